@@ -1,0 +1,94 @@
+package com.lanbetor.music;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.a;
+
+import com.lanbetor.music.settings.PlayerSettings;
+
+/**
+ * Loads albums for the given MIME type and filter. It keeps the last delivered cursor and closes
+ * each cursor it replaces.
+ */
+public final class FilteredCursorLoader extends a
+{
+	public FilteredCursorLoader(final Context context, final PlayerSettings settings,
+		final String mimeType, final String filter)
+	{
+		super(context);
+		this.settings = settings;
+		firstFilter = mimeType;
+		secondFilter = filter;
+	}
+	
+	/**
+	 * @param cursor
+	 */
+	private final void swapCursor(final Cursor cursor)
+	{
+		if (l()) closeCursor(cursor);
+		
+		final Cursor oldCursor = this.cursor;
+		this.cursor = cursor;
+		if (k()) super.b(cursor);
+		// The held cursor is closed only when a different one replaced it, so re-delivering the
+		// same cursor keeps it open.
+		if (oldCursor != this.cursor) closeCursor(oldCursor);
+	}
+	
+	private static final void closeCursor(final Cursor cursor)
+	{
+		if (cursor != null)
+			cursor.close();
+	}
+	
+	@Override
+	public final void a(final Object cursorToClose)
+	{
+		super.a(cursorToClose);
+		closeCursor((Cursor) cursorToClose);
+	}
+	
+	@Override
+	public final void b(final Object data)
+	{
+		swapCursor((Cursor) data);
+	}
+	
+	@Override
+	public final Object d()
+	{
+		return MusicUtils.queryAlbums(i(), settings, firstFilter, secondFilter);
+	}
+	
+	@Override
+	protected final void f()
+	{
+		// A held cursor is delivered again before a new load is considered.
+		if (cursor != null) swapCursor(cursor);
+		
+		if (r() || cursor == null) n();
+	}
+	
+	@Override
+	protected final void g()
+	{
+		b();
+	}
+	
+	@Override
+	protected final void h()
+	{
+		super.h();
+		
+		b();
+		// After this there is no held cursor, so the next f() call starts empty.
+		closeCursor(cursor);
+		cursor = null;
+	}
+	
+	private final PlayerSettings settings;
+	private Cursor cursor;
+	private final String firstFilter;
+	private final String secondFilter;
+}

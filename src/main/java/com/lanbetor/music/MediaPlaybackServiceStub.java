@@ -1,0 +1,661 @@
+package com.lanbetor.music;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Server side of the playback binder interface. Subclasses implement the IPlaybackService methods,
+ * and this class only decodes incoming transactions and writes replies. Transaction codes 1 to 65
+ * and the argument order in each case must match what the client proxy writes, or calls land on
+ * the wrong method.
+ */
+public abstract class MediaPlaybackServiceStub extends Binder implements IPlaybackService
+{
+	public MediaPlaybackServiceStub()
+	{
+		// Registering the descriptor lets queryLocalInterface return this object for callers in
+		// the same process, so asInterface can skip the proxy.
+		this.attachInterface(this, "com.tbig.lanbetor.IMediaPlaybackService");
+	}
+
+	// asInterface wraps IBinder into IPlaybackService
+	static public IPlaybackService asInterface(IBinder b)
+	{
+		// A null binder yields null rather than a proxy.
+		if (b != null)
+		{
+			// A binder from the same process returns the local object, so calls go straight to it
+			// with no parceling.
+			IInterface aInterface = b.queryLocalInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			if (aInterface != null && (aInterface instanceof IPlaybackService))
+				return (IPlaybackService)aInterface;
+			// Any other binder, including one from another process, is wrapped in a proxy that
+			// marshals each call.
+			return new PlaybackServiceProxy(b);
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	public IBinder asBinder()
+	{
+		return this;
+	}
+
+	/**
+	 * Every case checks the interface token, reads arguments in parameter order, calls the method,
+	 * and writes the no-exception header before any result. The client reads that header first.
+	 */
+	@Override
+	public boolean onTransact(int transactCode, Parcel dataIn, Parcel dataOut, int requestType) throws RemoteException
+	{
+		switch (transactCode)
+		{
+		// This is the framework's descriptor query. It carries no token, so nothing is enforced
+		// here.
+		case IBinder.INTERFACE_TRANSACTION:
+		{
+			dataOut.writeString("com.tbig.lanbetor.IMediaPlaybackService");
+			return true;
+		}
+
+		case 1:
+		{
+			// A parcel whose interface token is not this descriptor throws here, before any
+			// argument is read.
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			// Java evaluates arguments left to right, so the string is read before the int.
+			// Swapping them would misread the parcel. Booleans cross as ints, and any nonzero
+			// value means true.
+			this.onUpdateAppWidget(dataIn.readString(), dataIn.readInt() != 0);
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 2:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.openFile(dataIn.readString());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 3:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			// The array comes first, then the int. createLongArray gives null when the written
+			// length is negative, so enqueueIds can receive a null array.
+			this.enqueueIds(dataIn.createLongArray(), dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 4:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int playbackState = this.getPlaybackState();
+			dataOut.writeNoException();
+			dataOut.writeInt(playbackState);
+			return true;
+		}
+
+		case 5:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int shuffleMode = this.getShuffleMode();
+			dataOut.writeNoException();
+			dataOut.writeInt(shuffleMode);
+			return true;
+		}
+
+		case 6:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int repeatMode = this.getRepeatMode();
+			dataOut.writeNoException();
+			dataOut.writeInt(repeatMode);
+			return true;
+		}
+
+		case 7:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int audioSessionId = this.getAudioSessionId();
+			dataOut.writeNoException();
+			dataOut.writeInt(audioSessionId);
+			return true;
+		}
+
+		case 8:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean playing = this.isPlaying();
+			dataOut.writeNoException();
+			// Booleans go back as 1 or 0.
+			dataOut.writeInt(playing ? 1: 0);
+			return true;
+                }
+
+		case 9:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.pausePlayback();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 10:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.stopPlayback();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 11:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.startPlayback();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 12:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.skipNext();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 13:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.skipPrevious();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 14:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.clearQueue();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 15:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean shuffleEnabled = dataIn.readInt() != 0;
+			this.setShuffleEnabled(shuffleEnabled);
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 16:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int queueSize = this.getQueueSize();
+			dataOut.writeNoException();
+			dataOut.writeInt(queueSize);
+			return true;
+		}
+
+		case 17:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			long duration = this.getDuration();
+			dataOut.writeNoException();
+			dataOut.writeLong(duration);
+			return true;
+		}
+
+		case 18:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			long position = this.getPosition();
+			dataOut.writeNoException();
+			dataOut.writeLong(position);
+			return true;
+		}
+
+		case 19:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			long playTime = this.getPositionAt(dataIn.readLong());
+			dataOut.writeNoException();
+			dataOut.writeLong(playTime);
+			return true;
+		}
+
+		case 20:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			String trackName = this.getTrackName();
+			dataOut.writeNoException();
+			dataOut.writeString(trackName);
+			return true;
+		}
+
+		case 21:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			String artistName = this.getArtistName();
+			dataOut.writeNoException();
+			dataOut.writeString(artistName);
+			return true;
+		}
+
+		case 22:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			long albumId = this.getAlbumId();
+			dataOut.writeNoException();
+			dataOut.writeLong(albumId);
+			return true;
+		}
+
+		case 23:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			String albumName = this.getAlbumName();
+			dataOut.writeNoException();
+			dataOut.writeString(albumName);
+			return true;
+		}
+
+		case 24:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			long artistId = this.getArtistId();
+			dataOut.writeNoException();
+			dataOut.writeLong(artistId);
+			return true;
+		}
+
+		case 25:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.insertIds(dataIn.createLongArray(), dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 26:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			long[] queueIds = this.getQueueIds();
+			dataOut.writeNoException();
+			// A null array is written as length -1 and arrives as null on the client.
+			dataOut.writeLongArray(queueIds);
+			return true;
+		}
+
+		case 27:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			// The two ints are read in order: the first becomes the first parameter of
+			// moveQueueItem, the second the second.
+			this.moveQueueItem(dataIn.readInt(), dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 28:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setRepeatMode(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 29:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			String filePath = this.getFilePath();
+			dataOut.writeNoException();
+			dataOut.writeString(filePath);
+			return true;
+		}
+
+		case 30:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			String displayTitle = this.getDisplayTitle();
+			dataOut.writeNoException();
+			dataOut.writeString(displayTitle);
+			return true;
+		}
+
+		case 31:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			long trackId = this.getTrackId();
+			dataOut.writeNoException();
+			dataOut.writeLong(trackId);
+			return true;
+		}
+
+		case 32:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			long bufferedPosition = this.getBufferedPosition();
+			dataOut.writeNoException();
+			dataOut.writeLong(bufferedPosition);
+			return true;
+		}
+
+		case 33:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			long playedTime = this.getPlayedTime();
+			dataOut.writeNoException();
+			dataOut.writeLong(playedTime);
+			return true;
+		}
+
+		case 34:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.reloadQueue();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 35:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setShuffleMode(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 36:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int queueIndex = this.getQueueIndex();
+			dataOut.writeNoException();
+			dataOut.writeInt(queueIndex);
+			return true;
+		}
+
+		case 37:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			// The same ordering rule as moveQueueItem applies. The result follows the no-exception
+			// header.
+			int findTrack = this.findTrack(dataIn.readInt(), dataIn.readInt());
+			dataOut.writeNoException();
+			dataOut.writeInt(findTrack);
+			return true;
+		}
+
+		case 38:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int indexOfId = this.getIndexOfId(dataIn.readLong());
+			dataOut.writeNoException();
+			dataOut.writeInt(indexOfId);
+			return true;
+		}
+
+		case 39:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.removeQueueItem(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 40:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int queueSize2 = this.getQueueSize2();
+			dataOut.writeNoException();
+			dataOut.writeInt(queueSize2);
+			return true;
+		}
+
+		case 41:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int repeatState = this.getRepeatState();
+			dataOut.writeNoException();
+			dataOut.writeInt(repeatState);
+			return true;
+		}
+
+		case 42:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.skipNext2();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 43:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.skipPrevious2();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 44:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.stopPlayback2();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 45:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.pausePlayback2();
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 46:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			// A null binder is passed through as a null callback.
+			IBinder binder = dataIn.readStrongBinder();
+			ServiceReadyCallback serviceReadyCallback;
+			if (binder == null)
+				serviceReadyCallback = null;
+			else {
+				// This is unwrapped the same way as asInterface: a local callback is used
+				// directly, and a remote one gets a proxy.
+				IInterface iInterface = binder.queryLocalInterface("com.tbig.lanbetor.IServiceReadyCallback");
+				if (iInterface != null && (iInterface instanceof ServiceReadyCallback))
+					serviceReadyCallback = (ServiceReadyCallback)iInterface;
+				else
+					serviceReadyCallback = new ServiceReadyCallbackProxy(binder);
+			}
+			// The boolean result is returned as 1 or 0.
+			boolean addTrack = this.addTrack(serviceReadyCallback);
+			dataOut.writeNoException();
+			dataOut.writeInt(addTrack ? 1 : 0);
+			return true;
+		}
+
+		case 47:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean playing2 = this.isPlaying2();
+			dataOut.writeNoException();
+			dataOut.writeInt(playing2 ? 1: 0);
+			return true;
+		}
+
+		case 48:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setEqualizerBand(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 49:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setBalance(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 50:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setSleepTimer(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 51:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setEqualizerPreset(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 52:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean repeatEnabled = dataIn.readInt() != 0;
+			this.setRepeatEnabled(repeatEnabled);
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 53:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean isShuffling = this.isShuffling();
+			dataOut.writeNoException();
+			dataOut.writeInt(isShuffling ? 1: 0);
+			return true;
+		}
+
+		case 54:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean muted = dataIn.readInt() != 0;
+			this.setMuted(muted);
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 55:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean notificationVisible = dataIn.readInt() != 0;
+			this.setNotificationVisible(notificationVisible);
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 56:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setBassBoost(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 57:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			int bufferPercent = this.getBufferPercent();
+			dataOut.writeNoException();
+			dataOut.writeInt(bufferPercent);
+			return true;
+		}
+
+		case 58:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setVirtualizer(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 59:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			// The two floats are read in order as the first and second arguments.
+			this.setPanning(dataIn.readFloat(), dataIn.readFloat());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 60:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean crossfadeEnabled = dataIn.readInt() != 0;
+			this.setCrossfadeEnabled(crossfadeEnabled);
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 61:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean gaplessEnabled = dataIn.readInt() != 0;
+			this.setGaplessEnabled(gaplessEnabled);
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 62:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setReverb(dataIn.readInt());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 63:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setVolume(dataIn.readFloat());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 64:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.setSpeed(dataIn.readFloat());
+			dataOut.writeNoException();
+			return true;
+		}
+
+		case 65:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			boolean repeatAll = dataIn.readInt() != 0;
+			this.setRepeatAll(repeatAll);
+			dataOut.writeNoException();
+			return true;
+		}
+
+	        // Unknown codes fall out of the switch to the Binder default, which handles the
+	        // framework's built-in codes and returns false for the rest.
+	        default:
+		{
+	        }
+	}
+
+        return super.onTransact(transactCode, dataIn, dataOut, requestType);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.lanbetor.music;
+
+import android.view.View;
+
+final class MoreOptionsClickListener implements android.view.View.OnClickListener {
+
+   final MediaPlaybackActivity activity;
+
+   MoreOptionsClickListener(MediaPlaybackActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Nothing opens unless the current track info loads; OptionsItemListener makes the same call
+      // for id 24.
+      if(activity.loadCurrentTrackInfo()) {
+           MusicUtils.showMoreOptions(activity,
+              activity.themeHelper, activity.settings, activity.shareHelper,
+              activity.trackPath, activity.trackTitle, activity.artistName, activity.artistId, activity.albumTitle, activity.albumId,
+              activity.fullscreen, activity.extraFlag);
+      }
+   }
+}

@@ -1,0 +1,37 @@
+package com.lanbetor.music;
+
+import android.support.v4.app.FragmentTransaction;
+
+import com.lanbetor.music.track.TrackListFragment;
+
+/**
+ * Runnable that builds the "nowplaying" track list, gives it the current track details and swaps
+ * it into the activity's container.
+ */
+final class NowPlayingLoader implements Runnable {
+    final MediaPlaybackActivity activity;
+
+    NowPlayingLoader(MediaPlaybackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MediaPlaybackActivity ref = this.activity;
+        TrackListFragment trackFragment =
+                TrackListFragment.newInstance(null, null, null, null, 0L,
+                        "nowplaying", null, null, false);
+        // The fragment is stored on the activity before it gets track data, and before it is
+        // attached.
+        ref.nowPlayingFragment = trackFragment;
+        ref = this.activity;
+        trackFragment = ref.nowPlayingFragment;
+        trackFragment.onTrackUpdate(ref.artistAlbumView, ref.trackDuration, ref.artistId, ref.albumId, ref.trackRating);
+        ref = this.activity;
+        trackFragment = ref.nowPlayingFragment;
+        // The new fragment replaces whatever the container holds.
+        FragmentTransaction trans = ref.getSupportFragmentManager().beginTransaction();
+        trans.replace(ref.containerInfo.containerId, trackFragment);
+        trans.commit();
+    }
+}

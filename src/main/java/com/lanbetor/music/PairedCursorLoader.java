@@ -1,0 +1,90 @@
+package com.lanbetor.music;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.a;
+
+/**
+ * Loads the paired query for the two given lines. It keeps the last delivered cursor and closes
+ * each cursor it replaces.
+ */
+public final class PairedCursorLoader extends a
+{
+	public PairedCursorLoader(final Context context, final String line1, final String line2)
+	{
+		super(context);
+		
+		firstFilter = line1;
+		secondFilter = line2;
+	}
+	
+	/**
+	 * @param cursor
+	 */
+	private final void swapCursor(final Cursor cursor)
+	{
+		if (l()) closeCursor(cursor);
+		
+		final Cursor oldCursor = this.cursor;
+		this.cursor = cursor;
+		if (k()) super.b(cursor);
+		// The held cursor is closed only when a different one replaced it, so re-delivering keeps
+		// it open.
+		if (oldCursor != this.cursor) closeCursor(oldCursor);
+	}
+	
+	private static final void closeCursor(final Cursor cursor)
+	{
+		if (cursor != null)
+			cursor.close();
+	}
+	
+	@Override
+	public final void a(final Object cursorToClose)
+	{
+		super.a(cursorToClose);
+		closeCursor((Cursor) cursorToClose);
+	}
+	
+	@Override
+	public final void b(final Object data)
+	{
+		swapCursor((Cursor) data);
+	}
+	
+	@Override
+	public final Object d()
+	{
+		return MusicUtils.queryPaired(i(), firstFilter, secondFilter);
+	}
+	
+	@Override
+	protected final void f()
+	{
+		// A held cursor is delivered again before a new load is considered.
+		if (cursor != null) swapCursor(cursor);
+		
+		if (r() || cursor == null) n();
+	}
+	
+	@Override
+	protected final void g()
+	{
+		b();
+	}
+	
+	@Override
+	protected final void h()
+	{
+		super.h();
+		
+		b();
+		// After this there is no held cursor.
+		closeCursor(cursor);
+		cursor = null;
+	}
+	
+	private Cursor cursor;
+	private final String firstFilter;
+	private final String secondFilter;
+}

@@ -1,0 +1,40 @@
+package com.lanbetor.music;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+/**
+ * Resumes playback on a phone state broadcast when auto-play on headset is enabled.
+ */
+final class PhoneStateReceiver extends BroadcastReceiver {
+
+	final HeadsetMicroService service;
+
+	PhoneStateReceiver(HeadsetMicroService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		// Skipping the initial sticky broadcast avoids acting on a state replayed at registration.
+		if (!isInitialStickyBroadcast()) {
+			TelephonyManager phoneManager = (TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			int callState = phoneManager.getCallState();
+			int newState = intent.getIntExtra(
+					TelephonyManager.EXTRA_STATE, -1);
+
+			// Resumes only when the manager reports idle and the broadcast reports ringing.
+			if (callState == TelephonyManager.CALL_STATE_IDLE
+					&& newState == TelephonyManager.CALL_STATE_RINGING) {
+				if (service.preferences.autoPlayOnHeadset()) {
+					HeadsetMicroService.resumePlayback(context);
+				}
+			}
+		}
+
+	}
+}

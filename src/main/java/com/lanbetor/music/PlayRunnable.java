@@ -1,0 +1,24 @@
+package com.lanbetor.music;
+
+import android.util.Log;
+
+/**
+ * Starts playback off the UI thread. Any exception is only logged.
+ */
+final class PlayRunnable implements Runnable {
+
+	final PlayAnimationTouchListener owner;
+
+	PlayRunnable(PlayAnimationTouchListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		try {
+			MusicUtils.service.startPlayback();
+		} catch (Exception e) {
+			Log.e("BrowsingActivity", "Failed to play: ", e);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.lanbetor.music;
+
+import android.view.View;
+
+/**
+ * Flips pendingFlag and keeps the clicked view's selected state and the adapter's selectability
+ * equal to it.
+ */
+final class SelectToggleListener implements View.OnClickListener {
+	
+	final BrowsingActivity activity;
+	
+	SelectToggleListener(final BrowsingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (!activity.pendingFlag) {
+			activity.pendingFlag = true;
+			v.setSelected(true);
+			activity.adapter.setSelectable(true);
+		} else {
+			activity.pendingFlag = false;
+			v.setSelected(false);
+			activity.adapter.setSelectable(false);
+		}
+	}
+	
+}

@@ -1,0 +1,27 @@
+package com.lanbetor.music;
+
+import android.view.View;
+
+import com.lanbetor.music.dialogs.ShareMusicDialog;
+
+/**
+ * Opens the share dialog for the current track.
+ */
+final class ShareClickListener implements View.OnClickListener {
+    final MediaPlaybackActivity activity;
+
+    ShareClickListener(MediaPlaybackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only when the current track info loads; the share fields it fills feed the dialog.
+        if (activity.loadCurrentTrackInfo()) {
+            ShareMusicDialog.newInstance(activity.themeHelper, activity.shareTrackId,
+                    activity.shareTrackTitle, activity.shareArtistId,
+                    activity.shareArtistName, activity.shareAlbumId,
+                    activity.shareAlbumTitle).show(activity.getSupportFragmentManager(), "ShareFragment");
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.lanbetor.music;
+
+import android.content.Context;
+
+import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import com.nhaarman.listviewanimations.itemmanipulation.c.a.g;
+import com.nhaarman.listviewanimations.itemmanipulation.c.b;
+
+/**
+ * Exposes SlidingMenuAdapter's menu operations to callers that only hold this wrapper.
+ */
+public final class SlidingMenuDelegate extends g {
+    private SlidingMenuAdapter menuAdapter;
+    
+    public SlidingMenuDelegate(SlidingMenuAdapter dataAdapter, Context appContext, b callback) {
+        super(dataAdapter, appContext, callback);
+        
+        this.menuAdapter = dataAdapter;
+    }
+
+    public final void setListView(DynamicListView listView) {
+        menuAdapter.setListView(listView);
+    }
+
+    public final void setEditMode(boolean editMode) {
+        menuAdapter.setEditMode(editMode);
+    }
+    
+    public final void selectMenuItem(int position) {
+        menuAdapter.selectItem(position);
+    }
+    
+    public final void toggleMenuItem(int position) {
+        menuAdapter.toggleItem(position);
+    }
+
+    public final void reloadMenuItems() {
+        menuAdapter.reloadBrowserItems();
+    }
+    
+    public final void selectMenuItemById(int id) {
+        menuAdapter.selectById(id);
+    }
+    
+    public final int getFavoriteCount() {
+        return menuAdapter.getFavoriteCount();
+    }
+    
+    /**
+     * Returns the row's getCount value. For browser rows, selectMenuItemById matches against this
+     * same value.
+     */
+    public final int getItemKey(int position) {
+        return ((ListItem) menuAdapter.getItem(position)).getCount();
+    }
+    
+    /**
+     * Returns the favorite's target id, or -1 when the row is not a favorite, such as a header or
+     * a browser.
+     */
+    public final int getFavoriteId(int position) {
+        int id;
+
+        ListItem item = (ListItem) menuAdapter.getItem(position);
+
+        if (item.getType() == ItemType.FAVORITES_ITEM) {
+            id = ((FavoritesItem) item).getSource().getTargetId();
+        } else {
+            id = -1;
+        }
+
+        return id;
+    }
+}

@@ -1,0 +1,35 @@
+package com.lanbetor.music;
+
+import android.widget.ImageButton;
+
+import com.lanbetor.music.track.MediaListFragment;
+
+final class SlidingMenuOpenListener implements
+		com.jeremyfeinstein.slidingmenu.lib.l {
+
+	final BrowsingActivity activity;
+	final ImageButton button;
+	
+	SlidingMenuOpenListener(BrowsingActivity activity, ImageButton button) {
+		this.activity = activity;
+		this.button = button;
+	}
+	
+	@Override
+	public void a() {
+		// Leaves select mode, keeping the flag, button and adapter in step while the menu opens.
+		if (activity.pendingFlag) {
+			activity.pendingFlag = false;
+			button.setSelected(false);
+			activity.adapter.setSelectable(false);
+		}
+		// The search view is expanded only for a media list that is not back-stacked.
+		if (activity.currentFragment instanceof MediaListFragment) {
+			if (!activity.backStacked) {
+				activity.searchView.setIconified(false);
+			}
+		}
+		activity.currentFragment.stop();
+		activity.slidingMenuController.stop();
+	}
+}

@@ -1,0 +1,41 @@
+package com.lanbetor.music.album;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanbetor.music.artwork.ArtworkCache;
+
+final class AlbumMessageHandler extends Handler {
+    final AlbumListFragment owner;
+
+    AlbumMessageHandler(AlbumListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        Long albumId;
+        switch (message.what) {
+            // The cached cover is invalidated before the row refresh, so the refresh cannot show
+            // the stale bitmap. The list is then reloaded.
+            case 15527:
+                // -1 is used when the intent has no "albumid" extra.
+                albumId = ((Intent) message.obj).getLongExtra("albumid", -1L);
+                ArtworkCache.invalidateArtwork(this.owner.activity, albumId);
+                this.owner.refreshAlbum(albumId);
+                this.owner.reloadAlbums();
+                break;
+            // Posted by AlbumDeleteCallback after a successful delete.
+            case 15528:
+                albumId = ((Intent) message.obj).getLongExtra("albumid", -1L);
+                this.owner.refreshAlbum(albumId);
+                this.owner.loadCursorRow(Integer.valueOf(1));
+                break;
+            case 15529:
+                albumId = ((Intent) message.obj).getLongExtra("albumid", -1L);
+                this.owner.refreshAlbum(albumId);
+                break;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.lanbetor.music.album;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.lanbetor.music.PlaybackService;
+
+final class AlbumScrollListener2 implements android.widget.AbsListView.OnScrollListener {
+    final AlbumListFragment2 owner;
+    private int lastScrollY;
+    final boolean supportsFastScroll = Build.VERSION.SDK_INT >= 16;
+
+    AlbumScrollListener2(AlbumListFragment2 fragment) {
+        owner = fragment;
+        // Starting at Integer.MAX_VALUE makes the first measured scroll difference at least 5.
+        lastScrollY = 0x7fffffff;
+    }
+
+    @Override
+    public final void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    	int absValue;
+        if (owner.artPreloader != null) {
+            // Artwork is preloaded only after the first visible row moves by more than 2 rows. The
+            // preload is centred on the middle visible row: first row 10 with 8 visible preloads
+            // from row 14.
+            absValue = owner.firstVisibleItem - firstVisibleItem;
+            if (absValue < 0) {
+                absValue = -absValue;
+            }
+            if (absValue > 2) {
+                owner.firstVisibleItem = firstVisibleItem;
+                absValue = visibleItemCount / 2;
+                owner.artPreloader.preload(absValue + firstVisibleItem);
+            }
+        }
+        if (owner.callbacks != null && owner.cursorLoaded) {
+            int scrollPos = 0;
+            View topView = abslistview.getChildAt(0);
+            if (topView != null) {
+                int firstItem = abslistview.getFirstVisiblePosition();
+                int rowHight = topView.getHeight();
+                // Estimates the pixel offset on the assumption that every row is as tall as the
+                // top child. Row 3 at height 100 with top -20 gives 320.
+                scrollPos = -topView.getTop() + firstItem * rowHight;
+            }
+            absValue = scrollPos - lastScrollY;
+            if (absValue < 0) {
+                absValue = -absValue;
+            }
+            if (absValue >= 5) {
+                PlaybackService playbackservice = owner.callbacks;
+            }
+            this.lastScrollY = scrollPos;
+        }
+    }
+
+    @Override
+    @TargetApi(19)
+    public final void onScrollStateChanged(AbsListView abslistview, int scrollState) {
+        // The fast-scroll thumb stays visible while flinging (2) and is hidden when idle (0).
+        // Touch scrolling leaves it as it is.
+        if (supportsFastScroll) {
+            switch (scrollState) {
+            case 2:
+                owner.gridView2.setFastScrollAlwaysVisible(true);
+                break;
+
+            case 0:
+                owner.gridView2.setFastScrollAlwaysVisible(false);
+                break;
+
+            default:
+                return;
+            }
+        }
+    }
+}

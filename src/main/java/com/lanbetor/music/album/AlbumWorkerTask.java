@@ -1,0 +1,37 @@
+package com.lanbetor.music.album;
+
+import com.lanbetor.music.NamedIdItem;
+
+final class AlbumWorkerTask extends NamedIdItem {
+    final AlbumListFragment2 fragment;
+
+    public AlbumWorkerTask(AlbumListFragment2 fragment, String name, Long id) {
+        super(name, id);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void accept(Object result) {
+        // The result must be an Integer. A count of zero or less is reported as no result.
+        Integer val = (Integer) result;
+        if (val.intValue() > 0) {
+            fragment.onResultCount(val);
+        } else {
+            fragment.onNoResult();
+        }
+    }
+
+    @Override
+    public final void acceptProgress(Object[] values) {
+        // Every progress value is compared with every title, and each match reports the id at the
+        // same index. Duplicate titles each report their own id.
+        String[] val = (String[]) values;
+        for (int i = 0; i < val.length; i++) {
+            for (int j = 0; j < titles.length; j++) {
+                if (titles[j].equals(val[i])) {
+                    fragment.onTitleMatched(ids[j]);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.lanbetor.music.album;
+
+import com.lanbetor.music.ResultCallback;
+
+/**
+ * Passes progress visibility to the current activity. The activity can be swapped with
+ * setActivity; updates that arrive while it is null are dropped.
+ */
+final class ProgressStateCallback implements ResultCallback {
+
+    private AlbumArtPickerActivity activity;
+
+    public ProgressStateCallback(AlbumArtPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void setActivity(AlbumArtPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(Object objParam) {
+        Boolean progressVisible = (Boolean) objParam;
+        if (this.activity != null) {
+            AlbumArtPickerActivity.setProgressState(this.activity, progressVisible);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.lanbetor.music.artist2;
+
+final class ArtistListRefresher implements Runnable {
+   final ComposerFragment owner;
+
+   ArtistListRefresher(ComposerFragment owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      // Does nothing once the fragment is detached, as these steps need an attached fragment.
+      if(this.owner.isAdded()) {
+         this.owner.attachAdapter(this.owner.adapter2);
+         this.owner.restoreSelection();
+         this.owner.updateEmptyState();
+         this.owner.showList(true);
+      }
+
+   }
+}

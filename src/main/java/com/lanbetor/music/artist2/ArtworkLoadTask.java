@@ -1,0 +1,43 @@
+package com.lanbetor.music.artist2;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+
+/**
+ * Loads the placeholder bitmap off the UI thread, then wraps it as the host's placeholder
+ * drawable.
+ */
+final class ArtworkLoadTask extends AsyncTask {
+   final ArtistFragment host;
+
+   private ArtworkLoadTask(ArtistFragment fragment) {
+      this.host = fragment;
+   }
+
+   ArtworkLoadTask(ArtistFragment fragment, byte unused) {
+      this(fragment);
+   }
+
+   @Override
+   protected final Object doInBackground(Object[] params) {
+      return this.host.iconSet.loadPlaceholderBitmap();
+   }
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      Bitmap bitmap = (Bitmap)result;
+      Resources resources = this.host.getResources();
+      this.host.placeholderArt = new BitmapDrawable(resources, bitmap);
+      // When the host is ready, rows are redrawn to pick up the placeholder; otherwise the host
+      // retries showing art.
+      if(this.host.ready) {
+         this.host.adapter3.notifyDataSetChanged();
+      } else {
+         this.host.tryShowArt();
+      }
+
+      super.onPostExecute(bitmap);
+   }
+}

@@ -1,0 +1,44 @@
+package com.lanbetor.music.artist2;
+
+import com.lanbetor.music.NamedIdItem;
+
+final class BrowsingTask extends NamedIdItem {
+
+	final ComposerFragment2 fragment;
+
+	public BrowsingTask(final ComposerFragment2 fragment, final String title,
+			final Long id) {
+		super(title, id);
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Each reported string is compared with every title, and each match, duplicates included,
+	 * marks that title on the fragment.
+	 */
+	@Override
+	public void onProgressUpdate(final Object[] data) {
+		String[] dataArray = (String[]) data;
+		for (int i = 0; i < dataArray.length; i++) {
+			for (int j = 0; j < titles.length; j++) {
+				if (titles[j].equals(dataArray[i])) {
+					String title = titles[j];
+					ids[j].longValue();
+					fragment.markTitle(title);
+				}
+			}
+		}
+	}
+	
+	@Override public void onResult(Object result) {
+		Integer results = (Integer) result;
+		// A zero result resets progress and any other count is shown. A null result throws on
+		// unboxing.
+		if (results == 0) {
+			fragment.resetProgress();
+		} else {
+			fragment.showResult(results);
+		}
+	}
+	
+}

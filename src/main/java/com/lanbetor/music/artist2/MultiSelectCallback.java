@@ -1,0 +1,88 @@
+package com.lanbetor.music.artist2;
+
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.ActionMode;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.lanbetor.music.MusicUtils;
+import com.lanbetor.music.R;
+
+/**
+ * Action-mode callback for multi-selection over adapter3.
+ */
+final class MultiSelectCallback implements ActionMode.Callback {
+
+    final ComposerFragment2 fragment;
+
+    MultiSelectCallback(ComposerFragment2 fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The tag records whether exactly one item was selected. The menu is rebuilt only when that
+     * changes, and the return value tells the framework whether it changed.
+     */
+    private boolean updateActionMode(ActionMode actionMode, Menu menu)
+    {
+        boolean flag = false;
+        boolean flag1 = fragment.adapter3.getSelectedCount() == 1;
+        Boolean boolean1 = Boolean.valueOf(flag1);
+        if (!boolean1.equals(actionMode.getTag()))
+        {
+            if (flag1)
+            {
+                // rememberPosition runs before isUnknown reads selectedName.
+                ComposerFragment2.rememberPosition(fragment, fragment.adapter3.getFirstSelectedPosition());
+                flag = MusicUtils.isUnknown(fragment.selectedName);
+            }
+            ComposerFragment2.updateMenu(fragment, menu, flag1, flag);
+            actionMode.setTag(boolean1);
+            // flag is reused as the return value: true after any menu update.
+            flag = true;
+        }
+        return flag;
+    }
+
+    public final boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem)
+    {
+        boolean flag;
+        // With nothing selected a warning is shown and the item is reported as not handled.
+        if (fragment.adapter3.getSelectedCount() == 0)
+        {
+            SherlockFragmentActivity sherlockfragmentactivity = fragment.activity;
+            String s = fragment.getResources().getString(R.string.multiselect_warning_composer);
+            Toast.makeText(sherlockfragmentactivity, s, 0).show();
+            flag = false;
+        } else
+        {
+            // Selections are stored on the fragment before the menu handler runs, which reads
+            // them.
+            fragment.selectedPositions = fragment.adapter3.getSelectedPositions();
+            fragment.selectedNames = ComposerFragment2.getSelectedNames(fragment, fragment.selectedPositions);
+            return ComposerFragment2.onMenuItemSelected(fragment, menuitem);
+        }
+        return flag;
+    }
+
+    public final boolean onCreateActionMode(ActionMode actionmode, Menu menu)
+    {
+        updateActionMode(actionmode, menu);
+        fragment.adapter3.setSelectionMode(true);
+        return true;
+    }
+
+    public final void onDestroyActionMode(ActionMode actionmode)
+    {
+        fragment.adapter3.setSelectionMode(false);
+        // Clearing actionMode lets the next long press start a new mode.
+        fragment.actionMode = null;
+    }
+
+    public final boolean onPrepareActionMode(ActionMode actionmode, Menu menu)
+    {
+        return updateActionMode(actionmode, menu);
+    }
+}

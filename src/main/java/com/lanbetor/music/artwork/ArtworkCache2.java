@@ -1,0 +1,22 @@
+package com.lanbetor.music.artwork;
+
+/**
+ * One process-wide cache, keyed by album id, shared by all callers.
+ */
+public final class ArtworkCache2 {
+	
+	private static final android.support.v4.c.f cache = new ArtworkCache3();
+	
+	public static RefCountedBitmap getCached(long albumId) {
+		return (RefCountedBitmap) cache.a(albumId);
+	}
+	
+	public static void clearCache() {
+		cache.a();
+	}
+	
+	public static void putCache(long key, RefCountedBitmap value) {
+		cache.a(key, value);
+	}
+	
+}

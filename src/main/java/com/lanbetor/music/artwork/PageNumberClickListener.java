@@ -1,0 +1,25 @@
+package com.lanbetor.music.artwork;
+
+import android.view.View;
+
+final class PageNumberClickListener implements View.OnClickListener {
+	final ArtPickerActivity activity;
+	PageNumberClickListener(ArtPickerActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(View view) {
+		// The tag is the page number set by updatePagerButtons. Clicking the current page, or a()
+		// returning false, changes nothing.
+		int page = ((Integer)view.getTag()).intValue();
+	
+		if (activity.searchResult != null && activity.searchResult.b() != page) {					
+			if (activity.searchResult.a(page)) {
+				if (activity.adapter != null) {
+					activity.updatePagerButtons();
+					activity.updateAdapterData();
+				}
+			}
+		}
+	}
+}

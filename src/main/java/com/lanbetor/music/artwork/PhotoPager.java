@@ -1,0 +1,153 @@
+package com.lanbetor.music.artwork;
+
+import com.lanbetor.music.AlbumInfoResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages of photo lists loaded on demand. Page numbers run 1..pageCount, and 0 means no page has
+ * been chosen yet.
+ */
+final class PhotoPager implements AlbumInfoResult {
+
+    private final int itemCount;
+    private final int pageCount;
+    private final boolean[] loaded;
+    private final Object[] pageData;
+    private int page;
+    private String genreTag;
+    private int perPage;
+
+    public PhotoPager(int itemCount, int pageCount, String tag, int perPage) {
+        this.itemCount = itemCount;
+        this.pageCount = pageCount;
+
+        // One extra slot so page numbers index directly; index 0 stays unused.
+        this.loaded = new boolean[pageCount + 1];
+        this.pageData = new Object[pageCount + 1];
+        this.page = 0;
+        this.genreTag = tag;
+        this.perPage = perPage;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.itemCount;
+    }
+
+    /**
+     * Needs a current page, so goToPage or firstPage must come first; otherwise throws
+     * IllegalStateException.
+     */
+    public final void storePage(List list) {
+        if (this.page > 0) {
+            this.pageData[this.page] = list;
+            this.loaded[this.page] = true;
+        } else {
+            throw new IllegalStateException("Invalid state");
+        }
+    }
+
+    @Override
+    public final boolean goToPage(int page) {
+        boolean fl = false;
+        if (page > 0 && page <= this.pageCount) {
+            this.page = page;
+            fl = true;
+        }
+        return fl;
+    }
+
+    @Override
+    public final int getPage() {
+        return this.page;
+    }
+
+    @Override
+    public final int getPageCount() {
+        return this.pageCount;
+    }
+
+    @Override
+    public final boolean firstPage() {
+        boolean flag = false;
+        if (this.pageCount > 0) {
+            this.page = 1;
+            flag = true;
+        }
+        return flag;
+    }
+
+    @Override
+    public final boolean nextPage() {
+        boolean flag = false;
+        // From page 0 this moves to page 1. On the last page it returns false, and with pageCount
+        // 0 and page 0 nothing moves.
+        if (this.page != this.pageCount) {
+            this.page = 1 + this.page;
+            flag = true;
+        }
+        return flag;
+    }
+
+    @Override
+    public final boolean previousPage() {
+        boolean flag = false;
+        if (this.page > 1) {
+            this.page = -1 + this.page;
+            flag = true;
+        }
+        return flag;
+    }
+
+    @Override
+    public final boolean loadCurrentPage() {
+        boolean flag = false;
+        if (this.page > 0) {
+            // fetchPhotosPage is given this pager and stores the list into it; true only means the
+            // request returned a result.
+            if (!this.loaded[this.page]) {
+                FlickrGenreArt flickrgenreart = FlickrGenreArt.getInstance();
+                AlbumInfoResult albuminforesult = FlickrGenreArt.fetchPhotosPage(this.genreTag, this.page, this.perPage, this);
+                boolean loadedPage = false;
+                if (albuminforesult != null) {
+                    loadedPage = true;
+                }
+                flag = loadedPage;
+            } else
+                flag = true;
+        } else {
+            throw new IllegalStateException("Invalid state");
+        }
+
+        return flag;
+    }
+
+    @Override
+    public final List getCurrentPageItems() {
+        if (this.page > 0) {
+            if (this.loaded[this.page]) {
+                return (List) this.pageData[page];
+            } else {
+                throw new IllegalArgumentException((new StringBuilder()).append("Page not loaded: ").append(this.page).toString());
+            }
+        } else {
+            throw new IllegalStateException("Invalid state");
+        }
+    }
+
+    /**
+     * Collects loaded pages in page order, skipping unloaded ones.
+     */
+    @Override
+    public final List getAllItems() {
+        List list = new ArrayList();
+        for (int i = 0; i < this.pageData.length; i++) {
+            if (this.pageData[i] != null) {
+                list.addAll((List) pageData[i]);
+            }
+        }
+        return list;
+    }
+}

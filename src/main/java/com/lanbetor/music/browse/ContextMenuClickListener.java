@@ -1,0 +1,37 @@
+package com.lanbetor.music.browse;
+
+import android.view.MenuItem;
+
+import com.lanbetor.music.menu.MenuCallback;
+import com.lanbetor.music.menu.MenuItemWrapper;
+
+final class ContextMenuClickListener implements MenuCallback {
+    public int itemId;
+    public boolean isAudioFile;
+    public String fileType;
+    final FolderBrowserFragment browser;
+
+    private ContextMenuClickListener(FolderBrowserFragment parent) {
+        this.browser = parent;
+    }
+
+    ContextMenuClickListener(FolderBrowserFragment parent, byte marker) {
+        this(parent);
+    }
+
+    @Override // com.lanbetor.music.menu.MenuCallback
+    public final boolean onMenuItemSelected(MenuItem menuItem) {
+        // Refreshes the file state for the pressed row before acting on it.
+        this.browser.updatePopupFileType(this.itemId);
+        // The pressed row alone becomes the selection, as a song or as a folder, so handleMenuItem
+        // treats it like a one-item multi-select.
+        if ("AUDIO_FILE".equals(this.fileType)) {
+            this.browser.selectedSongPositions = new int[]{this.itemId};
+            this.browser.selectedFolderPositions = new int[0];
+        } else {
+            this.browser.selectedSongPositions = new int[0];
+            this.browser.selectedFolderPositions = new int[]{this.itemId};
+        }
+        return this.browser.handleMenuItem(new MenuItemWrapper(menuItem));
+    }
+}

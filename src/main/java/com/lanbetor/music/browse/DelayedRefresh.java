@@ -1,0 +1,20 @@
+package com.lanbetor.music.browse;
+
+final class DelayedRefresh implements Runnable {
+    final FolderBrowserFragment browser;
+
+    DelayedRefresh(FolderBrowserFragment folderBrowserFragment) {
+        this.browser = folderBrowserFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The posted refresh can run after the fragment is detached, so it is skipped then.
+        if (this.browser.isAdded()) {
+            this.browser.attachAdapter(this.browser.adapter);
+            this.browser.restoreScrollState();
+            this.browser.updateEmptyView();
+            this.browser.showList(true);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.lanbetor.music.browse;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lanbetor.music.MusicUtils;
+
+import java.io.File;
+
+/**
+ * A plain click opens a folder or plays a file; in action mode it toggles the row's selection
+ * instead.
+ */
+final class FolderClickListener implements AdapterView.OnItemClickListener {
+    final FolderBrowserFragment browser;
+
+    FolderClickListener(FolderBrowserFragment parent) {
+        this.browser = parent;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        if (browser.actionMode == null) {
+            browser.cursor.moveToPosition(position);
+            long audioId = browser.cursor.getLong(browser.cursor.getColumnIndexOrThrow("AUDIO_ID"));
+            String string = browser.cursor.getString(browser.cursor.getColumnIndexOrThrow("FILE_NAME"));
+            File file = null;
+            boolean goingUp = false;
+            if (string.equals("..")) {
+                // The loader adds ".." only when the folder has a parent, so file is not null
+                // here.
+                file = browser.currentFolder.getParentFile();
+                goingUp = true;
+            } else {
+                file = new File(browser.currentFolder, string);
+            }
+            if (file.isDirectory()) {
+                browser.currentFolder = file;
+                // Scroll position is saved when descending and restored when going back up.
+                if (!goingUp) {
+                    browser.pushScrollState();
+                } else {
+                    browser.popScrollState();
+                }
+                // Reloads the listing for the folder just entered.
+                browser.getLoaderManager().restartLoader(0, null, browser.loaderCallbacks);
+                return;
+            }
+            // sortField picks the click action; "play_all" and any unrecognised value fall through
+            // to playing the list from the clicked position.
+            if (!"play_all".equals(browser.sortField)) {
+                if ("play_next".equals(browser.sortField)) {
+                    long[] ids = {audioId};
+                    MusicUtils.enqueue(browser.activity, ids, 1);
+                    return;
+                }
+                if ("play_last".equals(browser.sortField)) {
+                    long[] ids = {audioId};
+                    MusicUtils.enqueue(browser.activity, ids, 2);
+                    return;
+                }
+                if ("shuffle_all".equals(browser.sortField)) {
+                    MusicUtils.shuffleAll(browser.activity, browser.cursor);
+                    return;
+                }
+            }
+            MusicUtils.playAll(browser.activity, browser.cursor, position);
+        } else {
+            browser.cursor.moveToPosition(position);
+            // The ".." row never joins the selection.
+            if (!browser.cursor.getString(browser.cursor.getColumnIndexOrThrow("FILE_NAME")).equals("..")) {
+                browser.adapter.toggleSelection(position, id);
+                // Deselecting the last item ends the action mode.
+                if (browser.adapter.getSelectedCount() == 0) {
+                    browser.actionMode.finish();
+                } else {
+                    browser.actionMode.invalidate();
+                    browser.updateActionModeTitle();
+                }
+            }
+        }
+    }
+}

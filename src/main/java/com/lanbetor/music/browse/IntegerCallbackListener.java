@@ -1,0 +1,20 @@
+package com.lanbetor.music.browse;
+
+import com.lanbetor.music.ResultCallback;
+
+final class IntegerCallbackListener implements ResultCallback {
+    final FolderBrowserFragment browser;
+
+    IntegerCallbackListener(FolderBrowserFragment parent) {
+        this.browser = parent;
+    }
+
+    @Override // com.lanbetor.music.ResultCallback
+    public final void accept(Object obj) {
+        Integer num = (Integer) obj;
+        // A null result leaves the stored folder sort mode unchanged.
+        if (num != null) {
+            this.browser.preferences.setFolderSortMode(num.intValue());
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.lanbetor.music.browse;
+
+import com.lanbetor.music.NamedIdItem;
+
+final class SelectionTask extends NamedIdItem {
+    final FolderBrowserFragment browser;
+
+    public SelectionTask(FolderBrowserFragment folderBrowserFragment, String str, Long l) {
+        super(str, l);
+        this.browser = folderBrowserFragment;
+    }
+
+    @Override // com.lanbetor.music.NamedIdItem
+    public final void onPostExecute(Object obj) {
+        Integer num = (Integer) obj;
+        // A positive count reports the results; zero or less shows the no-artwork message.
+        if (num.intValue() > 0) {
+            this.browser.showArtworkResult(num);
+        } else {
+            this.browser.showNoArtworkFound();
+        }
+    }
+
+    @Override // com.lanbetor.music.NamedIdItem
+    public final void doInBackground(Object[] objArr) {
+        String[] strArr = (String[]) objArr;
+        for (int i = 0; i < strArr.length; i++) {
+            // Every id whose title matches one of the given strings is updated, so duplicate
+            // titles each get their art updated.
+            for (int j = 0; j < this.titles.length; j++) {
+                if (this.titles[j].equals(strArr[i])) {
+                    this.browser.updateAlbumArt(ids[j]);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanbetor.music.dialogs;
+
+/**
+ * Callback that receives a newly selected position.
+ */
+public interface OnPositionSelectedListener {
+
+    public void onPositionSelected(int newPosition);
+}

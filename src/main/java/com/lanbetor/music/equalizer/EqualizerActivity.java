@@ -1,0 +1,412 @@
+package com.lanbetor.music.equalizer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.lanbetor.music.R;
+import com.lanbetor.music.rows.EqualizerIds;
+import com.lanbetor.music.rows.SkinHelper;
+import com.lanbetor.music.settings.PlayerSettings;
+import com.lanbetor.music.widgets.KnobView;
+import com.lanbetor.music.widgets.SliderFactory;
+
+import java.text.DecimalFormat;
+
+/**
+ * Builds the equalizer screen from the layout ids chosen by SkinHelper. Optional views are
+ * null-checked and skipped, so a skin may leave them out.
+ */
+public class EqualizerActivity extends SherlockFragmentActivity {
+
+	private boolean fullscreen;
+
+	private PlayerSettings settings;
+
+	private boolean spSupported;
+
+	SkinHelper presetStore;
+
+	KnobView preampSlider;
+
+	KnobView bandSliders[];
+
+	ImageButton presetButtons[];
+
+	TextView presetLabel;
+
+	TextView envLabel;
+
+	ToggleButton toggleButton;
+
+	EqualizerEffect equalizer;
+
+	AudioEffect volumeBoost;
+
+	AudioEffect bassBoost;
+
+	EqualizerPreset envEffect;
+
+	Vibrator vibrator;
+
+	String selectedPreset;
+
+	int minLevel;
+
+	int midLevel;
+
+	int levelStep;
+
+	int bandCount;
+
+	private View.OnClickListener bandTouchListener;
+
+	/**
+	 * finish() does not stop onCreate. Every caller returns right after this call.
+	 */
+	private final void showEffectsError() {
+		if (spSupported)
+			Toast.makeText(this, R.string.audio_effects_sp_failed, 1).show();
+		else
+			Toast.makeText(this, R.string.audio_effects_failed, 1).show();
+		finish();
+	}
+
+	private final void showSkinStale() {
+		Toast.makeText(this, R.string.audio_effects_skin_stale, 1).show();
+		finish();
+	}
+
+	public EqualizerActivity() {
+		// One listener is shared by all band buttons. It tells them apart by their Short tag.
+		bandTouchListener = new BandButtonClickListener(this);
+	}
+
+	/**
+	 * Slider values are offsets from minLevel. A button is marked selected whenever its band is
+	 * away from the middle.
+	 */
+	final void refreshBands() {
+		if (preampSlider != null)
+			preampSlider.setValue(equalizer.getPreampLevel());
+		for (short band = 0; band < bandCount; band++) {
+			// Example: with a range of -1500..1500 and a band level of 0, the slider value is
+			// 1500, which equals midLevel.
+			int i = equalizer.getBandLevel(band) - minLevel;
+			if (bandSliders[band] != null)
+				bandSliders[band].setValue(i);
+			if (presetButtons[band] != null)
+				if (i != midLevel)
+					presetButtons[band].setSelected(true);
+				else
+					presetButtons[band].setSelected(false);
+		}
+
+	}
+
+	// Puts every band back to the middle level.
+	static void resetBands(EqualizerActivity activity) {
+		for (short band = 0; band < activity.bandCount; band++) {
+			activity.bandSliders[band].setValue(activity.midLevel);
+			activity.presetButtons[band].setSelected(false);
+			// Example: minLevel -1500 plus midLevel 1500 writes level 0.
+			activity.equalizer.setBandLevel(band,
+					(short) (activity.minLevel + activity.midLevel));
+		}
+		activity.presetLabel.setText(activity.equalizer.getPresetName());
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		fullscreen = false;
+		Intent intent = getIntent();
+		// Saved state wins over the intent, so a recreated screen keeps its own mode and preset.
+		if (bundle != null) {
+			fullscreen = bundle.getBoolean("fullscreen", false);
+			selectedPreset = bundle.getString("selectedpreset");
+		} else if (intent != null) {
+			fullscreen = intent.getBooleanExtra("fullscreen", false);
+			selectedPreset = intent.getStringExtra("selectedpreset");
+		}
+		super.onCreate(bundle);
+		setVolumeControlStream(3);
+		// requestWindowFeature has to run before any content view is set. Keep these window calls
+		// ahead of the layout setup below.
+		requestWindowFeature(1);
+		getWindow().setFormat(1);
+		if (fullscreen)
+			getWindow().setFlags(1024, 1024);
+		vibrator = (Vibrator) getSystemService("vibrator");
+		settings = PlayerSettings.create(this);
+		presetStore = new SkinHelper(this, settings);
+		spSupported = EffectsManager.updateEnabledState(this, settings);
+		EqualizerIds equalizerLookups = null;
+		// Three outcomes: the SP layout, the plain layout, or a toast and finish when effects are
+		// not supported at all.
+		if (spSupported) {
+			equalizerLookups = presetStore.setupEqualizerLayout(this, true);
+		} else if (EffectsManager.isSupported()) {
+			equalizerLookups = presetStore.setupEqualizerLayout(this, false);
+		} else {
+			Toast.makeText(this, R.string.audio_effects_sp_failed, 1).show();
+			finish();
+			return;
+		}
+		equalizer = EffectsManager.getEqualizer();
+		if (equalizer == null) {
+			showEffectsError();
+			return;
+		}
+		short levelRange[] = equalizer.getBandLevelRange();
+		// A range needs both a minimum and a maximum.
+		if (levelRange == null || levelRange.length < 2) {
+			showEffectsError();
+			return;
+		}
+		minLevel = levelRange[0];
+		short maxLevel = levelRange[1];
+		// Example: for -1500..1500 the span is 3000, midLevel is 1500 and levelStep is 60, which
+		// is 2% of the span. All of these use integer division.
+		int i = maxLevel - minLevel;
+		midLevel = i / 2;
+		levelStep = i * 2 / 100;
+		bandCount = equalizer.getNumberOfBands();
+		// Always ten slots, whatever bandCount is. Code that indexes these arrays by band assumes
+		// there are at most ten bands.
+		presetButtons = new ImageButton[10];
+		for (short band = 0; band < 10; band++) {
+			presetButtons[band] = (ImageButton) findViewById(equalizerLookups.bandButtonIds[band]);
+			if (presetButtons[band] != null) {
+				presetButtons[band].setTag(Short.valueOf(band));
+				presetButtons[band].setOnClickListener(bandTouchListener);
+			}
+		}
+
+		bandSliders = new KnobView[10];
+		int sliderIds[];
+		// The presence of the first primary slider decides which id set the whole skin uses.
+		if (findViewById(equalizerLookups.bandSliderIds[0]) != null)
+			sliderIds = equalizerLookups.bandSliderIds;
+		else
+			sliderIds = equalizerLookups.bandSliderAltIds;
+		for (short band = 0; band < 10; band++) {
+			bandSliders[band] = SliderFactory.create(findViewById(sliderIds[band]));
+			if (bandSliders[band] != null)
+				if (bandSliders[band].isStale()) {
+					showSkinStale();
+					return;
+				} else {
+					bandSliders[band].setKnobTag(Short.valueOf(band));
+					bandSliders[band].setMaxValue(i);
+					bandSliders[band]
+							.setOnKnobChangeListener(new EqualizerBandListener(this));
+				}
+		}
+
+		// Views for bands the effect does not have are hidden. Their buttons and sliders were
+		// still wired above.
+		for (int j = bandCount; j < 10; j++) {
+			View view = findViewById(equalizerLookups.bandViewIds[j]);
+			if (view != null)
+				view.setVisibility(8);
+			view = findViewById(equalizerLookups.bandExtraViewIds[j]);
+			if (view != null)
+				view.setVisibility(8);
+		}
+
+		// Labels show levels divided by 100. Example: -1500 shows as "-15", and the middle label
+		// is (-1500+1500)/200 = 0.
+		String s = String.valueOf(minLevel / 100);
+		String s1 = String.valueOf(maxLevel / 100);
+		int k = (minLevel + maxLevel) / 200;
+		String s2 = String.valueOf(k);
+		for (int band = 0; band < bandCount; band++) {
+			TextView textview = (TextView) findViewById(equalizerLookups.bandMinLabelIds[band]);
+			if (textview != null)
+				textview.setText(s);
+			textview = (TextView) findViewById(equalizerLookups.bandMaxLabelIds[band]);
+			if (textview != null)
+				textview.setText(s1);
+			textview = (TextView) findViewById(equalizerLookups.bandMidLabelIds[band]);
+			if (textview != null)
+				textview.setText(s2);
+		}
+
+		for (int band = 0; band < bandCount; band++) {
+			TextView freqLabel = (TextView) findViewById(equalizerLookups.bandFreqLabelIds[band]);
+			if (freqLabel != null) {
+				// Example: 60000 becomes 60 and shows as "60". 3600000 becomes 3600 and shows as
+				// "3.6K".
+				int freq = equalizer.getCenterFreq((short) band) / 1000;
+				String s3;
+				if (freq < 1000) {
+					s3 = String.valueOf(freq);
+				} else {
+					DecimalFormat decimalformat = new DecimalFormat();
+					decimalformat.setMaximumFractionDigits(1);
+					s3 = (new StringBuilder())
+							.append(decimalformat.format((float) freq / 1000F))
+							.append("K").toString();
+				}
+				freqLabel.setText(s3);
+			}
+		}
+
+		View preampView = findViewById(equalizerLookups.preampId);
+		if (preampView == null)
+			preampView = findViewById(equalizerLookups.preampAltId);
+		if (preampView != null) {
+			preampSlider = SliderFactory.create(preampView);
+			if (preampSlider.isStale()) {
+				showSkinStale();
+				return;
+			}
+			// With no preamp the slider is created but never wired. Its range of 1000 matches the
+			// centre of 500 used by BandSliderListener.
+			if (equalizer.hasPreamp()) {
+				preampSlider.setMaxValue(1000);
+				preampSlider.setValue(equalizer.getPreampLevel());
+				preampSlider.setOnKnobChangeListener(new BandSliderListener(this));
+			}
+		}
+
+		View view1 = findViewById(equalizerLookups.presetsButtonId);
+		if (view1 != null)
+			view1.setOnClickListener(new PresetsButtonClickListener(this));
+		// presetLabel and toggleButton are not null-checked, so every skin must provide them.
+		presetLabel = (TextView) findViewById(equalizerLookups.presetNameId);
+		presetLabel.setOnClickListener(new PresetNameClickListener(this));
+		TextView textview2 = (TextView) findViewById(equalizerLookups.presetsLabelId);
+		if (textview2 != null)
+			textview2.setText(getString(R.string.presets));
+		presetLabel.setText(equalizer.getPresetName());
+		refreshBands();
+		View menuBackground = findViewById(equalizerLookups.menuId);
+		if (menuBackground != null) {
+			menuBackground.setOnClickListener(new MenuClickListener(this));
+			if (menuBackground instanceof TextView)
+				((TextView) menuBackground).setText(getString(R.string.eq_menu));
+		}
+		View resetLabel = findViewById(equalizerLookups.resetId);
+		if (resetLabel != null) {
+			resetLabel.setOnClickListener(new ResetClickListener(this));
+			if (resetLabel instanceof TextView)
+				((TextView) resetLabel).setText(getString(R.string.eq_reset));
+		}
+		View editLabel = findViewById(equalizerLookups.editId);
+		if (editLabel != null) {
+			editLabel.setOnClickListener(new EditClickListener(this));
+			if (editLabel instanceof TextView)
+				((TextView) editLabel).setText(getString(R.string.eq_edit));
+		}
+		View saveLabel = findViewById(equalizerLookups.saveId);
+		if (saveLabel != null) {
+			saveLabel.setOnClickListener(new SaveClickListener(this));
+			if (saveLabel instanceof TextView)
+				((TextView) saveLabel).setText(getString(R.string.eq_save));
+		}
+		View title = findViewById(equalizerLookups.titleId);
+		if (title != null && title instanceof TextView)
+			((TextView) title).setText(getString(R.string.equalizer));
+		toggleButton = (ToggleButton) findViewById(equalizerLookups.enableToggleId);
+		toggleButton.setOnClickListener(new ReverbSwitchListener(this));
+		toggleButton.setChecked(equalizer.isEnabled());
+		envLabel = (TextView) findViewById(equalizerLookups.envEffectId);
+		if (envLabel != null) {
+			envEffect = EffectsManager.getReverb();
+			if (envEffect != null) {
+				envLabel.setOnClickListener(new ChangeReverbClickListener(this));
+				envLabel.setText(envEffect.getPresetName());
+			}
+		}
+		TextView textview = (TextView) findViewById(equalizerLookups.envEffectLabelId);
+		if (textview != null)
+			textview.setText(getString(R.string.enveffect));
+		View knob = (ImageView) findViewById(equalizerLookups.bassBoostId);
+		if (knob != null) {
+			AudioEffect effect = EffectsManager.getBassBoost();
+			if (effect != null)
+				knob.setOnTouchListener(new RotaryKnobTouchListener(
+						(ImageView) knob, effect, vibrator));
+		}
+		textview = (TextView) findViewById(equalizerLookups.bassBoostLabelId);
+		if (textview != null)
+			textview.setText(getString(R.string.bassboost));
+		View view2 = findViewById(equalizerLookups.virtualizerId);
+		if (view2 != null) {
+			// An ImageView gets a rotary touch knob; any other view goes through SliderFactory.
+			if (view2 instanceof ImageView) {
+				ImageView imageview = (ImageView) view2;
+				bassBoost = EffectsManager.getVirtualizer();
+				if (bassBoost != null)
+					imageview.setOnTouchListener(new RotaryKnobTouchListener(
+							(ImageView) imageview, bassBoost, vibrator));
+			} else {
+				KnobView slider = SliderFactory.create(view2);
+				if (slider.isStale()) {
+					showSkinStale();
+					return;
+				}
+				bassBoost = EffectsManager.getVirtualizer();
+				if (bassBoost != null) {
+					slider.setMaxValue(1000);
+					slider.setValue(bassBoost.getStrength());
+					slider.setOnKnobChangeListener(new VirtualizerKnobListener(this));
+				}
+			}
+		}
+		textview = (TextView) findViewById(equalizerLookups.virtualizerLabelId);
+		if (textview != null)
+			textview.setText(getString(R.string.virtualizer));
+		view2 = findViewById(equalizerLookups.volumeId);
+		View view3 = findViewById(equalizerLookups.volumeAltId);
+		// The primary volume view is preferred, with the alternate as fallback.
+		if (view2 == null)
+			view2 = view3;
+		TextView textview3 = (TextView) findViewById(equalizerLookups.volumeLabelId);
+		if (view2 != null)
+			if (view2 instanceof ImageView) {
+				ImageView imageview1 = (ImageView) view2;
+				volumeBoost = new VolumeEffect(this);
+				imageview1.setOnTouchListener(new RotaryKnobTouchListener(
+						imageview1, volumeBoost, vibrator));
+				if (textview3 != null)
+					textview3.setText(getString(R.string.volume));
+			} else {
+				KnobView slider1 = SliderFactory.create(view2);
+				// No return is needed here, because this is the last setup step.
+				if (slider1.isStale())
+					showSkinStale();
+				else {
+					volumeBoost = new VolumeEffect(this);
+					slider1.setMaxValue(1000);
+					slider1.setValue(volumeBoost.getStrength());
+					slider1.setOnKnobChangeListener(new VolumeKnobListener(this));
+					if (textview3 != null)
+						textview3.setText(getString(R.string.volumeboost));
+				}
+			}
+	}
+
+	@Override
+	public void onDestroy() {
+		// Effect settings are saved each time the activity is destroyed.
+		EffectsManager.saveSettings(settings);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle bundle) {
+		// These keys must match the ones read back in onCreate.
+		bundle.putBoolean("fullscreen", fullscreen);
+		bundle.putString("selectedpreset", selectedPreset);
+		super.onSaveInstanceState(bundle);
+	}
+}

@@ -1,0 +1,7 @@
+package com.lanbetor.music.menu;
+
+/**
+ * Declares no members, so subclasses inherit only the type.
+ */
+public abstract class MenuBase {
+}

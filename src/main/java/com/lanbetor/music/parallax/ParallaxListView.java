@@ -1,0 +1,88 @@
+package com.lanbetor.music.parallax;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * A listview that allows you to add a parallax header view.
+ *
+ *         Parallax effect: three header layers are stacked. Layer 1 (the background) is translated slower than the list scrolls, layer 2 is faded out
+ *         while scrolling and layer 3 is translated so that it stays on screen, with its background offset along with the parallax.
+ */
+public class ParallaxListView extends ListView {
+
+	/**
+	 * Installed as the real scroll listener by both constructors; listeners set by callers run
+	 * after it.
+	 */
+	private ParallaxScrollListener parallaxHelper;
+
+	public ParallaxListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initParallax(context, attrs);
+	}
+
+	public ParallaxListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initParallax(context, attrs);
+	}
+
+	private void initParallax(Context context, AttributeSet attrs) {
+		// Add the custom scroll listener
+		parallaxHelper = new ParallaxScrollListener(context, attrs, this);
+		// Calling super bypasses the override below, which would only store the helper as its own
+		// delegate.
+		super.setOnScrollListener(parallaxHelper);
+	}
+	
+	/**
+	 * Call this if you reset the data on the list view to update the header views' offsets
+	 */
+	public void refreshParallax() {
+		// Resetting data fires no scroll event, so the header offsets are recomputed here
+		// directly.
+		parallaxHelper.refreshParallax();
+	}
+
+	/**
+	 * Add a parallax header whose background scrolls slower than the list
+	 * 
+	 * @param background
+	 *            the view added as list header; it is translated slower than the list scrolls
+	 * @param background_maxOffset
+	 *            offset of the background view
+	 * @param header1
+	 *            the middle layer, faded out while scrolling
+	 * @param header1_maxOffset
+	 *            how far header1 may be translated up
+	 * @param header1_height
+	 *            the height of header1
+	 * @param mainHeader
+	 *            the top layer, whose background is offset along with the parallax
+	 * @param mainHeader_maxOffset
+	 *            how much mainHeader gets translated by
+	 * @param mainHeader_height
+	 *            the height of mainHeader
+	 * @param headerBackgroundCorrection
+	 *            base offset for the background of mainHeader
+	 */
+	public void addParallaxHeader(View background, int background_maxOffset, View header1, int header1_maxOffset, int header1_height, View mainHeader, int mainHeader_maxOffset, int mainHeader_height, int headerBackgroundCorrection) {
+		// set the first item to override the default view
+		super.addHeaderView(background);
+
+		// allow the helper to do the rest
+		parallaxHelper.setHeaderViews(background, background_maxOffset, header1, header1_maxOffset, header1_height, mainHeader, mainHeader_maxOffset, mainHeader_height, headerBackgroundCorrection);
+	}
+	
+	/**
+	 * The listener receives the scroll events passed through by the parallax helper
+	 */
+	@Override
+	public void setOnScrollListener(OnScrollListener l) {
+		// Stores the caller's listener inside the helper. The parallax keeps running, and the
+		// listener still receives every scroll event.
+		parallaxHelper.setScrollListener(l);
+	}
+}

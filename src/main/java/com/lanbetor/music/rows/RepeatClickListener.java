@@ -1,0 +1,44 @@
+package com.lanbetor.music.rows;
+
+import android.os.RemoteException;
+import android.view.View;
+
+import com.lanbetor.music.ResultCallback;
+import com.lanbetor.music.IPlaybackService;
+
+/**
+ * Click handler for repeat, keyed on getPlaybackMode. Mode 0 calls removeQueueItem(2). Mode 2
+ * calls removeQueueItem(1), then setShuffleMode(0) if getQueueIndex is nonzero. Mode 1 or any
+ * other value calls removeQueueItem(0).
+ */
+final class RepeatClickListener implements View.OnClickListener {
+    RepeatClickListener(WidgetSkinHelper owner,
+                        IPlaybackService svc,
+                        ResultCallback cb) {
+        this.owner = owner;
+        this.playback = svc;
+        this.callback = cb;
+    }
+    @Override
+    public final void onClick(View v) {
+        try {
+            int mode = playback.getPlaybackMode();
+            if (mode == 0) {
+                playback.removeQueueItem(2);
+            } else if (mode == 2) {
+                playback.removeQueueItem(1);
+                if (playback.getQueueIndex() != 0) {
+                    playback.setShuffleMode(0);
+                }
+            } else {
+                playback.removeQueueItem(0);
+            }
+            callback.accept(true);
+        } catch (RemoteException e) {
+            callback.accept(false);
+        }
+    }
+    final IPlaybackService playback;
+    final WidgetSkinHelper owner;
+    final ResultCallback callback;
+}

@@ -1,0 +1,24 @@
+package com.lanbetor.music.settings;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.lanbetor.music.MusicUtils;
+
+final class NativeEffectsWarningYesListener implements DialogInterface.OnClickListener {
+    final NativeEffectsWarningDialog dialog;
+
+    NativeEffectsWarningYesListener(final NativeEffectsWarningDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Cancels before finish() so the dialog is no longer showing when its activity goes away.
+     */
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.cancel();
+        MusicUtils.restartNativeEffects((Context)this.dialog.activity);
+        this.dialog.activity.finish();
+    }
+}

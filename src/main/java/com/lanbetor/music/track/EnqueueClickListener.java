@@ -1,0 +1,22 @@
+package com.lanbetor.music.track;
+
+import android.view.View;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.lanbetor.music.MusicUtils;
+
+final class EnqueueClickListener implements View.OnClickListener {
+      final TrackListFragment fragment;
+
+      EnqueueClickListener(TrackListFragment fragment) {
+         this.fragment = fragment;
+      }
+
+      public final void onClick(View view) {
+         // The ids come from the current cursor, so any active filter applies. They are appended
+         // without resetting the queue.
+         long[] ids = MusicUtils.idsFromCursor(this.fragment.cursor);
+         SherlockFragmentActivity activity = this.fragment.activity;
+         MusicUtils.enqueueIds(activity, ids);
+      }
+   }

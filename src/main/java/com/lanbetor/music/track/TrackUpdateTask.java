@@ -1,0 +1,44 @@
+package com.lanbetor.music.track;
+
+import com.lanbetor.music.NamedIdItem;
+
+/**
+ * Reports the progress and result of an update run over the parallel titles and ids arrays.
+ */
+final class TrackUpdateTask extends NamedIdItem {
+
+    final MediaListFragment owner;
+
+    public TrackUpdateTask(MediaListFragment fragment, String title, Long id) {
+        super(title, id);
+        this.owner = fragment;
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        Integer count = (Integer)result;
+        // Only exactly zero counts as empty. Negative counts are passed to showCount.
+        if(count.intValue() == 0) {
+            this.owner.onUpdateEmpty();
+        } else {
+            this.owner.showCount(count);
+        }
+
+    }
+
+    @Override
+    public final void onProgressUpdate(Object[] values) {
+        String[] doneTitles = (String[])values;
+
+        // Every index whose title equals a reported one is marked with that title and id,
+        // duplicates included.
+        for(int i = 0; i < doneTitles.length; ++i) {
+            for(int j = 0; j < this.titles.length; ++j) {
+                if(this.titles[j].equals(doneTitles[i])) {
+                    this.owner.markUpdated(this.titles[j], this.ids[j]);
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.lanbetor.music.video;
+
+import android.annotation.TargetApi;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Moves the background's ripple hotspot to the touch point. Returns false so the view still
+ * handles the touch.
+ */
+final class HotspotTouchListener
+    implements android.view.View.OnTouchListener
+{
+    final VideoCursorAdapter adapter;
+
+    HotspotTouchListener(VideoCursorAdapter videocursoradapter)
+    {
+        super();
+        adapter = videocursoradapter;
+    }
+
+    @TargetApi(21)
+    public final boolean onTouch(View view, MotionEvent motionevent)
+    {
+        view.getBackground().setHotspot(motionevent.getX(), motionevent.getY());
+        return false;
+    }
+}

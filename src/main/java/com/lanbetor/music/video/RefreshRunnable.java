@@ -1,0 +1,21 @@
+package com.lanbetor.music.video;
+
+final class RefreshRunnable implements Runnable {
+	
+	final VideoListFragment fragment;
+	
+	RefreshRunnable(VideoListFragment fragment){
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public final void run(){
+		// Does nothing once the fragment is no longer added, so a late post cannot touch it.
+		if (fragment.isAdded()){
+			fragment.bindAdapter(fragment.adapter);
+			fragment.restoreScrollPosition();
+			fragment.showEmptyState();
+			fragment.setLoaded(true);
+		}
+	}
+}
