@@ -17,7 +17,7 @@ final class ActivityCallback implements ResultCallback
 	public final void accept(final Object obj)
 	{
 		if (activity != null)
-			MusicBrowserActivity.onResultReady(activity);
+			activity.bindToService();
 	}
 	
 	/**

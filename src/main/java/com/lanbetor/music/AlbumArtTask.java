@@ -21,7 +21,7 @@ final class AlbumArtTask extends NamedIdItem {
      * A positive count shows the saved message with that count; zero or less shows an error.
      */
     @Override
-    public final void onPostExecute(Object result) {
+    public final void onResult(Object result) {
         Integer intResult = (Integer)result;
         if (intResult.intValue() > 0) {
             activity.showSavedMessage(intResult.intValue());
@@ -31,7 +31,7 @@ final class AlbumArtTask extends NamedIdItem {
     }
 
     @Override
-    public final void doInBackground(Object[] array) {
+    public final void onProgress(Object[] array) {
         activity.applyAlbumArt(albumId, albumName);
         // Any pending message 3 is dropped and one is sent 500 ms later, so quick updates give one
         // refresh.

@@ -3,7 +3,7 @@ package com.lanbetor.music;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.d;
+import android.support.v4.content.CursorLoader;
 
 /**
  * Holds one query's parameters so the same query can run directly or through a loader. The public
@@ -16,9 +16,9 @@ public final class CursorQuery
 		return MusicUtils.query(context, uri, projection, selection, selectionArgs, sortOrder);
 	}
 	
-	public final android.support.v4.content.l createLoader(final Context context)
+	public final android.support.v4.content.Loader createLoader(final Context context)
 	{
-		return new d(context, uri, projection, selection, selectionArgs, sortOrder);
+		return new CursorLoader(context, uri, projection, selection, selectionArgs, sortOrder);
 	}
 	
 	public CursorQuery(final Uri loaderUri, final String[] loaderProjection,

@@ -2,7 +2,7 @@ package com.lanbetor.music;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.a;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.lanbetor.music.settings.PlayerSettings;
 
@@ -10,7 +10,7 @@ import com.lanbetor.music.settings.PlayerSettings;
  * Loads albums for the given MIME type and filter. It keeps the last delivered cursor and closes
  * each cursor it replaces.
  */
-public final class FilteredCursorLoader extends a
+public final class FilteredCursorLoader extends AsyncTaskLoader
 {
 	public FilteredCursorLoader(final Context context, final PlayerSettings settings,
 		final String mimeType, final String filter)
@@ -26,11 +26,11 @@ public final class FilteredCursorLoader extends a
 	 */
 	private final void swapCursor(final Cursor cursor)
 	{
-		if (l()) closeCursor(cursor);
+		if (isReset()) closeCursor(cursor);
 		
 		final Cursor oldCursor = this.cursor;
 		this.cursor = cursor;
-		if (k()) super.b(cursor);
+		if (isStarted()) super.deliverResult(cursor);
 		// The held cursor is closed only when a different one replaced it, so re-delivering the
 		// same cursor keeps it open.
 		if (oldCursor != this.cursor) closeCursor(oldCursor);
@@ -43,46 +43,46 @@ public final class FilteredCursorLoader extends a
 	}
 	
 	@Override
-	public final void a(final Object cursorToClose)
+	public final void onCanceled(final Object cursorToClose)
 	{
-		super.a(cursorToClose);
+		super.onCanceled(cursorToClose);
 		closeCursor((Cursor) cursorToClose);
 	}
 	
 	@Override
-	public final void b(final Object data)
+	public final void deliverResult(final Object data)
 	{
 		swapCursor((Cursor) data);
 	}
 	
 	@Override
-	public final Object d()
+	public final Object loadInBackground()
 	{
-		return MusicUtils.queryAlbums(i(), settings, firstFilter, secondFilter);
+		return MusicUtils.queryAlbums(getContext(), settings, firstFilter, secondFilter);
 	}
 	
 	@Override
-	protected final void f()
+	protected final void onStartLoading()
 	{
 		// A held cursor is delivered again before a new load is considered.
 		if (cursor != null) swapCursor(cursor);
 		
-		if (r() || cursor == null) n();
+		if (takeContentChanged() || cursor == null) forceLoad();
 	}
 	
 	@Override
-	protected final void g()
+	protected final void onStopLoading()
 	{
-		b();
+		cancelLoad();
 	}
 	
 	@Override
-	protected final void h()
+	protected final void onReset()
 	{
-		super.h();
+		super.onReset();
 		
-		b();
-		// After this there is no held cursor, so the next f() call starts empty.
+		cancelLoad();
+		// After this there is no held cursor, so the next onStartLoading() call starts empty.
 		closeCursor(cursor);
 		cursor = null;
 	}

@@ -2,13 +2,13 @@ package com.lanbetor.music;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.a;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loads the paired query for the two given lines. It keeps the last delivered cursor and closes
  * each cursor it replaces.
  */
-public final class PairedCursorLoader extends a
+public final class PairedCursorLoader extends AsyncTaskLoader
 {
 	public PairedCursorLoader(final Context context, final String line1, final String line2)
 	{
@@ -23,11 +23,11 @@ public final class PairedCursorLoader extends a
 	 */
 	private final void swapCursor(final Cursor cursor)
 	{
-		if (l()) closeCursor(cursor);
+		if (isReset()) closeCursor(cursor);
 		
 		final Cursor oldCursor = this.cursor;
 		this.cursor = cursor;
-		if (k()) super.b(cursor);
+		if (isStarted()) super.deliverResult(cursor);
 		// The held cursor is closed only when a different one replaced it, so re-delivering keeps
 		// it open.
 		if (oldCursor != this.cursor) closeCursor(oldCursor);
@@ -40,45 +40,45 @@ public final class PairedCursorLoader extends a
 	}
 	
 	@Override
-	public final void a(final Object cursorToClose)
+	public final void onCanceled(final Object cursorToClose)
 	{
-		super.a(cursorToClose);
+		super.onCanceled(cursorToClose);
 		closeCursor((Cursor) cursorToClose);
 	}
 	
 	@Override
-	public final void b(final Object data)
+	public final void deliverResult(final Object data)
 	{
 		swapCursor((Cursor) data);
 	}
 	
 	@Override
-	public final Object d()
+	public final Object loadInBackground()
 	{
-		return MusicUtils.queryPaired(i(), firstFilter, secondFilter);
+		return MusicUtils.queryPaired(getContext(), firstFilter, secondFilter);
 	}
 	
 	@Override
-	protected final void f()
+	protected final void onStartLoading()
 	{
 		// A held cursor is delivered again before a new load is considered.
 		if (cursor != null) swapCursor(cursor);
 		
-		if (r() || cursor == null) n();
+		if (takeContentChanged() || cursor == null) forceLoad();
 	}
 	
 	@Override
-	protected final void g()
+	protected final void onStopLoading()
 	{
-		b();
+		cancelLoad();
 	}
 	
 	@Override
-	protected final void h()
+	protected final void onReset()
 	{
-		super.h();
+		super.onReset();
 		
-		b();
+		cancelLoad();
 		// After this there is no held cursor.
 		closeCursor(cursor);
 		cursor = null;

@@ -17,7 +17,7 @@ final class UpgradeProgressListener implements TaskCallback
 	}
 	
 	@Override
-	public final void onComplete(final Object obj)
+	public final void onResult(final Object obj)
 	{
 		if (activity != null)
 			activity.loadArtwork();
@@ -31,7 +31,7 @@ final class UpgradeProgressListener implements TaskCallback
 		{
 			// Only updated while attached, so getProgress keeps the last value an activity saw.
 			progress = progressValues[0];
-			MusicBrowserActivity.showUpgradeProgress(activity, progressValues[0]);
+			activity.setUpgradeProgress(progressValues[0]);
 		}
 	}
 	

@@ -190,7 +190,7 @@ final class UpgradeTask extends AsyncTask
 		final Integer value = (Integer) result;
 		
 		if (listener != null)
-			listener.onComplete(value);
+			listener.onResult(value);
 		super.onPostExecute(value);
 	}
 	

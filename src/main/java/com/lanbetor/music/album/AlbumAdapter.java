@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.widget.ab;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Album list adapter with row artwork, multi-selection and alphabet sections. Selection entries
  * are (cursor position, album id) pairs, matched by IntLongPair equality.
  */
-final class AlbumAdapter extends ab implements SectionIndexer {
+final class AlbumAdapter extends SimpleCursorAdapter implements SectionIndexer {
     private int albumIdColumn;
     private int albumColumn;
     private int artistColumn;
@@ -50,7 +50,7 @@ final class AlbumAdapter extends ab implements SectionIndexer {
     final AlbumListFragment albumFragment;
 
     public AlbumAdapter(AlbumListFragment albumListFragment, String[] from, int[] to) {
-        super(albumListFragment.activity, R.layout.list_item_icon, from, to);
+        super(albumListFragment.activity, R.layout.list_item_icon, null, from, to);
         this.albumFragment = albumListFragment;
         this.artworkHost = (ArtIntentListener) albumListFragment.activity;
         this.unknownAlbumName = albumListFragment.activity.getString(R.string.unknown_album_name);
@@ -64,11 +64,11 @@ final class AlbumAdapter extends ab implements SectionIndexer {
     }
 
     /**
-     * Same setup as the first constructor. The byte is only passed through to the superclass
-     * constructor.
+     * Same setup as the first constructor. The byte only selects the superclass
+     * constructor that takes flags (0).
      */
     public AlbumAdapter(AlbumListFragment albumListFragment, String[] from, int[] to, byte b) {
-        super(albumListFragment.activity, R.layout.list_item_icon, from, to, (byte) 0);
+        super(albumListFragment.activity, R.layout.list_item_icon, null, from, to, 0);
         this.albumFragment = albumListFragment;
         this.artworkHost = (ArtIntentListener) albumListFragment.activity;
         this.unknownAlbumName = albumListFragment.activity.getString(R.string.unknown_album_name);

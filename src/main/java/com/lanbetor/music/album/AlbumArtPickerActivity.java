@@ -263,7 +263,7 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
         // With zero results the album list is not read and the toast reports 0.
         int nrOfReturns = 0;
         if (results.getResultCount() > 0)
-            nrOfReturns = results.getAlbums().size();
+            nrOfReturns = results.getResults().size();
         Object[] arrayOfObject = new Object[1];
         arrayOfObject[0] = nrOfReturns;
         String str = getResources().getQuantityString(R.plurals.Narts, nrOfReturns, arrayOfObject);
@@ -275,7 +275,7 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
         // Zero results clear the grid by passing null.
         if (adapter != null)
         if (results.getResultCount() > 0)
-            adapter.setAlbums(results.getAlbums());
+            adapter.setAlbums(results.getResults());
         else
             adapter.setAlbums((List)null);
     }

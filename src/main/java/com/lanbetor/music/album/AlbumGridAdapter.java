@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Grid adapter over the albums cursor. It keeps a multi-selection keyed by cursor position plus
  * album id, and optional fast-scroll sections.
  */
-final class AlbumGridAdapter extends android.support.v4.widget.ab implements SectionIndexer {
+final class AlbumGridAdapter extends android.support.v4.widget.SimpleCursorAdapter implements SectionIndexer {
     private final String unknownAlbumName;
 
     private final String fastScrollAlphabet;
@@ -64,12 +64,12 @@ final class AlbumGridAdapter extends android.support.v4.widget.ab implements Sec
     private final ArtIntentListener artworkHost;
 
     /**
-     * The byte argument is ignored. This overload always passes (byte) 0 to the super constructor.
+     * The byte argument is ignored. This overload always passes flags 0 to the super constructor.
      */
     public AlbumGridAdapter(AlbumListFragment2 fragment,
             String[] from, int[] to,
             byte dummy) {
-        super(fragment.activity, R.layout.grid_item_common, from, to, (byte) 0);
+        super(fragment.activity, R.layout.grid_item_common, null, from, to, 0);
         this.fragment = fragment;
         this.artworkHost = (ArtIntentListener)fragment.activity;
         this.unknownAlbumName = fragment.activity.getString(R.string.unknown_album_name);
@@ -81,7 +81,7 @@ final class AlbumGridAdapter extends android.support.v4.widget.ab implements Sec
     }
 
     public AlbumGridAdapter(AlbumListFragment2 fragment, String[] from, int[] to) {
-        super(fragment.activity, R.layout.grid_item_common, from, to);
+        super(fragment.activity, R.layout.grid_item_common, null, from, to);
         this.fragment = fragment;
         this.artworkHost = (ArtIntentListener)fragment.activity;
         this.unknownAlbumName = fragment.activity.getString(R.string.unknown_album_name);

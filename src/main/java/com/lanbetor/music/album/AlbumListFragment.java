@@ -46,16 +46,16 @@ import com.lanbetor.music.artwork.AlbumBatchArtTask;
 import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtPickerActivity;
 import com.lanbetor.music.artwork.ArtworkLoader;
-import com.lanbetor.music.dialogs.AddToPlaylistFragment;
+import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.AlbumArtCallback;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsFragment;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.ItemPickCallback;
 import com.lanbetor.music.dialogs.ListProgressFragment;
-import com.lanbetor.music.dialogs.ManageArtworkFragment;
+import com.lanbetor.music.dialogs.AlbumArtDialog;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.favorites.FavoritesDatabase;
+import com.lanbetor.music.cache.ArtworkCache;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.rows.ViewFactoryProvider;
 import com.lanbetor.music.settings.PlayerSettings;
@@ -335,8 +335,8 @@ public final class AlbumListFragment extends ListProgressFragment
 		boolean handled = false;
 		switch (item.getItemId()) {
 			case 1 : {
-				AddToPlaylistFragment dialog = AddToPlaylistFragment
-						.newInstance(fragment.iconSet);
+				AddToPlaylistDialog dialog = AddToPlaylistDialog
+						.newNowPlaying(fragment.iconSet);
 				dialog.setTargetFragment(fragment, 0);
 				dialog.show(fragment.activity.getSupportFragmentManager(),
 						"AddToPlaylistFragment");
@@ -391,7 +391,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				}
 				message = message
 						+ fragment.getString(R.string.delete_multiple_warning);
-				DeleteItemsFragment dialog = DeleteItemsFragment.newInstance(
+				DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(
 						fragment.iconSet, message);
 				dialog.setTargetFragment(fragment, 0);
 				dialog.show(fragment.activity.getSupportFragmentManager(),
@@ -516,7 +516,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				// for the automatic art search. Existing art is looked up by the first selected
 				// id.
 				fragment.loadCursorRow(fragment.selectedPositions[0]);
-				ManageArtworkFragment dialog = ManageArtworkFragment.newInstance(
+				AlbumArtDialog dialog = AlbumArtDialog.newInstance(
 						fragment.iconSet, AlbumArtStore.findAlbumArt(
 								fragment.activity,
 								Long.valueOf(fragment.selectedIds[0])));
@@ -527,7 +527,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				break;
 			}
 			case 72 : {
-				FavoritesDatabase favorites = FavoritesDatabase
+				ArtworkCache favorites = ArtworkCache
 						.getInstance(fragment.activity);
 				// Positions and ids are read in parallel, so both arrays must be the same length
 				// and index-aligned. This moves the shared cursor. The host is notified once per
@@ -537,7 +537,7 @@ public final class AlbumListFragment extends ListProgressFragment
 					String album = fragment.cursor.getString(fragment.cursor
 							.getColumnIndexOrThrow("album"));
 					PlaybackService listener = fragment.host;
-					favorites.addFavorite(-1, album, fragment.selectedIds[i],
+					favorites.addItem(-1, album, fragment.selectedIds[i],
 							album, fragment.selectedIds[i], -1L);
 					listener.onFavoritesChanged();
 				}

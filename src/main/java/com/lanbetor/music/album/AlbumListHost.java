@@ -47,12 +47,11 @@ import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.AlbumArtCallback;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsDialog;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.GridProgressFragment;
 import com.lanbetor.music.dialogs.ItemPickCallback;
-import com.lanbetor.music.dialogs.ManageArtworkDialog;
+import com.lanbetor.music.dialogs.AlbumArtDialog;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.favorites.FavoritesDatabase;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.rows.ViewFactoryProvider;
 import com.lanbetor.music.settings.PlayerSettings;
@@ -237,7 +236,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
       boolean handled = false;
       switch(item.getItemId()) {
       case 1: {
-         AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(fragment.iconProvider);
+         AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlaying(fragment.iconProvider);
          dialog.setTargetFragment(fragment, 0);
          dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
          handled = true;
@@ -273,7 +272,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
             message = fragment.getResources().getQuantityString(com.lanbetor.music.R.plurals.Nalbumsdelete_desc, count, Integer.valueOf(count));
          }
          message = message + fragment.getString(com.lanbetor.music.R.string.delete_multiple_warning);
-         DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(fragment.iconProvider, message);
+         DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(fragment.iconProvider, message);
          dialog.setTargetFragment(fragment, 0);
          dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
          handled = true;
@@ -376,21 +375,21 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
          // The album fields are refreshed first, because onArtOptionSelected later acts on
          // albumId, albumName and the related fields.
          fragment.loadAlbumAt(fragment.selectedPositions[0]);
-         ManageArtworkDialog dialog = ManageArtworkDialog.newInstance(fragment.iconProvider, ArtworkHelper.getArtworkInfo(fragment.activity, Long.valueOf(fragment.albumIds[0])));
+         AlbumArtDialog dialog = AlbumArtDialog.newInstance(fragment.iconProvider, ArtworkHelper.getArtworkInfo(fragment.activity, Long.valueOf(fragment.albumIds[0])));
          dialog.setTargetFragment(fragment, 0);
          dialog.show(fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment");
          handled = true;
          break;
       }
       case 72: {
-         FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+         com.lanbetor.music.cache.ArtworkCache favorites = com.lanbetor.music.cache.ArtworkCache.getInstance(fragment.activity);
          // The cursor row at selectedPositions[i] is paired with albumIds[i], so both arrays must
          // list the selection in the same order and with the same length.
          for(int i = 0; i < fragment.selectedPositions.length; i++) {
             fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
             String album = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("album"));
             PlaybackService callbacks = fragment.callbacks;
-            favorites.addFavorite(-1, album, fragment.albumIds[i], album, fragment.albumIds[i], -1L);
+            favorites.addItem(-1, album, fragment.albumIds[i], album, fragment.albumIds[i], -1L);
             callbacks.onFavoritesChanged();
          }
          int count = fragment.selectedPositions.length;

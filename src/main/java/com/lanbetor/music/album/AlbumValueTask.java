@@ -22,7 +22,7 @@ final class AlbumValueTask extends NamedIdItem {
     }
 
     @Override
-    public final void onUpdate(Object[] names) {
+    public final void onProgress(Object[] names) {
         String[] updates = (String[]) names;
         // Every row whose title equals an updated name is refreshed, so duplicate titles refresh
         // all matching ids.

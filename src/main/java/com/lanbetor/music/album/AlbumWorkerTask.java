@@ -11,7 +11,7 @@ final class AlbumWorkerTask extends NamedIdItem {
     }
 
     @Override
-    public final void accept(Object result) {
+    public final void onResult(Object result) {
         // The result must be an Integer. A count of zero or less is reported as no result.
         Integer val = (Integer) result;
         if (val.intValue() > 0) {
@@ -22,7 +22,7 @@ final class AlbumWorkerTask extends NamedIdItem {
     }
 
     @Override
-    public final void acceptProgress(Object[] values) {
+    public final void onProgress(Object[] values) {
         // Every progress value is compared with every title, and each match reports the id at the
         // same index. Duplicate titles each report their own id.
         String[] val = (String[]) values;

@@ -18,8 +18,8 @@ final class ArtSizeClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         int sizeCode = (Integer) v.getTag();
         if ((this.activity.results != null)
-                && (this.activity.results.getImageSize() != sizeCode)
-                && (this.activity.results.selectImageSize(sizeCode))) {
+                && (this.activity.results.getCurrentPage() != sizeCode)
+                && (this.activity.results.goToPage(sizeCode))) {
             AlbumArtPickerActivity.runSearch(this.activity);
         }
     }

@@ -3,7 +3,7 @@ package com.lanbetor.music.album;
 import android.view.View;
 
 /**
- * Reruns the search only when results exist and moveToNextPage() returns true.
+ * Reruns the search only when results exist and nextPage() returns true.
  */
 final class NextPageClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class NextPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if ((this.activity.results != null) && (this.activity.results.moveToNextPage())) {
+        if ((this.activity.results != null) && (this.activity.results.nextPage())) {
             AlbumArtPickerActivity.runSearch(activity);
         }
     }

@@ -3,7 +3,7 @@ package com.lanbetor.music.album;
 import android.view.View;
 
 /**
- * Reruns the search only when results exist and moveToPreviousPage() returns true.
+ * Reruns the search only when results exist and previousPage() returns true.
  */
 final class PrevPageClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class PrevPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if ((this.activity.results != null) && (this.activity.results.moveToPreviousPage())) {
+        if ((this.activity.results != null) && (this.activity.results.previousPage())) {
             AlbumArtPickerActivity.runSearch(this.activity);
         }
     }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Adapter for the artist rows. It can index sections by artist name for fast scroll, and it
  * records multi-selection as (position, id) pairs kept in insertion order.
  */
-final class ArtistAdapter extends android.support.v4.widget.ab implements SectionIndexer
+final class ArtistAdapter extends android.support.v4.widget.SimpleCursorAdapter implements SectionIndexer
 {
     final ArtistListFragment2 host;
 	private final ArtIntentListener artworkLoader;
@@ -46,7 +46,7 @@ final class ArtistAdapter extends android.support.v4.widget.ab implements Sectio
 	
 	public ArtistAdapter(final ArtistListFragment2 host, final String[] from, final int[] to)
 	{
-		super(host.activity, R.layout.list_item_icon, from, to);
+		super(host.activity, R.layout.list_item_icon, null, from, to);
 		this.host = host;
 		// The hosting activity must implement ArtIntentListener, or this cast throws
 		// ClassCastException.
@@ -64,7 +64,7 @@ final class ArtistAdapter extends android.support.v4.widget.ab implements Sectio
 	 */
 	public ArtistAdapter(final ArtistListFragment2 host, final String[] from, final int[] to, final byte unusedFlag)
 	{
-		super(host.activity, R.layout.list_item_icon, from, to, (byte)0);
+		super(host.activity, R.layout.list_item_icon, null, from, to, 0);
 		this.host = host;
 		artworkLoader = (ArtIntentListener)host.activity;
 		unknownArtistName = host.activity.getString(R.string.unknown_artist_name);

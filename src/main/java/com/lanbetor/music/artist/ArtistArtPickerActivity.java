@@ -22,7 +22,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.lanbetor.music.AlbumInfoResult;
 import com.lanbetor.music.R;
-import com.lanbetor.music.artwork.ArtistArtSaveTask;
+import com.lanbetor.music.artwork.ArtSaveTask;
 import com.lanbetor.music.artwork.ArtistArtTask;
 import com.lanbetor.music.artwork.ArtworkHelper2;
 import com.lanbetor.music.artwork.ArtworkPageTask;
@@ -191,7 +191,7 @@ public class ArtistArtPickerActivity extends SherlockFragmentActivity {
     	activity.saveTask = new ArtPickerDoneCallback(activity);
     	ArtworkImageSet images = new ArtworkImageSet();
     	images.put(ArtworkSize.LARGE, image);
-    	new ArtistArtSaveTask(activity, activity.artistId, activity.artist, images, activity.saveTask).execute();
+    	new ArtSaveTask(activity, activity.artistId, activity.artist, images, activity.saveTask).execute();
     }
     
     /**

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Cursor adapter for the artist list. It keeps a multi-selection as (cursor position, id) pairs
  * and answers fast-scroll section queries when sections are enabled.
  */
-final class ArtistCursorAdapter extends android.support.v4.widget.ab implements SectionIndexer {
+final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAdapter implements SectionIndexer {
     final ArtistListFragment owner;
     /**
      * Reused as the format argument array on every bind, so binding a row allocates no new array.
@@ -54,7 +54,7 @@ final class ArtistCursorAdapter extends android.support.v4.widget.ab implements 
      * The byte argument is not read; a zero flag is always passed to the superclass.
      */
     public ArtistCursorAdapter(ArtistListFragment fragment, String[] strings, int[] ints, byte num) {
-        super(fragment.activity, R.layout.list_item_icon, strings, ints, (byte) 0);
+        super(fragment.activity, R.layout.list_item_icon, null, strings, ints, 0);
         owner = fragment;
         // The hosting activity must implement ArtIntentListener, otherwise this cast throws
         // ClassCastException.
@@ -70,7 +70,7 @@ final class ArtistCursorAdapter extends android.support.v4.widget.ab implements 
     }
 
     public ArtistCursorAdapter(ArtistListFragment fragment, String[] strings, int[] ints) {
-        super(fragment.activity, R.layout.list_item_icon, strings, ints);
+        super(fragment.activity, R.layout.list_item_icon, null, strings, ints);
         owner = fragment;
         artworkContext = (ArtIntentListener) fragment.activity;
         this.resources = fragment.activity.getResources();

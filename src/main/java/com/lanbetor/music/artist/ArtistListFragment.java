@@ -47,13 +47,13 @@ import com.lanbetor.music.artwork.ArtworkBatchSaveTask;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsDialog;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.ItemPickCallback;
 import com.lanbetor.music.dialogs.ListProgressFragment;
-import com.lanbetor.music.dialogs.ManagePictureDialog;
+import com.lanbetor.music.dialogs.ArtistArtMenuFragment;
 import com.lanbetor.music.dialogs.OnPositionSelectedListener;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.favorites.FavoritesDatabase;
+import com.lanbetor.music.cache.ArtworkCache;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.rows.ViewFactoryProvider;
 import com.lanbetor.music.settings.PlayerSettings;
@@ -252,7 +252,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
       // and return false.
       switch (item.getItemId()) {
          case 1: {
-            AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(icons);
+            AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlaying(icons);
             dialog.setTargetFragment(this, 0);
             dialog.show(activity.getSupportFragmentManager(), "AddToPlaylistFragment");
          }
@@ -285,7 +285,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
                message = getResources().getQuantityString(R.plurals.Nartistsdelete_desc, count, count);
             }
             message += getString(R.string.delete_multiple_warning);
-            DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(icons, message);
+            DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(icons, message);
             dialog.setTargetFragment(this, 0);
             dialog.show(activity.getSupportFragmentManager(), "DeleteItemsFragment");
          }
@@ -372,20 +372,20 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
          }
             return true;
          case 41: {
-            ManagePictureDialog dialog = ManagePictureDialog.newInstance(icons,
+            ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(icons,
                   ArtistArtInfo.create(selectedArtistId, selectedArtist));
             dialog.setTargetFragment(this, 0);
             dialog.show(activity.getSupportFragmentManager(), "ManagePictureFragment");
          }
             return true;
          case 72: {
-            FavoritesDatabase favorites = FavoritesDatabase.getInstance(activity);
+            ArtworkCache favorites = ArtworkCache.getInstance(activity);
             // selectedPositions and selectedIds are parallel arrays, and column 1 of the cursor is
             // the artist name. The host is notified once for each artist added.
             for (int i = 0; i < selectedPositions.length; i++) {
                cursor.moveToPosition(selectedPositions[i]);
                String name = cursor.getString(1);
-               favorites.addFavorite(-2, name, selectedIds[i], name, -1L, selectedIds[i]);
+               favorites.addItem(-2, name, selectedIds[i], name, -1L, selectedIds[i]);
                host.onFavoritesChanged();
             }
             String message = getResources().getQuantityString(R.plurals.Nartiststofavorites, selectedPositions.length,

@@ -48,13 +48,13 @@ import com.lanbetor.music.artwork.ArtworkTarget;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsDialog;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.GridProgressFragment;
 import com.lanbetor.music.dialogs.ItemPickCallback;
-import com.lanbetor.music.dialogs.ManagePictureDialog;
+import com.lanbetor.music.dialogs.ArtistArtMenuFragment;
 import com.lanbetor.music.dialogs.OnPositionSelectedListener;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.favorites.FavoritesDatabase;
+import com.lanbetor.music.cache.ArtworkCache;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.rows.ViewFactoryProvider;
 import com.lanbetor.music.settings.PlayerSettings;
@@ -237,7 +237,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
       boolean handled;
       switch (item.getItemId()) {
          case 1: {
-            final AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(fragment.iconTheme);
+            final AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlaying(fragment.iconTheme);
             dialog.setTargetFragment(fragment, 0);
             dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
             handled = true;
@@ -268,7 +268,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
                message = fragment.getResources().getQuantityString(R.plurals.Nartistsdelete_desc, count, Integer.valueOf(count));
             }
             final String description = message + fragment.getString(R.string.delete_multiple_warning);
-            final DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(fragment.iconTheme, description);
+            final DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(fragment.iconTheme, description);
             dialog.setTargetFragment(fragment, 0);
             dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
             handled = true;
@@ -355,7 +355,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
             break;
          }
          case 41: {
-            final ManagePictureDialog dialog = ManagePictureDialog.newInstance(fragment.iconTheme,
+            final ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(fragment.iconTheme,
                   ArtworkTarget.forArtist(fragment.artistId, fragment.artistName));
             dialog.setTargetFragment(fragment, 0);
             dialog.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
@@ -363,7 +363,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
             break;
          }
          case 72: {
-            final FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+            final ArtworkCache favorites = ArtworkCache.getInstance(fragment.activity);
             // selectedPositions and selectedIds must be index-aligned and equal in length, and
             // each position must still be valid in the current cursor. Column 1 is read as the
             // artist name.
@@ -372,7 +372,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
                final String name = fragment.cursor.getString(1);
                final ArtistListHost listHost = fragment.host;
                // The host is notified once per added artist, not once for the whole batch.
-               favorites.addFavorite(-2, name, fragment.selectedIds[i], name, -1L, fragment.selectedIds[i]);
+               favorites.addItem(-2, name, fragment.selectedIds[i], name, -1L, fragment.selectedIds[i]);
                listHost.onFavoritesChanged();
             }
             final String message = fragment.getResources().getQuantityString(R.plurals.Nartiststofavorites,

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.widget.ab;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Composer list adapter. Multi-select is tracked as (position, id) pairs in selection order, and
  * an optional section index serves fast scroll.
  */
-final class ArtistCursorAdapter extends ab implements SectionIndexer {
+final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIndexer {
    private ArrayList selected;
    private boolean selectionMode;
    final ComposerFragment owner;
@@ -45,7 +45,7 @@ final class ArtistCursorAdapter extends ab implements SectionIndexer {
    private final String unknownComposerName;
 
    public ArtistCursorAdapter(ComposerFragment fragment, String[] from, int[] to) {
-      super(fragment.activity, R.layout.list_item_icon, from, to);
+      super(fragment.activity, R.layout.list_item_icon, null, from, to);
       this.owner = fragment;
       // The hosting activity must implement ArtIntentListener, or this cast throws.
       this.artworkLoader = (ArtIntentListener)fragment.activity;
@@ -61,7 +61,7 @@ final class ArtistCursorAdapter extends ab implements SectionIndexer {
     * Same setup as above, passing the variant flag to the superclass.
     */
    public ArtistCursorAdapter(ComposerFragment fragment, String[] from, int[] to, byte variant) {
-      super(fragment.activity, R.layout.list_item_icon, from, to, (byte)0);
+      super(fragment.activity, R.layout.list_item_icon, null, from, to, 0);
       this.owner = fragment;
       this.artworkLoader = (ArtIntentListener)fragment.activity;
       this.unknownComposerName = fragment.activity.getString(R.string.unknown_composer_name);

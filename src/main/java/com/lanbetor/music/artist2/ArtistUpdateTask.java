@@ -23,7 +23,7 @@ final class ArtistUpdateTask extends NamedIdItem {
    }
 
    @Override
-   public final void onProgressUpdate(Object[] progress) {
+   public final void onProgress(Object[] progress) {
       String[] changedNames = (String[])progress;
 
       // Every title equal to a changed name is refreshed, so duplicate titles each refresh.

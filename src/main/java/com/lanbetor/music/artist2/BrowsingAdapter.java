@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Composer list adapter that keeps a multi-select set of position and id pairs. While selectable,
  * it also keeps a fast-scroll section index.
  */
-final class BrowsingAdapter extends android.support.v4.widget.ab implements SectionIndexer {
+final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapter implements SectionIndexer {
 
 	private final ArtIntentListener artworkContext;
 	private final Resources resources;
@@ -58,7 +58,7 @@ final class BrowsingAdapter extends android.support.v4.widget.ab implements Sect
 
 	public BrowsingAdapter(final ComposerFragment2 fragment,
 			final String[] from, final int[] to) {
-		super(fragment.activity, R.layout.list_item_icon, from, to);
+		super(fragment.activity, R.layout.list_item_icon, null, from, to);
 		this.fragment = fragment;
 
 		artworkContext = (ArtIntentListener) fragment.activity;
@@ -77,7 +77,7 @@ final class BrowsingAdapter extends android.support.v4.widget.ab implements Sect
 
 	public BrowsingAdapter(final ComposerFragment2 fragment,
 			final String[] from, final int[] to, byte cursor) {
-		super(fragment.activity, R.layout.list_item_icon, from, to, (byte) 0);
+		super(fragment.activity, R.layout.list_item_icon, null, from, to, 0);
 		this.fragment = fragment;
 
 		artworkContext = (ArtIntentListener) fragment.activity;

@@ -17,7 +17,7 @@ final class BrowsingTask extends NamedIdItem {
 	 * marks that title on the fragment.
 	 */
 	@Override
-	public void onProgressUpdate(final Object[] data) {
+	public void onProgress(final Object[] data) {
 		String[] dataArray = (String[]) data;
 		for (int i = 0; i < dataArray.length; i++) {
 			for (int j = 0; j < titles.length; j++) {

@@ -50,13 +50,13 @@ import com.lanbetor.music.artwork.ArtworkLoader;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsDialog;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.GridProgressFragment;
 import com.lanbetor.music.dialogs.ItemPickCallback;
-import com.lanbetor.music.dialogs.ManagePictureDialog;
+import com.lanbetor.music.dialogs.ArtistArtMenuFragment;
 import com.lanbetor.music.dialogs.OnPositionSelectedListener;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.favorites.FavoritesDatabase;
+import com.lanbetor.music.cache.ArtworkCache;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.rows.ViewFactoryProvider;
 import com.lanbetor.music.settings.PlayerSettings;
@@ -200,7 +200,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
             // The action mode stays open here so the selection is still available when a playlist
             // callback arrives. onPlaylistChosen and onItemPicked finish it.
             case 1: {
-                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(fragment.artistSettings);
+                AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlaying(fragment.artistSettings);
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 handled = true;
@@ -221,7 +221,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
                 String message = (count == 1 ? String.format(fragment.getString(R.string.delete_composer_desc), fragment.selectedComposer)
                         : fragment.getResources().getQuantityString(R.plurals.Ncomposersdelete_desc, count, Integer.valueOf(count)))
                         + fragment.getString(R.string.delete_multiple_warning);
-                DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(fragment.artistSettings, message);
+                DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(fragment.artistSettings, message);
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 handled = true;
@@ -290,7 +290,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
             // Composer art is keyed by name with id -1, matching the -1L passed to ArtSaveTask and
             // ArtworkBatchSaveTask.
             case 41: {
-                ManagePictureDialog dialog = ManagePictureDialog.newInstance(fragment.artistSettings,
+                ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(fragment.artistSettings,
                         ArtistArtStore.find(-1L, fragment.selectedComposer));
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
@@ -300,11 +300,11 @@ public final class ComposerFragment extends GridProgressFragment implements Play
             // Relies on selectedPositions still being valid rows of the current cursor. Column 1
             // holds the composer name, as in getComposerNames.
             case 72: {
-                FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+                ArtworkCache favorites = ArtworkCache.getInstance(fragment.activity);
                 for (int i = 0; i < fragment.selectedPositions.length; i++) {
                     fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
                     String name = fragment.cursor.getString(1);
-                    favorites.addFavorite(-8, name, -1L, name, -1L, -1L);
+                    favorites.addItem(-8, name, -1L, name, -1L, -1L);
                     fragment.callbacks.onFavoritesChanged();
                 }
                 int count = fragment.selectedPositions.length;

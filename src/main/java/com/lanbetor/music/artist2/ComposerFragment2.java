@@ -50,13 +50,13 @@ import com.lanbetor.music.artwork.ArtworkId;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsDialog;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.ItemPickCallback;
 import com.lanbetor.music.dialogs.ListProgressFragment;
-import com.lanbetor.music.dialogs.ManagePictureDialog;
+import com.lanbetor.music.dialogs.ArtistArtMenuFragment;
 import com.lanbetor.music.dialogs.OnPositionSelectedListener;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.favorites.FavoritesStore;
+import com.lanbetor.music.cache.ArtworkCache;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.rows.ViewFactoryProvider;
 import com.lanbetor.music.settings.PlayerSettings;
@@ -236,7 +236,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 		switch (item.getItemId()) {
 			case 1:
 				{
-					AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(fragment.iconSet);
+					AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlaying(fragment.iconSet);
 					dialog.setTargetFragment(fragment, 0);
 					dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
 					handled = true;
@@ -262,7 +262,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 							: fragment.getResources().getQuantityString(R.plurals.Ncomposersdelete_desc, length,
 									Integer.valueOf(length)))
 							+ fragment.getString(R.string.delete_multiple_warning);
-					DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(fragment.iconSet, message);
+					DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(fragment.iconSet, message);
 					dialog.setTargetFragment(fragment, 0);
 					dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
 					handled = true;
@@ -347,7 +347,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 41:
 				{
-					ManagePictureDialog dialog = ManagePictureDialog.newInstance(fragment.iconSet,
+					ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(fragment.iconSet,
 							ArtworkId.of(-1L, fragment.selectedName));
 					dialog.setTargetFragment(fragment, 0);
 					dialog.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
@@ -356,14 +356,14 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 72:
 				{
-					FavoritesStore favorites = FavoritesStore.getInstance(fragment.activity);
+					ArtworkCache favorites = ArtworkCache.getInstance(fragment.activity);
 					for (int i = 0; i < fragment.selectedPositions.length; i++) {
 						// Column 1 is read as the composer name, the same as in getComposerNames
 						// and getAllIds. The favorites-changed notice fires once per composer.
 						fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
 						String name = fragment.cursor.getString(1);
 						MediaSource source = fragment.host;
-						favorites.addFavorite(-8, name, -1L, name, -1L, -1L);
+						favorites.addItem(-8, name, -1L, name, -1L, -1L);
 						source.onFavoritesChanged();
 					}
 					String text = fragment.getResources().getQuantityString(R.plurals.Ncomposerstofavorites,

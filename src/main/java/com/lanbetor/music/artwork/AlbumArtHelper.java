@@ -905,7 +905,7 @@ public final class AlbumArtHelper {
                 AlbumInfoResult result = searchAlbums(albumName, artist, searchPath, 20, true, 600);
                 List<ArtworkImage> images = null;
                 if(result != null) {
-                    images = result.getImages();
+                    images = result.getResults();
                 }
                 if(images != null && images.size() > 0) {
                     if(images.size() > 20) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.lanbetor.music.artwork.ArtSearchResult;
+import com.lanbetor.music.AlbumInfoResult;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.R;
 import com.lanbetor.music.ResultCallback;
@@ -47,7 +47,7 @@ public class ArtPickerActivity extends SherlockFragmentActivity {
 	private View spacer1;
 	private View spacer2;
 	private Button[] pageButtons;
-	ArtSearchResult searchResult;
+	AlbumInfoResult searchResult;
 	ProgressDialog fetchDialog;
 	ProgressDialog saveDialog;
 	private boolean retaining;
@@ -57,21 +57,21 @@ public class ArtPickerActivity extends SherlockFragmentActivity {
 	SkinHelper imageHelper;
 	
 	/**
-	 * Shows prev/next and a row of numbered buttons only when searchResult.c() exceeds 1. The code
-	 * uses c() as the last page number and b() as the current page.
+	 * Shows prev/next and a row of numbered buttons only when searchResult.getPageCount() exceeds 1. The code
+	 * uses getPageCount() as the last page number and getCurrentPage() as the current page.
 	 */
 	final void updatePagerButtons() {
 		int i;
 		
-		if (searchResult != null && searchResult.c() > 1) {
+		if (searchResult != null && searchResult.getPageCount() > 1) {
 			prevButton.setVisibility(View.VISIBLE);
 			nextButton.setVisibility(View.VISIBLE);
 			spacer1.setVisibility(View.VISIBLE);
 			spacer2.setVisibility(View.VISIBLE);
 			int visible = (pageCount + 1)/2;
 			
-			i = searchResult.c();
-			int page = searchResult.b();
+			i = searchResult.getPageCount();
+			int page = searchResult.getCurrentPage();
 			int first, last;
 			// Keep the current page centred in the row of page buttons where possible
 			if (page <= visible) {
@@ -117,10 +117,10 @@ public class ArtPickerActivity extends SherlockFragmentActivity {
 	
 	/**
 	 * Callback from the fetch task. It does nothing once adapter is null, which is the state
-	 * onDestroy leaves. A non-zero a() shows a toast with that count and fills the grid; otherwise
+	 * onDestroy leaves. A non-zero getResultCount() shows a toast with that count and fills the grid; otherwise
 	 * a non-cancelable not-found dialog opens.
 	 */
-	final void onArtFetched(ArtSearchResult result) {
+	final void onArtFetched(AlbumInfoResult result) {
 		fetchController = null;
 		if (adapter != null) {
 			searchResult = result;
@@ -128,8 +128,8 @@ public class ArtPickerActivity extends SherlockFragmentActivity {
 				fetchDialog.dismiss();
 				fetchDialog = null;
 			}
-			if (searchResult != null && searchResult.a() != 0) {
-				int count = searchResult.a();
+			if (searchResult != null && searchResult.getResultCount() != 0) {
+				int count = searchResult.getResultCount();
 				Toast.makeText(this, getResources().getQuantityString(R.plurals.Narts, count, count), Toast.LENGTH_SHORT).show();
 				updatePagerButtons();
 				updateAdapterData();
@@ -160,9 +160,9 @@ public class ArtPickerActivity extends SherlockFragmentActivity {
 			new AlbumArtSaveTask((Context) this, file.getAbsolutePath(), albumName, albumId, (String) null,
 					(ResultCallback) saveController).execute();
 		} else if (source == 15421) {
-			new ArtistArtSaveTask(this, artistId, artistName, artPath, null, saveController).execute();
+			new ArtSaveTask(this, artistId, artistName, artPath, null, saveController).execute();
 		} else {
-			new ArtistArtSaveTask(this, artistId, artistName, null, artPath, saveController).execute();
+			new ArtSaveTask(this, artistId, artistName, null, artPath, saveController).execute();
 		}
 	}
 	
@@ -183,8 +183,8 @@ public class ArtPickerActivity extends SherlockFragmentActivity {
 	
 	final void updateAdapterData() {
 		if (adapter != null) {
-			if (searchResult != null && searchResult.a() > 0) {
-				adapter.setItems(searchResult.h());
+			if (searchResult != null && searchResult.getResultCount() > 0) {
+				adapter.setItems(searchResult.getResults());
 			} else {
 				adapter.setItems(null);
 			}

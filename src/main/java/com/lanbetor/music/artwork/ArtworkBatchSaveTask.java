@@ -48,7 +48,7 @@ public final class ArtworkBatchSaveTask extends AsyncTask {
 
    protected final void onPostExecute(Object value) {
       Integer saved = (Integer)value;
-      this.callback.onFinished(saved);
+      this.callback.onResult(saved);
       super.onPostExecute(saved);
    }
 

@@ -231,7 +231,7 @@ public final class ArtworkHelper
 			AlbumInfoResult allbumInfo = ArtworkSearcher.searchArtwork("\"" + name + "\"", 20, false, maxSize);
 			// The retry repeats the identical query and runs only when the first call returned
 			// nothing or zero results.
-			if(allbumInfo == null || allbumInfo.getCount() == 0)
+			if(allbumInfo == null || allbumInfo.getResultCount() == 0)
 			{
 				// Attempt 2: retry the same search once.
 				ArtworkSearcher.getInstance();

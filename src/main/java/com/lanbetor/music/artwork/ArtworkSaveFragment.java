@@ -109,9 +109,9 @@ public final class ArtworkSaveFragment extends SherlockFragment implements Resul
             if (this.albumId != -1) {
                 new AlbumArtSaveTask(this.activity, null, this.albumName, this.albumId, this.imageFile.getAbsolutePath(), this).execute(new Void[0]);
             } else if (this.artistId != -1) {
-                new ArtistArtSaveTask(this.activity, this.artistId, this.artistName, null, this.imageFile.getAbsolutePath(), this).execute(new Void[0]);
+                new ArtSaveTask(this.activity, this.artistId, this.artistName, null, this.imageFile.getAbsolutePath(), this).execute(new Void[0]);
             } else if (this.genreId != -1) {
-                new GenreArtSaveTask(this.activity, Long.valueOf(this.genreId), this.genreName, this.imageFile.getAbsolutePath(), this).execute(new Void[0]);
+                new ArtworkSaveTask(this.activity, Long.valueOf(this.genreId), this.genreName, this.imageFile.getAbsolutePath(), this).execute(new Void[0]);
             }
         }
         // A dialog belongs to one activity, so it is rebuilt for each new activity while the save

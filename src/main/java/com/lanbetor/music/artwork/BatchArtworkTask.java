@@ -28,7 +28,7 @@ public final class BatchArtworkTask extends AsyncTask<Void, String, Integer> {
 
         for (int i = 0; i < this.paths.length; i++) {
             // Only successful fetches call placeholderResult, publish the key and count toward the
-            // total passed to onFinished.
+            // total passed to onResult.
             if (GenreArtwork.fetchGenreArt(this.context, this.paths[i])) {
                 ArtworkCache.placeholderResult(this.ids[i]);
                 publishProgress(this.paths[i]);
@@ -41,7 +41,7 @@ public final class BatchArtworkTask extends AsyncTask<Void, String, Integer> {
 
     @Override
     protected final void onPostExecute(Integer result) {
-        callback.onFinished(result);
+        callback.onResult(result);
         super.onPostExecute(result);
     }
 

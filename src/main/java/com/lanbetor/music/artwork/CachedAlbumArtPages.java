@@ -80,13 +80,13 @@ final class CachedAlbumArtPages
     }
 
     @Override
-    public final int getTotalCount()
+    public final int getResultCount()
     {
         return totalCount;
     }
 
     @Override
-    public final boolean moveTo(int i)
+    public final boolean goToPage(int i)
     {
         // Valid pages run from 1 to pageCount. Out-of-range values return false and leave
         // currentPage unchanged.
@@ -122,9 +122,9 @@ final class CachedAlbumArtPages
     }
 
     @Override
-    public final boolean moveToNext()
+    public final boolean nextPage()
     {
-        // This stops at pageCount, and moveToPrevious stops at 1.
+        // This stops at pageCount, and previousPage stops at 1.
         if (currentPage != pageCount)
         {
             currentPage = 1 + currentPage;
@@ -136,7 +136,7 @@ final class CachedAlbumArtPages
     }
 
     @Override
-    public final boolean moveToPrevious()
+    public final boolean previousPage()
     {
         if (currentPage > 1)
         {
@@ -147,15 +147,15 @@ final class CachedAlbumArtPages
     }
 
     @Override
-    public final boolean isPaged()
+    public final boolean loadPage()
     {
         return true;
     }
 
     @Override
-    public final List getCurrentItems()
+    public final List getResults()
     {
-        // This throws until moveToFirst or a successful moveTo has run, because currentPage starts
+        // This throws until moveToFirst or a successful goToPage has run, because currentPage starts
         // at 0.
         if (currentPage <= 0)
             throw new IllegalStateException("Invalid state");

@@ -60,13 +60,13 @@ final class EmbeddedArtPages
     }
 
     @Override
-    public final int getTotalCount()
+    public final int getResultCount()
     {
         return totalCount;
     }
 
     @Override
-    public final boolean moveTo(int i)
+    public final boolean goToPage(int i)
     {
         // Pages run from 1 to pageCount. Any other value returns false and leaves currentPage
         // unchanged.
@@ -102,7 +102,7 @@ final class EmbeddedArtPages
     }
 
     @Override
-    public final boolean moveToNext()
+    public final boolean nextPage()
     {
         if (currentPage != pageCount)
         {
@@ -115,7 +115,7 @@ final class EmbeddedArtPages
     }
 
     @Override
-    public final boolean moveToPrevious()
+    public final boolean previousPage()
     {
         if (currentPage > 1)
         {
@@ -126,15 +126,15 @@ final class EmbeddedArtPages
     }
 
     @Override
-    public final boolean isPaged()
+    public final boolean loadPage()
     {
         return true;
     }
 
     @Override
-    public final List getCurrentItems()
+    public final List getResults()
     {
-        // This throws before moveToFirst or moveTo has set a page, because currentPage starts at
+        // This throws before moveToFirst or goToPage has set a page, because currentPage starts at
         // 0.
         if (currentPage <= 0)
             throw new IllegalStateException("Invalid state");

@@ -64,12 +64,12 @@ final class FolderArtPager implements AlbumInfoResult {
     }
     
     @Override
-    public final int getTotalCount() {
+    public final int getResultCount() {
         return total;
     }
     
     @Override
-    public final boolean setPage(final int pageIndex) {
+    public final boolean goToPage(final int pageIndex) {
         boolean result = false;
         // Only pages 1 to pageCount are accepted; 0 is never valid.
         if (pageIndex > 0 && pageIndex <= pageCount) {
@@ -90,7 +90,7 @@ final class FolderArtPager implements AlbumInfoResult {
     }
     
     @Override
-    public final boolean firstPage() {
+    public final boolean moveToFirst() {
         boolean result = false;
         if (pageCount > 0) {
             currentPage = 1;
@@ -121,13 +121,13 @@ final class FolderArtPager implements AlbumInfoResult {
     }
     
     @Override
-    public final boolean isComplete() {
+    public final boolean loadPage() {
         return true;
     }
     
     @Override
-    public final List getCurrentPageItems() {
-        // currentPage stays 0 until firstPage or setPage succeeds, and reading items before then
+    public final List getResults() {
+        // currentPage stays 0 until moveToFirst or goToPage succeeds, and reading items before then
         // throws.
         if (currentPage > 0) {
             return (List)pages[currentPage];

@@ -48,7 +48,7 @@ public final class FolderArtTask extends AsyncTask<Object, Object, Object> {
                             folderInfo = new FolderArtPager(this, artPaths);
                             if (folderInfo.getPageCount() > 0) {
                                 // Moves to page 1; the pager has no current page until this runs.
-                                folderInfo.firstPage();
+                                folderInfo.moveToFirst();
                             }
                         }
                     }

@@ -47,7 +47,7 @@ final class ListPager implements AlbumInfoResult {
     }
 
     @Override
-    public final int getTotalCount() {
+    public final int getResultCount() {
         return totalCount;
     }
 
@@ -75,7 +75,7 @@ final class ListPager implements AlbumInfoResult {
     }
 
     @Override
-    public final boolean firstPage() {
+    public final boolean moveToFirst() {
         boolean moved;
         if (this.pageCount > 0) {
             this.currentPage = 1;
@@ -115,7 +115,7 @@ final class ListPager implements AlbumInfoResult {
     }
 
     @Override
-    public final boolean isPageLoaded() {
+    public final boolean loadPage() {
         // Every page from 1 to pageCount is marked loaded in the constructor, so this throws only
         // while no page is selected.
         if (this.currentPage <= 0) {
@@ -128,7 +128,7 @@ final class ListPager implements AlbumInfoResult {
     }
 
     @Override
-    public final List getPage() {
+    public final List getResults() {
         if (this.currentPage <= 0) {
             throw new IllegalStateException("Invalid state");
         } else if (!this.loaded[this.currentPage]) {

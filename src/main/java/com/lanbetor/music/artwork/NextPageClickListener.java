@@ -9,11 +9,11 @@ final class NextPageClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Refreshes the pager and grid only when e() returns true and the activity still has an
+	 * Refreshes the pager and grid only when nextPage() returns true and the activity still has an
 	 * adapter.
 	 */
 	public final void onClick(View view) {
-		if (activity.searchResult != null && activity.searchResult.e()) {
+		if (activity.searchResult != null && activity.searchResult.nextPage()) {
 			if (activity.adapter != null) {
 				activity.updatePagerButtons();
 				activity.updateAdapterData();

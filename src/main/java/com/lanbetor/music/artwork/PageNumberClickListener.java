@@ -9,12 +9,12 @@ final class PageNumberClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		// The tag is the page number set by updatePagerButtons. Clicking the current page, or a()
+		// The tag is the page number set by updatePagerButtons. Clicking the current page, or goToPage()
 		// returning false, changes nothing.
 		int page = ((Integer)view.getTag()).intValue();
 	
-		if (activity.searchResult != null && activity.searchResult.b() != page) {					
-			if (activity.searchResult.a(page)) {
+		if (activity.searchResult != null && activity.searchResult.getCurrentPage() != page) {					
+			if (activity.searchResult.goToPage(page)) {
 				if (activity.adapter != null) {
 					activity.updatePagerButtons();
 					activity.updateAdapterData();

@@ -32,12 +32,12 @@ final class PhotoPager implements AlbumInfoResult {
     }
 
     @Override
-    public final int getItemCount() {
+    public final int getResultCount() {
         return this.itemCount;
     }
 
     /**
-     * Needs a current page, so goToPage or firstPage must come first; otherwise throws
+     * Needs a current page, so goToPage or moveToFirst must come first; otherwise throws
      * IllegalStateException.
      */
     public final void storePage(List list) {
@@ -60,7 +60,7 @@ final class PhotoPager implements AlbumInfoResult {
     }
 
     @Override
-    public final int getPage() {
+    public final int getCurrentPage() {
         return this.page;
     }
 
@@ -70,7 +70,7 @@ final class PhotoPager implements AlbumInfoResult {
     }
 
     @Override
-    public final boolean firstPage() {
+    public final boolean moveToFirst() {
         boolean flag = false;
         if (this.pageCount > 0) {
             this.page = 1;
@@ -102,7 +102,7 @@ final class PhotoPager implements AlbumInfoResult {
     }
 
     @Override
-    public final boolean loadCurrentPage() {
+    public final boolean loadPage() {
         boolean flag = false;
         if (this.page > 0) {
             // fetchPhotosPage is given this pager and stores the list into it; true only means the
@@ -125,7 +125,7 @@ final class PhotoPager implements AlbumInfoResult {
     }
 
     @Override
-    public final List getCurrentPageItems() {
+    public final List getResults() {
         if (this.page > 0) {
             if (this.loaded[this.page]) {
                 return (List) this.pageData[page];

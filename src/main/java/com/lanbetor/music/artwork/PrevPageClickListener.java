@@ -9,11 +9,11 @@ final class PrevPageClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Refreshes the pager and grid only when f() returns true and the activity still has an
+	 * Refreshes the pager and grid only when previousPage() returns true and the activity still has an
 	 * adapter.
 	 */
 	public final void onClick(View view) {
-		if (activity.searchResult != null && activity.searchResult.f()) {
+		if (activity.searchResult != null && activity.searchResult.previousPage()) {
 			if (activity.adapter != null) {
 				activity.updatePagerButtons();
 				activity.updateAdapterData();

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
-import android.support.v4.widget.ab;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Cursor adapter for the folder browser list, with multi-selection of folders and audio files.
  */
-final class BrowseAdapter extends ab {
+final class BrowseAdapter extends SimpleCursorAdapter {
 
 	/**
 	 * Reusable array for message formatting.
@@ -72,7 +72,7 @@ final class BrowseAdapter extends ab {
     
     public BrowseAdapter(FolderBrowserFragment fragment, String[] from, int[] to) {
         super(fragment.activity, R.layout.list_item_icon, 
-        		from, to);
+        		null, from, to);
         this.fragment = fragment;
         activityHost = (ArtIntentListener)fragment.activity;
 
@@ -93,7 +93,7 @@ final class BrowseAdapter extends ab {
 
     public BrowseAdapter(FolderBrowserFragment fragment, String[] from, int[] to, byte unused) {
         super(fragment.activity, R.layout.list_item_icon, 
-        		from, to, (byte) 0);
+        		null, from, to, 0);
         this.fragment = fragment;
         activityHost = (ArtIntentListener)fragment.activity;
 

@@ -65,16 +65,16 @@ import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.AlbumArtCallback;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsDialog;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.ItemPickCallback;
 import com.lanbetor.music.dialogs.ListProgressFragment;
 import com.lanbetor.music.dialogs.LyricsChoiceListener;
-import com.lanbetor.music.dialogs.ManageArtworkDialog;
+import com.lanbetor.music.dialogs.AlbumArtDialog;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.dialogs.ShareDialog;
+import com.lanbetor.music.dialogs.ShareMusicDialog;
 import com.lanbetor.music.dialogs.ShareTarget;
 import com.lanbetor.music.dialogs.SongDetailsDialog;
-import com.lanbetor.music.favorites.FavoritesDatabase;
+import com.lanbetor.music.cache.ArtworkCache;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.rows.ViewFactoryProvider;
 import com.lanbetor.music.settings.PlayerSettings;
@@ -352,7 +352,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             // selection is still needed. It is finished later in the dialog callbacks:
             // onPlaylistChosen/onItemPicked, onConfirmed, onShareTypeChosen and
             // onArtOptionSelected.
-            AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(fragment.iconSet);
+            AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlaying(fragment.iconSet);
             dialog.setTargetFragment(fragment, 0);
             dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
             handled = true;
@@ -387,7 +387,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
                 description = fragment.getResources().getQuantityString(R.plurals.Nsongsdelete_desc, trackCount, Integer.valueOf(trackCount))
                         + fragment.getString(R.string.delete_multiple_warning);
             }
-            DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(fragment.iconSet, description);
+            DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(fragment.iconSet, description);
             dialog.setTargetFragment(fragment, 0);
             dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
             handled = true;
@@ -450,7 +450,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
                 found = false;
             }
             if (found) {
-                ShareDialog dialog = ShareDialog.newInstance(fragment.iconSet, fragment.selectedFileId, fragment.selectedFilePath,
+                ShareMusicDialog dialog = ShareMusicDialog.newInstance(fragment.iconSet, fragment.selectedFileId, fragment.selectedFilePath,
                         fragment.selectedAlbumId, fragment.selectedAlbumName, fragment.selectedArtistId, fragment.selectedArtistName);
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "ShareFragment");
@@ -495,7 +495,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             break;
         }
         case 40: {
-            ManageArtworkDialog dialog = ManageArtworkDialog.newInstance(fragment.iconSet,
+            AlbumArtDialog dialog = AlbumArtDialog.newInstance(fragment.iconSet,
                     ArtworkHelper.hasArtwork(fragment.activity, Long.valueOf(fragment.selectedFileId)));
             dialog.setTargetFragment(fragment, 0);
             dialog.show(fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment");
@@ -510,7 +510,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             handled = true;
             break;
         case 72: {
-            FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+            ArtworkCache favorites = ArtworkCache.getInstance(fragment.activity);
             // getColumnIndexOrThrow throws IllegalArgumentException if the folder cursor lacks the
             // column. These lookups also move the shared cursor's position.
             int nameColumn = fragment.cursor.getColumnIndexOrThrow("FILE_NAME");
@@ -524,7 +524,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
                     // Folders are stored with type -5 and no audio or album id; songs below use
                     // type -4 with their audio and album ids. The listener is notified once per
                     // stored item, not once per batch.
-                    favorites.addFavorite(-5, name, -1L, path, -1L, -1L);
+                    favorites.addItem(-5, name, -1L, path, -1L, -1L);
                     listener.onFavoritesChanged();
                 }
                 int count = fragment.selectedFolderPositions.length;
@@ -541,7 +541,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
                     String path = fragment.cursor.getString(pathColumn);
                     long albumId = fragment.cursor.getLong(albumColumn);
                     PlaybackService listener = fragment.callbacks;
-                    favorites.addFavorite(-4, name, audioId, path, albumId, -1L);
+                    favorites.addItem(-4, name, audioId, path, albumId, -1L);
                     listener.onFavoritesChanged();
                 }
                 int count = fragment.selectedSongPositions.length;

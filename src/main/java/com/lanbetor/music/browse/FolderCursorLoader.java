@@ -19,7 +19,7 @@ import java.util.TreeMap;
  *
  * @see FolderBrowserFragment#queryFolderContents(Context, File, String, String)
  */
-public final class FolderCursorLoader extends android.support.v4.content.a {
+public final class FolderCursorLoader extends android.support.v4.content.AsyncTaskLoader {
 
     private final File folder;
     private final File rootFolder;
@@ -49,14 +49,14 @@ public final class FolderCursorLoader extends android.support.v4.content.a {
      * @param newCursor New {@link Cursor} assigned to {@link #cursor}.
      */
     private void replaceCursor(Cursor newCursor) {
-        if (this.l()) {
+        if (this.isReset()) {
         	closeCursor(newCursor);
         }
         // The old cursor is kept so it can be closed after the new one is handed on.
         Cursor cursorCopy = cursor;
         cursor = newCursor;
-        if (this.k()) {
-            super.b(newCursor);
+        if (this.isStarted()) {
+            super.deliverResult(newCursor);
         }
         // The old cursor is closed only if it differs from the new one, so passing the same cursor
         // again never closes it.
@@ -73,22 +73,22 @@ public final class FolderCursorLoader extends android.support.v4.content.a {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void a(Object obj) {
+    public final void onCanceled(Object obj) {
         Cursor curs = (Cursor) obj;
-        super.a(curs);
+        super.onCanceled(curs);
         closeCursor(curs);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void b(Object data) {
+    public final void deliverResult(Object data) {
         replaceCursor((Cursor) data);
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         // The raw query result is regrouped below into folder rows and file rows.
-        Cursor curs = FolderBrowserFragment.queryFolderContents(i(), folder, sortOrder, selection);
+        Cursor curs = FolderBrowserFragment.queryFolderContents(getContext(), folder, sortOrder, selection);
 
         String folderPath = folder.getPath();
 
@@ -221,28 +221,28 @@ public final class FolderCursorLoader extends android.support.v4.content.a {
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // A cursor already held goes back through replaceCursor before deciding whether to load
         // again.
         if (cursor != null) {
             replaceCursor(cursor);
         }
 
-        if (r() || cursor == null) {
-            n();
+        if (takeContentChanged() || cursor == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected final void g() {
-    	b();
+    protected final void onStopLoading() {
+    	cancelLoad();
     }
 
     @Override
-    protected final void h() {
-        super.h();
-    	b();
-        // The held cursor is closed and dropped, so a later f() finds no cursor and calls n().
+    protected final void onReset() {
+        super.onReset();
+    	cancelLoad();
+        // The held cursor is closed and dropped, so a later onStartLoading() finds no cursor and calls forceLoad().
         closeCursor(cursor);
         cursor = null;
     }

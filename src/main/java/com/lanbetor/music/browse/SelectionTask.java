@@ -11,7 +11,7 @@ final class SelectionTask extends NamedIdItem {
     }
 
     @Override // com.lanbetor.music.NamedIdItem
-    public final void onPostExecute(Object obj) {
+    public final void onResult(Object obj) {
         Integer num = (Integer) obj;
         // A positive count reports the results; zero or less shows the no-artwork message.
         if (num.intValue() > 0) {
@@ -22,7 +22,7 @@ final class SelectionTask extends NamedIdItem {
     }
 
     @Override // com.lanbetor.music.NamedIdItem
-    public final void doInBackground(Object[] objArr) {
+    public final void onProgress(Object[] objArr) {
         String[] strArr = (String[]) objArr;
         for (int i = 0; i < strArr.length; i++) {
             // Every id whose title matches one of the given strings is updated, so duplicate

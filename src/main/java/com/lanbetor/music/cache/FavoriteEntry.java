@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
-import android.support.v4.content.l;
+import android.support.v4.content.Loader;
 import android.util.Log;
 
 import com.lanbetor.music.MusicUtils;
@@ -642,13 +642,13 @@ public final class FavoriteEntry
         // old values, and only the store changes.
         if (genreId != -1L)
         {
-          FavoritesStore.getInstance(context).replaceItem(this.targetId, -3, bestName, genreId, bestName, -1L, -1L);
+          ArtworkCache.getInstance(context).replaceItem(this.targetId, -3, bestName, genreId, bestName, -1L, -1L);
         }
         else
         {
           // The stored id was found under a new name. That name is saved with an id of -1.
           if ((currentName != null) && (!currentName.equals(this.path)))
-            FavoritesStore.getInstance(context).replaceItem(this.targetId, -3, currentName, -1L, currentName, -1L, -1L);
+            ArtworkCache.getInstance(context).replaceItem(this.targetId, -3, currentName, -1L, currentName, -1L, -1L);
           genreId = -1L;
         }
         genreCursor.close();
@@ -703,7 +703,7 @@ public final class FavoriteEntry
         // name.
         if ((bestId != -1L) && ((bestId != this.mediaId) || (!bestName.equals(this.path))))
         {
-          FavoritesStore.getInstance(context).replaceItem(this.targetId, -1, bestName, bestId, bestName, bestId, -1L);
+          ArtworkCache.getInstance(context).replaceItem(this.targetId, -1, bestName, bestId, bestName, bestId, -1L);
           if (result != null)
             result.close();
           allAlbums.close();
@@ -714,7 +714,7 @@ public final class FavoriteEntry
       // No better match, but the songs name the album differently: the store keeps the id and
       // takes the new name.
       if (album != null)
-        FavoritesStore.getInstance(context).replaceItem(this.targetId, -1, album, this.mediaId, album, this.mediaId, -1L);
+        ArtworkCache.getInstance(context).replaceItem(this.targetId, -1, album, this.mediaId, album, this.mediaId, -1L);
     }
     else if (this.kind == -2)
     {
@@ -756,7 +756,7 @@ public final class FavoriteEntry
         // Same rule as for albums: a match that is unchanged in both id and name needs no update.
         if ((bestId != -1L) && ((bestId != this.mediaId) || (!bestName.equals(this.path))))
         {
-          FavoritesStore.getInstance(context).replaceItem(this.targetId, -2, bestName, bestId, bestName, -1L, bestId);
+          ArtworkCache.getInstance(context).replaceItem(this.targetId, -2, bestName, bestId, bestName, -1L, bestId);
           if (result != null)
             result.close();
           allArtists.close();
@@ -766,7 +766,7 @@ public final class FavoriteEntry
       }
       // No better match: the store takes the name that the songs now carry for the stored id.
       if (artist != null)
-        FavoritesStore.getInstance(context).replaceItem(this.targetId, -2, artist, this.mediaId, artist, -1L, this.mediaId);
+        ArtworkCache.getInstance(context).replaceItem(this.targetId, -2, artist, this.mediaId, artist, -1L, this.mediaId);
     }
     else if (this.kind == -8)
     {
@@ -812,7 +812,7 @@ public final class FavoriteEntry
           // An exact match equal to the stored name needs neither an update nor a second query.
           if ((bestName != null) && (!bestName.equals(composer)))
           {
-            FavoritesStore.getInstance(context).replaceItem(this.targetId, -8, bestName, -1L, bestName, -1L, -1L);
+            ArtworkCache.getInstance(context).replaceItem(this.targetId, -8, bestName, -1L, bestName, -1L, -1L);
             return querySongs(context, -1L, bestName, folder, filter, sortOrder);
           }
         }
@@ -831,7 +831,7 @@ public final class FavoriteEntry
         // The song is found by its file path. Id, title, album and artist are refreshed in the
         // store when any of them changed.
         if ((id != this.mediaId) || (!this.title.equals(name)) || (album != this.albumId) || (artist != this.artistId))
-          FavoritesStore.getInstance(context).replaceItem(this.targetId, -4, name, id, this.path, album, artist);
+          ArtworkCache.getInstance(context).replaceItem(this.targetId, -4, name, id, this.path, album, artist);
       }
     }
     else if (this.kind == -5)
@@ -870,7 +870,7 @@ public final class FavoriteEntry
         long id = result.getLong(result.getColumnIndexOrThrow("_id"));
         String name = result.getString(result.getColumnIndexOrThrow("title"));
         if ((id != this.mediaId) || (!this.title.equals(name)))
-          FavoritesStore.getInstance(context).replaceItem(this.targetId, -6, name, id, this.path, -1L, -1L);
+          ArtworkCache.getInstance(context).replaceItem(this.targetId, -6, name, id, this.path, -1L, -1L);
       }
     }
     else
@@ -891,7 +891,7 @@ public final class FavoriteEntry
     return result;
   }
 
-  public final l createLoader(Context context, String folder)
+  public final Loader createLoader(Context context, String folder)
   {
     return new ArtworkQueryLoader(context, this, folder);
   }

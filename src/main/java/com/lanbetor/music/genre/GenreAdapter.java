@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Genre grid adapter with multi-select and an optional alphabet section index. A selection is
  * stored as a position and id pair, so it refers to a row position as well as a genre.
  */
-final class GenreAdapter extends android.support.v4.widget.ab implements SectionIndexer {
+final class GenreAdapter extends android.support.v4.widget.SimpleCursorAdapter implements SectionIndexer {
    private final ArtIntentListener activity;
    private final String alphabet;
    private int idColumn;
@@ -42,7 +42,7 @@ final class GenreAdapter extends android.support.v4.widget.ab implements Section
    private int thumbSize;
 
    public GenreAdapter(GenreFragment2 genrefragment, String[] from, int[] to) {
-      super(genrefragment.activity, R.layout.grid_item_common, from, to);
+      super(genrefragment.activity, R.layout.grid_item_common, null, from, to);
       this.fragment = genrefragment;
       this.activity = (ArtIntentListener)genrefragment.activity;
       this.unknownGenreName = genrefragment.activity.getString(R.string.unknown_genre_name);

@@ -21,9 +21,9 @@ import com.lanbetor.music.AlbumInfoResult;
 import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.ArtPageLoadTask;
 import com.lanbetor.music.artwork.GenreArtFetchTask;
-import com.lanbetor.music.artwork.GenreArtSaveTask;
+import com.lanbetor.music.artwork.ArtworkSaveTask;
 import com.lanbetor.music.artwork.model.ArtworkEntry;
-import com.lanbetor.music.dialogs.TechErrorDialog;
+import com.lanbetor.music.dialogs.TechnicalErrorDialog;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.settings.PlayerSettings;
 
@@ -147,7 +147,7 @@ public class GenreArtPickerActivity extends SherlockFragmentActivity {
 		saveDialog = ProgressDialog.show(GenreArtPickerActivity.this, "", getString(R.string.dialog_saving_genre_art), true, false);
 		// Kept in a field so a recreated activity can take over the task.
 		saveTask = new FileSaveTask(this);
-		new GenreArtSaveTask(this, Long.valueOf(genreId), genreName, art, saveTask).execute(new Void[0]);
+		new ArtworkSaveTask(this, Long.valueOf(genreId), genreName, art, saveTask).execute(new Void[0]);
 	}
 
 	void onDownloadFinished(AlbumInfoResult results)
@@ -169,7 +169,7 @@ public class GenreArtPickerActivity extends SherlockFragmentActivity {
 				// A fragment can't be shown once the instance state has been saved
 				if (!stateSaved && getSupportFragmentManager().findFragmentByTag("TechErrorFragment") == null)
 				{
-					TechErrorDialog errorDialog = TechErrorDialog.newInstance(imageHelper);
+					TechnicalErrorDialog errorDialog = TechnicalErrorDialog.newInstance(imageHelper);
 					errorDialog.setCancelable(false);
 					errorDialog.show(getSupportFragmentManager(), "TechErrorFragment");
 				}

@@ -44,16 +44,15 @@ import com.lanbetor.music.artwork.ArtworkSaveTask;
 import com.lanbetor.music.artwork.BatchArtworkTask;
 import com.lanbetor.music.artwork.GenreArtPreloadTask;
 import com.lanbetor.music.artwork.GenreArtwork;
-import com.lanbetor.music.dialogs.AddToPlaylistFragment;
+import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsFragment;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.ItemPickCallback;
 import com.lanbetor.music.dialogs.ListProgressFragment;
-import com.lanbetor.music.dialogs.ManageIllustrationFragment;
+import com.lanbetor.music.dialogs.GenreArtDialog;
 import com.lanbetor.music.dialogs.MenuActionListener;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.favorites.FavoritesManager;
 import com.lanbetor.music.settings.PlayerSettings;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.rows.ViewFactoryProvider;
@@ -179,7 +178,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
         boolean handled;
         switch (item.getItemId()) {
             case 1: {
-                AddToPlaylistFragment fragment = AddToPlaylistFragment.newInstance(skinHelper);
+                AddToPlaylistDialog fragment = AddToPlaylistDialog.newNowPlaying(skinHelper);
                 fragment.setTargetFragment(this, 0);
                 fragment.show(activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 handled = true;
@@ -202,7 +201,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                         ? String.format(getString(R.string.delete_genre_desc), selectedGenreName)
                         : getResources().getQuantityString(R.plurals.Ngenresdelete_desc, count, count))
                         + getString(R.string.delete_multiple_warning);
-                DeleteItemsFragment fragment = DeleteItemsFragment.newInstance(skinHelper, message);
+                DeleteConfirmDialog fragment = DeleteConfirmDialog.newInstance(skinHelper, message);
                 fragment.setTargetFragment(this, 0);
                 fragment.show(activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 handled = true;
@@ -255,7 +254,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 break;
             }
             case 42: {
-                ManageIllustrationFragment fragment = ManageIllustrationFragment.newInstance(skinHelper, GenreArtwork.forGenre(selectedGenreName));
+                GenreArtDialog fragment = GenreArtDialog.newInstance(skinHelper, GenreArtwork.forGenre(selectedGenreName));
                 fragment.setTargetFragment(this, 0);
                 fragment.show(activity.getSupportFragmentManager(), "ManageIllustrationFragment");
                 handled = true;
@@ -264,12 +263,12 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
             case 72: {
                 // selectedPositions and selectedIds are parallel arrays, so index i refers to the
                 // same genre in both. The cursor is moved to read each name.
-                FavoritesManager favorites = FavoritesManager.getInstance(activity);
+                com.lanbetor.music.cache.ArtworkCache favorites = com.lanbetor.music.cache.ArtworkCache.getInstance(activity);
                 for (int i = 0; i < selectedPositions.length; i++) {
                     cursor.moveToPosition(selectedPositions[i]);
                     String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                     LibraryHost host = libraryHost;
-                    favorites.addFavorite(-3, name, selectedIds[i], name, -1L, -1L);
+                    favorites.addItem(-3, name, selectedIds[i], name, -1L, -1L);
                     host.refreshFavorites();
                 }
                 String message = getResources().getQuantityString(R.plurals.Ngenrestofavorites, selectedPositions.length, selectedPositions.length);

@@ -48,13 +48,13 @@ import com.lanbetor.music.artwork.GenreArtStore;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsDialog;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.GridProgressFragment;
 import com.lanbetor.music.dialogs.ItemPickCallback;
-import com.lanbetor.music.dialogs.ManageIllustrationDialog;
+import com.lanbetor.music.dialogs.GenreArtDialog;
 import com.lanbetor.music.dialogs.MenuActionListener;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.favorites.FavoritesStore;
+import com.lanbetor.music.cache.ArtworkCache;
 import com.lanbetor.music.settings.PlayerSettings;
 import com.lanbetor.music.tageditor.EditActivity;
 import com.lanbetor.music.rows.SkinHelper;
@@ -193,7 +193,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
         boolean handled;
         switch (item.getItemId()) {
             case 1: {
-                AddToPlaylistDialog addDialog = AddToPlaylistDialog.newInstance(themeIcons);
+                AddToPlaylistDialog addDialog = AddToPlaylistDialog.newNowPlaying(themeIcons);
                 addDialog.setTargetFragment(this, 0);
                 addDialog.show(activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 handled = true;
@@ -214,7 +214,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                 String desc = (count == 1 ? String.format(getString(R.string.delete_genre_desc), selectedGenreName)
                         : getResources().getQuantityString(R.plurals.Ngenresdelete_desc, count, Integer.valueOf(count)))
                         + getString(R.string.delete_multiple_warning);
-                DeleteItemsDialog deleteDialog = DeleteItemsDialog.newInstance(themeIcons, desc);
+                DeleteConfirmDialog deleteDialog = DeleteConfirmDialog.newInstance(themeIcons, desc);
                 deleteDialog.setTargetFragment(this, 0);
                 deleteDialog.show(activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 handled = true;
@@ -263,21 +263,21 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                 break;
             }
             case 42: {
-                ManageIllustrationDialog artDialog = ManageIllustrationDialog.newInstance(themeIcons, GenreArtStore.lookup(selectedGenreName));
+                GenreArtDialog artDialog = GenreArtDialog.newInstance(themeIcons, GenreArtStore.lookup(selectedGenreName));
                 artDialog.setTargetFragment(this, 0);
                 artDialog.show(activity.getSupportFragmentManager(), "ManageIllustrationFragment");
                 handled = true;
                 break;
             }
             case 72: {
-                FavoritesStore favorites = FavoritesStore.getInstance(activity);
+                ArtworkCache favorites = ArtworkCache.getInstance(activity);
                 // selectedPositions[i] and selectedIds[i] must refer to the same row. The arrays
                 // must be the same length, or this loop runs past selectedIds.
                 for (int i = 0; i < selectedPositions.length; i++) {
                     cursor.moveToPosition(selectedPositions[i]);
                     String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                     LibraryHost libraryHost = host;
-                    favorites.addFavorite(-3, name, selectedIds[i], name, -1L, -1L);
+                    favorites.addItem(-3, name, selectedIds[i], name, -1L, -1L);
                     libraryHost.refreshFavorites();
                 }
                 // The toast count is the number of genres added, not the number of tracks.

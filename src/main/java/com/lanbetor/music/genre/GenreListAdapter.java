@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Cursor adapter for genre rows. Selections are (position, id) pairs. Sections are indexed on the
  * name column only after enableSections.
  */
-final class GenreListAdapter extends android.support.v4.widget.ab implements SectionIndexer
+final class GenreListAdapter extends android.support.v4.widget.SimpleCursorAdapter implements SectionIndexer
 {
 	final GenreFragment owner;
 	
@@ -54,7 +54,7 @@ final class GenreListAdapter extends android.support.v4.widget.ab implements Sec
 	private int nameColumn;	
 
 	public GenreListAdapter(GenreFragment owner, String[] from, int[] to) {
-		super(owner.activity, R.layout.list_item_icon, from, to);
+		super(owner.activity, R.layout.list_item_icon, null, from, to);
 		this.owner = owner;
 		artUpdater = (ArtIntentListener)(owner.activity);
 		resources = owner.activity.getResources();
@@ -65,7 +65,7 @@ final class GenreListAdapter extends android.support.v4.widget.ab implements Sec
 	}
 
 	public GenreListAdapter(GenreFragment owner, String[] from, int[] to, byte flags) {
-		super(owner.activity, R.layout.list_item_icon, from, to, (byte) 0);
+		super(owner.activity, R.layout.list_item_icon, null, from, to, 0);
 		this.owner = owner;
 		artUpdater = (ArtIntentListener)(owner.activity);
 		resources = owner.activity.getResources();

@@ -15,7 +15,7 @@ final class GenrePickerCheckedListener implements View.OnClickListener
 	public final void onClick(View v) {
 		if (owner.artworkResults!=null) {
         	// Buttons are refreshed only if the move happened. Without results, nothing happens.
-        	if (owner.artworkResults.moveForward()) {
+        	if (owner.artworkResults.previousPage()) {
         		owner.refreshButtons();
         	}
         }

@@ -15,7 +15,7 @@ final class GenrePickerEnabledListener implements View.OnClickListener
 	public final void onClick(View v) {
 		if (owner.artworkResults!=null) {
         	// Buttons are refreshed only if the move happened. Without results, nothing happens.
-        	if (owner.artworkResults.moveBack()) {
+        	if (owner.artworkResults.nextPage()) {
         		owner.refreshButtons();
         	}
         }

@@ -16,9 +16,9 @@ final class GenrePickerTagListener implements View.OnClickListener
         // The view's tag must be an Integer page number. A null tag throws on unboxing.
         int tag = Integer.valueOf((Integer)(v.getTag()));
         if (owner.artworkResults!=null) {
-        	// Clicking the current page, or a page showPage refuses, changes nothing.
+        	// Clicking the current page, or a page goToPage refuses, changes nothing.
         	if (owner.artworkResults.getCurrentPage()!=tag) {
-        		if (owner.artworkResults.showPage(tag)) {
+        		if (owner.artworkResults.goToPage(tag)) {
         			owner.refreshButtons();
         		}
         	}

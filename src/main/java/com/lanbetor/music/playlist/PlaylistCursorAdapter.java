@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Adapter for MediaStore playlist rows. Selection is a list of (position, id) pairs kept in the
  * order they were toggled.
  */
-final class PlaylistCursorAdapter extends android.support.v4.widget.ab {
+final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursorAdapter {
     final PlaylistFragment owner;
     private final DisplaySettings itemStyle;
     private final ArrayList selectedItems;
@@ -36,14 +36,14 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.ab {
     private int idColumn;
 
     public PlaylistCursorAdapter(PlaylistFragment playlistfragment01, String names[], int to[]) {
-        super(playlistfragment01.activity, R.layout.list_item_icon, names, to);
+        super(playlistfragment01.activity, R.layout.list_item_icon, null, names, to);
         owner = playlistfragment01;
         itemStyle = owner.theme.getDisplaySettings();
         selectedItems = new ArrayList();
     }
 
     public PlaylistCursorAdapter(PlaylistFragment playlistfragment02, String names[], int to[], byte b) {
-        super(playlistfragment02.activity, R.layout.list_item_icon, names, to, (byte) 0);
+        super(playlistfragment02.activity, R.layout.list_item_icon, null, names, to, 0);
         owner = playlistfragment02;
         itemStyle = owner.theme.getDisplaySettings();
         selectedItems = new ArrayList();

@@ -9,14 +9,14 @@ import com.lanbetor.music.settings.PlayerSettings;
  * Implementación de cargador de listas de reproducción.
  *
  */
-public final class PlaylistCursorLoader extends android.support.v4.content.a {
+public final class PlaylistCursorLoader extends android.support.v4.content.AsyncTaskLoader {
 
     private final String selection;
     private final String sortOrder;
 
     /**
      * The last cursor handed over. This loader owns it and closes it when it is replaced or in
-     * h().
+     * onReset().
      */
     private Cursor cursor;
 
@@ -34,37 +34,37 @@ public final class PlaylistCursorLoader extends android.support.v4.content.a {
     /**
      * {@inheritDoc}
      *
-     * @see android.support.v4.content.a#b
+     * @see android.support.v4.content.AsyncTaskLoader#deliverResult
      */
     @Override
-    public final void b(Object data) {
+    public final void deliverResult(Object data) {
         replaceCursor((Cursor) data);
     }
 
     /**
      * {@inheritDoc}
      *
-     * @see android.support.v4.content.a#a(java.lang.Object)
+     * @see android.support.v4.content.AsyncTaskLoader#onCanceled(java.lang.Object)
      */
     @Override
-    public final void a(Object data) {
+    public final void onCanceled(Object data) {
         Cursor cursor = (Cursor) data;
-        super.a(cursor);
-        // A cursor passed to a() is closed right after the superclass call.
+        super.onCanceled(cursor);
+        // A cursor passed to onCanceled() is closed right after the superclass call.
         closeCursor(cursor);
     }
 
     private void replaceCursor(Cursor newCursor) {
-        // When l() is true, the incoming cursor is closed at once.
-        if (l()) {
+        // When isReset() is true, the incoming cursor is closed at once.
+        if (isReset()) {
             // an async query came in while the loader is stopped
             closeCursor(newCursor);
         }
         Cursor oldCursor = cursor;
         cursor = newCursor;
 
-        if (k()) {
-            super.b(newCursor);
+        if (isStarted()) {
+            super.deliverResult(newCursor);
         }
 
         // Close the old cursor in any case.
@@ -81,42 +81,42 @@ public final class PlaylistCursorLoader extends android.support.v4.content.a {
     /**
      * {@inheritDoc}
      *
-     * @see android.support.v4.content.a#f
+     * @see android.support.v4.content.AsyncTaskLoader#onStartLoading
      */
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         if (cursor != null) {
             // deliver any previously loaded data immediately
             replaceCursor(cursor);
         }
-        // n() runs when r() is true or when no cursor is held yet.
-        if (r() || cursor == null) {
+        // forceLoad() runs when takeContentChanged() is true or when no cursor is held yet.
+        if (takeContentChanged() || cursor == null) {
             // reload when the content changed or nothing is loaded yet
-            n();
+            forceLoad();
         }
     }
 
     /**
      * {@inheritDoc}
      *
-     * @see android.support.v4.content.a#g
+     * @see android.support.v4.content.AsyncTaskLoader#onStopLoading
      */
     @Override
-    protected final void g() {
-        b();
+    protected final void onStopLoading() {
+        cancelLoad();
     }
 
     /**
      * {@inheritDoc}
      *
-     * @see android.support.v4.content.a#h
+     * @see android.support.v4.content.AsyncTaskLoader#onReset
      */
     @Override
-    protected final void h() {
-        super.h();
+    protected final void onReset() {
+        super.onReset();
 
         // Ensure the loader is stopped
-        b();
+        cancelLoad();
 
         // At this point we can release the resources associated with 'cursor'
         closeCursor(cursor);
@@ -126,13 +126,13 @@ public final class PlaylistCursorLoader extends android.support.v4.content.a {
     /**
      * {@inheritDoc}
      *
-     * @see android.support.v4.content.a#d()
+     * @see android.support.v4.content.AsyncTaskLoader#loadInBackground()
      */
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         Cursor cursor;
         if (playlist != null) {
-            Context context = i();
+            Context context = getContext();
             PlayerSettings settings = PlayerSettings.create(context);
             cursor = playlist.query2(context, settings, selection, sortOrder);
         } else {

@@ -55,7 +55,7 @@ public final class PlaylistUpdateTask extends AsyncTask {
         // The background result must be an Integer, or this cast throws.
         Integer putCount = (Integer)obj;
         if (callback != null) {
-            callback.onComplete(putCount);
+            callback.onResult(putCount);
         }
         super.onPostExecute(putCount);
     }

@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class LanbeTorSettingsActivity extends SherlockPreferenceActivity {
 
-    AppSettings prefs;
+    PlayerSettings prefs;
     private SkinHelper themeHelper;
 
     private boolean fullscreen;
@@ -233,7 +233,7 @@ public class LanbeTorSettingsActivity extends SherlockPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppSettings.request();
+        PlayerSettings.incrementChangeCount();
 
         final Resources res = getResources();
         fullscreen = getIntent().getBooleanExtra("fullscreen", false);
@@ -247,7 +247,7 @@ public class LanbeTorSettingsActivity extends SherlockPreferenceActivity {
         MusicUtils.init(this);
 
         // Get LanbeTor Music handle to application preferences and theme helper
-        prefs = AppSettings.create(this, true);
+        prefs = PlayerSettings.create(this, true);
         // The skin helper needs prefs, so it is built after create(). Every dialog made in
         // onCreateDialog receives it.
         themeHelper = new SkinHelper(this, prefs, "ppo");

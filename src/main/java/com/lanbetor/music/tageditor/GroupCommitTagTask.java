@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Writes the same tag values to many tracks in the background. Each file is reported through
- * onProgress, and the saved count through onTagsWritten.
+ * onProgress, and the saved count through onResult.
  */
 public final class GroupCommitTagTask extends AsyncTask {
     private Context context;
@@ -182,7 +182,7 @@ public final class GroupCommitTagTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         // AsyncTask runs this on the UI thread, so the listener may touch views.
-        listener.onTagsWritten((Integer)result);
+        listener.onResult((Integer)result);
         super.onPostExecute(result);
     }
 

@@ -50,20 +50,19 @@ import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtPickerActivity;
 import com.lanbetor.music.artwork.ArtistArtFiles;
 import com.lanbetor.music.artwork.ArtworkCache;
-import com.lanbetor.music.db.FavoritesDatabase;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.AlbumArtCallback;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsDialog;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.ItemPickCallback;
 import com.lanbetor.music.dialogs.LyricsChoiceListener;
 import com.lanbetor.music.dialogs.ListProgressFragment;
-import com.lanbetor.music.dialogs.ManageArtworkDialog;
-import com.lanbetor.music.dialogs.ManagePictureDialog;
+import com.lanbetor.music.dialogs.AlbumArtDialog;
+import com.lanbetor.music.dialogs.ArtistArtMenuFragment;
 import com.lanbetor.music.dialogs.OnPositionSelectedListener;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.dialogs.ShareDialog;
+import com.lanbetor.music.dialogs.ShareMusicDialog;
 import com.lanbetor.music.dialogs.ShareTarget;
 import com.lanbetor.music.dialogs.SongDetailsDialog;
 import com.lanbetor.music.rows.SkinHelper;
@@ -414,7 +413,7 @@ TrackListItemClickListener(this);
     static boolean onAlbumActionItemClicked(MediaListFragment fragment, MenuItem item) {
         switch (item.getItemId()) {
             case 1: {
-                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(fragment.iconProvider);
+                AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlaying(fragment.iconProvider);
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 return true;
@@ -436,7 +435,7 @@ TrackListItemClickListener(this);
                         ? String.format(fragment.getString(R.string.delete_album_desc), fragment.selectedAlbum)
                         : fragment.getResources().getQuantityString(R.plurals.Nalbumsdelete_desc, length, length))
                         + fragment.getString(R.string.delete_multiple_warning);
-                DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(fragment.iconProvider, message);
+                DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(fragment.iconProvider, message);
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 return true;
@@ -542,7 +541,7 @@ TrackListItemClickListener(this);
                 // The album fields must come from the first selected row before the dialog opens.
                 // Its art callbacks read albumId and selectedAlbum.
                 fragment.loadAlbumInfo(fragment.selectedAlbumPositions[0]);
-                ManageArtworkDialog dialog = ManageArtworkDialog.newInstance(fragment.iconProvider,
+                AlbumArtDialog dialog = AlbumArtDialog.newInstance(fragment.iconProvider,
                         AlbumArtFiles.find(fragment.activity, Long.valueOf(fragment.selectedAlbumIds[0])));
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment");
@@ -550,7 +549,7 @@ TrackListItemClickListener(this);
             }
 
             case 72: {
-                FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+                com.lanbetor.music.cache.ArtworkCache favorites = com.lanbetor.music.cache.ArtworkCache.getInstance(fragment.activity);
                 // selectedAlbumPositions and selectedAlbumIds are parallel arrays: entry i of each
                 // describes the same row. The album name is read from the list cursor at that row,
                 // so the cursor must still match the positions recorded at selection time.
@@ -558,7 +557,7 @@ TrackListItemClickListener(this);
                     fragment.dataCursor.moveToPosition(fragment.selectedAlbumPositions[i]);
                     String album = fragment.dataCursor.getString(fragment.dataCursor.getColumnIndexOrThrow("album"));
                     PlaybackService callbacks = fragment.listCallbacks;
-                    favorites.addFavorite(-1, album, fragment.selectedAlbumIds[i], album,
+                    favorites.addItem(-1, album, fragment.selectedAlbumIds[i], album,
                             fragment.selectedAlbumIds[i], -1L);
                     // The listener is notified after each insert, once per album.
                     callbacks.onAlbumFavoritesChanged();
@@ -635,7 +634,7 @@ TrackListItemClickListener(this);
     static boolean onArtistActionItemClicked(MediaListFragment fragment, MenuItem item) {
         switch (item.getItemId()) {
             case 1: {
-                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(fragment.iconProvider);
+                AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlaying(fragment.iconProvider);
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 return true;
@@ -657,7 +656,7 @@ TrackListItemClickListener(this);
                         ? String.format(fragment.getString(R.string.delete_artist_desc), fragment.artistName)
                         : fragment.getResources().getQuantityString(R.plurals.Nartistsdelete_desc, length, length))
                         + fragment.getString(R.string.delete_multiple_warning);
-                DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(fragment.iconProvider, message);
+                DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(fragment.iconProvider, message);
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 return true;
@@ -743,7 +742,7 @@ TrackListItemClickListener(this);
             }
 
             case 41: {
-                ManagePictureDialog dialog = ManagePictureDialog.newInstance(fragment.iconProvider,
+                ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(fragment.iconProvider,
                         ArtistArtFiles.find(fragment.artistId, fragment.artistName));
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
@@ -751,7 +750,7 @@ TrackListItemClickListener(this);
             }
 
             case 72: {
-                FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+                com.lanbetor.music.cache.ArtworkCache favorites = com.lanbetor.music.cache.ArtworkCache.getInstance(fragment.activity);
                 // The column index is looked up once, since it is the same for every row of the
                 // cursor.
                 int artistColumn = fragment.dataCursor.getColumnIndexOrThrow("artist");
@@ -762,7 +761,7 @@ TrackListItemClickListener(this);
                     // The favorite kind codes passed by the three favorite actions are -1 for
                     // albums, -2 for artists and -4 for songs. Artist favorites pass -1 for the
                     // album id, and album favorites pass -1 for the artist id.
-                    favorites.addFavorite(-2, artist, fragment.selectedArtistIds[i], artist, -1L,
+                    favorites.addItem(-2, artist, fragment.selectedArtistIds[i], artist, -1L,
                             fragment.selectedArtistIds[i]);
                     callbacks.onArtistFavoritesChanged();
                 }
@@ -835,7 +834,7 @@ TrackListItemClickListener(this);
     static boolean onSongActionItemClicked(MediaListFragment fragment, MenuItem item) {
         switch (item.getItemId()) {
             case 1: {
-                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(fragment.iconProvider);
+                AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlaying(fragment.iconProvider);
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 return true;
@@ -871,7 +870,7 @@ TrackListItemClickListener(this);
                             + fragment.getString(R.string.delete_multiple_warning);
                 }
                 if (message != null) {
-                    DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(fragment.iconProvider, message);
+                    DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(fragment.iconProvider, message);
                     dialog.setTargetFragment(fragment, 0);
                     dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 }
@@ -900,7 +899,7 @@ TrackListItemClickListener(this);
                 // Leaves the action mode open. onShareTypeChosen finishes it once a share type is
                 // picked.
                 if (fragment.loadTrackInfo(fragment.selectedSongIds[0])) {
-                    ShareDialog dialog = ShareDialog.newInstance(fragment.iconProvider, fragment.selectedSongIds[0],
+                    ShareMusicDialog dialog = ShareMusicDialog.newInstance(fragment.iconProvider, fragment.selectedSongIds[0],
                             fragment.trackPath, fragment.albumId, fragment.selectedAlbum, fragment.artistId,
                             fragment.artistName);
                     dialog.setTargetFragment(fragment, 0);
@@ -955,7 +954,7 @@ TrackListItemClickListener(this);
                 return true;
 
             case 72: {
-                FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+                com.lanbetor.music.cache.ArtworkCache favorites = com.lanbetor.music.cache.ArtworkCache.getInstance(fragment.activity);
                 int added = 0;
                 // The loop runs over the positions array but indexes selectedSongIds, so both
                 // arrays must have the same length. Only songs found in MediaStore are counted,
@@ -963,7 +962,7 @@ TrackListItemClickListener(this);
                 for (int i = 0; i < fragment.selectedSongPositions.length; i++) {
                     if (fragment.loadTrackInfo(fragment.selectedSongIds[i])) {
                         TrackEventListener callbacks = fragment.queueCallbacks;
-                        favorites.addFavorite(-4, fragment.trackName, fragment.selectedSongIds[i], fragment.trackPath,
+                        favorites.addItem(-4, fragment.trackName, fragment.selectedSongIds[i], fragment.trackPath,
                                 fragment.albumId, fragment.artistId);
                         callbacks.onSongFavoritesChanged();
                         added++;

@@ -8,23 +8,17 @@ import android.net.Uri;
 /**
  * Loads rows and always wraps them in a HeaderCursor.
  */
-final class TrackCursorLoader extends android.support.v4.content.d {
+final class TrackCursorLoader extends android.support.v4.content.CursorLoader {
 
     public TrackCursorLoader(Context context, Uri uri, String[] strProjection) {
         super(context, uri, strProjection, null, null, null);
     }
 
     @Override
-    public final Object d() {
-        // Returns the same wrapped cursor as e().
-        return e();
-    }
-
-    @Override
-    public final Cursor e() {
+    public final Cursor loadInBackground() {
         Cursor cursor = null;
         try {
-            cursor = super.e();
+            cursor = super.loadInBackground();
         } catch (SQLiteException e) {
         }
         if (cursor != null) {

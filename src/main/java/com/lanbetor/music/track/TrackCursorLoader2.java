@@ -7,7 +7,7 @@ import android.database.Cursor;
  * Loader that produces QueueCursor instances. It keeps the cursor it last delivered and closes
  * that cursor once it is replaced or reset.
  */
-final class TrackCursorLoader2 extends android.support.v4.content.a {
+final class TrackCursorLoader2 extends android.support.v4.content.AsyncTaskLoader {
     private Cursor cursor;
 
     public TrackCursorLoader2(Context context) {
@@ -25,13 +25,13 @@ final class TrackCursorLoader2 extends android.support.v4.content.a {
      * different object. Delivering the same cursor again therefore keeps it open.
      */
     private void deliverCursor(Cursor cursor) {
-        if (l()) {
+        if (isReset()) {
             closeCursor(cursor);
         }
         Cursor cursor2 = this.cursor;
         this.cursor = cursor;
-        if (k()) {
-            super.b(cursor);
+        if (isStarted()) {
+            super.deliverResult(cursor);
         }
         if (cursor2 != this.cursor) {
             closeCursor(cursor2);
@@ -39,37 +39,37 @@ final class TrackCursorLoader2 extends android.support.v4.content.a {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onCanceled(Object obj) {
         Cursor cursor = (Cursor) obj;
-        super.a(cursor);
+        super.onCanceled(cursor);
         // The cursor given here is closed after the superclass call.
         closeCursor(cursor);
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void deliverResult(Object obj) {
         deliverCursor((Cursor) obj);
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         if (this.cursor != null) {
             deliverCursor(this.cursor);
         }
-        if (r() || this.cursor == null) {
-            n();
+        if (takeContentChanged() || this.cursor == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected final void g() {
-        b();
+    protected final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected final void h() {
-        super.h();
-        b();
+    protected final void onReset() {
+        super.onReset();
+        cancelLoad();
         closeCursor(this.cursor);
         this.cursor = null;
     }
@@ -78,7 +78,7 @@ final class TrackCursorLoader2 extends android.support.v4.content.a {
      * Each call builds a new QueueCursor, which loads the queue in its constructor.
      */
     @Override
-    public final Object d() {
-        return new QueueCursor(i());
+    public final Object loadInBackground() {
+        return new QueueCursor(getContext());
     }
 }

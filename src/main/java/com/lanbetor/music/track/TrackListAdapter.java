@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Adapter for a mixed search list of header, artist, album and track rows. It also keeps a
  * multi-selection of (position, id) pairs.
  */
-final class TrackListAdapter extends android.support.v4.widget.ab
+final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapter
 {
     final TrackListFragment owner;
 
@@ -68,7 +68,7 @@ final class TrackListAdapter extends android.support.v4.widget.ab
 
     public TrackListAdapter(TrackListFragment owner, String[] from, int[] to)
     {
-        super(owner.activity, R.layout.list_item_icon, from, to);
+        super(owner.activity, R.layout.list_item_icon, null, from, to);
         this.owner = owner;
         activity = (ArtIntentListener) owner.activity;
 
@@ -91,7 +91,7 @@ final class TrackListAdapter extends android.support.v4.widget.ab
      */
     public TrackListAdapter(TrackListFragment owner, String[] from, int[] to, byte flag)
     {
-        super(owner.activity, R.layout.list_item_icon, from, to, (byte) 0);
+        super(owner.activity, R.layout.list_item_icon, null, from, to, 0);
         this.owner = owner;
         activity = (ArtIntentListener) owner.activity;
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Track list adapter with multi-selection keyed by position and track id, per-position row
  * overrides, and fast-scroll sections over titles.
  */
-final class TrackListAdapter2 extends android.support.v4.widget.ab implements SectionIndexer {
+final class TrackListAdapter2 extends android.support.v4.widget.SimpleCursorAdapter implements SectionIndexer {
     final TrackListFragment fragment;
     private final StringBuilder subtitleBuilder;
     private final ArrayList selections;
@@ -47,7 +47,7 @@ final class TrackListAdapter2 extends android.support.v4.widget.ab implements Se
     private int idColumn;
 
     public TrackListAdapter2(final TrackListFragment fragment, final int layout, final String[] from, final int[] to) {
-        super(fragment.activity, layout, from, to);
+        super(fragment.activity, layout, null, from, to);
         this.fragment = fragment;
         this.unknownArtist = fragment.activity.getString(R.string.unknown_artist_name);
         this.unknownAlbum = fragment.activity.getString(R.string.unknown_album_name);
@@ -70,7 +70,7 @@ final class TrackListAdapter2 extends android.support.v4.widget.ab implements Se
     }
 
     public TrackListAdapter2(final TrackListFragment fragment, final int layout, final String[] from, final int[] to, final byte flags) {
-        super(fragment.activity, layout, from, to, (byte) 0);
+        super(fragment.activity, layout, null, from, to, 0);
         this.fragment = fragment;
         this.unknownArtist = fragment.activity.getString(R.string.unknown_artist_name);
         this.unknownAlbum = fragment.activity.getString(R.string.unknown_album_name);

@@ -44,19 +44,18 @@ import com.lanbetor.music.ShareWorker;
 import com.lanbetor.music.TrackEventListener;
 import com.lanbetor.music.artwork.ArtworkCache;
 import com.lanbetor.music.cache.FavoriteEntry;
-import com.lanbetor.music.cache.FavoritesStore;
-import com.lanbetor.music.dialogs.AddToPlaylistFragment;
+import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
-import com.lanbetor.music.dialogs.DeleteItemsFragment;
+import com.lanbetor.music.dialogs.DeleteConfirmDialog;
 import com.lanbetor.music.dialogs.ItemPickCallback;
 import com.lanbetor.music.dialogs.ListProgressFragment;
 import com.lanbetor.music.dialogs.LyricsChoiceListener;
 import com.lanbetor.music.dialogs.OnPlaylistClearedListener;
 import com.lanbetor.music.dialogs.PlaylistCallback;
-import com.lanbetor.music.dialogs.ShareFragment;
+import com.lanbetor.music.dialogs.ShareMusicDialog;
 import com.lanbetor.music.dialogs.ShareTarget;
-import com.lanbetor.music.dialogs.ViewSongDetailsFragment;
+import com.lanbetor.music.dialogs.SongDetailsDialog;
 import com.lanbetor.music.parallax.ParallaxDragSortListView;
 import com.lanbetor.music.parallax.ParallaxListView;
 import com.lanbetor.music.playlist.PlaylistManager;
@@ -177,7 +176,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	Cursor cursor;//光标
 	PlaylistManager playlistStore;
 	ActionMode actionMode;
-	FavoritesStore favoritesStore;
+	com.lanbetor.music.cache.ArtworkCache favoritesStore;
 	boolean skipScrollRestore;//滚动列表状态
 	com.c.a.b imageLoader;
 	PlayerSettings settings;
@@ -466,7 +465,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		boolean flag = false;
 		switch (menuitem.getItemId()) {
 		case 1: {
-			AddToPlaylistFragment addtoplaylistfragment = AddToPlaylistFragment.newInstance(themeProvider);
+			AddToPlaylistDialog addtoplaylistfragment = AddToPlaylistDialog.newNowPlaying(themeProvider);
 			addtoplaylistfragment.setTargetFragment(this, 0);
 			addtoplaylistfragment.show(activity.getSupportFragmentManager(), "AddToPlaylistFragment");
 			flag = true;
@@ -497,7 +496,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 					? String.format(getString(R.string.delete_song_desc), selectedTrackName)
 					: String.format(getString(R.string.delete_song_multiple_desc), String.valueOf(i))
 							+ getString(R.string.delete_multiple_warning);
-			DeleteItemsFragment deleteitemsfragment = DeleteItemsFragment.newInstance(themeProvider, s);
+			DeleteConfirmDialog deleteitemsfragment = DeleteConfirmDialog.newInstance(themeProvider, s);
 			deleteitemsfragment.setTargetFragment(this, 0);
 			deleteitemsfragment.show(activity.getSupportFragmentManager(), "DeleteItemsFragment");
 			flag = true;
@@ -522,7 +521,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			break;
 
 		case 28: {
-			ShareFragment sharefragment = ShareFragment.newInstance(themeProvider, selectedIds[0], selectedTrackPath,
+			ShareMusicDialog sharefragment = ShareMusicDialog.newInstance(themeProvider, selectedIds[0], selectedTrackPath,
 					selectedAlbumId, selectedAlbumName, selectedArtistId, selectedArtistName);
 			sharefragment.setTargetFragment(this, 0);
 			sharefragment.show(activity.getSupportFragmentManager(), "ShareFragment");
@@ -561,7 +560,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			break;
 
 		case 55:
-			ViewSongDetailsFragment.newInstance(themeProvider, selectedIds[0])
+			SongDetailsDialog.newInstance(themeProvider, selectedIds[0])
 					.show(activity.getSupportFragmentManager(), "ViewSongDetailsFragment");
 			if (actionMode != null)
 				actionMode.finish();
@@ -576,7 +575,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			break;
 
 		case 72: {
-			FavoritesStore favoritesstore = FavoritesStore.getInstance(activity);
+			com.lanbetor.music.cache.ArtworkCache favoritesstore = com.lanbetor.music.cache.ArtworkCache.getInstance(activity);
 			// selectedPositions and selectedIds are parallel, so entry i of each describes the
 			// same row.
 			for (int i = 0; i < selectedPositions.length; i++) {
@@ -585,7 +584,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 				String s1 = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 				long l = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
 				long l1 = cursor.getLong(cursor.getColumnIndexOrThrow("artist_id"));
-				favoritesstore.addFavorite(-4, s, selectedIds[i], s1, l, l1);
+				favoritesstore.addItem(-4, s, selectedIds[i], s1, l, l1);
 				host.onFavoritesChanged();
 			}
 			String s2 = getResources().getQuantityString(R.plurals.Nsongstofavorites,
@@ -1516,7 +1515,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			showContent = bundle.getBoolean("showcontent", false);
 		}
 		isNowPlaying = "nowplaying".equals(playlistName);
-		favoritesStore = FavoritesStore
+		favoritesStore = com.lanbetor.music.cache.ArtworkCache
 				.getInstance(activity);
 		if (favoriteId != -1) {
 			FavoriteEntry favoriteentry = favoritesStore

@@ -15,7 +15,7 @@ final class TrackSyncTask extends NamedIdItem {
     }
 
     @Override
-    public final void onPostExecute(Object result) {
+    public final void onResult(Object result) {
         Integer count = (Integer)result;
         // Zero or a negative count goes to onSyncEmpty.
         if(count.intValue() > 0) {
@@ -27,7 +27,7 @@ final class TrackSyncTask extends NamedIdItem {
     }
 
     @Override
-    public final void onProgressUpdate(Object[] values) {
+    public final void onProgress(Object[] values) {
         String[] doneTitles = (String[])values;
 
         // Every index whose title equals a reported one is marked, so duplicate titles mark all

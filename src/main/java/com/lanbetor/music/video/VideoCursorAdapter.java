@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Build;
-import android.support.v4.widget.ab;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * files, told apart by the FILE_TYPE column. Checked rows are kept as (position, _id) pairs in two
  * lists, one for folders and one for videos.
  */
-final class VideoCursorAdapter extends ab
+final class VideoCursorAdapter extends SimpleCursorAdapter
 {
     /**
      * Reused on every bind so a row allocates no new builder or argument array.
@@ -54,7 +54,7 @@ final class VideoCursorAdapter extends ab
 
     public VideoCursorAdapter(VideoListFragment videolistfragment, String as[], int ai[])
     {
-        super(videolistfragment.activity, R.layout.list_item_icon, as, ai);
+        super(videolistfragment.activity, R.layout.list_item_icon, null, as, ai);
         owner = videolistfragment;
         imageLoader = videolistfragment.iconSet.getDisplaySettings();
         checkedFolders = new ArrayList();
@@ -63,7 +63,7 @@ final class VideoCursorAdapter extends ab
 
     public VideoCursorAdapter(VideoListFragment videolistfragment, String as[], int ai[], byte byte0)
     {
-        super(videolistfragment.activity, R.layout.list_item_icon, as, ai, (byte)0);
+        super(videolistfragment.activity, R.layout.list_item_icon, null, as, ai, 0);
         owner = videolistfragment;
         imageLoader = videolistfragment.iconSet.getDisplaySettings();
         checkedFolders = new ArrayList();

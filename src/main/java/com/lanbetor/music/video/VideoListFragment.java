@@ -46,7 +46,6 @@ import com.lanbetor.music.dialogs.VideoDetailsDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
 import com.lanbetor.music.dialogs.RefreshCallback;
 import com.lanbetor.music.dialogs.DeleteConfirmDialog;
-import com.lanbetor.music.favorites.FavoritesStore;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.DeleteFragment;
 import com.lanbetor.music.TaskListener;
@@ -323,7 +322,7 @@ implements PlaybackListener,
 				break;
 			case VIDEO_MENU_ADD_FAVORITES:
 			{
-				FavoritesStore favorites = FavoritesStore.getInstance(activity);
+				com.lanbetor.music.cache.ArtworkCache favorites = com.lanbetor.music.cache.ArtworkCache.getInstance(activity);
 				Cursor videos;
 				if (cursor != null) {
 					int pathColumn = cursor.getColumnIndexOrThrow(
@@ -371,7 +370,7 @@ implements PlaybackListener,
 						String path = videos.getString(pathColumn);
 						String title = videos.getString(titleColumn);
 						TaskListener listener = callbacks;
-						favorites.addFavorite(-6, title, id, path, -1L, -1L);
+						favorites.addItem(-6, title, id, path, -1L, -1L);
 						listener.onFavoritesChanged();
 					}
 					videos.close();
