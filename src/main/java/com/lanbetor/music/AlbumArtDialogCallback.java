@@ -27,7 +27,7 @@ final class AlbumArtDialogCallback implements ResultCallback {
 
         // A null or false result does nothing more.
         if (success != null && success.booleanValue()) {
-            activity.applyAlbumArt(albumId, albumName);
+            MediaPlaybackActivity.callLoadAlbumArt(activity, albumId, albumName);
             // Any pending message 3 is replaced by one sent 500 ms later.
             activity.handler.removeMessages(3);
             Message msg = activity.handler.obtainMessage(3);

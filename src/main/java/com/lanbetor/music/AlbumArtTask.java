@@ -26,13 +26,13 @@ final class AlbumArtTask extends NamedIdItem {
         if (intResult.intValue() > 0) {
             activity.showSavedMessage(intResult.intValue());
         } else {
-            activity.showErrorMessage();
+            MediaPlaybackActivity.showArtFailure(activity);
         }
     }
 
     @Override
     public final void onProgress(Object[] array) {
-        activity.applyAlbumArt(albumId, albumName);
+        MediaPlaybackActivity.callLoadAlbumArt(activity, albumId, albumName);
         // Any pending message 3 is dropped and one is sent 500 ms later, so quick updates give one
         // refresh.
         activity.handler.removeMessages(3);

@@ -2,7 +2,7 @@ package com.lanbetor.music;
 
 import android.widget.ImageView;
 
-import com.d.a.b;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 import com.lanbetor.music.artwork.RefCountedBitmap;
 
 final class ArtworkCrossfadeRunnable implements Runnable {
@@ -24,14 +24,14 @@ final class ArtworkCrossfadeRunnable implements Runnable {
 		
 		// The outgoing view gets 0.2f with no listener. The incoming view gets 0.0f and a listener
 		// that hides it and releases its bitmap at the end. Both use mediumAnimTime.
-		com.d.c.b.a(outgoing)
-				.b(0.2f)
-				.a(browser.mediumAnimTime)
-				.a((b) null);
+		com.nineoldandroids.view.ViewPropertyAnimator.animate(outgoing)
+				.alpha(0.2f)
+				.setDuration(browser.mediumAnimTime)
+				.setListener((AnimatorListener) null);
 		
-		com.d.c.b.a(incoming)
-				.b(0.0f)
-				.a(browser.mediumAnimTime)
-				.a(new CrossfadeAnimationListener(this));
+		com.nineoldandroids.view.ViewPropertyAnimator.animate(incoming)
+				.alpha(0.0f)
+				.setDuration(browser.mediumAnimTime)
+				.setListener(new CrossfadeAnimationListener(this));
 	}
 }

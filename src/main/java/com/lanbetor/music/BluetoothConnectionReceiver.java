@@ -35,7 +35,7 @@ final class BluetoothConnectionReceiver extends BroadcastReceiver {
 				// Bluetooth is enabled.
 				if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES
 						|| (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET && service.preferences
-								.autoPlayOnBluetooth())) {
+								.isHeadsetBtAutoStart())) {
 					service.waitForA2dp(context);
 				}
 
@@ -45,7 +45,7 @@ final class BluetoothConnectionReceiver extends BroadcastReceiver {
 				int state = intent.getIntExtra(
 						BluetoothHeadset.EXTRA_STATE, -1);
 				if (state == BluetoothHeadset.STATE_CONNECTED
-						&& service.preferences.autoPlayOnBluetooth()) {
+						&& service.preferences.isHeadsetBtAutoStart()) {
 					HeadsetMicroService.resumePlayback(context);
 				}
 			}

@@ -48,7 +48,7 @@ final class BrowserItem extends BaseItem {
                     // replaces it, so the tag handed to this updater then differs from the view's.
                     Object tag = new Object();
                     holder.titleNumText.setTag(tag);
-                    holder.countTask = new AudioCountTask(context, musicFolder, new SongTabCountUpdater(settings, holder.titleNumText, tag));
+                    holder.countTask = new AudioCountTask(context, musicFolder, new IntSettingTextUpdater8(settings, holder.titleNumText, tag));
                     // From Honeycomb on, execute() runs tasks one at a time on a serial executor.
                     // The thread pool lets several rows count in parallel, and older releases
                     // already run execute() in parallel.
@@ -71,7 +71,7 @@ final class BrowserItem extends BaseItem {
                     if (settings.isMusicFolderActivation()) musicFolder = settings.getMusicFolder();
                     Object tag = new Object();
                     holder.titleNumText.setTag(tag);
-                    holder.countTask = new FolderSongCountTask(context, settings, musicFolder, new ArtistTabCountUpdater(settings, holder.titleNumText, tag));
+                    holder.countTask = new FolderSongCountTask(context, settings, musicFolder, new IntSettingTextUpdater2(settings, holder.titleNumText, tag));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -90,7 +90,7 @@ final class BrowserItem extends BaseItem {
                     if (settings.isMusicFolderActivation()) musicFolder = settings.getMusicFolder();
                     Object tag = new Object();
                     holder.titleNumText.setTag(tag);
-                    holder.countTask = new ArtistSongCountTask(context, settings, musicFolder, new AlbumTabCountUpdater(settings, holder.titleNumText, tag));
+                    holder.countTask = new ArtistSongCountTask(context, settings, musicFolder, new IntSettingTextUpdater1(settings, holder.titleNumText, tag));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -109,7 +109,7 @@ final class BrowserItem extends BaseItem {
                     if (settings.isMusicFolderActivation()) musicFolder = settings.getMusicFolder();
                     Object tag = new Object();
                     holder.titleNumText.setTag(tag);
-                    holder.countTask = new PlaylistSongCountTask(context, settings, musicFolder, new ComposerTabCountUpdater(settings, holder.titleNumText, tag));
+                    holder.countTask = new PlaylistSongCountTask(context, settings, musicFolder, new IntSettingTextUpdater3(settings, holder.titleNumText, tag));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -128,7 +128,7 @@ final class BrowserItem extends BaseItem {
                     if (settings.isMusicFolderActivation()) musicFolder = settings.getMusicFolder();
                     Object tag = new Object();
                     holder.titleNumText.setTag(tag);
-                    holder.countTask = new SongCountTask(context, settings, musicFolder, new GenreTabCountUpdater(settings, holder.titleNumText, tag));
+                    holder.countTask = new SongCountTask(context, settings, musicFolder, new IntSettingTextUpdater5(settings, holder.titleNumText, tag));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -147,7 +147,7 @@ final class BrowserItem extends BaseItem {
                     if (settings.isMusicFolderActivation()) musicFolder = settings.getMusicFolder();
                     Object tag = new Object();
                     holder.titleNumText.setTag(tag);
-                    holder.countTask = new VideoCountTask(context, musicFolder, new VideoTabCountUpdater(settings, holder.titleNumText, tag));
+                    holder.countTask = new VideoCountTask(context, musicFolder, new IntSettingTextUpdater9(settings, holder.titleNumText, tag));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -165,7 +165,7 @@ final class BrowserItem extends BaseItem {
                     if (holder.countTask != null) holder.countTask.cancel(false);
                     Object tag = new Object();
                     holder.titleNumText.setTag(tag);
-                    holder.countTask = new FancySearchCountTask(context, new SearchTabCountUpdater(settings, holder.titleNumText, tag));
+                    holder.countTask = new FancySearchCountTask(context, new IntSettingTextUpdater7(settings, holder.titleNumText, tag));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -184,7 +184,7 @@ final class BrowserItem extends BaseItem {
                     if (settings.isMusicFolderActivation()) musicFolder = settings.getMusicFolder();
                     Object tag = new Object();
                     holder.titleNumText.setTag(tag);
-                    holder.countTask = new FolderAlbumCountTask(context, musicFolder, new FolderTabCountUpdater(settings, holder.titleNumText, tag));
+                    holder.countTask = new FolderAlbumCountTask(context, musicFolder, new IntSettingTextUpdater4(settings, holder.titleNumText, tag));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -202,7 +202,7 @@ final class BrowserItem extends BaseItem {
                     if (holder.countTask != null) holder.countTask.cancel(false);
                     Object tag = new Object();
                     holder.titleNumText.setTag(tag);
-                    holder.countTask = new TotalSongCountTask(context, settings, new PlaylistTabCountUpdater(settings, holder.titleNumText, tag));
+                    holder.countTask = new TotalSongCountTask(context, settings, new IntSettingTextUpdater6(settings, holder.titleNumText, tag));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         holder.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {

@@ -22,9 +22,9 @@ final class BrowsingItemClickListener implements AdapterView.OnItemClickListener
 			long id) {
 		// In pending mode a click only marks the row.
 		if (activity.pendingFlag) {
-			activity.adapter.markPending(position);
+			activity.adapter.toggleMenuItem(position);
 		} else {
-			int contentId = activity.adapter.getContentId(position);
+			int contentId = activity.adapter.getItemKey(position);
 			int favoriteId = activity.adapter.getFavoriteId(position);
 			// The same content with a matching favourite just toggles the menu. Here -1 means no
 			// favourite, on both sides. For example, a clicked favourite of -1 against a stored 5
@@ -45,10 +45,10 @@ final class BrowsingItemClickListener implements AdapterView.OnItemClickListener
 					BrowsingActivity.lastContentId = activity.contentId;
 					activity.favoriteId = favoriteId;
 
-					activity.adapter.setSelectedItem(position);
+					activity.adapter.selectMenuItem(position);
 
 					activity.currentFragment = newFragment;
-					activity.currentFragment.setBrowseState(activity.browseSortOrder,
+					activity.currentFragment.onTrackUpdate(activity.browseSortOrder,
 							activity.currentTrackId, activity.currentAlbumId,
 							activity.currentArtistId, activity.browseQuery);
 

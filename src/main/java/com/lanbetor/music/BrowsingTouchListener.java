@@ -50,7 +50,7 @@ final class BrowsingTouchListener implements View.OnTouchListener {
 					// activity without the transition.
 					if (Build.VERSION.SDK_INT >= 16) {
 						Bitmap artwork = ArtworkCache
-								.getArtwork(activity,
+								.getIdCacheCResult(activity,
 										activity.currentAlbumId,
 										activity.thumbSize,
 										activity.thumbSize).bitmap;

@@ -17,6 +17,6 @@ final class BrowsingUpdateReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity.adapter.refresh();
+		activity.adapter.reloadMenuItems();
 	}
 }

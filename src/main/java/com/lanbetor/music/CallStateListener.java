@@ -21,16 +21,16 @@ final class CallStateListener extends PhoneStateListener {
             int ringvolume = audiomanager.getStreamVolume(AudioManager.STREAM_RING);
             // A ring with ring volume 0 leaves everything as it was.
             if (ringvolume > 0) {
-                // The flag stays or becomes true only when keepRunning or the flag was already
-                // set, and the position is at least 0.
-                service.resumeAfterCall = (MediaPlaybackService.keepRunning || service.resumeAfterCall) && service.getPosition() >= 0L;
-                service.updateNotification();
+                // The flag stays or becomes true only when playing or the flag was already set,
+                // and a library track is loaded.
+                service.resumeAfterCall = (MediaPlaybackService.isPlaying() || service.resumeAfterCall) && service.getTrackId() >= 0L;
+                service.pause();
             }
         } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-            service.resumeAfterCall = (MediaPlaybackService.keepRunning || service.resumeAfterCall) && service.getPosition() >= 0L;
-            service.updateNotification();
+            service.resumeAfterCall = (MediaPlaybackService.isPlaying() || service.resumeAfterCall) && service.getTrackId() >= 0L;
+            service.pause();
         } else if (state == TelephonyManager.CALL_STATE_IDLE && service.resumeAfterCall) {
-            service.serviceHandler.sendEmptyMessageDelayed(4, 10);
+            service.handler.sendEmptyMessageDelayed(4, 10);
             service.resumeAfterCall = false;
         }
     }

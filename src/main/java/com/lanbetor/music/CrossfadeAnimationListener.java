@@ -2,10 +2,10 @@ package com.lanbetor.music;
 
 import android.view.View;
 
-import com.d.a.a;
-import com.d.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 
-final class CrossfadeAnimationListener implements b {
+final class CrossfadeAnimationListener implements AnimatorListener {
 	
 	final ArtworkCrossfadeRunnable parent;
 	
@@ -14,20 +14,20 @@ final class CrossfadeAnimationListener implements b {
 	}
 
 	@Override
-	public final void b(a animator) {
+	public final void onAnimationStart(Animator animator) {
 	}
 	
 	@Override
-	public final void c(a animator) {
+	public final void onAnimationCancel(Animator animator) {
 	}
 	
 	@Override
-	public final void d(a animator) {
+	public final void onAnimationRepeat(Animator animator) {
 	}
 
 	// animation finished: hide and release the incoming image
 	@Override
-	public final void a(a animator) {
+	public final void onAnimationEnd(Animator animator) {
 		parent.incoming.setVisibility(View.GONE);
 		// Clear the image before releasing, so the view no longer holds the bitmap.
 		parent.incoming.setImageBitmap(null);

@@ -77,9 +77,9 @@ final class FavoritesItem extends BaseItem {
         // Kind -1 titles go through localizeTitle and kind -2 titles through localizeAltTitle. All
         // other kinds are shown as stored.
         return source.getKind() == -1
-                ? MusicUtils.localizeTitle(context, title)
+                ? MusicUtils.formatAlbumName(context, title)
                 : source.getKind() == -2
-                ? MusicUtils.localizeAltTitle(context, title)
+                ? MusicUtils.formatArtistName(context, title)
                 : title;
     }
 

@@ -31,7 +31,7 @@ final class HelpDialogRunnable implements Runnable {
 		// advances the help; Finish hides it and checks the skin warning.
 		final PendingArtwork dialog = new ShowcaseBuilder(
 				activity).setTitle(title)
-				.setContent(content).setDefaults().build();
+				.setContentText(content).setDefaults().build();
 		dialog.setButtonText(activity.getString(R.string.help_next));
 		dialog.setButtonPosition(BrowsingActivity.createBottomRightParams());
 		dialog.setPosition(activity.createNowPlayingParams());

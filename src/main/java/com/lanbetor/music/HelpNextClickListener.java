@@ -18,14 +18,14 @@ final class HelpNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // If the controls are not ready, they are toggled first and the next step waits
-        // clickDelay.
-        if (!starter.activity.controlsReady) {
-            starter.activity.onControlsToggled();
+        // If the quick actions are hidden, they are shown first and the next step waits for
+        // their animation.
+        if (!starter.activity.quickActionsEnabled) {
+            MediaPlaybackActivity.showQuickActions(starter.activity);
             starter.activity.handler.postDelayed(
-                    new HelpNextDelayedRunnable(this), starter.activity.clickDelay);
+                    new HelpNextDelayedRunnable(this), starter.activity.shortAnimTime);
         } else {
-            starter.activity.showNextShowcase(showcase);
+            new HelpNextDelayedRunnable(this).run();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.lanbetor.music;
 
+import com.lanbetor.music.tour.HelpTour;
+
 /**
  * Shows the next help showcase after the controls were toggled.
  */
@@ -12,6 +14,11 @@ final class HelpNextDelayedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.starter.activity.showNextShowcase(listener.showcase);
+        // The first showcase gives way to the player's step-by-step tour, which starts at the
+        // rating bar.
+        listener.showcase.hide();
+        MediaPlaybackActivity activity = listener.starter.activity;
+        activity.helpTour = new HelpTour(activity);
+        MediaPlaybackActivity.showRatingHelp(activity, activity.helpTour);
     }
 }

@@ -34,11 +34,11 @@ final class HelpTourStarter implements Runnable {
 
         // Skipping is turned off at build time and the skip button is also hidden, so "Next" is
         // the only way on.
-        showcase.setNextLabel(activity.getString(R.string.help_next));
+        showcase.setButtonText(activity.getString(R.string.help_next));
         showcase.hideSkipButton();
         showcase.setOverlayColor(MediaPlaybackActivity.HELP_OVERLAY_COLOR);
         showcase.setTextColor(activity.defaultTextColor);
-        showcase.setNextListener(new HelpNextClickListener(this, showcase));
+        showcase.setOnNextListener(new HelpNextClickListener(this, showcase));
         showcase.show();
     }
 }

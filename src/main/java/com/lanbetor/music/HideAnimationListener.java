@@ -2,10 +2,10 @@ package com.lanbetor.music;
 
 import android.view.View;
 
-import com.d.a.a;
-import com.d.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 
-final class HideAnimationListener implements b {
+final class HideAnimationListener implements AnimatorListener {
 
    final InfoToggleClickListener owner;
    final View target;
@@ -16,22 +16,22 @@ final class HideAnimationListener implements b {
    }
 
    @Override
-   public final void a(a animator) {
-      // Sets the target GONE and clears infoShown; the click listener leaves infoShown true until
+   public final void onAnimationEnd(Animator animator) {
+      // Sets the target GONE and clears playlistShown; the click listener leaves playlistShown true until
       // this runs.
       target.setVisibility(View.GONE);
-      owner.activity.infoShown = false;
+      owner.activity.playlistShown = false;
    }
 
    @Override
-   public final void b(a animator) {
+   public final void onAnimationStart(Animator animator) {
    }
 
    @Override
-   public final void c(a animator) {
+   public final void onAnimationCancel(Animator animator) {
    }
 
    @Override
-   public final void d(a animator) {
+   public final void onAnimationRepeat(Animator animator) {
    }
 }

@@ -6,138 +6,203 @@ import android.os.RemoteException;
 /**
  * Binder interface to the playback service. Every method, plain getters included, can throw
  * RemoteException, so each caller must handle it. PlayRunnable and PauseRunnable catch any
- * exception and only log it.
+ * exception and only log it. The number after each method is its transaction code in
+ * MediaPlaybackServiceStub and PlaybackServiceProxy.
  */
 public interface IPlaybackService extends IInterface {
 
-	void pausePlayback() throws RemoteException;
+	/** 1 */
+	void openFile(String path, boolean ui) throws RemoteException;
 
-	void stopPlayback() throws RemoteException;
+	/** 2: opens without waiting; "com.tbig.lanbetor.asyncopencomplete" follows. */
+	void loadSource(String path) throws RemoteException;
 
-	void startPlayback() throws RemoteException;
+	/** 3 */
+	void open(long[] list, int position) throws RemoteException;
 
-	void skipPrevious() throws RemoteException;
-
-	void skipNext() throws RemoteException;
-
-	void clearQueue() throws RemoteException;
-
-	boolean isPlaying() throws RemoteException;
-
-	int getQueueSize() throws RemoteException;
-
-	int getQueueIndex() throws RemoteException;
-
-	long[] getQueueIds() throws RemoteException;
-
-	int getCurrentIndex() throws RemoteException;
-
-	long getDuration() throws RemoteException;
-
-	long getPosition() throws RemoteException;
-
-	long getPositionAt(long time) throws RemoteException;
-
-	long getTrackId() throws RemoteException;
-
-	String getTrackName() throws RemoteException;
-
-	long getArtistId() throws RemoteException;
-
-	String getArtistName() throws RemoteException;
-
-	long getAlbumId() throws RemoteException;
-
-	String getAlbumName() throws RemoteException;
-
-	String getFilePath() throws RemoteException;
-
-	String getDisplayTitle() throws RemoteException;
-
-	void setVolume(float volume) throws RemoteException;
-
-	void setPanning(float left, float right) throws RemoteException;
-
-	void setBalance(int balance) throws RemoteException;
-
-	void setNotificationVisible(boolean visible) throws RemoteException;
-
-	void openFile(String fileName) throws RemoteException;
-
-	void openFileWithFlag(String fileName, boolean hasMore)
-			throws RemoteException;
-
-	void enqueueIds(long[] ids, int end) throws RemoteException;
-
-	boolean addCallback(ServiceReadyCallback callback) throws RemoteException;
-
-	void insertIds(long[] ids, int pos) throws RemoteException;
-
-	int findTrack(int index, int trackId) throws RemoteException;
-
-	int getIndexOfId(long songId) throws RemoteException;
-
-	void setRepeatEnabled(boolean enabled) throws RemoteException;
-
-	boolean isRepeatEnabled() throws RemoteException;
-
-	void toggleRepeat() throws RemoteException;
-
-	void setRepeatAll(boolean all) throws RemoteException;
-
-	void setShuffleEnabled(boolean enabled) throws RemoteException;
-
-	boolean isShuffleEnabled() throws RemoteException;
-
-	void toggleShuffle() throws RemoteException;
-
-	void setShuffleMode(int mode) throws RemoteException;
-
-	int getShuffleMode() throws RemoteException;
-
-	void setRepeatMode(int mode) throws RemoteException;
-
-	int getRepeatMode() throws RemoteException;
-
-	void moveQueueItem(int from, int to) throws RemoteException;
-
-	void reloadQueue() throws RemoteException;
-
-	void setQueuePosition(int position) throws RemoteException;
-
-	long getPlayedTime() throws RemoteException;
-
-	long getBufferedPosition() throws RemoteException;
-
-	int getAudioSessionId() throws RemoteException;
-
-	void setSpeed(float speed) throws RemoteException;
-
-	void setGaplessEnabled(boolean enabled) throws RemoteException;
-
-	void setCrossfadeEnabled(boolean enabled) throws RemoteException;
-
-	void setSleepTimer(int minutes) throws RemoteException;
-
-	void setVirtualizer(int strength) throws RemoteException;
-
-	void setBassBoost(int strength) throws RemoteException;
-
-	void setReverb(int preset) throws RemoteException;
-
-	void setEqualizerPreset(int preset) throws RemoteException;
-
-	void setEqualizerBand(int band) throws RemoteException;
-
-	int getPlayerState() throws RemoteException;
-
-	int getCurrentTrackIndex() throws RemoteException;
-
+	/** 4: minutes left on the sleep timer. */
 	int getSleepTimer() throws RemoteException;
 
-	void setMuted(boolean muted) throws RemoteException;
+	/** 5 */
+	int getShuffleMode() throws RemoteException;
 
-	void saveQueue() throws RemoteException;
+	/** 6 */
+	int getRepeatMode() throws RemoteException;
 
-	public void releaseService() throws RemoteException;
+	/** 7 */
+	int getAudioSessionId() throws RemoteException;
+
+	/** 8 */
+	boolean isPlaying() throws RemoteException;
+
+	/** 9 */
+	void pause() throws RemoteException;
+
+	/** 10 */
+	void stop() throws RemoteException;
+
+	/** 11 */
+	void play() throws RemoteException;
+
+	/** 12 */
+	void next() throws RemoteException;
+
+	/** 13 */
+	void prev() throws RemoteException;
+
+	/** 14 */
+	void clearQueue() throws RemoteException;
+
+	/** 15 */
+	void setSleepTimerActive(boolean active) throws RemoteException;
+
+	/** 16 */
+	int getQueueSize() throws RemoteException;
+
+	/** 17 */
+	long duration() throws RemoteException;
+
+	/** 18 */
+	long position() throws RemoteException;
+
+	/** 19 */
+	long seek(long pos) throws RemoteException;
+
+	/** 20 */
+	String getTrackName() throws RemoteException;
+
+	/** 21 */
+	String getArtistName() throws RemoteException;
+
+	/** 22 */
+	long getAlbumId() throws RemoteException;
+
+	/** 23 */
+	String getAlbumName() throws RemoteException;
+
+	/** 24 */
+	long getArtistId() throws RemoteException;
+
+	/** 25 */
+	void enqueue(long[] list, int action) throws RemoteException;
+
+	/** 26 */
+	long[] getQueueIds() throws RemoteException;
+
+	/** 27 */
+	void moveQueueItem(int from, int to) throws RemoteException;
+
+	/** 28 */
+	void setRepeatMode(int mode) throws RemoteException;
+
+	/** 29 */
+	String getFilePath() throws RemoteException;
+
+	/** 30 */
+	String getDisplayTitle() throws RemoteException;
+
+	/** 31 */
+	long getTrackId() throws RemoteException;
+
+	/** 32 */
+	long getNextTrackId() throws RemoteException;
+
+	/** 33 */
+	long getPreviousTrackId() throws RemoteException;
+
+	/** 34 */
+	void updateArtwork() throws RemoteException;
+
+	/** 35 */
+	void setShuffleMode(int mode) throws RemoteException;
+
+	/** 36 */
+	int getQueuePosition() throws RemoteException;
+
+	/** 37 */
+	int removeTracks(int first, int last) throws RemoteException;
+
+	/** 38 */
+	int removeTrack(long id) throws RemoteException;
+
+	/** 39 */
+	void setQueuePosition(int position) throws RemoteException;
+
+	/** 40 */
+	int getShuffleQueueSize() throws RemoteException;
+
+	/** 41 */
+	int getShuffleQueuePosition() throws RemoteException;
+
+	/** 42 */
+	void enableHeadsetOverride() throws RemoteException;
+
+	/** 43 */
+	void disableHeadsetOverride() throws RemoteException;
+
+	/** 44 */
+	void enableLockScreenControl() throws RemoteException;
+
+	/** 45 */
+	void disableLockScreenControl() throws RemoteException;
+
+	/** 46 */
+	boolean addCallback(ServiceReadyCallback callback) throws RemoteException;
+
+	/** 47 */
+	boolean isRepeatEnabled() throws RemoteException;
+
+	/** 48 */
+	void setAudioBuffer(int size) throws RemoteException;
+
+	/** 49 */
+	void setAudioPriority(int priority) throws RemoteException;
+
+	/** 50 */
+	void setAutoCrossfadeTime(int time) throws RemoteException;
+
+	/** 51 */
+	void setManualCrossfadeTime(int time) throws RemoteException;
+
+	/** 52 */
+	void setGaplessEnabled(boolean enabled) throws RemoteException;
+
+	/** 53 */
+	boolean isShuffleEnabled() throws RemoteException;
+
+	/** 54 */
+	void setShakeEnabled(boolean enabled) throws RemoteException;
+
+	/** 55 */
+	void setShakePauseUpsidedown(boolean enabled) throws RemoteException;
+
+	/** 56 */
+	void setBassBoost(int strength) throws RemoteException;
+
+	/** 57 */
+	int getRating() throws RemoteException;
+
+	/** 58 */
+	void setRating(int rating) throws RemoteException;
+
+	/** 59 */
+	void setPanning(float left, float right) throws RemoteException;
+
+	/** 60 */
+	void setLimiterEnabled(boolean enabled) throws RemoteException;
+
+	/** 61 */
+	void setReplayGainEnabled(boolean enabled) throws RemoteException;
+
+	/** 62 */
+	void setReplayGainMode(int mode) throws RemoteException;
+
+	/** 63 */
+	void setReplayGainDefault(float gain) throws RemoteException;
+
+	/** 64 */
+	void setReplayGainPreamp(float gain) throws RemoteException;
+
+	/** 65 */
+	void setReplayGainClipping(boolean clip) throws RemoteException;
 }

@@ -2,7 +2,7 @@ package com.lanbetor.music;
 
 import android.view.View;
 
-import com.d.a.b;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 
 final class InfoToggleClickListener implements View.OnClickListener {
 
@@ -18,17 +18,17 @@ final class InfoToggleClickListener implements View.OnClickListener {
       // Animates the pager when present, otherwise the album art view.
       final View target = (activity.viewPager != null) ? activity.viewPager : activity.albumArtView;
 
-      if(activity.infoShown) {
-         com.d.c.b.a(activity.infoPanel).b(1.0f).a(activity.animDuration).a((b) null);
-         // infoShown stays true until HideAnimationListener clears it.
-         com.d.c.b.a(target).b(0.0f).a(activity.animDuration).a(new HideAnimationListener(this, target));
+      if(activity.playlistShown) {
+         com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.playlistContent).alpha(1.0f).setDuration(activity.shortAnimTime).setListener((AnimatorListener) null);
+         // playlistShown stays true until HideAnimationListener clears it.
+         com.nineoldandroids.view.ViewPropertyAnimator.animate(target).alpha(0.0f).setDuration(activity.shortAnimTime).setListener(new HideAnimationListener(this, target));
          activity.playlistButton.setSelected(true);
       } else {
-         com.d.c.b.a(activity.infoPanel).b(0.0f).a(activity.animDuration).a((b) null);
+         com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.playlistContent).alpha(0.0f).setDuration(activity.shortAnimTime).setListener((AnimatorListener) null);
          // The target must be made visible before fading in, because hiding left it GONE.
          target.setVisibility(View.VISIBLE);
-         com.d.c.b.a(target).b(1.0f).a(activity.animDuration).a((b) null);
-         activity.infoShown = true;
+         com.nineoldandroids.view.ViewPropertyAnimator.animate(target).alpha(1.0f).setDuration(activity.shortAnimTime).setListener((AnimatorListener) null);
+         activity.playlistShown = true;
          activity.playlistButton.setSelected(false);
       }
    }

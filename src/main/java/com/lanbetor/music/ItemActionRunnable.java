@@ -15,7 +15,7 @@ final class ItemActionRunnable implements Runnable {
 		// The flag is read when this runs, so a warning cleared during the 500 ms delay is
 		// skipped.
 		if (parent.browser.skinWarningPending) {
-			parent.browser.markSkinWarning();
+			parent.browser.prepareSkinWarning();
 			
 			SkinWarningDialog.newSkinWarningInstance(parent.browser.iconProvider).show(parent.browser.fragmentManager, "PPOSkinWarningFragment");
 		}

@@ -24,7 +24,7 @@ final class LoadArtworkTask extends AsyncTask
 		options.inPreferredConfig = config;
 		
 		value = MusicUtils.loadBitmap(context, path, songId, albumArtist, size, options);
-		ArtworkCache.put(path, songId, value);
+		ArtworkCache.putStringKeyCache(path, songId, value);
 		
 		return Boolean.valueOf(value != null);
 	}
@@ -36,7 +36,7 @@ final class LoadArtworkTask extends AsyncTask
 		// A null result means no loaded value arrived before cancellation, so the cache entry for
 		// this path and song is removed. A finished load stays cached.
 		if (value == null)
-			ArtworkCache.remove(path, songId);
+			ArtworkCache.removeStringKey(path, songId);
 	}
 	
 	@Override

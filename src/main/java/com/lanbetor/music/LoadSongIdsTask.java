@@ -30,7 +30,7 @@ final class LoadSongIdsTask extends AsyncTask
 				// When no playlist is found the slot stays null, and MergeCursor skips null
 				// cursors.
 				if (p != null) cursors[i] = p.query2(context, null, selection, null);
-			} else cursors[i] = MusicUtils.queryTracks(context, songIds[i]);
+			} else cursors[i] = MusicUtils.queryPlaylistTracks(context, songIds[i], null, null);
 		}
 		final Cursor cursor = new MergeCursor(cursors);
 		final long[] songIds = new long[cursor.getCount()];

@@ -18,10 +18,10 @@ final class LongPressGestureListener extends GestureDetector.SimpleOnGestureList
 
    @Override
    public final boolean onSingleTapUp(final MotionEvent event) {
-      if (!activity.controlsVisible) {
-         activity.showControls();
+      if (!activity.quickActionsEnabled) {
+         MediaPlaybackActivity.showQuickActions(activity);
       } else {
-         activity.hideControls();
+         MediaPlaybackActivity.hideQuickActions(activity);
       }
       return false;
    }

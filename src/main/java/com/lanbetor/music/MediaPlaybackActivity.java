@@ -41,8 +41,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.e;
-import com.a.a.a.i;
+import com.ToxicBakery.viewpager.transforms.CubeOutTransformer;
+import com.ToxicBakery.viewpager.transforms.FlipVerticalTransformer;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -51,13 +51,12 @@ import com.c.a.b;
 import com.lanbetor.music.album.AlbumArtPickerActivity;
 import com.lanbetor.music.artwork.AlbumArtSaveTask;
 import com.lanbetor.music.artwork.AlbumBatchArtTask;
-import com.lanbetor.music.artwork.ArtCache;
+import com.lanbetor.music.artwork.ArtworkCache2;
 import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtLoader;
 import com.lanbetor.music.artwork.ArtPickerActivity;
 import com.lanbetor.music.artwork.ArtResult;
 import com.lanbetor.music.artwork.ArtworkKey;
-import com.lanbetor.music.data.PlaylistDatabase;
 import com.lanbetor.music.dialogs.AlbumArtCallback;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
@@ -73,15 +72,15 @@ import com.lanbetor.music.equalizer.EqualizerActivity;
 import com.lanbetor.music.menu.MenuCallback;
 import com.lanbetor.music.menu.MenuHelper;
 import com.lanbetor.music.playlist.SmartPlaylist;
-import com.lanbetor.music.playlist.SmartPlaylistManager;
+import com.lanbetor.music.playlist.PlaylistManager;
 import com.lanbetor.music.rows.NowPlayingIds;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.rows.ViewFactoryProvider;
 import com.lanbetor.music.settings.LanbeTorSettingsActivity;
 import com.lanbetor.music.settings.PlayerSettings;
 import com.lanbetor.music.tour.HelpTour;
-import com.lanbetor.music.tour.target.ActionItemTarget;
-import com.lanbetor.music.tour.target.ViewTarget;
+import com.lanbetor.music.showcase.ViewCenterPointProvider;
+import com.lanbetor.music.showcase.ViewIndexPointProvider;
 import com.lanbetor.music.track.TrackListFragment;
 import com.lanbetor.music.widgets.PanelController;
 import com.lanbetor.music.widgets.PanelControllerFactory;
@@ -146,7 +145,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     ProgressDialog progressDialog;
     View playlistContent;
     boolean playlistShown;
-    private final BroadcastReceiver playStateReceiver = new PlaybackStatusReceiver(this);
+    private final BroadcastReceiver playStateReceiver = new PlaybackStateReceiver2(this);
     SkinHelper themeHelper;
     NowPlayingPagerAdapter pagerAdapter;
     NowPlayingIds nowPlayingIds;
@@ -166,10 +165,11 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     long currentAlbumId;
     long currentArtistId;
     String currentFilePath;
-    final android.support.v4.view.bt swipePageListener = new SwipePageChangeListener(this);
+    final ViewPager.OnPageChangeListener swipePageListener = new SwipePageChangeListener(this);
     private MenuCallback menuCallback = new OptionsItemListener(this);
 
     boolean seekDragging = false;
+    long lastProgress;
     boolean dismissingPanel;
     GestureDetector gestureDetector;
     boolean fullscreen;
@@ -179,10 +179,15 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     View shortcuts;
     int quickActionsHeight;
     SlidingPanel slidingPanel;
-    private ServiceToken serviceToken;
+    private ContextHolder serviceToken;
     private boolean paused;
     private BroadcastReceiver finishReceiver = new FinishActivityReceiver(this);
     HelpTour helpTour;
+    /**
+     * The help overlay's look: the standard dark translucent overlay with white text.
+     */
+    static final int HELP_OVERLAY_COLOR = 0xCC000000;
+    int defaultTextColor = 0xFFFFFFFF;
     b lyricsSource;
 
     private boolean seeking = false;
@@ -325,9 +330,9 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     private int numpadRow;
     private int numpadCol;
 
-    private final ButtonActionListener prevSeekListener = new RewindListener(this);
+    private final ButtonActionListener prevSeekListener = new PositionListener(this);
 
-    private final ButtonActionListener nextSeekListener = new FastForwardListener(this);
+    private final ButtonActionListener nextSeekListener = new SeekListener(this);
 
     /**
      * Starts playback from the activity's intent: a data URI opens one file and a "playlist" extra
@@ -388,14 +393,14 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
                 // -6 loads the whole library, filtered only when the library filter is enabled.
                 if (playlistId == -6L) {
                     list = MusicUtils.getAllSongs(activity,
-                            activity.settings.isLibraryFilterEnabled() ? activity.settings.getLibraryFilter() : filter);
+                            activity.settings.isMusicFolderActivation() ? activity.settings.getMusicFolder() : filter);
                 } else if (playlistId < 0L) {
                     String name = intent.getExtras().getString("playlistname");
-                    SmartPlaylist playlist = SmartPlaylistManager.getInstance(activity)
-                            .getPlaylist(name, (int) playlistId);
+                    SmartPlaylist playlist = PlaylistManager.getInstance(activity)
+                            .getPlaylistOrFirstOfType(name, (int) playlistId);
                     if (playlist != null) {
                         Cursor cursor = playlist.query(activity, activity.settings,
-                                activity.settings.isLibraryFilterEnabled() ? activity.settings.getLibraryFilter() : null, null);
+                                activity.settings.isMusicFolderActivation() ? activity.settings.getMusicFolder() : null, null);
                         list = MusicUtils.getSongListForCursor(cursor);
                         if (cursor != null) {
                             cursor.close();
@@ -573,7 +578,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
      */
     static void showNowPlayingHelp(MediaPlaybackActivity activity, HelpTour tour) {
         ViewGroup list = (ViewGroup) activity.findViewById(android.R.id.list);
-        tour.setTarget(new ViewTarget(list.getChildAt(0)));
+        tour.setTarget(new ViewCenterPointProvider(list.getChildAt(0)));
         tour.setTitle(activity.getString(R.string.help_now_playing_title));
         tour.setText(activity.getString(R.string.help_now_playing_content));
         tour.setButtonText(activity.getString(R.string.help_next));
@@ -601,8 +606,8 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
      * The choice is saved so the next onCreate starts in the same state.
      */
     static void showQuickActions(MediaPlaybackActivity activity) {
-        com.d.c.b.a(activity.auxControls).a(activity.shortAnimTime).a(0.0F).a((com.d.a.b) null);
-        com.d.c.b.a(activity.shortcuts).a(activity.shortAnimTime).a(0.0F).a((com.d.a.b) null);
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.auxControls).setDuration(activity.shortAnimTime).translationY(0.0F).setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.shortcuts).setDuration(activity.shortAnimTime).translationY(0.0F).setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
         activity.settings.setPlayerQuickActions(true);
         activity.quickActionsEnabled = true;
     }
@@ -628,14 +633,14 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     }
 
     static void hideQuickActions(MediaPlaybackActivity activity) {
-        com.d.c.b.a(activity.auxControls).a(activity.shortAnimTime).a((float) -activity.quickActionsHeight).a((com.d.a.b) null);
-        com.d.c.b.a(activity.shortcuts).a(activity.shortAnimTime).a((float) activity.quickActionsHeight).a((com.d.a.b) null);
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.auxControls).setDuration(activity.shortAnimTime).translationY((float) -activity.quickActionsHeight).setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.shortcuts).setDuration(activity.shortAnimTime).translationY((float) activity.quickActionsHeight).setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
         activity.settings.setPlayerQuickActions(false);
         activity.quickActionsEnabled = false;
     }
 
     static void showEqualizerHelp(MediaPlaybackActivity activity, HelpTour tour) {
-        tour.setTarget(new ActionItemTarget(activity, 48));
+        tour.setTarget(new ViewIndexPointProvider(activity, 48));
         tour.setTitle(activity.getString(R.string.help_equalizer_title));
         tour.setText(activity.getString(R.string.help_equalizer_content));
         tour.setButtonText(activity.getString(R.string.help_done));
@@ -644,7 +649,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     }
 
     static void showRatingHelp(MediaPlaybackActivity activity, HelpTour tour) {
-        tour.setTarget(new ViewTarget(activity.ratingBar));
+        tour.setTarget(new ViewCenterPointProvider(activity.ratingBar));
         tour.setTitle(activity.getString(R.string.help_rating_title));
         tour.setText(activity.getString(R.string.help_rating_content));
         tour.setButtonText(activity.getString(R.string.help_next));
@@ -653,7 +658,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     }
 
     static void showVolumeHelp(MediaPlaybackActivity activity, HelpTour tour) {
-        tour.setTarget(new ViewTarget(activity.volumeButton));
+        tour.setTarget(new ViewCenterPointProvider(activity.volumeButton));
         tour.setTitle(activity.getString(R.string.help_volume_title));
         tour.setText(activity.getString(R.string.help_volume_content));
         tour.setButtonText(activity.getString(R.string.help_next));
@@ -662,7 +667,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     }
 
     static void showShortcutsHelp(MediaPlaybackActivity activity, HelpTour tour) {
-        tour.setTarget(new ViewTarget(activity.shortcuts));
+        tour.setTarget(new ViewCenterPointProvider(activity.shortcuts));
         tour.setTitle(activity.getString(R.string.help_shortcuts_title));
         tour.setText(activity.getString(R.string.help_shortcuts_content));
         tour.setButtonText(activity.getString(R.string.help_next));
@@ -671,7 +676,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     }
 
     static void showContextHelp(MediaPlaybackActivity activity, HelpTour tour) {
-        tour.setTarget(new ViewTarget(activity.contextButton));
+        tour.setTarget(new ViewCenterPointProvider(activity.contextButton));
         tour.setTitle(activity.getString(R.string.help_context_title));
         tour.setText(activity.getString(R.string.help_context_content));
         tour.setButtonText(activity.getString(R.string.help_next));
@@ -689,7 +694,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     }
 
     static void showPlaylistHelp(MediaPlaybackActivity activity, HelpTour tour) {
-        tour.setTarget(new ViewTarget(activity.playlistButton));
+        tour.setTarget(new ViewCenterPointProvider(activity.playlistButton));
         tour.setTitle(activity.getString(R.string.help_plist_title));
         tour.setText(activity.getString(R.string.help_plist_content));
         tour.setButtonText(activity.getString(R.string.help_next));
@@ -703,8 +708,8 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     static void resetPager(MediaPlaybackActivity activity) {
         if (activity.viewPager != null) {
             activity.pagerAdapter = new NowPlayingPagerAdapter(activity, activity.getSupportFragmentManager());
-            activity.viewPager.a(activity.pagerAdapter);
-            activity.viewPager.a(activity.swipePageListener);
+            activity.viewPager.setAdapter(activity.pagerAdapter);
+            activity.viewPager.setOnPageChangeListener(activity.swipePageListener);
             activity.refreshNowPlaying(false, true);
         }
     }
@@ -754,7 +759,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         if (albumArtView != null) {
             artLoader.load(new ArtworkKey(albumId, path, albumArtEnabled));
         } else if (pagerAdapter != null) {
-            ArtCache.clear();
+            ArtworkCache2.clearCache();
             pagerAdapter.notifyDataSetChanged();
         }
     }
@@ -786,14 +791,14 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     private void refreshNowPlaying(boolean loadArtNow, boolean forceUpdate) {
         if (playbackService == null) return;
         try {
-            String path = playbackService.getPath();
+            String path = playbackService.getFilePath();
             // With no current track there is nothing to show, so the activity closes.
             if (path == null) {
                 Log.e("MediaPlaybackActivity", "Track is null");
                 finish();
                 return;
             }
-            currentAudioId = playbackService.getAudioId();
+            currentAudioId = playbackService.getTrackId();
             // A negative audio id means the track has no media store row. The raw path, unknown
             // artist and album, and "1 of 1" are shown.
             if (currentAudioId < 0) {
@@ -818,11 +823,11 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
                     // count actually changes.
                     if (pagerCount != 1) {
                         pagerCount = 1;
-                        pagerAdapter.setPageCount(1);
+                        pagerAdapter.setCount(1);
                         pagerAdapter.notifyDataSetChanged();
                     }
                     pagerPosition = 0;
-                    viewPager.a(0);
+                    viewPager.setCurrentItem(0);
                 }
             } else {
                 String artistName = playbackService.getArtistName();
@@ -868,7 +873,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
                 currentFilePath = playbackService.getFilePath();
                 if (albumArtView != null) {
                     if (loadArtNow) {
-                        showAlbumArt(ArtLoader.fetch(this, themeHelper,
+                        showAlbumArt(ArtLoader.loadArt(this, themeHelper,
                                 new ArtworkKey(currentAlbumId, currentArtistId, artistName, currentFilePath, albumArtEnabled)));
                     } else {
                         artLoader.load(new ArtworkKey(currentAlbumId, currentArtistId, artistName, currentFilePath, albumArtEnabled));
@@ -887,10 +892,10 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
                     // notifyDataSetChanged rebuilds the pages, so it runs only when the count
                     // changed or the caller forces it.
                     if (pagerCount != oldCount || forceUpdate) {
-                        pagerAdapter.setPageCount(pagerCount);
+                        pagerAdapter.setCount(pagerCount);
                         pagerAdapter.notifyDataSetChanged();
                     }
-                    viewPager.a(pagerPosition);
+                    viewPager.setCurrentItem(pagerPosition);
                 }
 
                 if (currentFilePath != null) {
@@ -983,7 +988,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
 
     private final View.OnClickListener addToPlaylistListener = new AddToPlaylistClickListener(this);
 
-    private final View.OnClickListener defaultArtListener = new DefaultArtClickListener(this);
+    private final View.OnClickListener defaultArtListener = new EqualizerClickListener(this);
 
     private final View.OnClickListener playPauseListener = new PlayPauseClickListener(this);
 
@@ -1003,7 +1008,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         }
     }
 
-    final View.OnClickListener playlistToggleListener = new PlaylistToggleListener(this);
+    final View.OnClickListener playlistToggleListener = new InfoToggleClickListener(this);
 
     private final RatingBar.OnRatingBarChangeListener ratingChangeListener = new RatingChangeListener(this);
 
@@ -1135,7 +1140,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
 
     private final SeekBar.OnSeekBarChangeListener volumeSeekListener = new VolumeSeekListener(this);
 
-    private final View.OnClickListener lyricsClickListener = new LyricsClickListener(this);
+    private final View.OnClickListener lyricsClickListener = new MoreOptionsClickListener(this);
 
     @Override
     public final void onPlaylistChosen(final int action, final Uri uri) {
@@ -1160,8 +1165,8 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         switch (selection) {
         case 13:
             new AlbumBatchArtTask(this, selectedPath, selectedTrackName, selectedAlbumName,
-                    selectedArtistName, selectedAlbumId, settings.getArtDownloadOptions(),
-                    new ArtDownloadCallback(this, selectedAlbumId, selectedPath)).execute(new Void[0]);
+                    selectedArtistName, selectedAlbumId, settings.isAlbumAutoArtDownload(),
+                    new AlbumArtTask(this, selectedAlbumId, selectedPath)).execute(new Void[0]);
             break;
         case 14:
             final Bundle b = new Bundle();
@@ -1250,7 +1255,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     }
 
     @Override
-    public final void onLyricsSearch() {
+    public final void onLyricsSearchConfirmed() {
         MusicUtils.searchLyrics(this, settings, lyricsSource, selectedTrackName, selectedArtistName, selectedAlbumName);
     }
 
@@ -1267,7 +1272,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         case 72:
             // Nothing is added when the current track has no media store row.
             if (loadCurrentTrackInfo()) {
-                PlaylistDatabase.getInstance(this).addTrack(-4, selectedTrackName, selectedAudioId, selectedPath,
+                com.lanbetor.music.cache.ArtworkCache.getInstance(this).addItem(-4, selectedTrackName, selectedAudioId, selectedPath,
                         selectedAlbumId, selectedArtistId);
                 sendBroadcast(new Intent("com.tbig.lanbetor.favoriteschanged"));
                 Object[] formatArgs = {1};
@@ -1281,7 +1286,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     }
 
     @Override
-    public final void setCommand(final PlaybackListener callback, final String command) {
+    public final void updateActionBar(final PlaybackListener callback, final String command) {
     }
 
     @Override
@@ -1313,16 +1318,16 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         // type is 1-based.
         switch (ShareTypeMap.TYPES[type - 1]) {
         case 1:
-            worker = ShareWorker.newArtistInstance(selectedTrackName, selectedArtistId, selectedArtistName);
+            worker = ShareWorker.forArtist(selectedTrackName, selectedArtistId, selectedArtistName);
             break;
         case 2:
-            worker = ShareWorker.newAlbumInstance(selectedTrackName, selectedAlbumId, selectedAlbumName, selectedArtistName);
+            worker = ShareWorker.forAlbum(selectedTrackName, selectedAlbumId, selectedAlbumName, selectedArtistName);
             break;
         case 3:
-            worker = ShareWorker.newTrackInstance(selectedAudioId, selectedTrackName, selectedArtistName);
+            worker = ShareWorker.forTrack(selectedAudioId, selectedTrackName, selectedArtistName);
             break;
         case 4:
-            worker = ShareWorker.newInstance(selectedTrackName, selectedArtistName);
+            worker = ShareWorker.forTitle(selectedTrackName, selectedArtistName);
             break;
         default:
             worker = null;
@@ -1382,7 +1387,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
             break;
         case 36:
             if (resultCode == RESULT_OK) {
-                MusicUtils.handleEditResult(this, data, false);
+                MusicUtils.handleTagEditResult(this, data, false);
             }
             break;
         default:
@@ -1401,8 +1406,8 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
     @Override
     public void onBackPressed() {
         // Back first closes an open panel.
-        if (panelController != null && panelController.isOpen()) {
-            panelController.close();
+        if (panelController != null && panelController.isExpanded()) {
+            panelController.collapse();
         } else {
             super.onBackPressed();
         }
@@ -1463,18 +1468,18 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         artistAlbumView = (TextView) findViewById(nowPlayingIds.artistAlbum);
         artistView = (TextView) findViewById(nowPlayingIds.artist);
         albumView = (TextView) findViewById(nowPlayingIds.album);
-        trackView = (TextView) findViewById(nowPlayingIds.track);
-        trackNumberView = (TextView) findViewById(nowPlayingIds.trackNumber);
+        trackView = (TextView) findViewById(nowPlayingIds.title);
+        trackNumberView = (TextView) findViewById(nowPlayingIds.trackNum);
         trackView.setSelected(true);
         if (artistAlbumView != null) {
             artistAlbumView.setSelected(true);
         }
 
         controlBgAnimation = themeHelper.getControlBgAnimation();
-        controlsLayout = (LinearLayout) findViewById(nowPlayingIds.controls);
+        controlsLayout = (LinearLayout) findViewById(nowPlayingIds.controlsBackground);
 
         // Enable buttons
-        playButton = (ImageButton) findViewById(nowPlayingIds.playButton);
+        playButton = (ImageButton) findViewById(nowPlayingIds.pauseButton);
         // Play gets initial focus, which isNavFocused needs for D-pad seeking.
         playButton.requestFocus();
         playButton.setOnClickListener(playPauseListener);
@@ -1486,7 +1491,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         // Holding prev or next is handled by RepeatingButtonHandler with the rewind and
         // fast-forward listeners; taps still go to the click listeners.
         RepeatingButtonHandler prevHandler = new RepeatingButtonHandler(prevButton, controlsLayout, controlBgAnimation);
-        prevHandler.setListener(prevSeekListener);
+        prevHandler.setRepeatListener(prevSeekListener);
         prevButton.setOnLongClickListener(prevHandler);
         prevButton.setOnTouchListener(prevHandler);
         prevButton.setOnKeyListener(prevHandler);
@@ -1496,7 +1501,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         nextButton.setFocusable(true);
         nextButton.setLongClickable(true);
         RepeatingButtonHandler nextHandler = new RepeatingButtonHandler(nextButton, controlsLayout, controlBgAnimation);
-        nextHandler.setListener(nextSeekListener);
+        nextHandler.setRepeatListener(nextSeekListener);
         nextButton.setOnLongClickListener(nextHandler);
         nextButton.setOnTouchListener(nextHandler);
         nextButton.setOnKeyListener(nextHandler);
@@ -1507,7 +1512,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         final Configuration conf = r.getConfiguration();
         dpadNavigation = (conf.navigation == Configuration.NAVIGATION_DPAD);
 
-        contextButton = (ImageButton) findViewById(nowPlayingIds.contextButton);
+        contextButton = (ImageButton) findViewById(nowPlayingIds.overflowButton);
         menuHelper = MenuHelper.create(this, contextButton);
         menuHelper.setCallback(menuCallback);
         contextButton.setOnClickListener(optionsMenuListener);
@@ -1517,14 +1522,14 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         repeatButton = (ImageButton) findViewById(nowPlayingIds.repeatButton);
         repeatButton.setOnTouchListener(overlayTouchListener);
 
-        ratingBar = (RatingBar) findViewById(nowPlayingIds.rating);
+        ratingBar = (RatingBar) findViewById(nowPlayingIds.ratingBar);
         if (ratingBar != null) {
             ratingBar.setOnTouchListener(ratingTouchListener);
             ratingBar.setOnRatingBarChangeListener(ratingChangeListener);
         }
 
-        playlistButton = (ImageButton) findViewById(nowPlayingIds.playlistButton);
-        View panel = findViewById(nowPlayingIds.panel);
+        playlistButton = (ImageButton) findViewById(nowPlayingIds.playlist);
+        View panel = findViewById(nowPlayingIds.slidingPanel);
         // Layouts without a sliding panel show the queue inline, toggled by playlistButton.
         // playlistShown starts true while the list is hidden.
         if (panel == null) {
@@ -1533,7 +1538,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
             playlistButton.setOnClickListener(playlistToggleListener);
             playlistShown = true;
             // Hide the list by default
-            com.d.c.a.a(playlistContent, 0.0F);
+            com.nineoldandroids.view.ViewHelper.setAlpha(playlistContent, 0.0F);
         } else {
             // With a panel, layer 0 of the button starts opaque and layer 1 transparent, and both
             // go to SlideBackgroundListener.
@@ -1543,7 +1548,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
             Drawable bottom = d.getDrawable(1);
             bottom.setAlpha(0);
             panelController = PanelControllerFactory.createController(panel);
-            panelController.setListener(new SlideBackgroundListener(this, top, bottom));
+            panelController.addListener(new SlideBackgroundListener(this, top, bottom));
         }
 
         quickActionsHeight = r.getDimensionPixelSize(R.dimen.audioplayer_qactions_height);
@@ -1553,11 +1558,11 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         // With quick actions off, auxControls gets -quickActionsHeight and shortcuts
         // +quickActionsHeight. These are the same signed values hideQuickActions uses.
         if (!quickActionsEnabled) {
-            com.d.c.a.c(auxControls, -quickActionsHeight);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(auxControls, -quickActionsHeight);
         }
 
         volumeButton = (ImageButton) findViewById(nowPlayingIds.volumeButton);
-        volumeSeekBar = (SeekBar) findViewById(nowPlayingIds.volumeSeekBar);
+        volumeSeekBar = (SeekBar) findViewById(nowPlayingIds.volumeBar);
         if (volumeButton != null && volumeSeekBar != null) {
             volumeReady = true;
             audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -1567,7 +1572,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
             volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 10000 / maxVolume);
             volumeSeekBar.setOnSeekBarChangeListener(volumeSeekListener);
             volumeSeekBar.setOnTouchListener(new VolumeSeekTouchListener(this));
-            slidingPanel = SlidingPanel.attach(findViewById(nowPlayingIds.volumePanel));
+            slidingPanel = SlidingPanel.attach(findViewById(nowPlayingIds.ratingsFlipper));
             if (slidingPanel != null) {
                 volumeButton.setOnClickListener(volumePanelToggleListener);
                 // volumeSelected is static, so an open volume panel stays open across recreation.
@@ -1580,16 +1585,16 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
 
         shortcuts = findViewById(nowPlayingIds.shortcuts);
         if (!quickActionsEnabled) {
-            com.d.c.a.c(shortcuts, quickActionsHeight);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(shortcuts, quickActionsHeight);
         }
 
-        View lyrics = shortcuts.findViewById(nowPlayingIds.lyricsShortcut);
+        View lyrics = shortcuts.findViewById(nowPlayingIds.viewLyricsIcon);
         lyrics.setOnClickListener(lyricsClickListener);
 
         // A label id of 0 means the layout gives none. The label is then taken as child 1 of the
         // shortcut, which the layout must provide.
-        if (nowPlayingIds.lyricsLabel != 0) {
-            TextView t = (TextView) shortcuts.findViewById(nowPlayingIds.lyricsLabel);
+        if (nowPlayingIds.viewLyricsText != 0) {
+            TextView t = (TextView) shortcuts.findViewById(nowPlayingIds.viewLyricsText);
             t.setText(getString(R.string.shortcut_lyrics));
         } else {
             ViewGroup vg = (ViewGroup)lyrics;
@@ -1597,11 +1602,11 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
             t.setText(getString(R.string.shortcut_lyrics));
         }
 
-        View share = shortcuts.findViewById(nowPlayingIds.shareShortcut);
+        View share = shortcuts.findViewById(nowPlayingIds.shareIcon);
         share.setOnClickListener(shareClickListener);
 
-        if (nowPlayingIds.shareLabel != 0) {
-            TextView t = (TextView) shortcuts.findViewById(nowPlayingIds.shareLabel);
+        if (nowPlayingIds.shareText != 0) {
+            TextView t = (TextView) shortcuts.findViewById(nowPlayingIds.shareText);
             t.setText(getString(R.string.shortcut_share));
         } else {
             ViewGroup vg = (ViewGroup)share;
@@ -1609,11 +1614,11 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
             t.setText(getString(R.string.shortcut_share));
         }
 
-        View addPlaylist = shortcuts.findViewById(nowPlayingIds.addToShortcut);
+        View addPlaylist = shortcuts.findViewById(nowPlayingIds.addToIcon);
         addPlaylist.setOnClickListener(addToPlaylistListener);
 
-        if (nowPlayingIds.addToLabel != 0) {
-            TextView t = (TextView) shortcuts.findViewById(nowPlayingIds.addToLabel);
+        if (nowPlayingIds.addToText != 0) {
+            TextView t = (TextView) shortcuts.findViewById(nowPlayingIds.addToText);
             t.setText(getString(R.string.shortcut_addto));
         } else {
             ViewGroup vg = (ViewGroup)addPlaylist;
@@ -1640,12 +1645,12 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         }
         gestureDetector = new GestureDetector(this, gestureListener);
 
-        View art = findViewById(nowPlayingIds.art);
+        View art = findViewById(nowPlayingIds.albumArt);
 
         if (art instanceof ImageView) {
             albumArtView = (ImageView) art;
             albumArtView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            android.support.v4.view.aw.a(albumArtView, 1, null);
+            android.support.v4.view.ViewCompat.setLayerType(albumArtView, 1, null);
             albumArtView.setOnTouchListener(gestureTouchListener);
 
             reflectionSize = themeHelper.getReflectionSize();
@@ -1658,78 +1663,78 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         } else if (art instanceof ViewPager) {
             viewPager = (ViewPager) art;
             pagerAdapter = new NowPlayingPagerAdapter(this, this.getSupportFragmentManager());
-            viewPager.a(pagerAdapter);
+            viewPager.setAdapter(pagerAdapter);
             ViewPager pager = viewPager;
-            com.a.a.a.a t;
+            com.ToxicBakery.viewpager.transforms.ABaseTransformer t;
             switch (settings.getPlayerSwipeEffect()) {
             case "player_swipe_stack":
-                t = new com.a.a.a.n();
+                t = new com.ToxicBakery.viewpager.transforms.StackTransformer();
                 break;
             case "player_swipe_standard":
-                t = new com.a.a.a.f();
+                t = new com.ToxicBakery.viewpager.transforms.DefaultTransformer();
                 break;
             case "player_swipe_tablet":
-                t = new com.a.a.a.o();
+                t = new com.ToxicBakery.viewpager.transforms.TabletTransformer();
                 break;
             case "player_swipe_cubeIn":
-                t = new com.a.a.a.d();
+                t = new com.ToxicBakery.viewpager.transforms.CubeInTransformer();
                 break;
             case "player_swipe_cubeOut":
-                t = new e();
+                t = new CubeOutTransformer();
                 break;
             case "player_swipe_flipHorizontal":
-                t = new com.a.a.a.h();
+                t = new com.ToxicBakery.viewpager.transforms.FlipHorizontalTransformer();
                 break;
             case "player_swipe_flipVertical":
-                t = new i();
+                t = new FlipVerticalTransformer();
                 break;
             case "player_swipe_scaleinout":
-                t = new com.a.a.a.m();
+                t = new com.ToxicBakery.viewpager.transforms.ScaleInOutTransformer();
                 break;
             case "player_swipe_zoomIn":
-                t = new com.a.a.a.p();
+                t = new com.ToxicBakery.viewpager.transforms.ZoomInTransformer();
                 break;
             case "player_swipe_zoomOut":
-                t = new com.a.a.a.r();
+                t = new com.ToxicBakery.viewpager.transforms.ZoomOutTranformer();
                 break;
             case "player_swipe_zoomOutSlide":
-                t = new com.a.a.a.q();
+                t = new com.ToxicBakery.viewpager.transforms.ZoomOutSlideTransformer();
                 break;
             case "player_swipe_rotateUp":
-                t = new com.a.a.a.l();
+                t = new com.ToxicBakery.viewpager.transforms.RotateUpTransformer();
                 break;
             case "player_swipe_rotateDown":
-                t = new com.a.a.a.k();
+                t = new com.ToxicBakery.viewpager.transforms.RotateDownTransformer();
                 break;
             case "player_swipe_accordion":
-                t = new com.a.a.a.b();
+                t = new com.ToxicBakery.viewpager.transforms.AccordionTransformer();
                 break;
             case "player_swipe_backtofront":
-                t = new com.a.a.a.c();
+                t = new com.ToxicBakery.viewpager.transforms.BackgroundToForegroundTransformer();
                 break;
             case "player_swipe_fronttoback":
-                t = new com.a.a.a.j();
+                t = new com.ToxicBakery.viewpager.transforms.ForegroundToBackgroundTransformer();
                 break;
             case "player_swipe_depthpage":
-                t = new com.a.a.a.g();
+                t = new com.ToxicBakery.viewpager.transforms.DepthPageTransformer();
                 break;
             // An unknown swipe setting uses the same transformer class as "player_swipe_stack".
             default:
-                t = new com.a.a.a.n();
+                t = new com.ToxicBakery.viewpager.transforms.StackTransformer();
                 break;
             }
 
-            pager.a(t);
-            viewPager.a(swipePageListener);
+            pager.setPageTransformer(true, t);
+            viewPager.setOnPageChangeListener(swipePageListener);
             viewPager.setOnTouchListener(gestureTouchListener);
         }
 
-        ImageButton defaultArt = (ImageButton) findViewById(nowPlayingIds.defaultArtButton);
+        ImageButton defaultArt = (ImageButton) findViewById(nowPlayingIds.defaultArt);
         if (defaultArt != null) {
             defaultArt.setOnClickListener(defaultArtListener);
         }
 
-        progressBar = (ProgressBar) findViewById(nowPlayingIds.progress);
+        progressBar = (ProgressBar) findViewById(nowPlayingIds.seekBar);
         if (progressBar instanceof SeekBar) {
             SeekBar seeker = (SeekBar) progressBar;
             seeker.setOnSeekBarChangeListener(progressSeekListener);
@@ -1744,7 +1749,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        showFirstRunHelp = settings.isPlayerHelpPending();
+        showFirstRunHelp = settings.consumeFirstPlayerAccessV3();
 
         IntentFilter f = new IntentFilter();
         f.addAction("com.tbig.lanbetor.quit");
@@ -1762,8 +1767,8 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
                      handler.post(new OpenPanelRunnable(this));
                  } else {
                      View toHide = viewPager != null ? viewPager : albumArtView;
-                     com.d.c.a.a(playlistContent, 1.0F);
-                     com.d.c.a.a(toHide, 0.0F);
+                     com.nineoldandroids.view.ViewHelper.setAlpha(playlistContent, 1.0F);
+                     com.nineoldandroids.view.ViewHelper.setAlpha(toHide, 0.0F);
                      toHide.setVisibility(View.GONE);
                      playlistShown = false;
                      playlistButton.setSelected(true);
@@ -1819,9 +1824,9 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         case 9:
         case 49:
             list = MusicUtils.getQueue();
-            // Both ids take the current queue; 49 uses enqueueAt with -1 and 9 uses enqueue.
+            // Both ids take the current queue; 49 uses addToQueue with -1 and 9 uses enqueue.
             if (item.getItemId() == 49) {
-                MusicUtils.enqueueAt(this, list, -1);
+                MusicUtils.addToQueue(this, list, -1);
             } else {
                 MusicUtils.enqueue(this, list);
             }
@@ -1880,9 +1885,9 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         // has to be toggled.
         case 76:
             if (panelController != null) {
-                if (panelController.isOpen()) {
+                if (panelController.isExpanded()) {
                     dismissingPanel = true;
-                    panelController.close();
+                    panelController.collapse();
                 } else {
                     delayedRefresh(25);
                 }
@@ -1957,7 +1962,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         // visible activity.
         registerReceiver(playStateReceiver, new IntentFilter(f));
 
-        settings.setStartupScreen("startup_screen_last_player");
+        settings.setStartupScreenLast("startup_screen_last_player");
         // Progress polling restarts 1 ms after resume, since onPause cleared every pending
         // message.
         refreshNowPlaying(false, false);
@@ -1989,7 +1994,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         outcicle.putString("selectedpath", selectedPath);
         // Uses the same test as the restore in onCreate: the panel is open, or the art view is
         // GONE.
-        boolean showFullQueue = panelController != null ? panelController.isOpen() : ((viewPager != null ? viewPager : albumArtView).getVisibility() == View.GONE);
+        boolean showFullQueue = panelController != null ? panelController.isExpanded() : ((viewPager != null ? viewPager : albumArtView).getVisibility() == View.GONE);
         outcicle.putBoolean("shownowplaying", showFullQueue);
         if (trackListFragment != null) {
             this.getSupportFragmentManager().putFragment(outcicle, "mContent", trackListFragment);
@@ -2155,7 +2160,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         boolean success = false;
         if (playbackService != null) {
             try {
-                selectedAudioId = playbackService.getAudioId();
+                selectedAudioId = playbackService.getTrackId();
                 if (selectedAudioId >= 0) {
                     selectedArtistName = playbackService.getArtistName();
                     selectedArtistId = playbackService.getArtistId();

@@ -71,7 +71,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 			// Java evaluates arguments left to right, so the string is read before the int.
 			// Swapping them would misread the parcel. Booleans cross as ints, and any nonzero
 			// value means true.
-			this.onUpdateAppWidget(dataIn.readString(), dataIn.readInt() != 0);
+			this.openFile(dataIn.readString(), dataIn.readInt() != 0);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -79,7 +79,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 2:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.openFile(dataIn.readString());
+			this.loadSource(dataIn.readString());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -88,8 +88,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			// The array comes first, then the int. createLongArray gives null when the written
-			// length is negative, so enqueueIds can receive a null array.
-			this.enqueueIds(dataIn.createLongArray(), dataIn.readInt());
+			// length is negative, so open can receive a null array.
+			this.open(dataIn.createLongArray(), dataIn.readInt());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -97,7 +97,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 4:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int playbackState = this.getPlaybackState();
+			int playbackState = this.getSleepTimer();
 			dataOut.writeNoException();
 			dataOut.writeInt(playbackState);
 			return true;
@@ -143,7 +143,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 9:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.pausePlayback();
+			this.pause();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -151,7 +151,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 10:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.stopPlayback();
+			this.stop();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -159,7 +159,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 11:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.startPlayback();
+			this.play();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -167,7 +167,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 12:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.skipNext();
+			this.next();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -175,7 +175,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 13:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.skipPrevious();
+			this.prev();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -192,7 +192,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			boolean shuffleEnabled = dataIn.readInt() != 0;
-			this.setShuffleEnabled(shuffleEnabled);
+			this.setSleepTimerActive(shuffleEnabled);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -209,7 +209,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 17:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			long duration = this.getDuration();
+			long duration = this.duration();
 			dataOut.writeNoException();
 			dataOut.writeLong(duration);
 			return true;
@@ -218,7 +218,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 18:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			long position = this.getPosition();
+			long position = this.position();
 			dataOut.writeNoException();
 			dataOut.writeLong(position);
 			return true;
@@ -227,7 +227,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 19:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			long playTime = this.getPositionAt(dataIn.readLong());
+			long playTime = this.seek(dataIn.readLong());
 			dataOut.writeNoException();
 			dataOut.writeLong(playTime);
 			return true;
@@ -281,7 +281,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 25:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.insertIds(dataIn.createLongArray(), dataIn.readInt());
+			this.enqueue(dataIn.createLongArray(), dataIn.readInt());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -344,7 +344,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 32:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			long bufferedPosition = this.getBufferedPosition();
+			long bufferedPosition = this.getNextTrackId();
 			dataOut.writeNoException();
 			dataOut.writeLong(bufferedPosition);
 			return true;
@@ -353,7 +353,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 33:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			long playedTime = this.getPlayedTime();
+			long playedTime = this.getPreviousTrackId();
 			dataOut.writeNoException();
 			dataOut.writeLong(playedTime);
 			return true;
@@ -362,7 +362,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 34:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.reloadQueue();
+			this.updateArtwork();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -378,7 +378,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 36:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int queueIndex = this.getQueueIndex();
+			int queueIndex = this.getQueuePosition();
 			dataOut.writeNoException();
 			dataOut.writeInt(queueIndex);
 			return true;
@@ -389,7 +389,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			// The same ordering rule as moveQueueItem applies. The result follows the no-exception
 			// header.
-			int findTrack = this.findTrack(dataIn.readInt(), dataIn.readInt());
+			int findTrack = this.removeTracks(dataIn.readInt(), dataIn.readInt());
 			dataOut.writeNoException();
 			dataOut.writeInt(findTrack);
 			return true;
@@ -398,7 +398,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 38:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int indexOfId = this.getIndexOfId(dataIn.readLong());
+			int indexOfId = this.removeTrack(dataIn.readLong());
 			dataOut.writeNoException();
 			dataOut.writeInt(indexOfId);
 			return true;
@@ -407,7 +407,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 39:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.removeQueueItem(dataIn.readInt());
+			this.setQueuePosition(dataIn.readInt());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -415,7 +415,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 40:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int queueSize2 = this.getQueueSize2();
+			int queueSize2 = this.getShuffleQueueSize();
 			dataOut.writeNoException();
 			dataOut.writeInt(queueSize2);
 			return true;
@@ -424,7 +424,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 41:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int repeatState = this.getRepeatState();
+			int repeatState = this.getShuffleQueuePosition();
 			dataOut.writeNoException();
 			dataOut.writeInt(repeatState);
 			return true;
@@ -433,7 +433,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 42:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.skipNext2();
+			this.enableHeadsetOverride();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -441,7 +441,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 43:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.skipPrevious2();
+			this.disableHeadsetOverride();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -449,7 +449,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 44:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.stopPlayback2();
+			this.enableLockScreenControl();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -457,7 +457,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 45:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.pausePlayback2();
+			this.disableLockScreenControl();
 			dataOut.writeNoException();
 			return true;
 		}
@@ -480,7 +480,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 					serviceReadyCallback = new ServiceReadyCallbackProxy(binder);
 			}
 			// The boolean result is returned as 1 or 0.
-			boolean addTrack = this.addTrack(serviceReadyCallback);
+			boolean addTrack = this.addCallback(serviceReadyCallback);
 			dataOut.writeNoException();
 			dataOut.writeInt(addTrack ? 1 : 0);
 			return true;
@@ -489,7 +489,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 47:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean playing2 = this.isPlaying2();
+			boolean playing2 = this.isRepeatEnabled();
 			dataOut.writeNoException();
 			dataOut.writeInt(playing2 ? 1: 0);
 			return true;
@@ -498,7 +498,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 48:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.setEqualizerBand(dataIn.readInt());
+			this.setAudioBuffer(dataIn.readInt());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -506,7 +506,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 49:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.setBalance(dataIn.readInt());
+			this.setAudioPriority(dataIn.readInt());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -514,7 +514,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 50:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.setSleepTimer(dataIn.readInt());
+			this.setAutoCrossfadeTime(dataIn.readInt());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -522,7 +522,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 51:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.setEqualizerPreset(dataIn.readInt());
+			this.setManualCrossfadeTime(dataIn.readInt());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -531,7 +531,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			boolean repeatEnabled = dataIn.readInt() != 0;
-			this.setRepeatEnabled(repeatEnabled);
+			this.setGaplessEnabled(repeatEnabled);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -539,7 +539,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 53:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean isShuffling = this.isShuffling();
+			boolean isShuffling = this.isShuffleEnabled();
 			dataOut.writeNoException();
 			dataOut.writeInt(isShuffling ? 1: 0);
 			return true;
@@ -549,7 +549,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			boolean muted = dataIn.readInt() != 0;
-			this.setMuted(muted);
+			this.setShakeEnabled(muted);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -558,7 +558,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			boolean notificationVisible = dataIn.readInt() != 0;
-			this.setNotificationVisible(notificationVisible);
+			this.setShakePauseUpsidedown(notificationVisible);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -574,7 +574,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 57:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int bufferPercent = this.getBufferPercent();
+			int bufferPercent = this.getRating();
 			dataOut.writeNoException();
 			dataOut.writeInt(bufferPercent);
 			return true;
@@ -583,7 +583,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 58:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.setVirtualizer(dataIn.readInt());
+			this.setRating(dataIn.readInt());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -601,7 +601,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			boolean crossfadeEnabled = dataIn.readInt() != 0;
-			this.setCrossfadeEnabled(crossfadeEnabled);
+			this.setLimiterEnabled(crossfadeEnabled);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -610,7 +610,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			boolean gaplessEnabled = dataIn.readInt() != 0;
-			this.setGaplessEnabled(gaplessEnabled);
+			this.setReplayGainEnabled(gaplessEnabled);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -618,7 +618,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 62:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.setReverb(dataIn.readInt());
+			this.setReplayGainMode(dataIn.readInt());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -626,7 +626,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 63:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.setVolume(dataIn.readFloat());
+			this.setReplayGainDefault(dataIn.readFloat());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -634,7 +634,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 64:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			this.setSpeed(dataIn.readFloat());
+			this.setReplayGainPreamp(dataIn.readFloat());
 			dataOut.writeNoException();
 			return true;
 		}
@@ -643,7 +643,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			boolean repeatAll = dataIn.readInt() != 0;
-			this.setRepeatAll(repeatAll);
+			this.setReplayGainClipping(repeatAll);
 			dataOut.writeNoException();
 			return true;
 		}

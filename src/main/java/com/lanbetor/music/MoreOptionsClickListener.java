@@ -16,9 +16,9 @@ final class MoreOptionsClickListener implements android.view.View.OnClickListene
       // for id 24.
       if(activity.loadCurrentTrackInfo()) {
            MusicUtils.showMoreOptions(activity,
-              activity.themeHelper, activity.settings, activity.shareHelper,
-              activity.trackPath, activity.trackTitle, activity.artistName, activity.artistId, activity.albumTitle, activity.albumId,
-              activity.fullscreen, activity.extraFlag);
+              activity.themeHelper, activity.settings, activity.lyricsSource,
+              activity.selectedPath, activity.selectedTrackName, activity.selectedArtistName, activity.selectedArtistId, activity.selectedAlbumName, activity.selectedAlbumId,
+              activity.fullscreen, activity.keepScreenOn);
       }
    }
 }

@@ -14,7 +14,7 @@ final class NextTrackRunnable implements Runnable {
    public final void run() {
       // Any exception from the service call is logged here and never propagated.
       try {
-         owner.activity.playbackService.clearQueue();
+         owner.activity.playbackService.next();
       } catch (Exception e) {
          Log.e("MediaPlaybackActivity", "Unexpected error in next(): ", e);
       }

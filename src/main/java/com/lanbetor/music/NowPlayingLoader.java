@@ -23,15 +23,15 @@ final class NowPlayingLoader implements Runnable {
                         "nowplaying", null, null, false);
         // The fragment is stored on the activity before it gets track data, and before it is
         // attached.
-        ref.nowPlayingFragment = trackFragment;
+        ref.trackListFragment = trackFragment;
         ref = this.activity;
-        trackFragment = ref.nowPlayingFragment;
-        trackFragment.onTrackUpdate(ref.artistAlbumView, ref.trackDuration, ref.artistId, ref.albumId, ref.trackRating);
+        trackFragment = ref.trackListFragment;
+        trackFragment.onTrackUpdate(ref.trackIndex, ref.currentAudioId, ref.currentAlbumId, ref.currentArtistId, ref.currentFilePath);
         ref = this.activity;
-        trackFragment = ref.nowPlayingFragment;
+        trackFragment = ref.trackListFragment;
         // The new fragment replaces whatever the container holds.
         FragmentTransaction trans = ref.getSupportFragmentManager().beginTransaction();
-        trans.replace(ref.containerInfo.containerId, trackFragment);
+        trans.replace(ref.nowPlayingIds.playlistContent, trackFragment);
         trans.commit();
     }
 }

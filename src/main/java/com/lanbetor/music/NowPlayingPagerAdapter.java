@@ -31,13 +31,13 @@ final class NowPlayingPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Builds an album art page; the position is taken relative to pageOffset.
+     * Builds an album art page; the position is taken relative to pagerPosition.
      */
     @Override
     public final Fragment getItem(int position) {
         long id = -1L;
-        // With pageOffset 5, position 6 gives offset 1 and position 4 gives -1.
-        int offset = position - activity.pageOffset;
+        // With pagerPosition 5, position 6 gives offset 1 and position 4 gives -1.
+        int offset = position - activity.pagerPosition;
 
         if (activity.playbackService != null) {
             try {
@@ -45,9 +45,9 @@ final class NowPlayingPagerAdapter extends FragmentStatePagerAdapter {
                 if (offset == 0) {
                     id = activity.playbackService.getTrackId();
                 } else if (offset == 1) {
-                    id = activity.playbackService.getBufferedPosition();
+                    id = activity.playbackService.getNextTrackId();
                 } else if (offset == -1) {
-                    id = activity.playbackService.getPlayedTime();
+                    id = activity.playbackService.getPreviousTrackId();
                 }
             } catch (RemoteException ext) {
                 // Any other offset, no service, or a remote failure leaves -1, which shows default
@@ -59,7 +59,7 @@ final class NowPlayingPagerAdapter extends FragmentStatePagerAdapter {
         Bundle arguments = new Bundle();
         arguments.putLong("audioid", id);
         arguments.putBoolean("preferid3", activity.albumArtEnabled);
-        arguments.putString("playerartdisplay", activity.albumArtDisplay);
+        arguments.putString("playerartdisplay", activity.playerArt);
 
         AlbumArtFragment fragment = new AlbumArtFragment();
         fragment.setArguments(arguments);

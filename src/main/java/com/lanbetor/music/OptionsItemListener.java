@@ -35,7 +35,7 @@ final class OptionsItemListener implements MenuCallback {
             Aintent.putExtra("browser", "tracklist");
             Aintent.putExtra("showmenu", false);
             // The album id is sent as a string extra, so -1 would arrive as "-1".
-            Aintent.putExtra("album", String.valueOf(activity.albumId));
+            Aintent.putExtra("album", String.valueOf(activity.selectedAlbumId));
             activity.startActivity(Aintent);
             break;
          case 26:
@@ -43,32 +43,32 @@ final class OptionsItemListener implements MenuCallback {
             Iintent.setClass(activity, BrowsingActivity.class);
             Iintent.putExtra("browser", "tracklist");
             Iintent.putExtra("showmenu", false);
-            Iintent.putExtra("artist", String.valueOf(activity.artistId));
-            Iintent.putExtra("artistname", activity.artistName);
+            Iintent.putExtra("artist", String.valueOf(activity.selectedArtistId));
+            Iintent.putExtra("artistname", activity.selectedArtistName);
             activity.startActivity(Iintent);
             break;
          case 51:
-            if (activity.trackPath != null) {
+            if (activity.selectedPath != null) {
                // The folder is the path up to the last slash: /music/a/b.mp3 gives /music/a. A
                // path with no slash opens nothing.
-               int lastSlash = activity.trackPath.lastIndexOf("/");
+               int lastSlash = activity.selectedPath.lastIndexOf("/");
                if (lastSlash != -1) {
                   Intent intent = new Intent();
                   intent.setClass(activity, BrowsingActivity.class);
                   intent.putExtra("browser", "folder");
                   intent.putExtra("showmenu", false);
-                  intent.putExtra("selectedfolder", activity.trackPath.substring(0, lastSlash));
+                  intent.putExtra("selectedfolder", activity.selectedPath.substring(0, lastSlash));
                   activity.startActivity(intent);
                }
             }
             break;
          case 55:
-            SongDetailsDialog.newInstance(activity.themeHelper, activity.trackId).show(activity.getSupportFragmentManager(), "ViewSongDetailsFragment");
+            SongDetailsDialog.newInstance(activity.themeHelper, activity.selectedAudioId).show(activity.getSupportFragmentManager(), "ViewSongDetailsFragment");
             break;
          case 16:
-            String albumname = activity.albumTitle;
-            String artistname = activity.artistName;
-            Long albumidd = activity.albumId;
+            String albumname = activity.selectedAlbumName;
+            String artistname = activity.selectedArtistName;
+            Long albumidd = activity.selectedAlbumId;
 
             Bundle albinfobundle = new Bundle();
             albinfobundle.putString("album", albumname);
@@ -83,8 +83,8 @@ final class OptionsItemListener implements MenuCallback {
             activity.startActivity(albumintent);
             break;
          case 20:
-            String aname = activity.artistName;
-            long artid = activity.artistId;
+            String aname = activity.selectedArtistName;
+            long artid = activity.selectedArtistId;
 
             Bundle artistinfobundle = new Bundle();
             artistinfobundle.putString("artist", aname);
@@ -97,19 +97,19 @@ final class OptionsItemListener implements MenuCallback {
             activity.startActivity(artintent);
             break;
          case 40:
-            AlbumArtDialog.newInstance(activity.themeHelper, AlbumArtHelper.hasAlbumArt(activity, Long.valueOf(activity.albumId))).show(activity.getSupportFragmentManager(), "ManageArtworkFragment");
+            AlbumArtDialog.newInstance(activity.themeHelper, AlbumArtHelper.hasAlbumArt(activity, Long.valueOf(activity.selectedAlbumId))).show(activity.getSupportFragmentManager(), "ManageArtworkFragment");
             break;
          case 36:
             Intent edit = new Intent();
             edit.setClass(activity, EditActivity.class);
-            edit.putExtra("trackid", activity.trackId);
-            edit.putExtra("trackpath", activity.trackPath);
+            edit.putExtra("trackid", activity.selectedAudioId);
+            edit.putExtra("trackpath", activity.selectedPath);
             edit.putExtra("fullscreen", activity.fullscreen);
             // Request code 36 identifies the tag editor's result when it returns to this activity.
             activity.startActivityForResult(edit, 36);
             break;
          case 10:
-            String truncatedName = activity.trackTitle;
+            String truncatedName = activity.selectedTrackName;
             // The title is inserted through the resource's format string; a null title is
             // formatted as "null".
             String deleteHint = String.format(activity.getString(R.string.delete_song_desc), truncatedName);
@@ -119,16 +119,16 @@ final class OptionsItemListener implements MenuCallback {
             AddToPlaylistDialog.newFavorites(activity.themeHelper).show(activity.getSupportFragmentManager(), "AddToPlaylistFragment");
             break;
          case 2:
-            MusicUtils.setRingtone(activity, activity.trackId);
+            MusicUtils.setRingtone(activity, activity.selectedAudioId);
             break;
          case 37:
-               MusicUtils.searchTrack(activity, activity.trackTitle, activity.albumTitle, activity.artistName);
+               MusicUtils.searchTrack(activity, activity.selectedTrackName, activity.selectedAlbumName, activity.selectedArtistName);
             break;
          case 28:
-            ShareMusicDialog.newInstance(activity.themeHelper, activity.trackId, activity.trackPath, activity.albumId, activity.albumTitle, activity.artistId, activity.artistName).show(activity.getSupportFragmentManager(), "ShareFragment");
+            ShareMusicDialog.newInstance(activity.themeHelper, activity.selectedAudioId, activity.selectedPath, activity.selectedAlbumId, activity.selectedAlbumName, activity.selectedArtistId, activity.selectedArtistName).show(activity.getSupportFragmentManager(), "ShareFragment");
             break;
          case 24:
-            MusicUtils.showMoreOptions(activity, activity.themeHelper, activity.settings, activity.shareHelper, activity.trackPath, activity.trackTitle, activity.artistName, activity.artistId, activity.albumTitle, activity.albumId, activity.fullscreen, activity.extraFlag);
+            MusicUtils.showMoreOptions(activity, activity.themeHelper, activity.settings, activity.lyricsSource, activity.selectedPath, activity.selectedTrackName, activity.selectedArtistName, activity.selectedArtistId, activity.selectedAlbumName, activity.selectedAlbumId, activity.fullscreen, activity.keepScreenOn);
             break;
          default:
             break;

@@ -18,12 +18,12 @@ final class OptionsMenuClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // The menu is built and shown only when the current track info loads.
       if (activity.loadCurrentTrackInfo()) {
-         boolean hasArtist = (activity.artistName != null && !activity.artistName.equals(MediaStore.UNKNOWN_STRING));
+         boolean hasArtist = (activity.selectedArtistName != null && !activity.selectedArtistName.equals(MediaStore.UNKNOWN_STRING));
          // Album entries also need a real album id, not -1.
-         boolean hasAlbum = (activity.albumTitle != null && !activity.albumTitle.equals(MediaStore.UNKNOWN_STRING) && activity.albumId != -1);
+         boolean hasAlbum = (activity.selectedAlbumName != null && !activity.selectedAlbumName.equals(MediaStore.UNKNOWN_STRING) && activity.selectedAlbumId != -1);
          // The menu is cleared and rebuilt on every click, so the entries always match the current
          // track.
-         Menu menu = new MenuWrapper(activity.menuHost.getMenu());
+         Menu menu = new MenuWrapper(activity.menuHelper.getMenu());
          menu.clear();
 
          if (hasAlbum) {
@@ -33,7 +33,7 @@ final class OptionsMenuClickListener implements View.OnClickListener {
          if (hasArtist) {
             menu.add(0, 26, 0, R.string.goto_artist);
          }
-         if (activity.settings.isFolderBrowsingEnabled()) {
+         if (activity.settings.hasFolderTab()) {
             menu.add(0, 51, 0, R.string.goto_folder);
          }
          menu.add(0, 55, 0, R.string.view_details);
@@ -46,7 +46,7 @@ final class OptionsMenuClickListener implements View.OnClickListener {
          menu.add(0, 2, 0, R.string.ringtone_menu_short);
          menu.add(0, 10, 0, R.string.delete_item);
 
-         activity.menuHost.show();
+         activity.menuHelper.show();
       }
    }
 }

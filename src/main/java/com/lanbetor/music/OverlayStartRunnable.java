@@ -11,6 +11,6 @@ final class OverlayStartRunnable implements Runnable {
    @Override
    public final void run() {
       // Starts the press animation that the touch-down handler rewound to frame 0.
-      owner.activity.pressDrawable.start();
+      owner.activity.controlBgAnimation.start();
    }
 }

@@ -23,9 +23,9 @@ final class OverlayTouchListener implements android.view.View.OnTouchListener {
          if(event.getAction() == MotionEvent.ACTION_UP) {
             if (v == activity.shuffleButton) {
                activity.cycleShuffle();
-               activity.refreshShuffleState();
+               activity.updateShuffleButton();
             } else if (v == activity.repeatButton) {
-               activity.cycleRepeat();
+               MediaPlaybackActivity.cycleRepeat(activity);
             }
 
             if (activity.controlsLayout != null) {
@@ -42,19 +42,19 @@ final class OverlayTouchListener implements android.view.View.OnTouchListener {
          ImageView p = new ImageView(activity);
          p.setScaleType(ImageView.ScaleType.CENTER);
          LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-               activity.pressDrawable.getIntrinsicWidth(), activity.pressDrawable.getIntrinsicHeight());
+               activity.controlBgAnimation.getIntrinsicWidth(), activity.controlBgAnimation.getIntrinsicHeight());
          // Centers the drawable over v. For example, left 100, right 200 and width 40 give a left
          // margin of (100 + 200 - 40) / 2 = 130.
-         lp.setMargins((v.getLeft() + v.getRight() - activity.pressDrawable
-               .getIntrinsicWidth()) / 2, (v.getTop() + v.getBottom() - activity.pressDrawable
+         lp.setMargins((v.getLeft() + v.getRight() - activity.controlBgAnimation
+               .getIntrinsicWidth()) / 2, (v.getTop() + v.getBottom() - activity.controlBgAnimation
                .getIntrinsicHeight()) / 2, 0, 0);
          p.setLayoutParams(lp);
          activity.controlsLayout.addView(p);
 
-         p.setImageDrawable(activity.pressDrawable);
+         p.setImageDrawable(activity.controlBgAnimation);
          // Stop the animation and rewind to frame 0, so each press replays from the start.
-         activity.pressDrawable.stop();
-         activity.pressDrawable.selectDrawable(0);
+         activity.controlBgAnimation.stop();
+         activity.controlBgAnimation.selectDrawable(0);
       }
 
       // Returning false leaves the event unconsumed, so the view still runs its own click

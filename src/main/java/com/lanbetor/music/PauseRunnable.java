@@ -16,7 +16,7 @@ final class PauseRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			MusicUtils.service.pausePlayback();
+			MusicUtils.service.pause();
 		} catch (Exception e) {
 			Log.e("BrowsingActivity", "Failed to pause: ", e);
 		}

@@ -30,7 +30,7 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 			// Resumes only when the manager reports idle and the broadcast reports ringing.
 			if (callState == TelephonyManager.CALL_STATE_IDLE
 					&& newState == TelephonyManager.CALL_STATE_RINGING) {
-				if (service.preferences.autoPlayOnHeadset()) {
+				if (service.preferences.isHeadsetAutoStart()) {
 					HeadsetMicroService.resumePlayback(context);
 				}
 			}

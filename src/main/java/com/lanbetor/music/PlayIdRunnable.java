@@ -14,6 +14,6 @@ final class PlayIdRunnable implements Runnable {
 	public final void run() {
 		// The id goes in the first filter slot; -1 or null fill the rest.
 		browser.contentRegistry.invalidateItems(id, -1, null, -1, null, -1);
-		browser.adapter.refresh();					
+		browser.adapter.reloadMenuItems();					
 	}
 }

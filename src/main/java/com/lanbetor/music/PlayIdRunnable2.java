@@ -14,6 +14,6 @@ final class PlayIdRunnable2 implements Runnable {
 	public final void run() {
 		// The id goes in the second filter slot; -1 or null fill the rest.
 		browser.contentRegistry.invalidateItems(-1, id, null, -1, null, -1);
-		browser.adapter.refresh();					
+		browser.adapter.reloadMenuItems();					
 	}
 }

@@ -14,6 +14,6 @@ final class PlayIdRunnable3 implements Runnable {
 	public final void run() {
 		// The id goes in the fourth filter slot; -1 or null fill the rest.
 		browser.contentRegistry.invalidateItems(-1, -1, null, id, null, -1);
-		browser.adapter.refresh();					
+		browser.adapter.reloadMenuItems();					
 	}
 }

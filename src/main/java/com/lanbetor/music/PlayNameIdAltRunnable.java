@@ -16,6 +16,6 @@ final class PlayNameIdAltRunnable implements Runnable {
 	public final void run() {
 		// Remove the named entry, then refresh so the list stops showing it.
 		browser.contentRegistry.removeNamedItem(name, id);
-		browser.adapter.refresh();										
+		browser.adapter.reloadMenuItems();										
 	}
 }

@@ -17,6 +17,6 @@ final class PlayNameIdRunnable implements Runnable {
 		// Only the name and id filters are set; every other argument is -1 or null. The refresh
 		// redraws the list.
 		browser.contentRegistry.invalidateItems(-1, -1, null, -1, name, id);
-		browser.adapter.refresh();			
+		browser.adapter.reloadMenuItems();			
 	}
 }

@@ -2,6 +2,9 @@ package com.lanbetor.music;
 
 import android.view.View;
 
+/**
+ * Toggles play and pause through the activity on any click.
+ */
 final class PlayPauseClickListener implements View.OnClickListener {
 
    final MediaPlaybackActivity activity;
@@ -12,7 +15,6 @@ final class PlayPauseClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // This click only hides the controls.
-      activity.hideControls();
+      activity.togglePlayPause();
    }
 }

@@ -16,7 +16,7 @@ final class PlayRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			MusicUtils.service.startPlayback();
+			MusicUtils.service.play();
 		} catch (Exception e) {
 			Log.e("BrowsingActivity", "Failed to play: ", e);
 		}

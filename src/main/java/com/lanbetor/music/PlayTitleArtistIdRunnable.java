@@ -18,6 +18,6 @@ final class PlayTitleArtistIdRunnable implements Runnable {
 	public final void run() {		
 		// Rename first, then refresh so the row shows the new title and artist.
 		browser.contentRegistry.renameNamedItem(title, artist, id);
-		browser.adapter.refresh();					
+		browser.adapter.reloadMenuItems();					
 	}
 }

@@ -14,6 +14,6 @@ final class PlayTitleRunnable implements Runnable {
 	public final void run() {
 		// The name goes in the third filter slot; -1 or null fill the rest.
 		browser.contentRegistry.invalidateItems(-1, -1, name, -1, null, -1);
-		browser.adapter.refresh();		
+		browser.adapter.reloadMenuItems();		
 	}
 }

@@ -388,7 +388,7 @@ final class PlaybackEngine implements ServiceConnection
         } else {
             this.mediaPlayer.start();
         }
-        if (this.service.prefs.isPlaybackWatcherEnabled()) {
+        if (this.service.prefs.isLockscreenLanbeTor()) {
             this.service.playbackWatcher.start();
         }
     }
@@ -555,25 +555,24 @@ final class PlaybackEngine implements ServiceConnection
             this.soundPack = SoundPackStub.asInterface(obj);
             try {
                 this.soundPack.setCallback(new SoundPackCallback(this));
-                this.soundPack.setPriority(this.service.prefs.getSoundPackPriority());
-                this.soundPack.setAudioBuffer(this.service.prefs.getAudioBuffer());
-                boolean haveFxServices;
-                // -1 turns crossfade off. Auto crossfade gets it when disabled, or when fx
-                // services exist but none is active.
-                if ((haveFxServices = this.service.prefs.haveFxServices()) && this.service.activeFxServices == 0
-                        || !this.service.prefs.isAutoCrossfadeEnabled()) {
+                this.soundPack.setPriority(this.service.prefs.getDspAudioPriority());
+                this.soundPack.setAudioBuffer(this.service.prefs.getDspBufferSize());
+                // -1 turns crossfade off. Auto crossfade gets it when disabled, or when it is set
+                // for shuffle only and shuffle is off.
+                if (this.service.prefs.isAutoCfadeShuffle() && this.service.shuffleMode == 0
+                        || !this.service.prefs.isAutoCfade()) {
                     this.soundPack.setAutoCrossfadeTime(-1);
                 } else {
-                    this.soundPack.setAutoCrossfadeTime(this.service.prefs.getAutoCrossfadeTime());
+                    this.soundPack.setAutoCrossfadeTime(this.service.prefs.getAutoCfadeTime());
                 }
-                if (this.service.prefs.isManualCrossfadeEnabled()) {
-                    this.soundPack.setManualCrossfadeTime(this.service.prefs.getManualCrossfadeTime());
+                if (this.service.prefs.isManualCfade()) {
+                    this.soundPack.setManualCrossfadeTime(this.service.prefs.getManualCfadeTime());
                 } else {
                     this.soundPack.setManualCrossfadeTime(-1);
                 }
-                this.soundPack.setGapless(this.service.prefs.isGaplessEnabled());
-                this.soundPack.setReplayGain(this.service.prefs.isReplayGainActive(), this.service.prefs.getReplayGainMode(), this.service.prefs.getReplayGainPreamp(), this.service.prefs.getReplayGainDefault(), this.service.prefs.isReplayGainClipping());
-                this.soundPack.setLimiter(this.service.prefs.isLimiterEnabled());
+                this.soundPack.setGapless(this.service.prefs.isUseGapless());
+                this.soundPack.setReplayGain(this.service.prefs.isReplayGain(), this.service.prefs.getRgSourceType(), this.service.prefs.getRgPreamp(), this.service.prefs.getRgDg(), this.service.prefs.isRgClipping());
+                this.soundPack.setLimiter(this.service.prefs.isUseLimiter());
             } catch (RemoteException e) {
                 Log.e("MediaPlaybackService", "Failed to init service: ", e);
             }

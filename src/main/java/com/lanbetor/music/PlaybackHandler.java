@@ -22,13 +22,13 @@ final class PlaybackHandler extends Handler {
          // Progress tick; it reschedules itself with the delay returned by refreshProgress.
          case 1:
             long next = activity.refreshProgress();
-            activity.queueNextRefresh(next);
+            MediaPlaybackActivity.callScheduleProgressUpdate(activity, next);
             break;
 
          case 3:
             if(activity.playbackService != null)
                try {
-                  activity.playbackService.reloadQueue();
+                  activity.playbackService.updateArtwork();
                } catch (Exception ignored) {
                }
             break;
@@ -43,7 +43,7 @@ final class PlaybackHandler extends Handler {
          // obj must be an ArtResult.
          case 521452:
             ArtResult res = (ArtResult) msg.obj;
-            activity.got_album_art(res);
+            MediaPlaybackActivity.callShowAlbumArt(activity, res);
             break;
 
          case 4:
@@ -60,16 +60,16 @@ final class PlaybackHandler extends Handler {
             Long albumid = b.getLong("albumid", -1L);
             String artist = b.getString("file");
 
-            ArtworkCache.update(activity.getApplication(), albumid, artist);
+            ArtworkCache.clearAndHasCachedArt(activity.getApplication(), albumid, artist);
 
-            activity.updateTrackInfo(albumid, artist);
+            MediaPlaybackActivity.callLoadAlbumArt(activity, albumid, artist);
             // Drops any pending reload, so a burst of track changes triggers only one reload, 500
             // ms after the last one.
             removeMessages(3);
             sendMessageDelayed(obtainMessage(3), 500L);
 
             // update album art
-            activity.updateAlbumArt();
+            MediaPlaybackActivity.showArtCleared(activity);
             break;
       }
    }

@@ -18,15 +18,15 @@ final class PlaybackServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName classname, IBinder obj) {
       final MediaPlaybackActivity activity = this.activity;
       activity.playbackService = MediaPlaybackServiceStub.asInterface(obj);
-      activity.acquireQueueLock();
+      MediaPlaybackActivity.handleIntent(activity);
 
       try {
-         activity.shuffleEnabled = activity.playbackService.isShuffleEnabled();
-         activity.repeatEnabled = activity.playbackService.isRepeatEnabled();
+         activity.equalizerScreen = activity.playbackService.isShuffleEnabled();
+         activity.srsEffects = activity.playbackService.isRepeatEnabled();
       } catch (final RemoteException e) {
          // Both settings fall back to off when the service cannot be queried.
-         activity.shuffleEnabled = false;
-         activity.repeatEnabled = false;
+         activity.equalizerScreen = false;
+         activity.srsEffects = false;
       }
 
       // Assume something is playing when the service says it is, but also if

@@ -19,7 +19,7 @@ final class PlaybackStateReceiver extends BroadcastReceiver {
 		if (intent == null || !isInitialStickyBroadcast()) {
 			// These fields must be set before onTrackUpdate, which reads them.
 			browser.browseSortOrder = MusicUtils.getBrowseSortOrder();
-			browser.currentTrackId = MusicUtils.getCurrentTrackId();
+			browser.currentTrackId = MusicUtils.getCurrentAudioId();
 			browser.currentAlbumId = MusicUtils.getCurrentAlbumId();
 			browser.currentArtistId = MusicUtils.getCurrentArtistId();
 			browser.currentArtistName = MusicUtils.getCurrentArtistName();

@@ -18,20 +18,20 @@ final class PlaybackStateReceiver2 extends BroadcastReceiver {
     	if (!isInitialStickyBroadcast()) {
 			String action = intent.getAction();
     		if (action.equals("com.tbig.lanbetor.metachanged")) {
-    			activity.updateTrackInfo(false);
+    			MediaPlaybackActivity.callRefreshNowPlaying(activity, false);
     			activity.updatePlayButton();
-    			activity.queueNextRefresh(1L);
+    			MediaPlaybackActivity.callScheduleProgressUpdate(activity, 1L);
     		} else if (action.equals("com.tbig.lanbetor.shufflequeuechanged")) {
-    			activity.updateTrackInfo(true);
+    			MediaPlaybackActivity.callRefreshNowPlaying(activity, true);
     		} else if (action.equals("com.tbig.lanbetor.playbackcomplete")) {
-    			// The value refreshProgress returns is passed straight to queueNextRefresh as the
+    			// The value refreshProgress returns is passed straight to callScheduleProgressUpdate as the
     			// next delay.
     			long next = activity.refreshProgress();
-    			activity.queueNextRefresh(next);
+    			MediaPlaybackActivity.callScheduleProgressUpdate(activity, next);
     			activity.updatePlayButton();
     		} else if (action.equals("com.tbig.lanbetor.playstatechanged")) {
     			long next = activity.refreshProgress();
-    			activity.queueNextRefresh(next);
+    			MediaPlaybackActivity.callScheduleProgressUpdate(activity, next);
     			activity.updatePlayButton();
     		}
     	}

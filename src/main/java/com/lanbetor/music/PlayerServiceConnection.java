@@ -21,7 +21,7 @@ final class PlayerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName classname, IBinder obj) {
 		// These fields must be set before onTrackUpdate, which reads them.
 		browser.browseSortOrder = MusicUtils.getBrowseSortOrder();
-		browser.currentTrackId = MusicUtils.getCurrentTrackId();
+		browser.currentTrackId = MusicUtils.getCurrentAudioId();
 		browser.currentAlbumId = MusicUtils.getCurrentAlbumId();
 		browser.currentArtistId = MusicUtils.getCurrentArtistId();
 		browser.currentArtistName = MusicUtils.getCurrentArtistName();

@@ -1,7 +1,8 @@
 package com.lanbetor.music;
 
 /**
- * Forwards button actions to startOffsetSeek; argument order is swapped.
+ * Rewinds while the previous button is held: forwards button actions to callSeekBackward;
+ * argument order is swapped.
  */
 final class PositionListener implements ButtonActionListener {
     final MediaPlaybackActivity activity;
@@ -12,6 +13,6 @@ final class PositionListener implements ButtonActionListener {
 
     @Override
     public void onAction(long action, int direction) {
-        activity.startOffsetSeek(direction, action);
+        MediaPlaybackActivity.callSeekBackward(activity, direction, action);
     }
 }

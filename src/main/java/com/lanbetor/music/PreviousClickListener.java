@@ -17,12 +17,12 @@ final class PreviousClickListener implements View.OnClickListener {
 		if (iPlaybackService != null) {
 			try {
 				// Below 2000, the previous track is requested off the UI thread. Otherwise
-				// getPositionAt(0) is called and the progress is redrawn, without calling
-				// skipPrevious.
-				if (iPlaybackService.getPosition() < 2000) {
+				// seek(0) is called and the progress is redrawn, without calling
+				// prev.
+				if (iPlaybackService.position() < 2000) {
 					MediaPlaybackActivity.threadPool.submit(new PreviousTask(this));
 				} else {
-					iPlaybackService.getPositionAt(0);
+					iPlaybackService.seek(0);
 					activity.refreshProgress();
 				}
 			} catch (RemoteException ex) {

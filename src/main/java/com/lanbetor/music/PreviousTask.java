@@ -13,7 +13,7 @@ final class PreviousTask implements Runnable {
 	public final void run() {
 		// The service is read at run time. A null or remote failure is only logged.
 		try {
-			parent.activity.playbackService.skipPrevious();
+			parent.activity.playbackService.prev();
 		} catch (Exception e) {
 			Log.e("MediaPlaybackActivity", "Unexpected error in prev(): ", e);
 		}

@@ -17,7 +17,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
       // Resets throttling so the first drag update seeks at once. Setting -1 also forces seekTo
       // past its duplicate check.
       activity.lastSeekTime = 0L;
-      activity.isSeeking = true;
+      activity.seekDragging = true;
       activity.lastProgress = -1L;
    }
 
@@ -30,11 +30,11 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
          long now = SystemClock.elapsedRealtime();
 
          // While dragging, seek at most once per 250 ms; changes outside a drag seek every time.
-         if(((now - activity.lastSeekTime) > 250L) || !activity.isSeeking) {
+         if(((now - activity.lastSeekTime) > 250L) || !activity.seekDragging) {
             activity.lastSeekTime = now;
             seekTo(progress);
 
-            if(!activity.isSeeking) {
+            if(!activity.seekDragging) {
                activity.refreshProgress();
                activity.seekPosition = -1L;
             }
@@ -49,15 +49,15 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if((progress != activity.lastProgress)) {
             // Progress is in thousandths of the duration: progress 500 with a duration of 240000
             // gives 120000.
-            activity.seekPosition = (activity.trackDuration * ((long) progress)) / 1000L;
+            activity.seekPosition = (activity.durationMs * ((long) progress)) / 1000L;
 
             try {
-                activity.playbackService.getPositionAt(activity.seekPosition);
+                activity.playbackService.seek(activity.seekPosition);
             } catch (final RemoteException ignored) {
             }
 
             // Display the (approx) seek position immediately to give the user better feedback.
-            CharSequence t = MusicUtils.formatDuration(activity, activity.seekPosition / 1000L);
+            CharSequence t = MusicUtils.makeTimeString(activity, activity.seekPosition / 1000L);
             activity.currentTimeView.setText(t);
 
             activity.lastProgress = progress;
@@ -72,6 +72,6 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
       }
       // Clears drag state after the final seek, whether or not the service is bound.
       activity.seekPosition = -1L;
-      activity.isSeeking = false;
+      activity.seekDragging = false;
    }
 }

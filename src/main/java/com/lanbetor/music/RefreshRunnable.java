@@ -11,6 +11,6 @@ final class RefreshRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// This is the delayed refresh posted when no query text was given.
-		parent.browser.adapter.refresh();
+		parent.browser.adapter.reloadMenuItems();
 	}
 }

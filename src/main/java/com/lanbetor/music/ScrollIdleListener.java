@@ -29,7 +29,7 @@ final class ScrollIdleListener implements OnScrollListener {
 			android.widget.AbsListView view, int scrollState) {
 		if (scrolledToTop && scrollState == SCROLL_STATE_IDLE) {
 			// Remove the listener before selecting so later scrolls do not select again.
-			parent.browser.listView.removeOnScrollListener(this);
+			parent.browser.listView.setOnScrollListener(null);
 
 			parent.browser.selectItem(parent.item);						
 		}					

@@ -30,7 +30,7 @@ final class ScrollToPositionListener implements OnScrollListener {
 			android.widget.AbsListView view, int scrollState) {
 		if (reachedTarget && scrollState == SCROLL_STATE_IDLE) {
 			// Remove the listener first so scrollAndStartMenu runs only once per click.
-			parent.browser.listView.removeOnScrollListener(this);
+			parent.browser.listView.setOnScrollListener(null);
 
 			parent.browser.scrollAndStartMenu(parent.item);						
 		}					

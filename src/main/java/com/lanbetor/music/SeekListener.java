@@ -1,7 +1,8 @@
 package com.lanbetor.music;
 
 /**
- * Forwards button actions to seekRelative; argument order is swapped.
+ * Fast-forwards while the next button is held: forwards button actions to callSeekForward;
+ * argument order is swapped.
  */
 final class SeekListener implements ButtonActionListener {
     final MediaPlaybackActivity activity;
@@ -12,6 +13,6 @@ final class SeekListener implements ButtonActionListener {
 
     @Override
     public void onAction(long action, int direction) {
-        activity.seekRelative(direction, action);
+        MediaPlaybackActivity.callSeekForward(activity, direction, action);
     }
 }

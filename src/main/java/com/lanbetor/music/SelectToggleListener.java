@@ -19,11 +19,11 @@ final class SelectToggleListener implements View.OnClickListener {
 		if (!activity.pendingFlag) {
 			activity.pendingFlag = true;
 			v.setSelected(true);
-			activity.adapter.setSelectable(true);
+			activity.adapter.setEditMode(true);
 		} else {
 			activity.pendingFlag = false;
 			v.setSelected(false);
-			activity.adapter.setSelectable(false);
+			activity.adapter.setEditMode(false);
 		}
 	}
 	

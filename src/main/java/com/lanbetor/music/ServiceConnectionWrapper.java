@@ -21,12 +21,12 @@ final class ServiceConnectionWrapper implements ServiceConnection {
         MusicUtils.service = MediaPlaybackServiceStub.asInterface(obj);
         MusicUtils.onServiceBound();
         if (this.delegate != null) {
-            // When addTrack returns true, the delegate is notified later through
+            // When addCallback returns true, the delegate is notified later through
             // ServiceConnectedTask.onReady. On an exception it is only logged and the delegate is
             // not notified.
             try {
                 // If the service does not take the callback, notify the delegate right away.
-                if (!MusicUtils.service.addTrack(new ServiceConnectedTask(this, className, obj))) {
+                if (!MusicUtils.service.addCallback(new ServiceConnectedTask(this, className, obj))) {
                     this.delegate.onServiceConnected(className, obj);
                 }
             } catch (Exception e) {

@@ -17,8 +17,8 @@ final class ServiceInitCallback implements ConnectionCallback {
     @Override
     public final void onReady() {
         // State comes first, then effects and the library, and only then the queued commands.
-        service.playbackState.update(service.settings.getPrimaryKey(), service.settings.getSecondaryKey());
-        EffectsManager.initEffects(service.getApplicationContext(), service.settings, service, useEqualizer);
+        service.reloadQueue();
+        EffectsManager.initEffects(service.getApplicationContext(), service.prefs, service, useEqualizer);
         service.refreshLibrary();
 
         // The queue is locked while it is drained, so commands added meanwhile wait and run in

@@ -20,7 +20,7 @@ final class ServiceStopHandler extends Handler {
         if (!MediaPlaybackService.keepRunning
                 && !service.resumeAfterCall
                 && !service.playbackActive
-                && !service.serviceHandler.hasMessages(1)) {
+                && !service.handler.hasMessages(1)) {
             // State is saved first; stopSelf with the last start id does nothing if a newer start
             // came in.
             service.saveState();

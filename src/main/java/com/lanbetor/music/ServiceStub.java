@@ -16,117 +16,23 @@ final class ServiceStub extends MediaPlaybackServiceStub
     }
 
     @Override
-    public final int getQueueIndex() {
-        return ((MediaPlaybackService)serviceRef.get()).getQueueIndex();
+    public final void openFile(String path, boolean ui) {
+        ((MediaPlaybackService)serviceRef.get()).openFile(path, ui);
     }
 
     @Override
-    public final int getQueueLength() {
-        return ((MediaPlaybackService)serviceRef.get()).getQueueLength();
+    public final void loadSource(String path) {
+        ((MediaPlaybackService)serviceRef.get()).loadSource(path);
     }
 
     @Override
-    public final int getRepeatSetting() {
-        return ((MediaPlaybackService)serviceRef.get()).getRepeatSetting();
+    public final void open(long[] list, int position) {
+        ((MediaPlaybackService)serviceRef.get()).open(list, position);
     }
 
     @Override
-    public final void play() {
-        ((MediaPlaybackService)serviceRef.get()).play();
-    }
-
-    @Override
-    public final void suspendPlayback() {
-        ((MediaPlaybackService)serviceRef.get()).suspendPlayback();
-    }
-
-    /**
-     * Always passes true, so callers cannot choose the reset flag.
-     */
-    @Override
-    public final void stopAndReset() {
-        ((MediaPlaybackService)serviceRef.get()).stopAndReset(true);
-    }
-
-    @Override
-    public final void previous() {
-        ((MediaPlaybackService)serviceRef.get()).previous();
-    }
-
-    @Override
-    public final boolean isPrepared() {
-        return ((MediaPlaybackService)serviceRef.get()).isPrepared();
-    }
-
-    @Override
-    public final boolean isLooping() {
-        return ((MediaPlaybackService)serviceRef.get()).isLooping();
-    }
-
-    @Override
-    public final int getShuffleSetting() {
-        return ((MediaPlaybackService)serviceRef.get()).getShuffleSetting();
-    }
-
-    @Override
-    public final int getAudioSession() {
-        return ((MediaPlaybackService)serviceRef.get()).getAudioSession();
-    }
-
-    @Override
-    public final long getPositionAt(long a) {
-        return ((MediaPlaybackService)serviceRef.get()).getPositionAt(a);
-    }
-
-    @Override
-    public final void setVolume(float vol) {
-        ((MediaPlaybackService)serviceRef.get()).setVolume(vol);
-    }
-
-    @Override
-    public final void setPanning(float left, float right) {
-        ((MediaPlaybackService)serviceRef.get()).setPanning(left, right);
-    }
-
-    @Override
-    public final void setRepeatMode(int repeatmode) {
-        ((MediaPlaybackService)serviceRef.get()).setRepeatMode(repeatmode);
-    }
-
-    @Override
-    public final void moveQueueItem(int index1, int index2) {
-        ((MediaPlaybackService)serviceRef.get()).moveQueueItem(index1, index2);
-    }
-
-    @Override
-    public final void openFile(String path) {
-        ((MediaPlaybackService)serviceRef.get()).openFile(path);
-    }
-
-    /**
-     * ui is ignored, and the call goes to openPath rather than openFile.
-     */
-    @Override
-    public final void openFileWithFlag(String path, boolean ui) {
-        ((MediaPlaybackService)serviceRef.get()).openPath(path);
-    }
-
-    @Override
-    public final void setShuffleEnabled(boolean shuffleenabled) {
-        ((MediaPlaybackService)serviceRef.get()).setShuffleEnabled(shuffleenabled);
-    }
-
-    @Override
-    public final void enqueueIds(long[] ids, int action) {
-        ((MediaPlaybackService)serviceRef.get()).enqueueIds(ids, action);
-    }
-
-    /**
-     * The callback is handed to the service unchanged, and the service's result is returned as is.
-     */
-    @Override
-    public final boolean addTrack(ServiceReadyCallback callback) {
-        return ((MediaPlaybackService)serviceRef.get()).addTrack(callback);
+    public final int getSleepTimer() {
+        return ((MediaPlaybackService)serviceRef.get()).getSleepTimer();
     }
 
     @Override
@@ -135,51 +41,8 @@ final class ServiceStub extends MediaPlaybackServiceStub
     }
 
     @Override
-    public final int findTrack(int position, int direction) {
-        return ((MediaPlaybackService)serviceRef.get()).findTrack(position, direction);
-    }
-
-    /**
-     * The packed argument is forwarded without being split here.
-     */
-    @Override
-    public final int getIndexOfId(long packedTrackAndQid) {
-        return ((MediaPlaybackService)serviceRef.get()).getIndexOfId(packedTrackAndQid);
-    }
-
-    @Override
-    public final void setSpeed(float speed) {
-        ((MediaPlaybackService)serviceRef.get()).setSpeed(speed);
-    }
-
-    @Override
-    public final void setShuffleMode(int shufflemode) {
-        ((MediaPlaybackService)serviceRef.get()).setShuffleMode(shufflemode);
-    }
-
-    @Override
-    public final void setRepeatEnabled(boolean repeatenabled) {
-        ((MediaPlaybackService)serviceRef.get()).setRepeatEnabled(repeatenabled);
-    }
-
-    @Override
-    public final void insertIds(long[] ids, int cur) {
-        ((MediaPlaybackService)serviceRef.get()).insertIds(ids, cur);
-    }
-
-    @Override
     public final int getRepeatMode() {
         return ((MediaPlaybackService)serviceRef.get()).getRepeatMode();
-    }
-
-    @Override
-    public final void removeQueueItem(int index) {
-        ((MediaPlaybackService)serviceRef.get()).removeQueueItem(index);
-    }
-
-    @Override
-    public final void setMuted(boolean muted) {
-        ((MediaPlaybackService)serviceRef.get()).setMuted(muted);
     }
 
     /**
@@ -192,26 +55,6 @@ final class ServiceStub extends MediaPlaybackServiceStub
         return MediaPlaybackService.getAudioSessionId();
     }
 
-    @Override
-    public final void setNotificationVisible(boolean visible) {
-        ((MediaPlaybackService)serviceRef.get()).setNotificationVisible(visible);
-    }
-
-    @Override
-    public final void setEqualizerBand(int band) {
-        ((MediaPlaybackService)serviceRef.get()).setEqualizerBand(band);
-    }
-
-    @Override
-    public final void setBalance(int b) {
-        ((MediaPlaybackService)serviceRef.get()).setBalance(b);
-    }
-
-    @Override
-    public final void setCrossfadeEnabled(boolean autocfadeenabled) {
-        ((MediaPlaybackService)serviceRef.get()).setCrossfadeEnabled(autocfadeenabled);
-    }
-
     /**
      * Like getAudioSessionId, this reads static state, so a null reference does not stop it.
      */
@@ -222,74 +65,41 @@ final class ServiceStub extends MediaPlaybackServiceStub
     }
 
     @Override
-    public final void pausePlayback() {
-        ((MediaPlaybackService)serviceRef.get()).pausePlayback();
+    public final void pause() {
+        ((MediaPlaybackService)serviceRef.get()).pause();
     }
 
     @Override
-    public final void setSleepTimer(int minutes) {
-        ((MediaPlaybackService)serviceRef.get()).setSleepTimer(minutes);
+    public final void stop() {
+        ((MediaPlaybackService)serviceRef.get()).stop();
     }
 
     @Override
-    public final void setGaplessEnabled(boolean gapless) {
-        ((MediaPlaybackService)serviceRef.get()).setGaplessEnabled(gapless);
-    }
-
-    @Override
-    public final void stopPlayback() {
-        ((MediaPlaybackService)serviceRef.get()).stopPlayback();
-    }
-
-    @Override
-    public final void setEqualizerPreset(int preset) {
-        ((MediaPlaybackService)serviceRef.get()).setEqualizerPreset(preset);
-    }
-
-    @Override
-    public final void setRepeatAll(boolean repeatall) {
-        ((MediaPlaybackService)serviceRef.get()).setRepeatAll(repeatall);
-    }
-
-    @Override
-    public final void startPlayback() {
-        ((MediaPlaybackService)serviceRef.get()).startPlayback();
-    }
-
-    @Override
-    public final void setBassBoost(int b) {
-        ((MediaPlaybackService)serviceRef.get()).setBassBoost(b);
+    public final void play() {
+        ((MediaPlaybackService)serviceRef.get()).play();
     }
 
     /**
-     * Always passes true to skipNext.
+     * Always passes true to next, so a client skip is forced even in repeat-one mode.
      */
     @Override
-    public final void skipNext() {
-        ((MediaPlaybackService)serviceRef.get()).skipNext(true);
+    public final void next() {
+        ((MediaPlaybackService)serviceRef.get()).next(true);
     }
 
     @Override
-    public final void setVirtualizer(int v) {
-        ((MediaPlaybackService)serviceRef.get()).setVirtualizer(v);
+    public final void prev() {
+        ((MediaPlaybackService)serviceRef.get()).prev();
     }
 
-    @Override
-    public final void skipPrevious() {
-        ((MediaPlaybackService)serviceRef.get()).skipPrevious();
-    }
-
-    @Override
-    public final void setReverb(int r) {
-        ((MediaPlaybackService)serviceRef.get()).setReverb(r);
-    }
-
-    /**
-     * Always passes true to clearQueue.
-     */
     @Override
     public final void clearQueue() {
-        ((MediaPlaybackService)serviceRef.get()).clearQueue(true);
+        ((MediaPlaybackService)serviceRef.get()).clearQueue();
+    }
+
+    @Override
+    public final void setSleepTimerActive(boolean active) {
+        ((MediaPlaybackService)serviceRef.get()).setSleepTimerActive(active);
     }
 
     @Override
@@ -298,13 +108,18 @@ final class ServiceStub extends MediaPlaybackServiceStub
     }
 
     @Override
-    public final long getDuration() {
-        return ((MediaPlaybackService)serviceRef.get()).getDuration();
+    public final long duration() {
+        return ((MediaPlaybackService)serviceRef.get()).duration();
     }
 
     @Override
-    public final long getPosition() {
-        return ((MediaPlaybackService)serviceRef.get()).getPosition();
+    public final long position() {
+        return ((MediaPlaybackService)serviceRef.get()).position();
+    }
+
+    @Override
+    public final long seek(long pos) {
+        return ((MediaPlaybackService)serviceRef.get()).seek(pos);
     }
 
     @Override
@@ -333,8 +148,23 @@ final class ServiceStub extends MediaPlaybackServiceStub
     }
 
     @Override
+    public final void enqueue(long[] list, int action) {
+        ((MediaPlaybackService)serviceRef.get()).enqueue(list, action);
+    }
+
+    @Override
     public final long[] getQueueIds() {
         return ((MediaPlaybackService)serviceRef.get()).getQueueIds();
+    }
+
+    @Override
+    public final void moveQueueItem(int from, int to) {
+        ((MediaPlaybackService)serviceRef.get()).moveQueueItem(from, to);
+    }
+
+    @Override
+    public final void setRepeatMode(int mode) {
+        ((MediaPlaybackService)serviceRef.get()).setRepeatMode(mode);
     }
 
     @Override
@@ -353,17 +183,175 @@ final class ServiceStub extends MediaPlaybackServiceStub
     }
 
     @Override
-    public final long getBufferedPosition() {
-        return ((MediaPlaybackService)serviceRef.get()).getBufferedPosition();
+    public final long getNextTrackId() {
+        return ((MediaPlaybackService)serviceRef.get()).getNextTrackId();
     }
 
     @Override
-    public final long getPlayedTime() {
-        return ((MediaPlaybackService)serviceRef.get()).getPlayedTime();
+    public final long getPreviousTrackId() {
+        return ((MediaPlaybackService)serviceRef.get()).getPreviousTrackId();
     }
 
     @Override
-    public final void reloadQueue() {
-        ((MediaPlaybackService)serviceRef.get()).reloadQueue();
+    public final void updateArtwork() {
+        ((MediaPlaybackService)serviceRef.get()).updateArtwork();
+    }
+
+    @Override
+    public final void setShuffleMode(int mode) {
+        ((MediaPlaybackService)serviceRef.get()).setShuffleMode(mode);
+    }
+
+    @Override
+    public final int getQueuePosition() {
+        return ((MediaPlaybackService)serviceRef.get()).getQueuePosition();
+    }
+
+    @Override
+    public final int removeTracks(int first, int last) {
+        return ((MediaPlaybackService)serviceRef.get()).removeTracks(first, last);
+    }
+
+    @Override
+    public final int removeTrack(long id) {
+        return ((MediaPlaybackService)serviceRef.get()).removeTrack(id);
+    }
+
+    @Override
+    public final void setQueuePosition(int position) {
+        ((MediaPlaybackService)serviceRef.get()).setQueuePosition(position);
+    }
+
+    @Override
+    public final int getShuffleQueueSize() {
+        return ((MediaPlaybackService)serviceRef.get()).getShuffleQueueSize();
+    }
+
+    @Override
+    public final int getShuffleQueuePosition() {
+        return ((MediaPlaybackService)serviceRef.get()).getShuffleQueuePosition();
+    }
+
+    @Override
+    public final void enableHeadsetOverride() {
+        ((MediaPlaybackService)serviceRef.get()).enableHeadsetOverride();
+    }
+
+    @Override
+    public final void disableHeadsetOverride() {
+        ((MediaPlaybackService)serviceRef.get()).disableHeadsetOverride();
+    }
+
+    @Override
+    public final void enableLockScreenControl() {
+        ((MediaPlaybackService)serviceRef.get()).enableLockScreenControl();
+    }
+
+    @Override
+    public final void disableLockScreenControl() {
+        ((MediaPlaybackService)serviceRef.get()).disableLockScreenControl();
+    }
+
+    /**
+     * The callback is handed to the service unchanged, and the service's result is returned as is.
+     */
+    @Override
+    public final boolean addCallback(ServiceReadyCallback callback) {
+        return ((MediaPlaybackService)serviceRef.get()).addCallback(callback);
+    }
+
+    @Override
+    public final boolean isRepeatEnabled() {
+        return ((MediaPlaybackService)serviceRef.get()).isRepeatEnabled();
+    }
+
+    @Override
+    public final void setAudioBuffer(int size) {
+        ((MediaPlaybackService)serviceRef.get()).setAudioBuffer(size);
+    }
+
+    @Override
+    public final void setAudioPriority(int priority) {
+        ((MediaPlaybackService)serviceRef.get()).setAudioPriority(priority);
+    }
+
+    @Override
+    public final void setAutoCrossfadeTime(int time) {
+        ((MediaPlaybackService)serviceRef.get()).setAutoCrossfadeTime(time);
+    }
+
+    @Override
+    public final void setManualCrossfadeTime(int time) {
+        ((MediaPlaybackService)serviceRef.get()).setManualCrossfadeTime(time);
+    }
+
+    @Override
+    public final void setGaplessEnabled(boolean enabled) {
+        ((MediaPlaybackService)serviceRef.get()).setGaplessEnabled(enabled);
+    }
+
+    @Override
+    public final boolean isShuffleEnabled() {
+        return ((MediaPlaybackService)serviceRef.get()).isShuffleEnabled();
+    }
+
+    @Override
+    public final void setShakeEnabled(boolean enabled) {
+        ((MediaPlaybackService)serviceRef.get()).setShakeEnabled(enabled);
+    }
+
+    @Override
+    public final void setShakePauseUpsidedown(boolean enabled) {
+        ((MediaPlaybackService)serviceRef.get()).setShakePauseUpsidedown(enabled);
+    }
+
+    @Override
+    public final void setBassBoost(int strength) {
+        ((MediaPlaybackService)serviceRef.get()).setBassBoost(strength);
+    }
+
+    @Override
+    public final int getRating() {
+        return ((MediaPlaybackService)serviceRef.get()).getRating();
+    }
+
+    @Override
+    public final void setRating(int rating) {
+        ((MediaPlaybackService)serviceRef.get()).setRating(rating);
+    }
+
+    @Override
+    public final void setPanning(float left, float right) {
+        ((MediaPlaybackService)serviceRef.get()).setPanning(left, right);
+    }
+
+    @Override
+    public final void setLimiterEnabled(boolean enabled) {
+        ((MediaPlaybackService)serviceRef.get()).setLimiterEnabled(enabled);
+    }
+
+    @Override
+    public final void setReplayGainEnabled(boolean enabled) {
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainEnabled(enabled);
+    }
+
+    @Override
+    public final void setReplayGainMode(int mode) {
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainMode(mode);
+    }
+
+    @Override
+    public final void setReplayGainDefault(float gain) {
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainDefault(gain);
+    }
+
+    @Override
+    public final void setReplayGainPreamp(float gain) {
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainPreamp(gain);
+    }
+
+    @Override
+    public final void setReplayGainClipping(boolean clip) {
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainClipping(clip);
     }
 }

@@ -16,7 +16,7 @@ final class SetRatingTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			service.setVirtualizer(rating);
+			service.setRating(rating);
 		} catch (Exception e) {
 			Log.e("MediaPlaybackActivity", "Failed to set rating: ", e);
 		}

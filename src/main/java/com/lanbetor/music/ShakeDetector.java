@@ -82,15 +82,15 @@ final class ShakeDetector implements SensorEventListener
             // reset.
             if (this.enabled && this.previousDeltaX != 0.0f) {
                 // Example: previous -4, current 5, delta 9. With sensitivity 8 that triggers
-                // skipPrevious.
+                // prev.
                 this.delta = deltaX - this.previousDeltaX;
                 if (this.delta > this.threshold) {
-                    this.service.skipPrevious();
+                    this.service.prev();
                     this.cooldown = 500000000;
                     this.previousDeltaX = 0;
                     this.deltaX = 0.0f;
                 } else if (this.delta < this.negativeThreshold) {
-                    this.service.clearQueue(true);
+                    this.service.next(true);
                     this.cooldown = 500000000;
                     this.previousDeltaX = 0.0f;
                     this.deltaX = 0.0f;
@@ -106,7 +106,7 @@ final class ShakeDetector implements SensorEventListener
                     if (Math.abs(this.deltaY) < 6.0f) {
                         this.deltaZ = event.values[2] - this.filteredZ;
                         if (Math.abs(this.deltaZ) < 6.0f) {
-                            this.service.stopPlayback();
+                            this.service.pause();
                             this.cooldown = 500000000;
                             this.previousDeltaX = 0.0f;
                             this.deltaX = 0.0f;

@@ -16,12 +16,12 @@ final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Only when the current track info loads; the share fields it fills feed the dialog.
+        // Only when the current track info loads; the selected fields it fills feed the dialog.
         if (activity.loadCurrentTrackInfo()) {
-            ShareMusicDialog.newInstance(activity.themeHelper, activity.shareTrackId,
-                    activity.shareTrackTitle, activity.shareArtistId,
-                    activity.shareArtistName, activity.shareAlbumId,
-                    activity.shareAlbumTitle).show(activity.getSupportFragmentManager(), "ShareFragment");
+            ShareMusicDialog.newInstance(activity.themeHelper, activity.selectedAudioId,
+                    activity.selectedPath, activity.selectedAlbumId,
+                    activity.selectedAlbumName, activity.selectedArtistId,
+                    activity.selectedArtistName).show(activity.getSupportFragmentManager(), "ShareFragment");
         }
     }
 }

@@ -13,10 +13,10 @@ final class SingleTapGestureListener extends GestureDetector.SimpleOnGestureList
 
    @Override
    public final boolean onSingleTapUp(final MotionEvent event) {
-      if (!activity.controlsVisible) {
-         activity.showControls();
+      if (!activity.quickActionsEnabled) {
+         MediaPlaybackActivity.showQuickActions(activity);
       } else {
-         activity.hideControls();
+         MediaPlaybackActivity.hideQuickActions(activity);
       }
       return false;
    }

@@ -15,7 +15,7 @@ final class SkinWarningRunnable implements Runnable {
 		// The flag is read when this runs rather than when it was posted. A warning cleared during
 		// the delay is therefore not shown.
 		if (parent.browser.skinWarningPending) {
-			parent.browser.markSkinWarning();
+			parent.browser.prepareSkinWarning();
 			
 			SkinWarningDialog.newSkinWarningInstance(parent.browser.iconProvider).show(parent.browser.fragmentManager, "PPOSkinWarningFragment");
 		}

@@ -2,7 +2,6 @@ package com.lanbetor.music;
 
 import android.graphics.drawable.Drawable;
 
-import com.lanbetor.music.image.PendingArtwork;
 import com.lanbetor.music.widgets.PanelListener;
 
 final class SlideBackgroundListener implements PanelListener {
@@ -18,29 +17,25 @@ final class SlideBackgroundListener implements PanelListener {
    }
 
    @Override
-   public final void onSlideStart() {
-      if (activity.pendingArtwork != null) {
-         activity.setArtCacheIfRunning(activity.pendingArtwork);
-      }
+   public final void onPanelExpanded() {
+      // The open queue marks the playlist button, as the inline queue does.
+      activity.playlistButton.setSelected(true);
    }
 
    @Override
-   public final void onSlide(float offset) {
+   public final void onPanelSlide(float offset) {
       // Cross-fade: at offset 0.4, fromDrawable gets alpha 102 and toDrawable gets 153.
       fromDrawable.setAlpha((int) (offset * 255));
       toDrawable.setAlpha((int) ((1.0f - offset) * 255));
    }
 
    @Override
-   public final void onSlideEnd() {
-      if (activity.pendingArtwork != null) {
-         PendingArtwork pending = activity.pendingArtwork;
-         // Cleared before applying, so the pending art is applied only once.
-         activity.pendingArtwork = null;
-         activity.setArtIfRunning(pending);
-      } else if (activity.fallbackVisible) {
-         activity.getAndSetArt();
-         activity.setArtFitAgain();
+   public final void onPanelCollapsed() {
+      activity.playlistButton.setSelected(false);
+      // The help menu item closed the panel first; the tour starts now that it is closed.
+      if (activity.dismissingPanel) {
+         MediaPlaybackActivity.resetDismissingPanel(activity);
+         MediaPlaybackActivity.showHelpSoon(activity);
       }
    }
 }

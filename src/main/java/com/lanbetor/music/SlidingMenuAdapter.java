@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
-import com.nhaarman.listviewanimations.itemmanipulation.b.n;
-import com.nhaarman.listviewanimations.itemmanipulation.c.a.i;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter;
 import com.lanbetor.music.cache.ArtworkCache;
 import com.lanbetor.music.cache.FavoriteEntry;
 import com.lanbetor.music.rows.LayoutConfig;
@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Adapter for sliding menu list items.
-public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_2
-        implements com.nhaarman.listviewanimations.itemmanipulation.c.a_2, i {
+public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
+        implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.DismissableManager, UndoAdapter {
     /**
      * Holds the favorites; removals and swaps made in the menu are written back to it.
      */
@@ -36,7 +36,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
     private final List browserIds;
     private final LayoutConfig layoutConfig;
     private final PlayerSettings settings;
-    private final n animationAdapter;
+    private final TouchViewDraggableManager animationAdapter;
     private final SkinHelper libraryProvider;
     private final Bitmap placeholderBitmap;
     private DynamicListView listView;
@@ -61,14 +61,14 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
         this.browserIds = playerSettings.getTabs();
         this.placeholderBitmap = libraryProvider.getNowPlayingAlbumBitmap();
 
-        this.animationAdapter = new n(layoutConfig.pages);
+        this.animationAdapter = new TouchViewDraggableManager(layoutConfig.iconId);
 
         // Must be set before buildMenuItems runs, because browser items take their ids from it. It
         // only ever grows, so ids are never reused across rebuilds.
         this.nextItemId = 0x729D19;
         
         // Builds the first list from the home favorite and home tab passed in.
-        a(buildMenuItems());
+        addAll(buildMenuItems());
     }
     
     /**
@@ -321,11 +321,11 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
         this.editMode = editMode;
         
         if (editMode) {
-            this.listView.a();
+            this.listView.enableDragAndDrop();
 
-            this.listView.a(this.animationAdapter);
-            this.listView.c();
-            this.listView.a(this);
+            this.listView.setDraggableManager(this.animationAdapter);
+            this.listView.enableSimpleSwipeUndo();
+            this.listView.setDismissableManager(this);
             
             List itemIds = this.settings.getTabsAll();
             List pairs = new ArrayList();
@@ -451,21 +451,21 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
             // If nothing is added, the existing rows still have to be redrawn, since getView
             // passes editMode through.
             if (pairs.size() > 0) {
-                this.listView.a(pairs);
+                this.listView.insert(pairs);
             } else {
                 notifyDataSetChanged();
             }
         } else {
-            this.listView.b();
-            this.listView.d();
+            this.listView.disableDragAndDrop();
+            this.listView.disableSwipeToDismiss();
 
             // Leaving edit mode reads the tabs back from settings, so hidden tabs added for
             // editing disappear.
-            b(buildMenuItems());
+            clear();
+            addAll(buildMenuItems());
         }
     }
     
-    @Override
     public final boolean b(int positionOne, int positionTwo) {
         boolean canSwap = false;
 
@@ -480,7 +480,6 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
         return canSwap;
     }
     
-    @Override
     public final boolean a(int position) {
         boolean isSelectable = false;
 
@@ -501,7 +500,8 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
         this.browserIds.clear();
         this.browserIds.addAll(this.settings.getTabs());
         
-        b(buildMenuItems());
+        clear();
+        addAll(buildMenuItems());
     }
 
     /**
@@ -568,7 +568,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
             removedItem = item;
 
             this.favorites.removeItem(((FavoritesItem) item).getSource());
-            super.a(item);
+            super.remove(item);
         } else {
             Log.e("SMAdapter", "Trying to remove item of type: " + item.getType());
 
@@ -583,13 +583,13 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
     }
 
     @Override
-    public final boolean b(int position) {
+    public final boolean isDismissable(long id, int position) {
         return ((ListItem) getItem(position)).getType() == ItemType.FAVORITES_ITEM;
     }
 
     @Override
-    public final void a(int positionOne, int positionTwo) {
-        super.a(positionOne, positionTwo);
+    public final void swapItems(int positionOne, int positionTwo) {
+        super.swapItems(positionOne, positionTwo);
 
         ListItem itemOne = (ListItem) getItem(positionOne);
         ListItem itemTwo = (ListItem) getItem(positionTwo);
@@ -641,19 +641,19 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
             saveBrowserOrder();
             notifyDataSetChanged();
         } else if (item.getType() == ItemType.FAVORITES_ITEM) {
-            this.listView.a(position);
+            this.listView.fling(position);
         } else {
             Log.e("SMAdapter", "Toggle action not supported for: " + item.getType());
         }
     }
 
     @Override
-    public final View a(View view) {
-        return view.findViewById(this.layoutConfig.handleViewId);
+    public final View getUndoClickView(View view) {
+        return view.findViewById(this.layoutConfig.headTextId);
     }
 
     @Override
-    public final View a(int position, View view, ViewGroup parent) {
+    public final View getUndoView(int position, View view, ViewGroup parent) {
         return ((ListItem) getItem(position)).createView(this.context, this.settings, this.libraryProvider, parent, view, this.layoutConfig, this.placeholderBitmap, false, true);
     }
 

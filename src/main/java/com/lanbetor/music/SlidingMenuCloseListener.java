@@ -1,7 +1,7 @@
 package com.lanbetor.music;
 
 final class SlidingMenuCloseListener implements
-		com.jeremyfeinstein.slidingmenu.lib.m {
+		com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnCloseListener {
 
 	final BrowsingActivity activity;
 
@@ -10,8 +10,8 @@ final class SlidingMenuCloseListener implements
 	}
 
 	@Override
-	public void a() {
-		activity.slidingMenuController.onMenuClosed();
+	public void onClose() {
+		activity.slidingMenuController.onClosed();
 		// A tutorial still showing at close is dismissed once; nulling the field prevents a second
 		// dismissal.
 		if (activity.tutorialBuilder != null) {

@@ -3,16 +3,16 @@ package com.lanbetor.music;
 import android.content.Context;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
-import com.nhaarman.listviewanimations.itemmanipulation.c.a.g;
-import com.nhaarman.listviewanimations.itemmanipulation.c.b;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 
 /**
  * Exposes SlidingMenuAdapter's menu operations to callers that only hold this wrapper.
  */
-public final class SlidingMenuDelegate extends g {
+public final class SlidingMenuDelegate extends SimpleSwipeUndoAdapter {
     private SlidingMenuAdapter menuAdapter;
     
-    public SlidingMenuDelegate(SlidingMenuAdapter dataAdapter, Context appContext, b callback) {
+    public SlidingMenuDelegate(SlidingMenuAdapter dataAdapter, Context appContext, OnDismissCallback callback) {
         super(dataAdapter, appContext, callback);
         
         this.menuAdapter = dataAdapter;
@@ -44,6 +44,19 @@ public final class SlidingMenuDelegate extends g {
     
     public final int getFavoriteCount() {
         return menuAdapter.getFavoriteCount();
+    }
+
+    /**
+     * Returns the position of the selected row, or -1 when no row is selected.
+     */
+    public final int getCurrentPosition() {
+        int count = menuAdapter.getCount();
+        for (int i = 0; i < count; i += 1) {
+            if (((ListItem) menuAdapter.getItem(i)).isSelected()) {
+                return i;
+            }
+        }
+        return -1;
     }
     
     /**

@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import com.lanbetor.music.track.MediaListFragment;
 
 final class SlidingMenuOpenListener implements
-		com.jeremyfeinstein.slidingmenu.lib.l {
+		com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnOpenListener {
 
 	final BrowsingActivity activity;
 	final ImageButton button;
@@ -16,12 +16,12 @@ final class SlidingMenuOpenListener implements
 	}
 	
 	@Override
-	public void a() {
+	public void onOpen() {
 		// Leaves select mode, keeping the flag, button and adapter in step while the menu opens.
 		if (activity.pendingFlag) {
 			activity.pendingFlag = false;
 			button.setSelected(false);
-			activity.adapter.setSelectable(false);
+			activity.adapter.setEditMode(false);
 		}
 		// The search view is expanded only for a media list that is not back-stacked.
 		if (activity.currentFragment instanceof MediaListFragment) {
@@ -30,6 +30,6 @@ final class SlidingMenuOpenListener implements
 			}
 		}
 		activity.currentFragment.stop();
-		activity.slidingMenuController.stop();
+		activity.slidingMenuController.onOpened();
 	}
 }

@@ -1,7 +1,7 @@
 package com.lanbetor.music;
 
 final class SlidingMenuSlideListener implements
-		com.jeremyfeinstein.slidingmenu.lib.n {
+		com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnSlideListener {
 
 	final BrowsingActivity activity;
 
@@ -10,16 +10,16 @@ final class SlidingMenuSlideListener implements
 	}
 
 	@Override
-	public void a(float offset) {
+	public void onSlide(float offset) {
 		// While the menu slides open it is always shown. At zero or below, visibility falls back
 		// to not back-stacked and showMenu.
 		if (offset > 0.0f) {
-			activity.slidingMenuController.setMenuVisible(true);
-			activity.slidingMenuController.setMenuOffset(offset);
+			activity.slidingMenuController.setActive(true);
+			activity.slidingMenuController.setOffset(offset);
 		} else {
-			activity.slidingMenuController.setMenuOffset(offset);
+			activity.slidingMenuController.setOffset(offset);
 			activity.slidingMenuController
-					.setMenuVisible(!activity.backStacked
+					.setActive(!activity.backStacked
 							&& activity.showMenu);
 		}
 	}

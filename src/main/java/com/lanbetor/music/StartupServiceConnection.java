@@ -65,44 +65,44 @@ final class StartupServiceConnection implements ServiceConnection
 						launchBrowser = false;
 					break;
 				}
-				// Opens the player when the shuffle mode is above 0; a failed call counts as 0.
+				// Opens the player when the queue is not empty; a failed call counts as empty.
 				case "startup_player_if_queue":
 				{
-					int shuffleMode;
+					int queueSize;
 					try
 					{
 						final IPlaybackService svc = serviceStub;
-						shuffleMode = svc.getShuffleMode();
+						queueSize = svc.getQueueSize();
 					}
 					catch (final RemoteException ex)
 					{
 						Log.e("MusicBrowserActivity", "Unable to get playing state: ", ex);
-						shuffleMode = 0;
+						queueSize = 0;
 					}
 					
-					if (shuffleMode > 0)
+					if (queueSize > 0)
 						launchBrowser = false;
 					break;
 				}
 				case "startup_last_visited":
-					// Unless the last visited screen was the library, the same shuffle-mode rule
+					// Unless the last visited screen was the library, the same queue rule
 					// decides.
 					if (!"startup_screen_last_library"
 						.equals(activity.settings.getStartupScreenLast()))
 					{
-						int shuffleMode;
+						int queueSize;
 						try
 						{
 							final IPlaybackService svc = serviceStub;
-							shuffleMode = svc.getShuffleMode();
+							queueSize = svc.getQueueSize();
 						}
 						catch (final RemoteException ex)
 						{
 							Log.e("MusicBrowserActivity", "Unable to get playing state: ", ex);
-							shuffleMode = 0;
+							queueSize = 0;
 						}
 						
-						if (shuffleMode > 0)
+						if (queueSize > 0)
 							launchBrowser = false;
 					}
 					break;

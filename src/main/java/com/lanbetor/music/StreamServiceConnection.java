@@ -28,9 +28,9 @@ final class StreamServiceConnection implements ServiceConnection {
 			// The receiver is registered before the source loads, so a broadcast sent once loading
 			// starts reaches it.
 			starter.registerReceiver(starter.streamReceiver, new IntentFilter(statusIntentFilter));
-			MusicUtils.mediaSource.stop();
+			MusicUtils.service.stop();
 			// The starting intent must carry a data URI, because toString on a null one throws.
-			MusicUtils.mediaSource.loadSource(starter.getIntent().getData()
+			MusicUtils.service.loadSource(starter.getIntent().getData()
 				.toString());
 		} catch (RemoteException x) {
 		}

@@ -41,10 +41,10 @@ public class StreamStarter extends Activity {
     public void onPause() {
     	// A stream that has not started playing by the time this screen leaves the foreground is
     	// stopped.
-    	if (MusicUtils.sService != null) {
+    	if (MusicUtils.service != null) {
     		try {
-    			if (!MusicUtils.sService.isPlaying()) {
-    				MusicUtils.sService.stop();
+    			if (!MusicUtils.service.isPlaying()) {
+    				MusicUtils.service.stop();
     			}
 			} catch (RemoteException e) {
 			}

@@ -34,7 +34,7 @@ final class StreamStatusReceiver extends BroadcastReceiver {
 			starter.finish();
 		} else {
 			try {
-				MusicUtils.mediaSource.play();
+				MusicUtils.service.play();
 				Intent intent2 = new Intent(
 						"com.tbig.lanbetor.PLAYBACK_VIEWER");
 				starter.startActivity(intent2);

@@ -15,7 +15,7 @@ final class SwipeNextRunnable implements Runnable {
       // Runs on the shared thread pool. If the service disconnected after submission, the null
       // access is caught here too.
       try {
-         owner.activity.playbackService.clearQueue();
+         owner.activity.playbackService.next();
       } catch (Exception e) {
          Log.e("MediaPlaybackActivity", "Unexpected error in next(): ", e);
       }

@@ -1,6 +1,6 @@
 package com.lanbetor.music;
 
-final class SwipePageChangeListener implements android.support.v4.view.bt {
+final class SwipePageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
 
    final MediaPlaybackActivity activity;
 
@@ -9,20 +9,20 @@ final class SwipePageChangeListener implements android.support.v4.view.bt {
    }
 
    @Override
-   public final void a(int action) {
+   public final void onPageSelected(int action) {
       final MediaPlaybackActivity activity = this.activity;
 
-      // Only a move of exactly one page changes track. lastPage advances only while the service is
+      // Only a move of exactly one page changes track. pagerPosition advances only while the service is
       // bound; other jumps are ignored.
-      if (action - activity.lastPage == 1) { // next track
+      if (action - activity.pagerPosition == 1) { // next track
          if (activity.playbackService != null) {
             MediaPlaybackActivity.threadPool.submit(new SwipeNextRunnable(this));
-            activity.lastPage = action;
+            activity.pagerPosition = action;
          }
-      } else if (action - activity.lastPage == -1) { // previous track
+      } else if (action - activity.pagerPosition == -1) { // previous track
          if (activity.playbackService != null) {
             MediaPlaybackActivity.threadPool.submit(new SwipePrevRunnable(this));
-            activity.lastPage = action;
+            activity.pagerPosition = action;
          }
       }
    }

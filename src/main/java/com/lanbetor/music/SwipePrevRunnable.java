@@ -15,7 +15,7 @@ final class SwipePrevRunnable implements Runnable {
       // Runs on the shared thread pool. If the service disconnected after submission, the null
       // access is caught here too.
       try {
-         owner.activity.playbackService.skipPrevious();
+         owner.activity.playbackService.prev();
       } catch (Exception e) {
          Log.e("MediaPlaybackActivity", "Unexpected error in prev(): ", e);
       }

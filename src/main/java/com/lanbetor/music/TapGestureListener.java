@@ -21,10 +21,10 @@ final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
    @Override
    public final boolean onSingleTapConfirmed(final MotionEvent event) {
-      if (!activity.controlsVisible) {
-         activity.showControls();
+      if (!activity.quickActionsEnabled) {
+         MediaPlaybackActivity.showQuickActions(activity);
       } else {
-         activity.hideControls();
+         MediaPlaybackActivity.hideQuickActions(activity);
       }
       return false;
    }

@@ -1,9 +1,10 @@
 package com.lanbetor.music;
 
 /**
- * Task callback: onCommand passes a command with its listener; onFinished ends it.
+ * Host callback of the browser fragments: updateActionBar passes the fragment whose titles and
+ * search query the action bar shows; onSelectionCleared tells that its selection has ended.
  */
 public interface TaskListener {
-	void onCommand(PlaybackListener activity, String command);
-	void onFinished();
+	void updateActionBar(PlaybackListener activity, String command);
+	void onSelectionCleared();
 }

@@ -49,7 +49,7 @@ final class UpdateActionBarRunnable implements Runnable {
 			}
 			browser.searchView.setQueryHint(browser.getString(query.getPosition()));
 			// The sliding menu is enabled only when nothing is back-stacked and showMenu is set.
-			browser.slidingMenuController.setEnabled(!browser.backStacked && browser.showMenu);
+			browser.slidingMenuController.setActive(!browser.backStacked && browser.showMenu);
 		} 		
 	}
 }

@@ -29,7 +29,7 @@ final class VolumePanelToggleListener implements View.OnClickListener {
                Animation.RELATIVE_TO_PARENT, 0.0f);
          in.setDuration(200L);
          in.setInterpolator(new AccelerateInterpolator());
-         activity.volumePanel.setEnterAnimation(in);
+         activity.slidingPanel.setEnterAnimation(in);
 
          Animation out = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -37,8 +37,8 @@ final class VolumePanelToggleListener implements View.OnClickListener {
 
          out.setDuration(200L);
          out.setInterpolator(new AccelerateInterpolator());
-         activity.volumePanel.setExitAnimation(out);
-         activity.volumePanel.hidePanel();
+         activity.slidingPanel.setExitAnimation(out);
+         activity.slidingPanel.hide();
 
          // This flag is static, so the panel state is shared by all activity instances.
          MediaPlaybackActivity.volumeSelected = false;
@@ -55,7 +55,7 @@ final class VolumePanelToggleListener implements View.OnClickListener {
                Animation.RELATIVE_TO_PARENT, 0.0f);
          in.setDuration(200L);
          in.setInterpolator(new AccelerateInterpolator());
-         activity.volumePanel.setEnterAnimation(in);
+         activity.slidingPanel.setEnterAnimation(in);
 
          Animation out = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -63,8 +63,8 @@ final class VolumePanelToggleListener implements View.OnClickListener {
 
          out.setDuration(200L);
          out.setInterpolator(new AccelerateInterpolator());
-         activity.volumePanel.setExitAnimation(out);
-         activity.volumePanel.showPanel();
+         activity.slidingPanel.setExitAnimation(out);
+         activity.slidingPanel.show();
 
          MediaPlaybackActivity.volumeSelected = true;
       }

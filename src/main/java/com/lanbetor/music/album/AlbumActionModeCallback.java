@@ -1,6 +1,5 @@
 package com.lanbetor.music.album;
 
-import android.database.Cursor;
 import android.widget.Toast;
 
 import com.actionbarsherlock.view.ActionMode;
@@ -11,12 +10,12 @@ import com.lanbetor.music.R;
 
 /**
  * Action-mode callback for multi-select in the album grid; the checked items come from
- * owner.adapter5.
+ * owner.adapter.
  */
 final class AlbumActionModeCallback implements ActionMode.Callback {
-    final AlbumListFragment2 owner;
+    final AlbumListHost owner;
 
-    AlbumActionModeCallback(AlbumListFragment2 fragment) {
+    AlbumActionModeCallback(AlbumListHost fragment) {
         owner = fragment;
     }
 
@@ -28,7 +27,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
     private boolean updateActionMode(ActionMode mode, Menu menu) {
         boolean result = false;
         boolean single;
-        if (this.owner.adapter5.getCheckedCount() == 1) {
+        if (this.owner.adapter.getSelectedCount() == 1) {
             single = true;
         } else {
             single = false;
@@ -44,15 +43,14 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
             boolean aristOnline = false;
             boolean albumOnline = false;
             if (single) {
-                Cursor c = this.owner.adapter5.getCheckedItem();
                 // Loads the names from the checked row so the lookup items are enabled only for a
                 // valid album or artist name.
-                AlbumListFragment2.onCursorLoaded(this.owner, c);
-                albumOnline = MusicUtils.isValidName(this.owner.albumName);
-                aristOnline = MusicUtils.isValidName(this.owner.artistName);
+                AlbumListHost.selectAlbum(this.owner, this.owner.adapter.getFirstSelectedPosition());
+                albumOnline = MusicUtils.isKnown(this.owner.albumName);
+                aristOnline = MusicUtils.isKnown(this.owner.artistName);
             }
 
-            AlbumListFragment2.updateMenuItems(this.owner, menu, single, albumOnline, aristOnline);
+            AlbumListHost.buildActionModeMenu(this.owner, menu, single, !albumOnline, !aristOnline);
             mode.setTag(singleObj);
             return true;
         }
@@ -61,28 +59,28 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // With nothing checked, a warning is shown and the item is not handled.
-        if (this.owner.adapter5.getCheckedCount() == 0) {
+        if (this.owner.adapter.getSelectedCount() == 0) {
             Toast.makeText(owner.activity, this.owner.getResources().getString(R.string.multiselect_warning_album), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             // Checked positions and ids are stored on the fragment before dispatch so the action
             // works on this selection.
-            this.owner.selectedPositions = this.owner.adapter5.getCheckedPositions();
-            this.owner.albumIds = this.owner.adapter5.getCheckedIds();
-            return AlbumListFragment2.handleActionItem(owner, item);
+            this.owner.selectedPositions = this.owner.adapter.getSelectedPositions();
+            this.owner.albumIds = this.owner.adapter.getSelectedIds();
+            return AlbumListHost.handleActionItem(owner, item);
         }
     }
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         updateActionMode(mode, menu);
-        this.owner.adapter5.setMultiSelect(true);
+        this.owner.adapter.setSelectMode(true);
         return true;
     }
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        this.owner.adapter5.setMultiSelect(false);
+        this.owner.adapter.setSelectMode(false);
         this.owner.actionMode = null;
     }
 

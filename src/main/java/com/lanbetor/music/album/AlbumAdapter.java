@@ -155,7 +155,7 @@ final class AlbumAdapter extends SimpleCursorAdapter implements SectionIndexer {
         Drawable icon = this.albumFragment.defaultArt;
         // Unknown albums always get the default art, and no lookup or request is made for them.
         if (!albumNameUnknown) {
-            ArtDrawableResult cached = ArtworkCache.getCachedDrawable(context, Long.valueOf(albumId), this.albumFragment.artSize, this.albumFragment.artSize);
+            ArtDrawableResult cached = ArtworkCache.getIdCacheBDrawableDefault(context, Long.valueOf(albumId), this.albumFragment.artSize, this.albumFragment.artSize);
             if (cached.drawable != null) {
                 icon = cached.drawable;
             } else if (cached.isCached) {
@@ -254,9 +254,9 @@ final class AlbumAdapter extends SimpleCursorAdapter implements SectionIndexer {
         slot.failedArt = this.albumFragment.iconSet.getItemBackground();
         slot.titleView = (TextView) view.findViewById(this.viewIds.titleId);
         slot.subtitleView = (TextView) view.findViewById(this.viewIds.subtitleId);
-        slot.playingIcon = (ImageView) view.findViewById(this.viewIds.playingIconId);
-        slot.artView = (ImageView) view.findViewById(this.viewIds.artId);
-        slot.menuButton = (ImageView) view.findViewById(this.viewIds.menuButtonId);
+        slot.playingIcon = (ImageView) view.findViewById(this.viewIds.iconId);
+        slot.artView = (ImageView) view.findViewById(this.viewIds.iconSecondaryId);
+        slot.menuButton = (ImageView) view.findViewById(this.viewIds.badgeId);
         slot.selectedOverlay = (ImageView) view.findViewById(this.viewIds.overlayId);
         slot.artwork = this.albumFragment.iconSet.getMenuButtonBackground();
         // One menu handler per row view. bindView fills it in for whichever row the view currently

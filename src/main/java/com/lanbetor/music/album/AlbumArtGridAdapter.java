@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.AlbumArtTask;
 import com.lanbetor.music.artwork.ArtworkHelper2;
@@ -45,8 +45,8 @@ public final class AlbumArtGridAdapter extends BaseAdapter {
     public AlbumArtGridAdapter(Context context, AlbumArtPickerActivity activity) {
         this.activity = activity;
         this.context = context;
-        this.thumbSize = ArtworkHelper2.getThumbnailSize(context);
-        this.itemSize = ArtworkHelper2.getGridItemSize(context);
+        this.thumbSize = ArtworkHelper2.getPickGridColumnWidth(context);
+        this.itemSize = ArtworkHelper2.getGridColumnWidthUnpadded(context);
         Resources resources = context.getResources();
         Bitmap raw = BitmapFactory.decodeResource(resources, R.drawable.pickart_failed);
         // Every cell's failure image shares this one thumbnail-sized placeholder.
@@ -152,15 +152,15 @@ public final class AlbumArtGridAdapter extends BaseAdapter {
             if (bitmap != null) {
 
                 progressBar.setVisibility(8);
-                a_2.a(imageView, 1.0F);
+                ViewHelper.setAlpha(imageView, 1.0F);
                 imageView.setVisibility(0);
                 imageView.setImageBitmap(bitmap);
 
             } else {
-                a_2.a(progressBar, 1.0F);
+                ViewHelper.setAlpha(progressBar, 1.0F);
                 progressBar.setVisibility(0);
 
-                a_2.a(imageView, 0.0F);
+                ViewHelper.setAlpha(imageView, 0.0F);
                 imageView.setVisibility(8);
                 // loading stops a second task from starting for a position whose download is still
                 // running.

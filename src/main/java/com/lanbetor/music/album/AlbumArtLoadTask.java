@@ -6,9 +6,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 
 final class AlbumArtLoadTask extends AsyncTask {
-    final AlbumListFragment2 fragment;
+    final AlbumListHost fragment;
 
-    AlbumArtLoadTask(AlbumListFragment2 fragment) {
+    AlbumArtLoadTask(AlbumListHost fragment) {
         this.fragment = fragment;
     }
 
@@ -28,7 +28,7 @@ final class AlbumArtLoadTask extends AsyncTask {
         // If artwork is already applied, only a redraw is needed to pick up the new placeholder.
         // Otherwise the fragment checks whether artwork loading can now start.
         if (fragment.artworkApplied) {
-            fragment.adapter5.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
         } else {
             fragment.loadArtworkIfReady();
         }

@@ -324,7 +324,7 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
         
         ActionBar actionBar = getSupportActionBar();
         actionBar.setLogo(themeHelper.getAlbumIcon());
-        actionBar.setTitle(MusicUtils.makeDisplayName(this, album));
+        actionBar.setTitle(MusicUtils.formatAlbumName(this, album));
         
         searchField = (EditText)findViewById(R.id.artpickertext);
         

@@ -45,7 +45,7 @@ final class AlbumArtPrefetcher
         this.decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         this.artSize = artSize;
         // Number of neighbours to prefetch, derived from how many bitmaps fit in the cache
-        int size = (int) (ArtworkCache.getMaxCacheSize() / (artSize * artSize * 4));
+        int size = (int) (ArtworkCache.getCacheLimit() / (artSize * artSize * 4));
         if (size < 12) {
             size = 12;
         } else if (size > 40) {
@@ -63,7 +63,7 @@ final class AlbumArtPrefetcher
      */
     private void sendArtUpdate(int pos) {
         if ((pos >= 0) && (pos < this.albumCount)) {
-            if (ArtworkCache.getCachedArt(this.context, Long.valueOf(this.albumIds[pos]), this.artSize, this.artSize, this.decodeOptions) == null) {
+            if (ArtworkCache.getIdCacheBBitmap(this.context, Long.valueOf(this.albumIds[pos]), this.artSize, this.artSize, this.decodeOptions) == null) {
                 Intent intent = new Intent();
                 intent.setAction("com.tbig.lanbetor.albumartupdate");
                 intent.putExtra("albumid", this.albumIds[pos]);

@@ -47,7 +47,7 @@ final class AlbumArtPreloader implements Runnable {
         this.decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         this.coverSize = coverSize;
         // Number of covers to prefetch on each side, bounded by what the cache can hold
-        int cache = (int) (ArtworkCache.getCacheSize() / (coverSize * coverSize * 4));
+        int cache = (int) (ArtworkCache.getCacheLimit() / (coverSize * coverSize * 4));
         // Clamp the radius to 12..20 covers. Example: a 1,000,000-byte cache with 128-pixel covers
         // gives 1,000,000 / (128*128*4) = 15, which is kept as is.
         if (cache < 12) {
@@ -68,7 +68,7 @@ final class AlbumArtPreloader implements Runnable {
         }
         // A refresh request is sent only when the cache returns no artwork. The id is sent under
         // the "albumid" extra.
-        if (ArtworkCache.getArtwork(this.context, Long.valueOf(this.trackIds[index]), this.coverSize, this.coverSize, this.decodeOptions) == null) {
+        if (ArtworkCache.getAlbumBitmap(this.context, Long.valueOf(this.trackIds[index]), this.coverSize, this.coverSize, this.decodeOptions) == null) {
             Intent intent = new Intent();
             intent.setAction("com.tbig.lanbetor.albumartupdate");
             intent.putExtra("albumid", this.trackIds[index]);

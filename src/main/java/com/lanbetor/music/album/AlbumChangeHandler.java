@@ -26,20 +26,20 @@ final class AlbumChangeHandler extends Handler {
             case 15527:
                 intent = (Intent) message.obj;
                 albumId = intent.getLongExtra("albumid", albumId);
-                ArtworkCache.evictAlbumArt(owner.activity, Long.valueOf(albumId));
-                AlbumListHost.refreshAlbum(owner, albumId);
-                AlbumListHost.reloadAlbums(owner);
+                ArtworkCache.clearAndHasAlbumArt(owner.activity, Long.valueOf(albumId));
+                AlbumListHost.refreshAlbumArt(owner, albumId);
+                AlbumListHost.showAlbumArtCleared(owner);
                 break;
             case 15528:
                 intent = (Intent) message.obj;
                 albumId = intent.getLongExtra("albumid", albumId);
-                AlbumListHost.refreshAlbum(owner, albumId);
-                AlbumListHost.setRefreshMode(owner, 1);
+                AlbumListHost.refreshAlbumArt(owner, albumId);
+                AlbumListHost.showAlbumArtSuccess(owner, 1);
                 break;
             case 15529:
                 intent = (Intent) message.obj;
                 albumId = intent.getLongExtra("albumid", albumId);
-                AlbumListHost.refreshAlbum(owner, albumId);
+                AlbumListHost.refreshAlbumArt(owner, albumId);
                 break;
 
         }

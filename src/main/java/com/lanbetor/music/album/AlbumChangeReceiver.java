@@ -18,9 +18,9 @@ final class AlbumChangeReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Message msg = this.owner.artUpdateHandler.obtainMessage(15529);
+        Message msg = this.owner.handler.obtainMessage(15529);
         msg.obj = intent;
-        this.owner.artUpdateHandler.sendMessage(msg);
+        this.owner.handler.sendMessage(msg);
     }
 
 }

@@ -33,7 +33,7 @@ final class AlbumGridAdapter extends android.support.v4.widget.SimpleCursorAdapt
 
     private final String fastScrollAlphabet;
 
-    final AlbumListFragment2 fragment;
+    final AlbumListHost fragment;
 
     private int thumbSize;
 
@@ -66,7 +66,7 @@ final class AlbumGridAdapter extends android.support.v4.widget.SimpleCursorAdapt
     /**
      * The byte argument is ignored. This overload always passes flags 0 to the super constructor.
      */
-    public AlbumGridAdapter(AlbumListFragment2 fragment,
+    public AlbumGridAdapter(AlbumListHost fragment,
             String[] from, int[] to,
             byte dummy) {
         super(fragment.activity, R.layout.grid_item_common, null, from, to, 0);
@@ -80,7 +80,7 @@ final class AlbumGridAdapter extends android.support.v4.widget.SimpleCursorAdapt
         this.selectedItems = new ArrayList();
     }
 
-    public AlbumGridAdapter(AlbumListFragment2 fragment, String[] from, int[] to) {
+    public AlbumGridAdapter(AlbumListHost fragment, String[] from, int[] to) {
         super(fragment.activity, R.layout.grid_item_common, null, from, to);
         this.fragment = fragment;
         this.artworkHost = (ArtIntentListener)fragment.activity;
@@ -158,7 +158,7 @@ final class AlbumGridAdapter extends android.support.v4.widget.SimpleCursorAdapt
         // Unknown album names never look up artwork and always show the placeholder.
         if (!albumNameEmpty) {
             ArtDrawableResult artResult = ArtworkCache
-                    .getArtwork(context, albumId, fragment.artworkSize, fragment.artworkSize);
+                    .getAlbumDrawable(context, albumId, fragment.artworkSize, fragment.artworkSize);
             // With no drawable the placeholder is shown. Only when isCached is set is an update
             // intent carrying the album's metadata handed to the host activity.
             if (artResult.drawable == null) {

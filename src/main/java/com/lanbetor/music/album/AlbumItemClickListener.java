@@ -22,7 +22,7 @@ final class AlbumItemClickListener implements View.OnClickListener {
         // click from the flags stored at the last bind.
         if (adapter.fragment.actionMode == null) {
             MenuWrapper menu = new MenuWrapper(menuHelper.getMenu());
-            adapter.fragment.addMenuItems(menu, true, itemInfo.albumNameEmpty, itemInfo.artistNameEmpty);
+            AlbumListHost.buildActionModeMenu(adapter.fragment, menu, true, itemInfo.albumNameEmpty, itemInfo.artistNameEmpty);
             menuHelper.show();
         }
     }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class AlbumItemLongClickListener2 implements android.widget.AdapterView.OnItemLongClickListener {
-    final AlbumListFragment2 owner;
+    final AlbumListHost owner;
 
-    AlbumItemLongClickListener2(AlbumListFragment2 fragment) {
+    AlbumItemLongClickListener2(AlbumListHost fragment) {
         owner = fragment;
     }
 
@@ -18,7 +18,7 @@ final class AlbumItemLongClickListener2 implements android.widget.AdapterView.On
             return false;
         } else {
             owner.actionMode = owner.activity.startActionMode(owner.actionModeCallback);
-            owner.adapter5.toggleItem(position, id);
+            owner.adapter.toggleItem(position, id);
             // Invalidating after the toggle makes onPrepareActionMode build the menu for one
             // checked item.
             owner.actionMode.invalidate();

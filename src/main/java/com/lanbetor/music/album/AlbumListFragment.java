@@ -139,7 +139,7 @@ public final class AlbumListFragment extends ListProgressFragment
 	/**
 	 * Loader callbacks that load the album cursor.
 	 */
-	final LoaderCallbacks loaderCallbacks = new AlbumLoaderCallbacks(this);
+	final LoaderCallbacks loaderCallbacks = new AlbumLoaderCallbacks2(this);
 	private final BroadcastReceiver mediaReceiver = new MediaMountReceiver2(
 			this);
 	ProgressDialog progressDialog;
@@ -346,7 +346,7 @@ public final class AlbumListFragment extends ListProgressFragment
 			case 5 : {
 				// Tracks are limited by the genre, artist and folder filters, so only tracks
 				// belonging to this list's scope are played.
-				long[] trackIds = MusicUtils.getTracksForAlbums(
+				long[] trackIds = MusicUtils.getSongListForAlbums(
 						fragment.activity, fragment.selectedIds,
 						fragment.genreFilter, fragment.artistFilter,
 						fragment.folderFilter);
@@ -400,7 +400,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				break;
 			}
 			case 12 : {
-				long[] trackIds = MusicUtils.getTracksForAlbums(
+				long[] trackIds = MusicUtils.getSongListForAlbums(
 						fragment.activity, fragment.selectedIds,
 						fragment.genreFilter, fragment.artistFilter,
 						fragment.folderFilter);
@@ -448,11 +448,11 @@ public final class AlbumListFragment extends ListProgressFragment
 				if (fragment.selectedIds.length == 1) {
 					intent.putExtra("albumid", fragment.selectedAlbumId);
 					intent.putExtra("trackalbum", fragment.selectedAlbum);
-					trackIds = MusicUtils.getTracksForAlbum(fragment.activity,
+					trackIds = MusicUtils.getSongListForAlbum(fragment.activity,
 							fragment.selectedAlbumId, fragment.genreFilter,
 							fragment.artistFilter, fragment.folderFilter);
 				} else {
-					trackIds = MusicUtils.getTracksForAlbums(fragment.activity,
+					trackIds = MusicUtils.getSongListForAlbums(fragment.activity,
 							fragment.selectedIds, fragment.genreFilter,
 							fragment.artistFilter, fragment.folderFilter);
 				}
@@ -500,11 +500,11 @@ public final class AlbumListFragment extends ListProgressFragment
 				break;
 			}
 			case 39 : {
-				long[] trackIds = MusicUtils.getTracksForAlbums(
+				long[] trackIds = MusicUtils.getSongListForAlbums(
 						fragment.activity, fragment.selectedIds,
 						fragment.genreFilter, fragment.artistFilter,
 						fragment.folderFilter);
-				MusicUtils.shuffle(fragment.activity, trackIds);
+				MusicUtils.shuffleAll(fragment.activity, trackIds);
 				if (fragment.actionMode != null) {
 					fragment.actionMode.finish();
 				}
@@ -553,7 +553,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				break;
 			}
 			case 77 : {
-				long[] trackIds = MusicUtils.getTracksForAlbums(
+				long[] trackIds = MusicUtils.getSongListForAlbums(
 						fragment.activity, fragment.selectedIds,
 						fragment.genreFilter, fragment.artistFilter,
 						fragment.folderFilter);
@@ -742,7 +742,7 @@ public final class AlbumListFragment extends ListProgressFragment
 			do {
 				selectedIds[position++] = cursor.getLong(idIndex);
 			} while (cursor.moveToNext());
-			return MusicUtils.filterByFolder(activity, selectedIds, folderFilter);
+			return MusicUtils.getSongListForAlbums(activity, selectedIds, null, null, folderFilter);
 		}
 		return null;
 	}
@@ -794,7 +794,7 @@ public final class AlbumListFragment extends ListProgressFragment
 		// A null uri means nothing was chosen. The action mode is finished either way. The last
 		// path segment must be numeric, or parseLong throws NumberFormatException.
 		if (chosenUri != null) {
-			long selectedIds[] = MusicUtils.getTracksForAlbums(activity,
+			long selectedIds[] = MusicUtils.getSongListForAlbums(activity,
 					this.selectedIds, genreFilter, artistFilter, folderFilter);
 			MusicUtils.addToPlaylist(activity, selectedIds,
 					Long.parseLong(chosenUri.getLastPathSegment()));
@@ -819,7 +819,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				break;
 			}
 			case 12 : {
-				long[] selectedIds = MusicUtils.getTracksForAlbums(activity,
+				long[] selectedIds = MusicUtils.getSongListForAlbums(activity,
 						this.selectedIds, genreFilter, artistFilter, folderFilter);
 				MusicUtils.enqueue(activity, selectedIds);
 				if (actionMode != null) {
@@ -828,7 +828,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				break;
 			}
 			case 3 : {
-				long[] selectedIds = MusicUtils.getTracksForAlbums(activity,
+				long[] selectedIds = MusicUtils.getSongListForAlbums(activity,
 						this.selectedIds, genreFilter, artistFilter, folderFilter);
 				MusicUtils.addToNamedPlaylist(activity, selectedIds, filterName,
 						filterId);
@@ -935,7 +935,7 @@ public final class AlbumListFragment extends ListProgressFragment
 							.getColumnIndex("artist"));
 				}
 			}
-			String nameString = MusicUtils.getArtistDisplayName(activity,
+			String nameString = MusicUtils.formatArtistName(activity,
 					artistNameFilter);
 			title = nameString;
 		}
@@ -1067,7 +1067,7 @@ public final class AlbumListFragment extends ListProgressFragment
 
 	@Override
 	public final void onConfirmed() {
-		long selectedIds[] = MusicUtils.getTracksForAlbums(activity, this.selectedIds,
+		long selectedIds[] = MusicUtils.getSongListForAlbums(activity, this.selectedIds,
 				genreFilter, artistFilter, folderFilter);
 		FragmentManager manager = activity.getSupportFragmentManager();
 		DeleteFragment fragment = (DeleteFragment) manager
@@ -1326,7 +1326,7 @@ public final class AlbumListFragment extends ListProgressFragment
 
 		SubMenu subMenu = menu.addSubMenu(2, 56, 204,
 				R.string.sort_title).setIcon(iconSet.getSortIcon());
-		MusicUtils.addAlbumSortMenu(subMenu, activity, settings, artistFilter, genreFilter);
+		MusicUtils.populateAlbumSortMenu(subMenu, activity, settings, artistFilter, genreFilter);
 		MenuItem sub = menu.findItem(56);
 		sub.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
@@ -1389,7 +1389,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				// Shuffle all
 				selectedIds = getSelectedIds();
 				if (selectedIds != null) {
-					MusicUtils.shuffle(activity, selectedIds);
+					MusicUtils.shuffleAll(activity, selectedIds);
 				}
 				break;
 			case 49 :
@@ -1399,7 +1399,7 @@ public final class AlbumListFragment extends ListProgressFragment
 					MusicUtils.playAll(activity, selectedIds, 0);
 				}
 				break;
-			// Sort ids 57 to 61 and 67 must match the items added by MusicUtils.addAlbumSortMenu.
+			// Sort ids 57 to 61 and 67 must match the items added by MusicUtils.populateAlbumSortMenu.
 			case 57 :
 				// Sort by title
 				setSortOrder(item, "sorting_title");

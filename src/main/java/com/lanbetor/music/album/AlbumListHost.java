@@ -106,10 +106,10 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
    int[] selectedPositions;
    private final BroadcastReceiver albumArtReceiver = new AlbumChangeReceiver(this);
    final Handler handler = new AlbumChangeHandler(this);
-   private final AdapterView.OnItemClickListener itemClickListener = new AlbumItemClickListener(this);
+   private final AdapterView.OnItemClickListener itemClickListener = new AlbumGridItemClickListener(this);
    final ActionMode.Callback actionModeCallback = new AlbumActionModeCallback(this);
-   private final AdapterView.OnItemLongClickListener itemLongClickListener = new AlbumItemLongClickListener(this);
-   private final AbsListView.OnScrollListener scrollListener = new AlbumScrollListener(this);
+   private final AdapterView.OnItemLongClickListener itemLongClickListener = new AlbumItemLongClickListener2(this);
+   private final AbsListView.OnScrollListener scrollListener = new AlbumScrollListener2(this);
    final LoaderManager.LoaderCallbacks loaderCallbacks = new AlbumLoaderCallbacks(this);
    private final BroadcastReceiver mediaScanReceiver = new MediaMountReceiver(this);
 
@@ -179,7 +179,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
             AlbumViewHolder holder = (AlbumViewHolder)fragment.gridView.getChildAt(i).getTag();
             if(holder != null && holder.albumId == albumId) {
                ImageView artView = holder.artView;
-               Drawable art = ArtworkCache.getAlbumArt(fragment.activity, Long.valueOf(albumId), fragment.artworkSize, fragment.artworkSize).drawable;
+               Drawable art = ArtworkCache.getAlbumDrawable(fragment.activity, Long.valueOf(albumId), fragment.artworkSize, fragment.artworkSize).drawable;
                if(art != null) {
                   artView.setImageDrawable(art);
                } else {
@@ -403,7 +403,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
       }
       case 77: {
          long[] list = MusicUtils.getSongListForAlbums(fragment.activity, fragment.albumIds, fragment.genreId, fragment.artistId, fragment.sortKey);
-         MusicUtils.insertIntoQueue(fragment.activity, list, 1);
+         MusicUtils.addToQueue(fragment.activity, list, 1);
          if(fragment.actionMode != null) {
             fragment.actionMode.finish();
          }
@@ -499,7 +499,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
          while(true) {
             ids[index++] = this.cursor.getLong(column);
             if(!this.cursor.moveToNext()) {
-               return MusicUtils.getSongListForAlbumIds(this.activity, ids, this.sortKey);
+               return MusicUtils.getSongListForAlbums(this.activity, ids, null, null, this.sortKey);
             }
          }
       }
@@ -569,7 +569,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
       switch(action) {
       case 3: {
          long[] list = MusicUtils.getSongListForAlbums(this.activity, this.albumIds, this.genreId, this.artistId, this.sortKey);
-         MusicUtils.addToPlaylist(this.activity, list, name, id);
+         MusicUtils.addToNamedPlaylist(this.activity, list, name, id);
          if(this.actionMode != null) {
             this.actionMode.finish();
          }
@@ -664,7 +664,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
                this.artistDisplayName = this.cursor.getString(this.cursor.getColumnIndex("artist"));
             }
 
-            title = MusicUtils.getDisplayArtistName(this.activity, this.artistDisplayName);
+            title = MusicUtils.formatArtistName(this.activity, this.artistDisplayName);
          } else {
             title = null;
          }
@@ -849,7 +849,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
       // The artwork task is created once per fragment instance and survives view recreation; it is
       // cancelled only in onDestroy.
       if(this.artworkTask == null) {
-         this.artworkTask = new AlbumArtLoadTask(this, (byte)0);
+         this.artworkTask = new AlbumArtLoadTask(this);
          if(Build.VERSION.SDK_INT >= 11) {
             this.artworkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
          } else {

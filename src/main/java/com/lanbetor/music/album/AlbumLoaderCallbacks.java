@@ -8,9 +8,9 @@ import android.support.v4.content.Loader;
 import com.lanbetor.music.MusicUtils;
 
 final class AlbumLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
-    final AlbumListFragment2 fragment;
+    final AlbumListHost fragment;
 
-    AlbumLoaderCallbacks(AlbumListFragment2 fragment) {
+    AlbumLoaderCallbacks(AlbumListHost fragment) {
         this.fragment = fragment;
     }
 
@@ -31,6 +31,6 @@ final class AlbumLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
     public final void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor when the loader's data is reset, so the grid stops reading
         // it.
-        fragment.adapter5.swapCursor(null);
+        fragment.adapter.swapCursor(null);
     }
 }

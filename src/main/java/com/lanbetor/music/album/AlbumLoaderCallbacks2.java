@@ -16,7 +16,7 @@ final class AlbumLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
 
     @Override
     public final Loader onCreateLoader(int loaderId, Bundle args) {
-        return MusicUtils.getAlbumQuery(this.owner.settings, this.owner.artistFilter, this.owner.genreFilter, this.owner.folderFilter, this.owner.filterText).createLoader(this.owner.activity);
+        return MusicUtils.getAlbumsQuery(this.owner.settings, this.owner.artistFilter, this.owner.genreFilter, this.owner.folderFilter, this.owner.filterText).createLoader(this.owner.activity);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.lanbetor.music.menu.MenuItemWrapper;
  * Carries the data of the cell it belongs to. bindView overwrites these fields on every rebind.
  */
 final class AlbumMenuItemListener implements MenuCallback {
-    final AlbumListFragment2 fragment;
+    final AlbumListHost fragment;
 
     public long albumId;
 
@@ -23,7 +23,7 @@ final class AlbumMenuItemListener implements MenuCallback {
 
     public boolean artistNameEmpty;
 
-    AlbumMenuItemListener(AlbumListFragment2 fragment) {
+    AlbumMenuItemListener(AlbumListHost fragment) {
         this.fragment = fragment;
     }
 
@@ -42,6 +42,6 @@ final class AlbumMenuItemListener implements MenuCallback {
         int[] plist = { 0 };
         plist[0] = position;
         fragment.selectedPositions = plist;
-        return fragment.onSongsContextItemSelected(new MenuItemWrapper(item));
+        return AlbumListHost.handleActionItem(fragment, new MenuItemWrapper(item));
     }
 }

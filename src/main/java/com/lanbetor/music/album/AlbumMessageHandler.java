@@ -22,7 +22,7 @@ final class AlbumMessageHandler extends Handler {
             case 15527:
                 // -1 is used when the intent has no "albumid" extra.
                 albumId = ((Intent) message.obj).getLongExtra("albumid", -1L);
-                ArtworkCache.invalidateArtwork(this.owner.activity, albumId);
+                ArtworkCache.clearAndHasAlbumArt(this.owner.activity, albumId);
                 this.owner.refreshAlbum(albumId);
                 this.owner.reloadAlbums();
                 break;

@@ -6,11 +6,11 @@ import android.os.Message;
 import com.lanbetor.music.ResultCallback;
 
 final class AlbumSaveCallback implements ResultCallback {
-    final AlbumListFragment2 fragment;
+    final AlbumListHost fragment;
 
     private long albumId;
 
-    public AlbumSaveCallback(AlbumListFragment2 fragment, long id) {
+    public AlbumSaveCallback(AlbumListHost fragment, long id) {
         this.fragment = fragment;
         this.albumId = id;
     }
@@ -18,7 +18,7 @@ final class AlbumSaveCallback implements ResultCallback {
     @Override
     public final void accept(Object result) {
         // The progress dialog is dismissed whatever the outcome. A null or false result stops
-        // there. On success the album id is sent to handler4 as message 15528.
+        // there. On success the album id is sent to handler as message 15528.
         Boolean boolResult = (Boolean) result;
         if (fragment.progressDialog != null) {
             fragment.progressDialog.dismiss();
@@ -28,8 +28,8 @@ final class AlbumSaveCallback implements ResultCallback {
         }
         Intent intent = new Intent();
         intent.putExtra("albumid", albumId);
-        Message message = fragment.handler4.obtainMessage(15528);
+        Message message = fragment.handler.obtainMessage(15528);
         message.obj = intent;
-        fragment.handler4.sendMessage(message);
+        fragment.handler.sendMessage(message);
     }
 }

@@ -8,11 +8,11 @@ import android.widget.AbsListView;
 import com.lanbetor.music.PlaybackService;
 
 final class AlbumScrollListener2 implements android.widget.AbsListView.OnScrollListener {
-    final AlbumListFragment2 owner;
+    final AlbumListHost owner;
     private int lastScrollY;
     final boolean supportsFastScroll = Build.VERSION.SDK_INT >= 16;
 
-    AlbumScrollListener2(AlbumListFragment2 fragment) {
+    AlbumScrollListener2(AlbumListHost fragment) {
         owner = fragment;
         // Starting at Integer.MAX_VALUE makes the first measured scroll difference at least 5.
         lastScrollY = 0x7fffffff;
@@ -64,11 +64,11 @@ final class AlbumScrollListener2 implements android.widget.AbsListView.OnScrollL
         if (supportsFastScroll) {
             switch (scrollState) {
             case 2:
-                owner.gridView2.setFastScrollAlwaysVisible(true);
+                owner.gridView.setFastScrollAlwaysVisible(true);
                 break;
 
             case 0:
-                owner.gridView2.setFastScrollAlwaysVisible(false);
+                owner.gridView.setFastScrollAlwaysVisible(false);
                 break;
 
             default:

@@ -3,9 +3,9 @@ package com.lanbetor.music.album;
 import com.lanbetor.music.NamedIdItem;
 
 final class AlbumWorkerTask extends NamedIdItem {
-    final AlbumListFragment2 fragment;
+    final AlbumListHost fragment;
 
-    public AlbumWorkerTask(AlbumListFragment2 fragment, String name, Long id) {
+    public AlbumWorkerTask(AlbumListHost fragment, String name, Long id) {
         super(name, id);
         this.fragment = fragment;
     }
@@ -15,9 +15,9 @@ final class AlbumWorkerTask extends NamedIdItem {
         // The result must be an Integer. A count of zero or less is reported as no result.
         Integer val = (Integer) result;
         if (val.intValue() > 0) {
-            fragment.onResultCount(val);
+            AlbumListHost.showAlbumArtSuccess(fragment, val);
         } else {
-            fragment.onNoResult();
+            AlbumListHost.showAlbumArtFailure(fragment);
         }
     }
 
@@ -29,7 +29,7 @@ final class AlbumWorkerTask extends NamedIdItem {
         for (int i = 0; i < val.length; i++) {
             for (int j = 0; j < titles.length; j++) {
                 if (titles[j].equals(val[i])) {
-                    fragment.onTitleMatched(ids[j]);
+                    AlbumListHost.refreshAlbumArt(fragment, ids[j]);
                 }
             }
         }

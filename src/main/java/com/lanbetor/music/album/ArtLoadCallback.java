@@ -73,12 +73,12 @@ final class ArtLoadCallback implements ResultCallback {
                     if (this.position == (Integer) view.getTag()) {
 
                         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_circle);
-                        com.d.c.b.a(progressBar).b(0.0F).a(adapter.animDuration).a(new ProgressFadeListener(this.adapter, progressBar));
+                        com.nineoldandroids.view.ViewPropertyAnimator.animate(progressBar).alpha(0.0F).setDuration(adapter.animDuration).setListener(new ProgressFadeListener(this.adapter, progressBar));
 
                         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
                         imageView.setVisibility(0);
                         imageView.setImageBitmap(resultBitmap);
-                        com.d.c.b.a(imageView).b(1.0F).a(this.adapter.animDuration).a((com.d.a.b) null);
+                        com.nineoldandroids.view.ViewPropertyAnimator.animate(imageView).alpha(1.0F).setDuration(this.adapter.animDuration).setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
 
                         break;
                     }

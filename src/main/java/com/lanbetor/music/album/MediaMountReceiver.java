@@ -8,9 +8,9 @@ import com.lanbetor.music.artwork.ArtworkCache;
 import com.lanbetor.music.artwork.ArtworkHelper2;
 
 final class MediaMountReceiver extends BroadcastReceiver {
-    final AlbumListFragment2 fragment;
+    final AlbumListHost fragment;
 
-    MediaMountReceiver(AlbumListFragment2 fragment) {
+    MediaMountReceiver(AlbumListHost fragment) {
         this.fragment = fragment;
     }
 
@@ -21,7 +21,7 @@ final class MediaMountReceiver extends BroadcastReceiver {
         fragment.getLoaderManager().restartLoader(0, null, fragment.loaderCallbacks);
         String action = intent.getAction();
         if (action.equals("android.intent.action.MEDIA_UNMOUNTED")) {
-            ArtworkCache.clear();
+            ArtworkCache.clearAllCaches();
             ArtworkHelper2.clearCaches();
         }
     }

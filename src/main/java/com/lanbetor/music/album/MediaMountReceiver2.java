@@ -20,7 +20,7 @@ final class MediaMountReceiver2 extends BroadcastReceiver {
         this.owner.getLoaderManager().restartLoader(0, null, this.owner.loaderCallbacks);
         // Artwork caches are cleared only on unmount; other actions just reload.
         if (intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
-            ArtworkCache.clearCache();
+            ArtworkCache.clearAllCaches();
             ArtworkHelper2.clearCaches();
         }
     }

@@ -3,9 +3,9 @@ package com.lanbetor.music.album;
 import android.widget.ProgressBar;
 
 /**
- * Only a(...) acts: it sets the progress bar's visibility to 8. The other callbacks are ignored.
+ * Only onAnimationEnd(...) acts: it sets the progress bar's visibility to 8. The other callbacks are ignored.
  */
-final class ProgressFadeListener implements com.d.a.b {
+final class ProgressFadeListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
     final AlbumArtGridAdapter adapter;
     final ProgressBar progress;
 
@@ -15,19 +15,19 @@ final class ProgressFadeListener implements com.d.a.b {
     }
 
     @Override
-    public final void d(com.d.a.a animation) {
+    public final void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public final void c(com.d.a.a animation) {
+    public final void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public final void a(com.d.a.a animation) {
+    public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         this.progress.setVisibility(8);
     }
 
     @Override
-    public final void b(com.d.a.a animation) {
+    public final void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
     }
 }

@@ -1,9 +1,9 @@
 package com.lanbetor.music.album;
 
 final class RefreshRunnable implements Runnable {
-    final AlbumListFragment2 fragment;
+    final AlbumListHost fragment;
 
-    RefreshRunnable(AlbumListFragment2 fragment) {
+    RefreshRunnable(AlbumListHost fragment) {
         this.fragment = fragment;
     }
 
@@ -12,8 +12,8 @@ final class RefreshRunnable implements Runnable {
         // This runs later, so the fragment may have been detached meanwhile. In that case nothing
         // is touched.
         if (fragment.isAdded()) {
-            fragment.attachAdapter(fragment.adapter5);
-            fragment.configureArtworkIntent();
+            fragment.attachAdapter(fragment.adapter);
+            AlbumListHost.restoreScrollPosition(fragment);
             fragment.updateEmptyView();
             fragment.setContentShown(true);
         }

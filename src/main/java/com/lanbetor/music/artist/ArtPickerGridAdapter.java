@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.AlbumArtTask;
 import com.lanbetor.music.artwork.ArtworkHelper2;
@@ -77,11 +77,11 @@ public final class ArtPickerGridAdapter extends BaseAdapter {
                         ProgressBar progressCircle = (ProgressBar) child.findViewById(R.id.progress_circle);
                         // The progress circle fades to transparent, and the listener then sets it
                         // to GONE.
-                        com.d.c.b.a(progressCircle).b(0.0F).a(adapter.animDuration).a(new ArtPickerProgressHideListener(adapter, progressCircle));
+                        com.nineoldandroids.view.ViewPropertyAnimator.animate(progressCircle).alpha(0.0F).setDuration(adapter.animDuration).setListener(new ArtPickerProgressHideListener(adapter, progressCircle));
                         ImageView icon = (ImageView) child.findViewById(R.id.icon);
                         icon.setVisibility(View.VISIBLE);
                         icon.setImageBitmap(bitmap);
-                        com.d.c.b.a(icon).b(1.0F).a(adapter.animDuration).a((com.d.a.b) null);
+                        com.nineoldandroids.view.ViewPropertyAnimator.animate(icon).alpha(1.0F).setDuration(adapter.animDuration).setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                         return;
                     }
                 }
@@ -162,13 +162,13 @@ public final class ArtPickerGridAdapter extends BaseAdapter {
             line1.setText(labelBuilder.toString());
             if (bitmaps[position] != null) {
                 progressCircle.setVisibility(View.GONE);
-                a_2.a(icon, 1.0f);
+                ViewHelper.setAlpha(icon, 1.0f);
                 icon.setVisibility(View.VISIBLE);
                 icon.setImageBitmap(bitmaps[position]);
             } else {
-                a_2.a(progressCircle, 1.0f);
+                ViewHelper.setAlpha(progressCircle, 1.0f);
                 progressCircle.setVisibility(View.VISIBLE);
-                a_2.a(icon, 0.0f);
+                ViewHelper.setAlpha(icon, 0.0f);
                 icon.setVisibility(View.GONE);
                 // The flag stops a second download when a cell is rebound while scrolling. It is
                 // reset if the task fails to start, so a later bind retries.

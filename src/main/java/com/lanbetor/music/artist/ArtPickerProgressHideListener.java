@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Fade-out listener for the progress circle in showLoadedBitmap. Only callback a acts, setting the
+ * Fade-out listener for the progress circle in showLoadedBitmap. Only onAnimationEnd acts, setting the
  * bar to GONE; the others do nothing.
  */
-final class ArtPickerProgressHideListener implements com.d.a.b {
+final class ArtPickerProgressHideListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
     final ProgressBar progressBar;
     final ArtPickerGridAdapter adapter;
 
@@ -17,16 +17,16 @@ final class ArtPickerProgressHideListener implements com.d.a.b {
     }
 
     @Override
-    public final void c(com.d.a.a animator) {}
+    public final void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {}
 
     @Override
-    public final void d(com.d.a.a animator) {}
+    public final void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {}
 
     @Override
-    public final void a(com.d.a.a animator) {
+    public final void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public final void b(com.d.a.a animator) {}
+    public final void onAnimationStart(com.nineoldandroids.animation.Animator animator) {}
 }

@@ -25,7 +25,7 @@ final class ArtistActionModeCallback implements ActionMode.Callback {
 			if(single) {
 				// selectedArtist is read only after setSelectionAnchor, so keep this order.
 				ArtistListFragment.setSelectionAnchor(this.fragment, this.fragment.adapter.getFirstSelectedPosition());
-				b3 = MusicUtils.isUnknownArtist(this.fragment.selectedArtist);
+				b3 = MusicUtils.isUnknown(this.fragment.selectedArtist);
 			}
 			ArtistListFragment.updateMenu(this.fragment, menu, single, b3);
 			actionMode.setTag(b);

@@ -38,7 +38,7 @@ final class ArtistActionModeCallback2 implements ActionMode.Callback {
          if(single) {
             // storeSelection runs before owner.artistName is read for the edit check.
             ArtistListFragment2.storeSelection(this.owner, this.owner.adapter.getSelectedItems());
-            editable = MusicUtils.canEditArtist(this.owner.artistName);
+            editable = MusicUtils.isKnown(this.owner.artistName);
          }
 
          ArtistListFragment2.updateMenuItems(this.owner, menu, single, editable);

@@ -54,7 +54,7 @@ final class ArtistAdapter extends android.support.v4.widget.SimpleCursorAdapter 
 		unknownArtistName = host.activity.getString(R.string.unknown_artist_name);
 		fastScrollAlphabet = host.activity.getString(R.string.fast_scroll_alphabet);
 		defaultArtwork = host.iconTheme.getDefaultArtwork();
-		listSettings = host.iconTheme.getListSettings();
+		listSettings = host.iconTheme.getListRowIds();
 		thumbnailSize = ArtworkHelper2.getGridColumnWidthUnpadded(host.activity);
 		selectedItems = new ArrayList();
 	}
@@ -70,7 +70,7 @@ final class ArtistAdapter extends android.support.v4.widget.SimpleCursorAdapter 
 		unknownArtistName = host.activity.getString(R.string.unknown_artist_name);
 		fastScrollAlphabet = host.activity.getString(R.string.fast_scroll_alphabet);
 		defaultArtwork = host.iconTheme.getDefaultArtwork();
-		listSettings = host.iconTheme.getListSettings();
+		listSettings = host.iconTheme.getListRowIds();
 		thumbnailSize = ArtworkHelper2.getGridColumnWidthUnpadded(host.activity);
 		selectedItems = new ArrayList();
 	}
@@ -82,7 +82,7 @@ final class ArtistAdapter extends android.support.v4.widget.SimpleCursorAdapter 
 		// The raw column value is kept for the artwork lookup and the row's selection holder, even
 		// when the title shows the unknown-artist label.
 		final String string = cursor.getString(artistColumn);
-		final boolean isUnknown = MusicUtils.isUnknownArtist(string);
+		final boolean isUnknown = MusicUtils.isUnknown(string);
 		String artistName;
 		if(isUnknown)
 		{
@@ -100,7 +100,7 @@ final class ArtistAdapter extends android.support.v4.widget.SimpleCursorAdapter 
 		// row shows the host's placeholder.
 		if(!isUnknown && host.allowArtEdit)
 		{
-			final ArtDrawableResult artwork = ArtworkCache.getArtwork(context, Long.valueOf(artistId), string, host.artSize, host.artSize);
+			final ArtDrawableResult artwork = ArtworkCache.getLargeAlbumDrawable(context, Long.valueOf(artistId), string, host.artSize, host.artSize);
 			if(artwork.drawable == null)
 			{
 				tag.iconSecondary.setImageDrawable(host.defaultArt);

@@ -49,7 +49,7 @@ final class ArtistArtPreloader implements Runnable {
         this.sampleSize = decodeSize;
         int totalPixels = decodeSize * decodeSize;
         // Number of bitmaps to prefetch on each side, bounded by the cache size
-        int limit = (int) (ArtworkCache.getMaxCacheSize() / (totalPixels * 4));
+        int limit = (int) (ArtworkCache.getCacheLimit() / (totalPixels * 4));
         // decodeSize must be non-zero, or the division throws. Example: a size of 100 gives 40,000
         // pixels and 160,000 bytes per bitmap, so a 4,000,000-byte cache gives 25, which lies
         // inside 12..40.
@@ -68,7 +68,7 @@ final class ArtistArtPreloader implements Runnable {
         if (index >= 0 && index < trackCount) {
             long trackId = this.trackIds[index];
             String artistName = this.artistNames[index];
-            Bitmap bitmap = ArtworkCache.getArtistBitmap(Long.valueOf(trackId), artistName, this.sampleSize, this.sampleSize, this.decodeOptions);
+            Bitmap bitmap = ArtworkCache.getAlbumBitmap(Long.valueOf(trackId), artistName, this.sampleSize, this.sampleSize, this.decodeOptions);
             // On a cache miss with notifications on, an update intent asks for this artist's art.
             if (bitmap == null && this.notifyUpdates) {
                 Intent intent = new Intent();

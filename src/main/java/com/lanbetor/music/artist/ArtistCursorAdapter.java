@@ -65,7 +65,7 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
         normalTextColor = fragment.icons.getTextColor();
         selectedTextColor = fragment.icons.getHighlightTextColor();
         placeholderArt = fragment.icons.getPlayingIndicator();
-        settings = fragment.icons.getDisplaySettings();
+        settings = fragment.icons.getListItemIds();
         selectedItems = new ArrayList<>();
     }
 
@@ -79,7 +79,7 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
         normalTextColor = fragment.icons.getTextColor();
         selectedTextColor = fragment.icons.getHighlightTextColor();
         placeholderArt = fragment.icons.getPlayingIndicator();
-        settings = fragment.icons.getDisplaySettings();
+        settings = fragment.icons.getListItemIds();
         selectedItems = new ArrayList<>();
     }
 
@@ -137,7 +137,7 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
         Drawable faceDrawable;
         if (this.owner.artEnabled) {
             if (!isUnknown) {
-                ArtDrawableResult result = ArtworkCache.getArtistArt(context, Long.valueOf(id2), artistName, owner.artSize, owner.artSize);
+                ArtDrawableResult result = ArtworkCache.getAlbumDrawable(context, Long.valueOf(id2), artistName, owner.artSize, owner.artSize);
                 // If there is no bitmap yet, the default art is shown. When the result is flagged
                 // isCached and showArtwork is on, the activity gets an artist-art update intent
                 // for this artist.

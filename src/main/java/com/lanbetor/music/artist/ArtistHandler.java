@@ -42,7 +42,7 @@ final class ArtistHandler extends Handler {
 				final String stringExtra3 = intent3.getStringExtra("artist");
 				final long longExtra3 = intent3.getLongExtra("artistid", -1L);
 				final SherlockFragmentActivity activity = this.fragment.activity;
-				ArtworkCache.evict(Long.valueOf(longExtra3), stringExtra3);
+				ArtworkCache.clearAndDeleteArtistArt(Long.valueOf(longExtra3), stringExtra3);
 				ArtistListFragment.updateArtist(this.fragment, stringExtra3, longExtra3);
 				ArtistListFragment.reloadList(this.fragment);
 				break;

@@ -19,6 +19,6 @@ final class ArtistInfoBitmapRunnable implements Runnable {
 
    @Override
    public final void run() {
-      MusicUtils.setBitmap(this.activity.infoScroll, this.bitmap);
+      MusicUtils.applyBitmap(this.activity.infoScroll, this.bitmap);
    }
 }

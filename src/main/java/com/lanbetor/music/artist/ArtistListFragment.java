@@ -263,7 +263,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
             if (genre != null)
                list = MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), libraryFilter);
             else
-               list = MusicUtils.getTracksForArtists(activity, selectedIds, libraryFilter);
+               list = MusicUtils.getSongListForArtists(activity, selectedIds, libraryFilter);
             MusicUtils.playAll(activity, list, 0);
             if (actionMode != null) {
                actionMode.finish();
@@ -328,14 +328,14 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
                   list = MusicUtils.getTracksForArtistInGenre(activity, selectedArtistId, Long.valueOf(genre),
                         libraryFilter);
                else
-                  list = MusicUtils.getTracksForArtist(activity, selectedArtistId, libraryFilter);
+                  list = MusicUtils.getSongListForArtist(activity, selectedArtistId, libraryFilter);
             }
             else {
                if (genre != null)
                   list = MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre),
                         libraryFilter);
                else
-                  list = MusicUtils.getTracksForArtists(activity, selectedIds, libraryFilter);
+                  list = MusicUtils.getSongListForArtists(activity, selectedIds, libraryFilter);
             }
             intent.putExtra("trackids", list);
             startActivityForResult(intent, 36);
@@ -364,7 +364,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
             if (genre != null)
                list = MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), libraryFilter);
             else
-               list = MusicUtils.getTracksForArtists(activity, selectedIds, libraryFilter);
+               list = MusicUtils.getSongListForArtists(activity, selectedIds, libraryFilter);
             MusicUtils.shuffleAll(activity, list);
             if (actionMode != null) {
                actionMode.finish();
@@ -401,8 +401,8 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
             if (genre != null)
                list = MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), libraryFilter);
             else
-               list = MusicUtils.getTracksForArtists(activity, selectedIds, libraryFilter);
-            MusicUtils.playNext(activity, list, 1);
+               list = MusicUtils.getSongListForArtists(activity, selectedIds, libraryFilter);
+            MusicUtils.addToQueue(activity, list, 1);
             if (actionMode != null) {
                actionMode.finish();
             }
@@ -518,7 +518,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
       if (genre != null)
          list = MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), libraryFilter);
       else
-         list = MusicUtils.getTracksForArtists(activity, selectedIds, libraryFilter);
+         list = MusicUtils.getSongListForArtists(activity, selectedIds, libraryFilter);
       MusicUtils.enqueue(activity, list);
    }
 
@@ -587,7 +587,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
          if (genre != null)
             list = MusicUtils.getTracksForArtistsInGenre(activity, knownIds, Long.parseLong(genre), libraryFilter);
          else
-            list = MusicUtils.getTracksForArtists(activity, knownIds, libraryFilter);
+            list = MusicUtils.getSongListForArtists(activity, knownIds, libraryFilter);
          return list;
       }
       return null;
@@ -723,7 +723,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
             list = MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, genreId, libraryFilter);
          }
          else {
-            list = MusicUtils.getTracksForArtists(activity, selectedIds, libraryFilter);
+            list = MusicUtils.getSongListForArtists(activity, selectedIds, libraryFilter);
          }
          // The last path segment of the result URI is parsed as the playlist id.
          MusicUtils.addToPlaylist(activity, list, Long.parseLong(result.getLastPathSegment()));
@@ -742,8 +742,8 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
             if (genre != null)
                list = MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), libraryFilter);
             else
-               list = MusicUtils.getTracksForArtists(activity, selectedIds, libraryFilter);
-            MusicUtils.addToPickedPlaylist(activity, list, result, id);
+               list = MusicUtils.getSongListForArtists(activity, selectedIds, libraryFilter);
+            MusicUtils.addToNamedPlaylist(activity, list, result, id);
             if (actionMode != null) {
                actionMode.finish();
             }
@@ -886,7 +886,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
       if (genre != null)
          list = MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), libraryFilter);
       else
-         list = MusicUtils.getTracksForArtists(activity, selectedIds, libraryFilter);
+         list = MusicUtils.getSongListForArtists(activity, selectedIds, libraryFilter);
 
       // At most one delete worker exists under this tag. An existing one is removed and the new
       // one added in the same transaction.
@@ -1100,7 +1100,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
             .setIcon(icons.getMenuShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
       SubMenu sub = menu.addSubMenu(2, 56, 204, R.string.sort_title)
             .setIcon(icons.getSortIcon());
-      MusicUtils.makeArtistSortMenu(sub, activity, settings, genre);
+      MusicUtils.addArtistSortOptions(sub, activity, settings, genre);
       menu.findItem(56).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
       super.onCreateOptionsMenu(menu, inflater);
    }

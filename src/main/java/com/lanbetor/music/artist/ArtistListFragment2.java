@@ -246,8 +246,8 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
          case 5: {
             // The genre is stored as a string and parsed each time, so a non-numeric genre throws
             // NumberFormatException here and in every other genre branch.
-            final long[] list = fragment.genre != null ? MusicUtils.getTrackIdsForArtistsInGenre(fragment.activity, fragment.selectedIds,
-                  Long.parseLong(fragment.genre), fragment.mediaFolder) : MusicUtils.getTrackIdsForArtists(fragment.activity,
+            final long[] list = fragment.genre != null ? MusicUtils.getTracksForArtistsInGenre(fragment.activity, fragment.selectedIds,
+                  Long.parseLong(fragment.genre), fragment.mediaFolder) : MusicUtils.getSongListForArtists(fragment.activity,
                   fragment.selectedIds, fragment.mediaFolder);
             MusicUtils.playAll(fragment.activity, list, 0);
             if (fragment.actionMode != null) {
@@ -311,13 +311,13 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
             if (fragment.selectedIds.length == 1) {
                intent.putExtra("artistid", fragment.artistId);
                intent.putExtra("trackartist", fragment.artistName);
-               list = fragment.genre != null ? MusicUtils.getTrackIdsForArtistInGenre(fragment.activity, fragment.artistId,
-                     Long.valueOf(fragment.genre).longValue(), fragment.mediaFolder) : MusicUtils.getTrackIdsForArtist(fragment.activity,
+               list = fragment.genre != null ? MusicUtils.getTracksForArtistInGenre(fragment.activity, fragment.artistId,
+                     Long.valueOf(fragment.genre).longValue(), fragment.mediaFolder) : MusicUtils.getSongListForArtist(fragment.activity,
                      fragment.artistId, fragment.mediaFolder);
             }
             else {
-               list = fragment.genre != null ? MusicUtils.getTrackIdsForArtistsInGenre(fragment.activity, fragment.selectedIds,
-                     Long.parseLong(fragment.genre), fragment.mediaFolder) : MusicUtils.getTrackIdsForArtists(fragment.activity,
+               list = fragment.genre != null ? MusicUtils.getTracksForArtistsInGenre(fragment.activity, fragment.selectedIds,
+                     Long.parseLong(fragment.genre), fragment.mediaFolder) : MusicUtils.getSongListForArtists(fragment.activity,
                      fragment.selectedIds, fragment.mediaFolder);
             }
             intent.putExtra("trackids", list);
@@ -344,10 +344,10 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
             break;
          }
          case 39: {
-            final long[] list = fragment.genre != null ? MusicUtils.getTrackIdsForArtistsInGenre(fragment.activity, fragment.selectedIds,
-                  Long.parseLong(fragment.genre), fragment.mediaFolder) : MusicUtils.getTrackIdsForArtists(fragment.activity,
+            final long[] list = fragment.genre != null ? MusicUtils.getTracksForArtistsInGenre(fragment.activity, fragment.selectedIds,
+                  Long.parseLong(fragment.genre), fragment.mediaFolder) : MusicUtils.getSongListForArtists(fragment.activity,
                   fragment.selectedIds, fragment.mediaFolder);
-            MusicUtils.shuffle(fragment.activity, list);
+            MusicUtils.shuffleAll(fragment.activity, list);
             if (fragment.actionMode != null) {
                fragment.actionMode.finish();
             }
@@ -385,8 +385,8 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
             break;
          }
          case 77: {
-            final long[] list = fragment.genre != null ? MusicUtils.getTrackIdsForArtistsInGenre(fragment.activity, fragment.selectedIds,
-                  Long.parseLong(fragment.genre), fragment.mediaFolder) : MusicUtils.getTrackIdsForArtists(fragment.activity,
+            final long[] list = fragment.genre != null ? MusicUtils.getTracksForArtistsInGenre(fragment.activity, fragment.selectedIds,
+                  Long.parseLong(fragment.genre), fragment.mediaFolder) : MusicUtils.getSongListForArtists(fragment.activity,
                   fragment.selectedIds, fragment.mediaFolder);
             MusicUtils.addToQueue(fragment.activity, list, 1);
             if (fragment.actionMode != null) {
@@ -646,7 +646,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
          case 9:
             list = getAllTrackIds();
             if (list != null) {
-               MusicUtils.shuffle(activity, list);
+               MusicUtils.shuffleAll(activity, list);
             }
             handled = true;
             break;
@@ -731,7 +731,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    }
 
    void enqueueSelected() {
-      long[] list = genre != null ? MusicUtils.getTrackIdsForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), mediaFolder) : MusicUtils
+      long[] list = genre != null ? MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), mediaFolder) : MusicUtils
             .getTrackIdsForArtists(activity, selectedIds, mediaFolder);
       MusicUtils.enqueue(activity, list);
    }
@@ -788,7 +788,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
          list[listpos++] = cursor.getLong(0);
       }
       while (cursor.moveToNext());
-      return (genre != null) ? MusicUtils.getTrackIdsForArtistsInGenre(activity, list, Long.parseLong(genre), mediaFolder) : MusicUtils
+      return (genre != null) ? MusicUtils.getTracksForArtistsInGenre(activity, list, Long.parseLong(genre), mediaFolder) : MusicUtils
             .getTrackIdsForArtists(activity, list, mediaFolder);
    }
 
@@ -822,8 +822,8 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    @Override
    public void onPlaylistChosen(final int id, final Uri uri) {
       if (uri != null) {
-         final long[] list = genre != null ? MusicUtils.getTrackIdsForArtistsInGenre(activity, selectedIds, Long.valueOf(genre).longValue(),
-               mediaFolder) : MusicUtils.getTrackIdsForArtists(activity, selectedIds, mediaFolder);
+         final long[] list = genre != null ? MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.valueOf(genre).longValue(),
+               mediaFolder) : MusicUtils.getSongListForArtists(activity, selectedIds, mediaFolder);
          MusicUtils.addToPlaylist(activity, list, Long.parseLong(uri.getLastPathSegment()));
       }
       if (actionMode != null) {
@@ -875,9 +875,9 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
       final long[] list;
       switch (id) {
          case 3:
-            list = genre != null ? MusicUtils.getTrackIdsForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), mediaFolder)
-                  : MusicUtils.getTrackIdsForArtists(activity, selectedIds, mediaFolder);
-            MusicUtils.addToPlaylistByName(activity, list, playlistName, playlistId);
+            list = genre != null ? MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), mediaFolder)
+                  : MusicUtils.getSongListForArtists(activity, selectedIds, mediaFolder);
+            MusicUtils.addToNamedPlaylist(activity, list, playlistName, playlistId);
             if (actionMode != null) {
                actionMode.finish();
             }
@@ -1019,7 +1019,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
             break;
          case 36:
             if (resultCode == Activity.RESULT_OK) {
-               MusicUtils.handleTagEditorResult(activity, data, true);
+               MusicUtils.handleTagEditResult(activity, data, true);
             }
             break;
          default:
@@ -1055,10 +1055,10 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    public void onConfirmed() {
       long[] list;
       if (genre != null) {
-         list = MusicUtils.getTrackIdsForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), mediaFolder);
+         list = MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), mediaFolder);
       }
       else {
-         list = MusicUtils.getTrackIdsForArtists(activity, selectedIds, mediaFolder);
+         list = MusicUtils.getSongListForArtists(activity, selectedIds, mediaFolder);
       }
       // Replace any running delete worker with a new one for this list
       DeleteFragment fragment = (DeleteFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");

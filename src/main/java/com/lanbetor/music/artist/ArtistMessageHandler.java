@@ -27,7 +27,7 @@ final class ArtistMessageHandler extends Handler {
          String artist = intent.getStringExtra("artist");
          Long artistId = Long.valueOf(intent.getLongExtra("artistid", -1L));
          SherlockFragmentActivity activity = this.owner.host;
-         ArtworkCache.clearCache(artistId, artist);
+         ArtworkCache.clearAndDeleteArtistArt(artistId, artist);
          ArtistListFragment2.applyArtist(this.owner, artist, artistId);
          ArtistListFragment2.reloadArtists(this.owner);
          break;

@@ -47,7 +47,7 @@ final class ArtworkPreloader implements Runnable {
 		this.artworkSize = artworkSize;
 		// Number of entries at 4 bytes per pixel that fit the cache, clamped to 12..20. With
 		// artworkSize 100, one entry is 40000; a capacity of 600000 gives 15.
-		final int n = (int)(ArtworkCache.getCapacity() / (artworkSize * artworkSize * 4));
+		final int n = (int)(ArtworkCache.getCacheLimit() / (artworkSize * artworkSize * 4));
 		if(n < 12) {
 			this.preloadCount = 12;
 		} else if(n > 20) {
@@ -62,7 +62,7 @@ final class ArtworkPreloader implements Runnable {
 	private void preloadAt(final int n) {
 		// The bounds check lets run() step past either end of the list. A request is sent only on
 		// a cache miss, and only while enabled.
-		if(n >= 0 && n < this.artistCount && ArtworkCache.getArtwork(Long.valueOf(this.artistIds[n]), this.artistNames[n], this.artworkSize, this.artworkSize, this.decodeOptions) == null && enabled) {
+		if(n >= 0 && n < this.artistCount && ArtworkCache.getLargeArtBitmap(Long.valueOf(this.artistIds[n]), this.artistNames[n], this.artworkSize, this.artworkSize, this.decodeOptions) == null && enabled) {
 			final Intent intent = new Intent();
 			intent.setAction("com.tbig.lanbetor.artistartupdate");
 			intent.putExtra("artist", this.artistNames[n]);

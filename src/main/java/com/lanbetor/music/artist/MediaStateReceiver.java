@@ -21,7 +21,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
 		// unmount.
 		this.fragment.getLoaderManager().restartLoader(0, null, this.fragment.loaderCallbacks);
 		if(intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
-			ArtworkCache.clear();
+			ArtworkCache.clearAllCaches();
 			ArtworkHelper2.clearCaches();
 		}
 	}

@@ -22,7 +22,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
         owner.getLoaderManager().restartLoader(0, null, owner.loaderCallbacks);
         String action = intent.getAction();
         if(action.equals(Intent.ACTION_MEDIA_UNMOUNTED)){
-            ArtworkCache.clear();
+            ArtworkCache.clearAllCaches();
             ArtworkHelper2.clearCaches();
         }
         return;

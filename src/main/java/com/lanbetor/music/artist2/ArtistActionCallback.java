@@ -28,7 +28,7 @@ final class ArtistActionCallback implements ActionMode.Callback {
          // A single selection is loaded so the menu can reflect an unknown composer.
          if(oneItem) {
             this.owner.selectComposerAt(this.owner.adapter2.getFirstSelectedPosition());
-            unknownComposer = MusicUtils.isUnknownName(this.owner.selectedComposer);
+            unknownComposer = MusicUtils.isUnknown(this.owner.selectedComposer);
          }
 
          this.owner.prepareMenu(menu, oneItem, unknownComposer);

@@ -6,11 +6,11 @@ import android.os.Message;
 import com.lanbetor.music.ResultCallback;
 
 final class ArtistCheckCallback implements ResultCallback {
-   final ArtistFragment host;
+   final ComposerFragment2 host;
    private long artistId;
    private String artistName;
 
-   public ArtistCheckCallback(ArtistFragment fragment, long artistId, String artistName) {
+   public ArtistCheckCallback(ComposerFragment2 fragment, long artistId, String artistName) {
       this.host = fragment;
       this.artistId = artistId;
       this.artistName = artistName;

@@ -53,7 +53,7 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       this.alphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
       this.placeholder = fragment.artistSettings.getDefaultArtDrawable();
       this.settings = fragment.artistSettings.getListRowIds();
-      this.artSize = ArtworkHelper2.getRowSize(fragment.activity);
+      this.artSize = ArtworkHelper2.getGridColumnWidthUnpadded(fragment.activity);
       this.selected = new ArrayList();
    }
 
@@ -68,7 +68,7 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       this.alphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
       this.placeholder = fragment.artistSettings.getDefaultArtDrawable();
       this.settings = fragment.artistSettings.getListRowIds();
-      this.artSize = ArtworkHelper2.getRowSize(fragment.activity);
+      this.artSize = ArtworkHelper2.getGridColumnWidthUnpadded(fragment.activity);
       this.selected = new ArrayList();
    }
 
@@ -130,7 +130,7 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
    public final void bindView(View view, Context context, Cursor cursor) {
       ArtistTask holder = (ArtistTask)view.getTag();
       String name = cursor.getString(this.composerColumn);
-      boolean unknown = MusicUtils.isUnknownName(name);
+      boolean unknown = MusicUtils.isUnknown(name);
       String displayName;
       // Unknown names show the localized label, but the holder and the menu listener keep the raw
       // name.
@@ -145,7 +145,7 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       // Art is looked up only for known names, and only when the fragment has artists. Other rows
       // get the default art.
       if(!unknown && this.owner.hasArtists) {
-         ArtDrawableResult result = ArtworkCache.getArtistArtDrawable(context, null, name, this.owner.artSize, this.owner.artSize);
+         ArtDrawableResult result = ArtworkCache.getLargeAlbumDrawable(context, null, name, this.owner.artSize, this.owner.artSize);
          if(result.drawable == null) {
             holder.art.setImageDrawable(this.owner.defaultArt);
             boolean isCached = result.isCached;
@@ -289,8 +289,8 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       artistTask.title = (TextView)v.findViewById(this.settings.titleId);
       artistTask.title.setWidth(this.owner.artSize);
       artistTask.icon = (ImageView)v.findViewById(this.settings.iconId);
-      artistTask.art = (ImageView)v.findViewById(this.settings.artId);
-      artistTask.menuButton = (ImageView)v.findViewById(this.settings.menuId);
+      artistTask.art = (ImageView)v.findViewById(this.settings.iconSecondaryId);
+      artistTask.menuButton = (ImageView)v.findViewById(this.settings.badgeId);
       // Each row gets its own menu listener and popup. The click listener reads the listener's
       // fields at click time.
       ArtistMenuItemListener loader = new ArtistMenuItemListener(this.owner, (byte)0);
@@ -298,7 +298,7 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       MenuHelper menuHelper = MenuHelper.createWithAnchor(context, artistTask.menuButton);
       menuHelper.setCallback(loader);
       artistTask.menuButton.setOnClickListener(new ArtworkClickListener2(this, menuHelper, loader));
-      artistTask.selector = (ImageView)v.findViewById(this.settings.selectorId);
+      artistTask.selector = (ImageView)v.findViewById(this.settings.overlayId);
       // Touch hotspots need API 21.
       if(Build.VERSION.SDK_INT >= 21) {
          artistTask.selector.setOnTouchListener(new HotspotTouchListener(this));

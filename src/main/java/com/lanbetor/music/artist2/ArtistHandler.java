@@ -30,7 +30,7 @@ final class ArtistHandler extends Handler {
             String name = intent.getStringExtra("artist");
             long id = intent.getLongExtra("artistid", -1L);
             SherlockFragmentActivity activity = fragment.activity;
-            ArtworkCache.invalidateArtistArt(Long.valueOf(id), name);
+            ArtworkCache.clearAndDeleteArtistArt(Long.valueOf(id), name);
             ComposerFragment2.setCommand(fragment, name);
             ComposerFragment2.tryShowArt(fragment);
             break;

@@ -27,7 +27,7 @@ final class ArtistMessageHandler extends Handler {
          Long artistId = Long.valueOf(intent.getLongExtra("artistid", -1L));
          SherlockFragmentActivity activity = this.owner.activity;
          // The cached art is dropped first so the refresh below cannot reuse it.
-         ArtworkCache.invalidateArtistArt(null, artistName);
+         ArtworkCache.clearAndDeleteArtistArt(null, artistName);
          artistId.longValue();
          this.owner.refreshComposerArt(artistName);
          this.owner.onComposerArtReset();

@@ -10,13 +10,13 @@ import android.os.AsyncTask;
  * drawable.
  */
 final class ArtworkLoadTask extends AsyncTask {
-   final ArtistFragment host;
+   final ComposerFragment2 host;
 
-   private ArtworkLoadTask(ArtistFragment fragment) {
+   private ArtworkLoadTask(ComposerFragment2 fragment) {
       this.host = fragment;
    }
 
-   ArtworkLoadTask(ArtistFragment fragment, byte unused) {
+   ArtworkLoadTask(ComposerFragment2 fragment, byte unused) {
       this(fragment);
    }
 
@@ -32,7 +32,7 @@ final class ArtworkLoadTask extends AsyncTask {
       this.host.placeholderArt = new BitmapDrawable(resources, bitmap);
       // When the host is ready, rows are redrawn to pick up the placeholder; otherwise the host
       // retries showing art.
-      if(this.host.ready) {
+      if(this.host.postPending) {
          this.host.adapter3.notifyDataSetChanged();
       } else {
          this.host.tryShowArt();

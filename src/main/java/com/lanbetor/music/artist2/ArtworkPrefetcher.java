@@ -40,7 +40,7 @@ final class ArtworkPrefetcher implements Runnable {
     private void prefetchAt(int i)
     {
         if (i >= 0 && i < count && 
-            ArtworkCache.loadCachedArtistArt(null, names[i], size, size, options) == null &&
+            ArtworkCache.getLargeArtBitmap(null, names[i], size, size, options) == null &&
             enabled)
         {
             Intent intent = new Intent();
@@ -65,7 +65,7 @@ final class ArtworkPrefetcher implements Runnable {
         this.size = size;
         // The window is how many square bitmaps at 4 bytes per pixel fit in the cache, clamped to
         // 12..20. For example, size 200 gives 160000 bytes each, so a 2000000-byte cache gives 12.
-        int l = (int)(ArtworkCache.getMaxCacheBytes() / (size * size * 4));
+        int l = (int)(ArtworkCache.getCacheLimit() / (size * size * 4));
         if (l < 12)
         {
             l = 12;

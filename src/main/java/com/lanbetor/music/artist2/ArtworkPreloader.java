@@ -47,7 +47,7 @@ final class ArtworkPreloader implements Runnable {
       this.options.inPreferredConfig = Bitmap.Config.RGB_565;
       this.artSize = artSize;
       // number of bitmaps that fit in the memory budget, clamped to 12..40
-      int windowSize = (int)(ArtworkCache.getMemoryBudget() / (this.artSize * this.artSize * 4));
+      int windowSize = (int)(ArtworkCache.getCacheLimit() / (this.artSize * this.artSize * 4));
       // Example: artSize 100 costs 40,000 bytes each, so a budget of 1,000,000 bytes gives 25.
       if(windowSize < 12) {
          windowSize = 12;
@@ -64,7 +64,7 @@ final class ArtworkPreloader implements Runnable {
       // Positions outside the loaded list are ignored, so the outward sweep may run past either
       // end.
       if(position >= 0 && position < this.artistCount) {
-         Bitmap bitmap = ArtworkCache.loadArtistArt(null, this.artistNames[position], this.artSize, this.artSize, this.options);
+         Bitmap bitmap = ArtworkCache.getAlbumBitmap(null, this.artistNames[position], this.artSize, this.artSize, this.options);
          // A cache miss asks for a download only while fetching is enabled, and the id sent is
          // always -1.
          if(bitmap == null && this.fetchArtwork) {

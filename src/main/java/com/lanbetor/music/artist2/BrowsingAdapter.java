@@ -70,7 +70,7 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 		textColor = fragment.iconSet.getTextColor();
 		itemBackground = fragment.iconSet.getItemBackground();
 		placeholderDrawable = fragment.iconSet.getPlaceholderDrawable();
-		imageOptions = fragment.iconSet.getDisplaySettings();
+		imageOptions = fragment.iconSet.getListItemIds();
 
 		selectedItems = new ArrayList();
 	}
@@ -89,7 +89,7 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 		textColor = fragment.iconSet.getTextColor();
 		itemBackground = fragment.iconSet.getItemBackground();
 		placeholderDrawable = fragment.iconSet.getPlaceholderDrawable();
-		imageOptions = fragment.iconSet.getDisplaySettings();
+		imageOptions = fragment.iconSet.getListItemIds();
 
 		selectedItems = new ArrayList();
 	}
@@ -133,7 +133,7 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 		final String displayText;
 		// Names judged unknown display the localised unknown-composer text, but the raw value
 		// still goes to the holder and the menu listener.
-		final boolean isUnknown = MusicUtils.isUnknownName(composer);
+		final boolean isUnknown = MusicUtils.isUnknown(composer);
 		if (isUnknown) {
 			displayText = unknownComposerName;
 		} else {
@@ -157,7 +157,7 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 			// Unknown composers always get the placeholder, and no artwork lookup is made for
 			// them.
 			if (!isUnknown) {
-				final ArtDrawableResult result = ArtworkCache.getArtwork(
+				final ArtDrawableResult result = ArtworkCache.getAlbumDrawable(
 						context, null, composer, fragment.artSize,
 						fragment.artSize);
 				// With no drawable the placeholder shows. When isCached and showArt are both set,
@@ -317,8 +317,8 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 		viewHolder.normalBackground = fragment.iconSet.getNormalBackground();
 		viewHolder.title = (TextView) v.findViewById(imageOptions.titleId);
 		viewHolder.subtitle = (TextView) v.findViewById(imageOptions.subtitleId);
-		viewHolder.extra = (ImageView) v.findViewById(imageOptions.extraId);
-		viewHolder.icon = (ImageView) v.findViewById(imageOptions.iconId);
+		viewHolder.extra = (ImageView) v.findViewById(imageOptions.iconId);
+		viewHolder.icon = (ImageView) v.findViewById(imageOptions.iconSecondaryId);
 		// The icon is hidden entirely when art is off, matching bindView clearing its drawable.
 		if (!fragment.showArtOption) {
 			viewHolder.icon.setVisibility(View.GONE);

@@ -316,7 +316,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
             }
             case 77: {
                 long[] list = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.selectedFolder);
-                MusicUtils.enqueue(fragment.activity, list, 1);
+                MusicUtils.addToQueue(fragment.activity, list, 1);
                 if (fragment.actionMode != null) fragment.actionMode.finish();
                 handled = true;
                 break;
@@ -390,7 +390,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
     
     final void enqueueSelected() {
         long [] list = MusicUtils.getTrackIdsForComposers(activity, selectedNames, selectedFolder);
-        MusicUtils.addToQueue(activity, list);
+        MusicUtils.enqueue(activity, list);
     }
     
     final void updateSelectionTitle() {

@@ -244,8 +244,8 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 5:
 				{
-					long[] ids = MusicUtils.resolveTrackIds(fragment.activity, fragment.selectedNames, fragment.artPath);
-					MusicUtils.playTracks(fragment.activity, ids, 0);
+					long[] ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.artPath);
+					MusicUtils.playAll(fragment.activity, ids, 0);
 					if (fragment.actionMode != null) {
 						fragment.actionMode.finish();
 					}
@@ -306,10 +306,10 @@ public final class ComposerFragment2 extends ListProgressFragment
 					// A single composer is passed by name as well as through its track ids.
 					if (fragment.selectedNames.length == 1) {
 						editIntent.putExtra("trackcomposer", fragment.selectedName);
-						ids = MusicUtils.resolveTrackIdsForComposer(fragment.activity, fragment.selectedName,
+						ids = MusicUtils.getTrackIdsForComposer(fragment.activity, fragment.selectedName,
 								fragment.artPath);
 					} else {
-						ids = MusicUtils.resolveTrackIds(fragment.activity, fragment.selectedNames, fragment.artPath);
+						ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.artPath);
 					}
 					editIntent.putExtra("trackids", ids);
 					fragment.startActivityForResult(editIntent, 36);
@@ -337,8 +337,8 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 39:
 				{
-					long[] ids = MusicUtils.resolveTrackIds(fragment.activity, fragment.selectedNames, fragment.artPath);
-					MusicUtils.shuffleTracks(fragment.activity, ids);
+					long[] ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.artPath);
+					MusicUtils.shuffleAll(fragment.activity, ids);
 					if (fragment.actionMode != null) {
 						fragment.actionMode.finish();
 					}
@@ -377,8 +377,8 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 77:
 				{
-					long[] ids = MusicUtils.resolveTrackIds(fragment.activity, fragment.selectedNames, fragment.artPath);
-					MusicUtils.queueTracks(fragment.activity, ids, 1);
+					long[] ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.artPath);
+					MusicUtils.addToQueue(fragment.activity, ids, 1);
 					if (fragment.actionMode != null) {
 						fragment.actionMode.finish();
 					}
@@ -431,8 +431,8 @@ public final class ComposerFragment2 extends ListProgressFragment
 	}
 	
 	final void enqueueSelection() {
-		long[] tracks = MusicUtils.resolveTrackIds(activity, selectedNames, artPath);
-		MusicUtils.enqueueTracks(activity, tracks);
+		long[] tracks = MusicUtils.getTrackIdsForComposers(activity, selectedNames, artPath);
+		MusicUtils.enqueue(activity, tracks);
 	}
 
 	/**
@@ -693,9 +693,9 @@ public final class ComposerFragment2 extends ListProgressFragment
 	@Override
 	public void onPlaylistChosen(int source, Uri uri) {
 		if (uri != null) {
-			long[] ids = MusicUtils.resolveTrackIds(activity, selectedNames, artPath);
+			long[] ids = MusicUtils.getTrackIdsForComposers(activity, selectedNames, artPath);
 			// The last segment of the chosen playlist URI is read as its numeric id.
-			MusicUtils.addTracksToPlaylist(activity, ids, Long.parseLong(uri.getLastPathSegment()));
+			MusicUtils.addToPlaylist(activity, ids, Long.parseLong(uri.getLastPathSegment()));
 		}
 		// The action mode closes even when no playlist was chosen.
 		if (actionMode != null) {
@@ -709,9 +709,9 @@ public final class ComposerFragment2 extends ListProgressFragment
 		switch (type) {
 			case 3:
 				{
-					long[] ids = MusicUtils.resolveTrackIds(activity, selectedNames, artPath);
+					long[] ids = MusicUtils.getTrackIdsForComposers(activity, selectedNames, artPath);
 		
-					MusicUtils.addTracksToPickedPlaylist(activity, ids, name, id);
+					MusicUtils.addToNamedPlaylist(activity, ids, name, id);
 					if (actionMode != null) {
 						actionMode.finish();
 					}
@@ -834,7 +834,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 
 	@Override
 	public void onConfirmed() {
-		long[] ids = MusicUtils.resolveTrackIds(activity, selectedNames, artPath);
+		long[] ids = MusicUtils.getTrackIdsForComposers(activity, selectedNames, artPath);
 		
 		FragmentManager fm = activity.getSupportFragmentManager();
 		// Any earlier worker under the same tag is swapped out in one transaction, so at most one
@@ -875,7 +875,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 			do {
 				composers[i++] = cursor.getString(1);
 			} while (cursor.moveToNext());
-			return MusicUtils.resolveTrackIds(activity, composers, artPath);
+			return MusicUtils.getTrackIdsForComposers(activity, composers, artPath);
 		} else {
 			return null;
 		}
@@ -920,7 +920,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 		// time on a shared serial executor, so the thread pool lets this load run beside other
 		// tasks.
 		if (loadTask == null) {
-			loadTask = new ArtworkLoadTask(this);
+			loadTask = new ArtworkLoadTask(this, (byte) 0);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
@@ -994,7 +994,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 36:
 				if (resultCode == Activity.RESULT_OK) {
-					MusicUtils.applyTagEditResult(activity, data, true);
+					MusicUtils.handleTagEditResult(activity, data, true);
 				}
 				break;
 			default:
@@ -1057,7 +1057,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 		item.setIcon(iconSet.getMenuShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		SubMenu s = menu.addSubMenu(2, 56, 204, R.string.sort_title);
 		s.setIcon(iconSet.getSortIcon());
-		MusicUtils.setupSortMenu(s, activity, settings);
+		MusicUtils.fillSortMenu(s, activity, settings);
 		menu.findItem(56).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		
 		super.onCreateOptionsMenu(menu, inflater);
@@ -1100,13 +1100,13 @@ public final class ComposerFragment2 extends ListProgressFragment
 			case 9:
 				long[] ids = getAllIds();
 				if (ids != null) {
-					MusicUtils.shuffleTracks(activity, ids);
+					MusicUtils.shuffleAll(activity, ids);
 				}
 				return true;
 			case 49:
 				ids = getAllIds();
 				if (ids != null) {
-					MusicUtils.playTracks(activity, ids, 0);
+					MusicUtils.playAll(activity, ids, 0);
 				}
 				return true;
 			case 61:

@@ -21,7 +21,7 @@ final class MediaMountReceiver extends BroadcastReceiver {
 				fragment.loaderCallbacks);
 		if (intent.getAction()
 				.equals(android.content.Intent.ACTION_MEDIA_UNMOUNTED)) {
-			ArtworkCache.clear();
+			ArtworkCache.clearAllCaches();
 			ArtworkHelper2.clearCaches();
 		}
 	}

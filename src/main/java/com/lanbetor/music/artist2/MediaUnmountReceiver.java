@@ -20,8 +20,8 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
       this.owner.getLoaderManager().restartLoader(0, null, this.owner.loaderCallbacks);
       String action = intent.getAction();
       if(action.equals("android.intent.action.MEDIA_UNMOUNTED")) {
-         ArtworkCache.clearCache();
-         ArtworkHelper2.clearCache();
+         ArtworkCache.clearAllCaches();
+         ArtworkHelper2.clearCaches();
       }
 
    }

@@ -30,7 +30,7 @@ public final class AlbumArtHandler extends Handler {
       intent.getStringExtra("lastyear");
       boolean internet = intent.getBooleanExtra("internet", false);
       if(AlbumArtHelper.fetchAlbumArt(context, null, null, null, album, albumIdValue, artist, internet)) {
-         ArtworkCache.invalidateAlbum(albumid);
+         ArtworkCache.removeFromCaches(albumid);
          Intent broadcast = new Intent();
          // The new intent is empty, so fillIn copies the request's action, data and extras.
          broadcast.fillIn(intent, 0);

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.c.f;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.lanbetor.music.AlbumInfoResult;
@@ -35,11 +35,11 @@ public final class AlbumArtHelper {
     /**
      * Album keys per album id, read and filled by getAlbumKey.
      */
-    private static final f artCache = new f(600);
+    private static final LruCache artCache = new LruCache(600);
     /**
      * Missing-art answers per album id.
      */
-    private static final f missingArtCache = new f(600);
+    private static final LruCache missingArtCache = new LruCache(600);
     /**
      * Column order matters: getAlbumKey reads the album at index 0 and the data path at index 1.
      */
@@ -48,7 +48,7 @@ public final class AlbumArtHelper {
     /**
      * Per-file hashes, or the embedded-art marker, keyed by file path.
      */
-    private static final f albumHashCache = new f(100);
+    private static final LruCache albumHashCache = new LruCache(100);
     
     private static MessageDigest md5Digest;
     private static final String TAG = "AlbumArtHelper";
@@ -290,7 +290,7 @@ public final class AlbumArtHelper {
      */
     public static String getAlbumKey(Context context, String folder, String album, Long albumId) {
         String result = null;
-        result = (String) artCache.a(albumId);
+        result = (String) artCache.get(albumId);
         if(result == null) {
             if (folder == null || album == null) {
                 Cursor c = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ALBUM_FILE_PROJECTION, "album_id=" + albumId, null, null);
@@ -319,7 +319,7 @@ public final class AlbumArtHelper {
             // The folder and album name are hashed together, so the same album name in two folders
             // gets two keys.
             result = pairHash(folder, album);
-            artCache.a(albumId, result);
+            artCache.put(albumId, result);
         }
         return result;
     }
@@ -407,9 +407,9 @@ public final class AlbumArtHelper {
      * again.
      */
     public static void clearCaches() {
-        artCache.a();
-        albumHashCache.a();
-        missingArtCache.a();
+        artCache.evictAll();
+        albumHashCache.evictAll();
+        missingArtCache.evictAll();
     }
     
     public static boolean saveAlbumArtStream(Context context, String filePath, String album, long albumId, InputStream is) {
@@ -800,7 +800,7 @@ public final class AlbumArtHelper {
         if("<unknown>".equals(artist)) {
             artist = null;
         }
-        if(!bSaved && folderPath != null && !MusicUtils.isEmpty(albumName)) {
+        if(!bSaved && folderPath != null && !MusicUtils.isUnknown(albumName)) {
             // Scan the local folder for one of the following
             // folder.jpg
             // folder.jpeg
@@ -1045,7 +1045,7 @@ public final class AlbumArtHelper {
      */
     public static boolean hasNoArtwork(String filepath, Long albumId) {
         boolean result = false;
-        Boolean missing = (Boolean) missingArtCache.a(albumId);
+        Boolean missing = (Boolean) missingArtCache.get(albumId);
         if (missing != null) {
             result = missing.booleanValue();
         } else {
@@ -1053,7 +1053,7 @@ public final class AlbumArtHelper {
             if(EmbeddedArtLoader.findEmbeddedArt(filepath) == null) {
                 result = true;
             }
-            missingArtCache.a(albumId, Boolean.valueOf(result));
+            missingArtCache.put(albumId, Boolean.valueOf(result));
         }
         return result;
     }
@@ -1066,7 +1066,7 @@ public final class AlbumArtHelper {
      */
     private static String getAlbumHash(String filePath, Long albumId) {
         if(filePath != null) {
-            String result = (String) albumHashCache.a(filePath);
+            String result = (String) albumHashCache.get(filePath);
             if(result != null) {
                 // Compared by reference on purpose: the marker is only ever stored as this exact
                 // constant. A cached marker means the file has embedded art, so null is returned
@@ -1077,21 +1077,21 @@ public final class AlbumArtHelper {
             } else {
                 // We may not have read the embedded images yet. Check that data.
                 boolean missing = false;
-                Boolean cachedMissing = (Boolean) missingArtCache.a(albumId);
+                Boolean cachedMissing = (Boolean) missingArtCache.get(albumId);
                 if(cachedMissing == null) {
                     if(EmbeddedArtLoader.findEmbeddedArt(filePath) == null) {
                         missing = true;
                     }
-                    missingArtCache.a(albumId, Boolean.valueOf(missing));
+                    missingArtCache.put(albumId, Boolean.valueOf(missing));
                 } else {
                     missing = cachedMissing.booleanValue();
                 }
                 if(missing) {
                     result = md5Hash(filePath);
-                    albumHashCache.a(filePath, result);
+                    albumHashCache.put(filePath, result);
                     return result;
                 }
-                albumHashCache.a(filePath, ALBUM_HASH_EMBEDDED);
+                albumHashCache.put(filePath, ALBUM_HASH_EMBEDDED);
             }
         }
         return null;

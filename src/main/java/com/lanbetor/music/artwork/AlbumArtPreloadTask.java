@@ -62,7 +62,7 @@ public final class AlbumArtPreloadTask extends AsyncTask<Object, Object, Object>
                     long albumId = cursor.getLong(0);
                     
                     if (mode == 1) {
-                        Bitmap bmp = ArtworkCache.getArtwork(context, Long.valueOf(albumId),
+                        Bitmap bmp = ArtworkCache.getAlbumBitmap(context, Long.valueOf(albumId),
                                 size, size, options);
                         if (bmp == null) {
                             Intent i = new Intent();
@@ -74,7 +74,7 @@ public final class AlbumArtPreloadTask extends AsyncTask<Object, Object, Object>
                     } else if (mode == 0) {
                         // An update is requested only when no bitmap came back but the result is
                         // flagged as cached.
-                        ArtBitmapResult bitmapResult = ArtworkCache.getArtworkResult(
+                        ArtBitmapResult bitmapResult = ArtworkCache.getIdCacheCResult(
                                 context, Long.valueOf(albumId), size, size, options);
                         if (bitmapResult.bitmap == null && bitmapResult.isCached) {
                             Intent i = new Intent();

@@ -85,17 +85,17 @@ public final class AlbumArtSaveTask extends AsyncTask<Object, Object, Object> {
         if (inputStream != null && AlbumArtHelper.saveAlbumArtStream(context,
                 sourcePath, albumKey, albumId, inputStream)) {
             // Invalidated after each successful save so the cache reloads the new art.
-            ArtworkCache.invalidate(Long.valueOf(albumId));
+            ArtworkCache.removeFromCaches(Long.valueOf(albumId));
             result = Boolean.TRUE;
         } else if (file != null && AlbumArtHelper.saveAlbumArtFile(context,
                 sourcePath, null, albumKey, albumId, file)) {
-            ArtworkCache.invalidate(Long.valueOf(albumId));
+            ArtworkCache.removeFromCaches(Long.valueOf(albumId));
             result = Boolean.TRUE;
         } else if (sourcePath != null) {
             byte[] data = EmbeddedArtLoader.getEmbeddedArt(context, sourcePath);
             if (data != null && AlbumArtHelper.saveAlbumArtBytes(context,
                     sourcePath, null, albumKey, albumId, data)) {
-                ArtworkCache.invalidate(Long.valueOf(albumId));
+                ArtworkCache.removeFromCaches(Long.valueOf(albumId));
                 result = Boolean.TRUE;
             }
         }

@@ -100,7 +100,7 @@ public final class AlbumBatchArtTask extends AsyncTask<Object, Object, Object> {
             if (AlbumArtHelper.fetchAlbumArt(context, artistNames[i], albumNames[i], null,
                     albumKeys[i], albumIds[i], artUrls[i], internet)) {
                 // The cache entry is dropped so the new art shows on the next load.
-                ArtworkCache.invalidate(Long.valueOf(albumIds[i]));
+                ArtworkCache.removeFromCaches(Long.valueOf(albumIds[i]));
                 // The String[] is passed as the varargs array itself and reaches onProgressUpdate
                 // unchanged, which is what lets that method cast it back.
                 publishProgress(new String[] { albumKeys[i] });

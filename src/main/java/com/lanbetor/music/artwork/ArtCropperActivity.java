@@ -103,7 +103,7 @@ public class ArtCropperActivity extends SherlockFragmentActivity {
 
 		try {
 			bitmap = cropView.getCroppedImage();
-			file = ArtworkFiles.saveBitmapToTempFile(bitmap);
+			file = ArtworkHelper2.saveBitmapToTempFile(bitmap);
 			if (bitmap != null) {
 				bitmap.recycle();
 				bitmap = null;
@@ -192,11 +192,11 @@ public class ArtCropperActivity extends SherlockFragmentActivity {
 		ActionBar bar = getSupportActionBar();
 
 		if (albumId != -1L) {
-	        bar.setTitle((CharSequence)(MusicUtils.c(this, albumName)));
+	        bar.setTitle((CharSequence)(MusicUtils.formatAlbumName(this, albumName)));
 	        bar.setLogo(imageHelper.getAlbumIcon());
 		}
 		else if (artistId != -1L) {
-	        bar.setTitle((CharSequence)(MusicUtils.d(this, artistName)));
+	        bar.setTitle((CharSequence)(MusicUtils.formatArtistName(this, artistName)));
 	        bar.setLogo(imageHelper.getArtistIcon());
 		}
 		else if (genreId != -1L) {

@@ -39,8 +39,8 @@ public final class ArtGridAdapter extends BaseAdapter {
       this.context = context;
       Resources resources = context.getResources();
       this.failedBitmap = BitmapFactory.decodeResource(resources, R.drawable.pickart_failed);
-      this.columnWidth = ArtworkLayoutHelper.getPickGridColumnWidth(context);
-      this.cellSize = ArtworkLayoutHelper.getGridColumnWidthUnpadded(context);
+      this.columnWidth = ArtworkHelper2.getPickGridColumnWidth(context);
+      this.cellSize = ArtworkHelper2.getGridColumnWidthUnpadded(context);
       this.sizeText = new StringBuilder();
       this.decodeOptions = new BitmapFactory.Options();
       // RGB_565 uses half the memory of ARGB_8888 per pixel, and thumbnails do not need alpha.

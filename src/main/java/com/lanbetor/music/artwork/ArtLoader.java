@@ -162,7 +162,7 @@ public final class ArtLoader
         }
     }
 
-    public final void enqueue(ArtworkKey artworkkey)
+    public final void load(ArtworkKey artworkkey)
     {
         queue.add(artworkkey);
     }

@@ -257,11 +257,11 @@ public class ArtPickerActivity extends SherlockFragmentActivity {
 		
 		Drawable drawable;
 		if (albumId != -1L) {
-			bar.setTitle((CharSequence)(MusicUtils.c(this, albumName)));
+			bar.setTitle((CharSequence)(MusicUtils.formatAlbumName(this, albumName)));
 			drawable = imageHelper.getAlbumIcon();
 
 		} else {
-	        bar.setTitle((CharSequence)(MusicUtils.d(this, artistName)));
+	        bar.setTitle((CharSequence)(MusicUtils.formatArtistName(this, artistName)));
 	        if (composer) {
 				drawable = imageHelper.getComposerIcon();
 	        } else {
@@ -275,7 +275,7 @@ public class ArtPickerActivity extends SherlockFragmentActivity {
 			// For source 25421, folderPath is the first track's path up to and including the last
 			// '/'. For example, "/sdcard/Music/A/01.mp3" gives "/sdcard/Music/A/". It stays null
 			// when there is no track or no slash.
-			Cursor cursor = MusicUtils.a(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA}, (MediaStore.Audio.Media.ALBUM_ID + "=" + String.valueOf(albumId)), null, null);
+			Cursor cursor = MusicUtils.query(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA}, (MediaStore.Audio.Media.ALBUM_ID + "=" + String.valueOf(albumId)), null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					String path = cursor.getString(0);

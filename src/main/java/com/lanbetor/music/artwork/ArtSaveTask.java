@@ -77,7 +77,7 @@ public final class ArtSaveTask extends AsyncTask {
             File file = new File(dataPath);
             if(ArtworkHelper.saveArtistArtFromFile(this.context, this.itemId, this.key, file)) {
                // Drops the cached art for this id and key so the newly saved image is used.
-               ArtworkCache.invalidateArtistArt(Long.valueOf(this.itemId), this.key);
+               ArtworkCache.removeCachedArt(Long.valueOf(this.itemId), this.key);
                saved = Boolean.TRUE;
             }
          } else {
@@ -90,23 +90,23 @@ public final class ArtSaveTask extends AsyncTask {
             }
 
             if(stream != null && ArtworkHelper.saveArtistArtFromStream(this.context, this.itemId, this.key, stream)) {
-               ArtworkCache.invalidateArtistArt(Long.valueOf(this.itemId), this.key);
+               ArtworkCache.removeCachedArt(Long.valueOf(this.itemId), this.key);
                saved = Boolean.TRUE;
             }
          }
       } else if(this.imageSource != null) {
          if(ArtworkHelper.saveArtistArt(this.context, this.itemId, this.key, this.imageSource)) {
-            ArtworkCache.invalidateArtistArt(Long.valueOf(this.itemId), this.key);
+            ArtworkCache.removeCachedArt(Long.valueOf(this.itemId), this.key);
             saved = Boolean.TRUE;
          }
       } else if(this.sourceUrl != null) {
          byte[] bytes = EmbeddedArtLoader.loadEmbeddedArt(this.context, this.sourceUrl);
          if(bytes != null && ArtworkHelper.saveArtistArtFromBytes(this.context, this.itemId, this.key, bytes)) {
-            ArtworkCache.invalidateArtistArt(Long.valueOf(this.itemId), this.key);
+            ArtworkCache.removeCachedArt(Long.valueOf(this.itemId), this.key);
             saved = Boolean.TRUE;
          }
       } else if(this.sourcePath != null && ArtworkHelper.saveArtistArtFromFile(this.context, this.itemId, this.key, new File(this.sourcePath))) {
-         ArtworkCache.invalidateArtistArt(Long.valueOf(this.itemId), this.key);
+         ArtworkCache.removeCachedArt(Long.valueOf(this.itemId), this.key);
          saved = Boolean.TRUE;
       }
 

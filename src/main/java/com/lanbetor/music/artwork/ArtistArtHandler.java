@@ -21,7 +21,7 @@ public final class ArtistArtHandler extends Handler {
       String artist = intent.getStringExtra("artist");
       Long artistid = Long.valueOf(intent.getLongExtra("artistid", -1L));
       if(ArtworkHelper.fetchArtistArt(this.service.getApplicationContext(), artistid.longValue(), artist)) {
-         ArtworkCache.invalidateArtist(artistid, artist);
+         ArtworkCache.removeCachedArt(artistid, artist);
          Intent broadcast = new Intent();
          broadcast.fillIn(intent, 0);
          this.service.sendBroadcast(broadcast);

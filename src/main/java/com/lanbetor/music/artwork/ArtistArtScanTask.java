@@ -57,7 +57,7 @@ public final class ArtistArtScanTask extends AsyncTask {
                while(cursor.moveToNext()) {
                   long artistId = cursor.getLong(0);
                   String artist = cursor.getString(1);
-                  if(!MusicUtils.isEmpty(artist)) {
+                  if(!MusicUtils.isUnknown(artist)) {
                      // A null key skips the artist without sending an update.
                      String cacheKey = ArtworkHelper.getArtistCacheKey(Long.valueOf(artistId), artist);
                      if(cacheKey != null) {

@@ -30,7 +30,7 @@ public final class ArtworkBatchSaveTask extends AsyncTask {
       // keys and ids are parallel arrays of equal length.
       for(index = 0; index < this.keys.length; index = next) {
          if(ArtworkHelper.fetchArtistArt(this.context, this.ids[index], this.keys[index])) {
-            ArtworkCache.invalidateArtistArt(Long.valueOf(this.ids[index]), this.keys[index]);
+            ArtworkCache.removeCachedArt(Long.valueOf(this.ids[index]), this.keys[index]);
             // Only successes are published, so the progress calls match the final count.
             String[] progress = new String[]{this.keys[index]};
             this.publishProgress(progress);

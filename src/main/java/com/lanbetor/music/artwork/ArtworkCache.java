@@ -545,8 +545,8 @@ public final class ArtworkCache {
 			return emptyResult;
 		}else{
 			RoundedArtDrawable rounded = new RoundedArtDrawable(bmp);
-			rounded.prepare();
-			rounded.rebuild();
+			rounded.applyDefaults();
+			rounded.applyStyle();
 			rounded.setCornerRadius(10.0f);
 			return new ArtDrawableResult(rounded, false, false);
 		}

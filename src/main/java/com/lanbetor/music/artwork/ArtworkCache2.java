@@ -5,18 +5,18 @@ package com.lanbetor.music.artwork;
  */
 public final class ArtworkCache2 {
 	
-	private static final android.support.v4.c.f cache = new ArtworkCache3();
+	private static final android.support.v4.util.LruCache cache = new ArtworkCache3();
 	
 	public static RefCountedBitmap getCached(long albumId) {
-		return (RefCountedBitmap) cache.a(albumId);
+		return (RefCountedBitmap) cache.get(albumId);
 	}
 	
 	public static void clearCache() {
-		cache.a();
+		cache.evictAll();
 	}
 	
 	public static void putCache(long key, RefCountedBitmap value) {
-		cache.a(key, value);
+		cache.put(key, value);
 	}
 	
 }

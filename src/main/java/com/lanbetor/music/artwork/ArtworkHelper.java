@@ -29,8 +29,8 @@ public final class ArtworkHelper
 {
 	private static final String	TAG			= "ArtworkHelper";
 
-	private final static android.support.v4.c.f	idCache		= new android.support.v4.c.f(600);
-	private final static android.support.v4.c.f	nameCache	= new android.support.v4.c.f(100);
+	private final static android.support.v4.util.LruCache	idCache		= new android.support.v4.util.LruCache(600);
+	private final static android.support.v4.util.LruCache	nameCache	= new android.support.v4.util.LruCache(100);
 	/**
 	 * md5Digest stays null when MD5 is unavailable, and getArtistCacheKey then falls back to the
 	 * name's hashCode.
@@ -53,7 +53,7 @@ public final class ArtworkHelper
 		Bitmap artwork = decodeArtistBitmap(id, name, size, maxWidth, maxHeight, null);
 		// decodeArtistBitmap returns E_64 for an empty placeholder file. Callers of this method
 		// only ever see null for both missing and placeholder artwork.
-		if(artwork == ArtworkHelper2.E_64)
+		if(artwork == ArtworkHelper2.emptyBitmap)
 		{
 			artwork = null;
 		}
@@ -98,7 +98,7 @@ public final class ArtworkHelper
 				}
 				else
 				{
-					bitmap = ArtworkHelper2.E_64;
+					bitmap = ArtworkHelper2.emptyBitmap;
 				}
 				return bitmap;
 			}
@@ -120,7 +120,7 @@ public final class ArtworkHelper
 		}
 		else
 		{
-			bitmap = ArtworkHelper2.E_64;
+			bitmap = ArtworkHelper2.emptyBitmap;
 		}
 		return bitmap;
 	}
@@ -205,8 +205,8 @@ public final class ArtworkHelper
 
 	public static void clearCaches()
 	{
-		idCache.a();
-		nameCache.a();
+		idCache.evictAll();
+		nameCache.evictAll();
 	}
 
 	public static boolean hasArtistArt(long id, String name)
@@ -979,7 +979,7 @@ public final class ArtworkHelper
 	public static Bitmap getArtistBitmapFullSize(Long id, String name, ArtworkSize size)
 	{
 		Bitmap artwork = decodeArtistBitmap(id, name, size, -1, -1, null);
-		if(artwork == ArtworkHelper2.E_64)
+		if(artwork == ArtworkHelper2.emptyBitmap)
 		{
 			artwork = null;
 		}
@@ -998,12 +998,12 @@ public final class ArtworkHelper
 		{
 			if(name != null)
 			{
-				key = (String) nameCache.a(name);
+				key = (String) nameCache.get(name);
 			}
 		}
 		else
 		{
-			key = (String) idCache.a(id);
+			key = (String) idCache.get(id);
 		}
 		if(key != null)
 		{
@@ -1047,12 +1047,12 @@ public final class ArtworkHelper
 			{
 				if(name != null)
 				{
-					nameCache.a(name, key);
+					nameCache.put(name, key);
 				}
 			}
 			else
 			{
-				idCache.a(id, key);
+				idCache.put(id, key);
 			}
 		}
 

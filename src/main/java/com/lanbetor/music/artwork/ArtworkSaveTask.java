@@ -78,7 +78,7 @@ public final class ArtworkSaveTask extends AsyncTask<Void, Void, Boolean> {
             if (filePath != null) {
                 File src = new File(filePath);
                 if (GenreArtwork.saveGenreArtFromFile(context, this.key, src)) {
-                    ArtworkCache.placeholderResult(this.albumId);
+                    ArtworkCache.removeIdDE(this.albumId);
                     return true;
                 }
             }
@@ -89,7 +89,7 @@ public final class ArtworkSaveTask extends AsyncTask<Void, Void, Boolean> {
                     InputStream artStream = context.getContentResolver().openInputStream(uri);
                     if (artStream != null) {
                         if (GenreArtwork.saveGenreArtFromStream(context, this.key, artStream)) {
-                            ArtworkCache.placeholderResult(this.albumId);
+                            ArtworkCache.removeIdDE(this.albumId);
                             return true;
                         }
                     }
@@ -103,13 +103,13 @@ public final class ArtworkSaveTask extends AsyncTask<Void, Void, Boolean> {
         }
         else if (path != null) {
             if (GenreArtwork.saveGenreArtFromFile(context, this.key, new File(this.path))) {
-                ArtworkCache.placeholderResult(this.albumId);
+                ArtworkCache.removeIdDE(this.albumId);
                 return true;
             }
         }
         else if (image != null) {
             if (GenreArtwork.applyGenreArtwork(context, this.key, this.image)) {
-                ArtworkCache.placeholderResult(this.albumId);
+                ArtworkCache.removeIdDE(this.albumId);
                 return true;
             }
         }

@@ -30,7 +30,7 @@ public final class BatchArtworkTask extends AsyncTask<Void, String, Integer> {
             // Only successful fetches call placeholderResult, publish the key and count toward the
             // total passed to onResult.
             if (GenreArtwork.fetchGenreArt(this.context, this.paths[i])) {
-                ArtworkCache.placeholderResult(this.ids[i]);
+                ArtworkCache.removeIdDE(this.ids[i]);
                 publishProgress(this.paths[i]);
                 ++fetched;
             }

@@ -53,7 +53,7 @@ public final class ComposerArtScanTask extends AsyncTask {
 
                while(cursor.moveToNext()) {
                   String composer = cursor.getString(0);
-                  if(!MusicUtils.isEmpty(composer)) {
+                  if(!MusicUtils.isUnknown(composer)) {
                      // The query returns no id for composers, so the key comes from the name only.
                      String cacheKey = ArtworkHelper.getArtistCacheKey(null, composer);
                      if(cacheKey != null) {

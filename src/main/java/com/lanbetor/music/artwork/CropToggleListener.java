@@ -17,8 +17,9 @@ final class CropToggleListener
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
     {
-        // The checked state is passed to cropView.a before the seek bars are updated.
-        activity.cropView.a(flag);
+        // The checked state is passed to cropView.setFixedAspectRatio before the seek bars are
+        // updated.
+        activity.cropView.setFixedAspectRatio(flag);
         // Both seek bars are enabled exactly when the toggle is checked.
         if(flag)
         {

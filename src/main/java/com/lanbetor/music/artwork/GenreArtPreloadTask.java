@@ -80,9 +80,9 @@ public final class GenreArtPreloadTask extends AsyncTask {
 
             for (int i = 0; i < genreIds.length; i++) {
                 if (mode == 1) {
-                    bitmap = ArtworkCache.blankResult(Long.valueOf(genreIds[i]), genreNames[i], size, size, options);
+                    bitmap = ArtworkCache.getIdCacheEBitmap(Long.valueOf(genreIds[i]), genreNames[i], size, size, options);
                 } else if (mode == 0) {
-                    bitmap = ArtworkCache.nullInfo(Long.valueOf(genreIds[i]), genreNames[i], size, size, options);
+                    bitmap = ArtworkCache.getIdCacheDBitmap(Long.valueOf(genreIds[i]), genreNames[i], size, size, options);
                 }
                 // A null bitmap with notify set sends an update intent carrying the genre name and
                 // id.
@@ -95,7 +95,7 @@ public final class GenreArtPreloadTask extends AsyncTask {
                 }
                 // The map is only set in mode 1; entries are keyed by genre id.
                 if (this.resultMap != null) {
-                    this.resultMap.put(genreIds[i], MusicUtils.getGenreData(context, genreIds[i], artDir));
+                    this.resultMap.put(genreIds[i], MusicUtils.getGenreSongCount(context, genreIds[i], artDir));
                 }
             }
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public final class GenreArtwork
 	private static Map genreUrls = new HashMap();
 
 	/**
-	 * Returns the cached bitmap, or ArtworkUtils.EMPTY_BITMAP when the genre is marked empty or
+	 * Returns the cached bitmap, or ArtworkHelper2.emptyBitmap when the genre is marked empty or
 	 * has no built-in URL. Returns null when storage is not usable, or when a URL exists but
 	 * nothing has been fetched yet, so null is the cue that fetchGenreArt may help. A width or
 	 * height of zero or less skips the sized lookup and scales the full-size file instead.
@@ -66,7 +66,7 @@ public final class GenreArtwork
 							return BitmapHelper.decodeFile(file, options);
 						}
 
-						return ArtworkUtils.EMPTY_BITMAP;
+						return ArtworkHelper2.emptyBitmap;
 					}
 				}
 
@@ -80,14 +80,14 @@ public final class GenreArtwork
 						return BitmapHelper.decodeFileScaledWithFlag(file, -1, -1, targetWidth, targetHeight, true, options);
 					}
 
-					return ArtworkUtils.EMPTY_BITMAP;
+					return ArtworkHelper2.emptyBitmap;
 				}
 
 				// Checked only after both file lookups, so a file the user saved wins even for
 				// genres missing from the table.
 				if (genreUrls.get(normalizeGenreName(genre)) == null)
 				{
-					return ArtworkUtils.EMPTY_BITMAP;
+					return ArtworkHelper2.emptyBitmap;
 				}
 			}
 		}
@@ -184,7 +184,7 @@ public final class GenreArtwork
 				{
 					try
 					{
-						if (ArtworkUtils.writeStreamToFile(cachedFile, stream))
+						if (ArtworkHelper2.writeStreamToFile(cachedFile, stream))
 						{
 							result = writeGenreArt(context, genre, null, cachedFile);
 						}
@@ -227,7 +227,7 @@ public final class GenreArtwork
 					builder.append(fileName);
 					builder.append(".ppo");
 					file = new File(saveLocation, builder.toString());
-					if (!ArtworkUtils.downloadFile(file, url))
+					if (!ArtworkHelper2.downloadFile(file, url))
 					{
 						return false;
 					}
@@ -251,7 +251,7 @@ public final class GenreArtwork
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
-					int maxSize = ArtworkUtils.getArtworkSize(context);
+					int maxSize = ArtworkHelper2.getArtworkSize(context);
 
 					// Larger than maxSize on either side means a re-encode as JPEG at quality 75,
 					// decoded as RGB_565, which has no alpha channel. When url is set this
@@ -300,7 +300,7 @@ public final class GenreArtwork
 					else if (url == null)
 					{
 						// copy the image
-						if (!ArtworkUtils.copyFile(file, toFile))
+						if (!ArtworkHelper2.copyFile(file, toFile))
 						{
 							// Without a full-size file there is nothing to scale, so the sized
 							// copies are skipped.
@@ -315,7 +315,7 @@ public final class GenreArtwork
 					// copy, and the list copy is scaled from the index 0 bitmap rather than from
 					// the full file. With gridSizes {120, 200} and a list size of 64, files ending
 					// ".200.200.ppo", ".120.120.ppo" and ".64.64.ppo" are written in that order.
-					int[] gridSizes = ArtworkUtils.getGridColumnSizeRange(context);
+					int[] gridSizes = ArtworkHelper2.getGridColumnSizeRange(context);
 					int listSize = context.getResources().getDimensionPixelSize(R.dimen.default_list_dimen);
 					Bitmap scaled;
 					BufferedOutputStream stream = null;
@@ -500,7 +500,7 @@ public final class GenreArtwork
 		Bitmap bitmap = getGenreBitmap(genre, -1, -1, null);
 		// EMPTY_BITMAP is compared by identity, so callers see null instead of the marker. Passing
 		// -1 for both sizes always reads the full-size file.
-		return (bitmap != ArtworkUtils.EMPTY_BITMAP) ? bitmap : null;
+		return (bitmap != ArtworkHelper2.emptyBitmap) ? bitmap : null;
 	}
 
 	/**

@@ -18,10 +18,10 @@ final class HeightSeekListener
     {
         try
         {
-            // aspectRatioY is stored before the call, so it keeps the new value even if cropView.a
-            // throws.
+            // aspectRatioY is stored before the call, so it keeps the new value even if
+            // cropView.setAspectRatio throws.
             activity.aspectRatioY = i;
-            activity.cropView.a(activity.aspectRatioX, i);
+            activity.cropView.setAspectRatio(activity.aspectRatioX, i);
             valueText.setText((new StringBuilder(" ")).append(i).toString());
         }
         catch(IllegalArgumentException illegalargumentexception) { }

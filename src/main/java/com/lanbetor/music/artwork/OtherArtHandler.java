@@ -26,14 +26,14 @@ public final class OtherArtHandler extends Handler {
       if(videoId.longValue() != -1L) {
          // The cache stores the result even when there is no artwork, so video requests always
          // broadcast; genre requests broadcast only on a successful fetch.
-         ArtworkCache.putVideoArtwork(videoId, ArtworkHelper2.hasArtwork(applicationContext, videoId));
+         ArtworkCache.updateFolderCache(videoId, ArtworkHelper2.hasArtwork(applicationContext, videoId));
          Intent videoBroadcast = new Intent();
          videoBroadcast.fillIn(intent, 0);
          this.service.sendBroadcast(videoBroadcast);
          this.service.videoIds.remove(videoId);
       } else {
          if(GenreArtwork.fetchGenreArt(applicationContext, genre)) {
-            ArtworkCache.invalidateGenre(genreid);
+            ArtworkCache.removeIdDE(genreid);
             Intent genreBroadcast = new Intent();
             genreBroadcast.fillIn(intent, 0);
             this.service.sendBroadcast(genreBroadcast);

@@ -14,8 +14,8 @@ final class RotateClickListener
     @Override
     public final void onClick(View view)
     {
-        // Each click passes 90 to cropView.a.
-        activity.cropView.a(90);
+        // Each click passes 90 to cropView.rotateImage.
+        activity.cropView.rotateImage(90);
     }
     
     final ArtCropperActivity activity;

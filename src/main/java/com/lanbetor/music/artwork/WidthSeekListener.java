@@ -18,10 +18,10 @@ final class WidthSeekListener
     {
         try
         {
-            // aspectRatioX is stored before the call, so it keeps the new value even if cropView.a
-            // throws.
+            // aspectRatioX is stored before the call, so it keeps the new value even if
+            // cropView.setAspectRatio throws.
             activity.aspectRatioX = i;
-            activity.cropView.a(i, activity.aspectRatioY);
+            activity.cropView.setAspectRatio(i, activity.aspectRatioY);
             valueText.setText((new StringBuilder(" ")).append(i).toString());
         }
         catch(IllegalArgumentException illegalargumentexception) { }

@@ -23,7 +23,7 @@ final class AlbumEventHandler extends Handler {
                 return;
             // The cached artwork is removed before the art is updated and the list refreshed.
             case 11117:
-                ArtworkCache.remove(this.browser.activity, albumId);
+                ArtworkCache.clearAndHasAlbumArt(this.browser.activity, albumId);
                 this.browser.updateAlbumArt(albumId);
                 this.browser.refreshList();
                 return;

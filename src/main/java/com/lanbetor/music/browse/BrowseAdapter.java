@@ -85,7 +85,7 @@ final class BrowseAdapter extends SimpleCursorAdapter {
         normalTextColor = fragment.iconSet.getNormalTextColor();
         playingTextColor = fragment.iconSet.getPlayingTextColor();
         
-        settings = fragment.iconSet.getDisplaySettings();
+        settings = fragment.iconSet.getListItemIds();
         
         checkedFolders = new ArrayList();
         checkedAudioFiles = new ArrayList();
@@ -106,7 +106,7 @@ final class BrowseAdapter extends SimpleCursorAdapter {
         normalTextColor = fragment.iconSet.getNormalTextColor();
         playingTextColor = fragment.iconSet.getPlayingTextColor();
         
-        settings = fragment.iconSet.getDisplaySettings();
+        settings = fragment.iconSet.getListItemIds();
         
         checkedFolders = new ArrayList();
         checkedAudioFiles = new ArrayList();
@@ -242,7 +242,7 @@ final class BrowseAdapter extends SimpleCursorAdapter {
 	        if(duration == 0) {
 	        	holder.info.setText("");
 	        } else {
-	    		holder.info.setText(MusicUtils.formatDuration(context, duration));
+	    		holder.info.setText(MusicUtils.makeTimeString(context, duration));
 	        }
 	        holder.badge.setVisibility(View.VISIBLE);
         } else {
@@ -301,7 +301,7 @@ final class BrowseAdapter extends SimpleCursorAdapter {
 	            	final long albumId = cursor.getLong(albumIdColumn);
 	            	holder.albumId = albumId;
 	            	
-	        		final ArtBitmapResult artResult = ArtworkCache.getAlbumArt(context, albumId, fragment.thumbSize, fragment.thumbSize);
+	        		final ArtBitmapResult artResult = ArtworkCache.getIdCacheCResult(context, albumId, fragment.thumbSize, fragment.thumbSize);
 	            	Bitmap artwork = artResult.bitmap;
 	            	
 	                if (artwork != null) {
@@ -372,7 +372,7 @@ final class BrowseAdapter extends SimpleCursorAdapter {
 
         	final int overlaySize = fragment.listItemSize;
         	// Track art falls back to the fragment's overlay drawable when the cache has none.
-        	final Drawable cachedArt = ArtworkCache.getTrackArt(context, path, albumId, overlaySize, overlaySize).drawable;
+        	final Drawable cachedArt = ArtworkCache.getDrawableByNameOrId(context, path, albumId, overlaySize, overlaySize).drawable;
         	Drawable artwork;
         	
         	if (cachedArt != null) {

@@ -286,7 +286,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             // Only visible child rows are scanned. The method stops at the first row that matches
             // the album, so other visible rows for the same album keep their old thumbnail.
             for (int i = 0; i < childCount; i++) {
-                FolderViewHolder holder = (FolderViewHolder) fragment.listView.getChildAt(i).getTag();
+                ViewHolder holder = (ViewHolder) fragment.listView.getChildAt(i).getTag();
                 if (holder != null && holder.albumId == albumId) {
                     ArtworkResult art = ArtworkLoader.loadAlbumArt(fragment.activity, Long.valueOf(albumId), fragment.thumbSize, fragment.thumbSize);
                     if (art.bitmap != null) {
@@ -430,7 +430,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             // The file's tags are looked up by its audio id. On success they overwrite the
             // selection fields, so the share dialog receives the tag title rather than the file
             // name. If no row is found, no dialog appears.
-            Cursor c = MusicUtils.queryCursor(fragment.activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            Cursor c = MusicUtils.query(fragment.activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] { "title", "artist", "artist_id", "album", "album_id" },
                     "_id=" + String.valueOf(fragment.selectedFileId), null, null);
             boolean found;
@@ -478,7 +478,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         }
         case 37:
             if (fragment.loadAlbumInfo()) {
-                MusicUtils.searchWeb(fragment.activity, fragment.selectedFileName, fragment.selectedAlbumName, fragment.selectedArtistName);
+                MusicUtils.searchTrack(fragment.activity, fragment.selectedFileName, fragment.selectedAlbumName, fragment.selectedArtistName);
             }
             if (fragment.actionMode != null) {
                 fragment.actionMode.finish();
@@ -556,7 +556,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         }
         case 77: {
             long[] selection = fragment.getSelectedIds();
-            MusicUtils.playNext(fragment.activity, selection, 1);
+            MusicUtils.addToQueue(fragment.activity, selection, 1);
             if (fragment.actionMode != null) {
                 fragment.actionMode.finish();
             }
@@ -776,7 +776,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     final boolean loadAlbumInfo() {
         boolean success;
         String selection = "_id" + "=" + String.valueOf(selectedAlbumId);
-        Cursor c = MusicUtils.queryCursor(activity, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Albums._ID,
+        Cursor c = MusicUtils.query(activity, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Albums._ID,
                 MediaStore.Audio.AlbumColumns.ARTIST, MediaStore.Audio.AlbumColumns.ALBUM, MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS,
                 MediaStore.Audio.AlbumColumns.FIRST_YEAR, MediaStore.Audio.AlbumColumns.LAST_YEAR }, selection, null,
                 "album_key");
@@ -903,7 +903,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
                 currentFolder = rootFolder;
             }
             if (currentFolder == null) {
-                currentFolder = MusicUtils.getDefaultFolder(activity);
+                currentFolder = MusicUtils.getStorageRoot(activity);
             }
         }
 
@@ -994,9 +994,9 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
                 Cursor c2 = queryFolderContents(activity, currentFolder, filterText, selection);
                 if (c2 != null && c2.getCount() > 0) {
                     if (id == 49) {
-                        MusicUtils.playCursor(activity, c2, 0);
+                        MusicUtils.playAll(activity, c2, 0);
                     } else if (id == 9) {
-                        MusicUtils.shuffleCursor(activity, c2);
+                        MusicUtils.shuffleAll(activity, c2);
                     }
                 } else {
                     Log.e("FolderBroswerActivity", "No music found in selected folder");
@@ -1138,14 +1138,14 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             }
         }
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        cursor = MusicUtils.queryCursor(context, uri, songProjection, select.toString(), selget, sort);
+        cursor = MusicUtils.query(context, uri, songProjection, select.toString(), selget, sort);
         return cursor;
     }
 
     /** Enqueues the currently selected audio files */
     final void enqueueSelection() {
         long[] selection = getSelectedIds();
-        MusicUtils.enqueueTracks(activity, selection);
+        MusicUtils.enqueue(activity, selection);
     }
 
     /** Calculates number of tracks for the current selection **/
@@ -1231,7 +1231,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         switch (action) {
         case 3: {
             long[] selection = getSelectedIds();
-            MusicUtils.addToPlaylistNamed(activity, selection, playlistName, playlistId);
+            MusicUtils.addToNamedPlaylist(activity, selection, playlistName, playlistId);
             if (actionMode != null) {
                 actionMode.finish();
             }
@@ -1488,7 +1488,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
 
     @Override
     public final void onConfirmed2() {
-        MusicUtils.fetchLyrics(activity, preferences, imageCache, selectedFileName, selectedArtistName, selectedAlbumName);
+        MusicUtils.searchLyrics(activity, preferences, imageCache, selectedFileName, selectedArtistName, selectedAlbumName);
     }
 
     @Override

@@ -51,12 +51,12 @@ final class FolderClickListener implements AdapterView.OnItemClickListener {
             if (!"play_all".equals(browser.sortField)) {
                 if ("play_next".equals(browser.sortField)) {
                     long[] ids = {audioId};
-                    MusicUtils.enqueue(browser.activity, ids, 1);
+                    MusicUtils.addToQueue(browser.activity, ids, 1);
                     return;
                 }
                 if ("play_last".equals(browser.sortField)) {
                     long[] ids = {audioId};
-                    MusicUtils.enqueue(browser.activity, ids, 2);
+                    MusicUtils.addToQueue(browser.activity, ids, 2);
                     return;
                 }
                 if ("shuffle_all".equals(browser.sortField)) {

@@ -20,7 +20,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
         // caches.
         browser.getLoaderManager().restartLoader(0, null, browser.loaderCallbacks);
         if (intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
-            ArtworkCache.clear();
+            ArtworkCache.clearAllCaches();
             ArtworkHelper2.clearCaches();
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.c.f;
+import android.support.v4.util.LruCache;
 
 import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.AlbumArtHelper;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public final class ArtworkCache {
    private static ArtworkCache instance;
-   private static final f bitmapCache = new BitmapLruCache();
+   private static final LruCache bitmapCache = new BitmapLruCache();
    static int defaultPixelBytes = 4;
    static int[] bytesPerPixel;
    private int nextId;
@@ -120,7 +120,7 @@ public final class ArtworkCache {
    }
 
    public static Bitmap getCachedBitmap(FavoriteEntry entry) {
-      return (Bitmap)bitmapCache.a(Integer.valueOf(entry.getTargetId()));
+      return (Bitmap)bitmapCache.get(Integer.valueOf(entry.getTargetId()));
    }
 
    public final synchronized int size() {
@@ -134,7 +134,7 @@ public final class ArtworkCache {
     */
    public final Bitmap loadBitmap(Context context, FavoriteEntry entry) {
       Integer key = Integer.valueOf(entry.getTargetId());
-      Bitmap bitmap = (Bitmap)bitmapCache.a(key);
+      Bitmap bitmap = (Bitmap)bitmapCache.get(key);
       Bitmap result;
       if(bitmap == null) {
          BitmapFactory.Options options = new BitmapFactory.Options();
@@ -150,7 +150,7 @@ public final class ArtworkCache {
             if(cursor != null) {
                if(cursor.moveToFirst()) {
                   String composer = cursor.getString(cursor.getColumnIndexOrThrow("composer"));
-                  if(!MusicUtils.isEmpty(composer)) {
+                  if(!MusicUtils.isUnknown(composer)) {
                      result = ArtworkHelper.decodeArtistBitmap((Long)null, composer, ArtworkSize.LARGE, this.thumbSize, this.thumbSize, options);
                   }
                }
@@ -214,7 +214,7 @@ public final class ArtworkCache {
             if(cursor != null) {
                if(cursor.moveToFirst()) {
                   String artist = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
-                  if(!MusicUtils.isEmpty(artist)) {
+                  if(!MusicUtils.isUnknown(artist)) {
                      Long artistId = Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("artist_id")));
                      result = ArtworkHelper.decodeArtistBitmap(artistId, artist, ArtworkSize.LARGE, this.thumbSize, this.thumbSize, options);
                   }
@@ -245,7 +245,7 @@ public final class ArtworkCache {
             bitmap = ArtworkHelper2.emptyBitmap;
          }
 
-         bitmapCache.a(key, bitmap);
+         bitmapCache.put(key, bitmap);
       }
 
       return bitmap;
@@ -287,7 +287,7 @@ public final class ArtworkCache {
       if(index == count) {
          entry = null;
       } else {
-         bitmapCache.b(Integer.valueOf(id));
+         bitmapCache.remove(Integer.valueOf(id));
          entry = new FavoriteEntry(id, kind, title, mediaId, name, albumId, extraId);
          this.entries.set(index, entry);
          this.saveItems();
@@ -317,7 +317,7 @@ public final class ArtworkCache {
       for(int i = 0; i < count; ++i) {
          FavoriteEntry entry = (FavoriteEntry)this.entries.get(i);
          if(entry.getKind() == -1 && entry.getMediaId() == albumId || entry.getKind() == -2 && entry.getMediaId() == artistId || entry.getKind() == -8 && entry.getTitle() != null && entry.getTitle().equals(composer) || entry.getKind() == -3 && entry.getMediaId() == genreId || entry.getKind() == -4 && entry.getAlbumId() == albumId || entry.getKind() == -7 && entry.getTitle().equals(name) && entry.getMediaId() == playlistId) {
-            bitmapCache.b(Integer.valueOf(entry.getTargetId()));
+            bitmapCache.remove(Integer.valueOf(entry.getTargetId()));
          }
       }
 
@@ -348,7 +348,7 @@ public final class ArtworkCache {
 
             this.entries.remove(index);
             this.saveItems();
-            bitmapCache.b(Integer.valueOf(entry.getTargetId()));
+            bitmapCache.remove(Integer.valueOf(entry.getTargetId()));
             removed = true;
             break;
          }
@@ -375,7 +375,7 @@ public final class ArtworkCache {
 
             this.entries.remove(index);
             this.saveItems();
-            bitmapCache.b(Integer.valueOf(entry.getTargetId()));
+            bitmapCache.remove(Integer.valueOf(entry.getTargetId()));
             removed = true;
             break;
          }
@@ -431,7 +431,7 @@ public final class ArtworkCache {
 
             this.entries.remove(index);
             this.saveItems();
-            bitmapCache.b(Integer.valueOf(entry.getTargetId()));
+            bitmapCache.remove(Integer.valueOf(entry.getTargetId()));
             removed = true;
             break;
          }

@@ -2,18 +2,18 @@ package com.lanbetor.music.cache;
 
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.c.f;
+import android.support.v4.util.LruCache;
 
 import com.lanbetor.music.artwork.ArtworkHelper2;
 
-final class BitmapLruCache extends f {
+final class BitmapLruCache extends LruCache {
    BitmapLruCache() {
       super(524288);
    }
 
    // Estimates the bitmap's size in bytes; getByteCount() needs API 12.
    @Override
-   protected final int c(Object value) {
+   protected final int sizeOf(Object key, Object value) {
       Bitmap bitmap = (Bitmap)value;
       int size;
       if(Build.VERSION.SDK_INT >= 12) {

@@ -74,10 +74,10 @@ public final class AddToPlaylistDialog extends BaseDialogFragment {
         // Stays false if the service isn't bound or the remote call fails, so the row falls back
         // to the plain Now Playing label.
         boolean partyMode = false;
-        IPlaybackService playbackService = MusicUtils.playbackService;
+        IPlaybackService playbackService = MusicUtils.service;
         if (playbackService != null) {
             try {
-                partyMode = playbackService.getQueueIndex() == 2;
+                partyMode = playbackService.getShuffleMode() == 2;
             } catch (RemoteException e) {
             }
         }

@@ -38,7 +38,7 @@ final class ClearPlaylistYesClickListener implements DialogInterface.OnClickList
         // No media ids means nothing is restored and onCleared isn't called; the dialog still
         // closes.
         if (ids.length > 0) {
-            MusicUtils.saveToPlaylist(activity, ids, name, id, true);
+            MusicUtils.writePlaylistMembers(activity, ids, name, id, true);
             listener.onCleared();
         }
         dialog.dismiss();

@@ -46,7 +46,7 @@ final class CreatePlaylistPositiveListener implements DialogInterface.OnClickLis
 			// and resetPlaylist is called instead of inserting a second row.
 			if (playlistId >= 0L) {
 				playlistUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlistId);
-				MusicUtils.resetPlaylist(activity, playlistName, playlistId);
+				MusicUtils.clearPlaylist(activity, playlistName, playlistId);
 			} else {
 				ContentValues values = new ContentValues(1);
 				values.put(MediaStore.Audio.Playlists.NAME, playlistName);

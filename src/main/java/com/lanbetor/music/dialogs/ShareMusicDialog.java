@@ -90,7 +90,7 @@ public final class ShareMusicDialog extends BaseDialogFragment {
 		}
 
 		// Artist art is looked up only when the artist name is not blank.
-		hasArtistArt = (!MusicUtils.isBlank(artistName)) && ArtworkHelper.getArtistArtFile(artistId, artistName, ArtworkSize.LARGE) != null;
+		hasArtistArt = (!MusicUtils.isUnknown(artistName)) && ArtworkHelper.getArtistArtFile(artistId, artistName, ArtworkSize.LARGE) != null;
 		if(hasArtistArt) {
 			nArtistFile = nTotal++;
 			items.add(resources.getString(R.string.share_music_attachment_artist));

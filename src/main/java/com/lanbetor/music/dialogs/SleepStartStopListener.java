@@ -33,7 +33,7 @@ final class SleepStartStopListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		IPlaybackService pServ;
 		boolean other = false;
-		pServ = MusicUtils.playbackService;
+		pServ = MusicUtils.service;
 		// Settings are committed before the playback service is called. A failing service call is
 		// ignored, and the dialog closes either way.
 		if(sleepActive) {
@@ -41,7 +41,7 @@ final class SleepStartStopListener implements DialogInterface.OnClickListener {
 			settings.commit();
 			if(pServ != null) {
 				try {
-					pServ.setShuffleEnabled(other);
+					pServ.setSleepTimerActive(other);
 				} catch(Exception exception) {
 				}
 			}
@@ -54,7 +54,7 @@ final class SleepStartStopListener implements DialogInterface.OnClickListener {
 			settings.commit();
 			if(pServ != null) {
 				try {
-					pServ.setShuffleEnabled(true);
+					pServ.setSleepTimerActive(true);
 				} catch(Exception exception) {
 
 				}

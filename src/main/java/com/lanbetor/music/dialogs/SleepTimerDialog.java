@@ -75,7 +75,7 @@ public final class SleepTimerDialog extends BaseDialogFragment {
 		// remain.
 		if(sleepActive) {
 			String status = null;
-			IPlaybackService pServ = MusicUtils.playbackService;
+			IPlaybackService pServ = MusicUtils.service;
 
 			minusOne.setEnabled(false);
 			minusFive.setEnabled(false);
@@ -88,7 +88,7 @@ public final class SleepTimerDialog extends BaseDialogFragment {
 			// shown instead.
 			if(pServ != null) {
 				try {
-					status = pServ.getQueueSize() + r.getString(R.string.sleep_timer_remaining);
+					status = pServ.getSleepTimer() + r.getString(R.string.sleep_timer_remaining);
 				} catch(Exception e) {
 					// guess we'll have to go without it
 				}

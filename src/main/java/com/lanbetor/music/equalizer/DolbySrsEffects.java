@@ -277,7 +277,7 @@ public final class DolbySrsEffects {
             final PlaybackController ims = PlaybackUtils.playbackService;
             // Only while playing: pause, wait 100 ms, write, then resume. play() is still called
             // if pause() threw.
-            if (ims != null && MediaPlaybackService.playing) {
+            if (ims != null && MediaPlaybackService.isPlaying()) {
                 try {
                     ims.pause();
                 } catch (Exception e) { /* never mind that */ }

@@ -68,18 +68,18 @@ final class ArtLoadCallback implements ResultCallback {
                         View child = gridView.getChildAt(i);
                         if (position == ((Integer) child.getTag()).intValue()) {
                             ProgressBar progressBar = (ProgressBar)child.findViewById(R.id.progress_circle);
-                            com.d.c.b.a(progressBar)
-                                .b(0.0F)
-                                .a(adapter.animDuration)
-                                .a(new ProgressHideListener(adapter, progressBar));
+                            com.nineoldandroids.view.ViewPropertyAnimator.animate(progressBar)
+                                .alpha(0.0F)
+                                .setDuration(adapter.animDuration)
+                                .setListener(new ProgressHideListener(adapter, progressBar));
 
                             ImageView imageView = (ImageView)child.findViewById(R.id.icon);
                             imageView.setVisibility(View.VISIBLE);
                             imageView.setImageBitmap(bitmap);
-                            com.d.c.b.a(imageView)
-                                .b(1.0F)
-                                .a(adapter.animDuration)
-                                .a((com.d.a.b)null);
+                            com.nineoldandroids.view.ViewPropertyAnimator.animate(imageView)
+                                .alpha(1.0F)
+                                .setDuration(adapter.animDuration)
+                                .setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                             // Only one visible child carries a given position tag.
                             break;
                         }

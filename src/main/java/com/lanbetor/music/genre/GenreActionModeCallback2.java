@@ -36,7 +36,7 @@ final class GenreActionModeCallback2 implements ActionMode.Callback {
             // A single selection loads that genre's art and name, so updateMenu can treat the
             // unknown genre differently.
             GenreFragment2.loadSelectedArt(this.fragment, this.fragment.adapter.getFirstSelectedPosition());
-            unknown = MusicUtils.isUnknownName(this.fragment.selectedGenreName);
+            unknown = MusicUtils.isUnknown(this.fragment.selectedGenreName);
          } else {
             unknown = false;
          }

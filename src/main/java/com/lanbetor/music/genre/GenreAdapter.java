@@ -47,7 +47,7 @@ final class GenreAdapter extends android.support.v4.widget.SimpleCursorAdapter i
       this.activity = (ArtIntentListener)genrefragment.activity;
       this.unknownGenreName = genrefragment.activity.getString(R.string.unknown_genre_name);
       this.alphabet = genrefragment.activity.getString(R.string.fast_scroll_alphabet);
-      this.settings = genrefragment.themeIcons.getSleepTimer();
+      this.settings = genrefragment.themeIcons.getListRowIds();
       this.thumbSize = ArtworkHelper2.getGridColumnWidthUnpadded(genrefragment.activity);
       this.selectedItems = new ArrayList();
    }
@@ -108,13 +108,13 @@ final class GenreAdapter extends android.support.v4.widget.SimpleCursorAdapter i
       String name = cursor.getString(this.nameColumn);
       // Unknown genres get the localized title and the placeholder art, and never request an art
       // fetch.
-      boolean unknown = MusicUtils.isUnknownName(name);
+      boolean unknown = MusicUtils.isUnknown(name);
       String title = unknown ? this.unknownGenreName : name;
       tag.titleView.setText(title);
       long genreId = cursor.getLong(this.idColumn);
       tag.genreId = genreId;
       if(!unknown) {
-         ArtDrawableResult art = ArtworkCache.getGenreArt(context, Long.valueOf(genreId), name, this.fragment.artSize, this.fragment.artSize);
+         ArtDrawableResult art = ArtworkCache.getIdCacheDDrawableDefault(context, Long.valueOf(genreId), name, this.fragment.artSize, this.fragment.artSize);
          if(art.drawable == null) {
             tag.artView.setImageDrawable(this.fragment.placeholderArt);
             // Ask the host to fetch the missing genre art
@@ -256,8 +256,8 @@ final class GenreAdapter extends android.support.v4.widget.SimpleCursorAdapter i
       int artSize = this.fragment.artSize;
       titleView.setWidth(artSize);
       tag.iconView = (ImageView)view.findViewById(this.settings.iconId);
-      tag.artView = (ImageView)view.findViewById(this.settings.artId);
-      tag.menuView = (ImageView)view.findViewById(this.settings.menuId);
+      tag.artView = (ImageView)view.findViewById(this.settings.iconSecondaryId);
+      tag.menuView = (ImageView)view.findViewById(this.settings.badgeId);
       ArtMenuItemListener holder = new ArtMenuItemListener(this.fragment, (byte)0);
       tag.holder = holder;
       MenuHelper menuHelper = MenuHelper.createWithAnchor(context, tag.menuView);
@@ -265,7 +265,7 @@ final class GenreAdapter extends android.support.v4.widget.SimpleCursorAdapter i
       ImageView menuView = tag.menuView;
       GenreArtClickListener clickListener = new GenreArtClickListener(this, menuHelper, tag.holder);
       menuView.setOnClickListener(clickListener);
-      tag.checkView = (ImageView)view.findViewById(this.settings.checkId);
+      tag.checkView = (ImageView)view.findViewById(this.settings.overlayId);
       // Touch hotspots need API 21 or later.
       if(Build.VERSION.SDK_INT >= 21) {
          ImageView checkView = tag.checkView;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.AlbumArtTask;
 import com.lanbetor.music.artwork.ArtworkHelper2;
@@ -166,13 +166,13 @@ public final class GenreArtAdapter extends BaseAdapter {
         // Show the loaded bitmap, or show progress and start loading it once
         if (bitmaps[position] != null) {
             progressBar.setVisibility(View.GONE);
-            a_2.a(image, 1.0F);
+            ViewHelper.setAlpha(image, 1.0F);
             image.setVisibility(View.VISIBLE);
             image.setImageBitmap(bitmaps[position]);
         } else {
-            a_2.a(progressBar, 1.0F);
+            ViewHelper.setAlpha(progressBar, 1.0F);
             progressBar.setVisibility(View.VISIBLE);
-            a_2.a(image, 0.0F);
+            ViewHelper.setAlpha(image, 0.0F);
             image.setVisibility(View.GONE);
             // The loading flag allows only one task per position even though getView runs
             // repeatedly. It is cleared if the task cannot start, so a later bind retries.

@@ -157,7 +157,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 GenreViewHolder holder = (GenreViewHolder) listView.getChildAt(i).getTag();
                 if (holder != null && holder.genreId == genreId) {
                     ImageView icon = holder.icon;
-                    Drawable art = ArtworkCache.getGenreArtwork(activity, Long.valueOf(genreId), genreName, artSize, artSize).drawable;
+                    Drawable art = ArtworkCache.getIdCacheEDrawableDefault(activity, Long.valueOf(genreId), genreName, artSize, artSize).drawable;
                     if (art != null) {
                         icon.setImageDrawable(art);
                         return;
@@ -185,7 +185,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 break;
             }
             case 5: {
-                long[] ids = MusicUtils.getTracksForGenres(activity, selectedIds, musicFolder);
+                long[] ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
                 MusicUtils.playAll(activity, ids, 0);
                 if (actionMode != null) {
                     actionMode.finish();
@@ -208,7 +208,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 break;
             }
             case 12: {
-                long[] ids = MusicUtils.getTracksForGenres(activity, selectedIds, musicFolder);
+                long[] ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
                 MusicUtils.enqueue(activity, ids);
                 if (actionMode != null) {
                     actionMode.finish();
@@ -232,9 +232,9 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 if (selectedIds.length == 1) {
                     intent.putExtra("trackgenre", selectedGenreName);
                     intent.putExtra("genreid", selectedGenreId);
-                    ids = MusicUtils.getTracksForGenre(activity, selectedGenreId, musicFolder);
+                    ids = MusicUtils.getSongListForGenre(activity, selectedGenreId, musicFolder);
                 } else {
-                    ids = MusicUtils.getTracksForGenres(activity, selectedIds, musicFolder);
+                    ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
                 }
                 intent.putExtra("trackids", ids);
                 startActivityForResult(intent, 36);
@@ -245,7 +245,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 break;
             }
             case 39: {
-                long[] ids = MusicUtils.getTracksForGenres(activity, selectedIds, musicFolder);
+                long[] ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
                 MusicUtils.shuffleAll(activity, ids);
                 if (actionMode != null) {
                     actionMode.finish();
@@ -280,8 +280,8 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 break;
             }
             case 77: {
-                long[] ids = MusicUtils.getTracksForGenres(activity, selectedIds, musicFolder);
-                MusicUtils.insertIntoQueue(activity, ids, 1);
+                long[] ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
+                MusicUtils.addToQueue(activity, ids, 1);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -430,7 +430,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
             do {
                 cursorList[i++] = cursor.getLong(idColIndex);
             } while (cursor.moveToNext());
-            list = MusicUtils.getTracksForGenres(activity, cursorList, musicFolder);
+            list = MusicUtils.getSongListForGenres(activity, cursorList, musicFolder);
         }
         return list;
     }
@@ -487,7 +487,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
      */
     @Override
     public final void onConfirmed() {
-        long[] ids = MusicUtils.getTracksForGenres(activity, selectedIds, musicFolder);
+        long[] ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
         DeleteFragment fragment = (DeleteFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");
         if (fragment != null) {
             DeleteFragment deleteFragment = DeleteFragment.newInstance(ids);
@@ -580,7 +580,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
     @Override
     public final void onPlaylistCreated(int id, Uri uri) {
         if (uri != null) {
-            long[] ids = MusicUtils.getTracksForGenres(activity, selectedIds, musicFolder);
+            long[] ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
             MusicUtils.addToPlaylist(activity, ids, Long.parseLong(uri.getLastPathSegment()));
         }
         if (actionMode != null) {
@@ -592,8 +592,8 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
     public final void onItemPicked(int position, String playlistName, long playlistId) {
         switch (position) {
             case 3:
-                long[] ids = MusicUtils.getTracksForGenres(activity, selectedIds, musicFolder);
-                MusicUtils.addToPlaylistWithName(activity, ids, playlistName, playlistId);
+                long[] ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
+                MusicUtils.addToNamedPlaylist(activity, ids, playlistName, playlistId);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -608,7 +608,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 break;
 
             case 12:
-                ids = MusicUtils.getTracksForGenres(activity, selectedIds, musicFolder);
+                ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
                 MusicUtils.enqueue(activity, ids);
                 if (actionMode != null) {
                     actionMode.finish();

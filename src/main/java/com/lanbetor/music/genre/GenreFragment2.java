@@ -290,7 +290,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
             }
             case 77: {
                 long[] list = MusicUtils.getSongListForGenres(activity, selectedIds, mediaFilter);
-                MusicUtils.insertIntoQueue(activity, list, 1);
+                MusicUtils.addToQueue(activity, list, 1);
                 if (actionMode != null)
                     actionMode.finish();
                 handled = true;
@@ -519,7 +519,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                 break;
             case ADDTOPLAYLIST:
                 long[] tmplist = MusicUtils.getSongListForGenres(activity, selectedIds, mediaFilter);
-                MusicUtils.addToPlaylistWithName(activity, tmplist, title, modeid);
+                MusicUtils.addToNamedPlaylist(activity, tmplist, title, modeid);
                 if (actionMode != null)
                     actionMode.finish();
                 break;
@@ -710,7 +710,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
         switch (requestCode) {
             case 36:
                 if (resultCode == Activity.RESULT_OK)
-                    MusicUtils.handleEditResult(activity, data, true);
+                    MusicUtils.handleTagEditResult(activity, data, true);
                 break;
             case 22:
                 // Success for request codes 22 and 74 is reported only through a "success" extra,

@@ -60,7 +60,7 @@ final class GenreListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 		resources = owner.activity.getResources();
 		unknownGenreName = owner.activity.getString(R.string.unknown_genre_name);
 		alphabet = owner.activity.getString(R.string.fast_scroll_alphabet);
-		settings = owner.rowFactory.getDisplaySettings();
+		settings = owner.rowFactory.getListItemIds();
 		selectedItems = new ArrayList();
 	}
 
@@ -71,7 +71,7 @@ final class GenreListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 		resources = owner.activity.getResources();
 		unknownGenreName = owner.activity.getString(R.string.unknown_genre_name);
 		alphabet = owner.activity.getString(R.string.fast_scroll_alphabet);
-		settings = owner.rowFactory.getDisplaySettings();
+		settings = owner.rowFactory.getListItemIds();
 		selectedItems = new ArrayList();
 	}
 	
@@ -155,7 +155,7 @@ final class GenreListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 		}
 		// The unknown genre always shows the placeholder.
 		if (!unknownGenre) {
-			final ArtDrawableResult result = ArtworkCache.getGenreArt(context, id, genreName, owner.artSize, owner.artSize);
+			final ArtDrawableResult result = ArtworkCache.getIdCacheEDrawableDefault(context, id, genreName, owner.artSize, owner.artSize);
 			if (result.drawable==null) {
 				res = owner.placeholderArt;
 				// A missing drawable shows the placeholder. An art-update intent goes to the

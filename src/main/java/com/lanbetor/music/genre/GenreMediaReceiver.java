@@ -22,7 +22,7 @@ final class GenreMediaReceiver extends BroadcastReceiver
 		owner.getLoaderManager().restartLoader(0, null, owner.loaderCallbacks);
         // Only an unmount additionally empties both artwork caches.
         if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-        	ArtworkCache.clearCache();
+        	ArtworkCache.clearAllCaches();
             ArtworkHelper2.clearCaches();
         }
 	}

@@ -35,7 +35,7 @@ final class GenreMessageHandler extends Handler
 			Long id = i.getLongExtra("genreid", -1);
 			SherlockFragmentActivity activity = owner.activity;
 			// Cached art is cleared before the row is redrawn, so the old image is not reused.
-			ArtworkCache.clearGenreArt(id, artist);
+			ArtworkCache.clearAndDeleteGenreArt(id, artist);
 			owner.updateArtwork(artist, id);
 			owner.restartArtLoad();
 			break;

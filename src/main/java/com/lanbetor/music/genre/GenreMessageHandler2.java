@@ -33,7 +33,7 @@ final class GenreMessageHandler2 extends Handler {
          String removeGenre = removeIntent.getStringExtra("genre");
          Long removeGenreId = Long.valueOf(removeIntent.getLongExtra("genreid", -1L));
          SherlockFragmentActivity activity = this.fragment.activity;
-         ArtworkCache.removeGenreArt(removeGenreId, removeGenre);
+         ArtworkCache.clearAndDeleteGenreArt(removeGenreId, removeGenre);
          GenreFragment2.selectGenre(this.fragment, removeGenre, removeGenreId);
          GenreFragment2.reloadGenres(this.fragment);
          break;

@@ -22,7 +22,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
       this.fragment.getLoaderManager().restartLoader(0, (Bundle)null, this.fragment.loaderCallbacks);
       // Artwork caches are cleared only on unmount, not on other storage actions.
       if(intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
-         ArtworkCache.clearAll();
+         ArtworkCache.clearAllCaches();
          ArtworkHelper2.clearCaches();
       }
 

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Listener for the progress fade started in ArtLoadCallback. Only a() acts, by hiding the progress
+ * Listener for the progress fade started in ArtLoadCallback. Only onAnimationEnd() acts, by hiding the progress
  * bar. The other callbacks do nothing.
  */
-final class ProgressHideListener implements com.d.a.b {
+final class ProgressHideListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
     final GenreArtAdapter adapter;
     final ProgressBar progressBar;
 
@@ -17,19 +17,19 @@ final class ProgressHideListener implements com.d.a.b {
     }
 
     @Override
-    public final void d(com.d.a.a animation) {
+    public final void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public final void c(com.d.a.a animation) {
+    public final void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public final void b(com.d.a.a animation) {
+    public final void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public final void a(com.d.a.a animation) {
+    public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         progressBar.setVisibility(View.GONE);
     }
 }

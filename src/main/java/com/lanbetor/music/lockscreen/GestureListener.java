@@ -43,14 +43,14 @@ public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, fl
 	       if (Math.abs(e2.getY() - e1.getY()) < minVerticalDrift) {
 	           if (e2.getX() - e1.getX() > minSwipeDistance && velocityX > 1000) {
 	           	try {
-	               activity.playbackService.skipPrevious();
+	               activity.playbackService.prev();
 	               
 	           	} catch (RemoteException ex) {
 	           	}
 	           } else {
 	           	if (e2.getX() - e1.getX() < -minSwipeDistance && velocityX < -1000) {
 	           		try {
-		           		   activity.playbackService.clearQueue();
+		           		   activity.playbackService.next();
 		           	} catch (RemoteException ex) {
 		           	}
 	           	}

@@ -432,7 +432,7 @@ public class LockScreenActivity extends Activity
         }
 
         try {
-            String path = playbackService.getPath();
+            String path = playbackService.getFilePath();
 
             // No path means nothing is loaded, so the lock screen closes.
             if (path == null) {
@@ -444,7 +444,7 @@ public class LockScreenActivity extends Activity
             // A negative audio id with an http path is treated as a stream. The URL becomes the
             // title, the counter reads 1/1, and art is requested with -1 ids. The scheme check
             // ignores case.
-            if (playbackService.getAudioId() < 0 && path.toLowerCase().startsWith("http://")) {
+            if (playbackService.getTrackId() < 0 && path.toLowerCase().startsWith("http://")) {
                 if (trackCounterView != null) {
                     trackCounterView.setText("1/1");
                 }
@@ -504,7 +504,7 @@ public class LockScreenActivity extends Activity
                     trackCounterView.setText(queueString);
                 }
 
-                String fullArtistName = playbackService.getFullArtistName();
+                String fullArtistName = playbackService.getFilePath();
                 long artistId = playbackService.getArtistId();
 
                 // The last argument is true only while no cached bitmap is held.

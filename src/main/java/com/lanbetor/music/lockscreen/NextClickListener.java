@@ -18,7 +18,7 @@ public final void onClick(View v) {
 	// Does nothing until the playback service is connected, and remote errors are ignored.
 	if(activity.playbackService != null) {
 		try {
-			  activity.playbackService.clearQueue();
+			  activity.playbackService.next();
 		  } catch (RemoteException e) {
 		  	
 		  }

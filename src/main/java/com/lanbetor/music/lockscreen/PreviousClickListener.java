@@ -20,11 +20,11 @@ final class PreviousClickListener implements View.OnClickListener {
    	 if(activity.playbackService != null) {
    		  try {
 				// Positions are in ms: at 1500 it skips back, at 2500 it restarts the track.
-				if(activity.playbackService.getPosition() < 2000)
-				         activity.playbackService.skipPrevious();
+				if(activity.playbackService.position() < 2000)
+				         activity.playbackService.prev();
 				     else {
-				         activity.playbackService.getPositionAt(0); 
-				         activity.playbackService.startPlayback();
+				         activity.playbackService.seek(0); 
+				         activity.playbackService.play();
 				     }
 		      } catch (RemoteException e) {
 		           

@@ -26,7 +26,7 @@ final class RatingSetRunnable implements Runnable  {
 	@Override
     public final void run() {
    	 try {
-  		   this.playback.setVirtualizer(rating);
+  		   this.playback.setRating(rating);
    	 } catch(RemoteException e) {
    		// Failures are only logged; the bar keeps showing the new value.
    		Log.e("LockScreenActivity", "Failed to set rating: ", e);

@@ -71,7 +71,7 @@ public final class WidgetLockerController {
     public void setSuspended(boolean suspended) {
         Intent intent;
         this.suspended = suspended;
-        if (!this.suspended && !MediaPlaybackService.isPlaying) {
+        if (!this.suspended && !MediaPlaybackService.isPlaying()) {
             intent = new Intent().setClass(this.context, LockScreenService.class);
             this.context.stopService(intent);
             if (this.widgetLockerInstalled) {

@@ -12,14 +12,14 @@ import android.util.Log;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.R;
 import com.lanbetor.music.settings.PlayerSettings;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFile;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFileIO;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioHeader;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.FieldKey;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.Tag;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.TagField;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.id3.AbstractID3v2Frame;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.id3.framebody.FrameBodyPOPM;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioHeader;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagField;
+import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyPOPM;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -49,7 +49,7 @@ public final class MusicStatsHelper {
      * One-time setup of the tag library
      */
     static {
-        com.lanbetor.music.tageditor.jaudiotagger.tag.n.c().y();
+        org.jaudiotagger.tag.TagOptionSingleton.getInstance().setAndroid(true);
     }
     
     /**
@@ -60,7 +60,7 @@ public final class MusicStatsHelper {
     public static int readRating(File file, String source) {
         AudioFile audiof;
         try {
-            audiof = AudioFileIO.a(file);
+            audiof = AudioFileIO.read(file);
             if (audiof == null) {
             	// A null file is reported the same way as a read failure. This keeps -1
             	// ("unreadable") distinct from 0 ("no rating").
@@ -73,17 +73,17 @@ public final class MusicStatsHelper {
         
     	// A file with no tag, or with no usable rating field, reports 0 rather than -1.
     	int rating = 0;
-        Tag tag = audiof.e();
+        Tag tag = audiof.getTag();
         if (tag != null) {
             // If RATING is missing or not numeric, RATING_ALT is tried. If both fail, the rating
             // stays 0.
-            if (tag instanceof com.lanbetor.music.tageditor.jaudiotagger.tag.b.c) {
+            if (tag instanceof org.jaudiotagger.tag.asf.AsfTag) {
             	// Rating stored on a 0-100 scale
                 try {
-                	rating = Integer.parseInt(tag.a(FieldKey.RATING));
+                	rating = Integer.parseInt(tag.getFirst(FieldKey.RATING));
                 } catch (Exception ex) {
                 	try {
-                		rating = Integer.parseInt(tag.a(FieldKey.RATING_ALT));
+                		rating = Integer.parseInt(tag.getFirst(FieldKey.RATING_ALT));
                 	} catch (Exception ex2) {
                 		// ignore
                 	}
@@ -104,11 +104,11 @@ public final class MusicStatsHelper {
                 		rating = 5;
                 	}
                 }
-            } else if (tag instanceof com.lanbetor.music.tageditor.jaudiotagger.tag.i.d ||
-            		tag instanceof com.lanbetor.music.tageditor.jaudiotagger.tag.c.a ||
-            		tag instanceof com.lanbetor.music.tageditor.jaudiotagger.tag.f.c) {
+            } else if (tag instanceof org.jaudiotagger.tag.vorbiscomment.VorbisCommentTag ||
+            		tag instanceof org.jaudiotagger.tag.flac.FlacTag ||
+            		tag instanceof org.jaudiotagger.tag.mp4.Mp4Tag) {
                 try {
-                	rating = Integer.parseInt(tag.a(FieldKey.RATING));
+                	rating = Integer.parseInt(tag.getFirst(FieldKey.RATING));
                 } catch (Exception ex) {
                 	// ignore
                 }
@@ -127,7 +127,7 @@ public final class MusicStatsHelper {
             	int frameRating = -1;
             	
             	try {
-                    List frames = tag.b(FieldKey.RATING);
+                    List frames = tag.getFields(FieldKey.RATING);
                     
                     String to;
                     // The source selects which player's POPM frame is read, matched as an email
@@ -167,7 +167,7 @@ public final class MusicStatsHelper {
                 	frameRating = 0;
                     try {
                         // Fall back to the generic rating field
-                    	frameRating = Integer.parseInt(tag.a(FieldKey.RATING));
+                    	frameRating = Integer.parseInt(tag.getFirst(FieldKey.RATING));
                     } catch (Exception ex) {
                         // Not supported
                     }
@@ -241,63 +241,63 @@ public final class MusicStatsHelper {
 	            	File f = new File(data);
 	                // If opening the file fails, the outer catch logs it and the stats lookup
 	                // below still runs.
-	                AudioFile audiof = AudioFileIO.a(f);
+	                AudioFile audiof = AudioFileIO.read(f);
 	
 	                try {
-	                    AudioHeader header = audiof.d();
+	                    AudioHeader header = audiof.getAudioHeader();
 	                    // Integer division: a 5,000,000-byte file shows as 4882 Kb.
 	                    songInfo.fileInfo =
-	                            header.c() + ", " +
-	                            header.e() + " Secs, " +
-	                            header.b() + " Hz, " +
-	                            header.d() + ", " +
-	                            header.a() + " Kbps, " +
+	                            header.getEncodingType() + ", " +
+	                            header.getTrackLength() + " Secs, " +
+	                            header.getSampleRate() + " Hz, " +
+	                            header.getChannels() + ", " +
+	                            header.getBitRate() + " Kbps, " +
 	                            (f.length() / 1024) + " Kb";
 	                } catch (Exception ex) {
 	                    songInfo.fileInfo = unknown;
 	                }
 	
-	                Tag tag = audiof.e();
+	                Tag tag = audiof.getTag();
 	
 	                try {
-	                    songInfo.title = tag.a(FieldKey.TITLE);
+	                    songInfo.title = tag.getFirst(FieldKey.TITLE);
 	                } catch (Exception ex) {
 	                    songInfo.title = unknown;
 	                }
 	                
 	                try {
-	                	songInfo.album = tag.a(FieldKey.ALBUM);
+	                	songInfo.album = tag.getFirst(FieldKey.ALBUM);
 	                } catch (Exception ex) {
 	                	songInfo.album = unknown;
 	                }
 	
 	                try {
-	                	songInfo.artist = tag.a(FieldKey.ARTIST);
+	                	songInfo.artist = tag.getFirst(FieldKey.ARTIST);
 	                } catch (Exception ex) {
 	                	songInfo.artist = unknown;
 	                }
 	
 	                try {
-	                	songInfo.albumArtist = tag.a(FieldKey.ALBUM_ARTIST);
+	                	songInfo.albumArtist = tag.getFirst(FieldKey.ALBUM_ARTIST);
 	                } catch (Exception ex) {
 	                	songInfo.albumArtist = unknown;
 	                }
 	
 	                try {
-	                	songInfo.composer = tag.a(FieldKey.COMPOSER);
+	                	songInfo.composer = tag.getFirst(FieldKey.COMPOSER);
 	                } catch (Exception ex) {
 	                	songInfo.composer = unknown;
 	                }
 	
 	                try {
-	                	songInfo.genre = tag.a(FieldKey.GENRE);
+	                	songInfo.genre = tag.getFirst(FieldKey.GENRE);
 	                } catch (Exception ex) {
 	                	songInfo.genre = unknown;
 	                }
 	
 	                try {
-	                    String trackn = tag.a(FieldKey.TRACK);
-	                    String tracktot = tag.a(FieldKey.TRACK_TOTAL);
+	                    String trackn = tag.getFirst(FieldKey.TRACK);
+	                    String tracktot = tag.getFirst(FieldKey.TRACK_TOTAL);
 	                    // "3" with total "12" gives "3/12". An empty number with total "12" gives
 	                    // "?/12". Without a total, the number is kept as it is.
 	                    if (tracktot != null && !"".equals(tracktot)) {
@@ -313,8 +313,8 @@ public final class MusicStatsHelper {
 	                }
 	
 	                try {
-	                    String discn = tag.a(FieldKey.DISC_NO);
-	                    String disctot = tag.a(FieldKey.DISC_TOTAL);
+	                    String discn = tag.getFirst(FieldKey.DISC_NO);
+	                    String disctot = tag.getFirst(FieldKey.DISC_TOTAL);
 	                    if (disctot != null && !"".equals(disctot)) {
 	                        if (discn != null && !"".equals(discn)) {
 	                            discn += "/" + disctot;
@@ -328,14 +328,14 @@ public final class MusicStatsHelper {
 	                }
 	
 	                try {
-	                    String year = tag.a(FieldKey.YEAR);
+	                    String year = tag.getFirst(FieldKey.YEAR);
 	                    // Try to format the date
 	                    try {
 	                        // Is the date already just a year?
 	                        Integer.valueOf(year);
 	                        songInfo.year = year;
 	                    } catch (NumberFormatException ex) {
-	                        Date date = com.lanbetor.music.tageditor.jaudiotagger.c.b.a(year);
+	                        Date date = TagDateParser.parse(year);
 	                        // A non-null Date is shown in the locale date format. Otherwise the
 	                        // raw tag text is kept.
 	                        if (date != null) {
@@ -349,33 +349,33 @@ public final class MusicStatsHelper {
 	                }
 	
 	                try {
-	                    com.lanbetor.music.tageditor.jaudiotagger.tag.d.b pic = null;
-	                    List coverList = tag.e();
+	                    org.jaudiotagger.tag.images.Artwork pic = null;
+	                    List coverList = tag.getArtworkList();
 	                    if (coverList != null) {
 	                        if (coverList.size() > 0) {
 	                            // Step through until we find a valid album art
 	                            for (int i = 0; i < coverList.size(); i++) {
-	                                pic = (com.lanbetor.music.tageditor.jaudiotagger.tag.d.b) coverList.get(i);
+	                                pic = (org.jaudiotagger.tag.images.Artwork) coverList.get(i);
 	                                if (pic != null &&
-	                                        (pic.f() ||
-	                                                (pic.d() > 0 && pic.c() > 0))) {
+	                                        (pic.isLinked() ||
+	                                                (pic.getWidth() > 0 && pic.getHeight() > 0))) {
 	                                    break;
 	                                }
 	                            }
 	                        }
 	                    }
 	                    if (pic != null) {
-	                        if (!pic.f()) {
-	                            String description = pic.b();
+	                        if (!pic.isLinked()) {
+	                            String description = pic.getDescription();
 	                            if (description != null && !"".equals(description)) {
-	                                songInfo.artwork = description + ", " + pic.d() +
-	                                        "x" + pic.c() + ", " + (pic.a().length / 1024) + " Kb";
+	                                songInfo.artwork = description + ", " + pic.getWidth() +
+	                                        "x" + pic.getHeight() + ", " + (pic.getBinaryData().length / 1024) + " Kb";
 	                            } else {
-	                                songInfo.artwork = pic.d() + "x" + pic.c() + ", " +
-	                                        (pic.a().length / 1024) + " Kb";
+	                                songInfo.artwork = pic.getWidth() + "x" + pic.getHeight() + ", " +
+	                                        (pic.getBinaryData().length / 1024) + " Kb";
 	                            }
 	                        } else {
-	                            songInfo.artwork = pic.g();
+	                            songInfo.artwork = pic.getImageUrl();
 	                        }
 	                    }
 	                } catch (Exception ex) {
@@ -629,9 +629,9 @@ public final class MusicStatsHelper {
      */
     public static void writeRating(File file, int rating, String source) {
         try {
-            AudioFile audiof = AudioFileIO.a(file);
-            Tag tag = audiof.h();
-            if (tag instanceof com.lanbetor.music.tageditor.jaudiotagger.tag.b.c) {
+            AudioFile audiof = AudioFileIO.read(file);
+            Tag tag = audiof.getTagOrCreateAndSetDefault();
+            if (tag instanceof org.jaudiotagger.tag.asf.AsfTag) {
             	int newRating = 0;
             	
             	// Any nonzero value other than 1-4 is stored as 99, which reads back as 5.
@@ -650,27 +650,27 @@ public final class MusicStatsHelper {
             	}
 
         		// Rating stored on a 0-100 scale
-        		String existingRating = tag.a(FieldKey.RATING);
+        		String existingRating = tag.getFirst(FieldKey.RATING);
         		// RATING_ALT is written only when RATING is empty and RATING_ALT already holds a
         		// value. This keeps the rating in whichever field the file already uses.
         		// readRating tries RATING first.
         		if (existingRating == null || existingRating.length() <= 0) {
-        			String ratingAlt = tag.a(FieldKey.RATING_ALT);
+        			String ratingAlt = tag.getFirst(FieldKey.RATING_ALT);
         			if (ratingAlt != null && ratingAlt.length() > 0) {
-        				tag.a(FieldKey.RATING_ALT, String.valueOf(newRating));
+        				tag.setField(FieldKey.RATING_ALT, String.valueOf(newRating));
         			} else {
-        				tag.a(FieldKey.RATING, String.valueOf(newRating));
+        				tag.setField(FieldKey.RATING, String.valueOf(newRating));
         			}
         		} else {
-        			tag.a(FieldKey.RATING, String.valueOf(newRating));
+        			tag.setField(FieldKey.RATING, String.valueOf(newRating));
         		}
-            } else if (tag instanceof com.lanbetor.music.tageditor.jaudiotagger.tag.i.d ||
-            		tag instanceof com.lanbetor.music.tageditor.jaudiotagger.tag.c.a ||
-            		tag instanceof com.lanbetor.music.tageditor.jaudiotagger.tag.f.c) {
+            } else if (tag instanceof org.jaudiotagger.tag.vorbiscomment.VorbisCommentTag ||
+            		tag instanceof org.jaudiotagger.tag.flac.FlacTag ||
+            		tag instanceof org.jaudiotagger.tag.mp4.Mp4Tag) {
             	// For example, 3 becomes 60 and 5 becomes 100. Both are at most 100, so readRating
             	// divides by 100.
             	rating = (int) ((rating * 100f) / 5f);
-            	tag.a(FieldKey.RATING, String.valueOf(rating));
+            	tag.setField(FieldKey.RATING, String.valueOf(rating));
             } else {
             	if ("wmp".equals(source)) {
                 	// PREFERRED_PLAYER is static, so this setting stays in effect for later POPM
@@ -722,10 +722,10 @@ public final class MusicStatsHelper {
 	    				rating = 255;
 	    			}
             	}
-            	tag.a(FieldKey.RATING, String.valueOf(rating));
+            	tag.setField(FieldKey.RATING, String.valueOf(rating));
             }
             
-            audiof.a();
+            audiof.commit();
         } catch (Exception ex) {
         	Log.e(TAG, "Failed to write rating: ", ex);
         }
@@ -768,11 +768,11 @@ public final class MusicStatsHelper {
             video.language = cursor.getString(6);
             long durationMillis = cursor.getLong(7);
             // Durations under one second show as empty. For example, 999 ms gives 0.
-            // formatDuration is given whole seconds.
+            // makeTimeString is given whole seconds.
             if (durationMillis / 1000 == 0) {
                 video.duration = "";
             } else {
-                video.duration = MusicUtils.formatDuration(context, durationMillis / 1000);
+                video.duration = MusicUtils.makeTimeString(context, durationMillis / 1000);
             }
             video.album = MusicUtils.formatAlbumName(context, cursor.getString(8));
             cursor.close();

@@ -30,7 +30,7 @@ public final class RatingsSyncTask extends AsyncTask<Void, Integer, Integer> {
     };
 
     static {
-        com.lanbetor.music.tageditor.jaudiotagger.tag.n.c().y();
+        org.jaudiotagger.tag.TagOptionSingleton.getInstance().setAndroid(true);
     }
 
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.view.View;
 
-import com.compat.view.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -51,14 +51,14 @@ public final class ParallaxLayer {
 		// Does nothing once the view has been collected; setAlpha behaves the same way.
 		View view = (View) viewRef.get();
 		if (view != null) {
-			ViewAlphaHelper.setTranslationY(view, y);
+			ViewHelper.setTranslationY(view, y);
 		}
 	}
 	
 	public void setAlpha(float alpha) {
 		View view = (View) viewRef.get();
 		if (view != null) {
-			ViewAlphaHelper.setAlpha(view, alpha);
+			ViewHelper.setAlpha(view, alpha);
 		}
 	}
 

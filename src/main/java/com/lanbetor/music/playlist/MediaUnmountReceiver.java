@@ -20,7 +20,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
         // artwork caches.
         fragment.getLoaderManager().restartLoader(0, null, fragment.loaderCallbacks);
         if (intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
-            ArtworkCache.clear();
+            ArtworkCache.clearAllCaches();
             ArtworkHelper2.clearCaches();
         }
     }

@@ -206,7 +206,7 @@ public class PlaylistBrowserActivity extends SherlockFragmentActivity implements
             fragmentManager.beginTransaction().replace(R.id.browsing_content, (SherlockFragment) contentFragment).commit();
         }
 
-        BrowsingIds browsingIds = musicHelper.getBrowsingIds(this);
+        BrowsingIds browsingIds = musicHelper.setupBrowsingLayoutPlain(this);
 
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setLogo(musicHelper.getPlaylistBrowseIcon());
@@ -279,7 +279,7 @@ public class PlaylistBrowserActivity extends SherlockFragmentActivity implements
                 // unregister it a second time, which would throw IllegalArgumentException.
                 unregisterReceiver(quitReceiver);
                 quitReceiver = null;
-                MusicUtils.quitApplication(this);
+                MusicUtils.quit(this);
                 finish();
             break;
             

@@ -33,9 +33,9 @@ final class PlaylistBrowserServiceConnection implements ServiceConnection {
                 if (playlist != null) {
                     Cursor cursor = playlist.query2(activity, activity.settings,
                             activity.startupPlaylistName, null);
-                    // playCursor gets the cursor before it is closed, so it must read what it
+                    // playAll gets the cursor before it is closed, so it must read what it
                     // needs during the call.
-                    MusicUtils.playCursor(activity, cursor);
+                    MusicUtils.playAll(activity, cursor);
                     if (cursor != null) {
                         cursor.close();
                     }

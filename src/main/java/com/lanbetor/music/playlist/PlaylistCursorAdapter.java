@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.lanbetor.music.IntLongPair;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.R;
@@ -38,14 +38,14 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
     public PlaylistCursorAdapter(PlaylistFragment playlistfragment01, String names[], int to[]) {
         super(playlistfragment01.activity, R.layout.list_item_icon, null, names, to);
         owner = playlistfragment01;
-        itemStyle = owner.theme.getDisplaySettings();
+        itemStyle = owner.theme.getListItemIds();
         selectedItems = new ArrayList();
     }
 
     public PlaylistCursorAdapter(PlaylistFragment playlistfragment02, String names[], int to[], byte b) {
         super(playlistfragment02.activity, R.layout.list_item_icon, null, names, to, 0);
         owner = playlistfragment02;
-        itemStyle = owner.theme.getDisplaySettings();
+        itemStyle = owner.theme.getListItemIds();
         selectedItems = new ArrayList();
     }
 
@@ -115,7 +115,7 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
             view.setBackgroundDrawable(viewHolder.defaultBackground);
             viewHolder.badge.setBackgroundDrawable(viewHolder.iconBackground);
         }
-        ArtDrawableResult artResult = ArtworkCache.lookup(name, playlistId);
+        ArtDrawableResult artResult = ArtworkCache.getStringKeyDrawable(name, playlistId);
         // Artwork is missing but cached or a fallback. A cached entry starts a load, and the
         // spinner shows unless starting the load throws. A fallback entry shows the spinner
         // without starting a load.
@@ -134,13 +134,13 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
             	flag1 = true;
             }
             if (flag1) {
-                a_2.a(viewHolder.progress, 1.0F);
+                ViewHelper.setAlpha(viewHolder.progress, 1.0F);
                 viewHolder.progress.setVisibility(0);
-                a_2.a(viewHolder.iconSecondary, 0.0F);
+                ViewHelper.setAlpha(viewHolder.iconSecondary, 0.0F);
                 viewHolder.iconSecondary.setVisibility(8);
             } else {
                 viewHolder.progress.setVisibility(8);
-                a_2.a(viewHolder.iconSecondary, 1.0F);
+                ViewHelper.setAlpha(viewHolder.iconSecondary, 1.0F);
                 viewHolder.iconSecondary.setVisibility(0);
                 // Negative ids get the default playlist icon, and all others get the normal icon.
                 if (playlistId < 0L) {
@@ -151,7 +151,7 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
             }
         } else {
             viewHolder.progress.setVisibility(8);
-            a_2.a(viewHolder.iconSecondary, 1.0F);
+            ViewHelper.setAlpha(viewHolder.iconSecondary, 1.0F);
             viewHolder.iconSecondary.setVisibility(0);
             if (artResult.drawable != null) {
                 viewHolder.iconSecondary.setBackgroundDrawable(new InsetDrawable(artResult.drawable, owner.artworkInset));
@@ -216,13 +216,13 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
         viewHolder.defaultBackground = owner.theme.getItemBackground();
 
         viewHolder.title = (TextView) view.findViewById(itemStyle.titleId);
-        viewHolder.iconSecondary = (ImageView) view.findViewById(itemStyle.iconId);
+        viewHolder.iconSecondary = (ImageView) view.findViewById(itemStyle.iconSecondaryId);
         viewHolder.progress = (ProgressBar) view.findViewById(itemStyle.progressId);
 
-        view.findViewById(itemStyle.line2Id).setVisibility(View.GONE);
-        view.findViewById(itemStyle.line3Id).setVisibility(View.GONE);
+        view.findViewById(itemStyle.subtitleId).setVisibility(View.GONE);
+        view.findViewById(itemStyle.infoId).setVisibility(View.GONE);
 
-        viewHolder.badge = (ImageView) view.findViewById(itemStyle.menuButtonId);
+        viewHolder.badge = (ImageView) view.findViewById(itemStyle.badgeId);
         viewHolder.iconBackground = owner.theme.getMenuButtonBackground();
 
         PlaylistMenuListener playlistMenuListener = new PlaylistMenuListener(owner, (byte) 0);

@@ -21,6 +21,6 @@ final class PlaylistQueueDeleteCallback implements ResultCallback {
             fragment.queueDialog = null;
         }
         // The ids are placed next in the queue.
-        MusicUtils.queueNext(fragment.activity, ids);
+        MusicUtils.addToQueue(fragment.activity, ids, 1);
     }
 }

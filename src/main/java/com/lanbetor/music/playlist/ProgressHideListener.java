@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Hides the given progress bar when a(...) is called. The methods b, c and d do nothing.
+ * Hides the given progress bar when onAnimationEnd(...) is called. The other methods do nothing.
  */
-final class ProgressHideListener implements com.d.a.b {
+final class ProgressHideListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
     final PlaylistFragment fragment;
     final ProgressBar progressBar;
 
@@ -16,19 +16,19 @@ final class ProgressHideListener implements com.d.a.b {
     }
 
     @Override
-    public void a(com.d.a.a animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(com.d.a.a animation) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public void c(com.d.a.a animation) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public void d(com.d.a.a animation) {
+    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
     }
 }

@@ -23,7 +23,7 @@ final class EmptyBitmapRatingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            playback.setVirtualizer(position);
+            playback.setRating(position);
             callback.accept(true);
         } catch (RemoteException e) {
             callback.accept(false);

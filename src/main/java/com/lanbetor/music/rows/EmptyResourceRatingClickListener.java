@@ -24,7 +24,7 @@ final class EmptyResourceRatingClickListener
     @Override
     public final void onClick(View v) {
         try {
-            playback.setVirtualizer(position);
+            playback.setRating(position);
             callback.accept(true);
         } catch (RemoteException e) {
             callback.accept(false);

@@ -25,7 +25,7 @@ final class FilledBitmapRatingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            playback.setVirtualizer(position);
+            playback.setRating(position);
             callback.accept(true);
         } catch (RemoteException e) {
             callback.accept(false);

@@ -7,7 +7,7 @@ import com.lanbetor.music.ResultCallback;
 import com.lanbetor.music.IPlaybackService;
 
 /**
- * Click handler for the next button. Each click calls clearQueue on the playback service, and a
+ * Click handler for the next button. Each click calls next on the playback service, and a
  * RemoteException is caught here so it never reaches the view.
  */
 final class NextClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ final class NextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            playback.clearQueue();
+            playback.next();
             if (callback != null) {
                 callback.accept(true);
             }

@@ -22,9 +22,9 @@ final class PlayPauseClickListener implements View.OnClickListener {
         try {
             boolean playing = playback.isPlaying();
             if (playing) {
-                playback.stopPlayback();
+                playback.pause();
             } else {
-                playback.startPlayback();
+                playback.play();
             }
             callback.accept(true);
         } catch (RemoteException e) {

@@ -22,13 +22,13 @@ final class PreviousClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         try {
             // Within the first two seconds skip back, otherwise restart the track.
-            long position = playback.getPosition();
-            // The boundary is strict: at exactly 2000, getPositionAt(0) is called instead of
-            // skipPrevious.
+            long position = playback.position();
+            // The boundary is strict: at exactly 2000, seek(0) is called instead of
+            // prev.
             if (position < 2000) {
-                playback.skipPrevious();
+                playback.prev();
             } else {
-                playback.getPositionAt(0);
+                playback.seek(0);
             }
             if (callback != null) {
                 callback.accept(true);

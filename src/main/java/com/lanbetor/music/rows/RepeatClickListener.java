@@ -7,9 +7,9 @@ import com.lanbetor.music.ResultCallback;
 import com.lanbetor.music.IPlaybackService;
 
 /**
- * Click handler for repeat, keyed on getPlaybackMode. Mode 0 calls removeQueueItem(2). Mode 2
- * calls removeQueueItem(1), then setShuffleMode(0) if getQueueIndex is nonzero. Mode 1 or any
- * other value calls removeQueueItem(0).
+ * Click handler for repeat, keyed on getRepeatMode. Mode 0 calls setRepeatMode(2). Mode 2
+ * calls setRepeatMode(1), then setShuffleMode(0) if getShuffleMode is nonzero. Mode 1 or any
+ * other value calls setRepeatMode(0).
  */
 final class RepeatClickListener implements View.OnClickListener {
     RepeatClickListener(WidgetSkinHelper owner,
@@ -22,16 +22,16 @@ final class RepeatClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            int mode = playback.getPlaybackMode();
+            int mode = playback.getRepeatMode();
             if (mode == 0) {
-                playback.removeQueueItem(2);
+                playback.setRepeatMode(2);
             } else if (mode == 2) {
-                playback.removeQueueItem(1);
-                if (playback.getQueueIndex() != 0) {
+                playback.setRepeatMode(1);
+                if (playback.getShuffleMode() != 0) {
                     playback.setShuffleMode(0);
                 }
             } else {
-                playback.removeQueueItem(0);
+                playback.setRepeatMode(0);
             }
             callback.accept(true);
         } catch (RemoteException e) {

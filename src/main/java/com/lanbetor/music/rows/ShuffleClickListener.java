@@ -7,8 +7,8 @@ import com.lanbetor.music.ResultCallback;
 import com.lanbetor.music.IPlaybackService;
 
 /**
- * Click handler for shuffle. If getQueueIndex is 0, it calls setShuffleMode(1), and also
- * removeQueueItem(2) when getPlaybackMode is 1. If it is 1 or 2, it calls setShuffleMode(0). Any
+ * Click handler for shuffle. If getShuffleMode is 0, it calls setShuffleMode(1), and also
+ * setRepeatMode(2) when getRepeatMode is 1. If it is 1 or 2, it calls setShuffleMode(0). Any
  * other value changes nothing but still reports true.
  */
 final class ShuffleClickListener implements View.OnClickListener {
@@ -21,11 +21,11 @@ final class ShuffleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            int position = playback.getQueueIndex();
+            int position = playback.getShuffleMode();
             if (position == 0) {
                 playback.setShuffleMode(1);
-                if (playback.getPlaybackMode() == 1) {
-                    playback.removeQueueItem(2);
+                if (playback.getRepeatMode() == 1) {
+                    playback.setRepeatMode(2);
                 }
             } else if ((position == 1) || (position == 2)) {
                 playback.setShuffleMode(0);

@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
  * getIdentifier, which returns 0 when the name is missing.
  */
 public final class SkinHelper {
-	public static NowPlayingIds audioPlayerIds = new NowPlayingIds();
+	public static NowPlayingIds audioPlayerIds = new NowPlayingIds((byte) 0);
 	private final int skinTheme;
 	public static WidgetIds lockscreenIds = new WidgetIds();
 	public static LayoutConfig slidingMenuIds =

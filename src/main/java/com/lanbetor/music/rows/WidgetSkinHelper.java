@@ -231,7 +231,7 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
                 // on icon.
                 int q = 0;
                 try {
-                    q = service.getQueueIndex();
+                    q = service.getShuffleMode();
                 } catch (RemoteException e) {
                 }
                 if (q == 0) {
@@ -429,7 +429,7 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
                 // A failed call leaves mode at 0, which shows the off icon.
                 int mode = 0;
                 try {
-                    mode = service.getPlaybackMode();
+                    mode = service.getRepeatMode();
                 } catch (RemoteException e) {
                 }
                 if (mode == 2) {

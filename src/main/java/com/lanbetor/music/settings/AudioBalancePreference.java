@@ -74,7 +74,7 @@ public class AudioBalancePreference extends CustomDialogPreference {
 	}
 
 	static void applyBalance(int left, int right) {
-		IPlaybackService service = MusicUtils.playbackService;
+		IPlaybackService service = MusicUtils.service;
 		// With no playback service bound, the change is not applied live.
 		if (service != null) {
 			float leftScaled = left / 100.0f;

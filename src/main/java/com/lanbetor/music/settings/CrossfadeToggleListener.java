@@ -17,11 +17,11 @@ final class CrossfadeToggleListener implements Preference.OnPreferenceChangeList
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // A null service means the change is only stored. Any failure in the service call is
         // ignored, and the change is still accepted.
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             boolean enabled = ((Boolean) newValue).booleanValue();
             try {
-                service.setNotificationVisible(enabled);
+                service.setShakePauseUpsidedown(enabled);
             }
             catch(Exception e) {
             }

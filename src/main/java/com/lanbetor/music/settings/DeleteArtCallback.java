@@ -30,13 +30,13 @@ final class DeleteArtCallback implements TaskCallback {
 
         if (fileCount != null) {
             if (preference.deleteAlbumArt) {
-                ArtworkCache.clearAlbumArt();
+                ArtworkCache.clearAlbumIdCaches();
             } else if (preference.deleteArtistArt) {
-                ArtworkCache.clearArtistArt();
+                ArtworkCache.clearThumbAndLargeCaches();
             } else if (preference.deleteFolderArt) {
-                ArtworkCache.clearFolderArt();
+                ArtworkCache.clearNameCaches();
             } else if (preference.deletePlaylistArt) {
-                ArtworkCache.clearPlaylistArt();
+                ArtworkCache.clearStringKeyCache();
             }
 
             DeleteArtPreference.onDeleteFinished(preference, fileCount);

@@ -17,11 +17,11 @@ final class EnableToggleListener implements Preference.OnPreferenceChangeListene
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // When the service is null the flag is saved and applied later, if at all. Service
         // exceptions are swallowed, and true is returned.
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             boolean enabled = ((Boolean) newValue).booleanValue();
             try {
-                service.setGaplessEnabled(enabled);
+                service.setReplayGainEnabled(enabled);
             }
             catch(Exception e) {
             }

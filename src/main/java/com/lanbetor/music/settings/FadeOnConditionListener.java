@@ -15,22 +15,22 @@ final class FadeOnConditionListener implements Preference.OnPreferenceChangeList
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         try {
             if(service != null) {
                 boolean enabled = ((Boolean) newValue).booleanValue();
                 // With auto mode off the result is always -1, whatever newValue says.
                 if(!this.activity.prefs.isAutoCfade()) {
-                    service.setSleepTimer(-1);
+                    service.setAutoCrossfadeTime(-1);
                 }
                 else {
                     // Only when this setting becomes true and the queue index is 0 does -1 go out.
                     // In every other case the auto time is sent.
-                    if(!enabled || enabled && service.getQueueIndex() != 0) {
-                        service.setSleepTimer(this.activity.prefs.getAutoCfadeTime());
+                    if(!enabled || enabled && service.getShuffleMode() != 0) {
+                        service.setAutoCrossfadeTime(this.activity.prefs.getAutoCfadeTime());
                     }
                     else {
-                        service.setSleepTimer(-1);
+                        service.setAutoCrossfadeTime(-1);
                     }
                 }
             }

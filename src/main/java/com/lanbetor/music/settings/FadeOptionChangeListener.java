@@ -15,7 +15,7 @@ final class FadeOptionChangeListener implements Preference.OnPreferenceChangeLis
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         try {
             if(service != null) {
                 // The new state is read from newValue because the preference still holds the old
@@ -24,11 +24,11 @@ final class FadeOptionChangeListener implements Preference.OnPreferenceChangeLis
                 boolean shuffleOnly = this.activity.prefs.isAutoCfadeShuffle();
                 // Sends -1 when switched off, or when shuffle-only is set and the queue index is
                 // 0. Otherwise it sends the auto time.
-                if(!enabled || shuffleOnly && (shuffleOnly && service.getQueueIndex() == 0)) {
-                    service.setSleepTimer(-1);
+                if(!enabled || shuffleOnly && (shuffleOnly && service.getShuffleMode() == 0)) {
+                    service.setAutoCrossfadeTime(-1);
                 }
                 else {
-                    service.setSleepTimer(this.activity.prefs.getAutoCfadeTime());
+                    service.setAutoCrossfadeTime(this.activity.prefs.getAutoCfadeTime());
                 }
             }
         }

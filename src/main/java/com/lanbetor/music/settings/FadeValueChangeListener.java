@@ -15,12 +15,12 @@ final class FadeValueChangeListener implements Preference.OnPreferenceChangeList
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             try {
                 // The picked Integer is sent as is. A wrong type or any service failure is
                 // swallowed inside the try, and true is still returned.
-                service.setSleepTimer(((Integer) newValue).intValue());
+                service.setAutoCrossfadeTime(((Integer) newValue).intValue());
             }
             catch(Exception e) {
             }

@@ -17,11 +17,11 @@ final class FeatureToggleListener implements Preference.OnPreferenceChangeListen
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // Without a bound service the flag is saved only. Exceptions raised by the service call
         // are ignored, and the change is accepted.
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             boolean enabled = ((Boolean) newValue).booleanValue();
             try {
-                service.setCrossfadeEnabled(enabled);
+                service.setLimiterEnabled(enabled);
             }
             catch(Exception e) {
             }

@@ -26,11 +26,11 @@ final class HeadsetDefaultLsYesListener implements DialogInterface.OnClickListen
 
         // With no bound service, only the preference changes. A RemoteException is dropped, so the
         // preference and the service may disagree.
-        final IPlaybackService svc = MusicUtils.playbackService;
+        final IPlaybackService svc = MusicUtils.service;
         if (svc != null) {
             try {
                 svc.disableHeadsetOverride();
-                svc.refreshHeadsetState();
+                svc.disableLockScreenControl();
             } catch (final RemoteException e) {
             }
         }

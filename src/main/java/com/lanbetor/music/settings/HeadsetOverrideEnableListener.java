@@ -26,11 +26,11 @@ final class HeadsetOverrideEnableListener implements DialogInterface.OnClickList
 
         // With no bound service, only the preference changes. A RemoteException is dropped, which
         // leaves the box ticked without the override.
-        final IPlaybackService svc = MusicUtils.playbackService;
+        final IPlaybackService svc = MusicUtils.service;
         if (svc != null) {
             try {
                 svc.enableHeadsetOverride();
-                svc.applyHeadsetOverride();
+                svc.enableLockScreenControl();
             } catch (final RemoteException e) {
             }
         }

@@ -23,9 +23,9 @@ final class LockscreenToggleListener
     public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         boolean enable = ((Boolean)newValue).booleanValue();
-        // The lock screen starts only when this is turned on while the playback service is active.
+        // The lock screen starts only when this is turned on while the playback service is playing.
         // In every other case it is stopped.
-        if(enable && MediaPlaybackService.active)
+        if(enable && MediaPlaybackService.isPlaying())
             WidgetLockerController.getInstance(activity).startLockScreen();
         else
             WidgetLockerController.getInstance(activity).stopLockScreen();

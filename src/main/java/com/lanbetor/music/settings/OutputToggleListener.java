@@ -17,11 +17,11 @@ final class OutputToggleListener implements Preference.OnPreferenceChangeListene
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // If no service is bound, the flag is stored without being applied. Service exceptions are
         // dropped, and true is always returned.
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             boolean enabled = ((Boolean) newValue).booleanValue();
             try {
-                service.setRepeatEnabled(enabled);
+                service.setGaplessEnabled(enabled);
             }
             catch(Exception e) {
             }

@@ -19,14 +19,14 @@ final class PlaybackToggleListener implements Preference.OnPreferenceChangeListe
         // Warning case: the switch is being turned off while isLockscreenAndroid() is true.
         boolean showWarning = !enabled && this.activity.prefs.isLockscreenAndroid() ? true : false;
         if(!showWarning) {
-            IPlaybackService service = MusicUtils.playbackService;
+            IPlaybackService service = MusicUtils.service;
             if(service != null) {
                 try {
                     if(!enabled) {
-                        service.disableLockscreen();
+                        service.disableHeadsetOverride();
                     }
                     else {
-                        service.enableLockscreen();
+                        service.enableHeadsetOverride();
                     }
                 }
                 catch(Exception e) {

@@ -40,7 +40,7 @@ final class PlaylistRestoreTask extends AsyncTask
                 // is inserted, and its id is parsed from the URI's last segment.
                 if(playlistId >= 0L)
                 {
-                    MusicUtils.recordPlaylistId(parent.activity, playlistNames[index], playlistId);
+                    MusicUtils.clearPlaylist(parent.activity, playlistNames[index], playlistId);
                     MusicUtils.writePlaylistMembers(parent.activity, mediaIds, playlistNames[index], playlistId, true);
                 } else
                 {

@@ -15,13 +15,13 @@ final class PresetNameChangeListener implements Preference.OnPreferenceChangeLis
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             String value = (String) newValue;
             try {
                 // Parsing sits inside the try, so a parse failure is swallowed like a service
                 // error. The string is still saved as the preference value.
-                service.setEqualizerBand(PlayerSettings.parseBufferSize(value));
+                service.setAudioBuffer(PlayerSettings.parseBufferSize(value));
             }
             catch(Exception e) {
             }

@@ -17,11 +17,11 @@ final class ReplayGainToggleListener implements Preference.OnPreferenceChangeLis
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // With no bound service the value is saved but not applied. Exceptions from the service
         // call are swallowed, and true is returned regardless.
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             boolean enabled = ((Boolean) newValue).booleanValue();
             try {
-                service.setMuted(enabled);
+                service.setShakeEnabled(enabled);
             }
             catch(Exception e) {
             }

@@ -15,12 +15,12 @@ final class ReverbLevelListener implements Preference.OnPreferenceChangeListener
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             try {
                 // The value is in tenths: 8 becomes 0.8f and 10 becomes 1.0f. The float cast keeps
                 // the fraction that integer division would drop.
-                service.setVolume(((float)((Integer) newValue).intValue()) / 10f);
+                service.setReplayGainDefault(((float)((Integer) newValue).intValue()) / 10f);
             }
             catch(Exception e) {
             }

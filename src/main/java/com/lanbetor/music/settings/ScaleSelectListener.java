@@ -15,12 +15,12 @@ final class ScaleSelectListener implements Preference.OnPreferenceChangeListener
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             try {
                 // The Integer is in tenths: 15 becomes 1.5f and 10 becomes 1.0f. Float division
                 // keeps the fraction that integer division would drop.
-                service.setSpeed(((float)((Integer) newValue).intValue()) / 10f);
+                service.setReplayGainPreamp(((float)((Integer) newValue).intValue()) / 10f);
             }
             catch(Exception e) {
             }

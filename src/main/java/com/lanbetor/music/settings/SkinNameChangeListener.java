@@ -15,13 +15,13 @@ final class SkinNameChangeListener implements Preference.OnPreferenceChangeListe
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             String value = (String) newValue;
             try {
                 // The parse runs inside the try, so any exception from it or from the service is
                 // dropped. The change is accepted either way.
-                service.setBalance(PlayerSettings.parseAudioPriority(value));
+                service.setAudioPriority(PlayerSettings.parseAudioPriority(value));
             }
             catch(Exception e) {
             }

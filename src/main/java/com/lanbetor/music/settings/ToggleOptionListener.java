@@ -17,11 +17,11 @@ final class ToggleOptionListener implements Preference.OnPreferenceChangeListene
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // A missing service leaves the flag stored but unapplied. Errors from the service call are
         // ignored, and the change is still accepted.
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             boolean enabled = ((Boolean) newValue).booleanValue();
             try {
-                service.setRepeatAll(enabled);
+                service.setReplayGainClipping(enabled);
             }
             catch(Exception e) {
             }

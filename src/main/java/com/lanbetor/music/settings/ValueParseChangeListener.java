@@ -15,13 +15,13 @@ final class ValueParseChangeListener implements Preference.OnPreferenceChangeLis
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             // Parsing sits outside the try, so any exception it throws reaches the caller. Only
             // the service call itself is guarded.
             int value = PlayerSettings.parseGainSource(((String) newValue));
             try {
-                service.setReverb(value);
+                service.setReplayGainMode(value);
             }
             catch(Exception e) {
             }

@@ -15,13 +15,13 @@ final class VolumeLimitChangeListener implements Preference.OnPreferenceChangeLi
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             // Switching off sends -1. Switching on sends the stored getManualCfadeTime() value.
             // Nothing is sent while no service is bound.
             int value = !((Boolean) newValue).booleanValue() ? -1 : this.activity.prefs.getManualCfadeTime();
             try {
-                service.setEqualizerPreset(value);
+                service.setManualCrossfadeTime(value);
             }
             catch(Exception e) {
             }

@@ -15,12 +15,12 @@ final class VolumeLimitSelectListener implements Preference.OnPreferenceChangeLi
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        IPlaybackService service = MusicUtils.playbackService;
+        IPlaybackService service = MusicUtils.service;
         if(service != null) {
             try {
                 // The new value must be an Integer. The cast runs inside the try, so a wrong type
                 // is swallowed along with service errors.
-                service.setEqualizerPreset(((Integer) newValue).intValue());
+                service.setManualCrossfadeTime(((Integer) newValue).intValue());
             }
             catch(Exception e) {
             }

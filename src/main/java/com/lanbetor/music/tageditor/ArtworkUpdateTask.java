@@ -68,7 +68,7 @@ final class ArtworkUpdateTask implements Runnable {
                         R.drawable.albumart_unknown);
             }
             if (b != null) {
-                MusicUtils.setBackgroundBitmap(this.activity.rootView, b, 48);
+                MusicUtils.setBackgroundImage(this.activity.rootView, b, 48);
                 // Recycled right after use, so setBackgroundBitmap must be done with b when it
                 // returns.
                 b.recycle();

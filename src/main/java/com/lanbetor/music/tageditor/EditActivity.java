@@ -27,15 +27,15 @@ import com.actionbarsherlock.view.MenuItem;
 import com.lanbetor.music.R;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.settings.PlayerSettings;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFile;
 import com.lanbetor.music.tageditor.jaudiotagger.c.a_2;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.FieldKey;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.Tag;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.TagField;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.id3.AbstractID3v2Frame;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.id3.framebody.FrameBodyCOMM;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.n;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.reference.GenreTypes;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagField;
+import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyCOMM;
+import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.reference.GenreTypes;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class EditActivity extends SherlockFragmentActivity {
 	private final static int REQUEST_SDCARD_ACCESS = 42;
 	
 	static {
-		n.c().y();
+		TagOptionSingleton.getInstance().setAndroid(true);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class EditActivity extends SherlockFragmentActivity {
 		// Populate the form fields
 
 		if (audioFile != null) {
-			Tag helper = audioFile.h();
+			Tag helper = audioFile.getTagOrCreateAndSetDefault();
 			// Title
 			try {
 				title = helper.getFirst(FieldKey.TITLE);
@@ -364,8 +364,8 @@ public class EditActivity extends SherlockFragmentActivity {
 	/**
 	 * Result of the single-track read. The callback is cleared first, so it is no longer retained
 	 * across a configuration change. A null file means the read failed. On API 21+,
-	 * WriteErrorDialog is shown only when no folder grant is persisted and a_2.a returns false for
-	 * the file.
+	 * WriteErrorDialog is shown only when no folder grant is persisted and FileWriteCheck.canWrite
+	 * returns false for the file.
 	 */
 	public void callBack(AudioFile f) {
 		loadCallback = null;
@@ -376,7 +376,7 @@ public class EditActivity extends SherlockFragmentActivity {
 				final List<UriPermission> list = getContentResolver()
 						.getPersistedUriPermissions();
 				if (list == null || list.size() == 0) {
-					if (!a_2.a(audioFile.b())) {
+					if (!FileWriteCheck.canWrite(audioFile.getFile())) {
 						WriteErrorDialog.newInstance(theme, trackPath).show(getSupportFragmentManager(),
 								"TagWriteErrorFragment");
 					}

@@ -1,6 +1,6 @@
 package com.lanbetor.music.tageditor;
 
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFile;
 
 /**
  * Groups one edit's file, callbacks and session. Only activity is final; the other fields can be

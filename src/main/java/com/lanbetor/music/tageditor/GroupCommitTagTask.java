@@ -8,10 +8,10 @@ import android.util.Log;
 
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.TaskCallback;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFile;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFileIO;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.FieldKey;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.Tag;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,41 +76,41 @@ public final class GroupCommitTagTask extends AsyncTask {
                     });
                     continue;
                 }
-                audioFile = AudioFileIO.a(new File(path));
-                Tag tag = audioFile.e();
+                audioFile = AudioFileIO.read(new File(path));
+                Tag tag = audioFile.getTag();
                 // Each field has its own try, so one rejected value does not stop the other fields
                 // or the file save.
                 if (this.album != null) {
                     try {
-                        tag.a(FieldKey.ALBUM, this.album);
+                        tag.setField(FieldKey.ALBUM, this.album);
                     } catch (Exception e) {
                         Log.e("GroupCommitTagTask", "Failed to save album tag: ", e);
                     }
                 }
                 if (this.artist != null) {
                     try {
-                        tag.a(FieldKey.ARTIST, this.artist);
+                        tag.setField(FieldKey.ARTIST, this.artist);
                     } catch (Exception e) {
                         Log.e("GroupCommitTagTask", "Failed to save artist tag: ", e);
                     }
                 }
                 if (this.albumArtist != null) {
                     try {
-                        tag.a(FieldKey.ALBUM_ARTIST, this.albumArtist);
+                        tag.setField(FieldKey.ALBUM_ARTIST, this.albumArtist);
                     } catch (Exception e) {
                         Log.e("GroupCommitTagTask", "Failed to save album artist tag: ", e);
                     }
                 }
                 if (this.genre != null) {
                     try {
-                        tag.a(FieldKey.GENRE, this.genre);
+                        tag.setField(FieldKey.GENRE, this.genre);
                     } catch (Exception e) {
                         Log.e("GroupCommitTagTask", "Failed to save genre tag: ", e);
                     }
                 }
                 if (this.year != null) {
                     try {
-                        tag.a(FieldKey.YEAR, this.year);
+                        tag.setField(FieldKey.YEAR, this.year);
                     } catch (Exception e) {
                         Log.e("GroupCommitTagTask", "Failed to save year tag: ", e);
                     }
@@ -120,10 +120,10 @@ public final class GroupCommitTagTask extends AsyncTask {
                         // An empty track number goes to tag.c instead of being passed to tag.a as
                         // text.
                         if (!"".equals(track)) {
-                            tag.a(FieldKey.TRACK, this.track);
+                            tag.setField(FieldKey.TRACK, this.track);
                         }
                         else {
-                            tag.c(FieldKey.TRACK);
+                            tag.deleteField(FieldKey.TRACK);
                         }
                     } catch (Exception e) {
                         Log.e("GroupCommitTagTask", "Failed to save num tag: ", e);
@@ -131,13 +131,13 @@ public final class GroupCommitTagTask extends AsyncTask {
                 }
                 if (this.comment != null) {
                     try {
-                        tag.a(FieldKey.COMMENT, this.comment);
+                        tag.setField(FieldKey.COMMENT, this.comment);
                     } catch (Exception e) {
                         Log.e("GroupCommitTagTask", "Failed to save comment tag: ", e);
                     }
                 }
                 // If this throws, the id is not added and the file is reported as null progress.
-                audioFile.a();
+                audioFile.commit();
                 ids.add(this.ids[i]);
                 publishProgress(new String[] {
                     path

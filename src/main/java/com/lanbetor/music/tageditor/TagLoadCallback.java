@@ -1,7 +1,7 @@
 package com.lanbetor.music.tageditor;
 
 import com.lanbetor.music.ResultCallback;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFile;
 
 /**
  * Passes the loaded AudioFile to the activity. The activity is swapped across configuration

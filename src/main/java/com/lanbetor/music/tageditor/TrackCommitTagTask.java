@@ -6,9 +6,9 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.lanbetor.music.ResultCallback;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFile;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.FieldKey;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.Tag;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 /**
  * Writes one track's edits in the background and reports a Boolean through ResultCallback.
@@ -62,47 +62,47 @@ public final class TrackCommitTagTask extends AsyncTask {
         Boolean success;
 
         try {
-            Tag tag = audioFile.e();
+            Tag tag = audioFile.getTag();
 
             // Fields whose new value equals the old one are skipped entirely.
             if (!newTitle.equals(oldTitle)) {
                 try {
-                    tag.a(FieldKey.TITLE, newTitle);
+                    tag.setField(FieldKey.TITLE, newTitle);
                 } catch (Exception e) {
                     Log.e("TrackCommitTagTask", "Failed to save title tag: ", e);
                 }
             }
             if (!newAlbum.equals(oldAlbum)) {
                 try {
-                    tag.a(FieldKey.ALBUM, newAlbum);
+                    tag.setField(FieldKey.ALBUM, newAlbum);
                 } catch (Exception e) {
                     Log.e("TrackCommitTagTask", "Failed to save album tag: ", e);
                 }
             }
             if (!newArtist.equals(oldArtist)) {
                 try {
-                    tag.a(FieldKey.ARTIST, newArtist);
+                    tag.setField(FieldKey.ARTIST, newArtist);
                 } catch (Exception e) {
                     Log.e("TrackCommitTagTask", "Failed to save artist tag: ", e);
                 }
             }
             if (!newAlbumArtist.equals(oldAlbumArtist)) {
                 try {
-                    tag.a(FieldKey.ALBUM_ARTIST, newAlbumArtist);
+                    tag.setField(FieldKey.ALBUM_ARTIST, newAlbumArtist);
                 } catch (Exception e) {
                     Log.e("TrackCommitTagTask", "Failed to save album artist tag: ", e);
                 }
             }
             if (!newGenre.equals(oldGenre)) {
                 try {
-                    tag.a(FieldKey.GENRE, newGenre);
+                    tag.setField(FieldKey.GENRE, newGenre);
                 } catch (Exception e) {
                     Log.e("TrackCommitTagTask", "Failed to save genre tag: ", e);
                 }
             }
             if (!newYear.equals(oldYear)) {
                 try {
-                    tag.a(FieldKey.YEAR, newYear);
+                    tag.setField(FieldKey.YEAR, newYear);
                 } catch (Exception e) {
                     Log.e("TrackCommitTagTask", "Failed to save year tag: ", e);
                 }
@@ -112,10 +112,10 @@ public final class TrackCommitTagTask extends AsyncTask {
                     // An empty track number goes to tag.c instead of being passed to tag.a as
                     // text.
                     if (!"".equals(newTrack)) {
-                        tag.a(FieldKey.TRACK, newTrack);
+                        tag.setField(FieldKey.TRACK, newTrack);
                     }
                     else {
-                        tag.c(FieldKey.TRACK);
+                        tag.deleteField(FieldKey.TRACK);
                     }
                 }
                 catch (Exception e) {
@@ -124,7 +124,7 @@ public final class TrackCommitTagTask extends AsyncTask {
             }
             if (!newComment.equals(oldComment)) {
                 try {
-                    tag.a(FieldKey.COMMENT, newComment);
+                    tag.setField(FieldKey.COMMENT, newComment);
                 }
                 catch (Exception e) {
                     Log.e("TrackCommitTagTask", "Failed to save comment tag: ",e);
@@ -132,7 +132,7 @@ public final class TrackCommitTagTask extends AsyncTask {
             }
             if (!newLyrics.equals(oldLyrics)) {
                 try {
-                    tag.a(FieldKey.LYRICS, newLyrics);
+                    tag.setField(FieldKey.LYRICS, newLyrics);
                 }
                 catch (Exception e) {
                     Log.e("TrackCommitTagTask", "Failed to save lyrics tag: ", e);
@@ -140,7 +140,7 @@ public final class TrackCommitTagTask extends AsyncTask {
             }
             // Single-field failures above are only logged, so the result depends on this save and
             // the steps after it.
-            audioFile.a();
+            audioFile.commit();
             // After a genre change, the track's MediaStore row is deleted unless the old genre was
             // the empty string. A null old genre still deletes it.
             if (!newGenre.equals(oldGenre)) {

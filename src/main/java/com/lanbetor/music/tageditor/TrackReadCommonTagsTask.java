@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.ResultCallback;
-import com.lanbetor.music.tageditor.jaudiotagger.c.a_2;
 
 import java.io.File;
 import java.util.List;
@@ -100,14 +99,15 @@ public final class TrackReadCommonTagsTask extends AsyncTask {
                                 majorityGenre = false;
                             }
                         }
-                        // Only files that exist are checked. A false result from a_2.a clears
-                        // majorityRO, while a null path or missing file leaves it unchanged.
+                        // Only files that exist are checked. A false result from
+                        // FileWriteCheck.canWrite clears majorityRO, while a null path or missing
+                        // file leaves it unchanged.
                         if (majorityRO && path != 0 && Build.VERSION.SDK_INT >= 21) {
                             String test = cursor.getString(3);
                             if (test != null) {
                                 File file = new File(test);
                                 if (file.exists()
-                                        && !a_2.a(file)) {
+                                        && !FileWriteCheck.canWrite(file)) {
                                     majorityRO = false;
                                 }
                             }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lanbetor.music.ResultCallback;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFile;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ public final class TrackReadTagTask extends AsyncTask {
     private AudioFile readAudioFile() {
         AudioFile audioFile = null;
         try {
-            audioFile = AudioFileIO.a(new File(path));
+            audioFile = AudioFileIO.read(new File(path));
         } catch (Exception e) {
             Log.e("TagEditor", "Failed to read file: ", e);
             // Read failures reach the listener as null, so it must handle a null AudioFile.

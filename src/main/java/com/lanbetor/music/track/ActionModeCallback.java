@@ -35,7 +35,7 @@ final class ActionModeCallback implements ActionMode.Callback {
             if(singleSelection) {
                this.fragment.loadSelectedTrackInfo(this.fragment.adapter.getFirstSelectedPosition());
                // Track-info actions need both the album name and the artist name.
-               if(MusicUtils.hasText(this.fragment.selectedAlbumName) && MusicUtils.hasText(this.fragment.selectedArtistName)) {
+               if(MusicUtils.isKnown(this.fragment.selectedAlbumName) && MusicUtils.isKnown(this.fragment.selectedArtistName)) {
                   hasTrackInfo = changed;
                } else {
                   hasTrackInfo = false;
@@ -72,10 +72,10 @@ final class ActionModeCallback implements ActionMode.Callback {
 
       public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
          this.updateMenu(mode, menu);
-         // In edit mode, a(false) here is paired with a(true) in onDestroyActionMode.
+         // In edit mode, setDragEnabled(false) here is paired with setDragEnabled(true) in onDestroyActionMode.
          if(this.fragment.editMode) {
             DragSortListView listView = (DragSortListView)this.fragment.listView;
-            listView.a(false);
+            listView.setDragEnabled(false);
          }
 
          this.fragment.adapter.setSelectionMode(true);
@@ -85,7 +85,7 @@ final class ActionModeCallback implements ActionMode.Callback {
       public final void onDestroyActionMode(ActionMode mode) {
          if(this.fragment.editMode) {
             DragSortListView listView = (DragSortListView)this.fragment.listView;
-            listView.a(true);
+            listView.setDragEnabled(true);
          }
 
          this.fragment.adapter.setSelectionMode(false);

@@ -64,7 +64,7 @@ final class ArtworkPrefetcher implements Runnable
         artworkSize = artSize;
         // Treated as images of side-by-side pixels at 4 bytes each, then clamped to 12..40.
         // Example: 4194304 with artSize 128 gives 64, so 40. artSize must be nonzero.
-        int cacheItems = (int) (ArtworkCache.memoryBudget() / (artSize * artSize * 4));
+        int cacheItems = (int) (ArtworkCache.getCacheLimit() / (artSize * artSize * 4));
         if (cacheItems < 12) {
             prefetchWindow = 12;
         } else if (cacheItems > 40) {
@@ -84,7 +84,7 @@ final class ArtworkPrefetcher implements Runnable
         if (position >= 0 && position < count)
         {
             if ("album".equals(types[position])) {
-                if (ArtworkCache.getAlbumArt(context, Long.valueOf(trackIds[position]), artworkSize, artworkSize, decodeOptions) == null) {
+                if (ArtworkCache.getIdCacheBBitmap(context, Long.valueOf(trackIds[position]), artworkSize, artworkSize, decodeOptions) == null) {
                     Intent intent = new Intent();
                     intent.setAction("com.tbig.lanbetor.albumartupdate");
                     intent.putExtra("albumid", trackIds[position]);
@@ -93,7 +93,7 @@ final class ArtworkPrefetcher implements Runnable
                 }
 
             } else if ("artist".equals(types[position])) {
-                if (ArtworkCache.getArtistArt(Long.valueOf(trackIds[position]), artistNames[position], artworkSize, artworkSize, decodeOptions) == null
+                if (ArtworkCache.getAlbumBitmap(Long.valueOf(trackIds[position]), artistNames[position], artworkSize, artworkSize, decodeOptions) == null
                         && artistLookupEnabled) {
                     Intent intent = new Intent();
                     intent.setAction("com.tbig.lanbetor.artistartupdate");

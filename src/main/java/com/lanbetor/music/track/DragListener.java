@@ -1,8 +1,8 @@
 package com.lanbetor.music.track;
 
-import com.mobeta.android.dslv.s;
+import com.mobeta.android.dslv.DragSortListView;
 
-final class DragListener implements s {
+final class DragListener implements DragSortListView.RemoveListener {
     final SortableTrackList parent;
 
     DragListener(SortableTrackList parent) {
@@ -13,7 +13,7 @@ final class DragListener implements s {
      * Passes the position to clearSelectedPositions as a one-element array.
      */
     @Override
-    public final void a(int position) {
+    public final void remove(int position) {
         parent.clearSelectedPositions(new int[]{position});
     }
 }

@@ -15,8 +15,8 @@ final class EnqueueClickListener implements View.OnClickListener {
       public final void onClick(View view) {
          // The ids come from the current cursor, so any active filter applies. They are appended
          // without resetting the queue.
-         long[] ids = MusicUtils.idsFromCursor(this.fragment.cursor);
+         long[] ids = MusicUtils.getSongListForCursor(this.fragment.cursor);
          SherlockFragmentActivity activity = this.fragment.activity;
-         MusicUtils.enqueueIds(activity, ids);
+         MusicUtils.enqueue(activity, ids);
       }
    }

@@ -114,7 +114,7 @@ final class HeaderArtworkTask extends AsyncTask {
                     // A 32768-byte scratch buffer for the decoder, made fresh for each decode.
                     options.inTempStorage = new byte[32768];
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    art = MusicUtils.decodeAlbumArtFromCursor(this.context, resolveAndQuery, dimensionPixelSize, options);
+                    art = MusicUtils.loadBitmapFromCursor(this.context, resolveAndQuery, dimensionPixelSize, options);
                     resolveAndQuery.close();
                 }
             } else {
@@ -162,11 +162,11 @@ final class HeaderArtworkTask extends AsyncTask {
             art = AlbumArtHelper.getAlbumArt(this.context, null, id);
         } else if (sourceType == 0 && id != null && name != null) {
             // Blank names are not looked up.
-            if (!MusicUtils.isBlank(name)) {
+            if (!MusicUtils.isUnknown(name)) {
                 art = ArtworkHelper.getArtistBitmapFullSize(id, name, ArtworkSize.LARGE);
             }
         } else if (sourceType == 4 && name != null) {
-            if (!MusicUtils.isBlank(name)) {
+            if (!MusicUtils.isUnknown(name)) {
                 art = ArtworkHelper.getArtistBitmapFullSize(null, name, ArtworkSize.LARGE);
             }
         } else if (sourceType == 2 && name != null) {
@@ -175,7 +175,7 @@ final class HeaderArtworkTask extends AsyncTask {
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inTempStorage = new byte[32768];
             options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            art = MusicUtils.loadArtFromPath(this.context, name, id.longValue(), this.query, 600, options2);
+            art = MusicUtils.loadBitmap(this.context, name, id.longValue(), this.query, 600, options2);
         }
         // Missing art falls back to the skin default: the artist image for sourceType 0 and 4, and
         // the album image otherwise.
@@ -222,8 +222,8 @@ final class HeaderArtworkTask extends AsyncTask {
                 ImageView imageView = (ImageView) this.artViewRef.get();
                 if (imageView != null) {
                     RoundedArtDrawable roundedArtDrawable = new RoundedArtDrawable(bitmapPair.second);
-                    roundedArtDrawable.initPaint();
-                    roundedArtDrawable.buildShader();
+                    roundedArtDrawable.applyDefaults();
+                    roundedArtDrawable.applyStyle();
                     roundedArtDrawable.setCornerRadius(resources.getDimensionPixelSize(R.dimen.list_header_art_radius));
                     imageView.setImageDrawable(roundedArtDrawable);
                 }

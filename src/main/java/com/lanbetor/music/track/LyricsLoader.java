@@ -2,9 +2,9 @@ package com.lanbetor.music.track;
 
 import android.util.Log;
 
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFile;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFileIO;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,9 +18,9 @@ public final class LyricsLoader {
      */
     public static LyricsInfo loadLyrics(String path, String album, String artist, String title) {
         try {
-            AudioFile file = AudioFileIO.a(new File(path));
-            if ((file != null) && (file.e() != null)) {
-                final String lyrics = file.e().a(FieldKey.LYRICS);
+            AudioFile file = AudioFileIO.read(new File(path));
+            if ((file != null) && (file.getTag() != null)) {
+                final String lyrics = file.getTag().getFirst(FieldKey.LYRICS);
                 // An empty tag counts as missing, so the ".lyr" fallback still runs.
                 if ((lyrics != null) && !"".equals(lyrics)) {
                     final LyricsInfo info = new LyricsInfo();

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lanbetor.music.ResultCallback;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFile;
-import com.lanbetor.music.tageditor.jaudiotagger.audio.AudioFileIO;
-import com.lanbetor.music.tageditor.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,7 +19,7 @@ import java.io.FileReader;
 public final class LyricsTask extends AsyncTask { 
 	static {
 		// Runs once when the class is first loaded, before any task reads a tag.
-		com.lanbetor.music.tageditor.jaudiotagger.tag.n.c().y();
+		org.jaudiotagger.tag.TagOptionSingleton.getInstance().setAndroid(true);
 	}
 	
     private String album;
@@ -44,9 +44,9 @@ public final class LyricsTask extends AsyncTask {
     protected final LyricsInfo doInBackground(Object[] args) {
         final String lyrics;
         try {
-            AudioFile file = AudioFileIO.a(new File(path));
-            if ((file != null) && (file.e() != null)) {
-                lyrics = file.e().a(FieldKey.LYRICS);
+            AudioFile file = AudioFileIO.read(new File(path));
+            if ((file != null) && (file.getTag() != null)) {
+                lyrics = file.getTag().getFirst(FieldKey.LYRICS);
                 // An empty tag counts as missing, so the ".lyr" fallback still runs.
                 if ((lyrics != null) && !"".equals(lyrics)) {
                     final LyricsInfo info = new LyricsInfo();

@@ -230,7 +230,7 @@ TrackListItemClickListener(this);
                     ImageView icon = holder.icon;
                     // If the cache has no drawable for this album, the row falls back to the
                     // default album art rather than keeping its old image.
-                    Drawable art = ArtworkCache.getAlbumArt(fragment.activity, Long.valueOf(albumId),
+                    Drawable art = ArtworkCache.getIdCacheBDrawableDefault(fragment.activity, Long.valueOf(albumId),
                             fragment.artSize, fragment.artSize).drawable;
                     if (art != null) {
                         icon.setImageDrawable(art);
@@ -254,7 +254,7 @@ TrackListItemClickListener(this);
                     ImageView icon = holder.icon;
                     // Artist art is looked up by both id and name. If nothing is found, the row
                     // shows the default artist art.
-                    Drawable art = ArtworkCache.getArtistArt(fragment.activity, Long.valueOf(artistId), artist,
+                    Drawable art = ArtworkCache.getAlbumDrawable(fragment.activity, Long.valueOf(artistId), artist,
                             fragment.artSize, fragment.artSize).drawable;
                     if (art != null) {
                         icon.setImageDrawable(art);
@@ -930,7 +930,7 @@ TrackListItemClickListener(this);
 
             case 37:
                 if (fragment.loadTrackInfo(fragment.selectedSongIds[0])) {
-                    MusicUtils.doMediaSearch(fragment.activity, fragment.trackName, fragment.selectedAlbum,
+                    MusicUtils.searchTrack(fragment.activity, fragment.trackName, fragment.selectedAlbum,
                             fragment.artistName);
                 }
                 if (fragment.actionMode != null) {

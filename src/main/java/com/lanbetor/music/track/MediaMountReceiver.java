@@ -20,7 +20,7 @@ final class MediaMountReceiver extends BroadcastReceiver {
 		// caches. The intent's action must not be null.
 		activity.getLoaderManager().restartLoader(0, null, activity.loaderCallbacks);
 		if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-			ArtworkCache.clear();
+			ArtworkCache.clearAllCaches();
 			ArtworkStore.clearCaches();
 		}
 	}

@@ -22,7 +22,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
          // The artwork caches are cleared only on MEDIA_UNMOUNTED; any other action just triggers
          // the reload.
          if(intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
-            ArtworkCache.clearAll();
+            ArtworkCache.clearAllCaches();
             ArtworkThumbnailCache.clearCaches();
          }
 

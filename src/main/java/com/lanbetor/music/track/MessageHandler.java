@@ -28,7 +28,7 @@ final class MessageHandler extends Handler {
                     long albumId = intent.getLongExtra("albumid", -1);
                     // Only 15527 invalidates cached album art before the call it shares with 15528
                     // and 15529.
-                    ArtworkCache.invalidateAlbumArt(activity.activity, albumId);
+                    ArtworkCache.clearAndHasAlbumArt(activity.activity, albumId);
                     MediaListFragment.access$8100(activity, albumId);
                     MediaListFragment.access$10000(activity);
                 }
@@ -57,7 +57,7 @@ final class MessageHandler extends Handler {
                     SherlockFragmentActivity hostActivity = activity.activity;
                     // Only 15530 invalidates cached artist art. 15531 and 15532 skip that step.
                     // The name is null when the extra is absent.
-                    ArtworkCache.invalidateArtistArt(artistId, artistName);
+                    ArtworkCache.clearAndDeleteArtistArt(artistId, artistName);
                     MediaListFragment.access$8400(activity, artistName, artistId);
                     MediaListFragment.access$10700(activity);
                 } 

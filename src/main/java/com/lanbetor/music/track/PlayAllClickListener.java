@@ -14,8 +14,8 @@ final class PlayAllClickListener implements View.OnClickListener {
       public final void onClick(View view) {
          // The queue is reset first, so the listed tracks replace it, and playback starts at index
          // 0.
-         MusicUtils.resetQueue();
-         long[] ids = MusicUtils.idsFromCursor(this.fragment.cursor);
-         MusicUtils.playIds(this.fragment.activity, ids, 0);
+         MusicUtils.clearNowPlaying();
+         long[] ids = MusicUtils.getSongListForCursor(this.fragment.cursor);
+         MusicUtils.playAll(this.fragment.activity, ids, 0);
       }
    }

@@ -64,7 +64,7 @@ final class QueueCursor extends AbstractCursor {
                 i++;
             }
             stringBuilder.append(")");
-            this.cursor = MusicUtils.queryAudio(this.context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TrackListFragment.SONG_PROJECTION, stringBuilder.toString(), null, "_id");
+            this.cursor = MusicUtils.query(this.context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TrackListFragment.SONG_PROJECTION, stringBuilder.toString(), null, "_id");
             // A failed query shows an empty queue.
             if (this.cursor == null) {
                 this.queueLength = 0;
@@ -84,13 +84,13 @@ final class QueueCursor extends AbstractCursor {
             // Drop queue entries whose tracks no longer exist in the media store
             try {
                 count = 0;
-                // Every id missing from the media store is passed to getIndexOfId. If the results
+                // Every id missing from the media store is passed to removeTrack. If the results
                 // add up to more than zero, the queue is fetched again. An emptied queue clears
                 // cursorIds so that onMove declines to seek.
                 for (int length = this.queue.length - 1; length >= 0; length--) {
                     long trackId = this.queue[length];
                     if (Arrays.binarySearch(this.cursorIds, trackId) < 0) {
-                        count += iPlaybackService.getIndexOfId(trackId);
+                        count += iPlaybackService.removeTrack(trackId);
                     }
                 }
                 if (count > 0) {
@@ -123,7 +123,7 @@ final class QueueCursor extends AbstractCursor {
     }
 
     /**
-     * Returns false when there is no service or findTrack reports 0. Otherwise the local copy is
+     * Returns false when there is no service or removeTracks reports 0. Otherwise the local copy is
      * shifted left in place and queueLength shrinks, but the array keeps its length.
      */
     public final boolean removeItem(int position) {
@@ -132,7 +132,7 @@ final class QueueCursor extends AbstractCursor {
             return false;
         }
         try {
-            if (iPlaybackService.findTrack(position, position) == 0) {
+            if (iPlaybackService.removeTracks(position, position) == 0) {
                 return false;
             }
             this.queueLength--;

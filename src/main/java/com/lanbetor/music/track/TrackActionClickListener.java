@@ -13,7 +13,7 @@ final class TrackActionClickListener implements View.OnClickListener {
 
       public final void onClick(View view) {
          // Every track in the current cursor is added, not just the selected ones.
-         long[] ids = MusicUtils.idsFromCursor(this.fragment.cursor);
-         MusicUtils.addIdsToPlaylist(this.fragment.activity, ids);
+         long[] ids = MusicUtils.getSongListForCursor(this.fragment.cursor);
+         MusicUtils.enqueue(this.fragment.activity, ids);
       }
    }

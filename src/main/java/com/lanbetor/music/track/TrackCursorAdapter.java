@@ -92,8 +92,8 @@ final class TrackCursorAdapter extends SimpleCursorAdapter implements
 
 	@Override
 	public final void bindView(View view, Context context, Cursor cursor) {
-		// Relies on newView having stored a TrackViewHolder as the view's tag.
-		TrackViewHolder holder = (TrackViewHolder) view.getTag();
+		// Relies on newView having stored a PickerViewHolder as the view's tag.
+		PickerViewHolder holder = (PickerViewHolder) view.getTag();
 
 		// Copies the title into the holder's reused buffer instead of creating a String per bind.
 		cursor.copyStringToBuffer(titleColumn, holder.titleBuffer);
@@ -107,7 +107,7 @@ final class TrackCursorAdapter extends SimpleCursorAdapter implements
 		if (seconds == 0)
 			holder.info.setText("");
 		else
-			holder.info.setText(MusicUtils.formatDuration(
+			holder.info.setText(MusicUtils.makeTimeString(
 					context, seconds));
 
 		// Get album name
@@ -256,7 +256,7 @@ final class TrackCursorAdapter extends SimpleCursorAdapter implements
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = super.newView(context, cursor, parent);
-		TrackViewHolder holder = new TrackViewHolder(this);
+		PickerViewHolder holder = new PickerViewHolder(this);
 		holder.selectedBackground = resources.getDrawable(R.drawable.list_bg_selected);
 		holder.selectorBackground = resources.getDrawable(R.drawable.list_selector);
 		holder.title = (TextView) view.findViewById(R.id.line1);

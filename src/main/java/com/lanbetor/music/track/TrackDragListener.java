@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.mobeta.android.dslv.n;
+import com.mobeta.android.dslv.DragSortListView;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.TrackEventListener;
 import com.lanbetor.music.artwork.ArtworkCache;
@@ -18,20 +18,20 @@ import java.util.ArrayList;
  * Handles a drop from the drag-sort list, either by moving within the queue or by rewriting
  * play_order in the playlist.
  */
-final class TrackDragListener implements n {
+final class TrackDragListener implements DragSortListView.DropListener {
       final TrackListFragment fragment;
 
       TrackDragListener(TrackListFragment fragment) {
          this.fragment = fragment;
       }
 
-      public final void a(int from, int to) {
+      public final void drop(int from, int to) {
          if(this.fragment.isNowPlaying) {
             this.fragment.invalidateNowPlayingCursor();
             ((QueueCursor)this.fragment.cursor).moveItem(from, to);
             // The current index is read again because the move can shift the playing item's
             // position.
-            this.fragment.currentIndex = MusicUtils.nowPlayingIndex();
+            this.fragment.currentIndex = MusicUtils.getQueuePosition();
             this.fragment.adapter.notifyDataSetChanged();
             this.fragment.host.onPlaylistChanged(this.fragment.playlistName, this.fragment.playlistId);
          } else {
@@ -104,11 +104,11 @@ final class TrackDragListener implements n {
                   this.fragment.invalidateNowPlayingCursor();
                   // The reload picks up the new play_order values from the provider.
                   this.fragment.getLoaderManager().restartLoader(0, null, this.fragment.loaderCallbacks);
-                  MusicUtils.notifyPlaylistChanged(this.fragment.activity, this.fragment.playlistName, this.fragment.playlistId);
+                  MusicUtils.markPlaylistModified(this.fragment.activity, this.fragment.playlistName, this.fragment.playlistId);
                   SherlockFragmentActivity hostActivity = this.fragment.activity;
                   String cachedPlaylistName = this.fragment.playlistName;
                   long cachedPlaylistId = this.fragment.playlistId;
-                  ArtworkCache.clearPlaylist(cachedPlaylistName, cachedPlaylistId);
+                  ArtworkCache.removeStringKey(cachedPlaylistName, cachedPlaylistId);
                   TrackEventListener listener = this.fragment.host;
                   String changedPlaylistName = this.fragment.playlistName;
                   long changedPlaylistId = this.fragment.playlistId;

@@ -157,7 +157,7 @@ final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapt
                 viewHolder.iconSecondary.setImageDrawable(owner.defaultArtistArt);
 
                 String name = cursor.getString(artistColumn);
-                boolean isUnknown = MusicUtils.isUnknownName(name);
+                boolean isUnknown = MusicUtils.isUnknown(name);
                 if (isUnknown) {
                     name = unknownArtistName;
                 }
@@ -171,7 +171,7 @@ final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapt
                 Drawable artistArt;
                 // Unknown artists never trigger a lookup and always show the default art.
                 if (!isUnknown) {
-                    ArtDrawableResult result = ArtworkCache.getArtistArt(context, id, cursor.getString(artistColumn),
+                    ArtDrawableResult result = ArtworkCache.getAlbumDrawable(context, id, cursor.getString(artistColumn),
                             owner.artSize, owner.artSize);
                     artistArt = result.drawable;
                     if (artistArt == null) {
@@ -220,14 +220,14 @@ final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 
             } else if ("album".equals(mimeType)) {
                 String name = cursor.getString(albumColumn);
-                boolean isAlbumUnknown = MusicUtils.isUnknownName(name);
+                boolean isAlbumUnknown = MusicUtils.isUnknown(name);
                 if (isAlbumUnknown) {
                     name = unknownAlbumName;
                 }
                 viewHolder.title.setText(name);
 
                 String artistName = cursor.getString(artistColumn);
-                boolean isArtistUnknown = MusicUtils.isUnknownName(artistName);
+                boolean isArtistUnknown = MusicUtils.isUnknown(artistName);
                 if (isArtistUnknown) {
                     artistName = unknownArtistName;
                 }
@@ -235,7 +235,7 @@ final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 
                 Drawable albumArt;
                 if (!isAlbumUnknown) {
-                    ArtDrawableResult result = ArtworkCache.getAlbumArt(context, id, owner.artSize, owner.artSize);
+                    ArtDrawableResult result = ArtworkCache.getIdCacheBDrawableDefault(context, id, owner.artSize, owner.artSize);
                     albumArt = result.drawable;
                     if (albumArt == null) {
                         albumArt = owner.defaultAlbumArt;
@@ -293,12 +293,12 @@ final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapt
                 viewHolder.title.setText(title);
 
                 String artistName = cursor.getString(artistColumn);
-                boolean isArtistUnknown = MusicUtils.isUnknownName(artistName);
+                boolean isArtistUnknown = MusicUtils.isUnknown(artistName);
                 if (isArtistUnknown) {
                     artistName = unknownArtistName;
                 }
                 String albumName = cursor.getString(albumColumn);
-                boolean isAlbumUnknown = MusicUtils.isUnknownName(albumName);
+                boolean isAlbumUnknown = MusicUtils.isUnknown(albumName);
                 if (isAlbumUnknown) {
                     albumName = unknownAlbumName;
                 }

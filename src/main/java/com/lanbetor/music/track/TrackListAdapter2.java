@@ -158,15 +158,15 @@ final class TrackListAdapter2 extends android.support.v4.widget.SimpleCursorAdap
             trackViewHolder.info.setText("");
         }
         else {
-            trackViewHolder.info.setText(MusicUtils.formatDuration(context, seconds));
+            trackViewHolder.info.setText(MusicUtils.makeTimeString(context, seconds));
         }
         // All rows share this builder, so it is cleared on every bind.
         this.subtitleBuilder.delete(0, this.subtitleBuilder.length());
         if (this.showAlbum) {
             final String album = cursor.getString(this.albumColumn);
-            if (MusicUtils.isBlank(album)) {
+            if (MusicUtils.isUnknown(album)) {
                 this.subtitleBuilder.append(this.unknownAlbum);
-                trackViewHolder.menuListener.selected = MusicUtils.isBlank(cursor.getString(this.artistColumn));
+                trackViewHolder.menuListener.selected = MusicUtils.isUnknown(cursor.getString(this.artistColumn));
             }
             else {
                 this.subtitleBuilder.append(album);
@@ -175,9 +175,9 @@ final class TrackListAdapter2 extends android.support.v4.widget.SimpleCursorAdap
         }
         else {
             final String artist = cursor.getString(this.artistColumn);
-            if (MusicUtils.isBlank(artist)) {
+            if (MusicUtils.isUnknown(artist)) {
                 this.subtitleBuilder.append(this.unknownArtist);
-                trackViewHolder.menuListener.selected = MusicUtils.isBlank(cursor.getString(this.albumColumn));
+                trackViewHolder.menuListener.selected = MusicUtils.isUnknown(cursor.getString(this.albumColumn));
             }
             else {
                 this.subtitleBuilder.append(artist);

@@ -185,7 +185,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	 * 拖拽监听
 	 */
 	
-	private final com.mobeta.android.dslv.s dragListener = new DragListener(this);
+	private final DragSortListView.RemoveListener dragListener = new DragListener(this);
 	
 	/**专辑封面更新广播
 	 * 
@@ -222,7 +222,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	/**
 	 * 拖拽列表监听
 	 */
-	private final com.mobeta.android.dslv.n dragRemoveListener = new TrackDragListener(this);
+	private final DragSortListView.DropListener dragRemoveListener = new TrackDragListener(this);
 
 	/**
 	 * 获得列表片段实例
@@ -282,12 +282,12 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			if (!"play_all".equals(clickAction)) {
 				if ("play_next".equals(clickAction)) {
 					long[] ids = { getTrackId(i) };
-					MusicUtils.queueTracks(activity, ids, 1);
+					MusicUtils.addToQueue(activity, ids, 1);
 					return;
 				}
 				if ("play_last".equals(clickAction)) {
 					long[] ids = { getTrackId(i) };
-					MusicUtils.queueTracks(activity, ids, 2);
+					MusicUtils.addToQueue(activity, ids, 2);
 					return;
 				}
 				if ("shuffle_all".equals(clickAction)) {
@@ -295,7 +295,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 					return;
 				}
 			}
-			MusicUtils.playCursor(activity, cursor, i);
+			MusicUtils.playAll(activity, cursor, i);
 		}
 	}
 
@@ -451,7 +451,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 					stringbuilder.toString(), as);
 			getLoaderManager().restartLoader(0, null, loaderCallbacks);
 			MusicUtils.markPlaylistModified(activity, playlistName, playlistId);
-			ArtworkCache.removePlaylistArtwork(playlistName,
+			ArtworkCache.removeStringKey(playlistName,
 					playlistId);
 			host.onPlaylistChanged(playlistName, playlistId);
 			startLoading();
@@ -482,7 +482,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			break;
 
 		case 5:
-			MusicUtils.playTracks(activity, selectedIds, 0);
+			MusicUtils.playAll(activity, selectedIds, 0);
 			if (actionMode != null)
 				actionMode.finish();
 			flag = true;
@@ -504,7 +504,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		}
 
 		case 12:
-			MusicUtils.addToQueue(activity, selectedIds);
+			MusicUtils.enqueue(activity, selectedIds);
 			if (isNowPlaying)
 				getLoaderManager().restartLoader(0, null, loaderCallbacks);
 			if (actionMode != null)
@@ -513,7 +513,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			break;
 
 		case 24:
-			MusicUtils.fetchLyrics(activity, themeProvider, this, settings, imageLoader, selectedTrackPath,
+			MusicUtils.showLyrics(activity, themeProvider, this, settings, imageLoader, selectedTrackPath,
 					selectedTrackName, selectedArtistName, selectedArtistId, selectedAlbumName, selectedAlbumId);
 			if (actionMode != null)
 				actionMode.finish();
@@ -546,14 +546,14 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		}
 
 		case 37:
-			MusicUtils.searchFor(activity, selectedTrackName, selectedAlbumName, selectedArtistName);
+			MusicUtils.searchTrack(activity, selectedTrackName, selectedAlbumName, selectedArtistName);
 			if (actionMode != null)
 				actionMode.finish();
 			flag = true;
 			break;
 
 		case 39:
-			MusicUtils.shuffleTracks(activity, selectedIds);
+			MusicUtils.shuffleAll(activity, selectedIds);
 			if (actionMode != null)
 				actionMode.finish();
 			flag = true;
@@ -597,7 +597,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		}
 
 		case 77:
-			MusicUtils.queueTracks(activity, selectedIds, 1);
+			MusicUtils.addToQueue(activity, selectedIds, 1);
 			if (isNowPlaying)
 				getLoaderManager().restartLoader(0, null, loaderCallbacks);
 			if (actionMode != null)
@@ -926,11 +926,11 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		// Reads the playlist tracks in the current sort order, clears the playlist and rewrites
 		// it, so the sort is stored in the playlist itself.
 		if (isPlaylist) {
-			String s = MusicUtils.getSortOrder(settings, artistId, albumId, genreId, 
+			String s = MusicUtils.buildSelection(settings, artistId, albumId, genreId, 
 					null, playlistName, null);
-			long al[] = MusicUtils.getPlaylistTracks(activity, playlistId, s);
+			long al[] = MusicUtils.getSongListForPlaylist(activity, playlistId, s);
 			MusicUtils.clearPlaylist(activity, playlistName, playlistId);
-			MusicUtils.writePlaylist(activity, al, playlistName, playlistId,true);
+			MusicUtils.writePlaylistMembers(activity, al, playlistName, playlistId,true);
 		}
 	}
 
@@ -980,7 +980,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			break;
 
 		case 3: // '\003'
-			MusicUtils.addToPlaylistWithName(activity, selectedIds, s, l);
+			MusicUtils.addToNamedPlaylist(activity, selectedIds, s, l);
 			if (actionMode != null) {
 				actionMode.finish();
 				return;
@@ -997,7 +997,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			return;
 
 		case 12: // '\f'
-			MusicUtils.addToQueue(activity, selectedIds);
+			MusicUtils.enqueue(activity, selectedIds);
 			if (isNowPlaying)
 				getLoaderManager().restartLoader(0, null, loaderCallbacks);
 			if (actionMode != null) {
@@ -1292,7 +1292,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 
 	@Override
 	public final void onConfirmed2() {
-		MusicUtils.showLyricsSearch(activity, settings, imageLoader,
+		MusicUtils.searchLyrics(activity, settings, imageLoader,
 				selectedTrackName, selectedArtistName, selectedAlbumName);
 	}
 
@@ -1340,17 +1340,17 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			DragSortListView dragsortlistview = (DragSortListView) listView;
 			DragSortController dragsortcontroller = new DragSortController(
 					dragsortlistview);
-			dragsortcontroller.a(dragSettings.dragHandleId);
-			dragsortcontroller.a();
-			dragsortcontroller.a(true);
-			dragsortcontroller.b(dragSettings.dragHandleId);
-			dragsortcontroller.b();
-			dragsortcontroller.b(true);
-			dragsortlistview.a(dragsortcontroller);
+			dragsortcontroller.setDragHandleId(dragSettings.iconSecondaryId);
+			dragsortcontroller.setDragInitMode(DragSortController.ON_DOWN);
+			dragsortcontroller.setSortEnabled(true);
+			dragsortcontroller.setFlingHandleId(dragSettings.iconSecondaryId);
+			dragsortcontroller.setRemoveMode(DragSortController.FLING_REMOVE);
+			dragsortcontroller.setRemoveEnabled(true);
+			dragsortlistview.setFloatViewManager(dragsortcontroller);
 			dragsortlistview.setOnTouchListener(dragsortcontroller);
-			dragsortlistview.a(true);
-			dragsortlistview.a(dragRemoveListener);
-			dragsortlistview.a(dragListener);
+			dragsortlistview.setDragEnabled(true);
+			dragsortlistview.setDropListener(dragRemoveListener);
+			dragsortlistview.setRemoveListener(dragListener);
 		}
 		View view = getView();
 		((ProgressBar) view.findViewById(android.R.id.progress))
@@ -1581,8 +1581,8 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 				a1 = favoritesStore.findById(favoriteId);
 			submenu = menu.addSubMenu(2, 56, 204, R.string.sort_title);
 			submenu.setIcon(themeProvider.getSortIcon());
-			MusicUtils.addSortMenu(submenu, activity, settings, 
-						albumId, artistId, genreId, null,playlistName, a1);
+			MusicUtils.buildSortMenu(submenu, activity, settings, 
+						artistId, albumId, genreId, null,playlistName, a1);
 			menu.findItem(56).setShowAsAction(0);
 			if (isPlaylist)
 				menu.add(2, 68, 205, R.string.remove_duplicates).setIcon(
@@ -1633,7 +1633,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		case 68: // 'D'
 			// Keeps the first occurrence of each id in its original order. Example: [5, 7, 5, 9,
 			// 7] becomes [5, 7, 9], and the toast reports 2 removed.
-			long al[] = MusicUtils.getSongIds(cursor);
+			long al[] = MusicUtils.getSongListForCursor(cursor);
 			ArrayList arraylist = new ArrayList();
 			HashSet hashset = new HashSet();
 			for (int j = 0; j < al.length; j++) {
@@ -1660,7 +1660,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 				if (favoriteentry != null)
 					l1 = favoriteentry.getMediaId();
 				MusicUtils.clearPlaylist(activity, s, l1);
-				MusicUtils.writePlaylist(activity, al1, s, l1, true);
+				MusicUtils.writePlaylistMembers(activity, al1, s, l1, true);
 				int i1 = al.length - k;
 				String s1 = activity.getResources().getQuantityString(
 						R.plurals.NNNtracksremovedplaylist, i1,
@@ -1679,13 +1679,13 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			break;
 
 		case 9: // '\t'
-			long al2[] = MusicUtils.getSongIds(cursor);
-			MusicUtils.shuffleTracks(activity, al2);
+			long al2[] = MusicUtils.getSongListForCursor(cursor);
+			MusicUtils.shuffleAll(activity, al2);
 			break;
 
 		case 49: // '1'
-			long al3[] = MusicUtils.getSongIds(cursor);
-			MusicUtils.playTracks(activity, al3, 0);
+			long al3[] = MusicUtils.getSongListForCursor(cursor);
+			MusicUtils.playAll(activity, al3, 0);
 			break;
 
 		case 57: // '9'

@@ -22,7 +22,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
 		fragment.getLoaderManager().restartLoader(0, null, fragment.loaderCallbacks);
 		String action = intent.getAction();
 		if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-			ArtworkCache.reset();
+			ArtworkCache.clearAllCaches();
 			ArtworkStore.clearCaches();
 		}
 	}

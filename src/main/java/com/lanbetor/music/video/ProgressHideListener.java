@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Removes the progress bar from layout when a is called; b, c and d do nothing.
+ * Removes the progress bar from layout when onAnimationEnd is called; the others do nothing.
  */
-final class ProgressHideListener implements com.d.a.b {
+final class ProgressHideListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 	
 	final VideoListFragment fragment;
 	final ProgressBar progressBar;
@@ -17,14 +17,14 @@ final class ProgressHideListener implements com.d.a.b {
 	}
 
 	@Override
-	public final void a(com.d.a.a animation) {
+	public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		progressBar.setVisibility(View.GONE);
 	}
 	
 	@Override
-	public final void b(com.d.a.a animation) {}
+	public final void onAnimationStart(com.nineoldandroids.animation.Animator animation) {}
 	@Override
-	public final void c(com.d.a.a animation) {}
+	public final void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {}
 	@Override
-	public final void d(com.d.a.a animation) {}
+	public final void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {}
 }

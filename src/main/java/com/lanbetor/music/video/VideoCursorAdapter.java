@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.animation.helper.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.lanbetor.music.IntLongPair;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.R;
@@ -56,7 +56,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
     {
         super(videolistfragment.activity, R.layout.list_item_icon, null, as, ai);
         owner = videolistfragment;
-        imageLoader = videolistfragment.iconSet.getDisplaySettings();
+        imageLoader = videolistfragment.iconSet.getListItemIds();
         checkedFolders = new ArrayList();
         checkedVideos = new ArrayList();
     }
@@ -65,7 +65,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
     {
         super(videolistfragment.activity, R.layout.list_item_icon, null, as, ai, 0);
         owner = videolistfragment;
-        imageLoader = videolistfragment.iconSet.getDisplaySettings();
+        imageLoader = videolistfragment.iconSet.getListItemIds();
         checkedFolders = new ArrayList();
         checkedVideos = new ArrayList();
     }
@@ -210,7 +210,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
                 videoviewholder.info.setText("");
             } else
             {
-                videoviewholder.info.setText(MusicUtils.formatDuration(context, l1));
+                videoviewholder.info.setText(MusicUtils.makeTimeString(context, l1));
             }
             videoviewholder.badge.setVisibility(0);
         } else
@@ -238,7 +238,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
             ((VideoViewHolder) (videoviewholder)).progress.setVisibility(8);
             // Alpha is reset because a recycled row may have faded this icon to 0 while showing
             // progress.
-            ViewAlphaHelper.setAlpha(((VideoViewHolder) (videoviewholder)).iconSecondary, 1.0F);
+            ViewHelper.setAlpha(((VideoViewHolder) (videoviewholder)).iconSecondary, 1.0F);
             ((VideoViewHolder) (videoviewholder)).iconSecondary.setVisibility(0);
             ((VideoViewHolder) (videoviewholder)).iconSecondary.setBackgroundDrawable(owner.folderIcon);
             ((VideoViewHolder) (videoviewholder)).iconSecondary.setImageDrawable(null);
@@ -266,13 +266,13 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
         ((VideoViewHolder) (videoviewholder)).subtitle.setText(titleBuilder);
         videoviewholder.videoId = cursor.getLong(videoIdColumn);
         videoviewholder.actions.id = videoviewholder.videoId;
-        ArtDrawableResult artdrawableresult = ArtworkCache.blankResult(Long.valueOf(videoviewholder.videoId));
+        ArtDrawableResult artdrawableresult = ArtworkCache.getFolderDrawable(Long.valueOf(videoviewholder.videoId));
         // Without artwork that is still pending, show the icon; otherwise show the progress bar
         flag1 = artdrawableresult.drawable != null || !artdrawableresult.isCached && !artdrawableresult.isFallback;
         if (flag1)
         {
             videoviewholder.progress.setVisibility(8);
-            ViewAlphaHelper.setAlpha(videoviewholder.iconSecondary, 1.0F);
+            ViewHelper.setAlpha(videoviewholder.iconSecondary, 1.0F);
             videoviewholder.iconSecondary.setVisibility(0);
             if (artdrawableresult.drawable == null)
             {
@@ -285,9 +285,9 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
         {
             // Progress bar shown at full alpha, icon hidden at alpha 0; the other branch restores
             // both.
-            ViewAlphaHelper.setAlpha(((VideoViewHolder) (videoviewholder)).progress, 1.0F);
+            ViewHelper.setAlpha(((VideoViewHolder) (videoviewholder)).progress, 1.0F);
             videoviewholder.progress.setVisibility(0);
-            ViewAlphaHelper.setAlpha(((VideoViewHolder) (videoviewholder)).iconSecondary, 0.0F);
+            ViewHelper.setAlpha(((VideoViewHolder) (videoviewholder)).iconSecondary, 0.0F);
             videoviewholder.iconSecondary.setVisibility(8);
             // Only a result marked cached triggers a broadcast asking for this video's art; a
             // fallback result just shows the progress bar.
@@ -393,7 +393,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
         videoviewholder.title = (TextView)view.findViewById(imageLoader.titleId);
         videoviewholder.subtitle = (TextView)view.findViewById(imageLoader.subtitleId);
         videoviewholder.info = (TextView)view.findViewById(imageLoader.infoId);
-        videoviewholder.iconSecondary = (ImageView)view.findViewById(imageLoader.iconId);
+        videoviewholder.iconSecondary = (ImageView)view.findViewById(imageLoader.iconSecondaryId);
         videoviewholder.badge = (ImageView)view.findViewById(imageLoader.badgeId);
         videoviewholder.normalBackground = owner.iconSet.getMenuButtonBackground();
         MenuItemClickListener menuitemclicklistener = new MenuItemClickListener(owner, (byte)0);

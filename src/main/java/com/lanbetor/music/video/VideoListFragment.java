@@ -178,12 +178,12 @@ implements PlaybackListener,
 	 * restart it. A failing service call counts as not playing.
 	 */
 	final void playVideo(long videoId, String videoType) {
-		IPlaybackService music = MusicUtils.playbackService;
+		IPlaybackService music = MusicUtils.service;
 		if(music != null) {
 			try {
 				if(music.isPlaying()) {
 					wasPlaying = true;
-					music.stopPlayback();
+					music.pause();
 				} else {
 					wasPlaying = false;
 				}
@@ -221,9 +221,9 @@ implements PlaybackListener,
 				if (holder != null && holder.videoId == videoId) {
 					// fade out the progress bar, then fade in the artwork
 					ProgressBar progress = holder.progress;
-					com.d.c.b.a(progress).b(0.0F).a(animationDuration)
-						.a(new ProgressFadeListener(this, progress));
-					ArtDrawableResult art = ArtworkCache.getVideoArtwork(activity,
+					com.nineoldandroids.view.ViewPropertyAnimator.animate(progress).alpha(0.0F).setDuration(animationDuration)
+						.setListener(new ProgressFadeListener(this, progress));
+					ArtDrawableResult art = ArtworkCache.getFolderDrawableScaled(activity,
 						Long.valueOf(videoId), itemSize, itemSize);
 					// No thumbnail available, so the folder icon stands in.
 					if (art.drawable != null) {
@@ -233,8 +233,8 @@ implements PlaybackListener,
 						holder.icon.setBackgroundDrawable(folderIcon);
 					}
 					holder.icon.setVisibility(View.VISIBLE);
-					com.d.c.b.a(holder.icon).b(1.0F).a(animationDuration)
-						.a((com.d.a.b) null);
+					com.nineoldandroids.view.ViewPropertyAnimator.animate(holder.icon).alpha(1.0F).setDuration(animationDuration)
+						.setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
 					return;
 				}
 			}
@@ -437,7 +437,7 @@ implements PlaybackListener,
 			selectionArgs = new String[] {folderPathString + '%'};
 		}
 
-		return MusicUtils.queryCursor(context,
+		return MusicUtils.query(context,
 			MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 			videoProjection,
 			where.toString(), selectionArgs,
@@ -459,12 +459,12 @@ implements PlaybackListener,
     }
 
 	final void playVideos(long[] ids, int pos) {
-		IPlaybackService music = MusicUtils.playbackService;
+		IPlaybackService music = MusicUtils.service;
 		if(music != null) {
 			try {
 				if(music.isPlaying()) {
 					wasPlaying = true;
-					music.stopPlayback();
+					music.pause();
 				} else {
 					wasPlaying = false;
 				}
@@ -882,7 +882,7 @@ implements PlaybackListener,
 	        	currentFolder = rootFolder;
 	        }
 	        if (currentFolder == null) {
-	        	currentFolder = MusicUtils.defaultVideoFolder(activity);
+	        	currentFolder = MusicUtils.getStorageRoot(activity);
 	        }
 		}
 
@@ -1013,11 +1013,11 @@ implements PlaybackListener,
         artUpdateFilter.addAction("com.tbig.lanbetor.videoartupdate");
         activity.registerReceiver(artUpdateReceiver, artUpdateFilter);
 
-        IPlaybackService music = MusicUtils.playbackService;
+        IPlaybackService music = MusicUtils.service;
 		if(music != null
 		&& wasPlaying) {
 			try {
-				music.startPlayback();
+				music.play();
 				// wasPlaying is cleared whether or not the restart succeeds, so playback is
 				// resumed at most once.
 				wasPlaying = false;

@@ -78,20 +78,20 @@ public final class MenuIndicatorController {
   public final void refresh() {
     // When i() is true the fader is fully opaque and the open label is used; otherwise it is
     // transparent with the close label.
-    if (slidingMenu.i()) {
-      fader.setAlpha(1f);
+    if (slidingMenu.isMenuShowing()) {
+      fader.setPosition(1f);
     } else {
-      fader.setAlpha(0f);
+      fader.setPosition(0f);
     }
     if (visible) {
-      updateIcon(fader, slidingMenu.i()
+      updateIcon(fader, slidingMenu.isMenuShowing()
           ? openLabelRes
           : closeLabelRes);
     }
   }
 
   public final void setOffset(float offset) {
-    float oldOffset = fader.getAlpha();
+    float oldOffset = fader.getPosition();
     float newOffset;
     // Maps offsets 0.5..1 onto alpha 0..1, which may only rise, and 0..0.5 onto 0..1, which may
     // only fall. Offset 0.75 gives 0.5, kept only if the alpha is below it.
@@ -100,14 +100,14 @@ public final class MenuIndicatorController {
     } else {
       newOffset = Math.min(oldOffset, offset * 2.0f);
     }
-    fader.setAlpha(newOffset);
+    fader.setPosition(newOffset);
   }
 
   public final void setActive(boolean active) {
     // A repeat call with the current value does nothing.
     if (active != visible) {
       if (active) {
-        updateIcon(fader, slidingMenu.i()
+        updateIcon(fader, slidingMenu.isMenuShowing()
             ? openLabelRes
             : closeLabelRes);
       } else {
@@ -125,14 +125,14 @@ public final class MenuIndicatorController {
   }
 
   public final void onOpened() {
-    fader.setAlpha(1f);
+    fader.setPosition(1f);
     if (visible) {
       updateLabel(openLabelRes);
     }
   }
 
   public final void onClosed() {
-    fader.setAlpha(0f);
+    fader.setPosition(0f);
     if (visible) {
       updateLabel(closeLabelRes);
     }

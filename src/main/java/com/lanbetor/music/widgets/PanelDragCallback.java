@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityEvent;
 /**
  * Drag callbacks that read and update SlidingUpPanelLayout's fields directly.
  */
-final class PanelDragCallback extends android.support.v4.widget.an {
+final class PanelDragCallback extends android.support.v4.widget.ViewDragHelper.Callback {
 
   final SlidingUpPanelLayout layout;
 
@@ -15,7 +15,7 @@ final class PanelDragCallback extends android.support.v4.widget.an {
   }
 
   @Override
-  public final boolean a(View child) {
+  public final boolean tryCaptureView(View child, int pointerId) {
       // Only children whose layout params mark them slideable qualify, and none while dragging is
       // disabled.
       if (layout.dragDisabled) {
@@ -26,9 +26,9 @@ final class PanelDragCallback extends android.support.v4.widget.an {
   }
 
   @Override
-  public final void a(int state) {
+  public final void onViewDragStateChanged(int state) {
       // 0: the drag helper is idle
-      if (layout.dragHelper.a() == 0) {
+      if (layout.dragHelper.getViewDragState() == 0) {
           // The anchor is truncated to whole pixels before the equality test. With anchorPoint 0.5
           // and slideRange 301 the anchor is 150, so the offset must equal 150/301 exactly.
           final int anchor = (int) (layout.anchorPoint * layout.slideRange);
@@ -60,14 +60,14 @@ final class PanelDragCallback extends android.support.v4.widget.an {
   }
 
   @Override
-  public final void a(View changedView, int left, int top) {
+  public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
       // The new top is passed straight through to the shadow height.
       layout.setMaxShadowHeight(top);
       layout.invalidate();
   }
 
   @Override
-  public final void a(View releasedChild, float xvel, float yvel) {
+  public final void onViewReleased(View releasedChild, float xvel, float yvel) {
       // Picks where a released panel settles. Without an anchor, yvel 0 and offset 0.6 add the
       // full slideRange. With anchor 0.4 the split is at (1 + 0.4) / 2 = 0.7, and offsets from 0.2
       // up to 0.7 stop at the anchor.
@@ -92,12 +92,12 @@ final class PanelDragCallback extends android.support.v4.widget.an {
       } else if (yvel > 0 || (yvel == 0 && layout.slideOffset > 0.5f)) {
           top += layout.slideRange;
       }
-      layout.dragHelper.a(releasedChild.getLeft(), top);
+      layout.dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top);
       layout.invalidate();
   }
 
   @Override
-  public final int b(View child, int top) {
+  public final int clampViewPositionVertical(View child, int top, int dy) {
     final int expandedTop;
     final int collapsedTop;
     if (layout.isSlidingUp) {
@@ -114,12 +114,12 @@ final class PanelDragCallback extends android.support.v4.widget.an {
 }
 
   @Override
-  public final int c() {
+  public final int getViewVerticalDragRange(View child) {
       return layout.slideRange;
   }
 
   @Override
-  public final void b(View child) {
+  public final void onViewCaptured(View child, int activePointerId) {
       layout.onPanelCaptured();
   }
 }

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Outside action mode a tap opens the album in the current artist and genre context. In action
  * mode it toggles selection, and an empty selection ends the mode.
  */
-final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
+final class AlbumGridItemClickListener implements AdapterView.OnItemClickListener {
     final AlbumListHost owner;
 
-    AlbumItemClickListener(AlbumListHost owner) {
+    AlbumGridItemClickListener(AlbumListHost owner) {
         this.owner = owner;
     }
 
@@ -19,8 +19,8 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
         if (this.owner.actionMode == null) {
             this.owner.callbacks.onAlbumSelected(this.owner.sourceType, id, this.owner.artistId, this.owner.artistDisplayName, this.owner.genreId, this.owner.genreDisplayName);
         } else {
-            this.owner.albumAdapter.toggleSelection(i, id);
-            if (this.owner.albumAdapter.getSelectedCount() == 0) {
+            this.owner.adapter.toggleItem(i, id);
+            if (this.owner.adapter.getSelectedCount() == 0) {
                 this.owner.actionMode.finish();
             } else {
                 this.owner.actionMode.invalidate();
