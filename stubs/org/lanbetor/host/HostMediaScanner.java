@@ -54,7 +54,9 @@ final class HostMediaScanner {
     static final String VIDEO = "video";
     static final String PLAYLIST = "playlist";
 
-    // Kept in a field: java.util.logging forgets the level of a logger nobody holds.
+    // jaudiotagger's log is silenced (on Java 17 it reports a harmless buffer-unmapping failure
+    // for every MP3). Kept in a field: java.util.logging forgets the level of a logger nobody
+    // holds.
     private static final Logger TAGGER_LOG = Logger.getLogger("org.jaudiotagger");
     private static final Pattern NUMBER = Pattern.compile("\\d+");
     private static final Pattern GENRE_NUMBER = Pattern.compile("^\\(?(\\d+)\\)?$");

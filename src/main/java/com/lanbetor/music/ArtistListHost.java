@@ -4,7 +4,9 @@ package com.lanbetor.music;
  * Callbacks from the artist list to its host, beyond TaskListener's.
  */
 public interface ArtistListHost extends TaskListener {
-    void onTrackChanged(String trackTitle, long trackId, String artistName, String playlistId, String genre, boolean refreshAlbumList);
+    void onTrackChanged(String action, long artistId, String artistName, String genre, String genreName, boolean refreshAlbumList);
 
     void onArtistRemoved(long artistId);
+
+    void onFavoritesChanged();
 }

@@ -6,6 +6,7 @@ package com.lanbetor.music;
 public abstract interface MediaSource extends TaskListener
 {
 	public abstract void loadSource(String cmd);
-	public abstract void loadSourcePair(String cmd1,
-			String cmd2);
+	public abstract void loadSourcePair(String action,
+			String composer);
+	public abstract void onFavoritesChanged();
 }

@@ -26,7 +26,6 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;

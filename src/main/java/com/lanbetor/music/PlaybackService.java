@@ -4,5 +4,7 @@ public interface PlaybackService extends TaskListener {
 
     void seekTo(long pos);
 
-    void openTrack(String path, long duration, String albumTitle, String artistName, String artUri, String title);
+    void openTrack(String action, long albumId, String artist, String artistName, String genre, String genreName);
+
+    void onFavoritesChanged();
 }

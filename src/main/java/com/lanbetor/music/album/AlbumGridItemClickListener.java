@@ -17,7 +17,7 @@ final class AlbumGridItemClickListener implements AdapterView.OnItemClickListene
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long id) {
         if (this.owner.actionMode == null) {
-            this.owner.callbacks.onAlbumSelected(this.owner.sourceType, id, this.owner.artistId, this.owner.artistDisplayName, this.owner.genreId, this.owner.genreDisplayName);
+            this.owner.callbacks.openTrack(this.owner.sourceType, id, this.owner.artistId, this.owner.artistDisplayName, this.owner.genreId, this.owner.genreDisplayName);
         } else {
             this.owner.adapter.toggleItem(i, id);
             if (this.owner.adapter.getSelectedCount() == 0) {

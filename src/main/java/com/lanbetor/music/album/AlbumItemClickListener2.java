@@ -15,7 +15,7 @@ final class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
         // Clicks on rows above viewMode are ignored.
         if (position >= this.owner.viewMode) {
             if (this.owner.actionMode == null) {
-                this.owner.host.openAlbum(this.owner.sortKey, id, this.owner.artistFilter, this.owner.artistNameFilter, this.owner.genreFilter, this.owner.genreNameFilter);
+                this.owner.host.openTrack(this.owner.sortKey, id, this.owner.artistFilter, this.owner.artistNameFilter, this.owner.genreFilter, this.owner.genreNameFilter);
                 return;
             }
             // In action mode a click toggles the row. Deselecting the last row ends the mode.

@@ -237,7 +237,7 @@ public final class AlbumListFragment extends ListProgressFragment
 		// album is refreshed, then the method returns. Missing art falls back to the default
 		// drawable.
 		if (fragment.adapter != null) {
-			fragment.host.onAlbumArtChanged(albumId);
+			fragment.host.seekTo(albumId);
 			int childCount = fragment.listView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				AlbumViewHolder holder = (AlbumViewHolder) fragment.listView
@@ -431,7 +431,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				break;
 			}
 			case 27 :
-				fragment.host.browse("browse_tracks", fragment.selectedAlbumId,
+				fragment.host.openTrack("browse_tracks", fragment.selectedAlbumId,
 						fragment.artistFilter, fragment.artistNameFilter,
 						fragment.genreFilter, fragment.genreNameFilter);
 				if (fragment.actionMode != null) {
@@ -867,7 +867,7 @@ public final class AlbumListFragment extends ListProgressFragment
 			if (c != null) {
 				c.getCount();
 			}
-			listener.onContentLoaded(this, filterText);
+			listener.updateActionBar(this, filterText);
 			// When the first restore was already done earlier, a reloaded cursor (new sort, new
 			// filter) is scrolled back at once. When tryRestoreScroll() has just posted the
 			// restore, this is skipped.

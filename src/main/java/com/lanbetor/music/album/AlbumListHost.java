@@ -173,7 +173,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
       // The host is notified even when no cell for the album is visible. Only the first matching
       // cell is updated, and only while an adapter exists.
       if(fragment.adapter != null) {
-         fragment.callbacks.onAlbumArtChanged(albumId);
+         fragment.callbacks.seekTo(albumId);
          int childCount = fragment.gridView.getChildCount();
          for(int i = 0; i < childCount; i++) {
             AlbumViewHolder holder = (AlbumViewHolder)fragment.gridView.getChildAt(i).getTag();
@@ -307,7 +307,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
          break;
       }
       case 27:
-         fragment.callbacks.browse("browse_tracks", fragment.albumId, fragment.artistId, fragment.artistDisplayName, fragment.genreId, fragment.genreDisplayName);
+         fragment.callbacks.openTrack("browse_tracks", fragment.albumId, fragment.artistId, fragment.artistDisplayName, fragment.genreId, fragment.genreDisplayName);
          if(fragment.actionMode != null) {
             fragment.actionMode.finish();
          }
@@ -626,7 +626,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
             cursor.getCount();
          }
 
-         callbacks.onFragmentLoaded(this, this.filter);
+         callbacks.updateActionBar(this, this.filter);
          this.loadArtworkIfReady();
          this.cursorLoaded = true;
       }
@@ -822,13 +822,13 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
       mediaFilter.addAction("android.intent.action.MEDIA_SCANNER_STARTED");
       mediaFilter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
       mediaFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
-      mediaFilter.addAction("com.example.lanbetor.tageditor.actionmediatagmodified");
+      mediaFilter.addAction("com.tbig.lanbetor.tageditor.actionmediatagmodified");
       // With a data scheme on the filter, only broadcasts that carry a file: URI match it. The
       // art-update filter has no scheme, so it matches broadcasts that carry no data.
       mediaFilter.addDataScheme("file");
       this.activity.registerReceiver(this.mediaScanReceiver, mediaFilter);
       IntentFilter artFilter = new IntentFilter();
-      artFilter.addAction("com.example.lanbetor.albumartupdate");
+      artFilter.addAction("com.tbig.lanbetor.albumartupdate");
       this.activity.registerReceiver(this.albumArtReceiver, artFilter);
       this.cursorLoaded = false;
       this.gridView = this.getGridView();

@@ -18,7 +18,7 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener {
 			// read.
 			this.fragment.cursor.moveToPosition(position);
 			final String string = this.fragment.cursor.getString(this.fragment.cursor.getColumnIndexOrThrow("artist"));
-			this.fragment.host.openArtistTracks(this.fragment.artistId, id, string, this.fragment.genre, this.fragment.genreName, false);
+			this.fragment.host.onTrackChanged(this.fragment.viewMode, id, string, this.fragment.genre, this.fragment.genreName, false);
 		} else {
 			// In action mode a tap toggles the row. Removing the last selection ends the mode, and
 			// onDestroyActionMode then clears the adapter's selection.

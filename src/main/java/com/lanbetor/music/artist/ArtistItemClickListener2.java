@@ -25,7 +25,7 @@ final class ArtistItemClickListener2 implements AdapterView.OnItemClickListener 
          int columnIndex = cursor.getColumnIndexOrThrow(column);
          String artist = cursor.getString(columnIndex);
          ArtistListFragment2 fragment = this.owner;
-         fragment.itemOpener.openItem(fragment.listType, id, artist, fragment.genre, fragment.genreName, false);
+         fragment.host.onTrackChanged(fragment.listType, id, artist, fragment.genre, fragment.genreName, false);
       } else {
          ArtistListFragment2 fragment = this.owner;
          fragment.adapter.toggleSelection(position, id);

@@ -228,7 +228,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
       if (adapter == null) {
          return;
       }
-      host.onArtistArtChanged(artistId);
+      host.onArtistRemoved(artistId);
       // only the visible row of this artist needs a new picture
       int count = listView.getChildCount();
       for (int i = 0; i < count; i++) {
@@ -310,7 +310,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
          }
             return true;
          case 27:
-            host.browse("browse_tracks", selectedArtistId, selectedArtist, genre, genreName, true);
+            host.onTrackChanged("browse_tracks", selectedArtistId, selectedArtist, genre, genreName, true);
             if (actionMode != null) {
                actionMode.finish();
             }
@@ -795,7 +795,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
       if (cursor != null) {
          cursor.getCount();
       }
-      host.onContentChanged(this, searchFilter);
+      host.updateActionBar(this, searchFilter);
 
       // restore scroll if we have enough data. resume normal operation.
       if (!tryRestoreScroll()) {
@@ -926,7 +926,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
       f.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
       f.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
       f.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-      f.addAction("com.example.lanbetor.tageditor.actionmediatagmodified");
+      f.addAction("com.tbig.lanbetor.tageditor.actionmediatagmodified");
       // With a data scheme set, only intents carrying a file URI match, so the tag-modified action
       // must also be sent with a file URI to be received.
       f.addDataScheme("file");
@@ -1191,7 +1191,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
       super.onResume();
 
       IntentFilter f = new IntentFilter();
-      f.addAction("com.example.lanbetor.artistartupdate");
+      f.addAction("com.tbig.lanbetor.artistartupdate");
       activity.registerReceiver(artUpdateReceiver, f);
 
       // PlayerSettings.getChangeCount() acts as a version stamp. Settings are reloaded only if it

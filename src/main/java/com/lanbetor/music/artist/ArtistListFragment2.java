@@ -208,7 +208,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    static void updateArtistArt(final ArtistListFragment2 fragment, final String name, final long id) {
       // With no adapter yet, nothing is refreshed and the host is not told either.
       if (fragment.adapter != null) {
-         fragment.host.onArtistArtChanged(id);
+         fragment.host.onArtistRemoved(id);
          final int childCount = fragment.gridView.getChildCount();
          // Only rows that are currently on screen are checked, and the loop stops at the first row
          // holding this artist id. Rows bound later pick up the art through the adapter.
@@ -296,7 +296,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
             break;
          }
          case 27:
-            fragment.host.browse("browse_tracks", fragment.artistId, fragment.artistName, fragment.genre, fragment.genreName, true);
+            fragment.host.onTrackChanged("browse_tracks", fragment.artistId, fragment.artistName, fragment.genre, fragment.genreName, true);
             if (fragment.actionMode != null) {
                fragment.actionMode.finish();
             }
@@ -437,7 +437,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
       f.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
       f.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
       f.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-      f.addAction("com.example.lanbetor.tageditor.actionmediatagmodified");
+      f.addAction("com.tbig.lanbetor.tageditor.actionmediatagmodified");
       f.addDataScheme("file");
       // Registered here and unregistered in onDestroyView, so each view creation and teardown is
       // paired.
@@ -534,7 +534,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
          if (newCursor != null) {
             newCursor.getCount();
          }
-         listHost.onListLoaded(this, filterText);
+         listHost.updateActionBar(this, filterText);
          finishListSetup();
          // Set last, after the host callback and list setup have seen the new cursor.
          cursorReady = true;
@@ -699,7 +699,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
       super.onResume();
       // update cached values from the app preferences, in case they changed
       IntentFilter f = new IntentFilter();
-      f.addAction("com.example.lanbetor.artistartupdate");
+      f.addAction("com.tbig.lanbetor.artistartupdate");
       activity.registerReceiver(artUpdateReceiver, f);
 
       final int newCount = PlayerSettings.getChangeCount();

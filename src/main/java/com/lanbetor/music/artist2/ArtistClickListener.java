@@ -22,7 +22,7 @@ final class ArtistClickListener implements AdapterView.OnItemClickListener {
             // The shared cursor must sit on the tapped row before the "composer" column is read.
             fragment.cursor.moveToPosition(position);
             String composer = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("composer"));
-            fragment.host.onComposerSelected(fragment.sortOrder, composer);
+            fragment.host.loadSourcePair(fragment.sortOrder, composer);
         } else
         {
             fragment.adapter3.toggleSelection(position, id);

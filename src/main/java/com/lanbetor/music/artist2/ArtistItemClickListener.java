@@ -17,7 +17,7 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener {
       if(this.owner.actionMode == null) {
          this.owner.cursor.moveToPosition(position);
          String artistName = this.owner.cursor.getString(this.owner.cursor.getColumnIndexOrThrow("composer"));
-         this.owner.callbacks.onComposerSelected(this.owner.listMode, artistName);
+         this.owner.callbacks.loadSourcePair(this.owner.listMode, artistName);
       } else {
          this.owner.adapter2.toggleSelection(position, id);
          // Deselecting the last item ends action mode.

@@ -175,7 +175,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
      */
     static void refreshComposerArt(ComposerFragment fragment, String name) {
         if (fragment.adapter2 != null) {
-            fragment.callbacks.onArtUpdated(name);
+            fragment.callbacks.loadSource(name);
             int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ComposerViewHolder holder = (ComposerViewHolder) fragment.listView.getChildAt(i).getTag();
@@ -246,7 +246,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
                 break;
             }
             case 27:
-                fragment.callbacks.browse("browse_tracks", fragment.selectedComposer);
+                fragment.callbacks.loadSourcePair("browse_tracks", fragment.selectedComposer);
                 if (fragment.actionMode != null) fragment.actionMode.finish();
                 handled = true;
                 break;
@@ -595,7 +595,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
             if (data != null) {
                 data.getCount();
             }
-            callbacks.onContentLoaded(this, filterText);
+            callbacks.updateActionBar(this, filterText);
             postGridReady();
             cursorLoaded = true;
         }

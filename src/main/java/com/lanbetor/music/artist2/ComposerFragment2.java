@@ -205,7 +205,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 		if (fragment.adapter3 == null) {
 			return;
 		}
-		fragment.host.onArtChanged(name);
+		fragment.host.loadSource(name);
 		int childCount = fragment.listView2.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			// Only rows currently on screen are checked, and the loop stops at the first match.
@@ -292,7 +292,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 				}
 				break;
 			case 27:
-				fragment.host.browse("browse_tracks", fragment.selectedName);
+				fragment.host.loadSourcePair("browse_tracks", fragment.selectedName);
 				if (fragment.actionMode != null) {
 					fragment.actionMode.finish();
 				}
@@ -762,7 +762,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 		if (c != null) {
 			c.getCount();
 		}
-		host.bindSource(this, filter);
+		host.updateActionBar(this, filter);
 		
 		// When no reload could be posted but one is already pending, the position is restored here
 		// directly.
