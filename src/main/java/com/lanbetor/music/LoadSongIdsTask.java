@@ -12,7 +12,7 @@ import com.lanbetor.music.playlist.SmartPlaylist;
  * Collects IDs from several sources into one array, in source order, read from column 0 of each
  * cursor.
  */
-final class LoadSongIdsTask extends AsyncTask
+public final class LoadSongIdsTask extends AsyncTask
 {
 	@Override
 	protected final Object doInBackground(final Object[] params)
@@ -57,7 +57,7 @@ final class LoadSongIdsTask extends AsyncTask
 	 * @param context
 	 * @param callback
 	 */
-	LoadSongIdsTask(final Context context, final long[] songIds, final String[] paths,
+	public LoadSongIdsTask(final Context context, final long[] songIds, final String[] paths,
 		final String selection, final ResultCallback callback)
 	{
 		super();

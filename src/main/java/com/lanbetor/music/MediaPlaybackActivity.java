@@ -47,7 +47,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.c.a.b;
+import com.lyrics.api.LyricsSource;
 import com.lanbetor.music.album.AlbumArtPickerActivity;
 import com.lanbetor.music.artwork.AlbumArtSaveTask;
 import com.lanbetor.music.artwork.AlbumBatchArtTask;
@@ -188,7 +188,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
      */
     static final int HELP_OVERLAY_COLOR = 0xCC000000;
     int defaultTextColor = 0xFFFFFFFF;
-    b lyricsSource;
+    LyricsSource lyricsSource;
 
     private boolean seeking = false;
     private boolean dpadNavigation;
@@ -399,7 +399,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
                     SmartPlaylist playlist = PlaylistManager.getInstance(activity)
                             .getPlaylistOrFirstOfType(name, (int) playlistId);
                     if (playlist != null) {
-                        Cursor cursor = playlist.query(activity, activity.settings,
+                        Cursor cursor = playlist.query2(activity, activity.settings,
                                 activity.settings.isMusicFolderActivation() ? activity.settings.getMusicFolder() : null, null);
                         list = MusicUtils.getSongListForCursor(cursor);
                         if (cursor != null) {
@@ -1755,7 +1755,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         f.addAction("com.tbig.lanbetor.quit");
         registerReceiver(finishReceiver, f);
 
-        lyricsSource = new b(this);
+        lyricsSource = new LyricsSource(this);
 
         // When the queue was showing, it is restored. The panel is opened from a posted task
         // rather than during onCreate. Without a panel, the art view is set GONE, the list is
@@ -1804,7 +1804,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
             progressDialog.dismiss();
             progressDialog = null;
         }
-        lyricsSource.e();
+        lyricsSource.release();
         MusicUtils.unbindFromService(serviceToken);
         if (artLoader != null) {
             artLoader.stop();
@@ -1949,8 +1949,8 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         super.onResume();
         paused = false;
 
-        if (!lyricsSource.a()) {
-            lyricsSource.d();
+        if (!lyricsSource.isConnected()) {
+            lyricsSource.connect();
         }
 
         IntentFilter f = new IntentFilter();

@@ -77,7 +77,7 @@ public class MediaPlaybackService extends Service
 	static boolean keepRunning;
 	static volatile boolean playing;
 	static Method getAudioSessionIdMethod;
-	private static MediaPlaybackService instance;
+	static MediaPlaybackService instance;
 
 	static {
 		try {
@@ -294,6 +294,8 @@ public class MediaPlaybackService extends Service
 		} else if (cmd.startsWith("setrating")) {
 			setRating(Integer.parseInt(cmd.substring("setrating".length())));
 		}
+		// Repeat and rating changes are not announced, so the widgets are redrawn here too.
+		MediaAppWidgetProvider.update(this);
 	}
 
 	// ------------------------------------------------------------------ broadcasts and state
@@ -312,6 +314,7 @@ public class MediaPlaybackService extends Service
 		} else if (what.equals(META_CHANGED) || what.equals(PLAYSTATE_CHANGED)) {
 			updateSessionMetadata();
 		}
+		MediaAppWidgetProvider.update(this);
 	}
 
 	/**

@@ -15,7 +15,7 @@ final class MoreOptionsClickListener implements android.view.View.OnClickListene
       // Nothing opens unless the current track info loads; OptionsItemListener makes the same call
       // for id 24.
       if(activity.loadCurrentTrackInfo()) {
-           MusicUtils.showMoreOptions(activity,
+           MusicUtils.showLyrics(activity,
               activity.themeHelper, activity.settings, activity.lyricsSource,
               activity.selectedPath, activity.selectedTrackName, activity.selectedArtistName, activity.selectedArtistId, activity.selectedAlbumName, activity.selectedAlbumId,
               activity.fullscreen, activity.keepScreenOn);

@@ -24,6 +24,8 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.util.Log;
@@ -36,11 +38,15 @@ import com.actionbarsherlock.view.SubMenu;
 import com.lanbetor.music.artwork.ArtworkHelper;
 import com.lanbetor.music.artwork.model.ArtworkSize;
 import com.lanbetor.music.cache.FavoriteEntry;
+import com.lanbetor.music.dialogs.LyricsSearchDialog;
 import com.lanbetor.music.equalizer.DolbySrsEffects;
 import com.lanbetor.music.equalizer.EffectsManager;
 import com.lanbetor.music.music.RatingsManager;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.settings.PlayerSettings;
+import com.lanbetor.music.track.DisplayLyricsActivity;
+import com.lanbetor.music.track.LyricsLoader;
+import com.lyrics.api.LyricsSource;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -1522,5 +1528,113 @@ public final class MusicUtils {
         }
         cursor.close();
         return ids;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Lyrics
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * "Get lyrics" on a list's song. The fragment hears the answer of the search dialog.
+     */
+    public static void showLyrics(FragmentActivity activity, SkinHelper skin, Fragment fragment,
+            PlayerSettings settings, LyricsSource lyricsSource, String path, String title, String artist,
+            long artistId, String album, long albumId) {
+        showLyrics(activity, skin, fragment, settings, lyricsSource, path, title, artist, album, false, false);
+    }
+
+    /**
+     * "Get lyrics" on the now-playing screen, which hears the answer of the search dialog itself;
+     * the lyrics screen takes over its fullscreen and keep-screen-on modes.
+     */
+    public static void showLyrics(FragmentActivity activity, SkinHelper skin, PlayerSettings settings,
+            LyricsSource lyricsSource, String path, String title, String artist, long artistId, String album,
+            long albumId, boolean fullscreen, boolean keepScreenOn) {
+        showLyrics(activity, skin, null, settings, lyricsSource, path, title, artist, album, fullscreen,
+                keepScreenOn);
+    }
+
+    /**
+     * With lyrics_prefer_id3 the song's own lyrics (tag or ".lyr" file) are shown when it has
+     * some; else a search is asked for (lyrics_ask_search) or made at once (lyrics_always_search).
+     * Without lyrics_prefer_id3 the lyrics are searched.
+     */
+    private static void showLyrics(FragmentActivity activity, SkinHelper skin, Fragment fragment,
+            PlayerSettings settings, LyricsSource lyricsSource, String path, String title, String artist,
+            String album, boolean fullscreen, boolean keepScreenOn) {
+        if (!settings.isLyricsPreferId3()) {
+            searchLyrics(activity, settings, lyricsSource, title, artist, album);
+        } else if (LyricsLoader.loadLyrics(path, album, artist, title) != null) {
+            Intent intent = new Intent(activity, DisplayLyricsActivity.class);
+            intent.putExtra("path", path);
+            intent.putExtra("track", title);
+            intent.putExtra("artist", artist);
+            intent.putExtra("album", album);
+            intent.putExtra("fullscreen", fullscreen);
+            intent.putExtra("keepscreenon", keepScreenOn);
+            activity.startActivity(intent);
+        } else if (settings.isLyricsAskSearch()) {
+            LyricsSearchDialog dialog = LyricsSearchDialog.newLyricsInstance(skin);
+            dialog.setTargetFragment(fragment, 0);
+            dialog.show(activity.getSupportFragmentManager(), "LyricsSearchFragment");
+        } else if (settings.isLyricsAlwaysSearch()) {
+            searchLyrics(activity, settings, lyricsSource, title, artist, album);
+        }
+    }
+
+    /**
+     * Searches the song's lyrics: through the lyrics app when it is the chosen source and
+     * connected, else (also when the app is not installed) on a web search page.
+     */
+    public static void searchLyrics(Context context, PlayerSettings settings, LyricsSource lyricsSource,
+            String title, String artist, String album) {
+        if ("musixmatch".equals(settings.getLyricsSource(lyricsSource.getDefaultSource()))
+                && lyricsSource.isConnected()) {
+            lyricsSource.showLyrics(context, title, artist, album);
+            return;
+        }
+        Intent intent = new Intent(context, DisplayLyricsActivity.class);
+        intent.putExtra("search", true);
+        intent.putExtra("track", title);
+        intent.putExtra("artist", artist);
+        intent.putExtra("album", album);
+        context.startActivity(intent);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Settings
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Probes the device's Dolby/SRS effects once per process, so the settings can tell whether
+     * to offer them.
+     */
+    public static void init(Context context) {
+        DolbySrsEffects.init(context, PlayerSettings.create(context));
+    }
+
+    /**
+     * The playback service picks DSP pack or native effects when it is created (a pack that is
+     * not installed turns the DSP setting off there), so the service is restarted.
+     */
+    public static void restartDspPack(Context context) {
+        restartService(context);
+    }
+
+    public static void restartNativeEffects(Context context) {
+        restartService(context);
+    }
+
+    /** Stops playback and re-creates the playback service; bound screens reconnect to it. */
+    private static void restartService(Context context) {
+        if (service != null) {
+            try {
+                service.stop();
+            } catch (RemoteException e) {
+                Log.e(TAG, "restartService", e);
+            }
+        }
+        context.stopService(new Intent(context, MediaPlaybackService.class));
+        context.startService(new Intent(context, MediaPlaybackService.class));
     }
 }

@@ -128,7 +128,7 @@ final class OptionsItemListener implements MenuCallback {
             ShareMusicDialog.newInstance(activity.themeHelper, activity.selectedAudioId, activity.selectedPath, activity.selectedAlbumId, activity.selectedAlbumName, activity.selectedArtistId, activity.selectedArtistName).show(activity.getSupportFragmentManager(), "ShareFragment");
             break;
          case 24:
-            MusicUtils.showMoreOptions(activity, activity.themeHelper, activity.settings, activity.lyricsSource, activity.selectedPath, activity.selectedTrackName, activity.selectedArtistName, activity.selectedArtistId, activity.selectedAlbumName, activity.selectedAlbumId, activity.fullscreen, activity.keepScreenOn);
+            MusicUtils.showLyrics(activity, activity.themeHelper, activity.settings, activity.lyricsSource, activity.selectedPath, activity.selectedTrackName, activity.selectedArtistName, activity.selectedArtistId, activity.selectedAlbumName, activity.selectedAlbumId, activity.fullscreen, activity.keepScreenOn);
             break;
          default:
             break;

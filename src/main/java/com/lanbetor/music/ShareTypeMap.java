@@ -6,8 +6,8 @@ import com.lanbetor.music.dialogs.SortMode;
  * Maps each share choice (a SortMode value, 1-based) to the case used by
  * MediaPlaybackActivity.onShareTypeChosen: 1 artist art, 2 album art, 3 audio file, 4 text only.
  */
-final class ShareTypeMap {
-    static final int[] TYPES = new int[SortMode.values().length];
+public final class ShareTypeMap {
+    public static final int[] TYPES = new int[SortMode.values().length];
 
     static {
         // A missing constant raises NoSuchFieldError, which is swallowed so the others still load.

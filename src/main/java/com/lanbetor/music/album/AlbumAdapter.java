@@ -57,8 +57,8 @@ final class AlbumAdapter extends SimpleCursorAdapter implements SectionIndexer {
         this.unknownArtistName = albumListFragment.activity.getString(R.string.unknown_artist_name);
         this.alphabet = albumListFragment.activity.getString(R.string.fast_scroll_alphabet);
         this.selectedDrawable = albumListFragment.iconSet.getNowPlayingIcon();
-        this.textColorNormal = albumListFragment.iconSet.getTextColor();
-        this.textColorSelected = albumListFragment.iconSet.getHighlightTextColor();
+        this.textColorNormal = albumListFragment.iconSet.getListItemPrimaryColor();
+        this.textColorSelected = albumListFragment.iconSet.getHighlightColor();
         this.viewIds = albumListFragment.iconSet.getListItemIds();
         this.selectedItems = new ArrayList();
     }
@@ -75,8 +75,8 @@ final class AlbumAdapter extends SimpleCursorAdapter implements SectionIndexer {
         this.unknownArtistName = albumListFragment.activity.getString(R.string.unknown_artist_name);
         this.alphabet = albumListFragment.activity.getString(R.string.fast_scroll_alphabet);
         this.selectedDrawable = albumListFragment.iconSet.getNowPlayingIcon();
-        this.textColorNormal = albumListFragment.iconSet.getTextColor();
-        this.textColorSelected = albumListFragment.iconSet.getHighlightTextColor();
+        this.textColorNormal = albumListFragment.iconSet.getListItemPrimaryColor();
+        this.textColorSelected = albumListFragment.iconSet.getHighlightColor();
         this.viewIds = albumListFragment.iconSet.getListItemIds();
         this.selectedItems = new ArrayList();
     }
@@ -139,19 +139,19 @@ final class AlbumAdapter extends SimpleCursorAdapter implements SectionIndexer {
         // Rows are recycled, so every branch resets both backgrounds and the overlay.
         if (selected) {
             view.setBackgroundDrawable(slot.defaultArt);
-            slot.menuButton.setBackgroundDrawable(null);
-            slot.selectedOverlay.setVisibility(View.VISIBLE);
+            slot.badge.setBackgroundDrawable(null);
+            slot.overlay.setVisibility(View.VISIBLE);
         } else {
             view.setBackgroundDrawable(slot.failedArt);
-            slot.menuButton.setBackgroundDrawable(slot.artwork);
-            slot.selectedOverlay.setVisibility(View.GONE);
+            slot.badge.setBackgroundDrawable(slot.artwork);
+            slot.overlay.setVisibility(View.GONE);
         }
         String albumName = cursor.getString(this.albumColumn);
         boolean albumNameUnknown = MusicUtils.isUnknown(albumName);
-        slot.titleView.setText(albumNameUnknown ? this.unknownAlbumName : albumName);
+        slot.title.setText(albumNameUnknown ? this.unknownAlbumName : albumName);
         String artistName = cursor.getString(this.artistColumn);
         boolean artistNameUnknown = MusicUtils.isUnknown(artistName);
-        slot.subtitleView.setText(artistNameUnknown ? this.unknownArtistName : artistName);
+        slot.subtitle.setText(artistNameUnknown ? this.unknownArtistName : artistName);
         Drawable icon = this.albumFragment.defaultArt;
         // Unknown albums always get the default art, and no lookup or request is made for them.
         if (!albumNameUnknown) {
@@ -171,7 +171,7 @@ final class AlbumAdapter extends SimpleCursorAdapter implements SectionIndexer {
                 this.artworkHost.handleIntent(intent);
             }
         }
-        slot.artView.setImageDrawable(icon);
+        slot.iconSecondary.setImageDrawable(icon);
         // The row's menu handler is reused across binds, so it is refreshed to describe the row it
         // now shows.
         slot.result.albumId = albumId;
@@ -183,13 +183,13 @@ final class AlbumAdapter extends SimpleCursorAdapter implements SectionIndexer {
         // Now-playing rows are highlighted. Other rows reset the icon and colour left over from
         // recycled views.
         if (this.albumFragment.nowPlayingAlbumId == albumId) {
-            slot.playingIcon.setImageDrawable(this.selectedDrawable);
-            slot.playingIcon.setVisibility(View.VISIBLE);
-            slot.titleView.setTextColor(this.textColorSelected);
+            slot.icon.setImageDrawable(this.selectedDrawable);
+            slot.icon.setVisibility(View.VISIBLE);
+            slot.title.setTextColor(this.textColorSelected);
             return;
         }
-        slot.playingIcon.setVisibility(View.GONE);
-        slot.titleView.setTextColor(this.textColorNormal);
+        slot.icon.setVisibility(View.GONE);
+        slot.title.setTextColor(this.textColorNormal);
     }
 
     public final long[] getSelectedIds() {
@@ -250,22 +250,22 @@ final class AlbumAdapter extends SimpleCursorAdapter implements SectionIndexer {
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = this.albumFragment.iconSet.inflateListItem(parent);
         ArtSlot slot = new ArtSlot((byte) 0);
-        slot.defaultArt = this.albumFragment.iconSet.getSelectedBackground();
-        slot.failedArt = this.albumFragment.iconSet.getItemBackground();
-        slot.titleView = (TextView) view.findViewById(this.viewIds.titleId);
-        slot.subtitleView = (TextView) view.findViewById(this.viewIds.subtitleId);
-        slot.playingIcon = (ImageView) view.findViewById(this.viewIds.iconId);
-        slot.artView = (ImageView) view.findViewById(this.viewIds.iconSecondaryId);
-        slot.menuButton = (ImageView) view.findViewById(this.viewIds.badgeId);
-        slot.selectedOverlay = (ImageView) view.findViewById(this.viewIds.overlayId);
-        slot.artwork = this.albumFragment.iconSet.getMenuButtonBackground();
+        slot.defaultArt = this.albumFragment.iconSet.getListSelectedSelector();
+        slot.failedArt = this.albumFragment.iconSet.getListSelector();
+        slot.title = (TextView) view.findViewById(this.viewIds.titleId);
+        slot.subtitle = (TextView) view.findViewById(this.viewIds.subtitleId);
+        slot.icon = (ImageView) view.findViewById(this.viewIds.iconId);
+        slot.iconSecondary = (ImageView) view.findViewById(this.viewIds.iconSecondaryId);
+        slot.badge = (ImageView) view.findViewById(this.viewIds.badgeId);
+        slot.overlay = (ImageView) view.findViewById(this.viewIds.overlayId);
+        slot.artwork = this.albumFragment.iconSet.getListTransparentSelector();
         // One menu handler per row view. bindView fills it in for whichever row the view currently
         // shows.
         AlbumMenuItemHandler menuResult = new AlbumMenuItemHandler(this.albumFragment, (byte) 0);
         slot.result = menuResult;
-        MenuHelper menuHelper = MenuHelper.create(context, slot.menuButton);
+        MenuHelper menuHelper = MenuHelper.create(context, slot.badge);
         menuHelper.setCallback(menuResult);
-        slot.menuButton.setOnClickListener(new CoverClickListener(this, menuHelper, menuResult));
+        slot.badge.setOnClickListener(new CoverClickListener(this, menuHelper, menuResult));
         // Ripple hotspots exist only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             view.setOnTouchListener(new CoverTouchListener(this));

@@ -19,7 +19,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.lanbetor.music.AlbumInfoResult;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.R;
-import com.lanbetor.music.artwork.AlbumArtPageTask;
+import com.lanbetor.music.artwork.ArtPageDownloadTask;
 import com.lanbetor.music.artwork.AlbumArtSaveTask;
 import com.lanbetor.music.artwork.ArtworkHelper2;
 import com.lanbetor.music.artwork.GoogleAlbumArtTask;
@@ -283,7 +283,7 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
     static void loadPage(AlbumArtPickerActivity activity)
     {
         activity.searchTask = new ProgressStateCallback(activity);
-        (new AlbumArtPageTask(activity.results, activity.searchTask)).execute(new Void [] {});
+        (new ArtPageDownloadTask(activity.results, activity.searchTask)).execute(new Void [] {});
     }
 
     /**

@@ -15,12 +15,12 @@ final class AlbumArtSearchKeyListener implements View.OnKeyListener {
         boolean ret;
 
         // Only the key-down of Enter is handled and consumed. An empty field still consumes it but
-        // runs no search, and the preview is reset only when a search runs.
+        // runs no search, and the keyboard is hidden only when a search runs.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             String searchValue = activity.searchField.getText().toString();
             if (searchValue != null && searchValue.length() > 0) {
-                activity.resetPreview();
-                activity.handleSearch(searchValue);
+                AlbumArtPickerActivity.hideKeyboard(activity);
+                AlbumArtPickerActivity.startSearch(activity, searchValue);
             }
             ret = true;
         } else {

@@ -26,9 +26,9 @@ final class AlbumDeleteCallback implements ResultCallback {
         if (success != null && success) {
             Intent intent = new Intent();
             intent.putExtra("albumid", this.albumId);
-            Message msg = this.owner.handler3.obtainMessage(15528);
+            Message msg = this.owner.handler.obtainMessage(15528);
             msg.obj = intent;
-            this.owner.handler3.sendMessage(msg);
+            this.owner.handler.sendMessage(msg);
         }
     }
 }

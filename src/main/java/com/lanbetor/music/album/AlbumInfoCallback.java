@@ -23,7 +23,7 @@ final class AlbumInfoCallback implements ResultCallback {
     public final void accept(Object objParam) {
         AlbumInfoResult albumInfoParam = (AlbumInfoResult) objParam;
         if (this.activity != null) {
-            AlbumArtPickerActivity.showAlbumInfoResult(this.activity, albumInfoParam);
+            AlbumArtPickerActivity.onSearchFinished(this.activity, albumInfoParam);
         }
     }
 

@@ -19,8 +19,8 @@ final class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
                 return;
             }
             // In action mode a click toggles the row. Deselecting the last row ends the mode.
-            this.owner.adapter4.toggleItem(position - this.owner.viewMode, id);
-            if (this.owner.adapter4.getSelectedCount() == 0) {
+            this.owner.adapter.toggleItem(position - this.owner.viewMode, id);
+            if (this.owner.adapter.getSelectedCount() == 0) {
                 this.owner.actionMode.finish();
             } else {
                 this.owner.actionMode.invalidate();

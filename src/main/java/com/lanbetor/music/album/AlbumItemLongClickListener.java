@@ -18,7 +18,7 @@ final class AlbumItemLongClickListener implements AdapterView.OnItemLongClickLis
             return false;
         }
         this.owner.actionMode = this.owner.activity.startActionMode(this.owner.actionModeCallback);
-        this.owner.adapter4.toggleItem(position - this.owner.viewMode, id);
+        this.owner.adapter.toggleItem(position - this.owner.viewMode, id);
         this.owner.actionMode.invalidate();
         this.owner.updateSelectionTitle();
         return true;

@@ -41,11 +41,10 @@ import com.lanbetor.music.PlaybackListener;
 import com.lanbetor.music.PlaybackService;
 import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.AlbumArtSaveTask;
-import com.lanbetor.music.artwork.AlbumArtStore;
+import com.lanbetor.music.artwork.AlbumArtHelper;
 import com.lanbetor.music.artwork.AlbumBatchArtTask;
 import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtPickerActivity;
-import com.lanbetor.music.artwork.ArtworkLoader;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.AlbumArtCallback;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
@@ -240,11 +239,11 @@ public final class AlbumListFragment extends ListProgressFragment
 			fragment.host.seekTo(albumId);
 			int childCount = fragment.listView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				AlbumViewHolder holder = (AlbumViewHolder) fragment.listView
+				ArtSlot holder = (ArtSlot) fragment.listView
 						.getChildAt(i).getTag();
 				if (holder != null && holder.albumId == albumId) {
-					ImageView artView = holder.artView;
-					Drawable art = ArtworkLoader.loadAlbumArt(fragment.activity,
+					ImageView artView = holder.iconSecondary;
+					Drawable art = com.lanbetor.music.artwork.ArtworkCache.getIdCacheBDrawableDefault(fragment.activity,
 							Long.valueOf(albumId), fragment.artSize,
 							fragment.artSize).drawable;
 					if (art != null) {
@@ -270,55 +269,55 @@ public final class AlbumListFragment extends ListProgressFragment
 		menu.clear();
 		if (!"play".equals(fragment.sortKey)) {
 			menu.add(0, 5, 0, R.string.play_selection)
-					.setIcon(icons.getActionPlayIcon())
+					.setIcon(icons.getPlayIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		if (!"enqueue".equals(fragment.sortKey)) {
 			menu.add(0, 12, 0, R.string.enqueue)
-					.setIcon(icons.getActionEnqueueIcon())
+					.setIcon(icons.getEnqueueIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		if (!"play_next".equals(fragment.sortKey)) {
 			menu.add(0, 77, 0, R.string.play_selection_next)
-					.setIcon(icons.getActionPlayNextIcon())
+					.setIcon(icons.getPlayNextIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		menu.add(0, 39, 0, R.string.shuffle)
-				.setIcon(icons.getActionShuffleIcon())
+				.setIcon(icons.getShuffleIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		// Browse, info, art and search act on one album, so they appear only for a single
 		// selection.
 		if (singleSelection && !"browse_tracks".equals(fragment.sortKey)) {
 			menu.add(0, 27, 0, R.string.browse)
-					.setIcon(icons.getActionBrowseIcon())
+					.setIcon(icons.getBrowseTracksIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		menu.add(0, 1, 0, R.string.add_to_playlist)
-				.setIcon(icons.getActionAddToPlaylistIcon())
+				.setIcon(icons.getAddPlaylistIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menu.add(0, 72, 0, R.string.add_to_favorites)
-				.setIcon(icons.getActionFavoriteIcon())
+				.setIcon(icons.getFavIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection && !unknownAlbum) {
 			menu.add(0, 16, 0, R.string.get_album_info)
-					.setIcon(icons.getActionInfoIcon())
+					.setIcon(icons.getAlbumInfoIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			menu.add(0, 40, 0, R.string.manage_album_art)
-					.setIcon(icons.getActionArtIcon())
+					.setIcon(icons.getManageArtworkIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		menu.add(0, 36, 0, R.string.edit_item)
-				.setIcon(icons.getActionEditIcon())
+				.setIcon(icons.getEditIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		// The search query is built from whichever of album and artist are known, so the item
 		// appears only if at least one is known.
 		if (singleSelection && (!unknownAlbum || !unknownArtist)) {
 			menu.add(0, 37, 0, R.string.search_title)
-					.setIcon(icons.getActionSearchIcon())
+					.setIcon(icons.getSearchIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		menu.add(0, 10, 0, R.string.delete_item)
-				.setIcon(icons.getActionDeleteIcon())
+				.setIcon(icons.getDeleteIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
@@ -517,7 +516,7 @@ public final class AlbumListFragment extends ListProgressFragment
 				// id.
 				fragment.loadCursorRow(fragment.selectedPositions[0]);
 				AlbumArtDialog dialog = AlbumArtDialog.newInstance(
-						fragment.iconSet, AlbumArtStore.findAlbumArt(
+						fragment.iconSet, AlbumArtHelper.hasAlbumArt(
 								fragment.activity,
 								Long.valueOf(fragment.selectedIds[0])));
 				dialog.setTargetFragment(fragment, 0);

@@ -41,8 +41,8 @@ import com.lanbetor.music.artwork.AlbumBatchArtTask;
 import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtPickerActivity;
 import com.lanbetor.music.artwork.ArtworkCache;
-import com.lanbetor.music.artwork.ArtworkDimensions;
-import com.lanbetor.music.artwork.ArtworkHelper;
+import com.lanbetor.music.artwork.ArtworkHelper2;
+import com.lanbetor.music.artwork.AlbumArtHelper;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.AlbumArtCallback;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
@@ -178,14 +178,14 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
          for(int i = 0; i < childCount; i++) {
             AlbumViewHolder holder = (AlbumViewHolder)fragment.gridView.getChildAt(i).getTag();
             if(holder != null && holder.albumId == albumId) {
-               ImageView artView = holder.artView;
+               ImageView artView = holder.iconSecondary;
                Drawable art = ArtworkCache.getAlbumDrawable(fragment.activity, Long.valueOf(albumId), fragment.artworkSize, fragment.artworkSize).drawable;
                if(art != null) {
                   artView.setImageDrawable(art);
                } else {
                   artView.setImageDrawable(fragment.placeholderArt);
                }
-               holder.artLoaded = true;
+               holder.selected = true;
                return;
             }
          }
@@ -211,13 +211,13 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
       }
       menu.add(0, 39, 0, com.lanbetor.music.R.string.shuffle).setIcon(fragment.iconProvider.getShuffleIcon()).setShowAsAction(1);
       if(singleSelection && !"browse_tracks".equals(fragment.sourceType)) {
-         menu.add(0, 27, 0, com.lanbetor.music.R.string.browse).setIcon(fragment.iconProvider.getBrowseIcon()).setShowAsAction(1);
+         menu.add(0, 27, 0, com.lanbetor.music.R.string.browse).setIcon(fragment.iconProvider.getBrowseTracksIcon()).setShowAsAction(1);
       }
-      menu.add(0, 1, 0, com.lanbetor.music.R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddToPlaylistIcon()).setShowAsAction(1);
-      menu.add(0, 72, 0, com.lanbetor.music.R.string.add_to_favorites).setIcon(fragment.iconProvider.getFavoriteIcon()).setShowAsAction(1);
+      menu.add(0, 1, 0, com.lanbetor.music.R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddPlaylistIcon()).setShowAsAction(1);
+      menu.add(0, 72, 0, com.lanbetor.music.R.string.add_to_favorites).setIcon(fragment.iconProvider.getFavIcon()).setShowAsAction(1);
       if(singleSelection && !unknownAlbum) {
-         menu.add(0, 16, 0, com.lanbetor.music.R.string.get_album_info).setIcon(fragment.iconProvider.getInfoIcon()).setShowAsAction(1);
-         menu.add(0, 40, 0, com.lanbetor.music.R.string.manage_album_art).setIcon(fragment.iconProvider.getAlbumArtIcon()).setShowAsAction(1);
+         menu.add(0, 16, 0, com.lanbetor.music.R.string.get_album_info).setIcon(fragment.iconProvider.getAlbumInfoIcon()).setShowAsAction(1);
+         menu.add(0, 40, 0, com.lanbetor.music.R.string.manage_album_art).setIcon(fragment.iconProvider.getManageArtworkIcon()).setShowAsAction(1);
       }
       menu.add(0, 36, 0, com.lanbetor.music.R.string.edit_item).setIcon(fragment.iconProvider.getEditIcon()).setShowAsAction(1);
       if(singleSelection && (!unknownAlbum || !unknownArtist)) {
@@ -375,7 +375,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
          // The album fields are refreshed first, because onArtOptionSelected later acts on
          // albumId, albumName and the related fields.
          fragment.loadAlbumAt(fragment.selectedPositions[0]);
-         AlbumArtDialog dialog = AlbumArtDialog.newInstance(fragment.iconProvider, ArtworkHelper.getArtworkInfo(fragment.activity, Long.valueOf(fragment.albumIds[0])));
+         AlbumArtDialog dialog = AlbumArtDialog.newInstance(fragment.iconProvider, AlbumArtHelper.hasAlbumArt(fragment.activity, Long.valueOf(fragment.albumIds[0])));
          dialog.setTargetFragment(fragment, 0);
          dialog.show(fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment");
          handled = true;
@@ -958,7 +958,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
       // The all-albums view is the one with neither an artist nor a genre. Only that view saves
       // and restores the shared scroll position and the album count.
       this.showAllAlbums = this.artistId == null && this.genreId == null;
-      this.artworkSize = ArtworkDimensions.getGridColumnWidth(this.activity);
+      this.artworkSize = ArtworkHelper2.getGridColumnWidth(this.activity);
       // Settings are read before the preloader is built, because the preloader takes showArtwork.
       // themeKey is snapshotted so onResume can detect a settings change.
       this.reloadSettings(true);

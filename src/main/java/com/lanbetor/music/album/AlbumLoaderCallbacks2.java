@@ -26,6 +26,6 @@ final class AlbumLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
 
     @Override
     public final void onLoaderReset(Loader loader) {
-        this.owner.adapter4.swapCursor(null);
+        this.owner.adapter.swapCursor(null);
     }
 }

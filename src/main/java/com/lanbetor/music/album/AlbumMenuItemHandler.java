@@ -33,6 +33,6 @@ final class AlbumMenuItemHandler implements MenuCallback {
         this.owner.selectedArtist = this.artistName;
         this.owner.selectedIds = new long[] {this.albumId};
         this.owner.selectedPositions = new int[] {this.position};
-        return this.owner.onActionItem(new MenuItemWrapper(item));
+        return AlbumListFragment.onActionItemClicked(this.owner, new MenuItemWrapper(item));
     }
 }

@@ -23,18 +23,18 @@ final class AlbumMessageHandler extends Handler {
                 // -1 is used when the intent has no "albumid" extra.
                 albumId = ((Intent) message.obj).getLongExtra("albumid", -1L);
                 ArtworkCache.clearAndHasAlbumArt(this.owner.activity, albumId);
-                this.owner.refreshAlbum(albumId);
-                this.owner.reloadAlbums();
+                AlbumListFragment.updateAlbumArt(this.owner, albumId);
+                AlbumListFragment.showArtClearedToast(this.owner);
                 break;
             // Posted by AlbumDeleteCallback after a successful delete.
             case 15528:
                 albumId = ((Intent) message.obj).getLongExtra("albumid", -1L);
-                this.owner.refreshAlbum(albumId);
-                this.owner.loadCursorRow(Integer.valueOf(1));
+                AlbumListFragment.updateAlbumArt(this.owner, albumId);
+                AlbumListFragment.showArtSuccessToast(this.owner, 1);
                 break;
             case 15529:
                 albumId = ((Intent) message.obj).getLongExtra("albumid", -1L);
-                this.owner.refreshAlbum(albumId);
+                AlbumListFragment.updateAlbumArt(this.owner, albumId);
                 break;
         }
     }

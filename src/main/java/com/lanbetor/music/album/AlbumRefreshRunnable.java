@@ -12,10 +12,10 @@ final class AlbumRefreshRunnable implements Runnable {
         // The runnable can run after the fragment has been detached. The adapter is attached
         // before the saved position is restored, because the position needs rows.
         if (this.owner.isAdded()) {
-            this.owner.setAdapter(this.owner.adapter4);
+            this.owner.setAdapter(this.owner.adapter);
             this.owner.restoreListPosition();
             this.owner.showEmptyState();
-            this.owner.setContentReady(true);
+            this.owner.setListShown(true);
         }
     }
 }

@@ -56,10 +56,10 @@ final class AlbumScrollListener implements AbsListView.OnScrollListener {
                 // State 0 is idle, which hides the thumb. State 2 is fling, which shows it. Touch
                 // scrolling, state 1, leaves it unchanged.
                 case 0:
-                    this.owner.listView3.setFastScrollAlwaysVisible(false);
+                    this.owner.listView.setFastScrollAlwaysVisible(false);
                     return;
                 case 2:
-                    this.owner.listView3.setFastScrollAlwaysVisible(true);
+                    this.owner.listView.setFastScrollAlwaysVisible(true);
                     return;
                 default:
                     return;

@@ -32,7 +32,7 @@ final class AlbumScrollListener2 implements android.widget.AbsListView.OnScrollL
             if (absValue > 2) {
                 owner.firstVisibleItem = firstVisibleItem;
                 absValue = visibleItemCount / 2;
-                owner.artPreloader.preload(absValue + firstVisibleItem);
+                owner.artPreloader.setPosition(absValue + firstVisibleItem);
             }
         }
         if (owner.callbacks != null && owner.cursorLoaded) {

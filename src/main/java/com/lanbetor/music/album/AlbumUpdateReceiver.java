@@ -18,8 +18,8 @@ final class AlbumUpdateReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // 15529 makes the handler refresh only the row for the album id in the intent.
-        Message message = this.owner.handler3.obtainMessage(15529);
+        Message message = this.owner.handler.obtainMessage(15529);
         message.obj = intent;
-        this.owner.handler3.sendMessage(message);
+        this.owner.handler.sendMessage(message);
     }
 }

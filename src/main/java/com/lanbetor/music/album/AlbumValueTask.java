@@ -15,9 +15,9 @@ final class AlbumValueTask extends NamedIdItem {
         // A positive count loads cursor rows; zero or less goes to the empty-result path.
         Integer count = (Integer) result;
         if (count.intValue() > 0) {
-            this.owner.loadCursorRow(count);
+            AlbumListFragment.showArtSuccessToast(this.owner, count);
         } else {
-            this.owner.handleEmptyResult();
+            AlbumListFragment.showArtFailureToast(this.owner);
         }
     }
 
@@ -29,7 +29,7 @@ final class AlbumValueTask extends NamedIdItem {
         for (int i = 0; i < updates.length; i++) {
             for (int j = 0; j < this.titles.length; j++) {
                 if (this.titles[j].equals(updates[i])) {
-                    this.owner.refreshAlbum(this.ids[j]);
+                    AlbumListFragment.updateAlbumArt(this.owner, this.ids[j]);
                 }
             }
         }

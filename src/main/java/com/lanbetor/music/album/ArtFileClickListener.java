@@ -21,7 +21,7 @@ final class ArtFileClickListener implements View.OnClickListener {
         int position = (Integer) v.getTag();
         File file = this.adapter.artFiles[position];
         if (file != null) {
-            AlbumArtPickerActivity.openArtFile(this.adapter.activity, file);
+            AlbumArtPickerActivity.saveArtwork(this.adapter.activity, file);
         }
     }
 

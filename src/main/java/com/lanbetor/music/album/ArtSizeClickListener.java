@@ -20,7 +20,7 @@ final class ArtSizeClickListener implements View.OnClickListener {
         if ((this.activity.results != null)
                 && (this.activity.results.getCurrentPage() != sizeCode)
                 && (this.activity.results.goToPage(sizeCode))) {
-            AlbumArtPickerActivity.runSearch(this.activity);
+            AlbumArtPickerActivity.loadPage(this.activity);
         }
     }
 

@@ -9,7 +9,7 @@ import com.lanbetor.music.RowViewHolder;
  */
 final class ArtSlot extends RowViewHolder {
     public long albumId;
-    public AlbumArtResult result;
+    public AlbumMenuItemHandler result;
     public Drawable artwork;
     Drawable defaultArt;
     Drawable failedArt;

@@ -21,7 +21,7 @@ final class CoverClickListener implements View.OnClickListener {
         // The row's popup menu is shown only outside action mode. It is always built as a
         // single-album menu.
         if (this.adapter.albumFragment.actionMode == null) {
-            this.adapter.albumFragment.populateMenu(new MenuWrapper(this.helper.getMenu()), true, this.info.albumNameUnknown, this.info.artistNameUnknown);
+            AlbumListFragment.buildActionMenu(this.adapter.albumFragment, new MenuWrapper(this.helper.getMenu()), true, this.info.albumNameUnknown, this.info.artistNameUnknown);
             this.helper.show();
         }
     }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 final class CoverLoadTask extends AsyncTask {
     final AlbumListFragment owner;
 
-    private CoverLoadTask(AlbumListFragment fragment) {
+    CoverLoadTask(AlbumListFragment fragment) {
         this.owner = fragment;
     }
 
@@ -18,7 +18,7 @@ final class CoverLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return this.owner.iconSet.loadDefaultArtwork();
+        return this.owner.iconSet.getAlbumArtListBitmap();
     }
 
     @Override
@@ -29,7 +29,7 @@ final class CoverLoadTask extends AsyncTask {
         // Once the scroll position is restored, only a redraw is needed to show the new default
         // art. Otherwise the restore is attempted now.
         if (this.owner.scrollRestored) {
-            this.owner.adapter4.notifyDataSetChanged();
+            this.owner.adapter.notifyDataSetChanged();
         } else {
             this.owner.tryRestoreScroll();
         }

@@ -22,7 +22,7 @@ final class LoadStateCallback implements ResultCallback {
     public final void accept(Object objParam) {
         Boolean loaded = (Boolean) objParam;
         if (this.activity != null) {
-            AlbumArtPickerActivity.setLoadState(this.activity, loaded);
+            AlbumArtPickerActivity.onArtworkSaved(this.activity, loaded);
         }
     }
 

@@ -22,28 +22,28 @@ final class MultiSelectCallback implements ActionMode.Callback {
     @Override
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         // An empty selection only shows a warning, and the item is not handled.
-        if (this.owner.adapter4.getSelectedCount() == 0) {
+        if (this.owner.adapter.getSelectedCount() == 0) {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this.owner.activity, this.owner.getResources().getString(R.string.multiselect_warning_album), 0).show();
             return false;
         }
         // The selection is copied into the fragment first, because onActionItem works from these
         // fields.
-        this.owner.selectedPositions = this.owner.adapter4.getSelectedPositions();
-        this.owner.selectedIds = this.owner.adapter4.getSelectedIds();
-        return this.owner.onActionItem(menuItem);
+        this.owner.selectedPositions = this.owner.adapter.getSelectedPositions();
+        this.owner.selectedIds = this.owner.adapter.getSelectedIds();
+        return AlbumListFragment.onActionItemClicked(this.owner, menuItem);
     }
 
     @Override
     public final boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         updateMenu(actionMode, menu);
-        this.owner.adapter4.setSelectionMode(true);
+        this.owner.adapter.setSelectionMode(true);
         return true;
     }
 
     @Override
     public final void onDestroyActionMode(ActionMode actionMode) {
-        this.owner.adapter4.setSelectionMode(false);
+        this.owner.adapter.setSelectionMode(false);
         this.owner.actionMode = null;
     }
 
@@ -58,7 +58,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
      * changed.
      */
     private boolean updateMenu(ActionMode actionMode, Menu menu) {
-        Boolean singleSelected = this.owner.adapter4.getSelectedCount() == 1;
+        Boolean singleSelected = this.owner.adapter.getSelectedCount() == 1;
         if (singleSelected.equals((Boolean) actionMode.getTag())) {
             return false;
         }
@@ -67,11 +67,11 @@ final class MultiSelectCallback implements ActionMode.Callback {
         if (singleSelected) {
             // With exactly one album selected, its names are loaded so the menu can hide actions
             // for an unknown album or artist.
-            this.owner.updateSelectionDetails(this.owner.adapter4.getFirstSelectedPosition());
+            AlbumListFragment.loadSelectedAlbum(this.owner, this.owner.adapter.getFirstSelectedPosition());
             art[0] = MusicUtils.isUnknown(this.owner.selectedAlbum);
             artist[0] = MusicUtils.isUnknown(this.owner.selectedArtist);
         }
-        this.owner.populateMenu(menu, singleSelected, art[0], artist[0]);
+        AlbumListFragment.buildActionMenu(this.owner, menu, singleSelected, art[0], artist[0]);
         actionMode.setTag(singleSelected);
         return true;
     }

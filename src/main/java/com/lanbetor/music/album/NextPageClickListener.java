@@ -16,7 +16,7 @@ final class NextPageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if ((this.activity.results != null) && (this.activity.results.nextPage())) {
-            AlbumArtPickerActivity.runSearch(activity);
+            AlbumArtPickerActivity.loadPage(activity);
         }
     }
 }

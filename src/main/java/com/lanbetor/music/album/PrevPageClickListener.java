@@ -16,7 +16,7 @@ final class PrevPageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if ((this.activity.results != null) && (this.activity.results.previousPage())) {
-            AlbumArtPickerActivity.runSearch(this.activity);
+            AlbumArtPickerActivity.loadPage(this.activity);
         }
     }
 }

@@ -22,7 +22,7 @@ final class ProgressStateCallback implements ResultCallback {
     public final void accept(Object objParam) {
         Boolean progressVisible = (Boolean) objParam;
         if (this.activity != null) {
-            AlbumArtPickerActivity.setProgressState(this.activity, progressVisible);
+            AlbumArtPickerActivity.onPageLoaded(this.activity, progressVisible);
         }
     }
 

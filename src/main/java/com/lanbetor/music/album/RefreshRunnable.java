@@ -12,10 +12,10 @@ final class RefreshRunnable implements Runnable {
         // This runs later, so the fragment may have been detached meanwhile. In that case nothing
         // is touched.
         if (fragment.isAdded()) {
-            fragment.attachAdapter(fragment.adapter);
+            fragment.setAdapter(fragment.adapter);
             AlbumListHost.restoreScrollPosition(fragment);
             fragment.updateEmptyView();
-            fragment.setContentShown(true);
+            fragment.setGridShown(true);
         }
     }
 }

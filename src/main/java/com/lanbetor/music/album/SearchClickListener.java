@@ -14,8 +14,8 @@ final class SearchClickListener implements View.OnClickListener {
         String query = this.owner.searchField.getText().toString();
         // An empty query is ignored. Earlier search state is reset before the new search starts.
         if (query != null && query.length() > 0) {
-            this.owner.resetSearch();
-            this.owner.startSearch(query);
+            AlbumArtPickerActivity.hideKeyboard(this.owner);
+            AlbumArtPickerActivity.startSearch(this.owner, query);
         }
     }
 }

@@ -21,7 +21,7 @@ final class ArtPickerBusyCallback implements ResultCallback {
    public final void accept(Object o) {
       Boolean busy = (Boolean)o;
       if(this.activity != null) {
-         ArtistArtPickerActivity.applyBusy(this.activity, busy);
+         ArtistArtPickerActivity.onPageLoaded(this.activity, busy);
       }
 
    }

@@ -22,7 +22,7 @@ final class ArtPickerCallback implements ResultCallback {
    public final void accept(Object o) {
       AlbumInfoResult result = (AlbumInfoResult)o;
       if(this.activity != null) {
-         ArtistArtPickerActivity.onAlbumInfoResult(this.activity, result);
+         ArtistArtPickerActivity.onDownloadFinished(this.activity, result);
       }
 
    }

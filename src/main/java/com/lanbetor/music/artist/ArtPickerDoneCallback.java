@@ -20,7 +20,7 @@ final class ArtPickerDoneCallback implements ResultCallback {
    public final void accept(Object o) {
       Boolean done = (Boolean)o;
       if(this.activity != null) {
-         ArtistArtPickerActivity.applyDone(this.activity, done);
+         ArtistArtPickerActivity.onSaveFinished(this.activity, done);
       }
 
    }

@@ -66,7 +66,7 @@ public final class ArtPickerGridAdapter extends BaseAdapter {
     // Fades the loaded bitmap into the grid cell showing this position, if it is visible
     static void showLoadedBitmap(ArtPickerGridAdapter adapter, int position, Bitmap bitmap) {
         if (adapter.activity != null) {
-            GridView grid = adapter.activity.gridView;
+            GridView grid = adapter.activity.artGrid;
             if (grid != null) {
                 int childCount = grid.getChildCount();
                 for (int i = 0; i < childCount; i++) {
@@ -175,7 +175,7 @@ public final class ArtPickerGridAdapter extends BaseAdapter {
                 if (!loading[position]) {
                     loading[position] = true;
                     try {
-                        new AlbumArtTask(item.getUrl(), item.getWidth(), item.getHeight(), thumbSize, thumbSize, true, new ArtistArtCallback(this, position, generation)).execute(new Void[0]);
+                        new AlbumArtTask(item.getUrl(), item.getWidth(), item.getHeight(), thumbSize, thumbSize, true, new ArtworkCallback(this, position, generation)).execute(new Void[0]);
                     } catch (Exception e) {
                         Log.e("ArtistArtPickerActivity", "Failed to trigger async iconTask: ", e);
                         loading[position] = false;

@@ -17,7 +17,7 @@ final class ArtPickerItemClickListener implements View.OnClickListener {
         // A pick is handled only once a file is stored for that position; taps on other cells do
         // nothing.
         if (this.adapter.files[position] != null) {
-            ArtistArtPickerActivity.onArtworkPicked(this.adapter.activity, (ArtworkImage) this.adapter.items.get(position));
+            ArtistArtPickerActivity.saveArtwork(this.adapter.activity, (ArtworkImage) this.adapter.items.get(position));
         }
     }
 }

@@ -13,7 +13,7 @@ final class ArtPickerNextPageListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The grid reloads only when the page actually advanced.
         if (this.activity.artworkList != null && this.activity.artworkList.nextPage()) {
-            ArtistArtPickerActivity.callTask(activity);
+            ArtistArtPickerActivity.loadPage(activity);
         }
     }
 }

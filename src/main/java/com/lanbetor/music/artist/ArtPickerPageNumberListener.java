@@ -15,7 +15,7 @@ final class ArtPickerPageNumberListener implements View.OnClickListener {
         // reload.
         int pageNumber = (Integer) v.getTag();
         if (this.activity.artworkList != null && this.activity.artworkList.getCurrentPage() != pageNumber && this.activity.artworkList.goToPage(pageNumber)) {
-            ArtistArtPickerActivity.callTask(activity);
+            ArtistArtPickerActivity.loadPage(activity);
         }
     }
 }

@@ -13,7 +13,7 @@ final class ArtPickerPrevPageListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The grid reloads only when the page actually moved back.
         if (this.activity.artworkList != null && this.activity.artworkList.previousPage()) {
-            ArtistArtPickerActivity.callTask(activity);
+            ArtistArtPickerActivity.loadPage(activity);
         }
     }
 }

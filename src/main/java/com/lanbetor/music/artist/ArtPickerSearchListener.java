@@ -13,9 +13,9 @@ final class ArtPickerSearchListener implements View.OnClickListener {
     public final void onClick(View v) {
         String searchText;
         searchText = this.activity.searchText.getText().toString();
-        // An empty query starts nothing. The search UI is prepared before the download begins.
+        // An empty query starts nothing. The search UI is keyboard is hidden before the download begins.
         if (searchText != null && searchText.length() > 0) {
-            ArtistArtPickerActivity.prepareSearch(this.activity);
+            ArtistArtPickerActivity.hideKeyboard(this.activity);
             this.activity.startDownload(searchText);
         }
     }

@@ -18,16 +18,16 @@ final class ArtistActionModeCallback implements ActionMode.Callback {
 
 	// Rebuilds the menu only when switching between single and multiple selection
 	private boolean updateActionMode(final ActionMode actionMode, final Menu menu) {
-		final boolean single = this.fragment.adapter.getSelectionCount() == 1;
+		final boolean single = this.fragment.adapter.getSelectedCount() == 1;
 		final Boolean b = single;
 		boolean b3 = false;
 		if(!b.equals((Boolean)actionMode.getTag())) {
 			if(single) {
-				// selectedArtist is read only after setSelectionAnchor, so keep this order.
-				ArtistListFragment.setSelectionAnchor(this.fragment, this.fragment.adapter.getFirstSelectedPosition());
+				// selectedArtist is read only after selectArtistAt, so keep this order.
+				this.fragment.selectArtistAt(this.fragment.adapter.getFirstSelectedPosition());
 				b3 = MusicUtils.isUnknown(this.fragment.selectedArtist);
 			}
-			ArtistListFragment.updateMenu(this.fragment, menu, single, b3);
+			this.fragment.buildActionMenu(menu, single, b3);
 			actionMode.setTag(b);
 			b3 = true;
 		}
@@ -38,7 +38,7 @@ final class ArtistActionModeCallback implements ActionMode.Callback {
 	public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		boolean handled = false;
 		// With nothing selected, a short toast is shown and the item is reported unhandled.
-		if(this.fragment.adapter.getSelectionCount() == 0) {
+		if(this.fragment.adapter.getSelectedCount() == 0) {
 			Toast.makeText(this.fragment.activity, this.fragment.getResources().getString(R.string.multiselect_warning_artist), 0).show();
 		}
 		else
@@ -47,7 +47,7 @@ final class ArtistActionModeCallback implements ActionMode.Callback {
 			// list.
 			this.fragment.selectedPositions = this.fragment.adapter.getSelectedPositions();
 			this.fragment.selectedIds = this.fragment.adapter.getSelectedIds();
-			handled = ArtistListFragment.handleMenuItem(this.fragment, item);
+			handled = this.fragment.handleActionItem(item);
 		}
 
 		return handled;

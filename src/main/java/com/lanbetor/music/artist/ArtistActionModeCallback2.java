@@ -24,7 +24,7 @@ final class ArtistActionModeCallback2 implements ActionMode.Callback {
    // Rebuilds the menu only when switching between single and multiple selection
    private boolean updateActionMenu(ActionMode mode, Menu menu) {
       boolean single;
-      if(this.owner.adapter.getSelectedCount() == 1) {
+      if(this.owner.adapter.getSelectionCount() == 1) {
          single = true;
       } else {
          single = false;
@@ -34,14 +34,14 @@ final class ArtistActionModeCallback2 implements ActionMode.Callback {
       // The mode tag holds the last single/multiple state. Returning false tells the action mode
       // the menu is unchanged.
       if(!singleTag.equals(mode.getTag())) {
-         boolean editable = false;
+         boolean unknown = false;
          if(single) {
-            // storeSelection runs before owner.artistName is read for the edit check.
-            ArtistListFragment2.storeSelection(this.owner, this.owner.adapter.getSelectedItems());
-            editable = MusicUtils.isKnown(this.owner.artistName);
+            // selectArtistAt runs before owner.artistName is read for the unknown check.
+            ArtistListFragment2.selectArtistAt(this.owner, this.owner.adapter.getFirstSelectedPosition());
+            unknown = MusicUtils.isUnknown(this.owner.artistName);
          }
 
-         ArtistListFragment2.updateMenuItems(this.owner, menu, single, editable);
+         ArtistListFragment2.buildActionMenu(this.owner, menu, single, unknown);
          mode.setTag(singleTag);
          return true;
       } else {
@@ -54,18 +54,18 @@ final class ArtistActionModeCallback2 implements ActionMode.Callback {
       boolean handled = false;
       // With nothing selected, an action only shows a warning toast and reports the item as
       // unhandled.
-      if(this.owner.adapter.getSelectedCount() == 0) {
-         SherlockFragmentActivity host = this.owner.host;
+      if(this.owner.adapter.getSelectionCount() == 0) {
+         SherlockFragmentActivity host = this.owner.activity;
          Resources resources = this.owner.getResources();
          int warningId = R.string.multiselect_warning_artist;
          String warning = resources.getString(warningId);
          Toast toast = Toast.makeText(host, warning, 0);
          toast.show();
       } else {
-         // Selected positions and ids are stored on the fragment before handleAction runs.
+         // Selected positions and ids are stored on the fragment before handleActionItem runs.
          this.owner.selectedPositions = this.owner.adapter.getSelectedPositions();
          this.owner.selectedIds = this.owner.adapter.getSelectedIds();
-         handled = ArtistListFragment2.handleAction(this.owner, item);
+         handled = ArtistListFragment2.handleActionItem(this.owner, item);
       }
 
       return handled;

@@ -53,7 +53,7 @@ final class ArtistAdapter extends android.support.v4.widget.SimpleCursorAdapter 
 		artworkLoader = (ArtIntentListener)host.activity;
 		unknownArtistName = host.activity.getString(R.string.unknown_artist_name);
 		fastScrollAlphabet = host.activity.getString(R.string.fast_scroll_alphabet);
-		defaultArtwork = host.iconTheme.getDefaultArtwork();
+		defaultArtwork = host.iconTheme.getPlayingGridIcon();
 		listSettings = host.iconTheme.getListRowIds();
 		thumbnailSize = ArtworkHelper2.getGridColumnWidthUnpadded(host.activity);
 		selectedItems = new ArrayList();
@@ -69,7 +69,7 @@ final class ArtistAdapter extends android.support.v4.widget.SimpleCursorAdapter 
 		artworkLoader = (ArtIntentListener)host.activity;
 		unknownArtistName = host.activity.getString(R.string.unknown_artist_name);
 		fastScrollAlphabet = host.activity.getString(R.string.fast_scroll_alphabet);
-		defaultArtwork = host.iconTheme.getDefaultArtwork();
+		defaultArtwork = host.iconTheme.getPlayingGridIcon();
 		listSettings = host.iconTheme.getListRowIds();
 		thumbnailSize = ArtworkHelper2.getGridColumnWidthUnpadded(host.activity);
 		selectedItems = new ArrayList();
@@ -155,7 +155,7 @@ final class ArtistAdapter extends android.support.v4.widget.SimpleCursorAdapter 
 		tag.selection.isUnknown = isUnknown;
 		// Only the playing artist gets the icon. Other rows are cleared, because a recycled view
 		// may still hold it.
-		if(host.playingArtistId == artistId)
+		if(host.playbackExtraId == artistId)
 		{
 			tag.icon.setImageDrawable(defaultArtwork);
 		}
@@ -239,7 +239,7 @@ final class ArtistAdapter extends android.support.v4.widget.SimpleCursorAdapter 
 	@Override
 	public View newView(final Context context, final Cursor cursor, final ViewGroup viewGroup)
 	{
-		final View rowView = host.iconTheme.inflateRow(viewGroup);
+		final View rowView = host.iconTheme.inflateGridItem(viewGroup);
 		final ViewGroup.LayoutParams layoutParams = rowView.getLayoutParams();
 		// Every row is forced to a square of the unpadded grid column width.
 		layoutParams.width = this.thumbnailSize;

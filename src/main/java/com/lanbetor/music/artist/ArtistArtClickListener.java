@@ -21,7 +21,7 @@ final class ArtistArtClickListener implements View.OnClickListener {
         // The row popup opens only when no action mode is active, so it cannot run alongside
         // multi-selection. The unknown-artist flag shapes the menu contents.
         if (this.adapter.owner.actionMode == null) {
-            ArtistListFragment.prepareContextMenu(this.adapter.owner, new MenuWrapper(popupHelper.getMenu()), true, menuHandler.unknownArtist);
+            this.adapter.owner.buildActionMenu(new MenuWrapper(popupHelper.getMenu()), true, menuHandler.unknownArtist);
             popupHelper.show();
         }
     }

@@ -25,9 +25,9 @@ import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.ArtSaveTask;
 import com.lanbetor.music.artwork.ArtistArtTask;
 import com.lanbetor.music.artwork.ArtworkHelper2;
-import com.lanbetor.music.artwork.ArtworkPageTask;
+import com.lanbetor.music.artwork.ArtPageDownloadTask;
 import com.lanbetor.music.artwork.model.ArtworkImage;
-import com.lanbetor.music.artwork.model.ArtworkImageSet;
+import com.lanbetor.music.artwork.model.ArtworkSizeMap;
 import com.lanbetor.music.artwork.model.ArtworkSize;
 import com.lanbetor.music.dialogs.TechnicalErrorDialog;
 import com.lanbetor.music.settings.PlayerSettings;
@@ -104,9 +104,9 @@ public class ArtistArtPickerActivity extends SherlockFragmentActivity {
         submit.setOnClickListener(new ArtPickerSearchListener(this));
         // create the result paging navigator controls
         prevButton = (Button)findViewById(R.id.navigprev);
-        prevButton.setOnClickListener(new ArtPickerNextPageListener(this));
+        prevButton.setOnClickListener(new ArtPickerPrevPageListener(this));
         nextButton = (Button)findViewById(R.id.navignext);
-        nextButton.setOnClickListener(new ArtPickerPrevPageListener(this));
+        nextButton.setOnClickListener(new ArtPickerNextPageListener(this));
         pageButtons = new Button[9];
         pageButtons[0] = (Button)findViewById(R.id.navigone);
         pageButtons[1] = (Button)findViewById(R.id.navigtwo);
@@ -189,8 +189,8 @@ public class ArtistArtPickerActivity extends SherlockFragmentActivity {
     static void saveArtwork(ArtistArtPickerActivity activity, ArtworkImage image) {
     	activity.saveDialog = ProgressDialog.show(activity, "", activity.getString(R.string.dialog_saving_pic), true, false);
     	activity.saveTask = new ArtPickerDoneCallback(activity);
-    	ArtworkImageSet images = new ArtworkImageSet();
-    	images.put(ArtworkSize.LARGE, image);
+    	ArtworkSizeMap images = new ArtworkSizeMap();
+    	images.putImage(ArtworkSize.LARGE, image);
     	new ArtSaveTask(activity, activity.artistId, activity.artist, images, activity.saveTask).execute();
     }
     
@@ -238,8 +238,8 @@ public class ArtistArtPickerActivity extends SherlockFragmentActivity {
     void startDownload(String artist) {
     	downloadDialog = ProgressDialog.show(this, "", this.getString(R.string.dialog_downloading), true);
     	downloadTask = new ArtPickerCallback(this);
-        String szArtworkSize = ArtworkHelper2.getArtworkSize(this);
-    	new ArtistArtTask(artist, szArtworkSize, downloadTask).execute();
+        int artworkSize = ArtworkHelper2.getArtworkSize(this);
+    	new ArtistArtTask(artist, artworkSize, downloadTask).execute();
     }
         
     /**
@@ -359,7 +359,7 @@ public class ArtistArtPickerActivity extends SherlockFragmentActivity {
     
     static void loadPage(ArtistArtPickerActivity activity) {
     	activity.loadTask = new ArtPickerBusyCallback(activity);
-    	new ArtworkPageTask(activity.artworkList, activity.loadTask).execute();
+    	new ArtPageDownloadTask(activity.artworkList, activity.loadTask).execute();
     }
     
     @Override

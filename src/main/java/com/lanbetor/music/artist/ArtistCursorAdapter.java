@@ -62,9 +62,9 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
         this.resources = fragment.activity.getResources();
         unknownArtistName = fragment.activity.getString(R.string.unknown_artist_name);
         fastScrollAlphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
-        normalTextColor = fragment.icons.getTextColor();
-        selectedTextColor = fragment.icons.getHighlightTextColor();
-        placeholderArt = fragment.icons.getPlayingIndicator();
+        normalTextColor = fragment.icons.getListItemPrimaryColor();
+        selectedTextColor = fragment.icons.getHighlightColor();
+        placeholderArt = fragment.icons.getPlayingListIcon();
         settings = fragment.icons.getListItemIds();
         selectedItems = new ArrayList<>();
     }
@@ -76,9 +76,9 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
         this.resources = fragment.activity.getResources();
         unknownArtistName = fragment.activity.getString(R.string.unknown_artist_name);
         fastScrollAlphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
-        normalTextColor = fragment.icons.getTextColor();
-        selectedTextColor = fragment.icons.getHighlightTextColor();
-        placeholderArt = fragment.icons.getPlayingIndicator();
+        normalTextColor = fragment.icons.getListItemPrimaryColor();
+        selectedTextColor = fragment.icons.getHighlightColor();
+        placeholderArt = fragment.icons.getPlayingListIcon();
         settings = fragment.icons.getListItemIds();
         selectedItems = new ArrayList<>();
     }
@@ -278,8 +278,8 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
         // bindView.
         View view = owner.icons.inflateListItem(parent);
         ArtistViewHolder2 viewHolder = new ArtistViewHolder2((byte) 0);
-        viewHolder.selectedBackground = owner.icons.getSelectedBackground();
-        viewHolder.normalBackground = owner.icons.getItemBackground();
+        viewHolder.selectedBackground = owner.icons.getListSelectedSelector();
+        viewHolder.normalBackground = owner.icons.getListSelector();
         viewHolder.title = (TextView) view.findViewById(settings.titleId);
         viewHolder.subtitle = (TextView) view.findViewById(settings.subtitleId);
         viewHolder.icon = (ImageView) view.findViewById(settings.iconId);
@@ -290,7 +290,7 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
         }
         viewHolder.badge = (ImageView) view.findViewById(settings.badgeId);
         viewHolder.overlay = (ImageView) view.findViewById(settings.overlayId);
-        viewHolder.iconBackground = owner.icons.getMenuButtonBackground();
+        viewHolder.iconBackground = owner.icons.getListTransparentSelector();
 
         ArtistMenuItemHandler menuHandler = new ArtistMenuItemHandler(owner, (byte) 0);
         viewHolder.menuHandler = menuHandler;

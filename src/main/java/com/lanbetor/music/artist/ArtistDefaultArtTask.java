@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 final class ArtistDefaultArtTask extends AsyncTask {
     final ArtistListFragment owner;
 
-    private ArtistDefaultArtTask(ArtistListFragment fragment) {
+    ArtistDefaultArtTask(ArtistListFragment fragment) {
         super();
         owner = fragment;
     }
@@ -20,7 +20,7 @@ final class ArtistDefaultArtTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Runs on a background thread, so loading the default bitmap does not block the UI.
-        return owner.icons.getDefaultArtistArt();
+        return owner.icons.getArtistArtListBitmap();
     }
 
     @Override
@@ -31,7 +31,7 @@ final class ArtistDefaultArtTask extends AsyncTask {
         // Rows bound before the bitmap existed showed no art, so they are redrawn. Before the
         // scroll is restored, tryRestoreScroll is called instead.
         if (owner.scrollRestored) {
-            owner.adapter6.notifyDataSetChanged();
+            owner.adapter.notifyDataSetChanged();
         } else {
             owner.tryRestoreScroll();
         }

@@ -23,28 +23,28 @@ final class ArtistHandler extends Handler {
 				final Intent intent = (Intent)message.obj;
 				final String stringExtra = intent.getStringExtra("artist");
 				final long longExtra = intent.getLongExtra("artistid", -1L);
-				ArtistListFragment.updateArtist(this.fragment, stringExtra, longExtra);
+				this.fragment.updateArtistArt(stringExtra, longExtra);
 				break;
 			}
-			// Same refresh, followed by onLoadResult with a count of 1.
+			// Same refresh, followed by the success toast for one artist.
 			case 15528: {
 				final Intent intent2 = (Intent)message.obj;
 				final String stringExtra2 = intent2.getStringExtra("artist");
 				final long longExtra2 = intent2.getLongExtra("artistid", -1L);
-				ArtistListFragment.updateArtist(this.fragment, stringExtra2, longExtra2);
-				ArtistListFragment.onLoadResult(this.fragment, 1);
+				this.fragment.updateArtistArt(stringExtra2, longExtra2);
+				this.fragment.showArtSuccess(1);
 				break;
 			}
 			// The cache entry is evicted before updateArtist, so the update cannot pick up the old
-			// cached artwork; then the list reloads.
+			// cached artwork; then a toast tells that the art was cleared.
 			case 15527: {
 				final Intent intent3 = (Intent)message.obj;
 				final String stringExtra3 = intent3.getStringExtra("artist");
 				final long longExtra3 = intent3.getLongExtra("artistid", -1L);
 				final SherlockFragmentActivity activity = this.fragment.activity;
 				ArtworkCache.clearAndDeleteArtistArt(Long.valueOf(longExtra3), stringExtra3);
-				ArtistListFragment.updateArtist(this.fragment, stringExtra3, longExtra3);
-				ArtistListFragment.reloadList(this.fragment);
+				this.fragment.updateArtistArt(stringExtra3, longExtra3);
+				this.fragment.showArtCleared();
 				break;
 			}
 		}

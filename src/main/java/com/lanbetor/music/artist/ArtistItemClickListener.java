@@ -23,7 +23,7 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener {
 			// In action mode a tap toggles the row. Removing the last selection ends the mode, and
 			// onDestroyActionMode then clears the adapter's selection.
 			this.fragment.adapter.toggleSelection(position, id);
-			if(this.fragment.adapter.getSelectionCount() == 0) {
+			if(this.fragment.adapter.getSelectedCount() == 0) {
 				this.fragment.actionMode.finish();
 			} else {
 				this.fragment.actionMode.invalidate();

@@ -31,7 +31,7 @@ final class ArtistItemClickListener2 implements AdapterView.OnItemClickListener 
          fragment.adapter.toggleSelection(position, id);
          // Deselecting the last row ends the action mode. Otherwise the menu and title follow the
          // new count.
-         if(fragment.adapter.getSelectedCount() == 0) {
+         if(fragment.adapter.getSelectionCount() == 0) {
             fragment.actionMode.finish();
          } else {
             fragment.actionMode.invalidate();

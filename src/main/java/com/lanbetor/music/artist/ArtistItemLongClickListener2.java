@@ -24,7 +24,7 @@ final class ArtistItemLongClickListener2 implements AdapterView.OnItemLongClickL
          handled = false;
       } else {
          ArtistListFragment2 fragment = this.owner;
-         SherlockFragmentActivity host = this.owner.host;
+         SherlockFragmentActivity host = this.owner.activity;
          ActionMode.Callback callback = this.owner.actionModeCallback;
          ActionMode mode = host.startActionMode(callback);
          fragment.actionMode = mode;

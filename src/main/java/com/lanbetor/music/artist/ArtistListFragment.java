@@ -41,8 +41,7 @@ import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtPickerActivity;
 import com.lanbetor.music.artwork.ArtSaveTask;
-import com.lanbetor.music.artwork.ArtistArtInfo;
-import com.lanbetor.music.artwork.ArtistArtLoader;
+import com.lanbetor.music.artwork.ArtworkHelper;
 import com.lanbetor.music.artwork.ArtworkBatchSaveTask;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
@@ -147,10 +146,10 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
    private final AdapterView.OnItemClickListener itemClickListener = new ArtistItemClickListener(this);
    final ActionMode.Callback actionModeCallback = new ArtistActionModeCallback(this);
    private final AdapterView.OnItemLongClickListener itemLongClickListener = new ArtistItemLongClickListener(this);
-   private final AbsListView.OnScrollListener scrollListener = new ArtistScrollListener(this);
+   private final AbsListView.OnScrollListener scrollListener = new ArtistScrollListener2(this);
 
    // loader stuff
-   final LoaderManager.LoaderCallbacks loaderCallbacks = new ArtistLoaderCallbacks(this);
+   final LoaderManager.LoaderCallbacks loaderCallbacks = new ArtistLoaderCallbacks2(this);
 
    private final BroadcastReceiver mediaReceiver = new MediaStateReceiver(this);
 
@@ -179,44 +178,44 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
    void buildActionMenu(Menu menu, boolean single, boolean unknownArtist) {
       menu.clear();
       if (!"play".equals(viewMode)) {
-         menu.add(0, 5, 0, R.string.play_selection).setIcon(icons.getActionPlayIcon())
+         menu.add(0, 5, 0, R.string.play_selection).setIcon(icons.getPlayIcon())
                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       }
       if (!"enqueue".equals(viewMode)) {
-         menu.add(0, 12, 0, R.string.enqueue).setIcon(icons.getActionEnqueueIcon())
+         menu.add(0, 12, 0, R.string.enqueue).setIcon(icons.getEnqueueIcon())
                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       }
       if (!"play_next".equals(viewMode)) {
-         menu.add(0, 77, 0, R.string.play_selection_next).setIcon(icons.getActionPlayNextIcon())
+         menu.add(0, 77, 0, R.string.play_selection_next).setIcon(icons.getPlayNextIcon())
                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       }
-      menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getActionShuffleIcon())
+      menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon())
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       if (single && !"browse_tracks".equals(viewMode)) {
-         menu.add(0, 27, 0, R.string.browse).setIcon(icons.getActionBrowseIcon())
+         menu.add(0, 27, 0, R.string.browse).setIcon(icons.getBrowseTracksIcon())
                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       }
-      menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getActionAddToPlaylistIcon())
+      menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddPlaylistIcon())
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-      menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getActionFavoriteIcon())
+      menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavIcon())
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       // Artist info, art management and search need a single artist with a known name; art
       // management additionally requires artist art display to be enabled.
       if (single && !unknownArtist) {
-         menu.add(0, 20, 0, R.string.get_artist_info).setIcon(icons.getActionInfoIcon())
+         menu.add(0, 20, 0, R.string.get_artist_info).setIcon(icons.getAlbumInfoIcon())
                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
          if (artEnabled) {
-            menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(icons.getActionArtIcon())
+            menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(icons.getManageArtworkIcon())
                   .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
          }
       }
-      menu.add(0, 36, 0, R.string.edit_item).setIcon(icons.getActionEditIcon())
+      menu.add(0, 36, 0, R.string.edit_item).setIcon(icons.getEditIcon())
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       if (single && !unknownArtist) {
-         menu.add(0, 37, 0, R.string.search_title).setIcon(icons.getActionSearchIcon())
+         menu.add(0, 37, 0, R.string.search_title).setIcon(icons.getSearchIcon())
                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       }
-      menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getActionDeleteIcon())
+      menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteIcon())
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
    }
 
@@ -232,10 +231,10 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
       // only the visible row of this artist needs a new picture
       int count = listView.getChildCount();
       for (int i = 0; i < count; i++) {
-         ArtistViewHolder holder = (ArtistViewHolder) listView.getChildAt(i).getTag();
+         ArtistViewHolder2 holder = (ArtistViewHolder2) listView.getChildAt(i).getTag();
          if (holder != null && holder.artistId == artistId) {
-            ImageView icon = holder.icon;
-            Drawable art = ArtistArtLoader.load(activity, Long.valueOf(artistId), artist, artSize, artSize).drawable;
+            ImageView icon = holder.iconSecondary;
+            Drawable art = com.lanbetor.music.artwork.ArtworkCache.getAlbumDrawable(activity, Long.valueOf(artistId), artist, artSize, artSize).drawable;
             if (art != null) {
                icon.setImageDrawable(art);
                return;
@@ -373,7 +372,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
             return true;
          case 41: {
             ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(icons,
-                  ArtistArtInfo.create(selectedArtistId, selectedArtist));
+                  ArtworkHelper.hasArtistArt(selectedArtistId, selectedArtist));
             dialog.setTargetFragment(this, 0);
             dialog.show(activity.getSupportFragmentManager(), "ManagePictureFragment");
          }
@@ -601,7 +600,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
          scrollRestored = true;
 
          // run the restore from the list's message queue
-         listView.post(new ArtistRefreshRunnable(this));
+         listView.post(new ArtistRefreshRunnable2(this));
          return true;
       }
       return false;

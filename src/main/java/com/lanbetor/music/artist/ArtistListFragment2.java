@@ -41,10 +41,9 @@ import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtPickerActivity;
 import com.lanbetor.music.artwork.ArtSaveTask;
-import com.lanbetor.music.artwork.ArtistArtLoader;
 import com.lanbetor.music.artwork.ArtworkBatchSaveTask;
 import com.lanbetor.music.artwork.ArtworkHelper2;
-import com.lanbetor.music.artwork.ArtworkTarget;
+import com.lanbetor.music.artwork.ArtworkHelper;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
@@ -187,14 +186,14 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
       }
       menu.add(0, 39, 0, R.string.shuffle).setIcon(theme.getShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       if (singleSelection && !"browse_tracks".equals(fragment.listType)) {
-         menu.add(0, 27, 0, R.string.browse).setIcon(theme.getBrowseIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+         menu.add(0, 27, 0, R.string.browse).setIcon(theme.getBrowseTracksIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       }
-      menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(theme.getAddToPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-      menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(theme.getAddToFavoritesIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+      menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(theme.getAddPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+      menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(theme.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       if (singleSelection && !unknownArtist) {
-         menu.add(0, 20, 0, R.string.get_artist_info).setIcon(theme.getArtistInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+         menu.add(0, 20, 0, R.string.get_artist_info).setIcon(theme.getAlbumInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
          if (fragment.allowArtEdit) {
-            menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(theme.getManageArtIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(theme.getManageArtworkIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
          }
       }
       menu.add(0, 36, 0, R.string.edit_item).setIcon(theme.getEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -215,8 +214,8 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
          for (int i = 0; i < childCount; i++) {
             final ArtistViewHolder holder = (ArtistViewHolder) fragment.gridView.getChildAt(i).getTag();
             if (holder != null && holder.artistId == id) {
-               final ImageView icon = holder.icon;
-               final Drawable art = ArtistArtLoader.getArtistArt(fragment.activity, Long.valueOf(id), name, fragment.artSize,
+               final ImageView icon = holder.iconSecondary;
+               final Drawable art = com.lanbetor.music.artwork.ArtworkCache.getLargeAlbumDrawable(fragment.activity, Long.valueOf(id), name, fragment.artSize,
                      fragment.artSize).drawable;
                // When no art is found, the default art replaces any old picture rather than
                // leaving it in place.
@@ -226,7 +225,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
                else {
                   icon.setImageDrawable(fragment.defaultArt);
                }
-               holder.artLoaded = true;
+               holder.selected = true;
                return;
             }
          }
@@ -330,7 +329,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
          }
          case 37: {
             final Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_MEDIA_SEARCH);
+            intent.setAction("android.intent.action.MEDIA_SEARCH");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("android.intent.extra.artist", fragment.artistName);
             intent.putExtra("android.intent.extra.focus", "vnd.android.cursor.item/artist");
@@ -356,7 +355,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
          }
          case 41: {
             final ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(fragment.iconTheme,
-                  ArtworkTarget.forArtist(fragment.artistId, fragment.artistName));
+                  ArtworkHelper.hasArtistArt(fragment.artistId, fragment.artistName));
             dialog.setTargetFragment(fragment, 0);
             dialog.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
             handled = true;
@@ -591,8 +590,8 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    @Override
    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
       iconTheme = ((ViewFactoryProvider) activity).getViewFactory();
-      menu.add(Menu.FIRST + 1, 49, 202, R.string.play_all).setIcon(iconTheme.getPlayAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-      menu.add(Menu.FIRST + 1, 9, 203, R.string.shuffle_all).setIcon(iconTheme.getShuffleAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+      menu.add(Menu.FIRST + 1, 49, 202, R.string.play_all).setIcon(iconTheme.getPlayClipIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+      menu.add(Menu.FIRST + 1, 9, 203, R.string.shuffle_all).setIcon(iconTheme.getMenuShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
       // add sort options
       final SubMenu sortMenu = menu.addSubMenu(Menu.FIRST + 1, 56, 204, R.string.sort_title).setIcon(iconTheme.getSortIcon());
       MusicUtils.addArtistSortOptions(sortMenu, activity, appSettings, genre);
@@ -732,7 +731,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
 
    void enqueueSelected() {
       long[] list = genre != null ? MusicUtils.getTracksForArtistsInGenre(activity, selectedIds, Long.parseLong(genre), mediaFolder) : MusicUtils
-            .getTrackIdsForArtists(activity, selectedIds, mediaFolder);
+            .getSongListForArtists(activity, selectedIds, mediaFolder);
       MusicUtils.enqueue(activity, list);
    }
 
@@ -740,7 +739,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
     * Requires an active actionMode and an adapter.
     */
    void updateSelectionTitle() {
-      final int count = adapter.getSelectedCount();
+      final int count = adapter.getSelectionCount();
       final String title = getResources().getQuantityString(R.plurals.Nartistsselected, count, Integer.valueOf(count));
       actionMode.setTitle(title);
    }
@@ -751,7 +750,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
 
    private void reloadSettings(final boolean init) {
       listType = appSettings.getArtistClickAction();
-      artEnabled = appSettings.isArtistArtEnabled();
+      artEnabled = appSettings.isArtistAutoArtDownload();
       // update settings that need an explicit update
       final String oldFolderFilter = mediaFolder;
       mediaFolder = appSettings.isMusicFolderActivation() ? appSettings.getMusicFolder() : null;
@@ -789,7 +788,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
       }
       while (cursor.moveToNext());
       return (genre != null) ? MusicUtils.getTracksForArtistsInGenre(activity, list, Long.parseLong(genre), mediaFolder) : MusicUtils
-            .getTrackIdsForArtists(activity, list, mediaFolder);
+            .getSongListForArtists(activity, list, mediaFolder);
    }
 
    final void finishListSetup() {
@@ -856,12 +855,12 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
       if (filterText != null) {
          final String message = String.format(getString(R.string.empty_results), filterText);
          final String subMessage = getString(R.string.empty_check_spelling);
-         setEmptyView(iconTheme.getEmptyViewIcon(), message, iconTheme.getEmptyViewTitleStyle(), subMessage, iconTheme.getEmptyViewSubtitleStyle());
+         setEmptyView(iconTheme.getFlagIcon(), message, iconTheme.getEmptyTextColor(), subMessage, iconTheme.getEmptySubtextColor());
       }
       else {
          final String message = getString(R.string.empty_artists);
          final String subMessage = getString(R.string.empty_transfer_music);
-         setEmptyView(iconTheme.getEmptyViewIcon(), message, iconTheme.getEmptyViewTitleStyle(), subMessage, iconTheme.getEmptyViewSubtitleStyle());
+         setEmptyView(iconTheme.getFlagIcon(), message, iconTheme.getEmptyTextColor(), subMessage, iconTheme.getEmptySubtextColor());
       }
    }
 

@@ -18,7 +18,7 @@ final class ArtistLoadTask extends NamedIdItem {
 		for(int i = 0; i < names.length; ++i) {
 			for(int j = 0; j < titles.length; ++j) {
 				if(titles[j].equals(names[i])) {
-					ArtistListFragment2.updateArtist(this.host, titles[j], ids[j]);
+					ArtistListFragment2.updateArtistArt(this.host, titles[j], ids[j]);
 				}
 			}
 		}
@@ -27,13 +27,13 @@ final class ArtistLoadTask extends NamedIdItem {
 
 	@Override
 	public final void onResult(final Object o) {
-		// The result must be a non-null Integer. Zero goes to onLoadEmpty; any other count goes to
-		// onLoadResult.
+		// The result must be a non-null Integer: the number of artists whose art was set. Zero
+		// shows the failure toast; any other count the success toast.
 		final Integer n = (Integer)o;
 		if(n.intValue() == 0) {
-			ArtistListFragment2.onLoadEmpty(this.host);
+			ArtistListFragment2.showArtFailureToast(this.host);
 		} else {
-			ArtistListFragment2.onLoadResult(this.host, n);
+			ArtistListFragment2.showArtSuccessToast(this.host, n);
 		}
 
 	}

@@ -32,6 +32,6 @@ final class ArtistLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public final void onLoaderReset(Loader loader) {
         // Drops the cursor from the adapter so it keeps no reference to the reset loader's data.
-        owner.adapter7.swapCursor(null);
+        owner.adapter.swapCursor(null);
     }
 }

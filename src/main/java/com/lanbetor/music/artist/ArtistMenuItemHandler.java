@@ -28,6 +28,6 @@ final class ArtistMenuItemHandler implements MenuCallback {
         owner.selectedArtist = artistName;
         owner.selectedIds = new long[]{id};
         owner.selectedPositions = new int[]{position};
-        return ArtistListFragment.handleArtistMenuItem(owner, new MenuItemWrapper(item));
+        return owner.handleActionItem(new MenuItemWrapper(item));
     }
 }

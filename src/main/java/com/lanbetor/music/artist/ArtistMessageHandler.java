@@ -20,32 +20,32 @@ final class ArtistMessageHandler extends Handler {
    @Override
    public final void handleMessage(Message message) {
       switch(message.what) {
-      // Cached art for the artist is cleared before the artist is applied, so the reload that
-      // follows does not show the old artwork.
+      // Cached art for the artist is cleared before the artist is applied, so the row does not
+      // show the old artwork.
       case 15527: {
          Intent intent = (Intent)message.obj;
          String artist = intent.getStringExtra("artist");
          Long artistId = Long.valueOf(intent.getLongExtra("artistid", -1L));
-         SherlockFragmentActivity activity = this.owner.host;
+         SherlockFragmentActivity activity = this.owner.activity;
          ArtworkCache.clearAndDeleteArtistArt(artistId, artist);
-         ArtistListFragment2.applyArtist(this.owner, artist, artistId);
-         ArtistListFragment2.reloadArtists(this.owner);
+         ArtistListFragment2.updateArtistArt(this.owner, artist, artistId);
+         ArtistListFragment2.showArtClearedToast(this.owner);
          break;
       }
       case 15528: {
          Intent intent = (Intent)message.obj;
          String artist = intent.getStringExtra("artist");
          Long artistId = Long.valueOf(intent.getLongExtra("artistid", -1L));
-         ArtistListFragment2.applyArtist(this.owner, artist, artistId);
-         // Applies the artist and sets load state 1 without reloading the list.
-         ArtistListFragment2.setLoadState(this.owner, 1);
+         ArtistListFragment2.updateArtistArt(this.owner, artist, artistId);
+         // Applies the artist and shows the success toast for one artist.
+         ArtistListFragment2.showArtSuccessToast(this.owner, 1);
          break;
       }
       case 15529: {
          Intent intent = (Intent)message.obj;
          String artist = intent.getStringExtra("artist");
          Long artistId = Long.valueOf(intent.getLongExtra("artistid", -1L));
-         ArtistListFragment2.applyArtist(this.owner, artist, artistId);
+         ArtistListFragment2.updateArtistArt(this.owner, artist, artistId);
          break;
       }
       default:

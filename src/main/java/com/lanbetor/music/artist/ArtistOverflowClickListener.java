@@ -23,7 +23,7 @@ final class ArtistOverflowClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if(this.adapter.host.actionMode == null) {
-			ArtistListFragment2.updateMenu(this.adapter.host, new MenuWrapper(this.popupHelper.getMenu()), true, this.selection.isUnknown);
+			ArtistListFragment2.buildActionMenu(this.adapter.host, new MenuWrapper(this.popupHelper.getMenu()), true, this.selection.isUnknown);
 			this.popupHelper.show();
 		}
 

@@ -11,10 +11,10 @@ final class ArtistRefreshRunnable implements Runnable {
     public final void run() {
         // Skipped once the fragment is detached, because a posted runnable may run after that.
         if (owner.isAdded()) {
-            owner.bindAdapter(owner.adapter7);
-            ArtistListFragment2.refreshSelection(owner);
+            owner.setAdapter(owner.adapter);
+            ArtistListFragment2.restoreScrollPosition(owner);
             owner.showEmptyState();
-            owner.setContentShown(true);
+            owner.setGridShown(true);
         }
     }
 }

@@ -12,10 +12,10 @@ final class ArtistRefreshRunnable2 implements Runnable {
 	public final void run() {
 		// The posted run may arrive after the fragment is detached, so all work is skipped then.
 		if(fragment.isAdded()) {
-			fragment.attachAdapter(fragment.adapter);
+			fragment.setAdapter(fragment.adapter);
 			fragment.restoreScrollPosition();
 			fragment.showEmptyState();
-			fragment.setPreloadEnabled(true);
+			fragment.setListShown(true);
 		}
 	}
 }

@@ -32,7 +32,7 @@ final class ArtistScrollListener implements android.widget.AbsListView.OnScrollL
             }
 			if (scrollDiff > 2) {
                 this.owner.scrollState = firstVisible;
-				this.owner.artPreloader.preload(firstVisible + visibleCount / 2);
+				this.owner.artPreloader.setPosition(firstVisible + visibleCount / 2);
 			}
         }
         if (this.owner.host != null && this.owner.cursorReady) {
@@ -64,10 +64,10 @@ final class ArtistScrollListener implements android.widget.AbsListView.OnScrollL
 			// leaves it unchanged.
 			switch (scrollState) {
 				case SCROLL_STATE_IDLE:
-					this.owner.gridView3.setFastScrollAlwaysVisible(false);
+					this.owner.gridView.setFastScrollAlwaysVisible(false);
 					return;
 				case SCROLL_STATE_FLING:
-					this.owner.gridView3.setFastScrollAlwaysVisible(true);
+					this.owner.gridView.setFastScrollAlwaysVisible(true);
 					return;
 			}
 		}

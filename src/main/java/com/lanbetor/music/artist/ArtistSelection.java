@@ -28,10 +28,10 @@ final class ArtistSelection implements MenuCallback
 	{
 		// This row's artist is stored as a one-element selection before dispatch, so menu handling
 		// reads the same host fields as it does in multi-select.
-		this.host.selectedArtistId = this.artistId;
+		this.host.artistId = this.artistId;
 		this.host.artistName = this.artistName;
 		this.host.selectedIds = new long[] { this.artistId };
 		this.host.selectedPositions = new int[] { this.position };
-		return ArtistListFragment2.handleMenuItem(this.host, new MenuItemWrapper(menuItem));
+		return ArtistListFragment2.handleActionItem(this.host, new MenuItemWrapper(menuItem));
 	}
 }

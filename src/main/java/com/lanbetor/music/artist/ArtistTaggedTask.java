@@ -12,13 +12,13 @@ final class ArtistTaggedTask extends NamedIdItem {
 
     @Override
     public final void onResult(Object result) {
-        // Zero means the task finished; any other value goes to onTaskFailed. A null result throws
-        // on unboxing.
+        // The result is the number of artists whose art was set: zero shows the failure toast,
+        // any other count the success toast. A null result throws on unboxing.
         Integer height = (Integer) result;
         if (height == 0) {
-            ArtistListFragment.onTaskFinished(owner);
+            owner.showArtFailure();
         } else {
-            ArtistListFragment.onTaskFailed(owner, height);
+            owner.showArtSuccess(height);
         }
     }
 
@@ -31,7 +31,7 @@ final class ArtistTaggedTask extends NamedIdItem {
         for (int i = 0; i < progressList.length; ++i) {
             for (int k = 0; k < titles.length; ++k) {
                 if (titles[k].equals(progressList[i])) {
-                    ArtistListFragment.onTaskProgress(owner, titles[k], ids[k]);
+                    owner.updateArtistArt(titles[k], ids[k]);
                 }
             }
         }

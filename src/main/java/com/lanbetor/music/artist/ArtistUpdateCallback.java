@@ -29,9 +29,9 @@ final class ArtistUpdateCallback implements ResultCallback {
             Intent intent = new Intent();
             intent.putExtra("artist", this.artistName);
             intent.putExtra("artistid", this.artistId);
-            Message message = owner.handler5.obtainMessage(15528);
+            Message message = owner.handler.obtainMessage(15528);
             message.obj = intent;
-            owner.handler5.sendMessage(message);
+            owner.handler.sendMessage(message);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 final class ArtworkBitmapTask extends AsyncTask {
 	final ArtistListFragment2 host;
 
-	private ArtworkBitmapTask(final ArtistListFragment2 host) {
+	ArtworkBitmapTask(final ArtistListFragment2 host) {
 		this.host = host;
 	}
 
@@ -18,7 +18,7 @@ final class ArtworkBitmapTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(final Object[] array) {
-		return host.iconTheme.loadArtwork(host.artSize);
+		return host.iconTheme.getArtistArtGridBitmap(host.artSize);
 	}
 
 	@Override

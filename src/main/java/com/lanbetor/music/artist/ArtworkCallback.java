@@ -56,7 +56,7 @@ final class ArtworkCallback implements ResultCallback {
             this.owner.bitmaps[this.slot] = this.owner.failedBitmap;
          }
 
-         ArtPickerGridAdapter.updateBitmap(this.owner, this.slot, this.owner.bitmaps[this.slot]);
+         ArtPickerGridAdapter.showLoadedBitmap(this.owner, this.slot, this.owner.bitmaps[this.slot]);
          // Cleared last, so the slot counts as loading until its bitmap is in place.
          this.owner.loading[this.slot] = false;
       }

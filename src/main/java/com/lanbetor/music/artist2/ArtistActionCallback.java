@@ -27,11 +27,11 @@ final class ArtistActionCallback implements ActionMode.Callback {
          boolean unknownComposer = false;
          // A single selection is loaded so the menu can reflect an unknown composer.
          if(oneItem) {
-            this.owner.selectComposerAt(this.owner.adapter2.getFirstSelectedPosition());
+            ComposerFragment.selectComposerAt(this.owner, this.owner.adapter2.getFirstSelectedPosition());
             unknownComposer = MusicUtils.isUnknown(this.owner.selectedComposer);
          }
 
-         this.owner.prepareMenu(menu, oneItem, unknownComposer);
+         ComposerFragment.buildActionMenu(this.owner, menu, oneItem, unknownComposer);
          mode.setTag(oneBoxed);
          updated = true;
       }
@@ -49,8 +49,8 @@ final class ArtistActionCallback implements ActionMode.Callback {
       } else {
          // Positions and names are captured before dispatch so the handler acts on this selection.
          this.owner.selectedPositions = this.owner.adapter2.getSelectedPositions();
-         this.owner.selectedNames = this.owner.getComposerNames(this.owner.selectedPositions);
-         handled = this.owner.handleMenuItem(item);
+         this.owner.selectedNames = ComposerFragment.getComposerNames(this.owner, this.owner.selectedPositions);
+         handled = ComposerFragment.onActionItemClicked(this.owner, item);
       }
 
       return handled;

@@ -25,7 +25,7 @@ final class ArtistClickListener implements AdapterView.OnItemClickListener {
             fragment.host.loadSourcePair(fragment.sortOrder, composer);
         } else
         {
-            fragment.adapter3.toggleSelection(position, id);
+            fragment.adapter3.toggleItem(position, id);
             // Deselecting the last item ends action mode; otherwise the menu and title are
             // refreshed.
             if (fragment.adapter3.getSelectedCount() == 0)

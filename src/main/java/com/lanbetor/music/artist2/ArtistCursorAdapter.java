@@ -51,7 +51,7 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       this.artworkLoader = (ArtIntentListener)fragment.activity;
       this.unknownComposerName = fragment.activity.getString(R.string.unknown_composer_name);
       this.alphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
-      this.placeholder = fragment.artistSettings.getDefaultArtDrawable();
+      this.placeholder = fragment.artistSettings.getPlayingGridIcon();
       this.settings = fragment.artistSettings.getListRowIds();
       this.artSize = ArtworkHelper2.getGridColumnWidthUnpadded(fragment.activity);
       this.selected = new ArrayList();
@@ -66,7 +66,7 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       this.artworkLoader = (ArtIntentListener)fragment.activity;
       this.unknownComposerName = fragment.activity.getString(R.string.unknown_composer_name);
       this.alphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
-      this.placeholder = fragment.artistSettings.getDefaultArtDrawable();
+      this.placeholder = fragment.artistSettings.getPlayingGridIcon();
       this.settings = fragment.artistSettings.getListRowIds();
       this.artSize = ArtworkHelper2.getGridColumnWidthUnpadded(fragment.activity);
       this.selected = new ArrayList();
@@ -147,7 +147,7 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       if(!unknown && this.owner.hasArtists) {
          ArtDrawableResult result = ArtworkCache.getLargeAlbumDrawable(context, null, name, this.owner.artSize, this.owner.artSize);
          if(result.drawable == null) {
-            holder.art.setImageDrawable(this.owner.defaultArt);
+            holder.iconSecondary.setImageDrawable(this.owner.defaultArt);
             boolean isCached = result.isCached;
             boolean showArt = this.owner.showArt;
             // On a miss the default art shows. A fetch is requested only if the result is marked
@@ -160,13 +160,13 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
                this.artworkLoader.handleIntent(intent);
             }
          } else {
-            holder.art.setImageDrawable(result.drawable);
+            holder.iconSecondary.setImageDrawable(result.drawable);
          }
 
-         holder.artSet = true;
+         holder.selected = true;
       } else {
-         holder.art.setImageDrawable(this.owner.defaultArt);
-         holder.artSet = true;
+         holder.iconSecondary.setImageDrawable(this.owner.defaultArt);
+         holder.selected = true;
       }
 
       long id = cursor.getLong(this.idColumn);
@@ -180,13 +180,13 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       }
 
       if(isSelected) {
-         holder.selector.setSelected(true);
-         holder.menuButton.setSelected(true);
-         holder.menuButton.setClickable(false);
+         holder.overlay.setSelected(true);
+         holder.badge.setSelected(true);
+         holder.badge.setClickable(false);
       } else {
-         holder.selector.setSelected(false);
-         holder.menuButton.setSelected(false);
-         holder.menuButton.setClickable(true);
+         holder.overlay.setSelected(false);
+         holder.badge.setSelected(false);
+         holder.badge.setClickable(true);
       }
 
       // Views are recycled, so the row's menu listener is rebound on every bind.
@@ -285,23 +285,23 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
       params.width = this.artSize;
       params.height = this.artSize;
 
-      ArtistTask artistTask = new ArtistTask((byte)0);
+      ArtistTask artistTask = new ArtistTask();
       artistTask.title = (TextView)v.findViewById(this.settings.titleId);
       artistTask.title.setWidth(this.owner.artSize);
       artistTask.icon = (ImageView)v.findViewById(this.settings.iconId);
-      artistTask.art = (ImageView)v.findViewById(this.settings.iconSecondaryId);
-      artistTask.menuButton = (ImageView)v.findViewById(this.settings.badgeId);
+      artistTask.iconSecondary = (ImageView)v.findViewById(this.settings.iconSecondaryId);
+      artistTask.badge = (ImageView)v.findViewById(this.settings.badgeId);
       // Each row gets its own menu listener and popup. The click listener reads the listener's
       // fields at click time.
       ArtistMenuItemListener loader = new ArtistMenuItemListener(this.owner, (byte)0);
       artistTask.loader = loader;
-      MenuHelper menuHelper = MenuHelper.createWithAnchor(context, artistTask.menuButton);
+      MenuHelper menuHelper = MenuHelper.createWithAnchor(context, artistTask.badge);
       menuHelper.setCallback(loader);
-      artistTask.menuButton.setOnClickListener(new ArtworkClickListener2(this, menuHelper, loader));
-      artistTask.selector = (ImageView)v.findViewById(this.settings.overlayId);
+      artistTask.badge.setOnClickListener(new ArtworkClickListener2(this, menuHelper, loader));
+      artistTask.overlay = (ImageView)v.findViewById(this.settings.overlayId);
       // Touch hotspots need API 21.
       if(Build.VERSION.SDK_INT >= 21) {
-         artistTask.selector.setOnTouchListener(new HotspotTouchListener(this));
+         artistTask.overlay.setOnTouchListener(new HotspotTouchListener(this));
       }
 
       v.setTag(artistTask);

@@ -23,33 +23,33 @@ final class ArtistHandler extends Handler {
     {
         switch (msg.what)
         {
-        // The cached art is dropped before the command is set and art shown again, so the art is
-        // reloaded.
+        // The cached art is dropped before the row's art is reloaded, then a toast tells that the
+        // art was cleared.
         case 15527: 
             Intent intent = (Intent)msg.obj;
             String name = intent.getStringExtra("artist");
             long id = intent.getLongExtra("artistid", -1L);
             SherlockFragmentActivity activity = fragment.activity;
             ArtworkCache.clearAndDeleteArtistArt(Long.valueOf(id), name);
-            ComposerFragment2.setCommand(fragment, name);
-            ComposerFragment2.tryShowArt(fragment);
+            ComposerFragment2.updateComposerArt(fragment, name);
+            ComposerFragment2.showComposerArtCleared(fragment);
             break;
 
-        // Sets the command, then switches the fragment to position 1.
+        // Reloads the row's art, then shows the success toast for one composer.
         case 15528: 
             Intent intent2 = (Intent)msg.obj;
             String name2 = intent2.getStringExtra("artist");
             long id2 = intent2.getLongExtra("artistid", -1L);
-            ComposerFragment2.setCommand(fragment, name2);
-            ComposerFragment2.onPositionSelected(fragment, 1);
+            ComposerFragment2.updateComposerArt(fragment, name2);
+            ComposerFragment2.showComposerArtSuccess(fragment, 1);
             break;
 
-        // Only updates the command.
+        // Only reloads the row's art.
         case 15529: 
             Intent intent3 = (Intent)msg.obj;
             String name3 = intent3.getStringExtra("artist");
             long id3 = intent3.getLongExtra("artistid", -1L);
-            ComposerFragment2.setCommand(fragment,name3);
+            ComposerFragment2.updateComposerArt(fragment, name3);
             break;
 
         }

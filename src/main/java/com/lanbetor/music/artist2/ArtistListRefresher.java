@@ -11,10 +11,10 @@ final class ArtistListRefresher implements Runnable {
    public final void run() {
       // Does nothing once the fragment is detached, as these steps need an attached fragment.
       if(this.owner.isAdded()) {
-         this.owner.attachAdapter(this.owner.adapter2);
-         this.owner.restoreSelection();
+         this.owner.setAdapter(this.owner.adapter2);
+         ComposerFragment.restoreScrollPosition(this.owner);
          this.owner.updateEmptyState();
-         this.owner.showList(true);
+         this.owner.setGridShown(true);
       }
 
    }

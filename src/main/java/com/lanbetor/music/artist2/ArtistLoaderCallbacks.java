@@ -16,9 +16,9 @@ final class ArtistLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
    @Override
    public final Loader onCreateLoader(int id, Bundle args) {
-      // Query arguments are read when the loader is created, so changing them needs a loader
+      // The filter and folder are read when the loader is created, so changing them needs a loader
       // restart.
-      return MusicUtils.createComposerLoader(this.owner.activity, this.owner.queryProjection, this.owner.querySelection, this.owner.querySortOrder);
+      return MusicUtils.createCursorLoader(this.owner.activity, this.owner.settings, this.owner.filterText, this.owner.selectedFolder);
    }
 
    @Override

@@ -5,16 +5,17 @@ import android.graphics.drawable.Drawable;
 import com.lanbetor.music.RowViewHolder;
 
 /**
- * Holds one menu entry's label, listener and an icon for each of its three states.
+ * Row holder of the composer list: the composer's name, its menu listener and the row and badge
+ * backgrounds for the selected and normal states.
  */
 final class ArtistMenuEntry extends RowViewHolder {
-   public MenuItemListener listener;
-   public String label;
-   public Drawable normalIcon;
-   public Drawable pressedIcon;
-   public Drawable disabledIcon;
+   public MenuItemListener menuListener;
+   public String name;
+   public Drawable normalBackground;
+   public Drawable selectedBackground;
+   public Drawable badgeBackground;
 
-   private ArtistMenuEntry() {
+   ArtistMenuEntry() {
    }
 
    ArtistMenuEntry(byte unused) {

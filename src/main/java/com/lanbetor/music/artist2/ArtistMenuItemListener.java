@@ -29,6 +29,6 @@ final class ArtistMenuItemListener implements MenuCallback {
       this.owner.selectedComposer = this.artistName;
       this.owner.selectedPositions = new int[]{this.position};
       this.owner.selectedNames = new String[]{this.artistName};
-      return this.owner.handleMenuItem(new MenuItemWrapper(item));
+      return ComposerFragment.onActionItemClicked(this.owner, new MenuItemWrapper(item));
    }
 }

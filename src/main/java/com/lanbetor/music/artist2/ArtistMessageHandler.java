@@ -29,24 +29,24 @@ final class ArtistMessageHandler extends Handler {
          // The cached art is dropped first so the refresh below cannot reuse it.
          ArtworkCache.clearAndDeleteArtistArt(null, artistName);
          artistId.longValue();
-         this.owner.refreshComposerArt(artistName);
-         this.owner.onComposerArtReset();
+         ComposerFragment.refreshComposerArt(this.owner, artistName);
+         ComposerFragment.showArtClearedToast(this.owner);
          return;
       case 15528:
          intent = (Intent)msg.obj;
          artistName = intent.getStringExtra("artist");
          artistId = Long.valueOf(intent.getLongExtra("artistid", -1L));
          artistId.longValue();
-         this.owner.refreshComposerArt(artistName);
+         ComposerFragment.refreshComposerArt(this.owner, artistName);
          // Reports a result of one updated artist.
-         this.owner.showArtUpdateResult(1);
+         ComposerFragment.showArtSuccessToast(this.owner, 1);
          return;
       case 15529:
          intent = (Intent)msg.obj;
          artistName = intent.getStringExtra("artist");
          artistId = Long.valueOf(intent.getLongExtra("artistid", -1L));
          artistId.longValue();
-         this.owner.refreshComposerArt(artistName);
+         ComposerFragment.refreshComposerArt(this.owner, artistName);
          return;
       default:
       }

@@ -15,9 +15,9 @@ final class ArtistUpdateTask extends NamedIdItem {
       Integer count = (Integer)result;
       // Zero shows the no-update message; any other count is reported.
       if(count.intValue() == 0) {
-         this.owner.showNoArtUpdated();
+         ComposerFragment.showArtFailureToast(this.owner);
       } else {
-         this.owner.showArtUpdateResult(count);
+         ComposerFragment.showArtSuccessToast(this.owner, count);
       }
 
    }
@@ -33,7 +33,7 @@ final class ArtistUpdateTask extends NamedIdItem {
                ComposerFragment fragment = this.owner;
                String title = this.titles[i];
                this.ids[i].longValue();
-               fragment.refreshComposerArt(title);
+               ComposerFragment.refreshComposerArt(fragment, title);
             }
          }
       }

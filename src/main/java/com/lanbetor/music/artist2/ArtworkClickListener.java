@@ -19,10 +19,10 @@ final class ArtworkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Ignored while an action mode is running. Otherwise it starts one from this row's menu
-		// with the unknown flag, then shows the popup.
+		// Ignored while an action mode is running. Otherwise it fills this row's popup menu as a
+		// single selection with the unknown flag, then shows the popup.
 		if (adapter.fragment.actionMode == null) {
-			adapter.fragment.startActionMode(new MenuWrapper(
+			ComposerFragment2.buildActionModeMenu(adapter.fragment, new MenuWrapper(
 					menuHelper.getMenu()), true, item.checked);
 			menuHelper.show();
 		}

@@ -21,7 +21,7 @@ final class ArtworkClickListener2 implements View.OnClickListener {
       // The row menu opens only outside action mode. It is rebuilt each time as a single-item
       // menu, using the unknown flag from the row's last bind.
       if(this.owner.owner.actionMode == null) {
-         this.owner.owner.prepareMenu(new MenuWrapper(this.artwork.getMenu()), true, this.state.isUnknown);
+         ComposerFragment.buildActionMenu(this.owner.owner, new MenuWrapper(this.artwork.getMenu()), true, this.state.isUnknown);
          this.artwork.show();
       }
 

@@ -22,7 +22,7 @@ final class ArtworkLoadTask extends AsyncTask {
 
    @Override
    protected final Object doInBackground(Object[] params) {
-      return this.host.iconSet.loadPlaceholderBitmap();
+      return this.host.iconSet.getComposerArtListBitmap();
    }
 
    @Override

@@ -20,16 +20,16 @@ final class BitmapLoadTask extends AsyncTask<Object, Void, Bitmap> {
 
     protected final Bitmap doInBackground(Object... params)
     {
-        return browser.artistSettings.loadDefaultArtistArt(browser.imageSize);
+        return browser.artistSettings.getArtistArtGridBitmap(browser.artSize);
     }
 
     protected final void onPostExecute(Bitmap result)
     {
         Resources resources = browser.getResources();
-        browser.default_art = new BitmapDrawable(resources, result);
+        browser.defaultArt = new BitmapDrawable(resources, result);
         // With views present the adapter redraws using the new default; otherwise the grid is
         // signalled ready.
-        if (browser.have_views)
+        if (browser.gridPosted)
             browser.adapter2.notifyDataSetChanged();
         else
             browser.postGridReady();

@@ -67,9 +67,9 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 				.getString(R.string.unknown_composer_name);
 		fastScrollAlphabet = fragment.activity
 				.getString(R.string.fast_scroll_alphabet);
-		textColor = fragment.iconSet.getTextColor();
-		itemBackground = fragment.iconSet.getItemBackground();
-		placeholderDrawable = fragment.iconSet.getPlaceholderDrawable();
+		textColor = fragment.iconSet.getListItemPrimaryColor();
+		itemBackground = fragment.iconSet.getHighlightColor();
+		placeholderDrawable = fragment.iconSet.getPlayingListIcon();
 		imageOptions = fragment.iconSet.getListItemIds();
 
 		selectedItems = new ArrayList();
@@ -86,9 +86,9 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 				.getString(R.string.unknown_composer_name);
 		fastScrollAlphabet = fragment.activity
 				.getString(R.string.fast_scroll_alphabet);
-		textColor = fragment.iconSet.getTextColor();
-		itemBackground = fragment.iconSet.getItemBackground();
-		placeholderDrawable = fragment.iconSet.getPlaceholderDrawable();
+		textColor = fragment.iconSet.getListItemPrimaryColor();
+		itemBackground = fragment.iconSet.getHighlightColor();
+		placeholderDrawable = fragment.iconSet.getPlayingListIcon();
 		imageOptions = fragment.iconSet.getListItemIds();
 
 		selectedItems = new ArrayList();
@@ -189,7 +189,7 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 		viewHolder.menuListener.label = composer;
 		viewHolder.menuListener.checked = isUnknown;
 
-		viewHolder.extra.setVisibility(View.GONE);
+		viewHolder.iconSecondary.setVisibility(View.GONE);
 
 		viewHolder.title.setTextColor(textColor);
 
@@ -313,11 +313,11 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 			final ViewGroup parent) {
 		View v = fragment.iconSet.inflateListItem(parent);
 		ArtistMenuEntry viewHolder = new ArtistMenuEntry();
-		viewHolder.selectedBackground = fragment.iconSet.getSelectedBackground();
-		viewHolder.normalBackground = fragment.iconSet.getNormalBackground();
+		viewHolder.selectedBackground = fragment.iconSet.getListSelectedSelector();
+		viewHolder.normalBackground = fragment.iconSet.getListSelector();
 		viewHolder.title = (TextView) v.findViewById(imageOptions.titleId);
 		viewHolder.subtitle = (TextView) v.findViewById(imageOptions.subtitleId);
-		viewHolder.extra = (ImageView) v.findViewById(imageOptions.iconId);
+		viewHolder.iconSecondary = (ImageView) v.findViewById(imageOptions.iconId);
 		viewHolder.icon = (ImageView) v.findViewById(imageOptions.iconSecondaryId);
 		// The icon is hidden entirely when art is off, matching bindView clearing its drawable.
 		if (!fragment.showArtOption) {
@@ -326,7 +326,7 @@ final class BrowsingAdapter extends android.support.v4.widget.SimpleCursorAdapte
 		viewHolder.badge = (ImageView) v.findViewById(imageOptions.badgeId);
 		viewHolder.overlay = (ImageView) v.findViewById(imageOptions.overlayId);
 
-		viewHolder.badgeBackground = fragment.iconSet.getBadgeBackground();
+		viewHolder.badgeBackground = fragment.iconSet.getListTransparentSelector();
 		final MenuItemListener itemListener = new MenuItemListener(fragment);
 		viewHolder.menuListener = itemListener;
 		final MenuHelper menu = MenuHelper.create(context, viewHolder.badge);

@@ -14,7 +14,7 @@ final class BrowsingTask extends NamedIdItem {
 
 	/**
 	 * Each reported string is compared with every title, and each match, duplicates included,
-	 * marks that title on the fragment.
+	 * reloads that composer's art on the fragment.
 	 */
 	@Override
 	public void onProgress(final Object[] data) {
@@ -24,7 +24,7 @@ final class BrowsingTask extends NamedIdItem {
 				if (titles[j].equals(dataArray[i])) {
 					String title = titles[j];
 					ids[j].longValue();
-					fragment.markTitle(title);
+					ComposerFragment2.updateComposerArt(fragment, title);
 				}
 			}
 		}
@@ -32,12 +32,12 @@ final class BrowsingTask extends NamedIdItem {
 	
 	@Override public void onResult(Object result) {
 		Integer results = (Integer) result;
-		// A zero result resets progress and any other count is shown. A null result throws on
-		// unboxing.
+		// The result is the number of composers whose art was set: zero shows the failure toast,
+		// any other count the success toast. A null result throws on unboxing.
 		if (results == 0) {
-			fragment.resetProgress();
+			ComposerFragment2.showComposerArtFailure(fragment);
 		} else {
-			fragment.showResult(results);
+			ComposerFragment2.showComposerArtSuccess(fragment, results);
 		}
 	}
 	

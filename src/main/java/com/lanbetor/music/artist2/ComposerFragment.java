@@ -43,10 +43,9 @@ import com.lanbetor.music.artist.ArtistGetInfoActivity;
 import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtPickerActivity;
 import com.lanbetor.music.artwork.ArtSaveTask;
-import com.lanbetor.music.artwork.ArtistArtStore;
+import com.lanbetor.music.artwork.ArtworkHelper;
 import com.lanbetor.music.artwork.ArtworkBatchSaveTask;
 import com.lanbetor.music.artwork.ArtworkHelper2;
-import com.lanbetor.music.artwork.ArtworkLoader;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
@@ -141,31 +140,31 @@ public final class ComposerFragment extends GridProgressFragment implements Play
         // ids added here must match the cases in onActionItemClicked.
         menu.clear();
         if (!"play".equals(fragment.listMode)) {
-            menu.add(0, 5, 0, R.string.play_selection).setIcon(fragment.artistSettings.getActionPlayIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 5, 0, R.string.play_selection).setIcon(fragment.artistSettings.getPlayIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if (!"enqueue".equals(fragment.listMode)) {
-            menu.add(0, 12, 0, R.string.enqueue).setIcon(fragment.artistSettings.getActionEnqueueIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 12, 0, R.string.enqueue).setIcon(fragment.artistSettings.getEnqueueIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if (!"play_next".equals(fragment.listMode)) {
-            menu.add(0, 77, 0, R.string.play_selection_next).setIcon(fragment.artistSettings.getActionPlayNextIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 77, 0, R.string.play_selection_next).setIcon(fragment.artistSettings.getPlayNextIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 39, 0, R.string.shuffle).setIcon(fragment.artistSettings.getActionShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 39, 0, R.string.shuffle).setIcon(fragment.artistSettings.getShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !"browse_tracks".equals(fragment.listMode)) {
-            menu.add(0, 27, 0, R.string.browse).setIcon(fragment.artistSettings.getActionBrowseIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 27, 0, R.string.browse).setIcon(fragment.artistSettings.getBrowseTracksIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(fragment.artistSettings.getActionAddToPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(fragment.artistSettings.getActionFavoritesIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(fragment.artistSettings.getAddPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(fragment.artistSettings.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !isUnknown) {
-            menu.add(0, 20, 0, R.string.get_artist_info).setIcon(fragment.artistSettings.getActionArtistInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 20, 0, R.string.get_artist_info).setIcon(fragment.artistSettings.getAlbumInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             if (fragment.hasArtists) {
-                menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(fragment.artistSettings.getActionManageArtIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(fragment.artistSettings.getManageArtworkIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
         }
-        menu.add(0, 36, 0, R.string.edit_item).setIcon(fragment.artistSettings.getActionEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 36, 0, R.string.edit_item).setIcon(fragment.artistSettings.getEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !isUnknown) {
-            menu.add(0, 37, 0, R.string.search_title).setIcon(fragment.artistSettings.getActionSearchIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 37, 0, R.string.search_title).setIcon(fragment.artistSettings.getSearchIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 10, 0, R.string.delete_item).setIcon(fragment.artistSettings.getActionDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 10, 0, R.string.delete_item).setIcon(fragment.artistSettings.getDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     /**
@@ -178,16 +177,16 @@ public final class ComposerFragment extends GridProgressFragment implements Play
             fragment.callbacks.loadSource(name);
             int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                ComposerViewHolder holder = (ComposerViewHolder) fragment.listView.getChildAt(i).getTag();
-                if (holder != null && holder.composerName.equals(name)) {
-                    ImageView artView = holder.artView;
-                    Drawable art = ArtworkLoader.loadArtistArt(fragment.activity, null, name, fragment.artSize, fragment.artSize).drawable;
+                ArtistTask holder = (ArtistTask) fragment.listView.getChildAt(i).getTag();
+                if (holder != null && holder.artistName.equals(name)) {
+                    ImageView artView = holder.iconSecondary;
+                    Drawable art = com.lanbetor.music.artwork.ArtworkCache.getLargeAlbumDrawable(fragment.activity, null, name, fragment.artSize, fragment.artSize).drawable;
                     if (art != null) {
                         artView.setImageDrawable(art);
                     } else {
                         artView.setImageDrawable(fragment.defaultArt);
                     }
-                    holder.artLoaded = true;
+                    holder.selected = true;
                     return;
                 }
             }
@@ -291,7 +290,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
             // ArtworkBatchSaveTask.
             case 41: {
                 ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(fragment.artistSettings,
-                        ArtistArtStore.find(-1L, fragment.selectedComposer));
+                        ArtworkHelper.hasArtistArt(-1L, fragment.selectedComposer));
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
                 handled = true;
@@ -403,9 +402,9 @@ public final class ComposerFragment extends GridProgressFragment implements Play
     final void updateEmptyState() {
         if (filterText != null) {
             String f = String.format(getString(R.string.empty_results), filterText);
-            setEmptyView(artistSettings.getEmptyIcon(), f, artistSettings.getEmptyTitleColor(), getString(R.string.empty_check_spelling), artistSettings.getEmptyTextColor());
+            setEmptyView(artistSettings.getFlagIcon(), f, artistSettings.getEmptyTextColor(), getString(R.string.empty_check_spelling), artistSettings.getEmptyTextColor());
         } else {
-            setEmptyView(artistSettings.getEmptyIcon(), getString(R.string.empty_composers), artistSettings.getEmptyTitleColor(), getString(R.string.empty_transfer_music), artistSettings.getEmptyTextColor());
+            setEmptyView(artistSettings.getFlagIcon(), getString(R.string.empty_composers), artistSettings.getEmptyTextColor(), getString(R.string.empty_transfer_music), artistSettings.getEmptyTextColor());
         }
     }
     
@@ -699,7 +698,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
         // Created once per instance and cancelled in onDestroy. From Honeycomb on, execute() runs
         // tasks one at a time, so the thread pool keeps this task from waiting behind others.
         if (preloadTask == null) {
-            preloadTask = new BitmapLoadTask(this, (byte) 0);
+            preloadTask = new BitmapLoadTask(this);
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 preloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

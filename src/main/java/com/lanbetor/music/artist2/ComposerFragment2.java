@@ -44,9 +44,8 @@ import com.lanbetor.music.artist.ArtistGetInfoActivity;
 import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtPickerActivity;
 import com.lanbetor.music.artwork.ArtSaveTask;
-import com.lanbetor.music.artwork.ArtistArtLoader;
 import com.lanbetor.music.artwork.ArtworkBatchSaveTask;
-import com.lanbetor.music.artwork.ArtworkId;
+import com.lanbetor.music.artwork.ArtworkHelper;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
@@ -175,18 +174,18 @@ public final class ComposerFragment2 extends ListProgressFragment
 		menu.add(Menu.NONE, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection && !"browse_tracks".equals(fragment.sortOrder)) {
-			menu.add(Menu.NONE, 27, 0, R.string.browse).setIcon(icons.getBrowseIcon())
+			menu.add(Menu.NONE, 27, 0, R.string.browse).setIcon(icons.getBrowseTracksIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(Menu.NONE, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddToPlaylistIcon())
+		menu.add(Menu.NONE, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddPlaylistIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(Menu.NONE, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavoriteIcon())
+		menu.add(Menu.NONE, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection && !hideLookups) {
-			menu.add(Menu.NONE, 20, 0, R.string.get_artist_info).setIcon(icons.getArtistInfoIcon())
+			menu.add(Menu.NONE, 20, 0, R.string.get_artist_info).setIcon(icons.getAlbumInfoIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			if (fragment.showArtOption) {
-				menu.add(Menu.NONE, 41, 0, R.string.manage_artist_art).setIcon(icons.getManageArtIcon())
+				menu.add(Menu.NONE, 41, 0, R.string.manage_artist_art).setIcon(icons.getManageArtworkIcon())
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 		}
@@ -210,10 +209,10 @@ public final class ComposerFragment2 extends ListProgressFragment
 		for (int i = 0; i < childCount; i++) {
 			// Only rows currently on screen are checked, and the loop stops at the first match.
 			// Rows without a holder are skipped.
-			ComposerViewHolder holder = (ComposerViewHolder) fragment.listView2.getChildAt(i).getTag();
-			if (holder != null && holder.composer.equals(name)) {
+			ArtistMenuEntry holder = (ArtistMenuEntry) fragment.listView2.getChildAt(i).getTag();
+			if (holder != null && holder.name.equals(name)) {
 				ImageView icon = holder.icon;
-				Drawable art = ArtistArtLoader.load(fragment.activity, null, name, fragment.artSize,
+				Drawable art = com.lanbetor.music.artwork.ArtworkCache.getAlbumDrawable(fragment.activity, null, name, fragment.artSize,
 						fragment.artSize).drawable;
 				// Missing art falls back to the placeholder, so the row never keeps a stale
 				// picture.
@@ -348,7 +347,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 			case 41:
 				{
 					ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(fragment.iconSet,
-							ArtworkId.of(-1L, fragment.selectedName));
+							ArtworkHelper.hasArtistArt(-1L, fragment.selectedName));
 					dialog.setTargetFragment(fragment, 0);
 					dialog.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
 					handled = true;

@@ -25,6 +25,6 @@ final class MenuItemListener implements MenuCallback {
 		fragment.selectedName = label;
 		fragment.selectedPositions = new int[] { position };
 		fragment.selectedNames = new String[] { label };
-		return fragment.onMenuItemPicked(new MenuItemWrapper(item));
+		return ComposerFragment2.handleActionItem(fragment, new MenuItemWrapper(item));
 	}
 }

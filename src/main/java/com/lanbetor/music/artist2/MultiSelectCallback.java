@@ -35,10 +35,10 @@ final class MultiSelectCallback implements ActionMode.Callback {
             if (flag1)
             {
                 // rememberPosition runs before isUnknown reads selectedName.
-                ComposerFragment2.rememberPosition(fragment, fragment.adapter3.getFirstSelectedPosition());
+                ComposerFragment2.selectPosition(fragment, fragment.adapter3.getFirstSelectedPosition());
                 flag = MusicUtils.isUnknown(fragment.selectedName);
             }
-            ComposerFragment2.updateMenu(fragment, menu, flag1, flag);
+            ComposerFragment2.buildActionModeMenu(fragment, menu, flag1, flag);
             actionMode.setTag(boolean1);
             // flag is reused as the return value: true after any menu update.
             flag = true;
@@ -61,8 +61,8 @@ final class MultiSelectCallback implements ActionMode.Callback {
             // Selections are stored on the fragment before the menu handler runs, which reads
             // them.
             fragment.selectedPositions = fragment.adapter3.getSelectedPositions();
-            fragment.selectedNames = ComposerFragment2.getSelectedNames(fragment, fragment.selectedPositions);
-            return ComposerFragment2.onMenuItemSelected(fragment, menuitem);
+            fragment.selectedNames = ComposerFragment2.getComposerNames(fragment, fragment.selectedPositions);
+            return ComposerFragment2.handleActionItem(fragment, menuitem);
         }
         return flag;
     }

@@ -11,10 +11,10 @@ final class ReloadRunnable implements Runnable {
 	public void run() {
 		// Does nothing once the fragment is detached, because a posted run can come after removal.
 		if (fragment.isAdded()) {
-			fragment.attachAdapter(fragment.adapter3);
+			fragment.setAdapter(fragment.adapter3);
 			fragment.restoreListPosition();
 			fragment.showEmptyState();
-			fragment.setContentShown(true);
+			fragment.setListShown(true);
 		}
 	}
 }

@@ -771,7 +771,7 @@ public final class AlbumArtHelper {
                 folderPath = dataPath.substring(0, lastSlash + 1);
             }
             
-            byte[] bArray = EmbeddedArtLoader.loadEmbeddedArt(context, dataPath);
+            byte[] bArray = EmbeddedArtLoader.getEmbeddedArt(context, dataPath);
             if(bArray != null) {
                 // filePath is passed rather than dataPath, so with a null filePath the art is
                 // stored under the album key.
@@ -1050,7 +1050,7 @@ public final class AlbumArtHelper {
             result = missing.booleanValue();
         } else {
             // We may not have read the embedded images yet. Check that data.
-            if(EmbeddedArtLoader.findEmbeddedArt(filepath) == null) {
+            if(EmbeddedArtLoader.getMetadataString(filepath) == null) {
                 result = true;
             }
             missingArtCache.put(albumId, Boolean.valueOf(result));
@@ -1079,7 +1079,7 @@ public final class AlbumArtHelper {
                 boolean missing = false;
                 Boolean cachedMissing = (Boolean) missingArtCache.get(albumId);
                 if(cachedMissing == null) {
-                    if(EmbeddedArtLoader.findEmbeddedArt(filePath) == null) {
+                    if(EmbeddedArtLoader.getMetadataString(filePath) == null) {
                         missing = true;
                     }
                     missingArtCache.put(albumId, Boolean.valueOf(missing));

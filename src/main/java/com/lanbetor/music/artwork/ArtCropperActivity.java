@@ -19,7 +19,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.edmodo.cropper.CropImageView;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.R;
-import com.lanbetor.music.artwork.ArtworkSize;
+import com.lanbetor.music.artwork.model.ArtworkSize;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.settings.PlayerSettings;
 
@@ -44,7 +44,7 @@ public class ArtCropperActivity extends SherlockFragmentActivity {
 	private boolean fullscreen;
 	private PlayerSettings settings;
 	private SkinHelper imageHelper;
-	CropImageView cropView;
+	CropWindowImageView cropView;
 	
 	/**
 	 * Reports the outcome through the "success" extra. The result code is RESULT_OK even when
@@ -164,7 +164,7 @@ public class ArtCropperActivity extends SherlockFragmentActivity {
 		imageHelper.applyAllStyles(this);	
 		setContentView(R.layout.art_cropper);
 
-		cropView = (CropImageView)findViewById(R.id.cropimageview);
+		cropView = (CropWindowImageView)findViewById(R.id.cropimageview);
 		SeekBar aspectRatioXSeek = (SeekBar)findViewById(R.id.aspectratioxseek);
 		SeekBar aspectRatioYSeek = (SeekBar)findViewById(R.id.aspectratioyseek);
 		ToggleButton fixedAspectToggle = (ToggleButton)findViewById(R.id.fixedaspectratiotoggle);
@@ -174,7 +174,7 @@ public class ArtCropperActivity extends SherlockFragmentActivity {
 		aspectRatioXSeek.setEnabled(false);
 		aspectRatioYSeek.setEnabled(false);
 
-		cropView.a(new CropProgressListener(this, cropDimensions));
+		cropView.setCropWindowListener(new CropProgressListener(this, cropDimensions));
 		
 		Button rotateButton = (Button)findViewById(R.id.buttonrotate);
 		rotateButton.setOnClickListener(new RotateClickListener(this));

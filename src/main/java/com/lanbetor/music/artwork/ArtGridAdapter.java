@@ -113,7 +113,7 @@ public final class ArtGridAdapter extends BaseAdapter {
                   // stored on the image. Other sources read the bytes through EmbeddedArtLoader
                   // and measure them first.
                   if(this.activity.source != 25421 && this.activity.source != 35421) {
-                     byte[] bytes = EmbeddedArtLoader.loadEmbeddedArt(this.context, path);
+                     byte[] bytes = EmbeddedArtLoader.getEmbeddedArt(this.context, path);
                      if(bytes == null) {
                         bitmap = null;
                         break decoded;

@@ -22,7 +22,7 @@ final class ArtItemClickListener implements View.OnClickListener {
       String path = ((ArtworkImage)this.adapter.items.get(position)).getLocalPath();
       File file = new File(path);
       if(file.exists()) {
-         ArtPickerActivity.handleImageSelected(this.adapter.activity, file, path);
+         this.adapter.activity.saveSelectedArt(file, path);
       }
 
    }

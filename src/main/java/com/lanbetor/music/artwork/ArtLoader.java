@@ -59,14 +59,14 @@ public final class ArtLoader
             {
                 if(key.size > 0)
                 {
-                    bitmap = EmbeddedArtLoader.getEmbeddedArt(context, key.path, key.size, key.size);
+                    bitmap = EmbeddedArtLoader.getEmbeddedBitmap(context, key.path, key.size, key.size);
                 } else
                 {
                     if(size <= 0)
                     {
                         size = ArtworkHelper2.getArtworkSize(context);
                     }
-                    bitmap = EmbeddedArtLoader.getEmbeddedArt(context, key.path, size, size, false);
+                    bitmap = EmbeddedArtLoader.getEmbeddedBitmap(context, key.path, size, size, false);
                 }
             } else
             {

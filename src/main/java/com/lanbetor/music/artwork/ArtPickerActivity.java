@@ -134,7 +134,7 @@ public class ArtPickerActivity extends SherlockFragmentActivity {
 				updatePagerButtons();
 				updateAdapterData();
 			} else {
-				ArtNotFoundDialog dialog = ArtNotFoundDialog.newInstance(imageHelper, source, albumId, albumName, artistName, folderPath);
+				ArtNoneDialogFragment dialog = ArtNoneDialogFragment.newInstance(imageHelper, source, albumId, albumName, artistName, folderPath);
 				dialog.setCancelable(false);
 				dialog.show(getSupportFragmentManager(), "NotFoundFragment");
 			}

@@ -19,7 +19,7 @@ final class ArtSaveCallback implements ResultCallback {
    public final void accept(Object value) {
       Boolean saved = (Boolean)value;
       if(this.activity != null) {
-         ArtPickerActivity.onArtSaved(this.activity, saved);
+         this.activity.onArtSaved(saved);
       }
 
    }

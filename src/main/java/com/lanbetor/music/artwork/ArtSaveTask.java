@@ -100,7 +100,7 @@ public final class ArtSaveTask extends AsyncTask {
             saved = Boolean.TRUE;
          }
       } else if(this.sourceUrl != null) {
-         byte[] bytes = EmbeddedArtLoader.loadEmbeddedArt(this.context, this.sourceUrl);
+         byte[] bytes = EmbeddedArtLoader.getEmbeddedArt(this.context, this.sourceUrl);
          if(bytes != null && ArtworkHelper.saveArtistArtFromBytes(this.context, this.itemId, this.key, bytes)) {
             ArtworkCache.removeCachedArt(Long.valueOf(this.itemId), this.key);
             saved = Boolean.TRUE;

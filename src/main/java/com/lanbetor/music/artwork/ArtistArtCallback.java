@@ -20,7 +20,7 @@ final class ArtistArtCallback implements ResultCallback {
    public final void accept(Object value) {
       AlbumInfoResult result = (AlbumInfoResult)value;
       if(this.activity != null) {
-         ArtPickerActivity.onArtistArtLoaded(this.activity, result);
+         this.activity.onArtFetched(result);
       }
 
    }

@@ -92,7 +92,7 @@ public final class ArtworkSaveFragment extends SherlockFragment implements Resul
         }
         dismissProgress();
         if (this.activity != null) {
-            this.activity.onArtSaved(bool);
+            this.activity.finishWithResult(bool);
         }
     }
 

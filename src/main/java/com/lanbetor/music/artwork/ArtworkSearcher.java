@@ -22,6 +22,14 @@ public final class ArtworkSearcher {
     private static final ArtworkSearcher instance = new ArtworkSearcher();
 
     /**
+     * The search site's base address; the system property lanbetor.google.base points it at
+     * another server.
+     */
+    private static String baseUrl() {
+        return System.getProperty("lanbetor.google.base", "https://www.google.com/");
+    }
+
+    /**
      * Returns null for a null or empty query and on any failure. Otherwise returns a pager over
      * the found images, already on page 1 when there is at least one result. pageSize must be
      * non-zero, since ListPager divides by it.
@@ -29,7 +37,7 @@ public final class ArtworkSearcher {
     public static final AlbumInfoResult searchArtwork(String query, int pageSize, boolean square, int maxDimension) {
         if (query != null && query.length() != 0) {
             StringBuilder queryBuilder = (new StringBuilder())
-                    .append("https://www.google.com/search?hl=en&q=")
+                    .append(baseUrl()).append("search?hl=en&q=")
                     .append(WebUtils.encodeUrl(query))
                     .append("&tbm=isch&tbs=isz:m");
 

@@ -3,10 +3,11 @@ package com.lanbetor.music.artwork;
 import android.widget.TextView;
 
 /**
- * Calls updateProgressText with the activity's cropView and the given label.
+ * Calls updateCropDimensions with the activity's cropView and the given label whenever the crop
+ * window changes.
  */
 final class CropProgressListener
-    implements com.edmodo.cropper.a_2
+    implements CropWindowImageView.CropWindowListener
 {
 	CropProgressListener(ArtCropperActivity activity, TextView view)
     {
@@ -15,9 +16,9 @@ final class CropProgressListener
     }
 
     @Override
-    public final void a()
+    public final void onCropWindowChanged()
     {
-        ArtCropperActivity.updateProgressText(activity.cropView, view);
+        ArtCropperActivity.updateCropDimensions(activity.cropView, view);
     }
 
 	final ArtCropperActivity activity;

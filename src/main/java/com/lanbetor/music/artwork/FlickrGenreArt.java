@@ -37,7 +37,9 @@ public final class FlickrGenreArt {
     static AlbumInfoResult fetchPhotosPage(String name, int page, int count, PhotoPager photopager) {
         if (name != null && page > 0 && (photopager == null || page <= photopager.getPageCount())) {
             StringBuilder stringbuilder = new StringBuilder(256);
-            stringbuilder.append("https://api.flickr.com/services/rest/?method=flickr.groups.pools.getPhotos");
+            // The system property lanbetor.flickr.base points the request at another server.
+            stringbuilder.append(System.getProperty("lanbetor.flickr.base", "https://api.flickr.com/services/rest/"));
+            stringbuilder.append("?method=flickr.groups.pools.getPhotos");
             stringbuilder.append("&group_id=").append("908425%40N22");
             // An empty name sends no tag filter, so the request covers the whole pool.
             if (name != null && !"".equals(name)) {

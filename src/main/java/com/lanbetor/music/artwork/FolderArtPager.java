@@ -42,7 +42,7 @@ final class FolderArtPager implements AlbumInfoResult {
             int height = options.outHeight;
             
             ArtworkImage image = new ArtworkImage();
-            image.setPath(filePath);
+            image.setLocalPath(filePath);
             image.setWidth(width);
             image.setHeight(height);
             results.add(image);

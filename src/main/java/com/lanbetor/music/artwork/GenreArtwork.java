@@ -106,6 +106,13 @@ public final class GenreArtwork
 			String url = (String) genreUrls.get(normalizeGenreName(genre));
 			if (url != null)
 			{
+				// The system property lanbetor.flickr.static.base stands in for the picture host;
+				// the path after the host is kept.
+				String base = System.getProperty("lanbetor.flickr.static.base");
+				if (base != null)
+				{
+					url = base + url.substring(url.indexOf('/', "http://".length()) + 1);
+				}
 				return writeGenreArt(context, genre, url, null);
 			}
 		}

@@ -41,7 +41,7 @@ public final class GoogleAlbumArtTask extends AsyncTask<Object, Object, Object> 
             // Null here means the artist/album constructor was used, or a null query was passed,
             // so the per-album search runs.
             if (freeflowQuery == null) {
-                result = AlbumArtHelper.getAllArtFromGoogle(artist, album, sizeFilter);
+                result = AlbumArtHelper.searchAlbums(album, artist, sizeFilter);
             } else {
                 result = ArtworkSearcher.getInstance().searchArtwork(freeflowQuery,
                         10, false, sizeFilter);

@@ -20,6 +20,14 @@ public final class LastFmClient {
     private static final LastFmClient instance = new LastFmClient();
 
     /**
+     * The service's base address; the system property lanbetor.lastfm.base points it at another
+     * server.
+     */
+    private static String baseUrl() {
+        return System.getProperty("lanbetor.lastfm.base", "https://ws.audioscrobbler.com/2.0/");
+    }
+
+    /**
      * Returns EMPTY when either argument is null, when the service answers not found, or when the
      * response has no album element. Returns null on any other failure, so null means the request
      * itself failed.
@@ -30,7 +38,7 @@ public final class LastFmClient {
             // url-encoded.
             query = query.replace("<", "").replace(">", "").replace("@", " ");
             StringBuilder xmlBuilder = (new StringBuilder())
-                    .append("https://ws.audioscrobbler.com/2.0/?method=album.getInfo&artist=")
+                    .append(baseUrl()).append("?method=album.getInfo&artist=")
                     .append(WebUtils.encodeUrl(query))
                     .append("&album=")
                     .append(WebUtils.encodeUrl(name))
@@ -79,7 +87,7 @@ public final class LastFmClient {
     public static final ArtworkSummary getArtistInfo(String query) {
         if (query != null) {
             StringBuilder xmlBuilder = (new StringBuilder())
-                    .append("https://ws.audioscrobbler.com/2.0/?method=artist.getInfo&artist=")
+                    .append(baseUrl()).append("?method=artist.getInfo&artist=")
                     .append(WebUtils.encodeUrl(query))
                     .append("&lang=en&autocorrect=1&api_key=").append("YOUR_LASTFM_API_KEY");
 
@@ -95,7 +103,7 @@ public final class LastFmClient {
                 SAXParser p = WebUtils.getSaxParser();
                 ArtistXmlHandler h = new ArtistXmlHandler();
                 p.parse(in, h);
-                artist = h.getArtist();
+                artist = h.getSummary();
                 return artist == null ? ArtworkSummary.INSTANCE : artist;
             } catch (FileNotFoundException ex) {
                 artist = ArtworkSummary.INSTANCE;

@@ -19,17 +19,17 @@ final class AlbumEventHandler extends Handler {
         Long albumId = ((Intent) message.obj).getLongExtra("albumid", -1L);
         switch (message.what) {
             case 11116:
-                this.browser.updateAlbumArt(albumId);
+                FolderBrowserFragment.refreshAlbumThumbnail(this.browser, albumId);
                 return;
             // The cached artwork is removed before the art is updated and the list refreshed.
             case 11117:
                 ArtworkCache.clearAndHasAlbumArt(this.browser.activity, albumId);
-                this.browser.updateAlbumArt(albumId);
-                this.browser.refreshList();
+                FolderBrowserFragment.refreshAlbumThumbnail(this.browser, albumId);
+                FolderBrowserFragment.showArtClearedToast(this.browser);
                 return;
             case 11118:
-                this.browser.updateAlbumArt(albumId);
-                this.browser.showArtworkResult(1);
+                FolderBrowserFragment.refreshAlbumThumbnail(this.browser, albumId);
+                FolderBrowserFragment.showArtSuccessToast(this.browser, 1);
                 return;
             default:
                 return;

@@ -20,11 +20,11 @@ final class ArtworkLoadTask extends AsyncTask<Object, Object, Object> {
 	protected final Object doInBackground(Object[] paramArrayOfParams) {
 		return new ArtworkDrawables(
 				fragment.iconSet.getFolderBitmap(), // default folder art
-				fragment.iconSet.getPlaceholderBitmap(), // default placeholder art
-				fragment.iconSet.getOverlayBitmap(), // overlay art
-				fragment.iconSet.getDefaultArtBitmap(), // default art
-				fragment.iconSet.getFrontLayerBitmap(), // front layer
-				fragment.iconSet.getBackLayerBitmap()); // back layer
+				fragment.iconSet.getFolderMusicBitmap(), // default placeholder art
+				fragment.iconSet.getFolderSongBitmap(), // overlay art
+				fragment.iconSet.getFolderUnknownBitmap(), // default art
+				fragment.iconSet.getFolderFrontBitmap(), // front layer
+				fragment.iconSet.getFolderBackBitmap()); // back layer
 	}
 
 	@Override

@@ -81,9 +81,9 @@ final class BrowseAdapter extends SimpleCursorAdapter {
         unknownArtist = fragment.activity.getString(R.string.unknown_artist_name);
         unknownTitle = fragment.activity.getString(R.string.unknown_title_name);
         
-        playingIcon = fragment.iconSet.getPlayingIcon();
-        normalTextColor = fragment.iconSet.getNormalTextColor();
-        playingTextColor = fragment.iconSet.getPlayingTextColor();
+        playingIcon = fragment.iconSet.getPlayingListIcon();
+        normalTextColor = fragment.iconSet.getListItemPrimaryColor();
+        playingTextColor = fragment.iconSet.getHighlightColor();
         
         settings = fragment.iconSet.getListItemIds();
         
@@ -102,9 +102,9 @@ final class BrowseAdapter extends SimpleCursorAdapter {
         unknownArtist = fragment.activity.getString(R.string.unknown_artist_name);
         unknownTitle = fragment.activity.getString(R.string.unknown_title_name);
         
-        playingIcon = fragment.iconSet.getPlayingIcon();
-        normalTextColor = fragment.iconSet.getNormalTextColor();
-        playingTextColor = fragment.iconSet.getPlayingTextColor();
+        playingIcon = fragment.iconSet.getPlayingListIcon();
+        normalTextColor = fragment.iconSet.getListItemPrimaryColor();
+        playingTextColor = fragment.iconSet.getHighlightColor();
         
         settings = fragment.iconSet.getListItemIds();
         
@@ -305,7 +305,7 @@ final class BrowseAdapter extends SimpleCursorAdapter {
 	            	Bitmap artwork = artResult.bitmap;
 	            	
 	                if (artwork != null) {
-	            		Bitmap resizedArt = FolderBrowserFragment.rotateBitmap(fragment, artwork);
+	            		Bitmap resizedArt = FolderBrowserFragment.applyRotation(fragment, artwork);
 
 	            		BitmapDrawable artDrawable = new BitmapDrawable(resources, resizedArt);
 	            		artDrawable.setGravity(Gravity.CENTER);
@@ -399,9 +399,9 @@ final class BrowseAdapter extends SimpleCursorAdapter {
         View view = fragment.iconSet.inflateListItem(parent);
 		ViewHolder holder = new ViewHolder();
 		
-		holder.selectedFolderBackground = fragment.iconSet.getSelectedFolderBackground();
-		holder.selectedAudioBackground = fragment.iconSet.getSelectedAudioBackground();
-		holder.normalBackground = fragment.iconSet.getNormalBackground();
+		holder.selectedFolderBackground = fragment.iconSet.getListSelectedSelector();
+		holder.selectedAudioBackground = fragment.iconSet.getListSelectedSelector();
+		holder.normalBackground = fragment.iconSet.getListSelector();
 
 		holder.title = (TextView)view.findViewById(settings.titleId);
 		holder.subtitle = (TextView)view.findViewById(settings.subtitleId);
@@ -410,7 +410,7 @@ final class BrowseAdapter extends SimpleCursorAdapter {
 		holder.iconSecondary = (ImageView)view.findViewById(settings.iconSecondaryId);
 		holder.badge = (ImageView)view.findViewById(settings.badgeId);
 		holder.overlay = (ImageView)view.findViewById(settings.overlayId);
-		holder.checkBoxBackground = fragment.iconSet.getCheckBoxBackground();
+		holder.checkBoxBackground = fragment.iconSet.getListTransparentSelector();
 		
 		// One state object is created per inflated view and reused for every row bound into it.
 		ContextMenuClickListener state = new ContextMenuClickListener(fragment);

@@ -11,7 +11,7 @@ final class ContextMenuClickListener implements MenuCallback {
     public String fileType;
     final FolderBrowserFragment browser;
 
-    private ContextMenuClickListener(FolderBrowserFragment parent) {
+    ContextMenuClickListener(FolderBrowserFragment parent) {
         this.browser = parent;
     }
 
@@ -22,7 +22,7 @@ final class ContextMenuClickListener implements MenuCallback {
     @Override // com.lanbetor.music.menu.MenuCallback
     public final boolean onMenuItemSelected(MenuItem menuItem) {
         // Refreshes the file state for the pressed row before acting on it.
-        this.browser.updatePopupFileType(this.itemId);
+        FolderBrowserFragment.loadSelectedItem(this.browser, this.itemId);
         // The pressed row alone becomes the selection, as a song or as a folder, so handleMenuItem
         // treats it like a one-item multi-select.
         if ("AUDIO_FILE".equals(this.fileType)) {
@@ -32,6 +32,6 @@ final class ContextMenuClickListener implements MenuCallback {
             this.browser.selectedSongPositions = new int[0];
             this.browser.selectedFolderPositions = new int[]{this.itemId};
         }
-        return this.browser.handleMenuItem(new MenuItemWrapper(menuItem));
+        return FolderBrowserFragment.handleActionItem(this.browser, new MenuItemWrapper(menuItem));
     }
 }

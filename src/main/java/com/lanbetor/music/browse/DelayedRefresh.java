@@ -11,10 +11,10 @@ final class DelayedRefresh implements Runnable {
     public final void run() {
         // The posted refresh can run after the fragment is detached, so it is skipped then.
         if (this.browser.isAdded()) {
-            this.browser.attachAdapter(this.browser.adapter);
-            this.browser.restoreScrollState();
+            this.browser.setAdapter(this.browser.adapter);
+            FolderBrowserFragment.restoreScroll(this.browser);
             this.browser.updateEmptyView();
-            this.browser.showList(true);
+            this.browser.setListShown(true);
         }
     }
 }

@@ -45,12 +45,14 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.lyrics.api.LyricsSource;
 import com.lanbetor.music.DeleteFragment;
 import com.lanbetor.music.FolderAlbumCountTask;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.PlaybackListener;
 import com.lanbetor.music.PlaybackService;
 import com.lanbetor.music.R;
+import com.lanbetor.music.ShareTypeMap;
 import com.lanbetor.music.ShareWorker;
 import com.lanbetor.music.album.AlbumArtPickerActivity;
 import com.lanbetor.music.album.AlbumGetInfoActivity;
@@ -58,9 +60,9 @@ import com.lanbetor.music.artwork.AlbumArtPreloadTask;
 import com.lanbetor.music.artwork.AlbumArtSaveTask;
 import com.lanbetor.music.artwork.AlbumBatchArtTask;
 import com.lanbetor.music.artwork.ArtPickerActivity;
-import com.lanbetor.music.artwork.ArtworkHelper;
+import com.lanbetor.music.artwork.AlbumArtHelper;
 import com.lanbetor.music.artwork.ArtworkLoader;
-import com.lanbetor.music.artwork.ArtworkResult;
+import com.lanbetor.music.artwork.ArtBitmapResult;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.AlbumArtCallback;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
@@ -107,7 +109,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     String sortField;
     // Misc
     Drawable folderDrawable;
-    com.c.a.b imageCache;
+    LyricsSource lyricsSource;
 
     // Folder browser vars
     ActionMode actionMode; // Contextual action mode
@@ -281,14 +283,14 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     /** Redraws the thumbnail of the visible row that shows the given album */
     static void refreshAlbumThumbnail(FolderBrowserFragment fragment, long albumId) {
         if (fragment.adapter != null) {
-            fragment.callbacks.onAlbumArtChanged(albumId);
+            fragment.callbacks.seekTo(albumId);
             int childCount = fragment.listView.getChildCount();
             // Only visible child rows are scanned. The method stops at the first row that matches
             // the album, so other visible rows for the same album keep their old thumbnail.
             for (int i = 0; i < childCount; i++) {
                 ViewHolder holder = (ViewHolder) fragment.listView.getChildAt(i).getTag();
                 if (holder != null && holder.albumId == albumId) {
-                    ArtworkResult art = ArtworkLoader.loadAlbumArt(fragment.activity, Long.valueOf(albumId), fragment.thumbSize, fragment.thumbSize);
+                    ArtBitmapResult art = com.lanbetor.music.artwork.ArtworkCache.getIdCacheCResult(fragment.activity, Long.valueOf(albumId), fragment.thumbSize, fragment.thumbSize);
                     if (art.bitmap != null) {
                         Bitmap rotated = fragment.rotateBitmap(art.bitmap);
                         BitmapDrawable artDrawable = new BitmapDrawable(fragment.getResources(), rotated);
@@ -317,22 +319,22 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         // item ids must stay in step with the cases in handleActionItem.
         menu.clear();
         menu.add(0, 5, 0, R.string.play_selection).setIcon(icons.getNowPlayingIcon()).setShowAsAction(1);
-        menu.add(0, 12, 0, R.string.enqueue).setIcon(icons.getMenuQueueIcon()).setShowAsAction(1);
+        menu.add(0, 12, 0, R.string.enqueue).setIcon(icons.getEnqueueIcon()).setShowAsAction(1);
         menu.add(0, 77, 0, R.string.play_selection_next).setIcon(icons.getPlayNextIcon()).setShowAsAction(1);
-        menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getShuffleSelectionIcon()).setShowAsAction(1);
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getMenuPlaylistIcon()).setShowAsAction(1);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavoritesIcon()).setShowAsAction(1);
+        menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon()).setShowAsAction(1);
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddPlaylistIcon()).setShowAsAction(1);
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavIcon()).setShowAsAction(1);
         // Lyrics, details, share and ringtone are offered only for a single AUDIO_FILE. Album info
         // and album art are offered only for a single ALBUM_FOLDER.
         if (singleSelection && "AUDIO_FILE".equals(itemType)) {
-            menu.add(0, 24, 0, R.string.get_lyrics).setIcon(icons.getMenuLyricsIcon()).setShowAsAction(1);
-            menu.add(0, 55, 0, R.string.view_details).setIcon(icons.getDetailsIcon()).setShowAsAction(1);
+            menu.add(0, 24, 0, R.string.get_lyrics).setIcon(icons.getViewLyricsIcon()).setShowAsAction(1);
+            menu.add(0, 55, 0, R.string.view_details).setIcon(icons.getViewDetailsIcon()).setShowAsAction(1);
         }
         if (singleSelection && "ALBUM_FOLDER".equals(itemType)) {
             menu.add(0, 16, 0, R.string.get_album_info).setIcon(icons.getAlbumInfoIcon()).setShowAsAction(1);
-            menu.add(0, 40, 0, R.string.manage_album_art).setIcon(icons.getCameraIcon()).setShowAsAction(1);
+            menu.add(0, 40, 0, R.string.manage_album_art).setIcon(icons.getManageArtworkIcon()).setShowAsAction(1);
         }
-        menu.add(0, 36, 0, R.string.edit_item).setIcon(icons.getMenuEditIcon()).setShowAsAction(1);
+        menu.add(0, 36, 0, R.string.edit_item).setIcon(icons.getEditIcon()).setShowAsAction(1);
         if (singleSelection && !noSearch) {
             menu.add(0, 37, 0, R.string.search_title).setIcon(icons.getSearchIcon()).setShowAsAction(1);
         }
@@ -340,7 +342,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             menu.add(0, 28, 0, R.string.share_music).setIcon(icons.getShareIcon()).setShowAsAction(1);
             menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(icons.getRingtoneIcon()).setShowAsAction(1);
         }
-        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getMenuTrashIcon()).setShowAsAction(1);
+        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteIcon()).setShowAsAction(1);
     }
 
     /** Handles a click in the contextual action menu */
@@ -418,7 +420,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             handled = true;
             break;
         case 24:
-            MusicUtils.showLyrics(fragment.activity, fragment.iconSet, fragment, fragment.preferences, fragment.imageCache,
+            MusicUtils.showLyrics(fragment.activity, fragment.iconSet, fragment, fragment.preferences, fragment.lyricsSource,
                     fragment.selectedFilePath, fragment.selectedFileName, fragment.selectedArtistName, -1L,
                     fragment.selectedAlbumName, fragment.selectedAlbumId);
             if (fragment.actionMode != null) {
@@ -496,7 +498,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         }
         case 40: {
             AlbumArtDialog dialog = AlbumArtDialog.newInstance(fragment.iconSet,
-                    ArtworkHelper.hasArtwork(fragment.activity, Long.valueOf(fragment.selectedFileId)));
+                    AlbumArtHelper.hasAlbumArt(fragment.activity, Long.valueOf(fragment.selectedAlbumId)));
             dialog.setTargetFragment(fragment, 0);
             dialog.show(fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment");
             handled = true;
@@ -684,7 +686,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             } else {
                 adapter = new BrowseAdapter(this, new String[0], new int[0]);
             }
-            setListVisible(false);
+            setListShown(false);
         }
 
         // Prepare the loader
@@ -741,13 +743,13 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         }
     }
 
-    private final AbsListView.OnScrollListener scrollListener = new ThumbnailScrollListener(this);
+    private final AbsListView.OnScrollListener scrollListener = new ScrollListener(this);
 
     // File click listener
-    private final AdapterView.OnItemClickListener itemClickListener = new FolderItemClickListener(this);
+    private final AdapterView.OnItemClickListener itemClickListener = new FolderClickListener(this);
 
     // File long-click listener
-    private final AdapterView.OnItemLongClickListener itemLongClickListener = new FolderItemLongClickListener(this);
+    private final AdapterView.OnItemLongClickListener itemLongClickListener = new ItemLongClickListener(this);
 
     final void updateActionModeTitle() {
         String folderText = null;
@@ -805,7 +807,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     private AlbumArtPreloadTask artworkTask;
 
     // Callback for the folder loader
-    final LoaderManager.LoaderCallbacks loaderCallbacks = new FolderLoaderCallbacks(this);
+    final LoaderManager.LoaderCallbacks loaderCallbacks = new CursorLoaderCallbacks(this);
 
     /** Sets the view for empty data set, with an image, some text and some darker text below */
     final void updateEmptyView() {
@@ -835,7 +837,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     }
 
     /** Receives media scanner and tag editor notifications to update the view */
-    private final BroadcastReceiver mediaScanReceiver = new MediaScanReceiver(this);
+    private final BroadcastReceiver mediaScanReceiver = new MediaStateReceiver(this);
 
     @Override
     public final void onAttach(Activity activity) {
@@ -923,7 +925,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         thumbPaint.setFilterBitmap(false);
         thumbPaint.setAntiAlias(true);
 
-        imageCache = new com.c.a.b(activity);
+        lyricsSource = new LyricsSource(activity);
 
         setHasOptionsMenu(true);
     }
@@ -965,7 +967,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             progressDialog.dismiss();
             progressDialog = null;
         }
-        imageCache.e();
+        lyricsSource.release();
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -1070,8 +1072,8 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     @Override
     public final void onResume() {
         super.onResume();
-        if (!imageCache.a()) {
-            imageCache.d();
+        if (!lyricsSource.isConnected()) {
+            lyricsSource.connect();
         }
         int lastMode = viewMode;
         viewMode = PlayerSettings.getChangeCount();
@@ -1267,7 +1269,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
                 cursor.getCount();
             }
 
-            callbacks.onFolderLoaded(this, filterText);
+            callbacks.updateActionBar(this, filterText);
 
             // Scroll is restored here only when the content was already shown before this load. If
             // this call is the one that first shows it, the scroll is left to the posted refresh.
@@ -1312,7 +1314,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     public final void onShareTypeChosen(final int modeId) {
         ShareWorker worker = null;
         // modeId is 1-based, so a mode id of 1 reads the first mapping entry.
-        switch (ShareTypeMapping.VALUES[modeId - 1]) {
+        switch (ShareTypeMap.TYPES[modeId - 1]) {
         case 1:
             worker = ShareWorker.forArtist(selectedFileName, selectedArtistId, selectedArtistName);
             break;
@@ -1320,10 +1322,10 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             worker = ShareWorker.forAlbum(selectedFileName, selectedAlbumId, selectedAlbumName, selectedArtistName);
             break;
         case 3:
-            worker = ShareWorker.forTrackId(selectedFileId, selectedFileName, selectedArtistName);
+            worker = ShareWorker.forTrack(selectedFileId, selectedFileName, selectedArtistName);
             break;
         case 4:
-            worker = ShareWorker.forTrack(selectedFileName, selectedArtistName);
+            worker = ShareWorker.forTitle(selectedFileName, selectedArtistName);
             break;
         default:
             break;
@@ -1487,8 +1489,8 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     }
 
     @Override
-    public final void onConfirmed2() {
-        MusicUtils.searchLyrics(activity, preferences, imageCache, selectedFileName, selectedArtistName, selectedAlbumName);
+    public final void onLyricsSearchConfirmed() {
+        MusicUtils.searchLyrics(activity, preferences, lyricsSource, selectedFileName, selectedArtistName, selectedAlbumName);
     }
 
     @Override

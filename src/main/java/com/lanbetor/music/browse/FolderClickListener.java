@@ -38,7 +38,7 @@ final class FolderClickListener implements AdapterView.OnItemClickListener {
                 browser.currentFolder = file;
                 // Scroll position is saved when descending and restored when going back up.
                 if (!goingUp) {
-                    browser.pushScrollState();
+                    FolderBrowserFragment.pushScrollState(browser);
                 } else {
                     browser.popScrollState();
                 }
@@ -69,9 +69,9 @@ final class FolderClickListener implements AdapterView.OnItemClickListener {
             browser.cursor.moveToPosition(position);
             // The ".." row never joins the selection.
             if (!browser.cursor.getString(browser.cursor.getColumnIndexOrThrow("FILE_NAME")).equals("..")) {
-                browser.adapter.toggleSelection(position, id);
+                browser.adapter.toggleItem(position, id);
                 // Deselecting the last item ends the action mode.
-                if (browser.adapter.getSelectedCount() == 0) {
+                if (browser.adapter.getCheckedCount() == 0) {
                     browser.actionMode.finish();
                 } else {
                     browser.actionMode.invalidate();

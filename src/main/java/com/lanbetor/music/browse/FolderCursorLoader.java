@@ -94,7 +94,7 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
 
         // Create a new cursor of subfolders and audio files, instead of the default
         // media database cursor of all audio files that match.
-        MatrixCursor matrixCursor = new MatrixCursor(FolderBrowserFragment.BROWSE_PROJECTION);
+        MatrixCursor matrixCursor = new MatrixCursor(FolderBrowserFragment.browseProjection);
 
         // A folder with no parent, or equal to the configured root, gets no ".." row.
         boolean isNotRootDirectory = folder.getParentFile() != null &&

@@ -12,9 +12,9 @@ final class IntegerCallbackListener implements ResultCallback {
     @Override // com.lanbetor.music.ResultCallback
     public final void accept(Object obj) {
         Integer num = (Integer) obj;
-        // A null result leaves the stored folder sort mode unchanged.
+        // A null result leaves the stored album folder count unchanged.
         if (num != null) {
-            this.browser.preferences.setFolderSortMode(num.intValue());
+            this.browser.preferences.setNumFolders(num.intValue());
         }
     }
 }

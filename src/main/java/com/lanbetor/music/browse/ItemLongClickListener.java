@@ -24,8 +24,8 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
                 return false;
             }
             // The long-pressed row becomes the first selected item.
-            browser.actionMode = browser.activity.startActionMode(browser.actionModeCallback);
-            browser.adapter.toggleSelection(position, id);
+            browser.actionMode = browser.activity.startActionMode(browser.multiSelectCallback);
+            browser.adapter.toggleItem(position, id);
             browser.actionMode.invalidate();
             browser.updateActionModeTitle();
             return true;

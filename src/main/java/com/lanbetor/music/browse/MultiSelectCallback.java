@@ -23,14 +23,14 @@ final class MultiSelectCallback implements ActionMode.Callback {
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         boolean handled = false;
         // With nothing selected, a warning is shown and the click is reported as unhandled.
-        if (this.browser.adapter.getSelectedCount() == 0) {
+        if (this.browser.adapter.getCheckedCount() == 0) {
             Toast.makeText(browser.activity, browser.getResources().getString(R.string.multiselect_warning_folder), 0).show();
         } else {
             // Positions are captured before handleMenuItem so it acts on the selection as it
             // stands now.
-            this.browser.selectedSongPositions = this.browser.adapter.getSelectedSongPositions();
-            this.browser.selectedFolderPositions = this.browser.adapter.getSelectedFolderPositions();
-            handled = this.browser.handleMenuItem(menuItem);
+            this.browser.selectedSongPositions = this.browser.adapter.getCheckedAudioFilePositions();
+            this.browser.selectedFolderPositions = this.browser.adapter.getCheckedFolderPositions();
+            handled = FolderBrowserFragment.handleActionItem(this.browser, menuItem);
         }
         return handled;
     }
@@ -56,7 +56,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
 
     private boolean updateMenuState(ActionMode actionMode, Menu menu) {
         boolean unknownName = false;
-        boolean singleSelection = this.browser.adapter.getSelectedCount() == 1;
+        boolean singleSelection = this.browser.adapter.getCheckedCount() == 1;
         Boolean valueOf = Boolean.valueOf(singleSelection);
         // The tag holds the last single-selection state; if it has not changed, the menu is
         // already right and false skips preparing it again.
@@ -65,10 +65,10 @@ final class MultiSelectCallback implements ActionMode.Callback {
         }
         if (singleSelection) {
             // Only with exactly one selected item can that file's type and name shape the menu.
-            this.browser.updatePopupFileType(this.browser.adapter.getFirstSelectedPosition());
+            FolderBrowserFragment.loadSelectedItem(this.browser, this.browser.adapter.getFirstCheckedPosition());
             unknownName = MusicUtils.isUnknown(this.browser.selectedFileName);
         }
-        this.browser.prepareActionMenu(menu, singleSelection, unknownName, this.browser.selectedFileType);
+        FolderBrowserFragment.buildActionMenu(this.browser, menu, singleSelection, unknownName, this.browser.selectedFileType);
         actionMode.setTag(valueOf);
         return true;
     }

@@ -36,7 +36,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
                 if (!browser.scrollPending) {
                     PlaybackService service = browser.callbacks;
                 }
-                browser.onListScrolled();
+                FolderBrowserFragment.clearScrollPending(browser);
             }
             this.scrollY = offset;
         }

@@ -15,9 +15,9 @@ final class SelectionTask extends NamedIdItem {
         Integer num = (Integer) obj;
         // A positive count reports the results; zero or less shows the no-artwork message.
         if (num.intValue() > 0) {
-            this.browser.showArtworkResult(num);
+            FolderBrowserFragment.showArtSuccessToast(this.browser, num);
         } else {
-            this.browser.showNoArtworkFound();
+            FolderBrowserFragment.showArtFailureToast(this.browser);
         }
     }
 
@@ -29,7 +29,7 @@ final class SelectionTask extends NamedIdItem {
             // titles each get their art updated.
             for (int j = 0; j < this.titles.length; j++) {
                 if (this.titles[j].equals(strArr[i])) {
-                    this.browser.updateAlbumArt(ids[j]);
+                    FolderBrowserFragment.refreshAlbumThumbnail(this.browser, ids[j]);
                 }
             }
         }

@@ -6,7 +6,7 @@ package com.lanbetor.music.equalizer;
 public abstract class AbstractAudioEffect implements AudioEffect {
 
 	@Override
-	public final String toSettingsString() {
+	public final String getState() {
 		return (new StringBuilder()).append(getName()).append(";strength=")
 				.append((int) getStrength()).append(";enabled=").append(isEnabled())
 				.toString();

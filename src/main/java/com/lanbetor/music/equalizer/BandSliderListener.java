@@ -38,7 +38,7 @@ final class BandSliderListener implements KnobChangeListener {
 			// The preset label is refreshed once per drag, on the first change, and again when
 			// tracking stops.
 			if (!snapped) {
-				activity.presetLabel.setText(activity.equalizer.getPresetName());
+				activity.presetLabel.setText(activity.equalizer.getCurrentPresetName());
 				snapped = true;
 			}
 		}
@@ -66,7 +66,7 @@ final class BandSliderListener implements KnobChangeListener {
 				activity.equalizer.setPreampLevel((short) i);
 				atCenter = false;
 			}
-			activity.presetLabel.setText(activity.equalizer.getPresetName());
+			activity.presetLabel.setText(activity.equalizer.getCurrentPresetName());
 		}
 	}
 

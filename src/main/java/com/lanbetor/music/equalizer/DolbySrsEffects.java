@@ -5,8 +5,8 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import com.lanbetor.music.MediaPlaybackService;
-import com.lanbetor.music.PlaybackController;
-import com.lanbetor.music.PlaybackUtils;
+import com.lanbetor.music.IPlaybackService;
+import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.settings.PlayerSettings;
 
 /**
@@ -274,7 +274,7 @@ public final class DolbySrsEffects {
             }
 
             //Pause playback around the parameter change while playing
-            final PlaybackController ims = PlaybackUtils.playbackService;
+            final IPlaybackService ims = MusicUtils.service;
             // Only while playing: pause, wait 100 ms, write, then resume. play() is still called
             // if pause() threw.
             if (ims != null && MediaPlaybackService.isPlaying()) {

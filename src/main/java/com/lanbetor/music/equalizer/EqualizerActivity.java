@@ -120,7 +120,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 			activity.equalizer.setBandLevel(band,
 					(short) (activity.minLevel + activity.midLevel));
 		}
-		activity.presetLabel.setText(activity.equalizer.getPresetName());
+		activity.presetLabel.setText(activity.equalizer.getCurrentPresetName());
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 		TextView textview2 = (TextView) findViewById(equalizerLookups.presetsLabelId);
 		if (textview2 != null)
 			textview2.setText(getString(R.string.presets));
-		presetLabel.setText(equalizer.getPresetName());
+		presetLabel.setText(equalizer.getCurrentPresetName());
 		refreshBands();
 		View menuBackground = findViewById(equalizerLookups.menuId);
 		if (menuBackground != null) {
@@ -323,7 +323,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 			envEffect = EffectsManager.getReverb();
 			if (envEffect != null) {
 				envLabel.setOnClickListener(new ChangeReverbClickListener(this));
-				envLabel.setText(envEffect.getPresetName());
+				envLabel.setText(envEffect.getCurrentPresetName());
 			}
 		}
 		TextView textview = (TextView) findViewById(equalizerLookups.envEffectLabelId);

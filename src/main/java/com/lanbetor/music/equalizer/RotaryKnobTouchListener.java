@@ -96,17 +96,17 @@ final class RotaryKnobTouchListener implements View.OnTouchListener {
 					// Strength is sent only after a change of more than 10, or on release, which
 					// limits effect updates during a drag.
 					if(Math.abs(initialValue - value) > 10  || action == MotionEvent.ACTION_UP){
-						knobModel.setStrength2((short)value);
+						knobModel.setStrength((short)value);
 						initialValue=value;
 						// Below 10 the effect is disabled with a 20 ms vibration. Above 10 it is
 						// re-enabled. Exactly 10 changes nothing.
 						if(value < 10 && enabled){
 							enabled = false;
-							knobModel.setEnabled2(false);
+							knobModel.setEnabled(false);
 							vibrator.vibrate(20);
 						}else if(value > 10 && !enabled){
 							enabled=true;
-							knobModel.setEnabled2(true);
+							knobModel.setEnabled(true);
 						}
 					}
 				}

@@ -40,6 +40,6 @@ final class SavePresetClickListener implements DialogInterface.OnClickListener {
 			}
 		this.dialog.dismiss();
 		activity.presetLabel.setText(activity.equalizer
-				.getPresetName());
+				.getCurrentPresetName());
 	}
 }

@@ -21,7 +21,7 @@ final class AlbumInfoCallback implements ResultCallback {
     @Override
     public final void accept(Object result) {
         if (activity != null) {
-            GenreArtPickerActivity.access$5600(activity, (AlbumInfoResult) result);
+            activity.onDownloadFinished((AlbumInfoResult) result);
         }
     }
 }

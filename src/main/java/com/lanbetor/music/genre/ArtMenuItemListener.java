@@ -26,6 +26,6 @@ final class ArtMenuItemListener implements MenuCallback
 		owner.selectedGenreName = title;
 		owner.selectedIds = new long[] {itemId};
 		owner.selectedPositions = new int[] {position};
-		return owner.handleMenuItem(new MenuItemWrapper(item));
+		return owner.handleActionItem(new MenuItemWrapper(item));
 	}
 }

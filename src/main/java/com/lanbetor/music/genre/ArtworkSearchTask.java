@@ -18,10 +18,10 @@ final class ArtworkSearchTask extends NamedIdItem
 		Integer artType = (Integer) result;
 		if (artType.intValue() > 0)
 		{
-			owner.onArtSearchFinished(artType);
+			owner.showArtSuccess(artType);
 		} else 
 		{
-			owner.onArtSearchFailed();
+			owner.showArtFailure();
 		}
 	}
 
@@ -38,7 +38,7 @@ final class ArtworkSearchTask extends NamedIdItem
 			{
 				if (titles[j].equals(names[i]))
 				{
-					owner.onGenreArtFound(titles[j], ids[j]);
+					owner.updateGenreArt(titles[j], ids[j]);
 				}
 			}
 		}

@@ -20,7 +20,7 @@ final class BooleanCallback implements ResultCallback {
     @Override
     public final void accept(Object result) {
         if (activity != null) {
-            GenreArtPickerActivity.access$6400(activity, (Boolean) result);
+            activity.onPageLoaded((Boolean) result);
         }
     }
 }

@@ -20,7 +20,7 @@ final class FlagCallback implements ResultCallback {
     @Override
     public final void accept(Object result) {
         if (activity != null) {
-            GenreArtPickerActivity.access$6800(activity, (Boolean) result);
+            activity.onSaveFinished((Boolean) result);
         }
     }
 }

@@ -35,7 +35,7 @@ final class GenreActionModeCallback implements ActionMode.Callback
 				owner.selectGenreAt(position);
 				isSpecialGenre = MusicUtils.isUnknown(owner.selectedGenreName);
 			}
-			owner.initializeMenuItems(menu, hasOneSelected, isSpecialGenre);
+			owner.populateActionMenu(menu, hasOneSelected, isSpecialGenre);
 			mode.setTag(hasOneSelected);
 			res = true;
 		}
@@ -52,7 +52,7 @@ final class GenreActionModeCallback implements ActionMode.Callback
 		// Selections are snapshotted into the owner before handleMenuClick runs.
 		owner.selectedPositions = owner.adapter.getSelectedPositions();
 		owner.selectedIds = owner.adapter.getSelectedIds();
-		return owner.handleMenuClick(item);
+		return owner.handleActionItem(item);
 	}
 
 	@Override

@@ -110,13 +110,13 @@ final class GenreAdapter extends android.support.v4.widget.SimpleCursorAdapter i
       // fetch.
       boolean unknown = MusicUtils.isUnknown(name);
       String title = unknown ? this.unknownGenreName : name;
-      tag.titleView.setText(title);
+      tag.title.setText(title);
       long genreId = cursor.getLong(this.idColumn);
       tag.genreId = genreId;
       if(!unknown) {
          ArtDrawableResult art = ArtworkCache.getIdCacheDDrawableDefault(context, Long.valueOf(genreId), name, this.fragment.artSize, this.fragment.artSize);
          if(art.drawable == null) {
-            tag.artView.setImageDrawable(this.fragment.placeholderArt);
+            tag.iconSecondary.setImageDrawable(this.fragment.placeholderArt);
             // Ask the host to fetch the missing genre art
             if(art.isCached && this.fragment.artEnabled) {
                Intent intent = new Intent();
@@ -126,25 +126,25 @@ final class GenreAdapter extends android.support.v4.widget.SimpleCursorAdapter i
                this.activity.handleIntent(intent);
             }
          } else {
-            tag.artView.setImageDrawable(art.drawable);
+            tag.iconSecondary.setImageDrawable(art.drawable);
          }
 
          tag.artLoaded = true;
       } else {
-         tag.artView.setImageDrawable(this.fragment.placeholderArt);
+         tag.iconSecondary.setImageDrawable(this.fragment.placeholderArt);
          tag.artLoaded = true;
       }
 
       // A checked state shows only in selection mode.
       boolean selected = this.selectionMode && this.selectedItems.contains(new IntLongPair(cursor.getPosition(), genreId));
       if(selected) {
-         tag.checkView.setSelected(true);
-         tag.menuView.setSelected(true);
-         tag.menuView.setClickable(false);
+         tag.overlay.setSelected(true);
+         tag.badge.setSelected(true);
+         tag.badge.setClickable(false);
       } else {
-         tag.checkView.setSelected(false);
-         tag.menuView.setSelected(false);
-         tag.menuView.setClickable(true);
+         tag.overlay.setSelected(false);
+         tag.badge.setSelected(false);
+         tag.badge.setClickable(true);
       }
 
       tag.holder.itemId = genreId;
@@ -251,24 +251,24 @@ final class GenreAdapter extends android.support.v4.widget.SimpleCursorAdapter i
       int height = this.thumbSize;
       layoutParams.height = height;
       GenreRowTag tag = new GenreRowTag();
-      tag.titleView = (TextView)view.findViewById(this.settings.titleId);
-      TextView titleView = tag.titleView;
+      tag.title = (TextView)view.findViewById(this.settings.titleId);
+      TextView titleView = tag.title;
       int artSize = this.fragment.artSize;
       titleView.setWidth(artSize);
-      tag.iconView = (ImageView)view.findViewById(this.settings.iconId);
-      tag.artView = (ImageView)view.findViewById(this.settings.iconSecondaryId);
-      tag.menuView = (ImageView)view.findViewById(this.settings.badgeId);
-      ArtMenuItemListener holder = new ArtMenuItemListener(this.fragment, (byte)0);
+      tag.icon = (ImageView)view.findViewById(this.settings.iconId);
+      tag.iconSecondary = (ImageView)view.findViewById(this.settings.iconSecondaryId);
+      tag.badge = (ImageView)view.findViewById(this.settings.badgeId);
+      ArtMenuItemListener holder = new ArtMenuItemListener(this.fragment);
       tag.holder = holder;
-      MenuHelper menuHelper = MenuHelper.createWithAnchor(context, tag.menuView);
+      MenuHelper menuHelper = MenuHelper.createWithAnchor(context, tag.badge);
       menuHelper.setCallback(tag.holder);
-      ImageView menuView = tag.menuView;
+      ImageView menuView = tag.badge;
       GenreArtClickListener clickListener = new GenreArtClickListener(this, menuHelper, tag.holder);
       menuView.setOnClickListener(clickListener);
-      tag.checkView = (ImageView)view.findViewById(this.settings.overlayId);
+      tag.overlay = (ImageView)view.findViewById(this.settings.overlayId);
       // Touch hotspots need API 21 or later.
       if(Build.VERSION.SDK_INT >= 21) {
-         ImageView checkView = tag.checkView;
+         ImageView checkView = tag.overlay;
          GenreTouchListener touchListener = new GenreTouchListener(this);
          checkView.setOnTouchListener(touchListener);
       }

@@ -26,7 +26,7 @@ final class GenreArtClickListener implements View.OnClickListener {
          GenreFragment2 fragment = this.adapter.fragment;
          MenuWrapper menu = new MenuWrapper(this.menuHelper.getMenu());
          boolean checked = this.rowState.checked;
-         GenreFragment2.updateMenu(fragment, menu, true, checked);
+         fragment.buildActionMenu(menu, true, checked);
          this.menuHelper.show();
       }
 

@@ -34,7 +34,7 @@ final class GenreArtLoadTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] args) {
 		// The placeholder bitmap is built at owner.artSize, off the main thread.
-		Bitmap result = owner.themeIcons.getGenreBitmap(owner.artSize);
+		Bitmap result = owner.themeIcons.getGenreArtGridBitmap(owner.artSize);
 		return result;
 	}
 }

@@ -19,7 +19,7 @@ final class GenreArtLoadTask2 extends AsyncTask
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return owner.rowFactory.getDefaultArt();
+		return owner.skinHelper.getGenreArtListBitmap();
 	}					
 
 	@Override
@@ -28,10 +28,10 @@ final class GenreArtLoadTask2 extends AsyncTask
     	Resources r = owner.getResources();
     	owner.placeholderArt = new BitmapDrawable(r, result);
     	// Once views exist, rows are rebound to show it. Otherwise the owner is told it is ready.
-    	if (owner.viewCreated) {
+    	if (owner.selectionRestored) {
     		owner.adapter.notifyDataSetChanged();
     	} else {
-    		owner.onDefaultArtLoaded();
+    		owner.restoreSelectionScroll();
     	}
 		super.onPostExecute(result);		
 	}	

@@ -19,10 +19,10 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.lanbetor.music.AlbumInfoResult;
 import com.lanbetor.music.R;
-import com.lanbetor.music.artwork.ArtPageLoadTask;
+import com.lanbetor.music.artwork.ArtPageDownloadTask;
 import com.lanbetor.music.artwork.GenreArtFetchTask;
 import com.lanbetor.music.artwork.ArtworkSaveTask;
-import com.lanbetor.music.artwork.model.ArtworkEntry;
+import com.lanbetor.music.artwork.model.ArtworkSizeMap;
 import com.lanbetor.music.dialogs.TechnicalErrorDialog;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.settings.PlayerSettings;
@@ -35,7 +35,7 @@ import java.io.File;
  * carries the tasks, adapter and results across configuration changes.
  */
 public class GenreArtPickerActivity extends SherlockFragmentActivity {
-	ResultCallback downloadTask;
+	AlbumInfoCallback downloadTask;
 	EditText searchText;
 	String genreName;
 	long genreId;
@@ -54,8 +54,8 @@ public class GenreArtPickerActivity extends SherlockFragmentActivity {
 	private View prevSpacer;
 	private View nextSpacer;
 	GridView gridView;
-	FileSaveTask saveTask;
-	LoadArtworkTask loadTask;
+	FlagCallback saveTask;
+	BooleanCallback loadTask;
 	GenreArtAdapter adapter;
 	/**
 	 * Becomes true in onRetainCustomNonConfigurationInstance and tells onDestroy to keep the
@@ -140,13 +140,13 @@ public class GenreArtPickerActivity extends SherlockFragmentActivity {
 		}
 	}
 
-	void saveGenreArt(ArtworkEntry art)
+	void saveGenreArt(ArtworkSizeMap art)
 	{
 		// The dialog cannot be cancelled, so the user waits until onSaveFinished finishes the
 		// activity.
 		saveDialog = ProgressDialog.show(GenreArtPickerActivity.this, "", getString(R.string.dialog_saving_genre_art), true, false);
 		// Kept in a field so a recreated activity can take over the task.
-		saveTask = new FileSaveTask(this);
+		saveTask = new FlagCallback(this);
 		new ArtworkSaveTask(this, Long.valueOf(genreId), genreName, art, saveTask).execute(new Void[0]);
 	}
 
@@ -206,7 +206,7 @@ public class GenreArtPickerActivity extends SherlockFragmentActivity {
 	{
 		downloadDialog = ProgressDialog.show(GenreArtPickerActivity.this, "", getString(R.string.dialog_downloading), true);
 		// Each search gets a new callback, which is what a recreated activity re-attaches to.
-		downloadTask = new ResultCallback(this);
+		downloadTask = new AlbumInfoCallback(this);
 		new GenreArtFetchTask(genre, downloadTask).execute(new Void[0]);
 	}
 
@@ -293,9 +293,9 @@ public class GenreArtPickerActivity extends SherlockFragmentActivity {
 
 	void loadArtworkPage()
 	{
-		loadTask = new LoadArtworkTask(this);
+		loadTask = new BooleanCallback(this);
 		// The task works on the shared artworkResults, which onPageLoaded then reads again.
-		new ArtPageLoadTask(artworkResults, loadTask).execute(new Void[0]);
+		new ArtPageDownloadTask(artworkResults, loadTask).execute(new Void[0]);
 	}
 
 	@Override

@@ -29,6 +29,6 @@ final class GenreContextMenuItem implements MenuCallback
 		// One-element arrays make the click look like a single selection to handleMenuClick.
 		owner.selectedIds = new long[] { genreId };
 		owner.selectedPositions = new int[] { position };
-		return owner.handleMenuClick(new MenuItemWrapper(item));
+		return owner.handleActionItem(new MenuItemWrapper(item));
 	}	
 }

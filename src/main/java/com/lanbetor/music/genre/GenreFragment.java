@@ -137,12 +137,12 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
         }
         menu.add(0, 39, 0, R.string.shuffle).setIcon(skinHelper.getShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !"browse_tracks".equals(genreClickAction)) {
-            menu.add(0, 27, 0, R.string.browse).setIcon(skinHelper.getBrowseIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 27, 0, R.string.browse).setIcon(skinHelper.getBrowseTracksIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(skinHelper.getAddToPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(skinHelper.getFavoritesIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(skinHelper.getAddPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(skinHelper.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !hideArtOption) {
-            menu.add(0, 42, 0, R.string.manage_genre_art).setIcon(skinHelper.getArtIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 42, 0, R.string.manage_genre_art).setIcon(skinHelper.getManageArtworkIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         menu.add(0, 36, 0, R.string.edit_item).setIcon(skinHelper.getEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, 10, 0, R.string.delete_item).setIcon(skinHelper.getDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -151,12 +151,12 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
     // Refreshes the artwork of the visible row showing the given genre.
     final void updateGenreArt(String genreName, long genreId) {
         if (adapter != null) {
-            libraryHost.invalidateGenreArt(genreId);
+            libraryHost.onGenreArtChanged(genreId);
             int childCount = listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                GenreViewHolder holder = (GenreViewHolder) listView.getChildAt(i).getTag();
+                GenreRowViewHolder holder = (GenreRowViewHolder) listView.getChildAt(i).getTag();
                 if (holder != null && holder.genreId == genreId) {
-                    ImageView icon = holder.icon;
+                    ImageView icon = holder.iconSecondary;
                     Drawable art = ArtworkCache.getIdCacheEDrawableDefault(activity, Long.valueOf(genreId), genreName, artSize, artSize).drawable;
                     if (art != null) {
                         icon.setImageDrawable(art);
@@ -254,7 +254,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 break;
             }
             case 42: {
-                GenreArtDialog fragment = GenreArtDialog.newInstance(skinHelper, GenreArtwork.forGenre(selectedGenreName));
+                GenreArtDialog fragment = GenreArtDialog.newInstance(skinHelper, GenreArtwork.hasGenreArt(selectedGenreName));
                 fragment.setTargetFragment(this, 0);
                 fragment.show(activity.getSupportFragmentManager(), "ManageIllustrationFragment");
                 handled = true;
@@ -269,7 +269,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                     String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                     LibraryHost host = libraryHost;
                     favorites.addItem(-3, name, selectedIds[i], name, -1L, -1L);
-                    host.refreshFavorites();
+                    host.onFavoritesChanged();
                 }
                 String message = getResources().getQuantityString(R.plurals.Ngenrestofavorites, selectedPositions.length, selectedPositions.length);
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -578,7 +578,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
      * playlist id is the numeric last path segment of the uri.
      */
     @Override
-    public final void onPlaylistCreated(int id, Uri uri) {
+    public final void onPlaylistChosen(int id, Uri uri) {
         if (uri != null) {
             long[] ids = MusicUtils.getSongListForGenres(activity, selectedIds, musicFolder);
             MusicUtils.addToPlaylist(activity, ids, Long.parseLong(uri.getLastPathSegment()));
@@ -599,7 +599,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
                 }
                 break;
                 
-            // No finish here: the create dialog reports back through onPlaylistCreated, which
+            // No finish here: the create dialog reports back through onPlaylistChosen, which
             // closes the action mode.
             case 4:
                 CreatePlaylistDialog dialog = CreatePlaylistDialog.newInstance(skinHelper);
@@ -655,7 +655,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
             if (cursor != null) {
                 cursor.getCount();
             }
-            host.onListLoaded(this, filterText);
+            host.updateActionBar(this, filterText);
             
             // restoreSelectionScroll runs at most once and posts its own scroll. Only when it did
             // not run this time, and the one-time restore has already happened, is the saved
@@ -761,7 +761,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
         pb.setIndeterminateDrawable(skinHelper.getProgressDrawable());
 
         if (artLoadTask == null) {
-            artLoadTask = new GenreArtLoadTask2(this, (byte) 0);
+            artLoadTask = new GenreArtLoadTask2(this);
             if (Build.VERSION.SDK_INT >= 11) {
                 // run on the thread pool rather than the serial executor
                 artLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -42,9 +42,8 @@ import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtworkHelper2;
 import com.lanbetor.music.artwork.ArtworkSaveTask;
 import com.lanbetor.music.artwork.BatchArtworkTask;
-import com.lanbetor.music.artwork.GenreArtLoader;
+import com.lanbetor.music.artwork.GenreArtwork;
 import com.lanbetor.music.artwork.GenreArtPreloadTask;
-import com.lanbetor.music.artwork.GenreArtStore;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
 import com.lanbetor.music.dialogs.DeleteCallback;
@@ -135,27 +134,27 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
     final void buildActionMenu(Menu menu, boolean singleSelection, boolean hideArtOption) {
         menu.clear();
         if (!"play".equals(pickMode)) {
-            menu.add(0, 5, 0, R.string.play_selection).setIcon(themeIcons.getActionPlayIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 5, 0, R.string.play_selection).setIcon(themeIcons.getPlayIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if (!"enqueue".equals(pickMode)) {
-            menu.add(0, 12, 0, R.string.enqueue).setIcon(themeIcons.getActionEnqueueIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 12, 0, R.string.enqueue).setIcon(themeIcons.getEnqueueIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if (!"play_next".equals(pickMode)) {
-            menu.add(0, 77, 0, R.string.play_selection_next).setIcon(themeIcons.getActionPlayNextIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 77, 0, R.string.play_selection_next).setIcon(themeIcons.getPlayNextIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 39, 0, R.string.shuffle).setIcon(themeIcons.getActionShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 39, 0, R.string.shuffle).setIcon(themeIcons.getShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Browse and art management act on selectedGenreId and selectedGenreName, so they are
         // offered only for a single selection.
         if (singleSelection && !"browse_tracks".equals(pickMode)) {
-            menu.add(0, 27, 0, R.string.browse).setIcon(themeIcons.getActionBrowseIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 27, 0, R.string.browse).setIcon(themeIcons.getBrowseTracksIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(themeIcons.getActionAddToPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(themeIcons.getActionFavoritesIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(themeIcons.getAddPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(themeIcons.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !hideArtOption) {
-            menu.add(0, 42, 0, R.string.manage_genre_art).setIcon(themeIcons.getActionArtIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 42, 0, R.string.manage_genre_art).setIcon(themeIcons.getManageArtworkIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 36, 0, R.string.edit_item).setIcon(themeIcons.getActionEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 10, 0, R.string.delete_item).setIcon(themeIcons.getActionDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 36, 0, R.string.edit_item).setIcon(themeIcons.getEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 10, 0, R.string.delete_item).setIcon(themeIcons.getDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     // reloads the art of the visible cell showing the given genre
@@ -168,10 +167,10 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
             // Only attached children are checked. The loop stops at the first cell whose holder
             // matches genreId.
             for (int i = 0; i < childCount; i++) {
-                GenreViewHolder holder = (GenreViewHolder) gridView4.getChildAt(i).getTag();
+                GenreRowTag holder = (GenreRowTag) gridView4.getChildAt(i).getTag();
                 if (holder != null && holder.genreId == genreId) {
-                    ImageView icon = holder.icon;
-                    Drawable art = GenreArtLoader.loadGenreArt(activity, Long.valueOf(genreId), genreName, artSize, artSize).drawable;
+                    ImageView icon = holder.iconSecondary;
+                    Drawable art = com.lanbetor.music.artwork.ArtworkCache.getIdCacheDDrawableDefault(activity, Long.valueOf(genreId), genreName, artSize, artSize).drawable;
                     if (art != null) {
                         icon.setImageDrawable(art);
                     } else {
@@ -229,7 +228,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                 break;
             }
             case 27:
-                host.onBrowse("browse_tracks", selectedGenreId, selectedGenreName, true);
+                host.browse("browse_tracks", selectedGenreId, selectedGenreName, true);
                 if (actionMode != null)
                     actionMode.finish();
                 handled = true;
@@ -263,7 +262,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                 break;
             }
             case 42: {
-                GenreArtDialog artDialog = GenreArtDialog.newInstance(themeIcons, GenreArtStore.lookup(selectedGenreName));
+                GenreArtDialog artDialog = GenreArtDialog.newInstance(themeIcons, GenreArtwork.hasGenreArt(selectedGenreName));
                 artDialog.setTargetFragment(this, 0);
                 artDialog.show(activity.getSupportFragmentManager(), "ManageIllustrationFragment");
                 handled = true;
@@ -278,7 +277,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                     String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                     LibraryHost libraryHost = host;
                     favorites.addItem(-3, name, selectedIds[i], name, -1L, -1L);
-                    libraryHost.refreshFavorites();
+                    libraryHost.onFavoritesChanged();
                 }
                 // The toast count is the number of genres added, not the number of tracks.
                 String s = getResources().getQuantityString(R.plurals.Ngenrestofavorites, selectedPositions.length, selectedPositions.length);
@@ -569,7 +568,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
             if (cursor != null) {
                 cursor.getCount();
             }
-            libraryHost.onFragmentLoaded(this, filterText);
+            libraryHost.updateActionBar(this, filterText);
 
             restoreSelectionScroll();
             adapter9.enableSections();

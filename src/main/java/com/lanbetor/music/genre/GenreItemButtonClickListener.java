@@ -26,7 +26,7 @@ final class GenreItemButtonClickListener implements View.OnClickListener
 		if (adapter.owner.actionMode==null) {
 			// Menu items are rebuilt on every show as a single selection, flagged when the genre
 			// is unknown.
-			adapter.owner.initializeMenuItems(new MenuWrapper(actionMenu.getMenu()), true, item.checked);
+			adapter.owner.populateActionMenu(new MenuWrapper(actionMenu.getMenu()), true, item.checked);
 			actionMenu.show();
 		}
 	}	

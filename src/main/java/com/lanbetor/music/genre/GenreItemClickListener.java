@@ -21,7 +21,7 @@ final class GenreItemClickListener implements AdapterView.OnItemClickListener
 			// Normal click
 			owner.cursor.moveToPosition(position);
 			String name = owner.cursor.getString(owner.cursor.getColumnIndexOrThrow("name"));
-			owner.libraryHost.openItem(owner.itemType, id, name, false);			
+			owner.libraryHost.browse(owner.genreClickAction, id, name, false);			
 		} else {
 			// multi-select mode
 			owner.adapter.toggleSelection(position, id);

@@ -18,12 +18,12 @@ final class GenreItemClickListener2 implements AdapterView.OnItemClickListener {
          // The grid position is used directly as the cursor row.
          this.fragment.cursor.moveToPosition(position);
          String name = this.fragment.cursor.getString(this.fragment.cursor.getColumnIndexOrThrow("name"));
-         this.fragment.host.onItemSelected(this.fragment.pickMode, id, name, false);
+         this.fragment.host.browse(this.fragment.pickMode, id, name, false);
       } else {
-         this.fragment.adapter.toggleSelection(position, id);
+         this.fragment.adapter9.toggleSelection(position, id);
          // Deselecting the last item ends action mode, and its destroy callback clears selection
          // mode.
-         if(this.fragment.adapter.getSelectedCount() == 0) {
+         if(this.fragment.adapter9.getSelectedCount() == 0) {
             this.fragment.actionMode.finish();
          } else {
             this.fragment.actionMode.invalidate();

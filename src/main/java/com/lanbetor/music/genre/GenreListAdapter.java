@@ -60,7 +60,7 @@ final class GenreListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 		resources = owner.activity.getResources();
 		unknownGenreName = owner.activity.getString(R.string.unknown_genre_name);
 		alphabet = owner.activity.getString(R.string.fast_scroll_alphabet);
-		settings = owner.rowFactory.getListItemIds();
+		settings = owner.skinHelper.getListItemIds();
 		selectedItems = new ArrayList();
 	}
 
@@ -71,7 +71,7 @@ final class GenreListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 		resources = owner.activity.getResources();
 		unknownGenreName = owner.activity.getString(R.string.unknown_genre_name);
 		alphabet = owner.activity.getString(R.string.fast_scroll_alphabet);
-		settings = owner.rowFactory.getListItemIds();
+		settings = owner.skinHelper.getListItemIds();
 		selectedItems = new ArrayList();
 	}
 	
@@ -126,10 +126,10 @@ final class GenreListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 		final long id = cursor.getLong(idColumn);
 		holder.genreId = id;
 		// Song counts are cached per genre id in the owner. Only a miss queries MusicUtils.
-		Integer songCount = (Integer) owner.songCounts.get(id);
+		Integer songCount = (Integer) owner.artResults.get(id);
 		if (songCount==null) {
-			songCount = MusicUtils.getGenreSongCount(owner.activity, id, owner.mediaFilter);
-			owner.songCounts.put(id, songCount);
+			songCount = MusicUtils.getGenreSongCount(owner.activity, id, owner.musicFolder);
+			owner.artResults.put(id, songCount);
 		}
 		if (songCount!=null) {
 			builder.delete(0, builder.length());
@@ -160,7 +160,7 @@ final class GenreListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 				res = owner.placeholderArt;
 				// A missing drawable shows the placeholder. An art-update intent goes to the
 				// activity only when isCached and autoDownload are both set.
-				if (result.isCached && owner.autoDownload) {
+				if (result.isCached && owner.genreAutoArtDownload) {
 					final Intent intent = new Intent();
 					intent.setAction("com.tbig.lanbetor.genreartupdate");
 					intent.putExtra("genre", genreName);
@@ -244,18 +244,18 @@ final class GenreListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 	/** {@inheritDoc} */
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View retval = owner.rowFactory.newListItem(parent);
+		View retval = owner.skinHelper.inflateListItem(parent);
 		
 		GenreRowViewHolder holder = new GenreRowViewHolder();
-		holder.selectedBackground = owner.rowFactory.getSelectedBackground();
-		holder.normalBackground = owner.rowFactory.getItemBackground();
+		holder.selectedBackground = owner.skinHelper.getListSelectedSelector();
+		holder.normalBackground = owner.skinHelper.getListSelector();
 		holder.title = (TextView) retval.findViewById(settings.titleId);
 		holder.subtitle = (TextView) retval.findViewById(settings.subtitleId);
 		holder.icon = (ImageView) retval.findViewById(settings.iconId);
 		// The primary icon is always hidden. Art goes to iconSecondary.
 		holder.icon.setVisibility(View.GONE);
 		holder.iconSecondary = (ImageView) retval.findViewById(settings.iconSecondaryId); 
-		holder.iconBackground = owner.rowFactory.getIconBackground();
+		holder.iconBackground = owner.skinHelper.getListTransparentSelector();
 		holder.badge = (ImageView) retval.findViewById(settings.badgeId);
 		holder.overlay = (ImageView) retval.findViewById(settings.overlayId);
 		

@@ -22,7 +22,7 @@ final class GenreLoaderCallbacks implements LoaderManager.LoaderCallbacks
 	{
         PlayerSettings settings = owner.settings;
         // The query uses the current filter and sort mode, so changing either needs restartLoader.
-        return MusicUtils.getGenreQuery(owner.mediaFilter, owner.sortMode).createLoader(owner.activity);
+        return MusicUtils.getGenreQuery(owner.musicFolder, owner.filterText).createLoader(owner.activity);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class GenreLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
 
    @Override
    public final Loader onCreateLoader(int id, Bundle args) {
-      PlayerSettings settings = this.fragment.settings;
+      PlayerSettings settings = this.fragment.prefs;
       return MusicUtils.getGenreQuery(this.fragment.mediaFilter, this.fragment.filterText).createLoader(this.fragment.activity);
    }
 
@@ -32,6 +32,6 @@ final class GenreLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
 
    @Override
    public final void onLoaderReset(Loader loader) {
-      this.fragment.adapter.swapCursor((Cursor)null);
+      this.fragment.adapter9.swapCursor((Cursor)null);
    }
 }

@@ -25,7 +25,7 @@ final class GenreMessageHandler extends Handler
 			Intent i = (Intent)message.obj;
 			String artist = i.getStringExtra("genre");
 			Long id = i.getLongExtra("genreid", -1);
-			owner.updateArtwork(artist, id);
+			owner.updateGenreArt(artist, id);
 			break;
 		}
 			
@@ -36,8 +36,8 @@ final class GenreMessageHandler extends Handler
 			SherlockFragmentActivity activity = owner.activity;
 			// Cached art is cleared before the row is redrawn, so the old image is not reused.
 			ArtworkCache.clearAndDeleteGenreArt(id, artist);
-			owner.updateArtwork(artist, id);
-			owner.restartArtLoad();
+			owner.updateGenreArt(artist, id);
+			owner.showArtCleared();
 			break;
 		}
 
@@ -45,9 +45,9 @@ final class GenreMessageHandler extends Handler
 			Intent i = (Intent)message.obj;
 			String artist = i.getStringExtra("genre");
 			Long id = i.getLongExtra("genreid", -1);
-			owner.updateArtwork(artist, id);
+			owner.updateGenreArt(artist, id);
 			// Refreshing the library also refreshes the art.
-			owner.refreshLibrary(1);
+			owner.showArtSuccess(1);
 			break;
 		}
 		}

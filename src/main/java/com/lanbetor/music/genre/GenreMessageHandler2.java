@@ -24,7 +24,7 @@ final class GenreMessageHandler2 extends Handler {
          Intent selectIntent = (Intent)message.obj;
          String selectGenre = selectIntent.getStringExtra("genre");
          Long selectGenreId = Long.valueOf(selectIntent.getLongExtra("genreid", -1L));
-         GenreFragment2.selectGenre(this.fragment, selectGenre, selectGenreId);
+         this.fragment.updateGenreArt(selectGenre, selectGenreId);
          break;
       // Cached art for the genre is dropped before the reload, so rebuilt rows cannot pick up the
       // removed art from the cache.
@@ -34,16 +34,16 @@ final class GenreMessageHandler2 extends Handler {
          Long removeGenreId = Long.valueOf(removeIntent.getLongExtra("genreid", -1L));
          SherlockFragmentActivity activity = this.fragment.activity;
          ArtworkCache.clearAndDeleteGenreArt(removeGenreId, removeGenre);
-         GenreFragment2.selectGenre(this.fragment, removeGenre, removeGenreId);
-         GenreFragment2.reloadGenres(this.fragment);
+         this.fragment.updateGenreArt(removeGenre, removeGenreId);
+         this.fragment.showArtCleared();
          break;
       // Refresh keeps the genre list as is and only restarts art loading.
       case 16428:
          Intent refreshIntent = (Intent)message.obj;
          String refreshGenre = refreshIntent.getStringExtra("genre");
          Long refreshGenreId = Long.valueOf(refreshIntent.getLongExtra("genreid", -1L));
-         GenreFragment2.selectGenre(this.fragment, refreshGenre, refreshGenreId);
-         GenreFragment2.refreshArtLoader(this.fragment, 1);
+         this.fragment.updateGenreArt(refreshGenre, refreshGenreId);
+         this.fragment.showArtSuccess(1);
       }
 
    }

@@ -16,7 +16,7 @@ final class GenrePickerCheckedListener implements View.OnClickListener
 		if (owner.artworkResults!=null) {
         	// Buttons are refreshed only if the move happened. Without results, nothing happens.
         	if (owner.artworkResults.previousPage()) {
-        		owner.refreshButtons();
+        		owner.loadArtworkPage();
         	}
         }
 	}

@@ -15,7 +15,7 @@ final class GenrePickerConfirmListener implements View.OnClickListener
 	public final void onClick(View v) {
 		// The query is read before editing is disabled, then the download starts.
 		String query = owner.searchText.getText().toString();
-		owner.disableEditing();
+		owner.hideKeyboard();
 		owner.startDownload(query);
 		
 	}	

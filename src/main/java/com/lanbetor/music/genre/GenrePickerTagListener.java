@@ -19,7 +19,7 @@ final class GenrePickerTagListener implements View.OnClickListener
         	// Clicking the current page, or a page goToPage refuses, changes nothing.
         	if (owner.artworkResults.getCurrentPage()!=tag) {
         		if (owner.artworkResults.goToPage(tag)) {
-        			owner.refreshButtons();
+        			owner.loadArtworkPage();
         		}
         	}
         }

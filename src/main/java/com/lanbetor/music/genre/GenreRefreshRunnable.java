@@ -15,8 +15,8 @@ final class GenreRefreshRunnable implements Runnable
 		if (owner.isAdded()) {
 			owner.setAdapter(owner.adapter);				
 			owner.updateEmptyView();
-			owner.restoreScroll();
-			owner.setContentShown(true);
+			owner.restorePosition();
+			owner.setListShown(true);
 		}
 	}
 }

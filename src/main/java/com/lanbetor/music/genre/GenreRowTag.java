@@ -9,4 +9,5 @@ final class GenreRowTag extends RowViewHolder
 {
 	public long genreId;
 	public ArtMenuItemListener holder;
+	public boolean artLoaded;
 }

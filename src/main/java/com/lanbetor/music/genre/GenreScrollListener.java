@@ -28,7 +28,7 @@ final class GenreScrollListener implements AbsListView.OnScrollListener
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (owner.libraryHost==null || !owner.fastScrollEnabled) return;
+		if (owner.libraryHost==null || !owner.cursorLoaded) return;
 		int offset = 0;
 		View topChild = view.getChildAt(0);
 		if (topChild!=null) {

@@ -19,9 +19,9 @@ final class GenreSelectionTask extends NamedIdItem
 		Integer r = (Integer)result;
 		// A positive count refreshes the library. Zero or less reports no results.
 		if (r.intValue()>0) {
-			owner.refreshLibrary(r);
+			owner.showArtSuccess(r);
 		} else {
-			owner.onNoResults();
+			owner.showArtFailure();
 		}
 	}
 
@@ -33,7 +33,7 @@ final class GenreSelectionTask extends NamedIdItem
 			// updated, duplicates included.
 			for (int j=0; j<titles.length; j++) {
 				if (titles[j].equals(params[i])) {							
-					owner.updateArtwork(titles[j],ids[j]);
+					owner.updateGenreArt(titles[j],ids[j]);
 				}
 			} 
 		}

@@ -17,7 +17,7 @@ final class GridItemClickListener implements View.OnClickListener {
         // placeholder, have no file and ignore the click.
         int position = (Integer) view.getTag();
         if (adapter.files[position] != null) {
-            GenreArtPickerActivity.access$4800(adapter.activity, (ArtworkSizeMap) adapter.items.get(position));
+            adapter.activity.saveGenreArt((ArtworkSizeMap) adapter.items.get(position));
         }
     }
 }

@@ -13,7 +13,7 @@ final class ActivityRunnable  implements Runnable {
 	@Override
     public final void run() {
    	 // Throws NullPointerException if artistArtWorker is null.
-   	 activity.artistArtWorker.process();
+   	 activity.artistArtWorker.start();
     }
 
 }

@@ -148,7 +148,7 @@ public class LockScreenActivity extends Activity
     Bitmap cachedBitmap;
     Bitmap fallbackBitmap;
     Bitmap retainedBitmap;
-    boolean artLoaded;
+    boolean pendingFlag;
 
     /*
      * Background handling
@@ -182,19 +182,19 @@ public class LockScreenActivity extends Activity
     private WidgetIds themeResources;
     private PlayerSettings settings;
     private RatingBar.OnRatingBarChangeListener ratingChangeListener = new RatingChangeListener(this);
-    private UnlockTabListener sliderListener = new SliderTriggerListener(this);
-    private View.OnClickListener prevClickListener = new PrevClickListener(this);
+    private UnlockTabListener sliderListener = new ModeChangeListener(this);
+    private View.OnClickListener prevClickListener = new PreviousClickListener(this);
     private View.OnClickListener nextClickListener = new NextClickListener(this);
-    private ButtonActionListener prevRepeatListener = new PrevRepeatListener(this);
-    private ButtonActionListener nextRepeatListener = new NextRepeatListener(this);
+    private ButtonActionListener prevRepeatListener = new PositionChangeListener(this);
+    private ButtonActionListener nextRepeatListener = new SeekChangeListener(this);
     private View.OnClickListener shuffleClickListener = new ShuffleClickListener(this);
     private View.OnClickListener repeatClickListener = new RepeatClickListener(this);
     private View.OnClickListener playPauseClickListener = new PlayPauseClickListener(this);
-    private View.OnTouchListener textTouchListener = new TextTouchListener(this);
-    private BroadcastReceiver playstateReceiver = new PlaybackStateReceiver(this);
+    private View.OnTouchListener textTouchListener = new SelectionTouchListener(this);
+    private BroadcastReceiver playstateReceiver = new MetaChangeReceiver(this);
     private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
     final Handler uiHandler = new LockScreenHandler(this);
-    private BroadcastReceiver screenOnReceiver = new ScreenOnReceiver(this);
+    private BroadcastReceiver screenOnReceiver = new LockScreenOnReceiver(this);
     BroadcastReceiver callStartReceiver = new CallStartReceiver(this);
     private BroadcastReceiver callPendingReceiver = new CallPendingReceiver(this);
     IPlaybackService playbackService;
@@ -512,7 +512,7 @@ public class LockScreenActivity extends Activity
                         artworkSize, cachedBitmap == null));
 
                 if (artistArtWorker != null) {
-                    artistArtWorker.load(new ArtLoadRequest(artistId, artistName));
+                    artistArtWorker.enqueue(new ArtLoadRequest(artistId, artistName));
                 }
 
                 if (fullArtistName != null) {
@@ -536,6 +536,20 @@ public class LockScreenActivity extends Activity
         } catch (RemoteException ex) {
             // A failed service call closes the lock screen.
             dismissLockScreen();
+        }
+    }
+
+    /**
+     * Double tap: shows or hides the track info (title, artist, album and track counter).
+     */
+    final void toggleInfoControls()
+    {
+        int visibility = titleView.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
+        titleView.setVisibility(visibility);
+        artistView.setVisibility(visibility);
+        albumView.setVisibility(visibility);
+        if (trackCounterView != null) {
+            trackCounterView.setVisibility(visibility);
         }
     }
 

@@ -53,7 +53,7 @@ final class LockScreenHandler extends Handler  {
 			break;
 			case 521452: // artwork result
 				final ArtResult result = (ArtResult) msg.obj;
-				Bitmap bitmap = result.artBitmap;
+				Bitmap bitmap = result.bitmap;
 				if (bitmap != null) {
 					// The first art is shown directly, with no transition.
 					if (activity.cachedBitmap == null) {

@@ -45,6 +45,14 @@ public class LockScreenService extends MediatorService {
     	if(messageHandler != null)  messageHandler.sendMessage(Message.obtain(messageHandler, msg));
     }
 
+    /**
+     * LockScreenHandler2: the lock screen came up (its pending lock is done) or went away (the
+     * service is idle again).
+     */
+    static void setLockScreenShown(LockScreenService service, boolean shown) {
+    	service.updateLockState(shown);
+    }
+
     // Clears the pending lock, or marks the service idle again.
     void updateLockState(boolean clearPending) {
     	if (clearPending) {

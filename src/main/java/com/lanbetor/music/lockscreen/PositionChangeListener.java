@@ -3,7 +3,7 @@ package com.lanbetor.music.lockscreen;
 import com.lanbetor.music.ButtonActionListener;
 
 /**
- * Listener forwarding button actions to the activity's position change handling.
+ * Listener forwarding the held previous button's actions to the activity's backward scan.
  */
 final class PositionChangeListener implements ButtonActionListener  {
 	final LockScreenActivity activity;
@@ -15,7 +15,7 @@ final class PositionChangeListener implements ButtonActionListener  {
 	@Override
     public final void onAction(long position, int id) {
    	 // The id is passed first and the position second, the reverse of onAction's parameters.
-   	 activity.changePosition(id, position);
+   	 activity.scanBackward(id, position);
     }
 
 }

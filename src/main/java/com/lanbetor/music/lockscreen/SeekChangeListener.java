@@ -3,7 +3,7 @@ package com.lanbetor.music.lockscreen;
 import com.lanbetor.music.ButtonActionListener;
 
 /**
- * Listener forwarding button actions to the activity's seek handling.
+ * Listener forwarding the held next button's actions to the activity's forward scan.
  */
 final class SeekChangeListener implements ButtonActionListener  {
 	final LockScreenActivity activity;
@@ -15,7 +15,7 @@ final class SeekChangeListener implements ButtonActionListener  {
 	@Override
     public final void onAction(long position, int id) {
    	 // The id is passed first and the position second, the reverse of onAction's parameters.
-   	 activity.seek(id, position);
+   	 activity.scanForward(id, position);
     }
 
 }

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Opens a database at schema version 10. Creation and upgrades both go through
- * LanbeTorProvider.createTables, and a fresh file passes 0 as the old version.
+ * LanbeTorProvider.updateDatabase, and a fresh file passes 0 as the old version.
  */
 final class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -23,12 +23,12 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
-		LanbeTorProvider.createTables(db, 0);
+		LanbeTorProvider.updateDatabase(db, 0);
 	}
 
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		LanbeTorProvider.createTables(db, oldVersion);
+		LanbeTorProvider.updateDatabase(db, oldVersion);
 	}
 
     @Override

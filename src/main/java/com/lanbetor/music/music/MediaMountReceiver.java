@@ -22,7 +22,7 @@ final class MediaMountReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only eject and mount are handled; any other action is ignored.
         if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
-            provider.getVolumeDatabase(Uri.parse("content://com.tbig.lanbetor/external"));
+            provider.detachVolume(Uri.parse("content://com.tbig.lanbetor/external"));
         } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
             // On mount the external volume is attached again.
             provider.attachVolume(MediaStore.VOLUME_EXTERNAL);

@@ -18,6 +18,8 @@ import org.jaudiotagger.audio.AudioHeader;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagField;
+import org.jaudiotagger.tag.asf.AsfFieldKey;
+import org.jaudiotagger.tag.asf.AsfTag;
 import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
 import org.jaudiotagger.tag.id3.framebody.FrameBodyPOPM;
 
@@ -44,6 +46,18 @@ public final class MusicStatsHelper {
      * concurrently. The pattern gives text such as "Mon_Jan_05_143012" in the default locale.
      */
     static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("EEE_MMM_dd_HHmmss");
+    
+    /**
+     * The e-mail of the player whose POPM frame writeRating writes. The tag library stamps
+     * "no@email" on every POPM frame it creates, so writeRating sets this one on the frame.
+     */
+    private static String PREFERRED_PLAYER = FrameBodyPOPM.MEDIA_MONKEY_NO_EMAIL;
+    
+    /**
+     * The second rating field of ASF files, MediaMonkey's "SDB/Rating". FieldKey.RATING is their
+     * "WM/SharedUserRating".
+     */
+    private static final AsfFieldKey RATING_ALT = AsfFieldKey.MM_RATING;
     
     /**
      * One-time setup of the tag library
@@ -83,7 +97,7 @@ public final class MusicStatsHelper {
                 	rating = Integer.parseInt(tag.getFirst(FieldKey.RATING));
                 } catch (Exception ex) {
                 	try {
-                		rating = Integer.parseInt(tag.getFirst(FieldKey.RATING_ALT));
+                		rating = Integer.parseInt(((AsfTag) tag).getFirst(RATING_ALT));
                 	} catch (Exception ex2) {
                 		// ignore
                 	}
@@ -224,7 +238,7 @@ public final class MusicStatsHelper {
             if (data == null) {
             	cursor.close();
             } else {
-	            songInfo.path = data;
+	            songInfo.data = data;
 	            
 	            DateFormat format = android.text.format.DateFormat.getDateFormat(context);
 	            // DATE_ADDED is in seconds and Date expects milliseconds. For example, 1500000000
@@ -246,7 +260,7 @@ public final class MusicStatsHelper {
 	                try {
 	                    AudioHeader header = audiof.getAudioHeader();
 	                    // Integer division: a 5,000,000-byte file shows as 4882 Kb.
-	                    songInfo.fileInfo =
+	                    songInfo.header =
 	                            header.getEncodingType() + ", " +
 	                            header.getTrackLength() + " Secs, " +
 	                            header.getSampleRate() + " Hz, " +
@@ -254,7 +268,7 @@ public final class MusicStatsHelper {
 	                            header.getBitRate() + " Kbps, " +
 	                            (f.length() / 1024) + " Kb";
 	                } catch (Exception ex) {
-	                    songInfo.fileInfo = unknown;
+	                    songInfo.header = unknown;
 	                }
 	
 	                Tag tag = audiof.getTag();
@@ -655,9 +669,9 @@ public final class MusicStatsHelper {
         		// value. This keeps the rating in whichever field the file already uses.
         		// readRating tries RATING first.
         		if (existingRating == null || existingRating.length() <= 0) {
-        			String ratingAlt = tag.getFirst(FieldKey.RATING_ALT);
+        			String ratingAlt = ((AsfTag) tag).getFirst(RATING_ALT);
         			if (ratingAlt != null && ratingAlt.length() > 0) {
-        				tag.setField(FieldKey.RATING_ALT, String.valueOf(newRating));
+        				tag.setField(((AsfTag) tag).createField(RATING_ALT, String.valueOf(newRating)));
         			} else {
         				tag.setField(FieldKey.RATING, String.valueOf(newRating));
         			}
@@ -673,9 +687,9 @@ public final class MusicStatsHelper {
             	tag.setField(FieldKey.RATING, String.valueOf(rating));
             } else {
             	if ("wmp".equals(source)) {
-                	// PREFERRED_PLAYER is static, so this setting stays in effect for later POPM
-                	// writes anywhere in the process, not just for this call.
-                	FrameBodyPOPM.PREFERRED_PLAYER = "Windows Media Player 9 Series";
+                	// PREFERRED_PLAYER is static, so this setting stays in effect until the next
+                	// writeRating call sets it again.
+                	PREFERRED_PLAYER = "Windows Media Player 9 Series";
                 	if (rating == 0) {
         				rating = 0;
         			} else if (rating == 1) {
@@ -691,7 +705,7 @@ public final class MusicStatsHelper {
         				rating = 255;
         			}
             	} else if ("mm".equals(source)) {
-            		FrameBodyPOPM.PREFERRED_PLAYER = "no@email";
+            		PREFERRED_PLAYER = "no@email";
             		if (rating == 0) {
         				rating = 0;
         			} else if (rating == 1) {
@@ -707,7 +721,7 @@ public final class MusicStatsHelper {
         			}
             	} else {
             		// Any source other than "wmp" or "mm" uses this email and this table.
-            		FrameBodyPOPM.PREFERRED_PLAYER = "rating@winamp.com";
+            		PREFERRED_PLAYER = "rating@winamp.com";
 	            	if (rating == 0) {
 	    				rating = 0;
 	    			} else if (rating == 1) {
@@ -722,7 +736,11 @@ public final class MusicStatsHelper {
 	    				rating = 255;
 	    			}
             	}
-            	tag.setField(FieldKey.RATING, String.valueOf(rating));
+            	TagField popm = tag.createField(FieldKey.RATING, String.valueOf(rating));
+            	if (popm instanceof AbstractID3v2Frame) {
+            		((FrameBodyPOPM) ((AbstractID3v2Frame) popm).getBody()).setEmailToUser(PREFERRED_PLAYER);
+            	}
+            	tag.setField(popm);
             }
             
             audiof.commit();
@@ -757,7 +775,7 @@ public final class MusicStatsHelper {
                         "_id=" + String.valueOf(id), null, null);
         if (cursor != null && cursor.moveToFirst()) {
             video = new com.lanbetor.music.music.VideoDetails();
-            video.path = cursor.getString(0);
+            video.data = cursor.getString(0);
             video.title = cursor.getString(1);
             video.artist = MusicUtils.formatArtistName(context, cursor.getString(2));
             DateFormat format = android.text.format.DateFormat.getDateFormat(context);

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
-import com.lanbetor.music.ParallaxAttrs;
+import com.lanbetor.music.R;
 import com.lanbetor.music.drawable.GravityDrawable;
 
 /**
@@ -47,8 +47,8 @@ public final class ParallaxScrollListener implements OnScrollListener {
 			listView = view;
 			
 			// load the settings from the layout
-			TypedArray a = c.obtainStyledAttributes(set, ParallaxAttrs.ATTRS);
-			// Reads index 0 of ParallaxAttrs.ATTRS. The value divides the scroll distance, so 1.9
+			TypedArray a = c.obtainStyledAttributes(set, R.styleable.ParallaxListView);
+			// Reads index 0 of R.styleable.ParallaxListView. The value divides the scroll distance, so 1.9
 			// moves the background about 53% as fast as the list.
 			parallaxFactor = a.getFloat(0, 1.9f); // parallax strength
 			a.recycle();

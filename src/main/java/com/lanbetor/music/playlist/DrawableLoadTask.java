@@ -22,7 +22,7 @@ final class DrawableLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object aobj[]) {
         Drawable playlistIcon = owner.theme.getPlaylistIcon();
-        Drawable defaultIcon = owner.theme.getDefaultPlaylistIcon();
+        Drawable defaultIcon = owner.theme.getSmartPlaylistIcon();
 
         return new DrawablePair(playlistIcon, defaultIcon);
     }

@@ -22,7 +22,7 @@ public final class OverwriteConfirmDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-   	// The host must be an SPLEditActivity, because the confirm button calls overwritePlaylist() on
+   	// The host must be an SPLEditActivity, because the confirm button calls saveConfirmed() on
    	// it.
    	SPLEditActivity activity = (SPLEditActivity) getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -15,9 +15,9 @@ final class OverwriteConfirmListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        // The dialog is closed first, so overwritePlaylist() runs with no dialog showing.
+        // The dialog is closed first, so saveConfirmed() runs with no dialog showing.
         dialog.dismiss();
-        activity.overwritePlaylist();
+        activity.saveConfirmed();
     }
 
 }

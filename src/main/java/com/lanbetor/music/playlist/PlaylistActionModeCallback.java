@@ -21,7 +21,7 @@ final class PlaylistActionModeCallback implements ActionMode.Callback {
     private boolean prepareMenu(ActionMode mode, Menu menu) {
         boolean changed = false;
         boolean single = fragment.adapter.getSelectedCount() == 1;
-        boolean customAudioEnabled = PlaylistFragment.isCustomAudioEnabled(fragment.adapter.getSelectedIds());
+        boolean customAudioEnabled = PlaylistFragment.containsStreaming(fragment.adapter.getSelectedIds());
 
         // The mode's tag caches the last (single, customAudio) pair. It is null before the first
         // build, so the first call always rebuilds.
@@ -33,12 +33,12 @@ final class PlaylistActionModeCallback implements ActionMode.Callback {
             long playlistId = 0;
             // A playlist id is resolved only for a single selection. Otherwise 0 is passed.
             if (single) {
-                fragment.selectPlaylist(fragment.adapter.getSelectedId());
+                fragment.selectPlaylist(fragment.adapter.getFirstSelectedPosition());
                 playlistId = fragment.selectedPlaylistId;
             }
             fragment.updateActionMenu(menu, single, customAudioEnabled, playlistId);
             if (savedState == null) {
-                savedState = new BooleanPair();
+                savedState = new BooleanPair((byte) 0);
             }
             savedState.first = Boolean.valueOf(single);
             savedState.second = Boolean.valueOf(customAudioEnabled);

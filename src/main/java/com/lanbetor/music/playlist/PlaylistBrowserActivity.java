@@ -130,7 +130,7 @@ public class PlaylistBrowserActivity extends SherlockFragmentActivity implements
     }
 
     @Override
-    public final void onSelectionCleared() {
+    public final void onFavoritesChanged() {
     }
 
     @Override

@@ -212,8 +212,8 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
         View view = owner.theme.inflateListItem(viewGroup);
         ViewHolder viewHolder = new ViewHolder((byte) 0);
 
-        viewHolder.selectedBackground = owner.theme.getSelectedBackground();
-        viewHolder.defaultBackground = owner.theme.getItemBackground();
+        viewHolder.selectedBackground = owner.theme.getListSelectedSelector();
+        viewHolder.defaultBackground = owner.theme.getListSelector();
 
         viewHolder.title = (TextView) view.findViewById(itemStyle.titleId);
         viewHolder.iconSecondary = (ImageView) view.findViewById(itemStyle.iconSecondaryId);
@@ -223,7 +223,7 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
         view.findViewById(itemStyle.infoId).setVisibility(View.GONE);
 
         viewHolder.badge = (ImageView) view.findViewById(itemStyle.badgeId);
-        viewHolder.iconBackground = owner.theme.getMenuButtonBackground();
+        viewHolder.iconBackground = owner.theme.getListTransparentSelector();
 
         PlaylistMenuListener playlistMenuListener = new PlaylistMenuListener(owner, (byte) 0);
         viewHolder.menuListener = playlistMenuListener;

@@ -17,8 +17,8 @@ final class PlaylistLoadTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object params[])
 	{
-		// Runs off the UI thread, so updating the play count never blocks the activity.
-		MusicStatsHelper.incrementPlayCount(activity.getApplicationContext(), activity.settings);
+		// Runs off the UI thread, so importing new songs into the stats never blocks the activity.
+		MusicStatsHelper.importNewSongs(activity.getApplicationContext(), activity.settings);
 		return null;
 	}
 }

@@ -21,6 +21,6 @@ final class PlaylistQueueCallback implements ResultCallback {
             fragment.queueDialog = null;
         }
         // The ids are appended to the queue.
-        MusicUtils.addToQueue(fragment.activity, ids, 1);
+        MusicUtils.addToQueue(fragment.activity, ids, 2);
     }
 }

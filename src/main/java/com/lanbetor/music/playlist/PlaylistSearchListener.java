@@ -19,7 +19,7 @@ final class PlaylistSearchListener
     public final boolean onQueryTextChange(String s)
     {
         // Empty text is forwarded too, so clearing the box reaches the fragment.
-        activity.contentFragment.setQuery(s);
+        activity.contentFragment.setCommand(s);
         // Expand the search view once the user has typed something
         if(activity.searchView.isIconified() && !TextUtils.isEmpty(s))
             activity.searchView.setIconified(false);

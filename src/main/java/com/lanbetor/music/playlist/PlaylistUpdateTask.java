@@ -47,6 +47,13 @@ public final class PlaylistUpdateTask extends AsyncTask {
                 new PlaylistProgressForwarder(this));
     }
 
+    /**
+     * AsyncTask.publishProgress is protected, so PlaylistProgressForwarder publishes through this.
+     */
+    final void publishProgress(Integer[] values) {
+        super.publishProgress((Object[]) values);
+    }
+
     /* (non-Javadoc)
      * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
      */

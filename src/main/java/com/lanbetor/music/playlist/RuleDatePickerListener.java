@@ -17,7 +17,7 @@ final class RuleDatePickerListener implements View.OnClickListener {
     public final void onClick(View v) {
     	// The rule and its date are stored on the activity before the dialog opens, so the picker
     	// starts at this rule's date.
-    	activity.currentRule = rule.rule;
+    	activity.currentRule = rule.ruleIndex;
     	activity.year = rule.year;
     	activity.month = rule.month;
     	activity.day = rule.day;

@@ -115,13 +115,13 @@ public class SPLEditActivity extends SherlockFragmentActivity {
 				ispodcast = true;
 			} else
 			switch (field.kind) {
-			case Text:
+			case ConditionType.DATE:
 				operator = textOps[op];
 				break;
-			case TextRule:
+			case ConditionType.TEXT:
 				operator = textRuleOps[op];
 				break;
-			case Comparison:
+			case ConditionType.NUMBER:
 				operator = compOps[op];
 				break;
 			default:
@@ -380,7 +380,7 @@ public class SPLEditActivity extends SherlockFragmentActivity {
 			value2Edit, unitSpinner, ratingEdit, sortSpinner, ratingBar, dateButton));
 		views.operatorSpinner = operatorSpinner;
 		Spinner fieldSpinner = (Spinner) ruleRow.findViewById(R.id.splcolumn);
-		fieldSpinner.setOnItemSelectedListener(new ColumnSelectedListener(this, viewsrule, valueEdit, operatorSpinner));
+		fieldSpinner.setOnItemSelectedListener(new RuleFieldSelectedListener(this, viewsrule, valueEdit, operatorSpinner));
 		views.fieldSpinner = fieldSpinner;
 		
 		if (rule != null) {

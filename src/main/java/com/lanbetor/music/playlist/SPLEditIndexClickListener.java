@@ -18,7 +18,7 @@ final class SPLEditIndexClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.onRuleIndexClick(index);
+        activity.removeRuleRow(index);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.lanbetor.music.playlist;
 
 /**
- * Posted to call the activity's refresh(), and holds the activity until it runs.
+ * Posted to call the activity's applyRootBackground(), and holds the activity until it runs.
  */
 final class SPLEditRefreshRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ final class SPLEditRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.refresh();
+        activity.applyRootBackground();
     }
 
 }

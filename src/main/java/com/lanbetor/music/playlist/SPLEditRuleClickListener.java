@@ -21,9 +21,9 @@ final class SPLEditRuleClickListener implements View.OnClickListener {
         // The add button's enabled state decides whether the click acts on the rule or is reported
         // as disabled.
         if (views.addButton.isEnabled()) {
-            activity.onRuleClick(index);
+            activity.addEmptyRuleRow(index);
         } else {
-            activity.onRuleClickDisabled();
+            activity.enableFirstRow();
         }
     }
 

@@ -124,14 +124,14 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 	}
 
 	public final void hidePreviousButton() {
-		if (ids.nextButton != 0) {
-			remoteViews.setViewVisibility(ids.nextButton, View.GONE);
+		if (ids.previousButton != 0) {
+			remoteViews.setViewVisibility(ids.previousButton, View.GONE);
 		}
 	}
 
 	public final void hideNextButton() {
-		if (ids.previousButton != 0) {
-			remoteViews.setViewVisibility(ids.previousButton, View.GONE);
+		if (ids.nextButton != 0) {
+			remoteViews.setViewVisibility(ids.nextButton, View.GONE);
 		}
 	}
 
@@ -161,8 +161,8 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 	}
 
 	/**
-	 * All three use request code 0 and flags 0. They remain separate PendingIntents only because
-	 * their actions differ. Two buttons given the same action would share one.
+	 * All three use request code 0. They remain separate PendingIntents only because their
+	 * actions differ. Two buttons given the same action would share one.
 	 */
 	public final void bindTransportClicks() {
 		ComponentName serviceName = new ComponentName(context, MediaPlaybackService.class);
@@ -170,19 +170,19 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 		if (ids.playPauseButton != 0) {
 			Intent intent = new Intent("com.tbig.lanbetor.musicservicecommand.togglepause");
 			intent.setComponent(serviceName);
-			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.playPauseButton, pendingIntent);
 		}
 		if (ids.nextButton != 0) {
 			Intent intent = new Intent("com.tbig.lanbetor.musicservicecommand.next");
 			intent.setComponent(serviceName);
-			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.nextButton, pendingIntent);
 		}
 		if (ids.previousButton != 0) {
 			Intent intent = new Intent("com.tbig.lanbetor.musicservicecommand.previous");
 			intent.setComponent(serviceName);
-			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.previousButton, pendingIntent);
 		}
 	}
@@ -199,27 +199,27 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 
 			intent = new Intent("com.tbig.lanbetor.musicservicecommand.setrating1");
 			intent.setComponent(serviceName);
-			pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.ratingStars[0], pendingIntent);
 
 			intent = new Intent("com.tbig.lanbetor.musicservicecommand.setrating2");
 			intent.setComponent(serviceName);
-			pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.ratingStars[1], pendingIntent);
 
 			intent = new Intent("com.tbig.lanbetor.musicservicecommand.setrating3");
 			intent.setComponent(serviceName);
-			pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.ratingStars[2], pendingIntent);
 
 			intent = new Intent("com.tbig.lanbetor.musicservicecommand.setrating4");
 			intent.setComponent(serviceName);
-			pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.ratingStars[3], pendingIntent);
 
 			intent = new Intent("com.tbig.lanbetor.musicservicecommand.setrating5");
 			intent.setComponent(serviceName);
-			pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.ratingStars[4], pendingIntent);
 		}
 	}
@@ -238,13 +238,13 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 		if (ids.shuffleButton != 0) {
 			intent = new Intent("com.tbig.lanbetor.musicservicecommand.shuffle");
 			intent.setComponent(serviceName);
-			pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.shuffleButton, pendingIntent);
 		}
 		if (ids.repeatButton != 0) {
 			intent = new Intent("com.tbig.lanbetor.musicservicecommand.repeat");
 			intent.setComponent(serviceName);
-			pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+			pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.repeatButton, pendingIntent);
 		}
 	}
@@ -347,11 +347,11 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 		}
 		if (openFullScreen) {
 			Intent intent = new Intent(context, MediaPlaybackActivity.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.albumArt, pendingIntent);
 		} else {
 			Intent intent = new Intent(context, MusicBrowserActivity.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.albumArt, pendingIntent);
 		}
 	}
@@ -362,11 +362,11 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 		}
 		if (openFullScreen) {
 			Intent intent = new Intent(context, MediaPlaybackActivity.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.title, pendingIntent);
 		} else {
 			Intent intent = new Intent(context, MusicBrowserActivity.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(ids.title, pendingIntent);
 		}
 	}
@@ -460,14 +460,14 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 	}
 
     public final void setPreviousIcon() {
-        if (ids.nextButton != 0) {
-            remoteViews.setImageViewResource(ids.nextButton, ids.nextIcon);
+        if (ids.previousButton != 0) {
+            remoteViews.setImageViewResource(ids.previousButton, ids.previousIcon);
         }
     }
 
     public final void setNextIcon() {
-        if (ids.previousButton != 0) {
-            remoteViews.setImageViewResource(ids.previousButton, ids.previousIcon);
+        if (ids.nextButton != 0) {
+            remoteViews.setImageViewResource(ids.nextButton, ids.nextIcon);
         }
     }
 

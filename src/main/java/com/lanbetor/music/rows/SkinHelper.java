@@ -39,15 +39,15 @@ import java.lang.reflect.Method;
 public final class SkinHelper {
 	public static NowPlayingIds audioPlayerIds = new NowPlayingIds((byte) 0);
 	private final int skinTheme;
-	public static WidgetIds lockscreenIds = new WidgetIds();
+	public static WidgetIds lockscreenIds = new WidgetIds((byte) 0);
 	public static LayoutConfig slidingMenuIds =
 			new LayoutConfig(R.id.slidingmenu_list, R.id.slidingmenu_edit, R.id.icon, R.id.viewtitle, R.id.action_undo, R.id.numberitems, R.id.action_icon, R.id.viewheader);
 	public static DisplaySettings listItemIds =
 			new DisplaySettings(R.id.line1, R.id.line2, R.id.play_indicator, R.id.icon, R.id.duration, R.id.progress_circle, R.id.menu, R.id.selector);
 	public static ListRowIds listRowIds = new ListRowIds(R.id.line1, R.id.play_indicator, R.id.icon, R.id.menu, R.id.selector);
-	public static HeaderIds listHeaderIds = new HeaderIds();
+	public static HeaderIds listHeaderIds = new HeaderIds((byte) 0);
 	public static BrowsingIds browsingIds = new BrowsingIds();
-	public static MiniControlIds commonIds = new MiniControlIds();
+	public static MiniControlIds commonIds = new MiniControlIds((byte) 0);
 	/**
 	 * The default set has 0 for the menu id and for all ten band space ids, so code reading these
 	 * must treat 0 as "no view".
@@ -2744,6 +2744,34 @@ public final class SkinHelper {
 		return artBitmap;
 	}
 
+	public final Bitmap getGenreArtGridBitmap(int artSize) {
+		Bitmap artBitmap;
+		if (usesDefaultSkin) {
+			artBitmap = BitmapFactory.decodeResource(skinResources, R.drawable.genreart_unknown_grid);
+		} else {
+			artBitmap = getSkinBitmap("genreart_unknown_grid");
+			if (artBitmap == null) {
+				artBitmap = getSkinBitmap("art_unknown_grid");
+				if (artBitmap == null) {
+					artBitmap = BitmapFactory.decodeResource(appResources, R.drawable.genreart_unknown_grid);
+				}
+			}
+		}
+		if (artBitmap != null && (artBitmap.getWidth() != artSize || artBitmap.getHeight() != artSize)) {
+			Bitmap oldBitmap = artBitmap;
+			try {
+				artBitmap = Bitmap.createScaledBitmap(artBitmap, artSize, artSize, true);
+			} catch (OutOfMemoryError e) {
+				Log.e("SkinHelper", "OOM: width=" + oldBitmap.getWidth() + ",height=" + oldBitmap.getHeight(), e);
+				artBitmap = null;
+			}
+			if (artBitmap != oldBitmap) {
+				oldBitmap.recycle();
+			}
+		}
+		return artBitmap;
+	}
+
 	public final View inflateSlidingMenuRowHeader(ViewGroup parent) {
 		View rowHeader;
 		if (usesDefaultSkin) {
@@ -3216,6 +3244,19 @@ public final class SkinHelper {
 			artBitmap = getSkinBitmap("artistart_unknown_list");
 			if (artBitmap == null) {
 				artBitmap = BitmapFactory.decodeResource(appResources, R.drawable.artistart_unknown_list);
+			}
+		}
+		return artBitmap;
+	}
+	
+	public final Bitmap getGenreArtListBitmap() {
+		Bitmap artBitmap;
+		if (usesDefaultSkin) {
+			artBitmap = BitmapFactory.decodeResource(skinResources, R.drawable.genreart_unknown_list);
+		} else {
+			artBitmap = getSkinBitmap("genreart_unknown_list");
+			if (artBitmap == null) {
+				artBitmap = BitmapFactory.decodeResource(appResources, R.drawable.genreart_unknown_list);
 			}
 		}
 		return artBitmap;

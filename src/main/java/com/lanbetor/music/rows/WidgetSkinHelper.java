@@ -26,13 +26,13 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * return ready to configure it using the setters.
      */
     public WidgetSkinHelper(Context context, int layoutId,
-                            String tint, int ratingRating, boolean ratingsHidden,
-                            boolean ratingsDisabled, boolean showAlbumArt,
-                            boolean hideDetailDisabled, boolean controlsDisabled) {
+                            String skinPackage, int colorMode, boolean ratingsHidden,
+                            boolean noRatingsView, boolean showAlbumArt,
+                            boolean openOnTap, boolean controlsDisabled) {
         // The base constructor runs first and sets the ids, tint and control flags that every
         // setter below reads.
-        super(context, layoutId, tint, ratingRating, ratingsHidden,
-              ratingsDisabled, showAlbumArt, hideDetailDisabled, controlsDisabled);
+        super(context, layoutId, skinPackage, colorMode, ratingsHidden,
+              noRatingsView, showAlbumArt, openOnTap, controlsDisabled);
         LayoutInflater inf = (LayoutInflater)
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The root is inflated without a parent, so its own layout_ attributes are not applied.
@@ -46,10 +46,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
     public final void setAlbum(CharSequence s) {
         // Resource id 0 is never a valid id on Android, so it marks a component this skin does not
         // have. The null check below covers an id that is set but absent from the inflated tree.
-        if (ids.albumId == 0) {
+        if (ids.album == 0) {
             return;
         }
-        TextView view = (TextView) rootView.findViewById(ids.albumId);
+        TextView view = (TextView) rootView.findViewById(ids.album);
         if (view != null) {
             view.setText(s);
         }
@@ -59,10 +59,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * Displays the given album art bitmap.
      */
     public final void setAlbumArt(Bitmap art) {
-        if (ids.albumArtId == 0) {
+        if (ids.albumArt == 0) {
             return;
         }
-        ImageView view = (ImageView) rootView.findViewById(ids.albumArtId);
+        ImageView view = (ImageView) rootView.findViewById(ids.albumArt);
         if (view != null) {
             view.setImageBitmap(art);
         }
@@ -75,10 +75,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
         // INVISIBLE rather than GONE keeps the text's space, so hiding it does not shift the other
         // views.
         int vis = visible ? View.VISIBLE : View.INVISIBLE;
-        if (ids.albumId == 0) {
+        if (ids.album == 0) {
             return;
         }
-        TextView view = (TextView) rootView.findViewById(ids.albumId);
+        TextView view = (TextView) rootView.findViewById(ids.album);
         if (view != null) {
             view.setVisibility(vis);
         }
@@ -89,10 +89,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * If the view or its background is missing, this has no effect.
      */
     public final void setBackgroundAlpha(int alpha) {
-        if (ids.backgroundId == 0) {
+        if (ids.background == 0) {
             return;
         }
-        View view = rootView.findViewById(ids.backgroundId);
+        View view = rootView.findViewById(ids.background);
         if (view != null) {
             Drawable drawable = view.getBackground();
             if (drawable != null) {
@@ -105,10 +105,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * Display the current artist.
      */
     public final void setArtist(CharSequence s) {
-        if (ids.artistId == 0) {
+        if (ids.subtitle == 0) {
             return;
         }
-        TextView view = (TextView) rootView.findViewById(ids.artistId);
+        TextView view = (TextView) rootView.findViewById(ids.subtitle);
         if (view != null) {
             view.setText(s);
         }
@@ -119,10 +119,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      */
     public final void setArtistVisible(boolean visible) {
         int vis = visible ? View.VISIBLE : View.INVISIBLE;
-        if (ids.artistId == 0) {
+        if (ids.subtitle == 0) {
             return;
         }
-        TextView view = (TextView) rootView.findViewById(ids.artistId);
+        TextView view = (TextView) rootView.findViewById(ids.subtitle);
         if (view != null) {
             view.setVisibility(vis);
         }
@@ -133,10 +133,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * its click handler.
      */
     public final void bindNext(final IPlaybackService service) {
-        if (ids.nextId == 0) {
+        if (ids.nextButton == 0) {
             return;
         }
-        ImageView view = (ImageView) rootView.findViewById(ids.nextId);
+        ImageView view = (ImageView) rootView.findViewById(ids.nextButton);
         if (view != null) {
             // An icon id of 0 keeps whatever image the layout declares. The listener is bound
             // either way.
@@ -156,10 +156,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * false if the RPC failed.
      */
     public final void bindPlayPause(final IPlaybackService service, ResultCallback callback) {
-        if (ids.playPauseId == 0) {
+        if (ids.playPauseButton == 0) {
             return;
         }
-        ImageView view = (ImageView) rootView.findViewById(ids.playPauseId);
+        ImageView view = (ImageView) rootView.findViewById(ids.playPauseButton);
         if (view != null) {
             // If the service call fails, the state falls back to not playing, so the idle icon is
             // shown.
@@ -172,22 +172,22 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
             // is none.
             int baseRes, tintRes;
             if (playing) {
-                baseRes = ids.playingRatingBase;
-                tintRes = ids.playingRatingOverlay;
+                baseRes = ids.pauseIcon;
+                tintRes = ids.pauseIconLayer;
             } else {
-                baseRes = ids.idleRatingBase;
-                tintRes = ids.idleRatingOverlay;
+                baseRes = ids.playIcon;
+                tintRes = ids.playIconLayer;
             }
             // A tint other than the default recolors the base image, together with the overlay if
             // there is one, from the default tint to this one.
-            if (tint != ids.defaultTint) {
+            if (colorMode != ids.skinColorMode) {
                 Bitmap baseBmp = this.loadBitmap(baseRes);
                 Bitmap tintBmp = null;
                 if (tintRes != 0) {
                     tintBmp = this.loadBitmap(tintRes);
                 }
                 Bitmap bitmap = BitmapHelper.recolor(baseBmp, tintBmp,
-                                                     ids.defaultTint, tint);
+                                                     ids.skinColorMode, colorMode);
                 baseBmp.recycle();
                 if (tintBmp != null) {
                     tintBmp.recycle();
@@ -220,12 +220,12 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * false if the RPC failed.
      */
     public final void bindShuffle(final IPlaybackService service, ResultCallback callback) {
-        if (ids.shuffleId == 0) {
+        if (ids.shuffleButton == 0) {
             return;
         }
-        ImageView view = (ImageView) rootView.findViewById(ids.shuffleId);
+        ImageView view = (ImageView) rootView.findViewById(ids.shuffleButton);
         if (view != null) {
-            if (controlsEnabled) {
+            if (showShuffleRepeat) {
                 view.setVisibility(View.VISIBLE);
                 // A failed call leaves q at 0 and shows the off icon. Any nonzero value shows the
                 // on icon.
@@ -253,10 +253,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * Displays the currently playing title.
      */
     public final void setTitle(CharSequence s) {
-        if (ids.titleId == 0) {
+        if (ids.title == 0) {
             return;
         }
-        TextView view = (TextView) rootView.findViewById(ids.titleId);
+        TextView view = (TextView) rootView.findViewById(ids.title);
         if (view != null) {
             view.setText(s);
         }
@@ -266,10 +266,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * Displays the detail text.
      */
     public final void setDetail(CharSequence s) {
-        if (ids.detailId == 0) {
+        if (ids.artistAlbum == 0) {
             return;
         }
-        TextView view = (TextView) rootView.findViewById(ids.detailId);
+        TextView view = (TextView) rootView.findViewById(ids.artistAlbum);
         if (view != null) {
             view.setText(s);
         }
@@ -285,24 +285,24 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
                                  ResultCallback callback) {
         // Disabled ratings leave the row as the layout declares it. Hidden ratings collapse the
         // row with GONE and skip the stars.
-        if (ratingsDisabled || ids.ratingRowId == 0) {
+        if (noRatingsView || ids.ratingContainer == 0) {
             return;
         }
         int vis = ratingsHidden ? View.GONE : View.VISIBLE;
-        View view = rootView.findViewById(ids.ratingRowId);
+        View view = rootView.findViewById(ids.ratingContainer);
         if (view != null) {
             view.setVisibility(vis);
         }
         // ratingIds needs at least five entries, since the loops below index 0 to 4.
-        if (ratingsHidden || ids.ratingIds == null) {
+        if (ratingsHidden || ids.ratingStars == null) {
             return;
         }
         // Out-of-range values are clamped: 7 shows five filled stars and -2 shows five empty ones.
         if (rating < 0) rating = 0;
         if (rating > 5) rating = 5;
         Bitmap overlayBmp = null;
-        if (ids.ratingOverlayRes != 0) {
-            overlayBmp = this.loadBitmap(ids.ratingOverlayRes);
+        if (ids.starLayer != 0) {
+            overlayBmp = this.loadBitmap(ids.starLayer);
         }
         // With an overlay, one composed bitmap per kind is shared by every filled or every empty
         // star. Without one, the plain resources are used.
@@ -310,11 +310,11 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
             Bitmap filledBmp = null;
             // The filled image is built only when at least one star is filled.
             if (rating > 0) {
-                filledBmp = this.loadBitmap(ids.ratingFilledRes);
-                if (tint != ids.defaultTint) {
+                filledBmp = this.loadBitmap(ids.starOnIcon);
+                if (colorMode != ids.skinColorMode) {
                     Bitmap filledBmpTmp = filledBmp;
                     filledBmp = BitmapHelper.recolor(filledBmp, overlayBmp,
-                                                     ids.defaultTint, tint);
+                                                     ids.skinColorMode, colorMode);
                     // The source is recycled only if the helper returned a new bitmap. Recycling
                     // the returned one would leave the stars showing a recycled image.
                     if (filledBmpTmp != filledBmp) {
@@ -332,7 +332,7 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
             // The empty image is built only when fewer than five stars are filled. At rating 5 it
             // stays null and the empty loop does not run.
             if (rating < 5) {
-                Bitmap emptyBmpTmp = this.loadBitmap(ids.ratingEmptyRes);
+                Bitmap emptyBmpTmp = this.loadBitmap(ids.starOffIcon);
                 emptyBmp = BitmapHelper.overlay(emptyBmpTmp, overlayBmp);
                 if (emptyBmpTmp != emptyBmp) {
                     emptyBmpTmp.recycle();
@@ -344,7 +344,7 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
             // Listener positions are 1-based. With rating 3, stars 1 to 3 are filled and 4 and 5
             // are empty, and clicking the fourth star passes 4.
             for (int i = 0; i < rating; i++) {
-                ImageView iv = (ImageView) rootView.findViewById(ids.ratingIds[i]);
+                ImageView iv = (ImageView) rootView.findViewById(ids.ratingStars[i]);
                 if (iv != null) {
                     iv.setImageBitmap(filledBmp);
                     iv.setOnClickListener(new FilledBitmapRatingClickListener(
@@ -352,7 +352,7 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
                 }
             }
             for (int i = rating; i < 5; i++) {
-                ImageView iv = (ImageView) rootView.findViewById(ids.ratingIds[i]);
+                ImageView iv = (ImageView) rootView.findViewById(ids.ratingStars[i]);
                 if (iv != null) {
                     iv.setImageBitmap(emptyBmp);
                     iv.setOnClickListener(new EmptyBitmapRatingClickListener(
@@ -361,17 +361,17 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
             }
         } else {
             for (int i = 0; i < rating; i++) {
-                ImageView iv = (ImageView) rootView.findViewById(ids.ratingIds[i]);
+                ImageView iv = (ImageView) rootView.findViewById(ids.ratingStars[i]);
                 if (iv != null) {
-                    iv.setImageResource(ids.ratingFilledRes);
+                    iv.setImageResource(ids.starOnIcon);
                     iv.setOnClickListener(new FilledResourceRatingClickListener(
                                               WidgetSkinHelper.this, service, i + 1, callback));
                 }
             }
             for (int i = rating; i < 5; i++) {
-                ImageView iv = (ImageView) rootView.findViewById(ids.ratingIds[i]);
+                ImageView iv = (ImageView) rootView.findViewById(ids.ratingStars[i]);
                 if (iv != null) {
-                    iv.setImageResource(ids.ratingEmptyRes);
+                    iv.setImageResource(ids.starOffIcon);
                     iv.setOnClickListener(new EmptyResourceRatingClickListener(
                                               WidgetSkinHelper.this, service, i + 1, callback));
                 }
@@ -383,12 +383,12 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * Sets the album art to the placeholder resource.
      */
      public final void resetAlbumArt() {
-        if (ids.albumArtId == 0) {
+        if (ids.albumArt == 0) {
             return;
         }
-        ImageView view = (ImageView) rootView.findViewById(ids.albumArtId);
+        ImageView view = (ImageView) rootView.findViewById(ids.albumArt);
         if (view != null) {
-            view.setImageResource(ids.albumArtPlaceholder);
+            view.setImageResource(ids.defaultArt);
         }
     }
 
@@ -397,10 +397,10 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * its click handler.
      */
      public final void bindPrevious(final IPlaybackService service) {
-        if (ids.previousId == 0) {
+        if (ids.previousButton == 0) {
             return;
         }
-        ImageView view = (ImageView) rootView.findViewById(ids.previousId);
+        ImageView view = (ImageView) rootView.findViewById(ids.previousButton);
         if (view != null) {
             if (ids.previousIcon != 0) {
                 view.setImageResource(ids.previousIcon);
@@ -419,12 +419,12 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
      * false if the RPC failed.
      */
     public final void bindRepeat(final IPlaybackService service, ResultCallback callback) {
-        if (ids.repeatId == 0) {
+        if (ids.repeatButton == 0) {
             return;
         }
-        ImageView view = (ImageView) rootView.findViewById(ids.repeatId);
+        ImageView view = (ImageView) rootView.findViewById(ids.repeatButton);
         if (view != null) {
-            if (controlsEnabled) {
+            if (showShuffleRepeat) {
                 view.setVisibility(View.VISIBLE);
                 // A failed call leaves mode at 0, which shows the off icon.
                 int mode = 0;
@@ -436,17 +436,17 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
                     view.setImageResource(ids.repeatAllIcon);
                 } else if (mode == 1) {
                     Bitmap overlayBmp = null;
-                    if (ids.repeatOneOverlay != 0) {
-                        overlayBmp = this.loadBitmap(ids.repeatOneOverlay);
+                    if (ids.repeatCurrentLayer != 0) {
+                        overlayBmp = this.loadBitmap(ids.repeatCurrentLayer);
                     }
                     // Repeat-one with an overlay is composed, and recolored when the tint differs.
                     // Without an overlay, the base resource is shown unchanged.
                     if (overlayBmp != null) {
-                        Bitmap baseBmp = this.loadBitmap(ids.repeatOneBase);
+                        Bitmap baseBmp = this.loadBitmap(ids.repeatCurrentIcon);
                         Bitmap bitmap;
-                        if (tint != ids.defaultTint) {
+                        if (colorMode != ids.skinColorMode) {
                             bitmap = BitmapHelper.recolorWithMode(baseBmp, overlayBmp,
-                                                                  ids.defaultTint, tint, true);
+                                                                  ids.skinColorMode, colorMode, true);
                         } else {
                             bitmap = BitmapHelper.overlay(baseBmp, overlayBmp);
                         }
@@ -458,7 +458,7 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
                         overlayBmp.recycle();
                         view.setImageBitmap(bitmap);
                     } else {
-                        view.setImageResource(ids.repeatOneBase);
+                        view.setImageResource(ids.repeatCurrentIcon);
                     }
                 } else {
                     view.setImageResource(ids.repeatOffIcon);

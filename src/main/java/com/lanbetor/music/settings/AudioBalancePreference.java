@@ -50,7 +50,7 @@ public class AudioBalancePreference extends CustomDialogPreference {
 		loadBalance(context);
 	}
 
-	private void updateLeftLabel(int value) {
+	final void updateLeftLabel(int value) {
 		// Labels are null until the dialog view is bound, and updates before that are skipped.
 		if (leftLevelLabel != null)
 			leftLevelLabel.setText(leftLabelText + "  " + value + "%");
@@ -93,14 +93,14 @@ public class AudioBalancePreference extends CustomDialogPreference {
 		leftMinusButton.setOnClickListener(new LeftMinusClickListener(this));
 		leftPlusButton = (Button) view
 				.findViewById(R.id.audio_balance_left_plusfive);
-		leftPlusButton.setOnClickListener(new LeftPlusClickListener(this));
+		leftPlusButton.setOnClickListener(new AudioBalanceStepClickListener(this));
 		leftLevelLabel = (TextView) view.findViewById(R.id.audio_balance_left_label);
 		rightMinusButton = (Button) view
 				.findViewById(R.id.audio_balance_right_minusfive);
-		rightMinusButton.setOnClickListener(new RightMinusClickListener(this));
+		rightMinusButton.setOnClickListener(new AudioBalanceDecreaseListener(this));
 		rightPlusButton = (Button) view
 				.findViewById(R.id.audio_balance_right_plusfive);
-		rightPlusButton.setOnClickListener(new RightPlusClickListener(this));
+		rightPlusButton.setOnClickListener(new AudioBalanceIncreaseListener(this));
 		rightLevelLabel = (TextView) view.findViewById(R.id.audio_balance_right_label);
 
 		updateLeftLabel(leftValue);

@@ -34,8 +34,8 @@ final class ColorPickerHueTouchListener implements View.OnTouchListener {
             if (hue == 360) {
                 hue = 0;
             }
-            ColorPickerPreference.setHue(preference, hue);
-            preference.satBriView.setHueColor(ColorPickerPreference.getHueColor(preference));
+            preference.hsv[0] = hue;
+            preference.satBriView.setHue(hue);
             preference.positionCursor();
             preference.destView.setBackgroundColor(preference.getColor());
 

@@ -102,8 +102,8 @@ public class ColorPickerPreference extends CustomDialogPreference {
 		satBriView.setHue(hsv[0]);
 		sourceView.setBackgroundColor(savedColor);
 		destView.setBackgroundColor(savedColor);
-		hueView.setOnTouchListener(new HueTouchListener(this));
-		satBriView.setOnTouchListener(new SatBriTouchListener(this));
+		hueView.setOnTouchListener(new ColorPickerHueTouchListener(this));
+		satBriView.setOnTouchListener(new ColorPickerSaturationTouchListener(this));
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ColorPickerLayoutListener(this, view));
 	}
 

@@ -39,10 +39,8 @@ final class ColorPickerSaturationTouchListener implements View.OnTouchListener {
 
             // With a width of 300 and x = 150 the saturation is 0.5; with a height of 200 and y =
             // 50 the brightness is 0.75.
-            ColorPickerPreference.setSaturation(preference,
-                    x * (1f / preference.satBriView.getMeasuredWidth()));
-            ColorPickerPreference.setBrightness(preference,
-                    1f - (y * (1f / preference.satBriView.getMeasuredHeight())));
+            preference.hsv[1] = x * (1f / preference.satBriView.getMeasuredWidth());
+            preference.hsv[2] = 1f - (y * (1f / preference.satBriView.getMeasuredHeight()));
             preference.positionTarget();
             preference.destView.setBackgroundColor(preference.getColor());
 

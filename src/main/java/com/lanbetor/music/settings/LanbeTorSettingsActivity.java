@@ -798,7 +798,7 @@ public class LanbeTorSettingsActivity extends SherlockPreferenceActivity {
                     startHour = cal.get(Calendar.HOUR_OF_DAY);
                     startMinutes = cal.get(Calendar.MINUTE);
                 }
-                dialog = new TimePickerDialog(this, new NightStartTimeSetListener(this),
+                dialog = new TimePickerDialog(this, new TimeSetListener(this),
                         startHour, startMinutes, DateFormat.is24HourFormat(this));
                 dialog.setTitle(R.string.nightskin_start_time);
 

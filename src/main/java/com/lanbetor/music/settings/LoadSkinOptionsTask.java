@@ -33,7 +33,7 @@ final class LoadSkinOptionsTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        LanbeTorSettingsActivity.fillSkinOptions(this.activity, this.skinNames, this.skinValues);
+        LanbeTorSettingsActivity.loadSkinEntries(this.activity, this.skinNames, this.skinValues);
         return null;
     }
 

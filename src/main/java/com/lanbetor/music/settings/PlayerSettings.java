@@ -670,6 +670,13 @@ public final class PlayerSettings {
         return prefs.getBoolean("use_headset", true);
     }
 
+    /**
+     * The licence check. No licence service answers on this host, so it never passes.
+     */
+    public final boolean isLicensed() {
+        return false;
+    }
+
     public final boolean isHeadsetOverrideLenient() {
         return prefs.getBoolean("headset_override_lenient", false);
     }

@@ -28,7 +28,6 @@ import com.lanbetor.music.R;
 import com.lanbetor.music.rows.SkinHelper;
 import com.lanbetor.music.settings.PlayerSettings;
 import org.jaudiotagger.audio.AudioFile;
-import com.lanbetor.music.tageditor.jaudiotagger.c.a_2;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagField;
@@ -555,7 +554,7 @@ public class EditActivity extends SherlockFragmentActivity {
 		trackNumCheck = (CheckBox) findViewById(R.id.tracknum_check);
 		commentCheck = (CheckBox) findViewById(R.id.trackcomment_check);
 
-		a_2.a(this);
+		TagOptionSingleton.getInstance().setAndroid(true);
 		
 		getWindow()
 				.setSoftInputMode(

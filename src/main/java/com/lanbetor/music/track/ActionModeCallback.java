@@ -31,20 +31,21 @@ final class ActionModeCallback implements ActionMode.Callback {
          // The tag holds the last single-selection flag. A new mode has no tag, so the first call
          // always rebuilds.
          if(!tag.equals(mode.getTag())) {
-            boolean hasTrackInfo;
+            boolean hideLyrics;
             if(singleSelection) {
-               this.fragment.loadSelectedTrackInfo(this.fragment.adapter.getFirstSelectedPosition());
-               // Track-info actions need both the album name and the artist name.
-               if(MusicUtils.isKnown(this.fragment.selectedAlbumName) && MusicUtils.isKnown(this.fragment.selectedArtistName)) {
-                  hasTrackInfo = changed;
+               this.fragment.updateSelectedTrack(this.fragment.adapter.getFirstSelectedPosition());
+               // Lyrics are left out when both the album name and the artist name are unknown, as in
+               // the row menu.
+               if(MusicUtils.isUnknown(this.fragment.selectedAlbumName) && MusicUtils.isUnknown(this.fragment.selectedArtistName)) {
+                  hideLyrics = changed;
                } else {
-                  hasTrackInfo = false;
+                  hideLyrics = false;
                }
             } else {
-               hasTrackInfo = false;
+               hideLyrics = false;
             }
 
-            this.fragment.updateActionMenu(menu, singleSelection, hasTrackInfo);
+            this.fragment.buildActionMenu(menu, singleSelection, hideLyrics);
             mode.setTag(tag);
          } else {
             changed = false;
@@ -64,7 +65,7 @@ final class ActionModeCallback implements ActionMode.Callback {
             // The selection is copied into the fragment before handleActionItem runs.
             this.fragment.selectedPositions = this.fragment.adapter.getSelectedPositions();
             this.fragment.selectedIds = this.fragment.adapter.getSelectedIds();
-            handled = this.fragment.handleActionItem(item);
+            handled = this.fragment.onActionItemClicked(item);
          }
 
          return handled;
@@ -78,7 +79,7 @@ final class ActionModeCallback implements ActionMode.Callback {
             listView.setDragEnabled(false);
          }
 
-         this.fragment.adapter.setSelectionMode(true);
+         this.fragment.adapter.setSelectionActive(true);
          return true;
       }
 
@@ -88,7 +89,7 @@ final class ActionModeCallback implements ActionMode.Callback {
             listView.setDragEnabled(true);
          }
 
-         this.fragment.adapter.setSelectionMode(false);
+         this.fragment.adapter.setSelectionActive(false);
          // Clearing this lets the next long-click start a new action mode.
          this.fragment.actionMode = null;
       }

@@ -12,9 +12,9 @@ import com.lanbetor.music.ResultCallback;
 final class AlbumActionCallback implements ResultCallback
 {
     private final long albumId;
-    final TrackListFragment owner;
+    final MediaListFragment owner;
 
-    public AlbumActionCallback(TrackListFragment owner, long albumId)
+    public AlbumActionCallback(MediaListFragment owner, long albumId)
     {
         this.owner = owner;
         this.albumId = albumId;

@@ -13,9 +13,9 @@ final class ArtistActionCallback implements ResultCallback
 {
     private final long artistId;
     private final String artistName;
-    final TrackListFragment owner;
+    final MediaListFragment owner;
 
-    public ArtistActionCallback(TrackListFragment owner, long artistId, String artistName)
+    public ArtistActionCallback(MediaListFragment owner, long artistId, String artistName)
     {
         this.owner = owner;
         this.artistId = artistId;

@@ -3,17 +3,17 @@ package com.lanbetor.music.track;
 import com.mobeta.android.dslv.DragSortListView;
 
 final class DragListener implements DragSortListView.RemoveListener {
-    final SortableTrackList parent;
+    final TrackListFragment parent;
 
-    DragListener(SortableTrackList parent) {
+    DragListener(TrackListFragment parent) {
         this.parent = parent;
     }
 
     /**
-     * Passes the position to clearSelectedPositions as a one-element array.
+     * Passes the position to removeFromPlaylist as a one-element array.
      */
     @Override
     public final void remove(int position) {
-        parent.clearSelectedPositions(new int[]{position});
+        parent.removeFromPlaylist(new int[]{position});
     }
 }

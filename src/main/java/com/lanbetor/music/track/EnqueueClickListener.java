@@ -13,10 +13,10 @@ final class EnqueueClickListener implements View.OnClickListener {
       }
 
       public final void onClick(View view) {
-         // The ids come from the current cursor, so any active filter applies. They are appended
-         // without resetting the queue.
+         // The header's shuffle-all shortcut. The ids come from the current cursor, so any active
+         // filter applies.
          long[] ids = MusicUtils.getSongListForCursor(this.fragment.cursor);
          SherlockFragmentActivity activity = this.fragment.activity;
-         MusicUtils.enqueue(activity, ids);
+         MusicUtils.shuffleAll(activity, ids);
       }
    }

@@ -27,14 +27,14 @@ final class ItemClickListener implements View.OnClickListener
         // Does nothing while the fragment has an action mode.
         if (owner.owner.actionMode == null) {
             if (item.isAlbum) {
-                owner.owner.setupAlbumMenu(new MenuWrapper(menuHelper.getMenu()),
+                MediaListFragment.buildAlbumMenu(owner.owner, new MenuWrapper(menuHelper.getMenu()),
                         true, item.albumUnknown, item.artistUnknown);
             } else if (item.isArtist) {
-                owner.owner.setupArtistMenu(new MenuWrapper(menuHelper.getMenu()),
+                MediaListFragment.buildArtistMenu(owner.owner, new MenuWrapper(menuHelper.getMenu()),
                         true, item.artistUnknown);
             } else {
                 // Tracks are passed the unknown flag only when both album and artist are unknown.
-                owner.owner.setupTrackMenu(new MenuWrapper(menuHelper.getMenu()),
+                MediaListFragment.buildSongMenu(owner.owner, new MenuWrapper(menuHelper.getMenu()),
                         true, item.albumUnknown && item.artistUnknown);
             }
             menuHelper.show();

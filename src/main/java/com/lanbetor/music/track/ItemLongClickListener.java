@@ -23,7 +23,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             this.fragment.actionMode = activity.startActionMode(callback);
             // The pressed row becomes the first selection; invalidate then rebuilds the menu for a
             // single selection.
-            this.fragment.adapter.toggleSelection(position - this.fragment.headerMode, this.fragment.itemIdAt(position - this.fragment.headerMode));
+            this.fragment.adapter.toggleSelection(position - this.fragment.headerMode, this.fragment.getAudioId(position - this.fragment.headerMode));
             ActionMode mode = this.fragment.actionMode;
             mode.invalidate();
             this.fragment.updateSelectionTitle();

@@ -9,7 +9,7 @@ import com.lanbetor.music.menu.MenuItemWrapper;
  * Holds the fields of the row it was last bound to.
  */
 final class ItemMenuListener implements MenuCallback {
-    final TrackListFragment owner;
+    final MediaListFragment owner;
 
     public boolean isAlbum;
     public boolean isArtist;
@@ -20,7 +20,7 @@ final class ItemMenuListener implements MenuCallback {
     public boolean artistUnknown;
     public int position;
 
-    private ItemMenuListener(TrackListFragment fragment) {
+    private ItemMenuListener(MediaListFragment fragment) {
         owner = fragment;
     }
 
@@ -35,7 +35,7 @@ final class ItemMenuListener implements MenuCallback {
             // The other kind's arrays are cleared so the handler sees only this item.
             owner.selectedArtistIds = null;
             owner.selectedArtistPositions = null;
-            return owner.handleAlbumMenuActions(new MenuItemWrapper(item));
+            return MediaListFragment.onAlbumActionItemClicked(owner, new MenuItemWrapper(item));
         } else if (isArtist) {
             owner.artistId = itemId;
             owner.artistName = artistName;
@@ -43,24 +43,24 @@ final class ItemMenuListener implements MenuCallback {
             owner.selectedArtistPositions = new int[]{position};
             owner.selectedAlbumIds = null;
             owner.selectedAlbumPositions = null;
-            return owner.handleArtistMenuActions(new MenuItemWrapper(item));
+            return MediaListFragment.onArtistActionItemClicked(owner, new MenuItemWrapper(item));
         } else {
             // Tracks clear both the artist and the album arrays.
-            owner.setSelectedSongPositions(position);
+            MediaListFragment.loadSongInfo(owner, position);
             owner.selectedSongIds = new long[]{itemId};
             owner.selectedSongPositions = new int[]{position};
             owner.selectedArtistIds = null;
             owner.selectedArtistPositions = null;
             owner.selectedAlbumIds = null;
             owner.selectedAlbumPositions = null;
-            return owner.handleTrackMenuActions(new MenuItemWrapper(item));
+            return MediaListFragment.onSongActionItemClicked(owner, new MenuItemWrapper(item));
         }
     }
 
     /**
      * The byte is unused. This is the package entry point to the private constructor.
      */
-    ItemMenuListener(TrackListFragment owner, byte b) {
+    ItemMenuListener(MediaListFragment owner, byte b) {
         this(owner);
     }
 }

@@ -26,36 +26,35 @@ final class MediaActionModeCallback implements ActionMode.Callback {
      */
     private boolean updateMenu(ActionMode actionMode, Menu menu) {
         boolean needInvalidate = false;
-        final boolean singleSelection = activity.adapter.getCheckedCount() == 1;
+        final boolean singleSelection = activity.adapter.getSelectedCount() == 1;
         // The tag remembers for which selection state the menu was built
         if (!Boolean.valueOf(singleSelection).equals(actionMode.getTag())) {
             if ("album".equals(activity.mediaType)) {
-                boolean canDeleteAlbum = false;
-                boolean canEditTags = false;
+                boolean albumUnknown = false;
+                boolean artistUnknown = false;
                 if (singleSelection) {
                     // Album details are loaded only for a single selection, since both flags
                     // describe that one album. With several checked, both stay false.
-                    activity.loadAlbumInfo(activity.adapter.getFirstChecked());
-                    canDeleteAlbum = MusicUtils.isKnown(activity.selectedAlbum);
-                    canEditTags = MusicUtils.isKnown(activity.albumArtist);
+                    activity.loadAlbumInfo(activity.adapter.getFirstSelectedPosition());
+                    albumUnknown = MusicUtils.isUnknown(activity.selectedAlbum);
+                    artistUnknown = MusicUtils.isUnknown(activity.albumArtist);
                 }
-                MediaListFragment.access$8300(activity, menu, singleSelection, canDeleteAlbum, canEditTags);
+                MediaListFragment.buildAlbumMenu(activity, menu, singleSelection, albumUnknown, artistUnknown);
             } else if ("artist".equals(activity.mediaType)) {
-                boolean canDeleteArtist = false;
+                boolean artistUnknown = false;
                 if (singleSelection) {
-                    MediaListFragment.access$10100(activity, activity.adapter.getFirstChecked());
-                    canDeleteArtist = MusicUtils.isKnown(activity.artistName);
+                    MediaListFragment.loadArtistInfo(activity, activity.adapter.getFirstSelectedPosition());
+                    artistUnknown = MusicUtils.isUnknown(activity.artistName);
                 }
-                MediaListFragment.access$8200(activity, menu, singleSelection, canDeleteArtist);
+                MediaListFragment.buildArtistMenu(activity, menu, singleSelection, artistUnknown);
             } else {
-                boolean canTag = false;
+                boolean lyricsDisabled = false;
                 if (singleSelection) {
-                    MediaListFragment.access$10800(activity, activity.adapter.getFirstChecked());
-                    // A single song can be tagged only when both its album and its artist are
-                    // known.
-                    canTag = MusicUtils.isKnown(activity.selectedAlbum) && MusicUtils.isKnown(activity.artistName);
+                    MediaListFragment.loadSongInfo(activity, activity.adapter.getFirstSelectedPosition());
+                    // Lyrics are left out only when both the album and the artist are unknown, as in the row menu.
+                    lyricsDisabled = MusicUtils.isUnknown(activity.selectedAlbum) && MusicUtils.isUnknown(activity.artistName);
                 }
-                MediaListFragment.access$9300(activity, menu, singleSelection, canTag);
+                MediaListFragment.buildSongMenu(activity, menu, singleSelection, lyricsDisabled);
             }
             actionMode.setTag(Boolean.valueOf(singleSelection));
             needInvalidate = true;
@@ -68,24 +67,24 @@ final class MediaActionModeCallback implements ActionMode.Callback {
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
         boolean handled = false;
         // With nothing checked a warning toast is shown and the click is reported as unhandled.
-        if (activity.adapter.getCheckedCount() == 0) {
+        if (activity.adapter.getSelectedCount() == 0) {
             // nothing selected
             Toast.makeText(activity.activity, activity.getResources().getString(
                     R.string.multiselect_warning_album), Toast.LENGTH_SHORT).show();
         } else if ("album".equals(activity.mediaType)) {
             // Checked positions and ids are copied onto the fragment before dispatch, so the
             // handler acts on this exact selection.
-            activity.selectedAlbumPositions = activity.adapter.getCheckedPositions();
-            activity.selectedAlbumIds = activity.adapter.getCheckedIds();
-            handled = MediaListFragment.access$8500(activity, item);
+            activity.selectedAlbumPositions = activity.adapter.getSelectedPositions();
+            activity.selectedAlbumIds = activity.adapter.getSelectedIds();
+            handled = MediaListFragment.onAlbumActionItemClicked(activity, item);
         } else if ("artist".equals(activity.mediaType)) {
-            activity.selectedArtistPositions = activity.adapter.getCheckedPositions();
-            activity.selectedArtistIds = activity.adapter.getCheckedIds();
-            handled = MediaListFragment.access$9400(activity, item);
+            activity.selectedArtistPositions = activity.adapter.getSelectedPositions();
+            activity.selectedArtistIds = activity.adapter.getSelectedIds();
+            handled = MediaListFragment.onArtistActionItemClicked(activity, item);
         } else {
-            activity.selectedSongPositions = activity.adapter.getCheckedPositions();
-            activity.selectedSongIds = activity.adapter.getCheckedIds();
-            handled = MediaListFragment.access$10200(activity, item);
+            activity.selectedSongPositions = activity.adapter.getSelectedPositions();
+            activity.selectedSongIds = activity.adapter.getSelectedIds();
+            handled = MediaListFragment.onSongActionItemClicked(activity, item);
         }
         return handled;
     }
@@ -95,13 +94,13 @@ final class MediaActionModeCallback implements ActionMode.Callback {
         // The menu is built before selection mode is turned on. Returning true lets the mode
         // start.
         updateMenu(actionMode, menu);
-        activity.adapter.setSelectionMode(true);
+        activity.adapter.setSelecting(true);
         return true;
     }
 
     @Override
     public final void onDestroyActionMode(ActionMode actionMode) {
-        activity.adapter.setSelectionMode(false);
+        activity.adapter.setSelecting(false);
         // Clearing actionMode lets the next long press start a new mode.
         activity.actionMode = null;
     }

@@ -23,12 +23,12 @@ final class MediaItemLongClickListener implements AdapterView.OnItemLongClickLis
             activity.dataCursor.moveToPosition(position);
             // The media type comes from the MIME type of the pressed row and decides which menu
             // the action mode builds.
-            activity.mediaType = MediaListFragment.access$9900(activity.dataCursor.getString(activity.dataCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
+            activity.mediaType = MediaListFragment.getMediaKind(activity.dataCursor.getString(activity.dataCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
             activity.actionMode = activity.activity.startActionMode(activity.actionModeCallback);
 
             // The checked index is the list position minus loadState, so position 3 with loadState
             // 1 checks item 2.
-            activity.adapter.toggleChecked(position - activity.loadState, id);
+            activity.adapter.toggleItem(position - activity.loadState, id);
             // Invalidating makes onPrepareActionMode rebuild the menu for the new checked count.
             activity.actionMode.invalidate();
             activity.updateTitle();

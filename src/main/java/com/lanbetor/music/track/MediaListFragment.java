@@ -33,11 +33,13 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.lyrics.api.LyricsSource;
 import com.lanbetor.music.ArtistListHost;
 import com.lanbetor.music.DeleteFragment;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.PlaybackListener;
 import com.lanbetor.music.PlaybackService;
+import com.lanbetor.music.ShareTypeMap;
 import com.lanbetor.music.R;
 import com.lanbetor.music.ShareWorker;
 import com.lanbetor.music.TrackEventListener;
@@ -45,11 +47,11 @@ import com.lanbetor.music.album.AlbumArtPickerActivity;
 import com.lanbetor.music.album.AlbumGetInfoActivity;
 import com.lanbetor.music.artist.ArtistArtPickerActivity;
 import com.lanbetor.music.artist.ArtistGetInfoActivity;
-import com.lanbetor.music.artwork.AlbumArtFiles;
+import com.lanbetor.music.artwork.AlbumArtHelper;
 import com.lanbetor.music.artwork.ArtCropperActivity;
 import com.lanbetor.music.artwork.ArtPickerActivity;
-import com.lanbetor.music.artwork.ArtistArtFiles;
 import com.lanbetor.music.artwork.ArtworkCache;
+import com.lanbetor.music.artwork.ArtworkHelper;
 import com.lanbetor.music.dialogs.AddToPlaylistDialog;
 import com.lanbetor.music.dialogs.AlbumArtCallback;
 import com.lanbetor.music.dialogs.CreatePlaylistDialog;
@@ -121,7 +123,7 @@ public final class MediaListFragment extends ListProgressFragment implements Pla
     PlaybackService listCallbacks;
     ArtistListHost libraryCallbacks;
     PlayerSettings settings;
-    com.c.a.b imageLoader;
+    LyricsSource lyricsSource;
     ArtworkPrefetcher artPreloader;
     int artSize;
     String mediaType;
@@ -158,12 +160,12 @@ public final class MediaListFragment extends ListProgressFragment implements Pla
 
     private final BroadcastReceiver albumArtReceiver = new ForwardingReceiver(this);
     final Handler handler = new MessageHandler(this);
-    final ActionMode.Callback actionModeCallback = new ActionModeCallback2(this);
+    final ActionMode.Callback actionModeCallback = new MediaActionModeCallback(this);
     private final AbsListView.OnScrollListener scrollListener = new ScrollListener(this);
     final LoaderManager.LoaderCallbacks loaderCallbacks = new SearchLoaderCallbacks(this);
     private final BroadcastReceiver scannerReceiver = new MediaMountReceiver(this);
     private final AdapterView.OnItemLongClickListener longClickListener = new
-ItemLongClickListener2(this);
+MediaItemLongClickListener(this);
     private final AdapterView.OnItemClickListener itemClickListener = new
 TrackListItemClickListener(this);
 
@@ -222,12 +224,12 @@ TrackListItemClickListener(this);
         // the scan stops at the first row showing this album. Off-screen rows are not touched
         // here.
         if (fragment.adapter != null) {
-            fragment.listCallbacks.onAlbumArtUpdated(albumId);
+            fragment.listCallbacks.seekTo(albumId);
             int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                TrackViewHolder holder = (TrackViewHolder) fragment.listView.getChildAt(i).getTag();
-                if (holder != null && holder.item != null && holder.item.isAlbum && holder.item.id == albumId) {
-                    ImageView icon = holder.icon;
+                ViewHolder holder = (ViewHolder) fragment.listView.getChildAt(i).getTag();
+                if (holder != null && holder.menuHandler != null && holder.menuHandler.isAlbum && holder.menuHandler.itemId == albumId) {
+                    ImageView icon = holder.iconSecondary;
                     // If the cache has no drawable for this album, the row falls back to the
                     // default album art rather than keeping its old image.
                     Drawable art = ArtworkCache.getIdCacheBDrawableDefault(fragment.activity, Long.valueOf(albumId),
@@ -246,12 +248,12 @@ TrackListItemClickListener(this);
     // Updates the visible row showing the given artist once its picture has changed.
     static void refreshArtistArt(MediaListFragment fragment, String artist, long artistId) {
         if (fragment.adapter != null) {
-            fragment.libraryCallbacks.onArtistArtUpdated(artistId);
+            fragment.libraryCallbacks.onArtistRemoved(artistId);
             int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                TrackViewHolder holder = (TrackViewHolder) fragment.listView.getChildAt(i).getTag();
-                if (holder != null && holder.item != null && holder.item.isArtist && holder.item.id == artistId) {
-                    ImageView icon = holder.icon;
+                ViewHolder holder = (ViewHolder) fragment.listView.getChildAt(i).getTag();
+                if (holder != null && holder.menuHandler != null && holder.menuHandler.isArtist && holder.menuHandler.itemId == artistId) {
+                    ImageView icon = holder.iconSecondary;
                     // Artist art is looked up by both id and name. If nothing is found, the row
                     // shows the default artist art.
                     Drawable art = ArtworkCache.getAlbumDrawable(fragment.activity, Long.valueOf(artistId), artist,
@@ -290,17 +292,17 @@ TrackListItemClickListener(this);
         menu.add(0, 39, 0, R.string.shuffle).setIcon(fragment.iconProvider.getShuffleIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !"browse_tracks".equals(fragment.artistClickAction)) {
-            menu.add(0, 27, 0, R.string.browse).setIcon(fragment.iconProvider.getBrowseIcon())
+            menu.add(0, 27, 0, R.string.browse).setIcon(fragment.iconProvider.getBrowseTracksIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddToPlaylistIcon())
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddPlaylistIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(fragment.iconProvider.getAddToFavoritesIcon())
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(fragment.iconProvider.getFavIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !unknownArtist) {
-            menu.add(0, 20, 0, R.string.get_artist_info).setIcon(fragment.iconProvider.getArtistInfoIcon())
+            menu.add(0, 20, 0, R.string.get_artist_info).setIcon(fragment.iconProvider.getAlbumInfoIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(fragment.iconProvider.getManageArtIcon())
+            menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(fragment.iconProvider.getManageArtworkIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         menu.add(0, 36, 0, R.string.edit_item).setIcon(fragment.iconProvider.getEditIcon())
@@ -335,17 +337,17 @@ TrackListItemClickListener(this);
         menu.add(0, 39, 0, R.string.shuffle).setIcon(fragment.iconProvider.getShuffleIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !"browse_tracks".equals(fragment.albumClickAction)) {
-            menu.add(0, 27, 0, R.string.browse).setIcon(fragment.iconProvider.getBrowseIcon())
+            menu.add(0, 27, 0, R.string.browse).setIcon(fragment.iconProvider.getBrowseTracksIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddToPlaylistIcon())
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddPlaylistIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(fragment.iconProvider.getAddToFavoritesIcon())
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(fragment.iconProvider.getFavIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !unknownAlbum) {
             menu.add(0, 16, 0, R.string.get_album_info).setIcon(fragment.iconProvider.getAlbumInfoIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            menu.add(0, 40, 0, R.string.manage_album_art).setIcon(fragment.iconProvider.getManageArtIcon())
+            menu.add(0, 40, 0, R.string.manage_album_art).setIcon(fragment.iconProvider.getManageArtworkIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         menu.add(0, 36, 0, R.string.edit_item).setIcon(fragment.iconProvider.getEditIcon())
@@ -375,18 +377,18 @@ TrackListItemClickListener(this);
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, 39, 0, R.string.shuffle).setIcon(fragment.iconProvider.getShuffleIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddToPlaylistIcon())
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddPlaylistIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(fragment.iconProvider.getAddToFavoritesIcon())
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(fragment.iconProvider.getFavIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Lyrics, details, search, share and ringtone each work on one song, so they appear only
         // for a single selection.
         if (singleSelection) {
             if (!lyricsDisabled) {
-                menu.add(0, 24, 0, R.string.get_lyrics).setIcon(fragment.iconProvider.getLyricsIcon())
+                menu.add(0, 24, 0, R.string.get_lyrics).setIcon(fragment.iconProvider.getViewLyricsIcon())
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
-            menu.add(0, 55, 0, R.string.view_details).setIcon(fragment.iconProvider.getDetailsIcon())
+            menu.add(0, 55, 0, R.string.view_details).setIcon(fragment.iconProvider.getViewDetailsIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         menu.add(0, 36, 0, R.string.edit_item).setIcon(fragment.iconProvider.getEditIcon())
@@ -468,7 +470,7 @@ TrackListItemClickListener(this);
             }
 
             case 27:
-                fragment.listCallbacks.openAlbum("browse_tracks", fragment.albumId, null, null, null, null);
+                fragment.listCallbacks.openTrack("browse_tracks", fragment.albumId, null, null, null, null);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -542,7 +544,7 @@ TrackListItemClickListener(this);
                 // Its art callbacks read albumId and selectedAlbum.
                 fragment.loadAlbumInfo(fragment.selectedAlbumPositions[0]);
                 AlbumArtDialog dialog = AlbumArtDialog.newInstance(fragment.iconProvider,
-                        AlbumArtFiles.find(fragment.activity, Long.valueOf(fragment.selectedAlbumIds[0])));
+                        AlbumArtHelper.hasAlbumArt(fragment.activity, Long.valueOf(fragment.selectedAlbumIds[0])));
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment");
                 return true;
@@ -560,7 +562,7 @@ TrackListItemClickListener(this);
                     favorites.addItem(-1, album, fragment.selectedAlbumIds[i], album,
                             fragment.selectedAlbumIds[i], -1L);
                     // The listener is notified after each insert, once per album.
-                    callbacks.onAlbumFavoritesChanged();
+                    callbacks.onFavoritesChanged();
                 }
                 int count = fragment.selectedAlbumPositions.length;
                 String message = fragment.getResources()
@@ -604,7 +606,7 @@ TrackListItemClickListener(this);
             // Rows up to and including the last header are not songs, so ids are taken from the
             // first row after it to the end. Example: headers at rows 0 and 1 in a 10-row cursor
             // give dataStart 2 and an 8-entry id list.
-            int dataStart = fragment.dataCursor.getLastHeaderPosition() + 1;
+            int dataStart = fragment.dataCursor.getAudioIndex() + 1;
             fragment.dataCursor.moveToPosition(dataStart);
             long[] ids = new long[fragment.dataCursor.getCount() - dataStart];
             int index = 0;
@@ -687,7 +689,7 @@ TrackListItemClickListener(this);
             }
 
             case 27:
-                fragment.libraryCallbacks.openArtist("browse_tracks", fragment.artistId, fragment.artistName,
+                fragment.libraryCallbacks.onTrackChanged("browse_tracks", fragment.artistId, fragment.artistName,
                         null, null, true);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
@@ -743,7 +745,7 @@ TrackListItemClickListener(this);
 
             case 41: {
                 ArtistArtMenuFragment dialog = ArtistArtMenuFragment.newInstance(fragment.iconProvider,
-                        ArtistArtFiles.find(fragment.artistId, fragment.artistName));
+                        ArtworkHelper.hasArtistArt(fragment.artistId, fragment.artistName));
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
                 return true;
@@ -763,7 +765,7 @@ TrackListItemClickListener(this);
                     // album id, and album favorites pass -1 for the artist id.
                     favorites.addItem(-2, artist, fragment.selectedArtistIds[i], artist, -1L,
                             fragment.selectedArtistIds[i]);
-                    callbacks.onArtistFavoritesChanged();
+                    callbacks.onFavoritesChanged();
                 }
                 int count = fragment.selectedArtistPositions.length;
                 String message = fragment.getResources()
@@ -887,7 +889,7 @@ TrackListItemClickListener(this);
             case 24:
                 if (fragment.loadTrackInfo(fragment.selectedSongIds[0])) {
                     MusicUtils.showLyrics(fragment.activity, fragment.iconProvider, fragment, fragment.settings,
-                            fragment.imageLoader, fragment.trackPath, fragment.trackName, fragment.artistName,
+                            fragment.lyricsSource, fragment.trackPath, fragment.trackName, fragment.artistName,
                             fragment.artistId, fragment.selectedAlbum, fragment.albumId);
                 }
                 if (fragment.actionMode != null) {
@@ -964,7 +966,7 @@ TrackListItemClickListener(this);
                         TrackEventListener callbacks = fragment.queueCallbacks;
                         favorites.addItem(-4, fragment.trackName, fragment.selectedSongIds[i], fragment.trackPath,
                                 fragment.albumId, fragment.artistId);
-                        callbacks.onSongFavoritesChanged();
+                        callbacks.onFavoritesChanged();
                         added++;
                     }
                 }
@@ -1132,13 +1134,13 @@ TrackListItemClickListener(this);
         if (filterQuery != null) {
             String message = String.format(getString(R.string.empty_results), filterQuery);
             String suggestion = getString(R.string.empty_check_spelling);
-            setEmptyView(iconProvider.getEmptyImage(), message, iconProvider.getEmptyTitleStyle(), suggestion,
-                         iconProvider.getEmptyTextStyle());
+            setEmptyView(iconProvider.getFlagIcon(), message, iconProvider.getEmptyTextColor(), suggestion,
+                         iconProvider.getEmptySubtextColor());
         } else {
             String message = getString(R.string.empty_music);
             String suggestion = getString(R.string.empty_transfer_music);
-            setEmptyView(iconProvider.getEmptyImage(), message, iconProvider.getEmptyTitleStyle(), suggestion,
-                         iconProvider.getEmptyTextStyle());
+            setEmptyView(iconProvider.getFlagIcon(), message, iconProvider.getEmptyTextColor(), suggestion,
+                         iconProvider.getEmptySubtextColor());
         }
     }
 
@@ -1149,7 +1151,7 @@ TrackListItemClickListener(this);
     private long[] collectAllIds() {
         if (dataCursor != null && dataCursor.getCount() > 0) {
             // Same header skipping as playSong: only rows after the last header become ids.
-            int dataStart = dataCursor.getLastHeaderPosition() + 1;
+            int dataStart = dataCursor.getAudioIndex() + 1;
             dataCursor.moveToPosition(dataStart);
             long[] ids = new long[dataCursor.getCount() - dataStart];
             int index = 0;
@@ -1377,14 +1379,14 @@ TrackListItemClickListener(this);
             // The song count is stored only for the full unfiltered list, never for search
             // results.
             if (rememberPosition && filterQuery == null && cursor != null) {
-                settings.setSongCount(((HeaderCursor) cursor).getDataCount());
+                settings.setNumSearches(((HeaderCursor) cursor).getDataCount());
             }
             PlaybackService callbacks = listCallbacks;
             String filter = filterQuery;
             if (cursor != null) {
                 cursor.getCount();
             }
-            callbacks.onListLoaded(this, filter);
+            callbacks.updateActionBar(this, filter);
             // Scroll is restored here only when content was already showing before this load. A
             // false return while adapterReady is still false means the list is not on screen yet.
             if (!tryShowContent() && adapterReady) {
@@ -1446,24 +1448,24 @@ TrackListItemClickListener(this);
     }
 
     /**
-     * item is 1-based, so item 1 reads VALUES[0]. Any existing ShareWorker is removed in the same
+     * item is 1-based, so item 1 reads TYPES[0]. Any existing ShareWorker is removed in the same
      * transaction that adds the new one, leaving at most one attached under that tag.
      */
     @Override
     public final void onShareTypeChosen(int item) {
         ShareWorker worker = null;
-        switch (ShareTypeMap.VALUES[item - 1]) {
+        switch (ShareTypeMap.TYPES[item - 1]) {
             case 1:
-                worker = ShareWorker.newArtistShare(trackName, artistId, artistName);
+                worker = ShareWorker.forArtist(trackName, artistId, artistName);
                 break;
             case 2:
-                worker = ShareWorker.newAlbumShare(trackName, albumId, selectedAlbum, artistName);
+                worker = ShareWorker.forAlbum(trackName, albumId, selectedAlbum, artistName);
                 break;
             case 3:
-                worker = ShareWorker.newSongShare(selectedSongIds[0], trackName, artistName);
+                worker = ShareWorker.forTrack(selectedSongIds[0], trackName, artistName);
                 break;
             case 4:
-                worker = ShareWorker.newTitleShare(trackName, artistName);
+                worker = ShareWorker.forTitle(trackName, artistName);
                 break;
         }
         ShareWorker existing = (ShareWorker) activity.getSupportFragmentManager().findFragmentByTag("ShareWorker");
@@ -1646,8 +1648,8 @@ TrackListItemClickListener(this);
      * Uses the track fields from the most recent loadTrackInfo.
      */
     @Override
-    public final void onConfirmed2() {
-        MusicUtils.searchLyrics(activity, settings, imageLoader, trackName, artistName, selectedAlbum);
+    public final void onLyricsSearchConfirmed() {
+        MusicUtils.searchLyrics(activity, settings, lyricsSource, trackName, artistName, selectedAlbum);
     }
 
     /**
@@ -1860,7 +1862,7 @@ com.lanbetor.music.artwork.AlbumArtSaveTask(activity, null, selectedAlbum, album
         // showAlbumArt and showArtistArt as read here.
         loadSettings();
         settingsVersion = PlayerSettings.getChangeCount();
-        imageLoader = new com.c.a.b(activity);
+        lyricsSource = new LyricsSource(activity);
         artSize = getResources().getDimensionPixelSize(R.dimen.default_list_dimen);
         artPreloader = new ArtworkPrefetcher(activity, "album art preloader", artSize, showAlbumArt,
                                              showArtistArt);
@@ -1873,10 +1875,10 @@ com.lanbetor.music.artwork.AlbumArtSaveTask(activity, null, selectedAlbum, album
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         iconProvider = ((ViewFactoryProvider) activity).getViewFactory();
         menu.add(2, 49, 202, R.string.play_all)
-                .setIcon(iconProvider.getPlayAllIcon())
+                .setIcon(iconProvider.getPlayClipIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         menu.add(2, 9, 203, R.string.shuffle_all)
-                .setIcon(iconProvider.getShuffleAllIcon())
+                .setIcon(iconProvider.getMenuShuffleIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -1897,7 +1899,7 @@ com.lanbetor.music.artwork.AlbumArtSaveTask(activity, null, selectedAlbum, album
         if (artworkLoadTask != null) {
             artworkLoadTask.cancel(true);
         }
-        imageLoader.e();
+        lyricsSource.release();
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -1965,8 +1967,8 @@ com.lanbetor.music.artwork.AlbumArtSaveTask(activity, null, selectedAlbum, album
     @Override
     public final void onResume() {
         super.onResume();
-        if (!imageLoader.a()) {
-            imageLoader.d();
+        if (!lyricsSource.isConnected()) {
+            lyricsSource.connect();
         }
         // Settings are read again only when the global change counter has moved since the last
         // read.

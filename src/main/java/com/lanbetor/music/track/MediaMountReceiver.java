@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanbetor.music.artwork.ArtworkCache;
-import com.lanbetor.music.artwork.ArtworkStore;
+import com.lanbetor.music.artwork.ArtworkHelper2;
 
 final class MediaMountReceiver extends BroadcastReceiver {
 	MediaMountReceiver(final MediaListFragment activity) {
@@ -21,7 +21,7 @@ final class MediaMountReceiver extends BroadcastReceiver {
 		activity.getLoaderManager().restartLoader(0, null, activity.loaderCallbacks);
 		if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 			ArtworkCache.clearAllCaches();
-			ArtworkStore.clearCaches();
+			ArtworkHelper2.clearCaches();
 		}
 	}
 }

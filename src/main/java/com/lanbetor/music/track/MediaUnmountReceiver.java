@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanbetor.music.artwork.ArtworkCache;
-import com.lanbetor.music.artwork.ArtworkThumbnailCache;
+import com.lanbetor.music.artwork.ArtworkHelper2;
 
 /**
  * Reloads the track list for every broadcast it receives.
@@ -23,7 +23,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
          // the reload.
          if(intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
             ArtworkCache.clearAllCaches();
-            ArtworkThumbnailCache.clearCaches();
+            ArtworkHelper2.clearCaches();
          }
 
       }

@@ -29,24 +29,24 @@ final class MessageHandler extends Handler {
                     // Only 15527 invalidates cached album art before the call it shares with 15528
                     // and 15529.
                     ArtworkCache.clearAndHasAlbumArt(activity.activity, albumId);
-                    MediaListFragment.access$8100(activity, albumId);
-                    MediaListFragment.access$10000(activity);
+                    MediaListFragment.refreshAlbumArt(activity, albumId);
+                    MediaListFragment.showAlbumArtCleared(activity);
                 }
                 break;
             case 15528:
                 {
                     Intent intent = (Intent) msg.obj;
                     long albumId = intent.getLongExtra("albumid", -1);
-                    MediaListFragment.access$8100(activity, albumId);
+                    MediaListFragment.refreshAlbumArt(activity, albumId);
                     // 15528 adds a follow-up call with 1 after the shared album step.
-                    MediaListFragment.access$8000(activity, 1);
+                    MediaListFragment.showAlbumArtSuccess(activity, 1);
                 }
                 break;
             case 15529:
                 {
                     Intent intent = (Intent) msg.obj;
                     long albumId = intent.getLongExtra("albumid", -1);
-                    MediaListFragment.access$8100(activity, albumId);
+                    MediaListFragment.refreshAlbumArt(activity, albumId);
                 }
                 break;
             case 15530:
@@ -58,8 +58,8 @@ final class MessageHandler extends Handler {
                     // Only 15530 invalidates cached artist art. 15531 and 15532 skip that step.
                     // The name is null when the extra is absent.
                     ArtworkCache.clearAndDeleteArtistArt(artistId, artistName);
-                    MediaListFragment.access$8400(activity, artistName, artistId);
-                    MediaListFragment.access$10700(activity);
+                    MediaListFragment.refreshArtistArt(activity, artistName, artistId);
+                    MediaListFragment.showArtistArtCleared(activity);
                 } 
                 break;
             case 15531:
@@ -67,8 +67,8 @@ final class MessageHandler extends Handler {
                     Intent intent = (Intent) msg.obj;
                     String artistName = intent.getStringExtra("artist");
                     long artistId = intent.getLongExtra("artistid", -1);
-                    MediaListFragment.access$8400(activity, artistName, artistId);
-                    MediaListFragment.access$11000(activity);
+                    MediaListFragment.refreshArtistArt(activity, artistName, artistId);
+                    MediaListFragment.showArtistArtSuccess(activity);
                 }
                 break;
             case 15532:
@@ -76,7 +76,7 @@ final class MessageHandler extends Handler {
                     Intent intent = (Intent) msg.obj;
                     String artistName = intent.getStringExtra("artist");
                     long artistId = intent.getLongExtra("artistid", -1);
-                    MediaListFragment.access$8400(activity, artistName, artistId);
+                    MediaListFragment.refreshArtistArt(activity, artistName, artistId);
                 }
                 break;
             // Any other message code is ignored.

@@ -11,10 +11,10 @@ final class RefreshRunnable implements Runnable {
          // Skipped once the fragment is detached. The adapter is attached before the scroll
          // position is restored.
          if(this.fragment.isAdded()) {
-            this.fragment.attachAdapter(this.fragment.adapter);
+            this.fragment.setAdapter(this.fragment.adapter);
             this.fragment.restoreScrollPosition();
             this.fragment.showEmptyView();
-            this.fragment.setContentShown(true);
+            this.fragment.setListShown(true);
          }
 
       }

@@ -16,7 +16,7 @@ final class RefreshRunnable2 implements Runnable {
         // The runnable can run after the fragment is detached. In that case nothing is touched.
         if(this.owner.isAdded()) {
             // The adapter is set first, so the scroll restore and the empty state act on it.
-            this.owner.setListAdapter(this.owner.selectionAdapter);
+            this.owner.setAdapter(this.owner.adapter);
             this.owner.restoreScroll();
             this.owner.showEmptyState();
             this.owner.setListShown(true);

@@ -1,7 +1,7 @@
 package com.lanbetor.music.track;
 
 import com.lanbetor.music.dialogs.ClearPlaylistDialog;
-import com.lanbetor.music.playlist.PlaylistBackups;
+import com.lanbetor.music.playlist.Playlist;
 
 final class RestorePlaylistRunnable implements Runnable {
       final TrackListFragment fragment;
@@ -13,7 +13,7 @@ final class RestorePlaylistRunnable implements Runnable {
       public final void run() {
          // The dialog is offered only when at least one backup exists for this playlist. Its
          // result returns to the fragment with request code 0.
-         if(PlaylistBackups.forPlaylist(this.fragment.playlistName).count() > 0) {
+         if(Playlist.loadNamed(this.fragment.playlistName).size() > 0) {
             ClearPlaylistDialog dialog = ClearPlaylistDialog.newClearInstance(this.fragment.themeProvider, this.fragment.playlistId, this.fragment.playlistName);
             dialog.setTargetFragment(this.fragment, 0);
             dialog.show(this.fragment.activity.getSupportFragmentManager(), "RestorePlaylistFragment");

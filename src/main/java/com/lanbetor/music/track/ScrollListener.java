@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.lanbetor.music.ListCallbacks;
+import com.lanbetor.music.PlaybackService;
 
 /**
  * Preloads artwork while scrolling and toggles the fast-scroll thumb on newer platforms.
@@ -29,7 +29,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
         // point. For example, with 8 rows visible, a move from 10 to 15 preloads around row 19.
         if (activity.artPreloader != null && Math.abs(firstVisibleItem - activity.scrollState) > 4) {
             activity.scrollState = firstVisibleItem;
-            activity.artPreloader.preload(firstVisibleItem + visibleCount / 2);
+            activity.artPreloader.scrollTo(firstVisibleItem + visibleCount / 2);
         }
 
         if (activity.listCallbacks == null || !activity.cursorLoaded) {
@@ -45,7 +45,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
         }
 
         if (Math.abs(scrollOffset - lastScrollOffset) >= 5) {
-            final ListCallbacks callbacks = activity.listCallbacks;
+            final PlaybackService callbacks = activity.listCallbacks;
         }
 
         lastScrollOffset = scrollOffset;

@@ -3,7 +3,8 @@ package com.lanbetor.music.track;
 import com.lanbetor.music.dialogs.SortMode;
 
 /**
- * Maps each SortMode value minus one to a case number from 1 to 4; entries left at 0 are unmapped.
+ * Maps each share choice (SortMode value minus one) to a case of TrackListFragment.onShareTypeChosen:
+ * 1 artist art, 2 album art, 3 audio file, 4 text only; entries left at 0 are unmapped.
  */
 final class SortModeMap {
       static final int[] indexMap;
@@ -15,25 +16,25 @@ final class SortModeMap {
          try {
             // A missing constant raises NoSuchFieldError, which is swallowed so the other entries
             // still load.
-            indexMap[SortMode.BY_ALBUM - 1] = 1;
+            indexMap[SortMode.ARTIST_ART - 1] = 1;
          } catch (NoSuchFieldError e) {
             ;
          }
 
          try {
-            indexMap[SortMode.BY_ARTIST - 1] = 2;
+            indexMap[SortMode.ALBUM_ART - 1] = 2;
          } catch (NoSuchFieldError e) {
             ;
          }
 
          try {
-            indexMap[SortMode.BY_TITLE - 1] = 3;
+            indexMap[SortMode.AUDIO_FILE - 1] = 3;
          } catch (NoSuchFieldError e) {
             ;
          }
 
          try {
-            indexMap[SortMode.BY_DURATION - 1] = 4;
+            indexMap[SortMode.NONE - 1] = 4;
          } catch (NoSuchFieldError e) {
             ;
          }

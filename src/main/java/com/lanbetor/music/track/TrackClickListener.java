@@ -25,7 +25,7 @@ final class TrackClickListener implements View.OnClickListener {
         // Ignored while an action mode is active. The menu is prepared on every tap because the
         // row's selected flag changes as views are rebound.
         if (fragment.actionMode == null) {
-            fragment.prepareTrackMenu(new MenuWrapper(this.menuHelper.getMenu()), true, this.menuListener.selected);
+            fragment.buildActionMenu(new MenuWrapper(this.menuHelper.getMenu()), true, this.menuListener.selected);
             this.menuHelper.show();
         }
     }

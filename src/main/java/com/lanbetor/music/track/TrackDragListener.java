@@ -27,13 +27,13 @@ final class TrackDragListener implements DragSortListView.DropListener {
 
       public final void drop(int from, int to) {
          if(this.fragment.isNowPlaying) {
-            this.fragment.invalidateNowPlayingCursor();
+            this.fragment.skipScrollRestore = true;
             ((QueueCursor)this.fragment.cursor).moveItem(from, to);
             // The current index is read again because the move can shift the playing item's
             // position.
             this.fragment.currentIndex = MusicUtils.getQueuePosition();
             this.fragment.adapter.notifyDataSetChanged();
-            this.fragment.host.onPlaylistChanged(this.fragment.playlistName, this.fragment.playlistId);
+            this.fragment.host.onPlayPaused(this.fragment.playlistName, this.fragment.playlistId);
          } else {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             String volumeName = "external";
@@ -49,7 +49,7 @@ final class TrackDragListener implements DragSortListView.DropListener {
             if(from < to) {
                // The cursor is not reloaded yet, so its reads below still see the old order; the
                // adapter swaps only mirror the move on screen.
-               this.fragment.adapter.swapItems(to, from);
+               this.fragment.adapter.putPositionOverride(to, from);
                this.fragment.cursor.moveToPosition(to);
                long targetOrder = this.fragment.cursor.getLong(playOrderColumn);
                this.fragment.cursor.moveToPosition(from);
@@ -59,7 +59,7 @@ final class TrackDragListener implements DragSortListView.DropListener {
                operations.add(movedOperation);
 
                for(position = from + 1; position <= to; ++position) {
-                  this.fragment.adapter.swapItems(position - 1, position);
+                  this.fragment.adapter.putPositionOverride(position - 1, position);
                   this.fragment.cursor.moveToPosition(position);
                   selectionArgs = new String[1];
                   selectionArgs[0] = this.fragment.cursor.getString(0);
@@ -68,7 +68,7 @@ final class TrackDragListener implements DragSortListView.DropListener {
                   previousOrder = this.fragment.cursor.getLong(playOrderColumn);
                }
             } else if(from > to) {
-               this.fragment.adapter.swapItems(to, from);
+               this.fragment.adapter.putPositionOverride(to, from);
                this.fragment.cursor.moveToPosition(to);
                long targetOrder = this.fragment.cursor.getLong(playOrderColumn);
                this.fragment.cursor.moveToPosition(from);
@@ -78,7 +78,7 @@ final class TrackDragListener implements DragSortListView.DropListener {
                operations.add(movedOperation);
 
                for(position = from - 1; position >= to; --position) {
-                  this.fragment.adapter.swapItems(position + 1, position);
+                  this.fragment.adapter.putPositionOverride(position + 1, position);
                   this.fragment.cursor.moveToPosition(position);
                   selectionArgs = new String[1];
                   selectionArgs[0] = this.fragment.cursor.getString(0);
@@ -101,7 +101,7 @@ final class TrackDragListener implements DragSortListView.DropListener {
 
                if(updated) {
                   this.fragment.adapter.notifyDataSetChanged();
-                  this.fragment.invalidateNowPlayingCursor();
+                  this.fragment.skipScrollRestore = true;
                   // The reload picks up the new play_order values from the provider.
                   this.fragment.getLoaderManager().restartLoader(0, null, this.fragment.loaderCallbacks);
                   MusicUtils.markPlaylistModified(this.fragment.activity, this.fragment.playlistName, this.fragment.playlistId);
@@ -112,11 +112,11 @@ final class TrackDragListener implements DragSortListView.DropListener {
                   TrackEventListener listener = this.fragment.host;
                   String changedPlaylistName = this.fragment.playlistName;
                   long changedPlaylistId = this.fragment.playlistId;
-                  listener.onPlaylistChanged(changedPlaylistName, changedPlaylistId);
+                  listener.onPlayPaused(changedPlaylistName, changedPlaylistId);
                } else {
                   // On failure the adapter swaps are undone, so the list shows the cursor's order
                   // again.
-                  this.fragment.adapter.revertMoves();
+                  this.fragment.adapter.clearPositionOverrides();
                }
             }
          }

@@ -17,9 +17,9 @@ final class TrackItemClickListener implements AdapterView.OnItemClickListener {
          // are shifted to data positions, e.g. 1 header: position 3 is item 2.
          if(position >= this.fragment.headerMode) {
             if(this.fragment.actionMode == null) {
-               this.fragment.onTrackClicked(position - this.fragment.headerMode);
+               this.fragment.playItem(position - this.fragment.headerMode);
             } else {
-               this.fragment.adapter.toggleSelection(position - this.fragment.headerMode, this.fragment.itemIdAt(position - this.fragment.headerMode));
+               this.fragment.adapter.toggleSelection(position - this.fragment.headerMode, this.fragment.getAudioId(position - this.fragment.headerMode));
                // Deselecting the last item ends action mode; otherwise the menu and title are
                // refreshed.
                if(this.fragment.adapter.getSelectedCount() == 0) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapter
 {
-    final TrackListFragment owner;
+    final MediaListFragment owner;
 
     private final DisplaySettings preferences;
     /**
@@ -66,7 +66,7 @@ final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapt
     private final Drawable selectedBackground;
     private final Drawable playingBackground;
 
-    public TrackListAdapter(TrackListFragment owner, String[] from, int[] to)
+    public TrackListAdapter(MediaListFragment owner, String[] from, int[] to)
     {
         super(owner.activity, R.layout.list_item_icon, null, from, to);
         this.owner = owner;
@@ -77,19 +77,19 @@ final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapt
         searchArtistsLabel = owner.activity.getString(R.string.search_artists);
         searchAlbumsLabel = owner.activity.getString(R.string.search_albums);
         searchTracksLabel = owner.activity.getString(R.string.search_tracks);
-        playingIcon = owner.iconProvider.getPlayingIcon();
-        textColorNormal = owner.iconProvider.getTextColorNormal();
-        textColorHighlighted = owner.iconProvider.getTextColorHighlighted();
-        selectedBackground = owner.iconProvider.getSelectedBackground();
-        playingBackground = owner.iconProvider.getPlayingBackground();
-        preferences = owner.iconProvider.getPreferences();
+        playingIcon = owner.iconProvider.getPlayingListIcon();
+        textColorNormal = owner.iconProvider.getListItemPrimaryColor();
+        textColorHighlighted = owner.iconProvider.getHighlightColor();
+        selectedBackground = owner.iconProvider.getListSelectedSelector();
+        playingBackground = owner.iconProvider.getListBgPressed();
+        preferences = owner.iconProvider.getListItemIds();
         selectedItems = new ArrayList<IntLongPair>();
     }
 
     /**
      * The flag argument is not read. The superclass always receives 0.
      */
-    public TrackListAdapter(TrackListFragment owner, String[] from, int[] to, byte flag)
+    public TrackListAdapter(MediaListFragment owner, String[] from, int[] to, byte flag)
     {
         super(owner.activity, R.layout.list_item_icon, null, from, to, 0);
         this.owner = owner;
@@ -100,12 +100,12 @@ final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapt
         searchArtistsLabel = owner.activity.getString(R.string.search_artists);
         searchAlbumsLabel = owner.activity.getString(R.string.search_albums);
         searchTracksLabel = owner.activity.getString(R.string.search_tracks);
-        playingIcon = owner.iconProvider.getPlayingIcon();
-        textColorNormal = owner.iconProvider.getTextColorNormal();
-        textColorHighlighted = owner.iconProvider.getTextColorHighlighted();
-        selectedBackground = owner.iconProvider.getSelectedBackground();
-        playingBackground = owner.iconProvider.getPlayingBackground();
-        preferences = owner.iconProvider.getPreferences();
+        playingIcon = owner.iconProvider.getPlayingListIcon();
+        textColorNormal = owner.iconProvider.getListItemPrimaryColor();
+        textColorHighlighted = owner.iconProvider.getHighlightColor();
+        selectedBackground = owner.iconProvider.getListSelectedSelector();
+        playingBackground = owner.iconProvider.getListBgPressed();
+        preferences = owner.iconProvider.getListItemIds();
         selectedItems = new ArrayList<IntLongPair>();
     }
 
@@ -457,23 +457,23 @@ final class TrackListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 
         // Header views get only a title and background. The other holder fields stay null.
         if (itemViewType == 0) {
-            row = owner.iconProvider.createHeaderView(parent);
+            row = owner.iconProvider.inflateListItemHeader(parent);
             viewHolder = new ViewHolder();
-            viewHolder.rowBackground = owner.iconProvider.getHeaderBackground();
+            viewHolder.rowBackground = owner.iconProvider.getListBg();
             viewHolder.title = (TextView)row.findViewById(preferences.titleId);
             row.setTag(viewHolder);
 
         } else {
-            row = owner.iconProvider.createRowView(parent);
+            row = owner.iconProvider.inflateListItemIcon(parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.rowBackground = owner.iconProvider.getRowBackground();
+            viewHolder.rowBackground = owner.iconProvider.getListSelector();
             viewHolder.title = (TextView)row.findViewById(preferences.titleId);
             viewHolder.subtitle = (TextView)row.findViewById(preferences.subtitleId);
             viewHolder.icon = (ImageView)row.findViewById(preferences.iconId);
             viewHolder.iconSecondary = (ImageView)row.findViewById(preferences.iconSecondaryId);
             viewHolder.badge = (ImageView)row.findViewById(preferences.badgeId);
             viewHolder.overlay = (ImageView)row.findViewById(preferences.overlayId);
-            viewHolder.checkBackground = owner.iconProvider.getCheckBackground();
+            viewHolder.checkBackground = owner.iconProvider.getListTransparentSelector();
 
             // One listener per row view is shared by the popup callback and the badge click, and
             // bindView updates it in place.

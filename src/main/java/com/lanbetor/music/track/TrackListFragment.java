@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
+import com.lyrics.api.LyricsSource;
 import com.lanbetor.music.DeleteFragment;
 import com.lanbetor.music.IPlaybackService;
 import com.lanbetor.music.MusicUtils;
@@ -178,7 +179,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	ActionMode actionMode;
 	com.lanbetor.music.cache.ArtworkCache favoritesStore;
 	boolean skipScrollRestore;//滚动列表状态
-	com.c.a.b imageLoader;
+	LyricsSource lyricsSource;
 	PlayerSettings settings;
 
 	/**
@@ -202,12 +203,12 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	private final View.OnClickListener shuffleAllClick = new EnqueueClickListener(this);//随机播放
 	private final View.OnClickListener queueAllClick = new TrackActionClickListener(this);//加入播放队列
 
-	private final AdapterView.OnItemClickListener itemClick = new ItemClickListener2(this);//音乐列表单机事件
+	private final AdapterView.OnItemClickListener itemClick = new TrackItemClickListener(this);//音乐列表单机事件
 	final ActionMode.Callback actionCallback = new ActionModeCallback(this);//actionCallBack子元素操作咧表
 	
 	
 	private final AdapterView.OnItemLongClickListener itemLongClick = new ItemLongClickListener(this);//多选
-	private final AbsListView.OnScrollListener scrollListener = new ScrollListenerImpl(this);//滚轮选定监听
+	private final AbsListView.OnScrollListener scrollListener = new FastScrollListener(this);//滚轮选定监听
 	final LoaderManager.LoaderCallbacks loaderCallbacks = new TrackLoaderCallbacks(this);//音乐回调列表
 	
 	
@@ -372,26 +373,26 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	 */
 	final void buildActionMenu(Menu menu, boolean singleSelection, boolean hideLyrics) {
 		menu.clear();
-		menu.add(0, 5, 0, R.string.play_selection).setIcon(themeProvider.getActionPlayIcon()).setShowAsAction(1);
-		menu.add(0, 12, 0, R.string.enqueue).setIcon(themeProvider.getActionEnqueueIcon()).setShowAsAction(1);
-		menu.add(0, 77, 0, R.string.play_selection_next).setIcon(themeProvider.getActionPlayNextIcon()).setShowAsAction(1);
-		menu.add(0, 39, 0, R.string.shuffle).setIcon(themeProvider.getActionShuffleIcon()).setShowAsAction(1);
-		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(themeProvider.getActionAddToPlaylistIcon()).setShowAsAction(1);
-		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(themeProvider.getActionFavoriteIcon()).setShowAsAction(1);
+		menu.add(0, 5, 0, R.string.play_selection).setIcon(themeProvider.getPlayIcon()).setShowAsAction(1);
+		menu.add(0, 12, 0, R.string.enqueue).setIcon(themeProvider.getEnqueueIcon()).setShowAsAction(1);
+		menu.add(0, 77, 0, R.string.play_selection_next).setIcon(themeProvider.getPlayNextIcon()).setShowAsAction(1);
+		menu.add(0, 39, 0, R.string.shuffle).setIcon(themeProvider.getShuffleIcon()).setShowAsAction(1);
+		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(themeProvider.getAddPlaylistIcon()).setShowAsAction(1);
+		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(themeProvider.getFavIcon()).setShowAsAction(1);
 		if (editMode)
-			menu.add(0, 71, 0, R.string.remove_from_playlist).setIcon(themeProvider.getActionDeleteIcon()).setShowAsAction(1);
+			menu.add(0, 71, 0, R.string.remove_from_playlist).setIcon(themeProvider.getDeleteIcon()).setShowAsAction(1);
 		if (singleSelection) {
 			if (!hideLyrics)
-				menu.add(0, 24, 0, R.string.get_lyrics).setIcon(themeProvider.getActionLyricsIcon()).setShowAsAction(1);
-			menu.add(0, 55, 0, R.string.view_details).setIcon(themeProvider.getActionDetailsIcon()).setShowAsAction(1);
+				menu.add(0, 24, 0, R.string.get_lyrics).setIcon(themeProvider.getViewLyricsIcon()).setShowAsAction(1);
+			menu.add(0, 55, 0, R.string.view_details).setIcon(themeProvider.getViewDetailsIcon()).setShowAsAction(1);
 		}
-		menu.add(0, 36, 0, R.string.edit_item).setIcon(themeProvider.getActionEditIcon()).setShowAsAction(1);
+		menu.add(0, 36, 0, R.string.edit_item).setIcon(themeProvider.getEditIcon()).setShowAsAction(1);
 		if (singleSelection) {
-			menu.add(0, 37, 0, R.string.search_title).setIcon(themeProvider.getActionSearchIcon()).setShowAsAction(1);
-			menu.add(0, 28, 0, R.string.share_music).setIcon(themeProvider.getActionShareIcon()).setShowAsAction(1);
-			menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(themeProvider.getActionRingtoneIcon()).setShowAsAction(1);
+			menu.add(0, 37, 0, R.string.search_title).setIcon(themeProvider.getSearchIcon()).setShowAsAction(1);
+			menu.add(0, 28, 0, R.string.share_music).setIcon(themeProvider.getShareIcon()).setShowAsAction(1);
+			menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(themeProvider.getRingtoneIcon()).setShowAsAction(1);
 		}
-		menu.add(0, 10, 0, R.string.delete_item).setIcon(themeProvider.getActionDeleteIcon()).setShowAsAction(1);
+		menu.add(0, 10, 0, R.string.delete_item).setIcon(themeProvider.getDeleteIcon()).setShowAsAction(1);
 	}
 
 	final void removeFromPlaylist(int[] ai)//移除已经选择
@@ -427,7 +428,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 
 			currentIndex = MusicUtils.getQueuePosition();
 			adapter.notifyDataSetChanged();
-			host.onPlaylistChanged(playlistName, playlistId);
+			host.onPlayPaused(playlistName, playlistId);
 		} else {
 			// Outside the queue the rows are playlist members, so their own "_id" values go into
 			// the delete. One placeholder per position gives, for three rows, "_id IN (?,?,?)"
@@ -453,7 +454,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			MusicUtils.markPlaylistModified(activity, playlistName, playlistId);
 			ArtworkCache.removeStringKey(playlistName,
 					playlistId);
-			host.onPlaylistChanged(playlistName, playlistId);
+			host.onPlayPaused(playlistName, playlistId);
 			startLoading();
 		}
 	}
@@ -513,7 +514,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			break;
 
 		case 24:
-			MusicUtils.showLyrics(activity, themeProvider, this, settings, imageLoader, selectedTrackPath,
+			MusicUtils.showLyrics(activity, themeProvider, this, settings, lyricsSource, selectedTrackPath,
 					selectedTrackName, selectedArtistName, selectedArtistId, selectedAlbumName, selectedAlbumId);
 			if (actionMode != null)
 				actionMode.finish();
@@ -665,10 +666,10 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	 * @param flag
 	 */
 	private void refreshSettings(boolean flag) {
-		clickAction = settings.getTrackClickAction();
+		clickAction = settings.getSongClickAction();
 		String s = sourceFilter;
-		if (settings.isSourceFilterEnabled())
-			sourceFilter = settings.getSourceFilter();
+		if (settings.isMusicFolderActivation())
+			sourceFilter = settings.getMusicFolder();
 		else
 			sourceFilter = null;
 		// Creation passes true, so nothing reloads then. Later calls reload only when the source
@@ -939,7 +940,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		boolean flag;
 		if (showContent && !contentShown && cursor != null) {
 			contentShown = true;
-			listView.post(new DelayedUpdateRunnable(this));
+			listView.post(new RefreshRunnable(this));
 			flag = true;
 		} else
 			flag = false;
@@ -1015,7 +1016,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			cursor = cursor1;
 			// Section headers are only used for the root list, and only when the setting allows
 			// them.
-			if (albumId == null && artistId == null && genreId == null && playlistName == null && favoriteId == -1 && settings.isSectionsEnabled())
+			if (albumId == null && artistId == null && genreId == null && playlistName == null && favoriteId == -1 && settings.isSongTitleSortingDefault())
 			adapter.setSectionsEnabled(true);
 			else
 			adapter.setSectionsEnabled(false);
@@ -1030,7 +1031,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			if (i == 0 && isNowPlaying) {
 				if (emptyRetryCount <= 10) {
 					emptyRetryCount++;
-					listView.postDelayed(new RefreshRunnable(this), 100L);
+					listView.postDelayed(new ReloadRunnable(this), 100L);
 				}
 			} else {
 				emptyRetryCount = 0;
@@ -1038,9 +1039,9 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			// headerCount is null when no header is shown, so only the unfiltered root-style list
 			// records the total track count. The queue never does.
 			if (headerCount == null && filterText == null && cursor1 != null && !isNowPlaying)
-				settings.setTrackCount(i);
+				settings.setNumSongs(i);
 			if (favoriteIdArg != -1 && filterText == null && cursor1 != null)
-				settings.setFavoriteCount(favoriteIdArg, i);
+				settings.setNumFavorite(favoriteIdArg, i);
 			// Unfiltered lists under 30 rows turn fast scroll off and bring back the normal
 			// scrollbar that onActivityCreated hid on API 16 and later.
 			if (filterText == null && i < 30) {
@@ -1049,10 +1050,10 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 				if (android.os.Build.VERSION.SDK_INT >= 16)
 					listView.setVerticalScrollBarEnabled(true);
 			}
-			host.onListUpdated(this, filterText);
-			// An empty unfiltered playlist posts a ForcedQueueRunnable after 100 ms.
+			host.updateActionBar(this, filterText);
+			// An empty unfiltered playlist offers, after 100 ms, to restore it from a backup.
 			if (filterText == null && i == 0 && isPlaylist)
-				listView.postDelayed(new ForcedQueueRunnable(this), 100L);
+				listView.postDelayed(new RestorePlaylistRunnable(this), 100L);
 			if (filterText == null && headerCount != null)
 				if (i > 0)
 					headerCount.setText(String.valueOf(i));
@@ -1291,8 +1292,8 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	}
 
 	@Override
-	public final void onConfirmed2() {
-		MusicUtils.searchLyrics(activity, settings, imageLoader,
+	public final void onLyricsSearchConfirmed() {
+		MusicUtils.searchLyrics(activity, settings, lyricsSource,
 				selectedTrackName, selectedArtistName, selectedAlbumName);
 	}
 
@@ -1362,15 +1363,15 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 					.findViewById(R.id.list_container);
 			headerView = themeProvider.inflateListHeaderTitles();
 			headerImage = (ImageView) headerView
-					.findViewById(headerIds.imageId);
+					.findViewById(headerIds.art);
 			headerTitleTop = (TextView) headerView
-					.findViewById(headerIds.titleTopId);
+					.findViewById(headerIds.headerTitle);
 			headerSubtittleTop = (TextView) headerView
-					.findViewById(headerIds.subtitleTopId);
+					.findViewById(headerIds.subtitle);
 			headerTitleBottom = (TextView) headerView
-					.findViewById(headerIds.titleBottomId);
+					.findViewById(headerIds.subSubtitle);
 			headerCount = (TextView) headerView
-					.findViewById(headerIds.countId);
+					.findViewById(headerIds.num);
 			int j = resources.getDimensionPixelSize(R.dimen.list_header_titles_height);
 			// -1 is MATCH_PARENT and 48 is Gravity.TOP. The header titles are pinned to the top at
 			// their dimension offset.
@@ -1384,14 +1385,14 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			shortcutsView = themeProvider
 					.createShortcutsHeaderView();
 			TextView textview = (TextView) shortcutsView
-					.findViewById(headerIds.playAllId);
+					.findViewById(headerIds.playAll);
 			textview.setOnClickListener(playAllClick);
 			textview.setText(resources.getString(R.string.header_playall));
-			View view1 = shortcutsView.findViewById(headerIds.shuffleAllId);
+			View view1 = shortcutsView.findViewById(headerIds.shuffleAll);
 			view1.setOnClickListener(shuffleAllClick);
-			TextView textview1 = (TextView) shortcutsView.findViewById(headerIds.shuffleAllTextId);
+			TextView textview1 = (TextView) shortcutsView.findViewById(headerIds.shuffleAllText);
 			textview1.setText(resources.getString(R.string.header_shuffleall));
-			TextView textview2 = (TextView) shortcutsView.findViewById(headerIds.queueAllId);
+			TextView textview2 = (TextView) shortcutsView.findViewById(headerIds.queueAll);
 			textview2.setText(resources.getString(R.string.header_queueall));
 			textview2.setOnClickListener(queueAllClick);
 			int l = resources.getDimensionPixelSize(R.dimen.list_header_shortcuts_height);
@@ -1552,7 +1553,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		// onCreateView, which picks the layout from editMode.
 		if (isPlaylist || isNowPlaying)
 			editMode = true;
-		imageLoader = new com.c.a.b(activity);
+		lyricsSource = new LyricsSource(activity);
 		defaultListDimen = getResources().getDimensionPixelSize(R.dimen.default_list_dimen);
 		headerMode = 0;
 		fastScrollEnabled = true;
@@ -1611,7 +1612,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		// fragment.
 		if (loadTask != null)
 			loadTask.cancel(true);
-		imageLoader.e();
+		lyricsSource.release();
 		if (actionMode != null)
 			actionMode.finish();
 		super.onDestroy();
@@ -1751,8 +1752,8 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	@Override
 	public final void onResume() {
 		super.onResume();
-		if (!imageLoader.a())
-			imageLoader.d();
+		if (!lyricsSource.isConnected())
+			lyricsSource.connect();
 		// Settings are re-read only when the global change count moved since the last check.
 		int i = settingsVersion;
 		settingsVersion = PlayerSettings

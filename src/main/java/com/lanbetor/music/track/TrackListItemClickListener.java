@@ -23,35 +23,35 @@ final class TrackListItemClickListener implements AdapterView.OnItemClickListene
             this.owner.dataCursor.moveToPosition(item);
             // The cursor is moved to the tapped row first, so the mime type and artist columns
             // read from that row.
-            String mimeType = MediaListFragment.mimeCategory(this.owner.dataCursor.getString(this.owner.dataCursor.getColumnIndexOrThrow("mime_type")));
+            String mimeType = MediaListFragment.getMediaKind(this.owner.dataCursor.getString(this.owner.dataCursor.getColumnIndexOrThrow("mime_type")));
 
             // Outside selection mode a tap navigates by the row's category. Anything that is
-            // neither album nor artist opens track info by id.
+            // neither album nor artist is played after the song click setting.
             if(this.owner.actionMode == null) {
 
                 if("album".equals(mimeType)) {
-                    this.owner.listCallbacks.openItem(this.owner.albumClickAction, id, null, null, null, null);
+                    this.owner.listCallbacks.openTrack(this.owner.albumClickAction, id, null, null, null, null);
                 } else {
                     String artist;
                     if("artist".equals(mimeType)) {
                         artist = this.owner.dataCursor.getString(this.owner.dataCursor.getColumnIndexOrThrow("artist"));
-                        this.owner.libraryCallbacks.openItem(this.owner.artistClickAction, id, artist, null, null, false);
+                        this.owner.libraryCallbacks.onTrackChanged(this.owner.artistClickAction, id, artist, null, null, false);
                     } else {
-                        this.owner.loadTrackInfo(id);
+                        MediaListFragment.playSong(this.owner, id);
                     }
                 }
 
             } else {
                 // in selection mode only rows of the current media type can be toggled
                 if(mimeType.equals(this.owner.mediaType)) {
-                    this.owner.selectionAdapter.toggleSelection(item - this.owner.loadState, id);
+                    this.owner.adapter.toggleItem(item - this.owner.loadState, id);
                     // Clearing the last selected row ends the action mode. Otherwise the mode is
                     // refreshed to match the new count.
-                    if(this.owner.selectionAdapter.getSelectedCount() == 0) {
+                    if(this.owner.adapter.getSelectedCount() == 0) {
                         this.owner.actionMode.finish();
                     } else {
                         this.owner.actionMode.invalidate();
-                        this.owner.onSelectionChanged();
+                        this.owner.updateTitle();
                     }
 
                 }

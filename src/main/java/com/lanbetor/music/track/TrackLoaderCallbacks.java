@@ -10,7 +10,7 @@ import android.support.v4.content.Loader;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.cache.ArtworkSourceLoader;
 import com.lanbetor.music.cache.FavoriteEntry;
-import com.lanbetor.music.playlist.Playlist;
+import com.lanbetor.music.playlist.SmartPlaylist;
 import com.lanbetor.music.playlist.PlaylistCursorLoader;
 
 import java.text.Collator;
@@ -27,14 +27,14 @@ final class TrackLoaderCallbacks implements LoaderCallbacks {
 			// A negative id selects a playlist from playlistStore rather than from MediaStore, and
 			// the id is narrowed to int for that lookup.
 			if (fragment.playlistId < 0L) {
-				final Playlist playlist = fragment.playlistStore.load(fragment.playlistName,
+				final SmartPlaylist playlist = fragment.playlistStore.getPlaylistOrFirstOfType(fragment.playlistName,
 						(int) fragment.playlistId);
 				loader = new PlaylistCursorLoader(fragment.activity, playlist, fragment.sourceFilter,
 						fragment.filterText);
 			} else {
 				FavoriteEntry entry = null;
 				if (fragment.favoriteId != -1) {
-					entry = fragment.favoritesStore.getEntry(fragment.favoriteId);
+					entry = fragment.favoritesStore.findById(fragment.favoriteId);
 				}
 				// The result of buildSelection is passed as the sort order, not as a selection.
 				final String sortOrder = MusicUtils.buildSelection(fragment.settings, fragment.artistId,
@@ -129,7 +129,7 @@ final class TrackLoaderCallbacks implements LoaderCallbacks {
 								TrackListFragment.SONG_PROJECTION, sb.toString(), selectionArgs, sortOrder);
 					} else if (fragment.isNowPlaying) {
 						// The now-playing loader ignores the selection and arguments built above.
-						loader = new NowPlayingCursorLoader(this.fragment.activity);
+						loader = new TrackCursorLoader2(this.fragment.activity);
 					} else if (fragment.isPlaylist) {
 						// Rows are ordered by play_order, the column TrackDragListener rewrites
 						// when rows are reordered.
@@ -181,7 +181,7 @@ final class TrackLoaderCallbacks implements LoaderCallbacks {
 				if (fragment.favoriteId == -1) {
 					throw new IllegalArgumentException("Unknown state");
 				}
-				loader = fragment.favoritesStore.getEntry(fragment.favoriteId).createLoader(fragment.activity,
+				loader = fragment.favoritesStore.findById(fragment.favoriteId).createLoader(fragment.activity,
 						fragment.sourceFilter);
 			}
 		}
@@ -199,7 +199,7 @@ final class TrackLoaderCallbacks implements LoaderCallbacks {
 			break;
 		}
 		case 1: {
-			fragment.updateTitle((Cursor) cursor);
+			fragment.bindHeader((Cursor) cursor);
 			break;
 		}
 		}

@@ -25,11 +25,11 @@ final class TrackMenuListener implements MenuCallback {
     @Override
     final public boolean onMenuItemSelected(MenuItem menuItem) {
         // The fragment's selection is replaced by this single row before the item is handled.
-        this.fragment.setMenuPosition(this.position);
+        this.fragment.updateSelectedTrack(this.position);
         this.fragment.selectedIds = new long[1];
         this.fragment.selectedIds[0] = this.id;
         this.fragment.selectedPositions = new int[1];
         this.fragment.selectedPositions[0] = this.position;
-        return this.fragment.onTrackMenuItemSelected(new MenuItemWrapper(menuItem));
+        return this.fragment.onActionItemClicked(new MenuItemWrapper(menuItem));
     }
 }

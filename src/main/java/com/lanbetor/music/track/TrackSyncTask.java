@@ -17,11 +17,11 @@ final class TrackSyncTask extends NamedIdItem {
     @Override
     public final void onResult(Object result) {
         Integer count = (Integer)result;
-        // Zero or a negative count goes to onSyncEmpty.
+        // Zero or a negative count shows the failure message.
         if(count.intValue() > 0) {
-            this.owner.showCount(count);
+            MediaListFragment.showAlbumArtSuccess(this.owner, count);
         } else {
-            this.owner.onSyncEmpty();
+            MediaListFragment.showAlbumArtFailure(this.owner);
         }
 
     }
@@ -35,7 +35,7 @@ final class TrackSyncTask extends NamedIdItem {
         for(int i = 0; i < doneTitles.length; ++i) {
             for(int j = 0; j < this.titles.length; ++j) {
                 if(this.titles[j].equals(doneTitles[i])) {
-                    this.owner.markSynced(this.ids[j]);
+                    MediaListFragment.refreshAlbumArt(this.owner, this.ids[j]);
                 }
             }
         }

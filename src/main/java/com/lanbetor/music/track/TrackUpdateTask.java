@@ -17,11 +17,11 @@ final class TrackUpdateTask extends NamedIdItem {
     @Override
     public final void onResult(Object result) {
         Integer count = (Integer)result;
-        // Only exactly zero counts as empty. Negative counts are passed to showCount.
+        // Only exactly zero counts as a failure. Negative counts show the success message.
         if(count.intValue() == 0) {
-            this.owner.onUpdateEmpty();
+            MediaListFragment.showArtistArtFailure(this.owner);
         } else {
-            this.owner.showCount(count);
+            MediaListFragment.showArtistArtSuccess(this.owner);
         }
 
     }
@@ -35,7 +35,7 @@ final class TrackUpdateTask extends NamedIdItem {
         for(int i = 0; i < doneTitles.length; ++i) {
             for(int j = 0; j < this.titles.length; ++j) {
                 if(this.titles[j].equals(doneTitles[i])) {
-                    this.owner.markUpdated(this.titles[j], this.ids[j]);
+                    MediaListFragment.refreshArtistArt(this.owner, this.titles[j], this.ids[j]);
                 }
             }
         }

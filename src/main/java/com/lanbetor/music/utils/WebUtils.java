@@ -26,6 +26,7 @@ public final class WebUtils {
         // External general and parameter entities are turned off for every parser this factory
         // makes.
         saxParserFactory.setValidating(false);
+        saxParserFactory.setNamespaceAware(true);
         try {
             saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

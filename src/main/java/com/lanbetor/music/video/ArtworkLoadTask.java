@@ -11,7 +11,7 @@ final class ArtworkLoadTask extends AsyncTask
 {
     final VideoListFragment fragment;
 
-    private ArtworkLoadTask(VideoListFragment videolistfragment)
+    ArtworkLoadTask(VideoListFragment videolistfragment)
     {
         super();
         fragment = videolistfragment;
@@ -24,7 +24,7 @@ final class ArtworkLoadTask extends AsyncTask
 
     protected final Object doInBackground(Object aobj[])
     {
-        return new BitmapPair(fragment.iconSet.getFolderBitmap(), fragment.iconSet.getVideoBitmap());
+        return new BitmapPair(fragment.iconSet.getFolderBitmap(), fragment.iconSet.getVideoArtListBitmap());
     }
 
     protected final void onPostExecute(Object obj)
@@ -36,7 +36,7 @@ final class ArtworkLoadTask extends AsyncTask
         // fragment refreshes if it is ready.
         if (fragment.refreshPosted)
         {
-            fragment.listAdapter.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
         } else
         {
             fragment.refreshIfReady();

@@ -79,7 +79,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 						}
 					}
 					
-					videoIds = VideoListFragment.trimArray(videoIds, offset);
+					videoIds = VideoListFragment.copyOf(videoIds, offset);
 					fragment.playVideos(videoIds, index);
 				}
 			}
@@ -91,9 +91,9 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			
 			if (!fileName.equals("..")) {
 			
-				fragment.adapter.toggleSelection(position, id);
+				fragment.adapter.toggleItem(position, id);
 				// Deselecting the last item ends the action mode.
-				if (fragment.adapter.getSelectedCount() == 0) {
+				if (fragment.adapter.getCheckedCount() == 0) {
 					fragment.actionMode.finish();
 				} else {
 					fragment.actionMode.invalidate();

@@ -24,7 +24,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 			// The ".." parent row can never be selected.
 			if (!fileName.equals("..")) {
 				fragment.actionMode = fragment.activity.startActionMode(fragment.actionModeCallback);
-				fragment.adapter.toggleSelection(position, id);
+				fragment.adapter.toggleItem(position, id);
 				fragment.actionMode.invalidate();
 				fragment.updateSelection();
 				b = true;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanbetor.music.artwork.ArtworkCache;
-import com.lanbetor.music.artwork.ArtworkStore;
+import com.lanbetor.music.artwork.ArtworkHelper2;
 
 final class MediaUnmountReceiver extends BroadcastReceiver {
 
@@ -23,7 +23,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 			ArtworkCache.clearAllCaches();
-			ArtworkStore.clearCaches();
+			ArtworkHelper2.clearCaches();
 		}
 	}
 }

@@ -29,7 +29,7 @@ final class MenuButtonClickListener
         // multi-selection.
         if (adapter.owner.actionMode == null)
         {
-            adapter.owner.setupItemMenu(new MenuWrapper(request.getMenu()), true, actions.id);
+            adapter.owner.createSelectionMenu(new MenuWrapper(request.getMenu()), true, actions.id);
             request.show();
         }
     }

@@ -22,17 +22,17 @@ final class MultiSelectCallback implements ActionMode.Callback {
 	// Rebuilds the action menu only when switching between single and multiple selection
 	private boolean updateActionMode(ActionMode mode, Menu menu) {
 		boolean b = false;
-		Boolean currValue = Boolean.valueOf(fragment.adapter.getSelectedCount() == 1);
+		Boolean currValue = Boolean.valueOf(fragment.adapter.getCheckedCount() == 1);
 		// The tag is null on the first call, so the menu is always built then.
 		Boolean prevValue = (Boolean) mode.getTag();
 		if (!currValue.equals(prevValue)) {
 			// With one item selected, the fragment records that item first so the menu is built
 			// for it.
 			if (currValue) {
-				long videoId = fragment.adapter.getSelectedId();
-				fragment.onSingleItemSelected(videoId);
+				int position = fragment.adapter.getFirstCheckedPosition();
+				fragment.setSelectedVideo(position);
 			}
-			fragment.createActionMenu(menu, currValue, fragment.selectedVideoId);
+			fragment.createSelectionMenu(menu, currValue, fragment.selectedVideoId);
 			mode.setTag(currValue);
 			b = true;
 		}
@@ -43,12 +43,12 @@ final class MultiSelectCallback implements ActionMode.Callback {
 	public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		boolean b = false;
 		// With nothing selected, the action is refused with a toast and reported as not handled.
-		if (fragment.adapter.getSelectedCount() == 0) {
+		if (fragment.adapter.getCheckedCount() == 0) {
 			Toast.makeText(fragment.activity, fragment.resources.getString(R.string.multiselect_warning_video),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			fragment.selectedVideoPositions = fragment.adapter.getSelectedVideoPositions();
-			fragment.selectedFolderPositions = fragment.adapter.getSelectedFolderPositions();
+			fragment.selectedVideoPositions = fragment.adapter.getCheckedVideoPositions();
+			fragment.selectedFolderPositions = fragment.adapter.getCheckedFolderPositions();
 			b = fragment.handleMenuItem(item);
 		}
 		return b;

@@ -22,13 +22,13 @@ final class PlaybackCompletionListener
     public final void onCompletion(MediaPlayer mediaplayer)
     {
         activity.currentIndex = activity.currentIndex + 1;
-        // Reaching the end of nextIds runs onQueueEnd before the next URI is built.
+        // Reaching the end of nextIds wraps back to the first id before the next URI is built.
         if (activity.currentIndex == activity.nextIds.length)
         {
-            activity.onQueueEnd();
+            activity.currentIndex = 0;
         }
         Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, activity.nextIds[activity.currentIndex]);
-        activity.setCurrentVideo(uri);
+        activity.loadVideoInfo(uri);
         activity.surfaceView.setVideoURI(uri);
         activity.loadSubtitle();
         activity.surfaceView.start();

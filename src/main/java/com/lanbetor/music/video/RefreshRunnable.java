@@ -12,10 +12,10 @@ final class RefreshRunnable implements Runnable {
 	public final void run(){
 		// Does nothing once the fragment is no longer added, so a late post cannot touch it.
 		if (fragment.isAdded()){
-			fragment.bindAdapter(fragment.adapter);
-			fragment.restoreScrollPosition();
+			fragment.setAdapter(fragment.adapter);
+			fragment.scrollToSaved(false);
 			fragment.showEmptyState();
-			fragment.setLoaded(true);
+			fragment.setListShown(true);
 		}
 	}
 }

@@ -20,7 +20,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
 	public final void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
 		
-		if (fragment.callbacks != null && fragment.trackScroll) {
+		if (fragment.callbacks != null && fragment.cursorLoaded) {
 			int totalScrollOffset = 0;
 			View topView = listView.getChildAt(0);
 			if (topView != null) {
@@ -32,10 +32,10 @@ final class ScrollListener implements AbsListView.OnScrollListener {
 			}
 			// Moves under 5 px are ignored, but the baseline still updates.
 			if (Math.abs(totalScrollOffset - scrollOffset) >= 5) {
-				if (!fragment.scrollSettled) {
+				if (!fragment.pendingScroll) {
 					TaskListener listener = fragment.callbacks;
 				}
-				fragment.afterScrollChanged();
+				fragment.pendingScroll = false;
 			}
 			scrollOffset = totalScrollOffset;
 		}

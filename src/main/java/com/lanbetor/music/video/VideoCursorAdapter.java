@@ -296,7 +296,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
                 Intent intent = new Intent();
                 intent.setAction("com.tbig.lanbetor.videoartupdate");
                 intent.putExtra("videoid", videoviewholder.videoId);
-                owner.artworkHost.sendBroadcast(intent);
+                owner.artworkHost.handleIntent(intent);
             }
         }
     }
@@ -388,15 +388,15 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
     {
         View view = owner.iconSet.inflateListItem(viewgroup);
         VideoViewHolder videoviewholder = new VideoViewHolder((byte)0);
-        videoviewholder.selectedBackground = owner.iconSet.getSelectedBackground();
-        videoviewholder.thumbBackground = owner.iconSet.getItemBackground();
+        videoviewholder.selectedBackground = owner.iconSet.getListSelectedSelector();
+        videoviewholder.thumbBackground = owner.iconSet.getListSelector();
         videoviewholder.title = (TextView)view.findViewById(imageLoader.titleId);
         videoviewholder.subtitle = (TextView)view.findViewById(imageLoader.subtitleId);
         videoviewholder.info = (TextView)view.findViewById(imageLoader.infoId);
         videoviewholder.iconSecondary = (ImageView)view.findViewById(imageLoader.iconSecondaryId);
         videoviewholder.badge = (ImageView)view.findViewById(imageLoader.badgeId);
-        videoviewholder.normalBackground = owner.iconSet.getMenuButtonBackground();
-        MenuItemClickListener menuitemclicklistener = new MenuItemClickListener(owner, (byte)0);
+        videoviewholder.normalBackground = owner.iconSet.getListTransparentSelector();
+        MenuItemClickListener menuitemclicklistener = new MenuItemClickListener(owner);
         videoviewholder.actions = menuitemclicklistener;
         MenuHelper menuhelper = MenuHelper.create(context, videoviewholder.badge);
         menuhelper.setCallback(menuitemclicklistener);

@@ -15,9 +15,9 @@ final class VideoIdHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		Intent intent = (Intent) msg.obj;
-		// msg.obj must be an Intent. A missing "videoid" extra reaches updateVideo as -1.
+		// msg.obj must be an Intent. A missing "videoid" extra reaches showArtwork as -1.
 		long videoId = intent.getLongExtra("videoid",
 				-1);
-		fragment.updateVideo(videoId);
+		fragment.showArtwork(videoId);
 	}
 }

@@ -222,18 +222,18 @@ implements PlaybackListener,
 					// fade out the progress bar, then fade in the artwork
 					ProgressBar progress = holder.progress;
 					com.nineoldandroids.view.ViewPropertyAnimator.animate(progress).alpha(0.0F).setDuration(animationDuration)
-						.setListener(new ProgressFadeListener(this, progress));
+						.setListener(new ProgressHideListener(this, progress));
 					ArtDrawableResult art = ArtworkCache.getFolderDrawableScaled(activity,
 						Long.valueOf(videoId), itemSize, itemSize);
 					// No thumbnail available, so the folder icon stands in.
 					if (art.drawable != null) {
-						holder.icon.setBackgroundDrawable(
+						holder.iconSecondary.setBackgroundDrawable(
 							new InsetDrawable(art.drawable, itemInset));
 					} else {
-						holder.icon.setBackgroundDrawable(folderIcon);
+						holder.iconSecondary.setBackgroundDrawable(folderIcon);
 					}
-					holder.icon.setVisibility(View.VISIBLE);
-					com.nineoldandroids.view.ViewPropertyAnimator.animate(holder.icon).alpha(1.0F).setDuration(animationDuration)
+					holder.iconSecondary.setVisibility(View.VISIBLE);
+					com.nineoldandroids.view.ViewPropertyAnimator.animate(holder.iconSecondary).alpha(1.0F).setDuration(animationDuration)
 						.setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
 					return;
 				}
@@ -244,14 +244,14 @@ implements PlaybackListener,
 	final void createSelectionMenu(Menu menu, boolean singleVideo, long videoId) {
 		menu.clear();
 		menu.add(0, VIDEO_MENU_PLAY_SELECTION, 0, R.string.play_selection)
-			.setIcon(iconSet.getPlaySelectionIcon())
+			.setIcon(iconSet.getPlayIcon())
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menu.add(0, VIDEO_MENU_ADD_FAVORITES, 0, R.string.add_to_favorites)
-			.setIcon(iconSet.getFavoritesIcon())
+			.setIcon(iconSet.getFavIcon())
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleVideo && videoId != -1) {
 			menu.add(0, VIDEO_MENU_SHOW_DETAILS, 0, R.string.view_details)
-				.setIcon(iconSet.getDetailsIcon())
+				.setIcon(iconSet.getViewDetailsIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		if (singleVideo && videoId != -1) {
@@ -264,7 +264,7 @@ implements PlaybackListener,
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
-	private boolean handleMenuItem(MenuItem item) {
+	final boolean handleMenuItem(MenuItem item) {
 		boolean retval = true;
 		switch(item.getItemId()) {
 			case VIDEO_MENU_PLAY_SELECTION:
@@ -645,7 +645,7 @@ implements PlaybackListener,
 				// makes the cursor fill its window
 				newCursor.getCount();
 			}
-			listener.onFilterChanged(
+			listener.updateActionBar(
 				this, filterQuery);
 			// If a refresh was already posted earlier, this path restores the scroll position
 			// directly.
@@ -788,14 +788,14 @@ implements PlaybackListener,
 		if (artworkTask == null) {
 			artworkTask = new VideoCountTask(activity,
 				rootFolder == null ? null : rootFolder.getPath(),
-				new VideoCountCallback(this));
+				new IntegerCallback(this));
 			artworkTask.execute();
 		}
 
 		if (!showContent || !refreshPosted) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				adapter = new VideoCursorAdapter(
-					this, new String[] {}, new int[] {}, 0);
+					this, new String[] {}, new int[] {}, (byte) 0);
 			} else {
 				adapter = new VideoCursorAdapter(
 					this, new String[] {}, new int[] {});

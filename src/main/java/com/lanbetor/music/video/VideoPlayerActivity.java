@@ -92,7 +92,7 @@ public class VideoPlayerActivity extends SherlockFragmentActivity
 	 * external video table is queried directly; any other URI is matched by its path against the
 	 * DATA column. If no row matches, videoUri stays null and onCreate finishes.
 	 */
-	private void loadVideoInfo(Uri videoUri) {
+	final void loadVideoInfo(Uri videoUri) {
 		String videosUri = Video.Media.EXTERNAL_CONTENT_URI.toString();
 		if (videoUri.toString().startsWith(videosUri)) {
 			ContentResolver resolver = getContentResolver();
@@ -245,7 +245,7 @@ public class VideoPlayerActivity extends SherlockFragmentActivity
 		boolean b = true;
 		switch (item.getItemId()) {
 		case 78:
-			VideoScalingDialog.create(playerHelper, scalingMode)
+			VideoScalingDialog.newInstance(playerHelper, scalingMode)
 				.show(getSupportFragmentManager(), "VideoScaleFragment");
 			break;
 			

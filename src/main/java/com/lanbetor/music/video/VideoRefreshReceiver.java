@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Message;
 
 /**
- * Hands each broadcast intent to the fragment's videoIdHandler as message 0.
+ * Hands each broadcast intent to the fragment's handler as message 0.
  */
 final class VideoRefreshReceiver extends BroadcastReceiver {
 	
@@ -18,8 +18,8 @@ final class VideoRefreshReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent){
-		Message msg = fragment.videoIdHandler.obtainMessage(0);
+		Message msg = fragment.handler.obtainMessage(0);
 		msg.obj = intent;
-		fragment.videoIdHandler.sendMessage(msg);
+		fragment.handler.sendMessage(msg);
 	}
 }

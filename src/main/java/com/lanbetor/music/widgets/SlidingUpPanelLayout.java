@@ -2,6 +2,8 @@ package com.lanbetor.music.widgets;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
@@ -269,6 +271,21 @@ public class SlidingUpPanelLayout extends ViewGroup {
     }
 
     @Override
+    public Parcelable onSaveInstanceState() {
+        SavedState ss = new SavedState(super.onSaveInstanceState());
+        ss.slideState = slideState;
+        return ss;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        SavedState ss = (SavedState) state;
+        super.onRestoreInstanceState(ss.getSuperState());
+        slideState = ss.slideState;
+        slideOffset = slideState == PanelState.EXPANDED ? 0.0f : slideState == PanelState.ANCHORED ? anchorPoint : 1.0f;
+    }
+
+    @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
         return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
@@ -309,5 +326,26 @@ public class SlidingUpPanelLayout extends ViewGroup {
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
         }
+    }
+
+    static class SavedState extends BaseSavedState {
+        PanelState slideState;
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        SavedState(Parcel in) {
+            super(in);
+            slideState = PanelState.valueOf(in.readString());
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeString(slideState.name());
+        }
+
+        public static final Parcelable.Creator CREATOR = new SavedStateCreator();
     }
 }

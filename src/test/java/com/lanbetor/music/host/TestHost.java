@@ -9,7 +9,10 @@
  */
 package com.lanbetor.music.host;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,6 +24,10 @@ import org.lanbetor.host.HostMediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.lanbetor.music.MediaPlaybackService;
+
+import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.util.DataSource;
 
 public final class TestHost {
@@ -100,5 +107,19 @@ public final class TestHost {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), info);
+    }
+
+    /**
+     * Starts the playback service as the system would and hands its binder to every bindService call,
+     * which Robolectric otherwise answers with no binder. Returns the running service.
+     */
+    public static MediaPlaybackService bindPlaybackService() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, MediaPlaybackService.class);
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, MediaPlaybackService.class), binder);
+        return service;
     }
 }

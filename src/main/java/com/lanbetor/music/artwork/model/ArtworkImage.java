@@ -36,6 +36,15 @@ public final class ArtworkImage {
         size = sizeIn;
     }
 
+    /**
+     * One of the ArtworkKind constants.
+     */
+    private int kind;
+
+    public void setKind(int kindIn) {
+        kind = kindIn;
+    }
+
     public void setUrl(String urlIn) {
         url = urlIn;
     }

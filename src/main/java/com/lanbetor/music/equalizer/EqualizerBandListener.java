@@ -6,13 +6,13 @@ import com.lanbetor.music.widgets.KnobView;
  * Maps knob values to equalizer band levels. Values within levelStep of midLevel snap to the
  * middle, and the band's preset button is selected while the band is off centre.
  */
-final class KnobChangeListener implements com.lanbetor.music.widgets.KnobChangeListener {
+final class EqualizerBandListener implements com.lanbetor.music.widgets.KnobChangeListener {
 	private int lastValue;
 	private boolean textUpdated;
 	private boolean highlighted;
 	final EqualizerActivity activity;
 
-	public KnobChangeListener(EqualizerActivity activity) {
+	public EqualizerBandListener(EqualizerActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,0 +1,19 @@
+package com.lanbetor.music.equalizer;
+
+import android.view.View;
+
+/**
+ * A tap on the preset name opens the list of all presets; id 0 loads the one picked.
+ */
+final class PresetNameClickListener implements View.OnClickListener {
+	final EqualizerActivity activity;
+
+	PresetNameClickListener(EqualizerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		PresetSelectDialogFragment.newInstance(activity.presetStore, 0).show(activity.getSupportFragmentManager(), "EditChangePresetFragment_Change");
+	}
+}
