@@ -9,6 +9,7 @@
  */
 package com.lanbetor.music.host;
 
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.lanbetor.music.MediaPlaybackService;
+import com.lanbetor.music.artwork.ArtworkService;
 
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.util.DataSource;
@@ -110,16 +112,22 @@ public final class TestHost {
     }
 
     /**
-     * Starts the playback service as the system would and hands its binder to every bindService call,
-     * which Robolectric otherwise answers with no binder. Returns the running service.
+     * Starts the playback service as the system would and hands its binder to the bindService calls
+     * that name it, which Robolectric otherwise answers with no binder. Returns the running service.
      */
     public static MediaPlaybackService bindPlaybackService() {
+        bindService(ArtworkService.class);
+        return bindService(MediaPlaybackService.class);
+    }
+
+    /** Creates the app's service of the given class and answers bindService calls for it with its binder. */
+    public static <T extends Service> T bindService(Class<T> serviceClass) {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, MediaPlaybackService.class);
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class, intent).create().get();
+        Intent intent = new Intent(context, serviceClass);
+        T service = Robolectric.buildService(serviceClass, intent).create().get();
         IBinder binder = service.onBind(intent);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, MediaPlaybackService.class), binder);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(context, serviceClass), binder);
         return service;
     }
 }
