@@ -3,18 +3,9 @@ package com.lanbetor.music.equalizer;
 import com.lanbetor.music.soundpack.SoundPackService;
 
 /**
- * A virtualizer effect of the sound pack, chosen by name from SoundPackService.getVirtualizerEffects(). The
- * pack's binder interface has no transaction for the strength or the enabled flag, so these are
- * kept and saved in the settings but not sent to the pack.
+ * A virtualizer effect of the sound pack, chosen by name from SoundPackService.getVirtualizerEffects().
  */
-public final class DspVirtualizerEffect extends AbstractAudioEffect {
-
-    /** Name of the pack's effect */
-    private String effect;
-
-    private short strength;
-
-    private boolean enabled;
+public final class DspVirtualizerEffect extends DspStrengthEffect {
 
     /**
      * @param service the bound sound pack
@@ -22,46 +13,6 @@ public final class DspVirtualizerEffect extends AbstractAudioEffect {
      * @param state settings string, see AbstractAudioEffect
      */
     public DspVirtualizerEffect(SoundPackService service, String effect, String state) {
-        this.effect = effect;
-        if (!restore(state)) {
-            setStrength((short) 0);
-            setEnabled(false);
-        }
-    }
-
-    @Override
-    public final void setStrength(short strength) {
-        this.strength = strength;
-    }
-
-    @Override
-    public final void setEnabled(boolean state) {
-        enabled = state;
-    }
-
-    @Override
-    public final short getStrength() {
-        return strength;
-    }
-
-    /** Switches to the pack's effect of that name, keeping strength and enabled flag. */
-    @Override
-    public final void setPreset(String effect) {
-        this.effect = effect;
-    }
-
-    @Override
-    public final boolean isEnabled() {
-        return enabled;
-    }
-
-    @Override
-    public final void release() {
-        //NOP: the pack owns the effect
-    }
-
-    @Override
-    public final String getName() {
-        return effect;
+        super(service, effect, state);
     }
 }

@@ -1,34 +1,16 @@
 package com.lanbetor.music.settings;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-import android.preference.Preference;
-import android.widget.Toast;
-
-import com.lanbetor.music.R;
-
-final class DownloadDspPackClickListener implements Preference.OnPreferenceClickListener {
-    final LanbeTorSettingsActivity activity;
+/**
+ * Opens the store page of the DSP sound pack that EffectsManager looks for.
+ */
+final class DownloadDspPackClickListener extends StoreClickListener {
 
     DownloadDspPackClickListener(LanbeTorSettingsActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
-    /**
-     * Opens the store page of the DSP sound pack that EffectsManager looks for. Without a store app the launch throws
-     * ActivityNotFoundException and a short toast is shown instead.
-     */
     @Override
-    public final boolean onPreferenceClick(Preference preference) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=com.tbig.lanbetor.soundpack"));
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, activity.getString(R.string.google_ps_failure), Toast.LENGTH_SHORT)
-                    .show();
-        }
-        return true;
+    final String getStoreUri() {
+        return "market://details?id=com.tbig.lanbetor.soundpack";
     }
 }

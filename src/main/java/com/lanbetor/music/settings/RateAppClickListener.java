@@ -1,34 +1,16 @@
 package com.lanbetor.music.settings;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-import android.preference.Preference;
-import android.widget.Toast;
-
-import com.lanbetor.music.R;
-
-final class RateAppClickListener implements Preference.OnPreferenceClickListener {
-    final LanbeTorSettingsActivity activity;
+/**
+ * Opens this app's store page for rating.
+ */
+final class RateAppClickListener extends StoreClickListener {
 
     RateAppClickListener(LanbeTorSettingsActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
-    /**
-     * Opens this app's store page for rating. Without a store app the launch throws
-     * ActivityNotFoundException and a short toast is shown instead.
-     */
     @Override
-    public final boolean onPreferenceClick(Preference preference) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, activity.getString(R.string.google_ps_failure), Toast.LENGTH_SHORT)
-                    .show();
-        }
-        return true;
+    final String getStoreUri() {
+        return "market://details?id=" + activity.getPackageName();
     }
 }
