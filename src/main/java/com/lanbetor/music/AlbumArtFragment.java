@@ -82,10 +82,11 @@ public final class AlbumArtFragment extends Fragment implements ResultCallback {
             artView.setImageDrawable(helper.getDefaultAlbumArtDrawable());
             target = artView;
         } else {
-            // A cache hit is shown at once; emptyBitmap there means the default art.
+            // A cache hit is shown at once, and this fragment takes a reference on it; emptyBitmap
+            // there means the default art.
             cachedBitmap = ArtworkCache2.getCached(audioId);
             if (cachedBitmap != null) {
-                Bitmap bmp = cachedBitmap.getBitmap();
+                Bitmap bmp = cachedBitmap.acquire();
                 if (bmp != ArtworkHelper2.emptyBitmap) {
                     artView.setImageBitmap(bmp);
                 } else {

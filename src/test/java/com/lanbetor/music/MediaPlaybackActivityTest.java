@@ -1,0 +1,348 @@
+package com.lanbetor.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanbetor.music.host.TestHost;
+import com.lanbetor.music.track.DisplayLyricsActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** The now-playing screen, opened as the browser's now-playing bar opens it, on a copy of the sample songs. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlaybackActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File musicDir;
+    private MediaPlaybackService service;
+
+    @Before
+    public void setUp() throws Exception {
+        musicDir = tmp.newFolder("music");
+        Path from = TestHost.musicDir().toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = musicDir.toPath().resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to);
+                }
+            }
+        }
+        TestHost.setUp(musicDir);
+        service = TestHost.bindPlaybackService();
+        service.open(MusicUtils.getAllSongs(RuntimeEnvironment.getApplication(), null), 0);
+        service.play();
+    }
+
+    private MediaPlaybackActivity open(Intent intent) {
+        MediaPlaybackActivity activity = Robolectric.buildActivity(MediaPlaybackActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private MediaPlaybackActivity open() {
+        return open(new Intent(RuntimeEnvironment.getApplication(), MediaPlaybackActivity.class));
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the screen's background executors, then runs what they posted. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        idle();
+        assertTrue("timed out", done.call());
+    }
+
+    private static String text(MediaPlaybackActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    private void selectOverflow(MediaPlaybackActivity a, int itemId) {
+        a.findViewById(a.nowPlayingIds.overflowButton).performClick();
+        idle();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(itemId);
+        assertNotNull(item);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        idle();
+    }
+
+    @Test
+    public void showsTitleArtistAlbumTimesAndTrackNumber() {
+        MediaPlaybackActivity a = open();
+        assertEquals(service.getTrackName(), text(a, a.nowPlayingIds.title));
+        assertEquals(service.getArtistName(), text(a, a.nowPlayingIds.artist));
+        assertEquals(service.getAlbumName(), text(a, a.nowPlayingIds.album));
+        assertEquals(MusicUtils.makeTimeString(a, service.duration() / 1000), text(a, a.nowPlayingIds.totalTime));
+        assertEquals(MusicUtils.makeTimeString(a, 0), text(a, a.nowPlayingIds.currentTime));
+        assertTrue(text(a, a.nowPlayingIds.trackNum).startsWith("1"));
+        assertEquals(service.getQueueSize(), a.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void playPauseButtonPausesAndResumes() {
+        MediaPlaybackActivity a = open();
+        View play = a.findViewById(a.nowPlayingIds.pauseButton);
+        assertTrue(play.isSelected());
+        play.performClick();
+        idle();
+        assertFalse(service.isPlaying());
+        assertFalse(play.isSelected());
+        play.performClick();
+        idle();
+        assertTrue(service.isPlaying());
+        assertTrue(play.isSelected());
+    }
+
+    @Test
+    public void nextAndPreviousChangeTheSongShown() throws Exception {
+        MediaPlaybackActivity a = open();
+        String first = service.getTrackName();
+        a.findViewById(a.nowPlayingIds.nextButton).performClick();
+        await(() -> service.getQueuePosition() == 1);
+        assertEquals(service.getTrackName(), text(a, a.nowPlayingIds.title));
+        assertNotEquals(first, text(a, a.nowPlayingIds.title));
+        a.findViewById(a.nowPlayingIds.prevButton).performClick();
+        await(() -> service.getQueuePosition() == 0);
+        assertEquals(first, text(a, a.nowPlayingIds.title));
+    }
+
+    @Test
+    public void seekBarMovesThePlaybackPosition() {
+        MediaPlaybackActivity a = open();
+        SeekBar bar = (SeekBar) a.findViewById(a.nowPlayingIds.seekBar);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(500);
+        l.onProgressChanged(bar, 500, true);
+        l.onStopTrackingTouch(bar);
+        idle();
+        long half = service.duration() / 2;
+        assertEquals(half, service.position(), 1000);
+        assertEquals(MusicUtils.makeTimeString(a, half / 1000), text(a, a.nowPlayingIds.currentTime));
+    }
+
+    @Test
+    public void repeatAndShuffleButtonsCycleTheModes() {
+        MediaPlaybackActivity a = open();
+        View repeat = a.findViewById(a.nowPlayingIds.repeatButton);
+        View shuffle = a.findViewById(a.nowPlayingIds.shuffleButton);
+        tap(repeat);
+        assertEquals(2, service.getRepeatMode());
+        tap(repeat);
+        assertEquals(1, service.getRepeatMode());
+        tap(shuffle);
+        assertEquals(1, service.getShuffleMode());
+        assertEquals(2, service.getRepeatMode());
+        tap(shuffle);
+        assertEquals(0, service.getShuffleMode());
+    }
+
+    @Test
+    public void ratingIsStoredAndShownAgain() throws Exception {
+        MediaPlaybackActivity a = open();
+        RatingBar bar = (RatingBar) a.findViewById(a.nowPlayingIds.ratingBar);
+        bar.setRating(4);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4, true);
+        await(() -> service.getRating() == 4);
+
+        MediaPlaybackActivity again = open();
+        RatingBar shown = (RatingBar) again.findViewById(again.nowPlayingIds.ratingBar);
+        await(() -> shown.getRating() == 4f);
+    }
+
+    @Test
+    public void swipingThePagerPlaysTheNextSong() throws Exception {
+        MediaPlaybackActivity a = open();
+        a.viewPager.setCurrentItem(1);
+        await(() -> service.getQueuePosition() == 1);
+        assertEquals(service.getTrackName(), text(a, a.nowPlayingIds.title));
+    }
+
+    @Test
+    public void sleepTimerStopsPlayback() {
+        MediaPlaybackActivity a = open();
+        shadowOf(a).clickMenuItem(50);
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(service.getSleepTimer() > 0);
+        ShadowLooper.idleMainLooper(service.getSleepTimer() * 60000L + 1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void lyricsEmbeddedInTheSongAreShown() throws Exception {
+        AudioFile f = AudioFileIO.read(new File(service.getFilePath()));
+        f.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, "la la land");
+        f.commit();
+        MediaPlaybackActivity a = open();
+        a.findViewById(a.nowPlayingIds.viewLyricsIcon).performClick();
+        idle();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(DisplayLyricsActivity.class.getName(), next.getComponent().getClassName());
+        DisplayLyricsActivity lyrics = Robolectric.buildActivity(DisplayLyricsActivity.class, next).setup().get();
+        await(() -> {
+            android.webkit.WebView w = (android.webkit.WebView) ((android.view.ViewGroup) lyrics.findViewById(android.R.id.content)).getChildAt(0);
+            return shadowOf(w).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("la la land");
+        });
+    }
+
+    @Test
+    public void shareOffersTheSongAndOpensTheChooser() throws Exception {
+        MediaPlaybackActivity a = open();
+        a.findViewById(a.nowPlayingIds.shareIcon).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int rows = dialog.getListView().getAdapter().getCount();
+        shadowOf(dialog).clickOnItem(rows - 1);
+        idle();
+        await(() -> {
+            Intent i = shadowOf(a).peekNextStartedActivity();
+            return i != null;
+        });
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(service.getTrackName()));
+    }
+
+    @Test
+    public void addToPlaylistPutsTheSongInTheChosenPlaylist() {
+        MediaPlaybackActivity a = open();
+        long id = service.getTrackId();
+        a.findViewById(a.nowPlayingIds.addToIcon).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int row = -1;
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (String.valueOf(dialog.getListView().getAdapter().getItem(i)).contains("Road Trip")) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        shadowOf(dialog).clickOnItem(row);
+        idle();
+        Cursor c = a.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[] { "_id" }, "name=?", new String[] { "Road Trip" }, null);
+        c.moveToFirst();
+        long playlist = c.getLong(0);
+        c.close();
+        c = a.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist),
+                new String[] { "audio_id" }, null, null, "play_order");
+        boolean found = false;
+        while (c.moveToNext()) {
+            found |= c.getLong(0) == id;
+        }
+        c.close();
+        assertTrue(found);
+    }
+
+    @Test
+    public void deleteAfterConfirmationRemovesTheSong() throws Exception {
+        MediaPlaybackActivity a = open();
+        long id = service.getTrackId();
+        String path = service.getFilePath();
+        selectOverflow(a, 10);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !new File(path).exists());
+        Cursor c = a.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] { "_id" }, "_id=" + id, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void songDetailsShowTheSong() {
+        MediaPlaybackActivity a = open();
+        selectOverflow(a, 55);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View content = dialog.getWindow().getDecorView();
+        assertTrue(new java.util.ArrayList<View>() {{
+            content.findViewsWithText(this, service.getTrackName(), View.FIND_VIEWS_WITH_TEXT);
+        }}.size() > 0);
+    }
+
+    @Test
+    public void tagEditorOpensForTheSong() {
+        MediaPlaybackActivity a = open();
+        long id = service.getTrackId();
+        selectOverflow(a, 36);
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(com.lanbetor.music.tageditor.EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getLongExtra("trackid", -1));
+    }
+
+    @Test
+    public void fileUriOpensAndPlaysThatSong() {
+        File song = new File(musicDir, "The Wires/Live at Home/01 Static.mp3");
+        MediaPlaybackActivity a = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(song))
+                .setClass(RuntimeEnvironment.getApplication(), MediaPlaybackActivity.class));
+        assertTrue(service.isPlaying());
+        assertEquals("Static", service.getTrackName());
+        assertEquals("Static", text(a, a.nowPlayingIds.title));
+    }
+}
