@@ -104,6 +104,15 @@ public class MediaPlaybackActivityTest {
         assertTrue("timed out", done.call());
     }
 
+    /** Runs the frames the panel's slide animation asks for, as drawing would. */
+    private static void settle(View panel) {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            panel.computeScroll();
+        }
+        idle();
+    }
+
     private static String text(MediaPlaybackActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -112,6 +121,12 @@ public class MediaPlaybackActivityTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    private static void tapUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
     }
 
@@ -157,12 +172,11 @@ public class MediaPlaybackActivityTest {
         MediaPlaybackActivity a = open();
         String first = service.getTrackName();
         a.findViewById(a.nowPlayingIds.nextButton).performClick();
-        await(() -> service.getQueuePosition() == 1);
-        assertEquals(service.getTrackName(), text(a, a.nowPlayingIds.title));
+        await(() -> service.getQueuePosition() == 1
+                && service.getTrackName().equals(text(a, a.nowPlayingIds.title)));
         assertNotEquals(first, text(a, a.nowPlayingIds.title));
         a.findViewById(a.nowPlayingIds.prevButton).performClick();
-        await(() -> service.getQueuePosition() == 0);
-        assertEquals(first, text(a, a.nowPlayingIds.title));
+        await(() -> service.getQueuePosition() == 0 && first.equals(text(a, a.nowPlayingIds.title)));
     }
 
     @Test
@@ -210,11 +224,13 @@ public class MediaPlaybackActivityTest {
     }
 
     @Test
-    public void swipingThePagerPlaysTheNextSong() throws Exception {
+    public void swipingThePagerWithATransformerPlaysTheNextSong() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("player_swipe_effect", "player_swipe_cubeOut").commit();
         MediaPlaybackActivity a = open();
         a.viewPager.setCurrentItem(1);
-        await(() -> service.getQueuePosition() == 1);
-        assertEquals(service.getTrackName(), text(a, a.nowPlayingIds.title));
+        await(() -> service.getQueuePosition() == 1
+                && service.getTrackName().equals(text(a, a.nowPlayingIds.title)));
     }
 
     @Test
@@ -343,6 +359,87 @@ public class MediaPlaybackActivityTest {
                 .setClass(RuntimeEnvironment.getApplication(), MediaPlaybackActivity.class));
         assertTrue(service.isPlaying());
         assertEquals("Static", service.getTrackName());
+        assertEquals("Static", text(a, a.nowPlayingIds.title));
+    }
+    @Test
+    public void queuePanelShowsTheQueueAndATapPlaysAnotherSong() throws Exception {
+        MediaPlaybackActivity a = open();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        a.panelController.expand();
+        settle(a.findViewById(a.nowPlayingIds.slidingPanel));
+        assertTrue(a.panelController.isExpanded());
+        android.widget.ListView list = (android.widget.ListView) a.trackListFragment.getView().findViewById(android.R.id.list);
+        assertEquals(service.getQueueSize(), list.getAdapter().getCount() - list.getHeaderViewsCount());
+        list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
+        await(() -> service.getQueuePosition() == 2
+                && service.getTrackName().equals(text(a, a.nowPlayingIds.title)));
+    }
+    @Test
+    public void inTheQueuePanelADragMovesASongAndASwipeRemovesOne() throws Exception {
+        MediaPlaybackActivity a = open();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        a.panelController.expand();
+        settle(a.findViewById(a.nowPlayingIds.slidingPanel));
+        com.mobeta.android.dslv.DragSortListView list = (com.mobeta.android.dslv.DragSortListView)
+                a.trackListFragment.getView().findViewById(android.R.id.list);
+        long[] before = service.getQueueIds();
+        list.moveItem(1, 3);
+        idle();
+        long[] moved = service.getQueueIds();
+        assertEquals(before[1], moved[3]);
+        assertEquals(before[2], moved[1]);
+        list.removeItem(2);
+        idle();
+        assertEquals(before.length - 1, service.getQueueSize());
+        assertEquals(before.length - 1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertFalse(java.util.Arrays.stream(service.getQueueIds()).anyMatch(id -> id == moved[2]));
+    }
+    @Test
+    public void aSongWithoutArtShowsThePlaceholder() throws Exception {
+        MediaPlaybackActivity a = open();
+        int page = a.viewPager.getCurrentItem();
+        android.widget.ImageView art = (android.widget.ImageView) ((android.view.ViewGroup) ((android.support.v4.app.Fragment)
+                a.pagerAdapter.instantiateItem(a.viewPager, page)).getView()).getChildAt(0);
+        await(() -> com.lanbetor.music.artwork.ArtworkCache2.getCached(service.getTrackId()) != null);
+        assertEquals(R.drawable.albumart_unknown, shadowOf(art.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, art.getVisibility());
+    }
+
+    /** The sample songs last about two seconds, so a held button seeks across into the neighbouring song. */
+    @Test
+    public void holdingNextFastForwardsAndHoldingPreviousRewinds() {
+        MediaPlaybackActivity a = open();
+        View next = a.findViewById(a.nowPlayingIds.nextButton);
+        next.setPressed(true);
+        next.performLongClick();
+        ShadowLooper.idleMainLooper(350, java.util.concurrent.TimeUnit.MILLISECONDS);
+        next.setPressed(false);
+        tapUp(next);
+        int forward = service.getQueuePosition();
+        assertTrue("at " + forward, forward > 0);
+        assertEquals(service.getTrackName(), text(a, a.nowPlayingIds.title));
+
+        View prev = a.findViewById(a.nowPlayingIds.prevButton);
+        prev.setPressed(true);
+        prev.performLongClick();
+        ShadowLooper.idleMainLooper(350, java.util.concurrent.TimeUnit.MILLISECONDS);
+        prev.setPressed(false);
+        tapUp(prev);
+        assertTrue("at " + service.getQueuePosition(), service.getQueuePosition() < forward);
+        assertEquals(service.getTrackName(), text(a, a.nowPlayingIds.title));
+    }
+
+    @Test
+    public void contentUriOpensAndPlaysThatSong() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "title=?",
+                new String[] { "Static" }, null);
+        c.moveToFirst();
+        Uri song = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getString(0));
+        c.close();
+        MediaPlaybackActivity a = open(new Intent(Intent.ACTION_VIEW, song)
+                .setClass(RuntimeEnvironment.getApplication(), MediaPlaybackActivity.class));
+        assertTrue(service.isPlaying());
         assertEquals("Static", text(a, a.nowPlayingIds.title));
     }
 }
