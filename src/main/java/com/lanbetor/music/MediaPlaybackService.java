@@ -707,6 +707,8 @@ public class MediaPlaybackService extends Service
 			System.arraycopy(queue, last + 1, queue, first, tail);
 			removed = last - first + 1;
 			queueLength -= removed;
+			// Wraps before the shuffle order is rebuilt, so the order starts at the new song.
+			if (queuePos >= queueLength) queuePos = 0;
 			if (shuffleMode == SHUFFLE_NORMAL) makeShuffleList();
 			if (gotonext) {
 				if (queueLength == 0) {
@@ -714,7 +716,6 @@ public class MediaPlaybackService extends Service
 					queuePos = -1;
 					track = null;
 				} else {
-					if (queuePos >= queueLength) queuePos = 0;
 					boolean wasPlaying = isPlaying();
 					stopAndReset(false);
 					openCurrent();

@@ -18,8 +18,21 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import org.jaudiotagger.audio.AudioFileIO;
 
 import org.lanbetor.host.HostMediaProvider;
 import org.robolectric.Robolectric;
@@ -129,5 +142,68 @@ public final class TestHost {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName(context, serviceClass), binder);
         return service;
+    }
+
+    /**
+     * A small HTTP server on the loopback address that serves one file, as a radio station serves
+     * its stream. Robolectric's MediaPlayer plays the server's URL by fetching it from the server
+     * and reading the duration of what it got; close() stops the server.
+     */
+    public static final class StreamServer implements Closeable {
+        private final HttpServer server;
+        /** The stream's address. */
+        public final String url;
+        /** How many times the stream was fetched. */
+        public volatile int requests;
+
+        StreamServer(final File file) throws IOException {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    requests++;
+                    byte[] body = Files.readAllBytes(file.toPath());
+                    exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+                    exchange.sendResponseHeaders(200, body.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(body);
+                    out.close();
+                }
+            });
+            server.start();
+            url = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream.mp3";
+            final DataSource source = DataSource.toDataSource(url);
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                @Override
+                public ShadowMediaPlayer.MediaInfo get(DataSource requested) {
+                    return source.equals(requested) ? fetch() : null;
+                }
+            });
+        }
+
+        /** Downloads the stream and reads its duration; null when it cannot be had. */
+        private ShadowMediaPlayer.MediaInfo fetch() {
+            try {
+                File copy = File.createTempFile("stream", ".mp3");
+                try (InputStream in = new URL(url).openStream()) {
+                    Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                double seconds = AudioFileIO.read(copy).getAudioHeader().getPreciseTrackLength();
+                copy.delete();
+                return new ShadowMediaPlayer.MediaInfo((int) Math.round(seconds * 1000), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        public void close() {
+            server.stop(0);
+        }
+    }
+
+    /** Serves the file at a loopback URL that Robolectric's MediaPlayer can play. */
+    public static StreamServer serveStream(File file) throws IOException {
+        return new StreamServer(file);
     }
 }
