@@ -1,14 +1,15 @@
 package com.lanbetor.music;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -96,7 +97,7 @@ public class MediaPlaybackServiceTest {
 
     /** Lets the current song play to its end. */
     private void playToEnd() throws Exception {
-        ShadowLooper.idleMainLooper(s.duration() - s.position() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(s.duration() - s.position() + 100, MILLISECONDS);
     }
 
     @Test
@@ -130,7 +131,7 @@ public class MediaPlaybackServiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1500, s.position());
         assertTrue(reallyPlaying());
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(200, MILLISECONDS);
         assertEquals(1700, s.position());
     }
 
@@ -178,13 +179,13 @@ public class MediaPlaybackServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("headset_use_db_press", true).commit();
         playThree();
         pressHeadset();
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, MILLISECONDS);
         deliverCommands();
         assertFalse(s.isPlaying());
 
         pressHeadset();
         pressHeadset();
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, MILLISECONDS);
         deliverCommands();
         assertEquals(songs[1], s.getTrackId());
         assertTrue(s.isPlaying());
@@ -204,7 +205,7 @@ public class MediaPlaybackServiceTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertFalse(s.isPlaying());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, MILLISECONDS);
         assertTrue(s.isPlaying());
         assertTrue(reallyPlaying());
     }
@@ -303,7 +304,7 @@ public class MediaPlaybackServiceTest {
     }
 
     @Test
-    public void unpluggingTheHeadsetPausesAndPluggingItInResumes() throws Exception {
+    public void unpluggingTheHeadsetPausesAndConnectingOneResumes() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("headset_auto_start", true).commit();
         playThree();
         HeadsetMicroService headset = Robolectric.buildService(HeadsetMicroService.class).create().get();
@@ -311,6 +312,14 @@ public class MediaPlaybackServiceTest {
         deliverCommands();
         assertFalse(s.isPlaying());
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        deliverCommands();
+        assertTrue(s.isPlaying());
+
+        // So does a Bluetooth headset connecting, when its auto-start is on.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("headset_bt_auto_start", true).commit();
+        s.pause();
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_CONNECTED));
         deliverCommands();
         assertTrue(s.isPlaying());
         headset.onDestroy();
