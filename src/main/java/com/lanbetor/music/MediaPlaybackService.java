@@ -33,11 +33,13 @@ import android.util.Log;
 
 import com.lanbetor.music.equalizer.EffectsManager;
 import com.lanbetor.music.music.MusicStatsHelper;
+import com.lanbetor.music.music.RatingUpdate;
+import com.lanbetor.music.music.RatingsManager;
+import com.lanbetor.music.music.TrackKey;
 import com.lanbetor.music.settings.PlayerSettings;
 import com.lanbetor.music.soundpack.SoundPackService;
 import com.lanbetor.music.utils.StorageUtils;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -93,6 +95,7 @@ public class MediaPlaybackService extends Service
 	Handler handler;
 	private ServiceStopHandler stopHandler;
 	private ServiceMessageHandler statsHandler;
+	private RatingsManager ratingsManager;
 	PlaybackWatcher playbackWatcher;
 	ServiceReadyCallback initCallback;
 	final Queue pendingQueue = new LinkedList();
@@ -129,6 +132,7 @@ public class MediaPlaybackService extends Service
 		super.onCreate();
 		instance = this;
 		prefs = PlayerSettings.create(this);
+		ratingsManager = new RatingsManager(this, prefs);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 		wakeLock.setReferenceCounted(false);
@@ -197,6 +201,7 @@ public class MediaPlaybackService extends Service
 		disableLockScreenControl();
 		handler.removeCallbacksAndMessages(null);
 		stopHandler.removeCallbacksAndMessages(null);
+		ratingsManager.unbind();
 		wakeLock.release();
 		if (instance == this) {
 			instance = null;
@@ -1208,7 +1213,7 @@ public class MediaPlaybackService extends Service
 		if (t == null || t.path == null || t.id < 0) {
 			return -1;
 		}
-		return MusicStatsHelper.readRating(new File(t.path), prefs.getRatingsSystem());
+		return ratingsManager.getRating2(new TrackKey(t.title, t.artist, t.album, t.path));
 	}
 
 	final void setRating(int rating) {
@@ -1216,7 +1221,7 @@ public class MediaPlaybackService extends Service
 		if (t == null || t.path == null || t.id < 0) {
 			return;
 		}
-		MusicStatsHelper.writeRating(new File(t.path), rating, prefs.getRatingsSystem());
+		ratingsManager.setRating2(new RatingUpdate(t.title, t.artist, t.album, t.path, rating));
 		updateArtwork();
 	}
 
