@@ -20,14 +20,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
       activity.playbackService = MediaPlaybackServiceStub.asInterface(obj);
       MediaPlaybackActivity.handleIntent(activity);
 
-      try {
-         activity.equalizerScreen = activity.playbackService.isShuffleEnabled();
-         activity.srsEffects = activity.playbackService.isRepeatEnabled();
-      } catch (final RemoteException e) {
-         // Both settings fall back to off when the service cannot be queried.
-         activity.equalizerScreen = false;
-         activity.srsEffects = false;
-      }
+      // The same effects checks as the browser's connection.
+      activity.equalizerScreen = MusicUtils.isEqualizerAvailable();
+      activity.srsEffects = MusicUtils.isAudioEffectsAvailable();
 
       // Assume something is playing when the service says it is, but also if
       // the audio ID is valid but the service is paused.

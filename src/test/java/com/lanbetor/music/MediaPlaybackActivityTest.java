@@ -343,6 +343,15 @@ public class MediaPlaybackActivityTest {
     }
 
     @Test
+    public void equalizerMenuItemOpensTheEqualizer() {
+        MediaPlaybackActivity a = open();
+        a.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
+                new org.robolectric.fakes.RoboMenuItem(48)));
+        Intent eq = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.lanbetor.music.equalizer.EqualizerActivity.class.getName(), eq.getComponent().getClassName());
+    }
+
+    @Test
     public void tagEditorOpensForTheSong() {
         MediaPlaybackActivity a = open();
         long id = service.getTrackId();
