@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.lanbetor.music.settings.PlayerSettings;
 
 /**
- * Counts rows of the artist query on a worker thread and hands the Integer to the listener on the
+ * Counts the albums of the album query on a worker thread and hands the Integer to the listener on the
  * main thread.
  */
 public final class ArtistSongCountTask extends AsyncTask
@@ -32,7 +32,7 @@ public final class ArtistSongCountTask extends AsyncTask
 		try
 		{
 			// Any exception from the query is swallowed and yields 0, the same as an empty result.
-			cursor = MusicUtils.createArtistQuery(settings, null, null, selection, null).query(context);
+			cursor = MusicUtils.getAlbumsQuery(settings, null, null, selection, null).query(context);
 		}
 		catch (Exception ignored) { }
 		int count = 0;

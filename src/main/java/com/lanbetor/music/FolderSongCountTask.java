@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.lanbetor.music.settings.PlayerSettings;
 
 /**
- * Counts rows returned by MusicUtils.queryFolders for the selection, off the main thread.
+ * Counts the artists of MusicUtils.createArtistQuery under the folder given as selection, off the main thread.
  */
 public final class FolderSongCountTask extends AsyncTask
 {
@@ -31,7 +31,7 @@ public final class FolderSongCountTask extends AsyncTask
 		try
 		{
 			// Any failure while querying is swallowed and counts as 0.
-			cursor = MusicUtils.queryFolders(context, settings, null, null, selection);
+			cursor = MusicUtils.createArtistQuery(settings, null, null, null, selection).query(context);
 		}
 		catch (Exception ignored) { }
 		int count = 0;

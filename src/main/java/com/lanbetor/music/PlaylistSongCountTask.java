@@ -2,12 +2,13 @@ package com.lanbetor.music;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.CursorLoader;
 import android.os.AsyncTask;
 
 import com.lanbetor.music.settings.PlayerSettings;
 
 /**
- * Counts rows returned by MusicUtils.queryPlaylists for the selection on a worker thread.
+ * Counts the composers of the composer loader under the folder given as selection, on a worker thread.
  */
 public final class PlaylistSongCountTask extends AsyncTask
 {
@@ -31,7 +32,7 @@ public final class PlaylistSongCountTask extends AsyncTask
 		try
 		{
 			// Failures are swallowed; the listener then receives 0, as for no matches.
-			cursor = MusicUtils.queryPlaylists(context, settings, null, selection);
+			cursor = ((CursorLoader) MusicUtils.createCursorLoader(context, settings, null, selection)).loadInBackground();
 		}
 		catch (Exception ignored) { }
 		int count = 0;

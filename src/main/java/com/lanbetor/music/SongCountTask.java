@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.lanbetor.music.settings.PlayerSettings;
 
 /**
- * Counts rows of MusicUtils.createSongQuery for the selection, off the main thread.
+ * Counts the genres of MusicUtils.getGenreQuery under the folder given as selection, off the main thread.
  */
 public final class SongCountTask extends AsyncTask
 {
@@ -31,7 +31,7 @@ public final class SongCountTask extends AsyncTask
 		try
 		{
 			// Exceptions are swallowed, so a failing query reports 0.
-			cursor = MusicUtils.createSongQuery(selection, null).query(context);
+			cursor = MusicUtils.getGenreQuery(selection, null).query(context);
 		}
 		catch (Exception ignored) { }
 		int count = 0;

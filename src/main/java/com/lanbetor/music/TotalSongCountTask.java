@@ -2,12 +2,13 @@ package com.lanbetor.music;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.CursorLoader;
 import android.os.AsyncTask;
 
 import com.lanbetor.music.settings.PlayerSettings;
 
 /**
- * Counts every row of queryWithSettings using the given settings, with no key.
+ * Counts the playlists of the playlist loader, with no filter.
  */
 public final class TotalSongCountTask extends AsyncTask
 {
@@ -30,7 +31,7 @@ public final class TotalSongCountTask extends AsyncTask
 		try
 		{
 			// A thrown exception leaves the cursor null and the count at 0.
-			cursor = MusicUtils.queryWithSettings(context, settings, null, false);
+			cursor = ((CursorLoader) MusicUtils.createPlaylistLoader(context, null, false)).loadInBackground();
 		}
 		catch (Exception ignored) { }
 		if (cursor != null)

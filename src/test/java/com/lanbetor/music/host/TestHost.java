@@ -65,6 +65,14 @@ public final class TestHost {
     /** Registers the MediaStore stand-in filled from the given folder. */
     public static HostMediaProvider setUp(File musicDir) {
         final Context context = RuntimeEnvironment.getApplication();
+        // The favourites cache is a process-wide singleton: a new process (each test) starts without it.
+        try {
+            java.lang.reflect.Field instance = com.lanbetor.music.cache.ArtworkCache.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // With the property set, onCreate scans its folder; else this scans the one given.
         HostMediaProvider provider = Robolectric.setupContentProvider(HostMediaProvider.class,
                 MediaStore.AUTHORITY);
