@@ -20,7 +20,6 @@ import com.lanbetor.music.cache.FavoriteEntry;
 import com.lanbetor.music.host.TestHost;
 import com.lanbetor.music.rows.LayoutConfig;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
