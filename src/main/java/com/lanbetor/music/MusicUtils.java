@@ -748,29 +748,6 @@ public final class MusicUtils {
                 sortOrder != null ? sortOrder : MediaStore.Audio.Playlists.Members.DEFAULT_SORT_ORDER);
     }
 
-    /** Songs under a folder, matching selection. */
-    public static Cursor queryFolders(Context context, PlayerSettings settings, String folder, String sortOrder,
-            String selection) {
-        StringBuilder where = new StringBuilder("is_music=1");
-        if (selection != null) {
-            where.append(" AND (").append(selection).append(")");
-        }
-        String[] args = folderArgs(where, folder != null ? folder : musicFolder(settings), null);
-        return query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SONG_COLUMNS, where.toString(), args,
-                sortOrder);
-    }
-
-    /** Playlists matching selection, sorted by sortOrder or name. */
-    public static Cursor queryPlaylists(Context context, PlayerSettings settings, String sortOrder, String selection) {
-        StringBuilder where = new StringBuilder("name != ''");
-        if (selection != null) {
-            where.append(" AND (").append(selection).append(")");
-        }
-        return query(context, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                new String[] { MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME },
-                where.toString(), null, sortOrder != null ? sortOrder : MediaStore.Audio.Playlists.NAME);
-    }
-
     /**
      * All music in the settings' music folder whose artist, album or title matches key; sorted
      * in the song sort order when sorted is set.
@@ -830,16 +807,6 @@ public final class MusicUtils {
         return new CursorQuery(uri, new String[] { "artist_id AS _id", "artist", "count(distinct album_id) AS numalbums",
                 "count(*) AS numsongs" }, where.toString() + ") GROUP BY (artist_id",
                 args.toArray(new String[args.size()]), sort);
-    }
-
-    /** Music matching selection, in sortOrder. */
-    public static CursorQuery createSongQuery(String selection, String sortOrder) {
-        StringBuilder where = new StringBuilder("is_music=1");
-        if (selection != null) {
-            where.append(" AND (").append(selection).append(")");
-        }
-        return new CursorQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SONG_COLUMNS, where.toString(), null,
-                sortOrder);
     }
 
     /** Albums (of an artist and genre when set), limited to folder, with names matching filter. */
