@@ -25,16 +25,16 @@ final class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     @Override // android.support.v4.app.LoaderManager.LoaderCallbacks
     public final Loader onCreateLoader(int loaderId, Bundle bundle) {
-        // Base selection built from the preferences and the current folder's absolute path.
-        String defaultFilterString = MusicUtils.buildSelection(this.browser.preferences, null, null, null, this.browser.currentFolder.getAbsolutePath(), null, null);
+        // Sort order built from the preferences and the current folder's absolute path.
+        String sortOrder = MusicUtils.buildSelection(this.browser.preferences, null, null, null, this.browser.currentFolder.getAbsolutePath(), null, null);
         // Arguments are read only when the loader is created, so restartLoader is needed for a new
         // folder or filter to take effect.
         return new FolderCursorLoader(this.browser.activity,
                 this.browser.currentFolder,
                 this.browser.rootFolder,
                 this.browser.filterText,
-                defaultFilterString,
-                this.browser.showAlbumArt);
+                sortOrder,
+                this.browser.showTitles);
     }
 
     @Override // android.support.v4.app.LoaderManager.LoaderCallbacks

@@ -105,8 +105,8 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     private Paint thumbPaint;
     int thumbOffsetLeft, thumbOffsetBottom;
     ProgressDialog progressDialog;
-    // Menu option states
-    String sortField;
+    // Folder click action
+    String clickAction;
     // Misc
     Drawable folderDrawable;
     LyricsSource lyricsSource;
@@ -143,7 +143,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     String selectedFileType;
     private boolean hasCover;
     // Settings
-    boolean showAlbumArt, useDefaultArt;
+    boolean showTitles, useDefaultArt;
     private boolean showContent;
     boolean contentShown, cursorLoaded;
 
@@ -169,8 +169,8 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
 
     // Must be called whenever preferences change
     private void reloadSettings(boolean onLoad) {
-        sortField = preferences.getFolderClickAction();
-        showAlbumArt = preferences.isDisplayTitleTag();
+        clickAction = preferences.getFolderClickAction();
+        showTitles = preferences.isDisplayTitleTag();
         useDefaultArt = preferences.isAlbumAutoArtDownload();
         String oldActivePath = musicFolderPath;
         if (preferences.isMusicFolderActivation()) {
@@ -992,8 +992,8 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         case 49:
             // Convert the folder & filter text to filename pattern matches
             if (cursor != null && cursor.getCount() > 0) {
-                String selection = MusicUtils.buildSelection(preferences, null, null, null, currentFolder.getAbsolutePath(), null, null);
-                Cursor c2 = queryFolderContents(activity, currentFolder, filterText, selection);
+                String sortOrder = MusicUtils.buildSelection(preferences, null, null, null, currentFolder.getAbsolutePath(), null, null);
+                Cursor c2 = queryFolderContents(activity, currentFolder, filterText, sortOrder);
                 if (c2 != null && c2.getCount() > 0) {
                     if (id == 49) {
                         MusicUtils.playAll(activity, c2, 0);

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import com.lanbetor.music.MusicUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * A plain click opens a folder or plays a file; in action mode it toggles the row's selection
@@ -46,25 +47,33 @@ final class FolderClickListener implements AdapterView.OnItemClickListener {
                 browser.getLoaderManager().restartLoader(0, null, browser.loaderCallbacks);
                 return;
             }
-            // sortField picks the click action; "play_all" and any unrecognised value fall through
-            // to playing the list from the clicked position.
-            if (!"play_all".equals(browser.sortField)) {
-                if ("play_next".equals(browser.sortField)) {
+            // The ".." and folder rows come first and hold no song (AUDIO_ID -1): only the files are
+            // queued.
+            long[] rows = MusicUtils.getSongListForCursor(browser.cursor);
+            int firstFile = 0;
+            while (rows[firstFile] < 0) {
+                firstFile++;
+            }
+            long[] files = Arrays.copyOfRange(rows, firstFile, rows.length);
+            // The folder click action: "play_all" and any unrecognised value fall through to playing
+            // the list from the clicked file.
+            if (!"play_all".equals(browser.clickAction)) {
+                if ("play_next".equals(browser.clickAction)) {
                     long[] ids = {audioId};
                     MusicUtils.addToQueue(browser.activity, ids, 1);
                     return;
                 }
-                if ("play_last".equals(browser.sortField)) {
+                if ("play_last".equals(browser.clickAction)) {
                     long[] ids = {audioId};
                     MusicUtils.addToQueue(browser.activity, ids, 2);
                     return;
                 }
-                if ("shuffle_all".equals(browser.sortField)) {
-                    MusicUtils.shuffleAll(browser.activity, browser.cursor);
+                if ("shuffle_all".equals(browser.clickAction)) {
+                    MusicUtils.shuffleAll(browser.activity, files);
                     return;
                 }
             }
-            MusicUtils.playAll(browser.activity, browser.cursor, position);
+            MusicUtils.playAll(browser.activity, files, position - firstFile);
         } else {
             browser.cursor.moveToPosition(position);
             // The ".." row never joins the selection.

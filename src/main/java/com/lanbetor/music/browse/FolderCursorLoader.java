@@ -23,8 +23,8 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
 
     private final File folder;
     private final File rootFolder;
+    private final String filterText;
     private final String sortOrder;
-    private final String selection;
 
     /**
      * When true, file rows show the track title instead of the file name.
@@ -34,13 +34,13 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
     // Internal cursor of files within the folder, for internal use.
     private Cursor cursor;
 
-    public FolderCursorLoader(Context context, File folder, File rootFolder, String sortOrder, String selection, boolean showArt) {
+    public FolderCursorLoader(Context context, File folder, File rootFolder, String filterText, String sortOrder, boolean useTitles) {
         super(context);
         this.folder = folder;
         this.rootFolder = rootFolder;
-        this.selection = selection;
+        this.filterText = filterText;
         this.sortOrder = sortOrder;
-        this.useTitles = showArt;
+        this.useTitles = useTitles;
     }
 
     /**
@@ -88,7 +88,7 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
     @Override
     public final Object loadInBackground() {
         // The raw query result is regrouped below into folder rows and file rows.
-        Cursor curs = FolderBrowserFragment.queryFolderContents(getContext(), folder, sortOrder, selection);
+        Cursor curs = FolderBrowserFragment.queryFolderContents(getContext(), folder, filterText, sortOrder);
 
         String folderPath = folder.getPath();
 
