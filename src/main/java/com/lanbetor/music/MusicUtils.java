@@ -900,12 +900,13 @@ public final class MusicUtils {
                 sortOrder);
     }
 
-    /** Songs of one composer, limited to folder. */
+    /** One composer's row, limited to folder: its name and its numbers of albums and songs. */
     public static Loader<Cursor> createComposerLoader(Context context, String composer, String folder) {
         StringBuilder where = new StringBuilder("is_music=1 AND composer=?");
         String[] args = folderArgs(where, folder, new String[] { composer });
-        return new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SONG_COLUMNS, where.toString(),
-                args, "album_key, track");
+        return new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "composer",
+                "count(distinct album_id) AS NUMBER_ALBUMS", "count(*) AS NUMBER_TRACKS" }, where.toString(),
+                args, null);
     }
 
     /** Composers under folder with names matching filter, with their song counts. */
@@ -923,7 +924,7 @@ public final class MusicUtils {
         }
         String sort = settings != null && settings.isComposerSortingReverse() ? "composer DESC" : "composer";
         return new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] { "composer", "count(*) AS numsongs", "min(_id) AS _id" },
+                new String[] { "min(_id) AS _id", "composer", "count(*) AS NUMBER_TRACKS" },
                 where.toString() + ") GROUP BY (composer", args.toArray(new String[args.size()]), sort);
     }
 

@@ -315,7 +315,7 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
             String libraryFilter = this.owner.libraryFilter;
             this.idColumnIndex = cursor.getColumnIndexOrThrow("_id");
             this.artistColumnIndex = cursor.getColumnIndexOrThrow("artist");
-            this.trackCountColumnIndex = cursor.getColumnIndexOrThrow("number_of_tracks");
+            this.trackCountColumnIndex = cursor.getColumnIndexOrThrow("numsongs");
             // The indexer is reused when one exists. With sections off it is dropped, so queries
             // fall back to section 0 and one blank section.
             if (this.sectionsEnabled) {
