@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class AlbumTabTest {
         // Deleting removes the files too: the library is a copy of the sample songs.
         TestHost.setUp(copy(TestHost.musicDir(), temp.newFolder("music")));
         TestHost.bindPlaybackService();
+    }
+
+    @After
+    public void tearDown() {
+        TabScreen.closeAll();
     }
 
     private static File copy(File from, File to) throws IOException {

@@ -12,6 +12,7 @@ import com.lanbetor.music.track.TrackListFragment;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class ArtistTabTest {
     public void setUp() {
         TestHost.setUp();
         TestHost.bindPlaybackService();
+    }
+
+    @After
+    public void tearDown() {
+        TabScreen.closeAll();
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.lanbetor.music.tabs.TabScreen;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class ComposerTabTest {
     public void setUp() {
         TestHost.setUp();
         TestHost.bindPlaybackService();
+    }
+
+    @After
+    public void tearDown() {
+        TabScreen.closeAll();
     }
 
     @Test

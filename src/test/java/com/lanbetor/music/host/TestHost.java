@@ -25,6 +25,7 @@ import org.lanbetor.host.HostMediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.lanbetor.music.MediaPlaybackService;
 import com.lanbetor.music.artwork.ArtworkService;
@@ -65,6 +66,8 @@ public final class TestHost {
     /** Registers the MediaStore stand-in filled from the given folder. */
     public static HostMediaProvider setUp(File musicDir) {
         final Context context = RuntimeEnvironment.getApplication();
+        // A new process: the favourites store is read again from this application's settings.
+        ReflectionHelpers.setStaticField(com.lanbetor.music.cache.ArtworkCache.class, "instance", null);
         // With the property set, onCreate scans its folder; else this scans the one given.
         HostMediaProvider provider = Robolectric.setupContentProvider(HostMediaProvider.class,
                 MediaStore.AUTHORITY);

@@ -35,9 +35,24 @@ public final class TabScreen {
             editor.putString(keyValues[i], keyValues[i + 1]);
         }
         editor.commit();
-        TabScreen screen = new TabScreen(Robolectric.buildActivity(BrowsingActivity.class, new Intent()).setup().get());
+        org.robolectric.android.controller.ActivityController<BrowsingActivity> controller = Robolectric
+                .buildActivity(BrowsingActivity.class, new Intent()).setup();
+        OPEN.add(controller);
+        TabScreen screen = new TabScreen(controller.get());
         settle();
         return screen;
+    }
+
+    private static final List<org.robolectric.android.controller.ActivityController<BrowsingActivity>> OPEN =
+            new ArrayList<org.robolectric.android.controller.ActivityController<BrowsingActivity>>();
+
+    /** Closes the browsers opened, as leaving them would: their lists stop their art loaders. */
+    public static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<BrowsingActivity> controller : OPEN) {
+            controller.pause().stop().destroy();
+        }
+        OPEN.clear();
+        settle();
     }
 
     /** Runs the main looper while the loaders' and tasks' background threads finish. */
