@@ -38,6 +38,7 @@ import org.lanbetor.host.HostMediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.lanbetor.music.MediaPlaybackService;
 import com.lanbetor.music.artwork.ArtworkService;
@@ -78,14 +79,8 @@ public final class TestHost {
     /** Registers the MediaStore stand-in filled from the given folder. */
     public static HostMediaProvider setUp(File musicDir) {
         final Context context = RuntimeEnvironment.getApplication();
-        // The favourites cache is a process-wide singleton: a new process (each test) starts without it.
-        try {
-            java.lang.reflect.Field instance = com.lanbetor.music.cache.ArtworkCache.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // A new process: the favourites store is read again from this application's settings.
+        ReflectionHelpers.setStaticField(com.lanbetor.music.cache.ArtworkCache.class, "instance", null);
         // With the property set, onCreate scans its folder; else this scans the one given.
         HostMediaProvider provider = Robolectric.setupContentProvider(HostMediaProvider.class,
                 MediaStore.AUTHORITY);
