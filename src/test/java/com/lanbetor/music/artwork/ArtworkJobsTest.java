@@ -1,0 +1,110 @@
+package com.lanbetor.music.artwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+
+import com.lanbetor.music.R;
+import com.lanbetor.music.album.AlbumArtPickerActivity;
+import com.lanbetor.music.artwork.model.ArtworkImage;
+import com.lanbetor.music.host.ArtServer;
+import com.lanbetor.music.host.TestHost;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The art jobs as the user meets them, on the sample songs, with the web services answered by the
+ * local ArtServer (it holds a picture for the album Night Drive, the artist The Wires and the
+ * genre Rock).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArtworkJobsTest {
+
+    private Context context;
+    private ArtServer server;
+    static ArtServer debugServer;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // A device's shared storage, where the app keeps its pictures (LanbeTor/Albums, …).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestHost.setUp();
+        TestHost.bindPlaybackService();
+        server = ArtServer.start();
+        debugServer = server;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private long albumId(String album) {
+        Cursor c = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                new String[] { "_id" }, "album=?", new String[] { album }, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
+    /** Runs the main looper while background tasks work, until the condition holds (at most 10 s). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                System.out.println("DEBUG requests " + debugServer.requests);
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void albumCoverPickedFromTheWebSearchIsSaved() throws Exception {
+        final long id = albumId("Night Drive");
+        assertNull(AlbumArtHelper.getAlbumArt(context, null, id));
+        // As the album list's "search the web" choice (request 32) opens it.
+        Intent intent = new Intent(context, AlbumArtPickerActivity.class)
+                .putExtra("album", "Night Drive").putExtra("artist", "The Wires").putExtra("albumid", id);
+        ActivityController<AlbumArtPickerActivity> controller = Robolectric.buildActivity(AlbumArtPickerActivity.class, intent).setup();
+        final AlbumArtPickerActivity activity = controller.get();
+        final GridView grid = (GridView) activity.findViewById(R.id.artpickergrid);
+        // The search names the artist and the album: both their pictures are offered.
+        waitFor(() -> grid.getChildCount() == 2 && grid.getChildAt(1).findViewById(R.id.icon).getVisibility() == View.VISIBLE);
+        int cover = ((ArtworkImage) grid.getAdapter().getItem(0)).getUrl().contains("Night") ? 0 : 1;
+        grid.getChildAt(cover).performClick();
+        waitFor(() -> activity.isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("success", false));
+        assertNotNull(AlbumArtHelper.getAlbumArt(context, null, id));
+    }
+}
