@@ -1,6 +1,7 @@
 package com.lanbetor.music.artwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import android.widget.GridView;
 
 import com.lanbetor.music.R;
 import com.lanbetor.music.album.AlbumArtPickerActivity;
+import com.lanbetor.music.artist.ArtistArtPickerActivity;
+import com.lanbetor.music.genre.GenreArtPickerActivity;
 import com.lanbetor.music.artwork.model.ArtworkImage;
 import com.lanbetor.music.host.ArtServer;
 import com.lanbetor.music.host.TestHost;
@@ -71,6 +74,24 @@ public class ArtworkJobsTest {
         return id;
     }
 
+    private long id(android.net.Uri table, String column, String value) {
+        Cursor c = context.getContentResolver().query(table, new String[] { "_id" }, column + "=?", new String[] { value }, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
+    /** Waits for the picker's grid to show its one found picture, taps it and waits for the picker to end. */
+    private static void pickTheOnlyPicture(final Activity picker) throws Exception {
+        final GridView grid = (GridView) picker.findViewById(R.id.artpickergrid);
+        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.icon).getVisibility() == View.VISIBLE);
+        grid.getChildAt(0).performClick();
+        waitFor(() -> picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("success", false));
+    }
+
     /** Runs the main looper while background tasks work, until the condition holds (at most 10 s). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -106,5 +127,29 @@ public class ArtworkJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("success", false));
         assertNotNull(AlbumArtHelper.getAlbumArt(context, null, id));
+    }
+
+    @Test
+    public void artistPicturePickedFromTheWebSearchIsSaved() throws Exception {
+        long id = id(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist", "The Wires");
+        assertFalse(ArtworkHelper.hasArtistArt(id, "The Wires"));
+        // As the artist list's "search the web" choice (request 29) opens it.
+        Intent intent = new Intent(context, ArtistArtPickerActivity.class)
+                .putExtra("artist", "The Wires").putExtra("artistid", id);
+        pickTheOnlyPicture(Robolectric.buildActivity(ArtistArtPickerActivity.class, intent).setup().get());
+
+        assertTrue(ArtworkHelper.hasArtistArt(id, "The Wires"));
+    }
+
+    @Test
+    public void genrePicturePickedFromTheGroupPhotosIsSaved() throws Exception {
+        long id = id(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "name", "Rock");
+        assertFalse(GenreArtwork.hasGenreArt("Rock"));
+        // As the genre list's "search the web" choice (request 22) opens it.
+        Intent intent = new Intent(context, GenreArtPickerActivity.class)
+                .putExtra("genre", "Rock").putExtra("genreid", id);
+        pickTheOnlyPicture(Robolectric.buildActivity(GenreArtPickerActivity.class, intent).setup().get());
+
+        assertTrue(GenreArtwork.hasGenreArt("Rock"));
     }
 }
