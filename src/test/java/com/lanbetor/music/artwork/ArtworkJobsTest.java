@@ -22,8 +22,11 @@ import com.lanbetor.music.artist.ArtistArtPickerActivity;
 import com.lanbetor.music.genre.GenreArtPickerActivity;
 import com.lanbetor.music.artwork.model.ArtworkImage;
 import com.lanbetor.music.host.ArtServer;
+import com.lanbetor.music.host.DeviceMetadataRetrieverShadow;
 import com.lanbetor.music.host.TestHost;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
  * genre Rock).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceMetadataRetrieverShadow.class)
 public class ArtworkJobsTest {
 
     private Context context;
@@ -82,10 +87,16 @@ public class ArtworkJobsTest {
         return id;
     }
 
-    /** Waits for the picker's grid to show its one found picture, taps it and waits for the picker to end. */
-    private static void pickTheOnlyPicture(final Activity picker) throws Exception {
+    /** Waits for the picker's grid to show the found pictures, taps the first and waits for the picker to end. */
+    private static void pickFirstPicture(final Activity picker, final int found) throws Exception {
         final GridView grid = (GridView) picker.findViewById(R.id.artpickergrid);
-        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.icon).getVisibility() == View.VISIBLE);
+        try {
+        waitFor(() -> grid.getChildCount() == found && grid.getChildAt(0).findViewById(R.id.icon).getVisibility() == View.VISIBLE);
+        } catch (AssertionError e) {
+            System.out.println("DEBUG grid " + grid.getChildCount() + " adapter " + (grid.getAdapter() == null ? null : grid.getAdapter().getCount()) + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " frags " + ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()+ " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            if (grid.getChildCount() > 0) System.out.println("DEBUG vis " + grid.getChildAt(0).findViewById(R.id.icon).getVisibility());
+            throw e;
+        }
         grid.getChildAt(0).performClick();
         waitFor(() -> picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -136,7 +147,7 @@ public class ArtworkJobsTest {
         // As the artist list's "search the web" choice (request 29) opens it.
         Intent intent = new Intent(context, ArtistArtPickerActivity.class)
                 .putExtra("artist", "The Wires").putExtra("artistid", id);
-        pickTheOnlyPicture(Robolectric.buildActivity(ArtistArtPickerActivity.class, intent).setup().get());
+        pickFirstPicture(Robolectric.buildActivity(ArtistArtPickerActivity.class, intent).setup().get(), 1);
 
         assertTrue(ArtworkHelper.hasArtistArt(id, "The Wires"));
     }
@@ -148,8 +159,37 @@ public class ArtworkJobsTest {
         // As the genre list's "search the web" choice (request 22) opens it.
         Intent intent = new Intent(context, GenreArtPickerActivity.class)
                 .putExtra("genre", "Rock").putExtra("genreid", id);
-        pickTheOnlyPicture(Robolectric.buildActivity(GenreArtPickerActivity.class, intent).setup().get());
+        pickFirstPicture(Robolectric.buildActivity(GenreArtPickerActivity.class, intent).setup().get(), 1);
 
         assertTrue(GenreArtwork.hasGenreArt("Rock"));
+    }
+
+    @Test
+    public void coverTakenFromTheSongsFolderIsSaved() throws Exception {
+        long id = albumId("Night Drive");
+        File folder = new File(TestHost.musicDir(), "The Wires/Night Drive");
+        File picture = new File(folder, "folder.png");
+        Files.copy(server.find("Night Drive").toPath(), picture.toPath());
+        try {
+            // As the album list's "from the folder" choice (request 35) opens it.
+            Intent intent = new Intent(context, ArtPickerActivity.class)
+                    .putExtra("album", "Night Drive").putExtra("albumid", id).putExtra("source", 25421);
+            pickFirstPicture(Robolectric.buildActivity(ArtPickerActivity.class, intent).setup().get(), 1);
+        } finally {
+            picture.delete();
+        }
+
+        assertNotNull(AlbumArtHelper.getAlbumArt(context, null, id));
+    }
+
+    @Test
+    public void coverTakenFromTheEmbeddedPictureIsSaved() throws Exception {
+        long id = albumId("First Steps");
+        // As the album list's "embedded picture" choice (request 34) opens it.
+        Intent intent = new Intent(context, ArtPickerActivity.class)
+                .putExtra("album", "First Steps").putExtra("albumid", id).putExtra("source", 15421);
+        pickFirstPicture(Robolectric.buildActivity(ArtPickerActivity.class, intent).setup().get(), 2);
+
+        assertEquals(96, AlbumArtHelper.getAlbumArt(context, null, id).getWidth());
     }
 }
