@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ToggleButton;
 
 import com.lanbetor.music.R;
 import com.lanbetor.music.album.AlbumArtPickerActivity;
@@ -26,6 +30,7 @@ import com.lanbetor.music.host.DeviceMetadataRetrieverShadow;
 import com.lanbetor.music.host.TestHost;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -191,5 +196,34 @@ public class ArtworkJobsTest {
         pickFirstPicture(Robolectric.buildActivity(ArtPickerActivity.class, intent).setup().get(), 2);
 
         assertEquals(96, AlbumArtHelper.getAlbumArt(context, null, id).getWidth());
+    }
+
+    @Test
+    public void coverRotatedAndCroppedWithAFreeRatioIsSaved() throws Exception {
+        long id = albumId("Night Drive");
+        File wide = File.createTempFile("wide", ".png");
+        Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(AlbumArtHelper.saveAlbumArtFile(context, null, null, "Night Drive", id, wide));
+        // As the album list's "crop" choice (request 73) opens it.
+        Intent intent = new Intent(context, ArtCropperActivity.class)
+                .putExtra("album", "Night Drive").putExtra("artist", "The Wires").putExtra("albumid", id);
+        final ArtCropperActivity cropper = Robolectric.buildActivity(ArtCropperActivity.class, intent).setup().get();
+        ToggleButton fixed = (ToggleButton) cropper.findViewById(R.id.fixedaspectratiotoggle);
+        if (fixed.isChecked()) {
+            fixed.performClick();
+        }
+        cropper.findViewById(R.id.buttonrotate).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup buttons = (ViewGroup) cropper.findViewById(R.id.buttonrotate).getParent();
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        waitFor(() -> cropper.isFinishing());
+
+        assertTrue(shadowOf(cropper).getResultIntent().getBooleanExtra("success", false));
+        Bitmap saved = AlbumArtHelper.getAlbumArt(context, null, id);
+        assertTrue(saved.getHeight() > saved.getWidth());
     }
 }
