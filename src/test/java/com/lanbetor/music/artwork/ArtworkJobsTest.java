@@ -18,10 +18,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lanbetor.music.R;
 import com.lanbetor.music.album.AlbumArtPickerActivity;
+import com.lanbetor.music.album.AlbumGetInfoActivity;
+import com.lanbetor.music.artist.ArtistGetInfoActivity;
 import com.lanbetor.music.artist.ArtistArtPickerActivity;
 import com.lanbetor.music.genre.GenreArtPickerActivity;
 import com.lanbetor.music.artwork.model.ArtworkImage;
@@ -117,7 +120,7 @@ public class ArtworkJobsTest {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                System.out.println("DEBUG requests " + debugServer.requests);
+                System.out.println("DEBUG requests " + debugServer.requests + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
@@ -225,5 +228,25 @@ public class ArtworkJobsTest {
         assertTrue(shadowOf(cropper).getResultIntent().getBooleanExtra("success", false));
         Bitmap saved = AlbumArtHelper.getAlbumArt(context, null, id);
         assertTrue(saved.getHeight() > saved.getWidth());
+    }
+
+    @Test
+    public void albumInfoShowsTheAlbumsText() throws Exception {
+        // As the album list's "info" choice opens it.
+        Intent intent = new Intent(context, AlbumGetInfoActivity.class).putExtra("album", "Night Drive")
+                .putExtra("artist", "The Wires").putExtra("albumid", albumId("Night Drive"));
+        final AlbumGetInfoActivity info = Robolectric.buildActivity(AlbumGetInfoActivity.class, intent).setup().get();
+        final TextView description = (TextView) info.findViewById(R.id.description);
+        waitFor(() -> description.getText().toString().contains("recorded at home"));
+    }
+
+    @Test
+    public void artistInfoShowsTheArtistsText() throws Exception {
+        // As the artist list's "info" choice opens it.
+        Intent intent = new Intent(context, ArtistGetInfoActivity.class).putExtra("artist", "The Wires")
+                .putExtra("artistid", id(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist", "The Wires"));
+        final ArtistGetInfoActivity info = Robolectric.buildActivity(ArtistGetInfoActivity.class, intent).setup().get();
+        final TextView description = (TextView) info.findViewById(R.id.description);
+        waitFor(() -> description.getText().toString().contains("a band from the city"));
     }
 }
