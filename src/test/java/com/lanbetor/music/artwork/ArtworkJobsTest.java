@@ -60,7 +60,6 @@ public class ArtworkJobsTest {
 
     private Context context;
     private ArtServer server;
-    static ArtServer debugServer;
 
     @Before
     public void setUp() throws Exception {
@@ -68,9 +67,11 @@ public class ArtworkJobsTest {
         // A device's shared storage, where the app keeps its pictures (LanbeTor/Albums, …).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestHost.setUp();
+        // A fresh start of the app: its in-memory lookups of art keys are empty.
+        AlbumArtHelper.clearCaches();
+        ArtworkHelper.clearCaches();
         TestHost.bindPlaybackService();
         server = ArtServer.start();
-        debugServer = server;
     }
 
     @After
@@ -98,13 +99,7 @@ public class ArtworkJobsTest {
     /** Waits for the picker's grid to show the found pictures, taps the first and waits for the picker to end. */
     private static void pickFirstPicture(final Activity picker, final int found) throws Exception {
         final GridView grid = (GridView) picker.findViewById(R.id.artpickergrid);
-        try {
         waitFor(() -> grid.getChildCount() == found && grid.getChildAt(0).findViewById(R.id.icon).getVisibility() == View.VISIBLE);
-        } catch (AssertionError e) {
-            System.out.println("DEBUG grid " + grid.getChildCount() + " adapter " + (grid.getAdapter() == null ? null : grid.getAdapter().getCount()) + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " frags " + ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()+ " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            if (grid.getChildCount() > 0) System.out.println("DEBUG vis " + grid.getChildAt(0).findViewById(R.id.icon).getVisibility());
-            throw e;
-        }
         grid.getChildAt(0).performClick();
         waitFor(() -> picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -120,7 +115,6 @@ public class ArtworkJobsTest {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                System.out.println("DEBUG requests " + debugServer.requests + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
@@ -248,5 +242,29 @@ public class ArtworkJobsTest {
         final ArtistGetInfoActivity info = Robolectric.buildActivity(ArtistGetInfoActivity.class, intent).setup().get();
         final TextView description = (TextView) info.findViewById(R.id.description);
         waitFor(() -> description.getText().toString().contains("a band from the city"));
+    }
+
+    @Test
+    public void albumInfoThatFindsNothingShowsTheNotFoundDialog() throws Exception {
+        Intent intent = new Intent(context, AlbumGetInfoActivity.class).putExtra("album", "Live at Home")
+                .putExtra("artist", "The Wires").putExtra("albumid", albumId("Live at Home"));
+        final AlbumGetInfoActivity info = Robolectric.buildActivity(AlbumGetInfoActivity.class, intent).setup().get();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("NotFoundFragment") != null);
+    }
+
+    @Test
+    public void artServiceFetchesAMissingCover() throws Exception {
+        final long id = albumId("Night Drive");
+        // As the album grid asks for a cover it lacks, with art from the internet allowed.
+        Intent intent = new Intent("com.tbig.lanbetor.albumartupdate").setClass(context, ArtworkService.class)
+                .putExtra("albumid", id).putExtra("album", "Night Drive").putExtra("artist", "The Wires")
+                .putExtra("internet", true);
+        Robolectric.buildService(ArtworkService.class, intent).create().startCommand(0, 1);
+        waitFor(() -> AlbumArtHelper.getAlbumArt(context, null, id) != null);
+        // The grids listening for the action then show it.
+        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.tbig.lanbetor.albumartupdate", broadcast.getAction());
+        assertEquals(id, broadcast.getLongExtra("albumid", -1));
     }
 }
