@@ -934,7 +934,7 @@ public final class MusicUtils {
                 MediaStore.Audio.Genres.NAME + "=?", new String[] { genreName }, null);
     }
 
-    /** The playlists, with names matching filter; pickMode leaves out the empty ones. */
+    /** The smart playlists, then the MediaStore playlists, with names matching filter; pickMode leaves out the empty ones. */
     public static Loader<Cursor> createPlaylistLoader(Context context, String filter, boolean pickMode) {
         StringBuilder where = new StringBuilder("name != ''");
         ArrayList<String> args = new ArrayList<String>();
@@ -942,9 +942,10 @@ public final class MusicUtils {
             where.append(" AND name LIKE ?");
             args.add("%" + filter + "%");
         }
-        return new CursorLoader(context, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+        return new com.lanbetor.music.playlist.PlaylistListLoader(context, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME },
-                where.toString(), args.toArray(new String[args.size()]), MediaStore.Audio.Playlists.NAME);
+                where.toString(), args.toArray(new String[args.size()]), MediaStore.Audio.Playlists.NAME,
+                filter != null && filter.length() > 0 ? filter : null);
     }
 
     /** The playlist's own row, with its song count under folder. */
