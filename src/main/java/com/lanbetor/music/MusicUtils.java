@@ -948,12 +948,10 @@ public final class MusicUtils {
                 filter != null && filter.length() > 0 ? filter : null);
     }
 
-    /** The playlist's own row, with its song count under folder. */
+    /** The playlist's own row (the header of its songs), with its kind and its artists under folder. */
     public static Loader<Cursor> createPlaylistLoader(Context context, String name, long playlistId,
             String folder) {
-        return new CursorLoader(context, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                new String[] { MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME },
-                MediaStore.Audio.Playlists._ID + "=?", new String[] { String.valueOf(playlistId) }, null);
+        return new com.lanbetor.music.playlist.PlaylistInfoLoader(context, name, playlistId, folder);
     }
 
     // ---------------------------------------------------------------------------------------
