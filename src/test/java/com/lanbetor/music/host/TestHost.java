@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.net.URL;
 import org.lanbetor.host.HostMediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.lanbetor.music.MediaPlaybackService;
@@ -65,6 +67,8 @@ public final class TestHost {
     /** Registers the MediaStore stand-in filled from the given folder. */
     public static HostMediaProvider setUp(File musicDir) {
         final Context context = RuntimeEnvironment.getApplication();
+        // A device's shared storage is mounted; Robolectric reports it removed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // With the property set, onCreate scans its folder; else this scans the one given.
         HostMediaProvider provider = Robolectric.setupContentProvider(HostMediaProvider.class,
                 MediaStore.AUTHORITY);

@@ -41,7 +41,8 @@ public class PlaylistTabTest {
     private PlaylistFragment fragment;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        SmartPlaylistTest.newInstall();
         TestHost.setUp();
         TestHost.bindPlaybackService();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -1,0 +1,135 @@
+package com.lanbetor.music.playlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.lanbetor.music.BrowsingActivity;
+import com.lanbetor.music.R;
+import com.lanbetor.music.RowViewHolder;
+import com.lanbetor.music.host.TestHost;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The built-in smart playlists and one made in the editor, opened from the playlist tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartPlaylistTest {
+
+    private BrowsingActivity activity;
+    private PlaylistFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        newInstall();
+        TestHost.setUp();
+        TestHost.bindPlaybackService();
+        // Recently added: songs added in the last 3000 weeks, so the sample files count whatever their dates.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("home_tab", "playlisttab").putInt("numweeks", 3000).commit();
+        activity = Robolectric.buildActivity(BrowsingActivity.class, new Intent()).setup().get();
+        PlaylistTabTest.settle();
+        fragment = (PlaylistFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browsing_content);
+    }
+
+    /** PlaylistManager keeps one instance per process; each test starts as a new install. */
+    static void newInstall() throws Exception {
+        Field instance = PlaylistManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Taps the playlist row and returns the titles of the songs the opened list shows. */
+    private List<String> open(String playlist) {
+        ListView list = fragment.getListView();
+        int position = PlaylistTabTest.rows(list).indexOf(playlist);
+        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        PlaylistTabTest.settle();
+        ListView songs = (ListView) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.browsing_content).getView().findViewById(android.R.id.list);
+        songs.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 1000, 3000);
+        List<String> titles = new ArrayList<String>();
+        for (int i = songs.getHeaderViewsCount(); i < songs.getChildCount(); i++) {
+            View row = songs.getChildAt(i);
+            if (row instanceof com.mobeta.android.dslv.DragSortItemView) {
+                row = ((com.mobeta.android.dslv.DragSortItemView) row).getChildAt(0);
+            }
+            titles.add(((RowViewHolder) row.getTag()).title.getText().toString());
+        }
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        PlaylistTabTest.settle();
+        return titles;
+    }
+
+    @Test
+    public void builtInSmartPlaylistsShowTheSongsTheirRulesMatch() {
+        assertEquals(4, open("Recentlyadded").size());
+        assertEquals(0, open("Mostplayed").size());
+    }
+
+    /** Opens the editor from the list's new-smart-playlist action and fills name, limit and one rule. */
+    private SPLEditActivity newSmartPlaylist(String name) {
+        shadowOf(activity).clickMenuItem(30);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SPLEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        SPLEditActivity editor = Robolectric.buildActivity(SPLEditActivity.class, started.intent).setup().get();
+        PlaylistTabTest.settle();
+        ((EditText) editor.findViewById(R.id.splname)).setText(name);
+        ((EditText) editor.findViewById(R.id.spllimit)).setText("1");
+        View rule = editor.rulesContainer.getChildAt(0);
+        ((Spinner) rule.findViewById(R.id.splcolumn)).setSelection(RuleField.artist.ordinal());
+        PlaylistTabTest.settle();
+        ((Spinner) rule.findViewById(R.id.sploperator)).setSelection(TextRuleOperator.contains.ordinal());
+        ((EditText) rule.findViewById(R.id.splvalue)).setText("Wires");
+        PlaylistTabTest.settle();
+        editor.findViewById(R.id.splsave).performClick();
+        PlaylistTabTest.settle();
+        if (editor.isFinishing()) {
+            shadowOf(activity).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
+            PlaylistTabTest.settle();
+        }
+        return editor;
+    }
+
+    @Test
+    public void aSmartPlaylistMadeInTheEditorShowsOneMatchingSong() {
+        SPLEditActivity editor = newSmartPlaylist("Wires one");
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(PlaylistTabTest.rows(fragment.getListView()).contains("Wires one"));
+        List<String> songs = open("Wires one");
+        assertEquals(1, songs.size());
+        assertTrue(songs.get(0).equals("Static") || songs.get(0).equals("Night Drive"));
+    }
+
+    @Test
+    public void savingUnderABuiltInNameIsRefused() {
+        SPLEditActivity editor = newSmartPlaylist("Toprated");
+
+        assertFalse(editor.isFinishing());
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("SPLRuleCannotOverwriteFragment"));
+        assertEquals(1, PlaylistManager.getInstance(editor).getPlaylistsOfType(-2).length);
+        assertEquals(-2, PlaylistManager.getInstance(editor).getPlaylist("Toprated").getId());
+    }
+}
