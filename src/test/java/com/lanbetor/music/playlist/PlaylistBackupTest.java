@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.provider.MediaStore;
 
-import com.lanbetor.music.MusicBrowserActivity;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.host.TestHost;
 import com.lanbetor.music.settings.LanbeTorSettingsActivity;
@@ -36,9 +35,9 @@ public class PlaylistBackupTest {
 
     @Test
     public void roadTripBackedUpAndRestoredByNameHasTheSameSongs() {
-        // The first start makes the app's folders.
-        Robolectric.buildActivity(MusicBrowserActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        // The app's playlist folder, as the launcher's first start makes it (StorageFolderSetup does that
+        // once per process, and each test has fresh storage).
+        new File(Environment.getExternalStorageDirectory(), "LanbeTor/Playlists").mkdirs();
         PlaylistBrowserActivity browser = Robolectric.buildActivity(PlaylistBrowserActivity.class,
                 new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
         PlaylistTabTest.settle();
