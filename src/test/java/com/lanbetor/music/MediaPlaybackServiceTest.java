@@ -23,7 +23,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanbetor.music.cache.ArtworkCache;
 import com.lanbetor.music.host.TestHost;
 
 import java.io.File;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackServiceTest {
@@ -334,7 +332,5 @@ public class MediaPlaybackServiceTest {
         assertEquals(MediaPlaybackService.SHUFFLE_AUTO, s.getShuffleMode());
         assertTrue(s.getQueueSize() > 0);
         assertTrue(s.getTrackId() >= 0);
-        // The launch seeded the favourites singleton, which would outlive this test's application.
-        ReflectionHelpers.setStaticField(ArtworkCache.class, "instance", null);
     }
 }

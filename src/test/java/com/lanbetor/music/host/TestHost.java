@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.Closeable;
@@ -37,6 +38,7 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.lanbetor.host.HostMediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,8 +81,12 @@ public final class TestHost {
     /** Registers the MediaStore stand-in filled from the given folder. */
     public static HostMediaProvider setUp(File musicDir) {
         final Context context = RuntimeEnvironment.getApplication();
-        // A new process: the favourites store is read again from this application's settings.
+        // A new process: the favourites store and the smart playlists are read again from this
+        // application's settings.
         ReflectionHelpers.setStaticField(com.lanbetor.music.cache.ArtworkCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.lanbetor.music.playlist.PlaylistManager.class, "instance", null);
+        // A device's shared storage is mounted; Robolectric reports it removed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // With the property set, onCreate scans its folder; else this scans the one given.
         HostMediaProvider provider = Robolectric.setupContentProvider(HostMediaProvider.class,
                 MediaStore.AUTHORITY);
