@@ -82,10 +82,12 @@ public class MusicFolderPreference extends CustomDialogPreference {
 	 * Queries the music files under the folder; QueryHandler hands the result to updateCursor.
 	 */
 	final void loadFolder(AsyncQueryHandler queryHandler, File folder) {
+		// The root's path already ends with the separator.
+		String path = folder.getPath();
 		queryHandler.startQuery(0, null, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA },
 				MediaStore.Audio.Media.IS_MUSIC + "=1 AND " + MediaStore.Audio.Media.DATA + " LIKE ?",
-				new String[] { folder.getPath() + "/%" }, null);
+				new String[] { (path.endsWith(File.separator) ? path : path + File.separator) + "%" }, null);
 	}
 
 	final void updateCursor(Cursor newCursor) {
