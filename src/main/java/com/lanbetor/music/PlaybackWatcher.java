@@ -1,12 +1,11 @@
 package com.lanbetor.music;
 
-import android.content.Intent;
-
-import com.lanbetor.music.lockscreen.LockScreenService;
+import com.lanbetor.music.lockscreen.WidgetLockerController;
 
 /**
  * Runs the app's own lock screen service while music plays. PlaybackEngine starts it on play when
- * the LanbeTor lock screen is enabled and stops it on pause and stop.
+ * the LanbeTor lock screen is enabled and stops it on pause and stop, through WidgetLockerController,
+ * which keeps it running while the lock screen shows.
  */
 final class PlaybackWatcher
 {
@@ -20,14 +19,14 @@ final class PlaybackWatcher
     final void start() {
         if (!running) {
             running = true;
-            service.startService(new Intent(service, LockScreenService.class));
+            WidgetLockerController.getInstance(service).startLockScreen();
         }
     }
 
     final void stop() {
         if (running) {
             running = false;
-            service.stopService(new Intent(service, LockScreenService.class));
+            WidgetLockerController.getInstance(service).stopLockScreen();
         }
     }
 }

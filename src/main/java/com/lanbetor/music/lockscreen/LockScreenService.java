@@ -124,10 +124,12 @@ public class LockScreenService extends MediatorService {
    	    PowerManager powerManager = (PowerManager) (getApplicationContext().getSystemService(Context.POWER_SERVICE));
    	    screenOn = powerManager.isScreenOn();
    	 }
-   	 // With the screen off after a call, the lock screen starts at once without polling;
-   	 // pendingLock stays set until onUserPresent clears it.
+   	 // With the screen off after a call, the lock screen starts at once without polling, and
+   	 // the service is non-idle as when polling launches it; pendingLock stays set until
+   	 // onUserPresent clears it.
    	 if (!screenOn) {
    		 pendingLock = true;
+   		 idle = false;
    		 launchLockScreen(context);
    	 } else {
    		 idle = true;
