@@ -39,11 +39,7 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        // Native graphics load on this thread, before the app's background tasks draw.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-                new java.io.ByteArrayOutputStream());
-        android.graphics.BitmapFactory.decodeByteArray(new byte[1], 0, 1);
-        new android.graphics.Matrix().mapPoints(new float[2]);
+        TestHost.loadNativeGraphics();
         TestHost.setUp();
         TestHost.bindPlaybackService();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

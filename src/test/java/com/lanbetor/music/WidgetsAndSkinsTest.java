@@ -42,13 +42,7 @@ public class WidgetsAndSkinsTest {
 
     @Before
     public void setUp() {
-        // Native graphics load on this thread, before the app's background tasks draw (as in StartRunner).
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-                new java.io.ByteArrayOutputStream());
-        android.graphics.BitmapFactory.decodeByteArray(new byte[1], 0, 1);
-        new android.graphics.Matrix().mapPoints(new float[2]);
-        // (and the buffer classes native code looks up once, from the first thread that needs them)
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        TestHost.loadNativeGraphics();
         TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
         TestHost.bindPlaybackService();

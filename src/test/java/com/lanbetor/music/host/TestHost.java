@@ -73,6 +73,19 @@ public final class TestHost {
         return new File("src/test/resources/" + SAMPLE_FOLDER).getAbsoluteFile();
     }
 
+    /**
+     * With native graphics, loads them on this thread before the app's background tasks draw: the
+     * buffer classes native code looks up once, from the first thread that needs them, are not
+     * found from a background thread and the JVM aborts.
+     */
+    public static void loadNativeGraphics() {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
+        bitmap.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        android.graphics.BitmapFactory.decodeByteArray(new byte[1], 0, 1);
+        new android.graphics.Matrix().mapPoints(new float[2]);
+    }
+
     /** Registers the MediaStore stand-in filled from musicDir(). */
     public static HostMediaProvider setUp() {
         return setUp(musicDir());

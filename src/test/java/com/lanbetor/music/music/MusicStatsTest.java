@@ -132,6 +132,8 @@ public class MusicStatsTest {
         settings.commit();
         String[] song = EditActivityTest.song("Night Drive");
         IPlaybackService player = player();
+        // The service brings the library into the statistics when it starts.
+        EditActivityTest.waitUntil(() -> stats(song[1]) != null);
         player.open(new long[] { Long.parseLong(song[0]) }, 0);
 
         player.setRating(4);
