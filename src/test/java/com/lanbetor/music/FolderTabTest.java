@@ -79,7 +79,7 @@ public class FolderTabTest {
     @Test
     public void folderTabOpensTheSampleFolderSortsItAndPlaysAFile() throws Exception {
         BrowsingActivity activity = Screens.openTab(R.id.foldertab);
-        assertEquals(Arrays.asList("music", "Nsongs: 4", "0:09"), rows(activity));
+        assertEquals(Arrays.asList("music", "4 songs", "0:09"), rows(activity));
 
         click(activity, "music");
         click(activity, "Anna Reed");

@@ -35,7 +35,7 @@ public class GenreTabTest {
         BrowsingActivity activity = Screens.openTab(R.id.genretab);
 
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        assertEquals(Arrays.asList("Folk", "Nsongs: 2", "Rock", "Nsongs: 2"), Screens.texts(list));
+        assertEquals(Arrays.asList("Folk", "2 songs", "Rock", "2 songs"), Screens.texts(list));
 
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         Screens.settle();

@@ -39,6 +39,6 @@ public class SearchTabTest {
         activity.searchView.setQuery("zzzz", false);
         Screens.settle();
         assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
-        assertTrue(Screens.texts(activity.findViewById(R.id.browsing_content)).contains("Empty results: zzzz"));
+        assertTrue(Screens.texts(activity.findViewById(R.id.browsing_content)).contains("No results for zzzz"));
     }
 }

@@ -97,8 +97,8 @@ public class PlaylistTabTest {
 
     @Test
     public void listShowsTheSmartPlaylistsAndRoadTrip() {
-        assertEquals(Arrays.asList("Recentlyadded", "Toprated", "Recentlyplayed", "Mostplayed", "Leastplayed",
-                "Podcasts listitem", "Road Trip"), rows(fragment.getListView()));
+        assertEquals(Arrays.asList("Recently added", "Top rated", "Recently played", "Most played", "Least played",
+                "Podcasts", "Road Trip"), rows(fragment.getListView()));
     }
 
     @Test
@@ -118,15 +118,15 @@ public class PlaylistTabTest {
         pickRowMenu(fragment.getListView(), "Road Trip", 10);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        pickRowMenu(fragment.getListView(), "Mostplayed", 10);
+        pickRowMenu(fragment.getListView(), "Most played", 10);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
 
         assertEquals(0, playlistNames().size());
         List<String> rows = rows(fragment.getListView());
         assertFalse(rows.contains("Road Trip"));
-        assertFalse(rows.contains("Mostplayed"));
-        assertTrue(rows.contains("Leastplayed"));
+        assertFalse(rows.contains("Most played"));
+        assertTrue(rows.contains("Least played"));
     }
 
     @Test

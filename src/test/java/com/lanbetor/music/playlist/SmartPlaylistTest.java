@@ -75,8 +75,8 @@ public class SmartPlaylistTest {
 
     @Test
     public void builtInSmartPlaylistsShowTheSongsTheirRulesMatch() {
-        assertEquals(4, open("Recentlyadded").size());
-        assertEquals(0, open("Mostplayed").size());
+        assertEquals(4, open("Recently added").size());
+        assertEquals(0, open("Most played").size());
     }
 
     /** Opens the editor from the list's new-smart-playlist action and fills name, limit and one rule. */
@@ -116,11 +116,11 @@ public class SmartPlaylistTest {
 
     @Test
     public void savingUnderABuiltInNameIsRefused() {
-        SPLEditActivity editor = newSmartPlaylist("Toprated");
+        SPLEditActivity editor = newSmartPlaylist("Top rated");
 
         assertFalse(editor.isFinishing());
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("SPLRuleCannotOverwriteFragment"));
         assertEquals(1, PlaylistManager.getInstance(editor).getPlaylistsOfType(-2).length);
-        assertEquals(-2, PlaylistManager.getInstance(editor).getPlaylist("Toprated").getId());
+        assertEquals(-2, PlaylistManager.getInstance(editor).getPlaylist("Top rated").getId());
     }
 }
