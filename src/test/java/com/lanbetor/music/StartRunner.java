@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.lanbetor.music.host.TestHost;
 
+import org.lanbetor.host.ArtServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -42,6 +44,8 @@ public class StartRunner {
         TestHost.loadNativeGraphics();
         TestHost.setUp();
         TestHost.bindPlaybackService();
+        // The web's stand-in on this machine: the art screens' searches and info reach it, never a real host.
+        ArtServer server = ArtServer.start(TestHost.ART_DIR);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String version = System.getProperty("start.version", "");
         String tabs = System.getProperty("start.tabs", "");
@@ -63,6 +67,7 @@ public class StartRunner {
         View decor = activity.getWindow().getDecorView();
         printText(decor);
         screenshot(activity, decor);
+        server.stop();
     }
 
     /** Starts the activity of the intent and follows every activity it starts in turn. */

@@ -28,7 +28,6 @@ import com.lanbetor.music.artist.ArtistGetInfoActivity;
 import com.lanbetor.music.artist.ArtistArtPickerActivity;
 import com.lanbetor.music.genre.GenreArtPickerActivity;
 import com.lanbetor.music.artwork.model.ArtworkImage;
-import com.lanbetor.music.host.ArtServer;
 import com.lanbetor.music.host.DeviceMetadataRetrieverShadow;
 import com.lanbetor.music.host.TestHost;
 
@@ -41,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lanbetor.host.ArtServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -71,7 +71,7 @@ public class ArtworkJobsTest {
         AlbumArtHelper.clearCaches();
         ArtworkHelper.clearCaches();
         TestHost.bindPlaybackService();
-        server = ArtServer.start();
+        server = ArtServer.start(TestHost.ART_DIR);
     }
 
     @After

@@ -53,6 +53,9 @@ public final class TestHost {
     /** Folder of the sample songs, under the test resources. */
     public static final String SAMPLE_FOLDER = "music";
 
+    /** The pictures the web's stand-in (org.lanbetor.host.ArtServer) answers from: an album, an artist, a genre. */
+    public static final File ART_DIR = new File("src/test/resources/art").getAbsoluteFile();
+
     private TestHost() {
     }
 

@@ -1,12 +1,13 @@
 /*
- * Host stand-in, not part of the app: the web services the art screens call (Google's image
- * search, Last.fm's album.getInfo and artist.getInfo, Flickr's group photos and picture host),
- * which can't be reached here. A small HTTP server on 127.0.0.1 answers them from a folder of
- * images: an image whose name (without extension) is named by the request is found, in the
- * formats the app's parsers read. start() points the system properties lanbetor.google.base,
- * lanbetor.lastfm.base, lanbetor.flickr.base and lanbetor.flickr.static.base at it.
+ * Host stand-in, not part of the app: the host's stand-in for the web image search (Google), Last.fm
+ * (album.getInfo, artist.getInfo) and Flickr (the group photos and the picture host), which can't be
+ * reached here. A small HTTP server on the loopback address only (127.0.0.1) answers them from a folder
+ * of images: an image whose name (without extension) is named by the request is found, in the formats
+ * the app's parsers read. start(folder) points the system properties lanbetor.google.base,
+ * lanbetor.lastfm.base, lanbetor.flickr.base and lanbetor.flickr.static.base at it, so no real host is
+ * called. The tests and the start runner start it on src/test/resources/art.
  */
-package com.lanbetor.music.host;
+package org.lanbetor.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -15,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -27,9 +27,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class ArtServer {
-
-    /** Folder of the sample pictures, under the test resources. */
-    public static final String SAMPLE_FOLDER = "art";
 
     private static final String[] PROPERTIES = { "lanbetor.google.base", "lanbetor.lastfm.base",
             "lanbetor.flickr.base", "lanbetor.flickr.static.base" };
@@ -48,10 +45,9 @@ public final class ArtServer {
         server.start();
     }
 
-    /** Starts the server on the sample pictures and points the app's web addresses at it. */
-    public static ArtServer start() throws IOException {
-        URL url = ArtServer.class.getClassLoader().getResource(SAMPLE_FOLDER);
-        ArtServer s = new ArtServer(new File(url.getPath()));
+    /** Starts the server on a folder of pictures and points the app's web addresses at it. */
+    public static ArtServer start(File folder) throws IOException {
+        ArtServer s = new ArtServer(folder);
         System.setProperty("lanbetor.google.base", s.base + "google/");
         System.setProperty("lanbetor.lastfm.base", s.base + "lastfm/");
         System.setProperty("lanbetor.flickr.base", s.base + "flickr/");
