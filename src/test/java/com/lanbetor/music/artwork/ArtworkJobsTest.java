@@ -3,24 +3,32 @@ package com.lanbetor.music.artwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.lanbetor.music.AlbumArtFragment;
+import com.lanbetor.music.MediaPlaybackActivity;
 import com.lanbetor.music.R;
 import com.lanbetor.music.album.AlbumArtPickerActivity;
 import com.lanbetor.music.album.AlbumGetInfoActivity;
@@ -30,6 +38,7 @@ import com.lanbetor.music.genre.GenreArtPickerActivity;
 import com.lanbetor.music.artwork.model.ArtworkImage;
 import com.lanbetor.music.host.DeviceMetadataRetrieverShadow;
 import com.lanbetor.music.host.TestHost;
+import com.lanbetor.music.tabs.TabScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,15 +77,17 @@ public class ArtworkJobsTest {
         // A device's shared storage, where the app keeps its pictures (LanbeTor/Albums, …).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestHost.setUp();
-        // A fresh start of the app: its in-memory lookups of art keys are empty.
+        // A fresh start of the app: its in-memory lookups of art keys and the player's pictures are empty.
         AlbumArtHelper.clearCaches();
         ArtworkHelper.clearCaches();
+        ArtworkCache2.clearCache();
         TestHost.bindPlaybackService();
         server = ArtServer.start(TestHost.ART_DIR);
     }
 
     @After
     public void tearDown() {
+        TabScreen.closeAll();
         server.stop();
     }
 
@@ -122,7 +134,7 @@ public class ArtworkJobsTest {
     }
 
     @Test
-    public void albumCoverPickedFromTheWebSearchIsSaved() throws Exception {
+    public void albumCoverPickedFromTheWebSearchShowsInTheGridAndThePlayer() throws Exception {
         final long id = albumId("Night Drive");
         assertNull(AlbumArtHelper.getAlbumArt(context, null, id));
         // As the album list's "search the web" choice (request 32) opens it.
@@ -140,6 +152,56 @@ public class ArtworkJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("success", false));
         assertNotNull(AlbumArtHelper.getAlbumArt(context, null, id));
+
+        // The album grid shows the cover, not the placeholder an album without one has.
+        TabScreen albums = TabScreen.open("albumtab", "album_layout", "albumgrid");
+        assertNotSame(cellArt(albums, "Live at Home"), cellArt(albums, "Night Drive"));
+        // So does the player, once a song of the album plays.
+        albums.click("Night Drive");
+        albums.click("Night Drive");
+        MediaPlaybackActivity player = Robolectric.buildActivity(MediaPlaybackActivity.class,
+                new Intent(context, MediaPlaybackActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ImageView found = null;
+        for (Fragment page : player.getSupportFragmentManager().getFragments()) {
+            if (page instanceof AlbumArtFragment) {
+                found = (ImageView) ((ViewGroup) page.getView()).getChildAt(0);
+            }
+        }
+        final ImageView art = found;
+        waitFor(() -> art.getDrawable() != null
+                && shadowOf(art.getDrawable()).getCreatedFromResId() != R.drawable.albumart_unknown);
+        assertEquals(View.VISIBLE, art.getVisibility());
+    }
+
+    /** The art drawn in the album grid's cell of the album. */
+    private static Drawable cellArt(TabScreen grid, String album) {
+        GridView cells = (GridView) grid.list();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i);
+            if (album.equals(((TextView) cell.findViewById(R.id.line1)).getText().toString())) {
+                return ((ImageView) cell.findViewById(R.id.icon)).getDrawable();
+            }
+        }
+        throw new AssertionError("no cell " + album + " in " + grid.rows());
+    }
+
+    @Test
+    public void clearedCoverShowsThePlaceholderInTheAlbumGrid() throws Exception {
+        long id = albumId("Night Drive");
+        assertTrue(AlbumArtHelper.saveAlbumArtFile(context, null, null, "Night Drive", id, server.find("Night Drive")));
+        TabScreen grid = TabScreen.open("albumtab", "album_layout", "albumgrid");
+        assertNotSame(cellArt(grid, "Live at Home"), cellArt(grid, "Night Drive"));
+        // The selection's "manage art" (40), then the art menu's last choice, "clear" (option 14).
+        grid.longClick("Night Drive");
+        grid.act(40);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.clear_album_art), shadowOf(menu).getItems()[6].toString());
+        shadowOf(menu).clickOnItem(6);
+        TabScreen.settle();
+
+        assertSame(cellArt(grid, "Live at Home"), cellArt(grid, "Night Drive"));
+        assertNull(AlbumArtHelper.getAlbumArt(context, null, id));
     }
 
     @Test
