@@ -34,8 +34,6 @@ public final class ArtServer {
     private final HttpServer server;
     private final File folder;
     private final String base;
-    /** Paths of the requests answered, in order. */
-    public final List<String> requests = new ArrayList<String>();
 
     private ArtServer(File folder) throws IOException {
         this.folder = folder;
@@ -117,9 +115,6 @@ public final class ArtServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        synchronized (requests) {
-            requests.add(ex.getRequestURI().toString());
-        }
         Map<String, String> q = query(ex);
         try {
             if (path.startsWith("/img/")) {
