@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.lanbetor.music.artwork.PoweredByClickListener;
 import com.lanbetor.music.R;
 import com.lanbetor.music.artwork.model.ArtworkCredit;
 import com.lanbetor.music.artwork.model.ArtworkLink;

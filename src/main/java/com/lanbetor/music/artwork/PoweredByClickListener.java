@@ -1,4 +1,4 @@
-package com.lanbetor.music.album;
+package com.lanbetor.music.artwork;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -10,10 +10,10 @@ import android.view.View;
  * Opens the web site of the service the info comes from (Last.fm) when the "powered by" badge is
  * tapped. Without a browser nothing happens.
  */
-final class PoweredByClickListener implements View.OnClickListener {
+public final class PoweredByClickListener implements View.OnClickListener {
     final Activity activity;
 
-    PoweredByClickListener(Activity activity) {
+    public PoweredByClickListener(Activity activity) {
         this.activity = activity;
     }
 
