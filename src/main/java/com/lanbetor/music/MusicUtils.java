@@ -748,22 +748,16 @@ public final class MusicUtils {
                 sortOrder != null ? sortOrder : MediaStore.Audio.Playlists.Members.DEFAULT_SORT_ORDER);
     }
 
-    /**
-     * All music in the settings' music folder whose artist, album or title matches key; sorted
-     * in the song sort order when sorted is set.
-     */
-    public static Cursor queryWithSettings(Context context, PlayerSettings settings, String key, boolean sorted) {
-        StringBuilder where = new StringBuilder("is_music=1");
-        ArrayList<String> args = new ArrayList<String>();
-        String folder = musicFolder(settings);
-        if (folder != null) {
-            where.append(" AND _data LIKE ?");
-            args.add(folder + "/%");
-        }
-        appendKeywords(where, args, key, "artist_key||album_key||title_key");
-        return query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SONG_COLUMNS, where.toString(),
-                args.toArray(new String[args.size()]),
-                sorted ? buildSelection(settings, null, null, null, null, null, null) : null);
+    /** The playlist tab's rows (smart playlists, then MediaStore playlists) with names matching key, as one query. */
+    public static Cursor queryWithSettings(Context context, PlayerSettings settings, String key, boolean pickMode) {
+        CursorQuery q = createPlaylistQuery(key);
+        return com.lanbetor.music.playlist.PlaylistListLoader.withSmartPlaylists(context, settings, q.query(context),
+                key);
+    }
+
+    /** The composer tab's rows under folder, as one query. */
+    public static Cursor queryPlaylists(Context context, PlayerSettings settings, String filter, String folder) {
+        return createComposerQuery(settings, filter, folder).query(context);
     }
 
     /** One row (name, _id, song count) describing the playlist, counting songs under folder. */
@@ -877,8 +871,7 @@ public final class MusicUtils {
     }
 
     /** Composers under folder with names matching filter, with their song counts. */
-    public static Loader<Cursor> createCursorLoader(Context context, PlayerSettings settings, String filter,
-            String folder) {
+    public static CursorQuery createComposerQuery(PlayerSettings settings, String filter, String folder) {
         StringBuilder where = new StringBuilder("is_music=1 AND composer != ''");
         ArrayList<String> args = new ArrayList<String>();
         if (folder != null) {
@@ -890,9 +883,14 @@ public final class MusicUtils {
             args.add("%" + filter + "%");
         }
         String sort = settings != null && settings.isComposerSortingReverse() ? "composer DESC" : "composer";
-        return new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        return new CursorQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] { "min(_id) AS _id", "composer", "count(*) AS NUMBER_TRACKS" },
                 where.toString() + ") GROUP BY (composer", args.toArray(new String[args.size()]), sort);
+    }
+
+    public static Loader<Cursor> createCursorLoader(Context context, PlayerSettings settings, String filter,
+            String folder) {
+        return createComposerQuery(settings, filter, folder).createLoader(context);
     }
 
     /** The genre row named genreName. */
@@ -902,18 +900,24 @@ public final class MusicUtils {
                 MediaStore.Audio.Genres.NAME + "=?", new String[] { genreName }, null);
     }
 
-    /** The smart playlists, then the MediaStore playlists, with names matching filter; pickMode leaves out the empty ones. */
-    public static Loader<Cursor> createPlaylistLoader(Context context, String filter, boolean pickMode) {
+    /** MediaStore playlists with names matching filter. */
+    public static CursorQuery createPlaylistQuery(String filter) {
         StringBuilder where = new StringBuilder("name != ''");
         ArrayList<String> args = new ArrayList<String>();
         if (filter != null && filter.length() > 0) {
             where.append(" AND name LIKE ?");
             args.add("%" + filter + "%");
         }
-        return new com.lanbetor.music.playlist.PlaylistListLoader(context, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+        return new CursorQuery(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME },
-                where.toString(), args.toArray(new String[args.size()]), MediaStore.Audio.Playlists.NAME,
-                filter != null && filter.length() > 0 ? filter : null);
+                where.toString(), args.toArray(new String[args.size()]), MediaStore.Audio.Playlists.NAME);
+    }
+
+    /** The smart playlists, then the MediaStore playlists, with names matching filter; pickMode leaves out the empty ones. */
+    public static Loader<Cursor> createPlaylistLoader(Context context, String filter, boolean pickMode) {
+        CursorQuery q = createPlaylistQuery(filter);
+        return new com.lanbetor.music.playlist.PlaylistListLoader(context, q.uri, q.projection, q.selection,
+                q.selectionArgs, q.sortOrder, filter != null && filter.length() > 0 ? filter : null);
     }
 
     /** The playlist's own row (the header of its songs), with its kind and its artists under folder. */

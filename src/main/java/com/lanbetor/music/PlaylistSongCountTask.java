@@ -2,13 +2,12 @@ package com.lanbetor.music;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.CursorLoader;
 import android.os.AsyncTask;
 
 import com.lanbetor.music.settings.PlayerSettings;
 
 /**
- * Counts the composers of the composer loader under the folder given as selection, on a worker thread.
+ * Counts rows returned by MusicUtils.queryPlaylists for the selection on a worker thread.
  */
 public final class PlaylistSongCountTask extends AsyncTask
 {
@@ -32,7 +31,7 @@ public final class PlaylistSongCountTask extends AsyncTask
 		try
 		{
 			// Failures are swallowed; the listener then receives 0, as for no matches.
-			cursor = ((CursorLoader) MusicUtils.createCursorLoader(context, settings, null, selection)).loadInBackground();
+			cursor = MusicUtils.queryPlaylists(context, settings, null, selection);
 		}
 		catch (Exception ignored) { }
 		int count = 0;

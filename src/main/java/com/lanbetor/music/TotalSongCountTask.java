@@ -2,13 +2,12 @@ package com.lanbetor.music;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.CursorLoader;
 import android.os.AsyncTask;
 
 import com.lanbetor.music.settings.PlayerSettings;
 
 /**
- * Counts the playlists of the playlist loader, with no filter.
+ * Counts every row of queryWithSettings using the given settings, with no key.
  */
 public final class TotalSongCountTask extends AsyncTask
 {
@@ -31,7 +30,7 @@ public final class TotalSongCountTask extends AsyncTask
 		try
 		{
 			// A thrown exception leaves the cursor null and the count at 0.
-			cursor = ((CursorLoader) MusicUtils.createPlaylistLoader(context, null, false)).loadInBackground();
+			cursor = MusicUtils.queryWithSettings(context, settings, null, false);
 		}
 		catch (Exception ignored) { }
 		if (cursor != null)

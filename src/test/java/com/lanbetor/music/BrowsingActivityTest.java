@@ -20,11 +20,14 @@ import com.lanbetor.music.cache.FavoriteEntry;
 import com.lanbetor.music.host.TestHost;
 import com.lanbetor.music.rows.LayoutConfig;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.jaudiotagger.audio.AudioFileIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,12 +134,35 @@ public class BrowsingActivityTest {
         Map<String, String> rows = menuRows(browser);
         assertEquals(rows.toString(), "3", rows.get("Albums"));
         assertEquals(rows.toString(), "2", rows.get("Artists"));
+        // Anna Reed, Tom Hale and Jo Stone; the six smart playlists and Road Trip.
+        assertEquals(rows.toString(), "3", rows.get("Composers"));
+        browser.listView.setSelection(menuPosition(browser, "Playlists"));
+        idle();
+        rows = menuRows(browser);
+        assertEquals(rows.toString(), "7", rows.get("Playlists"));
         clickMenuRow(browser, "Songs");
 
         String songs = shownText(songList(browser));
         for (String title : new String[] { "Morning Light", "Quiet River", "Night Drive", "Static" }) {
             assertTrue(songs + songList(browser).getCount() + "/" + songList(browser).getChildCount() + browser.currentFragment, songs.contains(title));
         }
+    }
+
+    @Test
+    public void theBarNamesTheUnknownArtistOfASongWithoutTags() throws Exception {
+        File dir = Files.createTempDirectory("untagged").toFile();
+        File song = new File(dir, "Untitled.mp3");
+        Files.copy(new File(TestHost.musicDir(), "The Wires/Live at Home/01 Static.mp3").toPath(), song.toPath());
+        AudioFileIO.delete(AudioFileIO.read(song));
+        TestHost.setUp(dir);
+        BrowsingActivity browser = startBrowser();
+
+        service.open(MusicUtils.getAllSongs(browser, null), 0);
+        service.play();
+        idle();
+
+        assertTrue(browser.nowPlayingBar.isShown());
+        assertEquals("Unknown artist", browser.nowPlayingArtistView.getText().toString());
     }
 
     @Test

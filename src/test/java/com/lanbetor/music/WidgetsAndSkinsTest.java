@@ -77,6 +77,24 @@ public class WidgetsAndSkinsTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.control_next).getVisibility());
     }
 
+    @Test
+    public void aWidgetAddedBeforePlaybackShowsTheArtistOnceASongPlays() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(MediaAppWidgetProvider.class, R.layout.appwidget);
+        View widget = widgets.getViewFor(id);
+        assertEquals(View.GONE, widget.findViewById(R.id.artist).getVisibility());
+
+        android.database.Cursor c = app.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] { "_id" }, "title='Static'", null, null);
+        MusicUtils.playAll(app, MusicUtils.getSongListForCursor(c), 0);
+        c.close();
+        ShadowLooper.idleMainLooper();
+
+        TextView artist = (TextView) widgets.getViewFor(id).findViewById(R.id.artist);
+        assertEquals(View.VISIBLE, artist.getVisibility());
+        assertEquals("The Wires", artist.getText().toString());
+    }
+
     /** Taps the option row with this title. */
     private static void tap(ListView list, int title) {
         String text = list.getContext().getString(title);

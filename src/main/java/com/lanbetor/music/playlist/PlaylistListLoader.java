@@ -29,9 +29,12 @@ public final class PlaylistListLoader extends CursorLoader {
 
     @Override
     public Cursor loadInBackground() {
-        Cursor playlists = super.loadInBackground();
-        PlayerSettings settings = PlayerSettings.create(getContext());
-        PlaylistManager manager = PlaylistManager.getInstance(getContext());
+        return withSmartPlaylists(getContext(), PlayerSettings.create(getContext()), super.loadInBackground(), filter);
+    }
+
+    /** The smart playlists whose names match filter (all when null), above the rows of playlists. */
+    public static Cursor withSmartPlaylists(Context context, PlayerSettings settings, Cursor playlists, String filter) {
+        PlaylistManager manager = PlaylistManager.getInstance(context);
         boolean[] shown = { settings.isSmartPlaylistRecentlyAdded(), settings.isSmartPlaylistTopRated(),
                 settings.isSmartPlaylistRecentlyPlayed(), settings.isSmartPlaylistMostPlayed(),
                 settings.isSmartPlaylistLeastPlayed(), settings.isSmartPlaylistPd() };
@@ -39,15 +42,15 @@ public final class PlaylistListLoader extends CursorLoader {
                 new String[] { MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME });
         for (int i = 0; i < BUILT_IN_IDS.length; i++) {
             if (shown[i]) {
-                addRows(smart, manager.getPlaylistsOfType(BUILT_IN_IDS[i]));
+                addRows(smart, manager.getPlaylistsOfType(BUILT_IN_IDS[i]), filter);
             }
         }
         // -20 is the id of the playlists made in the editor.
-        addRows(smart, manager.getPlaylistsOfType(-20));
+        addRows(smart, manager.getPlaylistsOfType(-20), filter);
         return new MergeCursor(new Cursor[] { smart, playlists });
     }
 
-    private void addRows(MatrixCursor rows, SmartPlaylist[] playlists) {
+    private static void addRows(MatrixCursor rows, SmartPlaylist[] playlists, String filter) {
         for (int i = 0; i < playlists.length; i++) {
             String name = playlists[i].getName();
             if (filter == null || name.toLowerCase(Locale.getDefault())

@@ -72,6 +72,7 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 	public final void setSubtitle(CharSequence subTitle) {
 		if (ids.subtitle != 0) {
 			remoteViews.setTextViewText(ids.subtitle, subTitle);
+			remoteViews.setViewVisibility(ids.subtitle, View.VISIBLE);
 		}
 	}
 	
