@@ -205,4 +205,7 @@ public interface IPlaybackService extends IInterface {
 
 	/** 65 */
 	void setReplayGainClipping(boolean clip) throws RemoteException;
+
+	/** 66 */
+	void applyHeadsetOverride() throws RemoteException;
 }

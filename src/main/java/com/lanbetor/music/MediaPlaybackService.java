@@ -1353,6 +1353,11 @@ public class MediaPlaybackService extends Service
 
 	/** Headset buttons are handled by MediaButtonIntentReceiver. */
 	final void enableHeadsetOverride() {
+		applyHeadsetOverride();
+	}
+
+	/** MediaButtonIntentReceiver takes the headset buttons now. */
+	final void applyHeadsetOverride() {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		am.registerMediaButtonEventReceiver(new ComponentName(getPackageName(),
 				MediaButtonIntentReceiver.class.getName()));

@@ -648,6 +648,14 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 			return true;
 		}
 
+		case 66:
+		{
+			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
+			this.applyHeadsetOverride();
+			dataOut.writeNoException();
+			return true;
+		}
+
 	        // Unknown codes fall out of the switch to the Binder default, which handles the
 	        // framework's built-in codes and returns false for the rest.
 	        default:

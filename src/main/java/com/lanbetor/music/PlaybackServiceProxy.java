@@ -841,6 +841,24 @@ final class PlaybackServiceProxy implements IPlaybackService
 	}
 
 	@Override
+	public final void applyHeadsetOverride() throws RemoteException
+	{
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try
+		{
+			data.writeInterfaceToken("com.tbig.lanbetor.IMediaPlaybackService");
+			remote.transact(66, data, reply, 0);
+			reply.readException();
+		}
+		finally
+		{
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	@Override
 	public final void enableLockScreenControl() throws RemoteException
 	{
 		Parcel data = Parcel.obtain();

@@ -243,6 +243,11 @@ final class ServiceStub extends MediaPlaybackServiceStub
     }
 
     @Override
+    public final void applyHeadsetOverride() {
+        ((MediaPlaybackService)serviceRef.get()).applyHeadsetOverride();
+    }
+
+    @Override
     public final void enableLockScreenControl() {
         ((MediaPlaybackService)serviceRef.get()).enableLockScreenControl();
     }

@@ -30,7 +30,7 @@ final class HeadsetOverrideEnableListener implements DialogInterface.OnClickList
         if (svc != null) {
             try {
                 svc.enableHeadsetOverride();
-                svc.enableLockScreenControl();
+                svc.applyHeadsetOverride();
             } catch (final RemoteException e) {
             }
         }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
@@ -29,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbetor.music.BrowsingActivity;
+import com.lanbetor.music.MediaButtonIntentReceiver;
 import com.lanbetor.music.MediaPlaybackService;
 import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.R;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screen, opened as the browser opens it, on the sample songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -295,16 +299,52 @@ public class LanbeTorSettingsActivityTest {
     }
 
     @Test
-    public void theLockScreenServiceWithoutALicenceShowsTheWarning() {
+    public void theLockScreenControlsWithoutALicenceOfferOnlyTheHeadsetOverride() throws Exception {
         store("lockscreen_android", false);
+        service = TestHost.bindPlaybackService();
         LanbeTorSettingsActivity settings = openFromBrowser();
+        MusicUtils.playAll(settings, MusicUtils.getAllSongs(settings, null), 0);
+        idle();
+        assertTrue(MediaPlaybackService.isPlaying());
+        click(settings, "use_headset");
+        assertFalse(mediaButtonReceiverRegistered());
 
         click(settings, "lockscreen_settings");
         Dialog screen = ((PreferenceScreen) settings.findPreference("lockscreen_settings")).getDialog();
-        click(settings, (ListView) screen.findViewById(android.R.id.list), "lockscreen_android");
-
-        Dialog warning = ShadowDialog.getLatestDialog();
+        ListView rows = (ListView) screen.findViewById(android.R.id.list);
+        click(settings, rows, "lockscreen_android");
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof HeadsetOverrideWarningDialog && warning.isShowing());
+
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(((CheckBoxPreference) settings.findPreference("use_headset")).isChecked());
+        assertTrue(mediaButtonReceiverRegistered());
+        MediaSession session = ReflectionHelpers.getField(service, "mediaSession");
+        assertTrue(session == null || !session.isActive());
+
+        click(settings, rows, "lockscreen_android");
+        click(settings, rows, "lockscreen_android");
+        warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(((CheckBoxPreference) settings.findPreference("lockscreen_android")).isChecked());
+    }
+
+    /** Whether the system sends the headset buttons to the app's MediaButtonIntentReceiver. */
+    private static boolean mediaButtonReceiverRegistered() {
+        Object helper = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(LanbeTorSettingsActivityTest.class.getClassLoader(),
+                        "android.media.session.MediaSessionLegacyHelper"),
+                "getHelper", ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        java.util.Map<PendingIntent, ?> sessions = ReflectionHelpers.getField(helper, "mSessions");
+        for (PendingIntent pi : sessions.keySet()) {
+            if (MediaButtonIntentReceiver.class.getName().equals(
+                    shadowOf(pi).getSavedIntent().getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
