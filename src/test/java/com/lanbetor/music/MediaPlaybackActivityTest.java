@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,9 +49,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 /** The now-playing screen, opened as the browser's now-playing bar opens it, on a copy of the sample songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -438,6 +445,14 @@ public class MediaPlaybackActivityTest {
         assertEquals(service.getTrackName(), text(a, a.nowPlayingIds.title));
     }
 
+    /** Another app's VIEW of an audio URI, started where the package manager resolves it. */
+    private MediaPlaybackActivity openView(Uri uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg");
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(MediaPlaybackActivity.class.getName(), target.activityInfo.name);
+        return open(view.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+    }
+
     @Test
     public void contentUriOpensAndPlaysThatSong() {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
@@ -446,9 +461,47 @@ public class MediaPlaybackActivityTest {
         c.moveToFirst();
         Uri song = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getString(0));
         c.close();
-        MediaPlaybackActivity a = open(new Intent(Intent.ACTION_VIEW, song)
-                .setClass(RuntimeEnvironment.getApplication(), MediaPlaybackActivity.class));
+        MediaPlaybackActivity a = openView(song);
         assertTrue(service.isPlaying());
         assertEquals("Static", text(a, a.nowPlayingIds.title));
+    }
+
+    @Test
+    public void aFileManagersViewOfASongFilePlaysThatSong() {
+        MediaPlaybackActivity a = openView(Uri.fromFile(new File(musicDir, "The Wires/Live at Home/01 Static.mp3")));
+        assertTrue(service.isPlaying());
+        assertEquals("Static", text(a, a.nowPlayingIds.title));
+    }
+
+    @Test
+    public void anotherAppsProviderUriPlaysTheFileItsRowNames() {
+        final File song = new File(musicDir, "The Wires/Live at Home/01 Static.mp3");
+        // Another app's provider (a file manager's), whose rows give the file of each item in _data.
+        ShadowContentResolver.registerProviderInternal("org.example.files", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                MatrixCursor rows = new MatrixCursor(projection);
+                rows.addRow(new Object[] { 1, song.getPath() });
+                return rows;
+            }
+            @Override public String getType(Uri uri) { return "audio/mpeg"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        MediaPlaybackActivity a = openView(Uri.parse("content://org.example.files/items/1"));
+        assertTrue(service.isPlaying());
+        assertEquals("Static", text(a, a.nowPlayingIds.title));
+    }
+
+    @Test
+    public void aFileThatNoSongHasIsHandedToTheServiceByItsPath() throws Exception {
+        File other = tmp.newFile("Recording.mp3");
+        Files.copy(new File(musicDir, "The Wires/Live at Home/01 Static.mp3").toPath(), other.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        openView(Uri.fromFile(other));
+        assertEquals(other.getPath(), service.getFilePath());
+        assertTrue(service.isPlaying());
     }
 }

@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -253,8 +254,13 @@ public class MediaPlaybackServiceTest {
     public void aStreamFromTheLocalServerPlays() throws Exception {
         File song = new File(TestHost.musicDir(), "The Wires/Night Drive/01 Night Drive.mp3");
         try (TestHost.StreamServer server = TestHost.serveStream(song)) {
+            // A browser's VIEW of the address, started where the package manager resolves it.
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(server.url), "audio/mpeg")
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityInfo target = app.getPackageManager().resolveActivity(view, 0).activityInfo;
+            assertEquals(StreamStarter.class.getName(), target.name);
             StreamStarter starter = Robolectric.buildActivity(StreamStarter.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(server.url))).setup().get();
+                    view.setClassName(target.packageName, target.name)).setup().get();
             ShadowLooper.idleMainLooper();
 
             assertEquals(1, server.requests);
