@@ -3,7 +3,8 @@
  * (album.getInfo, artist.getInfo) and Flickr (the group photos and the picture host), which can't be
  * reached here. A small HTTP server on the loopback address only (127.0.0.1) answers them from a folder
  * of images: an image whose name (without extension) is named by the request is found, in the formats
- * the app's parsers read. start(folder) points the system properties lanbetor.google.base,
+ * the app's parsers read; a text file beside it (the same name with .txt) is the album's wiki or the
+ * artist's biography. start(folder) points the system properties lanbetor.google.base,
  * lanbetor.lastfm.base, lanbetor.flickr.base and lanbetor.flickr.static.base at it, so no real host is
  * called. The tests and the start runner start it on src/test/resources/art.
  */
@@ -69,9 +70,14 @@ public final class ArtServer {
         }
     }
 
+    /** The pictures of the folder: its files but the texts beside them. */
+    private File[] pictures() {
+        return folder.listFiles((dir, name) -> !name.endsWith(".txt"));
+    }
+
     /** The picture whose name is one of the given words, ignoring case, or null. */
     public File find(String... names) {
-        File[] files = folder.listFiles();
+        File[] files = pictures();
         for (String name : names) {
             if (name == null) {
                 continue;
@@ -90,7 +96,7 @@ public final class ArtServer {
     private List<File> named(String text) {
         List<File> found = new ArrayList<File>();
         String t = text.toLowerCase(Locale.ROOT);
-        for (File f : folder.listFiles()) {
+        for (File f : pictures()) {
             String n = f.getName();
             if (t.contains(n.substring(0, n.lastIndexOf('.')).toLowerCase(Locale.ROOT))) {
                 found.add(f);
@@ -151,7 +157,7 @@ public final class ArtServer {
 
     /**
      * An image search result page: a link per picture the query names (its address encoded as
-     * the search site does, with its height and width), one https link, and the rest of the page.
+     * the search site does, with its height and width), and the rest of the page.
      */
     private String searchPage(String q) throws IOException {
         StringBuilder html = new StringBuilder("<!doctype html><html><head><title>")
@@ -161,7 +167,6 @@ public final class ArtServer {
                     .append("&amp;imgrefurl=http://example.org/&amp;h=120&amp;w=120&amp;sz=4&amp;tbnid=x\">")
                     .append("<img src=\"x.gif\"></a>");
         }
-        html.append("<a href=\"/imgres?imgurl=https://secure.example.org/cover.jpg&amp;h=120&amp;w=120&amp;sz=4\"></a>");
         html.append("</div><script>");
         while (html.length() < 40000) {
             html.append("var _pad=\"0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef\";\n");
@@ -181,39 +186,39 @@ public final class ArtServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** Last.fm's album.getInfo: the album with its mega picture, tracks, a tag and its wiki. */
+    /** The text of the file beside a picture (its name with .txt), or null when there is none. */
+    private static String textBeside(File image) {
+        String n = image.getName();
+        File text = new File(image.getParentFile(), n.substring(0, n.lastIndexOf('.')) + ".txt");
+        try {
+            return text.isFile() ? new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8).trim() : null;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Last.fm's album.getInfo: the album as the request names it, its mega picture, and its text as the wiki. */
     private String albumInfo(String artist, String album) {
         File f = find(album);
         if (f == null) {
             return null;
         }
+        String text = textBeside(f);
         return "<album><name>" + xml(album) + "</name><artist>" + xml(artist) + "</artist>"
-                + "<url>http://www.last.fm/music/" + xml(artist) + "/" + xml(album) + "</url>"
-                + "<releasedate>    1 Mar 2010, 00:00</releasedate>"
-                + "<image size=\"large\">" + imageUrl(f) + "</image>"
                 + "<image size=\"mega\">" + imageUrl(f) + "</image>"
-                + "<tracks><track rank=\"1\"><name>" + xml(album) + "</name><duration>10</duration>"
-                + "<url>http://www.last.fm/music/t</url><artist><name>" + xml(artist) + "</name>"
-                + "<url>http://www.last.fm/music/a</url></artist></track></tracks>"
-                + "<toptags><tag><name>rock</name><url>http://www.last.fm/tag/rock</url></tag></toptags>"
-                + "<wiki><published>01 Mar 2010, 00:00</published><summary>" + xml(album)
-                + " is the album by " + xml(artist) + ".</summary><content>" + xml(album)
-                + " is the album by " + xml(artist) + ", recorded at home.</content></wiki></album>";
+                + (text != null ? "<wiki><content>" + xml(text) + "</content></wiki>" : "") + "</album>";
     }
 
-    /** Last.fm's artist.getInfo: the artist with the extralarge picture, a similar artist, tags and bio. */
+    /** Last.fm's artist.getInfo: the artist as the request names it, the extralarge picture, and its text as the bio. */
     private String artistInfo(String artist) {
         File f = find(artist);
         if (f == null) {
             return null;
         }
-        return "<artist><name>" + xml(artist) + "</name><url>http://www.last.fm/music/" + xml(artist) + "</url>"
-                + "<image size=\"large\">" + imageUrl(f) + "</image>"
+        String text = textBeside(f);
+        return "<artist><name>" + xml(artist) + "</name>"
                 + "<image size=\"extralarge\">" + imageUrl(f) + "</image>"
-                + "<similar><artist><name>Other Band</name><url>http://www.last.fm/music/o</url></artist></similar>"
-                + "<tags><tag><name>rock</name><url>http://www.last.fm/tag/rock</url></tag></tags>"
-                + "<bio><published>01 Mar 2010, 00:00</published><summary>" + xml(artist)
-                + " is a band.</summary><content>" + xml(artist) + " is a band from the city.</content></bio></artist>";
+                + (text != null ? "<bio><content>" + xml(text) + "</content></bio>" : "") + "</artist>";
     }
 
     /** Flickr's flickr.groups.pools.getPhotos: the pictures named by the tag. */

@@ -293,7 +293,7 @@ public class ArtworkJobsTest {
                 .putExtra("artist", "The Wires").putExtra("albumid", albumId("Night Drive"));
         final AlbumGetInfoActivity info = Robolectric.buildActivity(AlbumGetInfoActivity.class, intent).setup().get();
         final TextView description = (TextView) info.findViewById(R.id.description);
-        waitFor(() -> description.getText().toString().contains("recorded at home"));
+        waitFor(() -> description.getText().toString().contains("recorded over one night in a rented studio"));
     }
 
     @Test
@@ -303,7 +303,7 @@ public class ArtworkJobsTest {
                 .putExtra("artistid", id(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist", "The Wires"));
         final ArtistGetInfoActivity info = Robolectric.buildActivity(ArtistGetInfoActivity.class, intent).setup().get();
         final TextView description = (TextView) info.findViewById(R.id.description);
-        waitFor(() -> description.getText().toString().contains("a band from the city"));
+        waitFor(() -> description.getText().toString().contains("short songs about cars and empty streets"));
     }
 
     @Test
