@@ -301,6 +301,8 @@ public class LanbeTorSettingsActivityTest {
     @Test
     public void theLockScreenControlsWithoutALicenceOfferOnlyTheHeadsetOverride() throws Exception {
         store("lockscreen_android", false);
+        // The system's record of media-button receivers, per process: emptied as a fresh device's.
+        ReflectionHelpers.setStaticField(legacyHelper(), "sInstance", null);
         service = TestHost.bindPlaybackService();
         LanbeTorSettingsActivity settings = openFromBrowser();
         MusicUtils.playAll(settings, MusicUtils.getAllSongs(settings, null), 0);
@@ -331,12 +333,15 @@ public class LanbeTorSettingsActivityTest {
         assertFalse(((CheckBoxPreference) settings.findPreference("lockscreen_android")).isChecked());
     }
 
+    private static Class<?> legacyHelper() {
+        return ReflectionHelpers.loadClass(LanbeTorSettingsActivityTest.class.getClassLoader(),
+                "android.media.session.MediaSessionLegacyHelper");
+    }
+
     /** Whether the system sends the headset buttons to the app's MediaButtonIntentReceiver. */
     private static boolean mediaButtonReceiverRegistered() {
-        Object helper = ReflectionHelpers.callStaticMethod(
-                ReflectionHelpers.loadClass(LanbeTorSettingsActivityTest.class.getClassLoader(),
-                        "android.media.session.MediaSessionLegacyHelper"),
-                "getHelper", ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        Object helper = ReflectionHelpers.callStaticMethod(legacyHelper(), "getHelper",
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
         java.util.Map<PendingIntent, ?> sessions = ReflectionHelpers.getField(helper, "mSessions");
         for (PendingIntent pi : sessions.keySet()) {
             if (MediaButtonIntentReceiver.class.getName().equals(
