@@ -165,7 +165,7 @@ public class MediaPlaybackService extends Service
 		if (prefs.isUseHeadset()) {
 			enableHeadsetOverride();
 		}
-		if (prefs.isLockscreenAndroid()) {
+		if (prefs.isLockscreenAndroid() && prefs.isLicensed()) {
 			enableLockScreenControl();
 		}
 		if (prefs.isHeadsetAutoStart() || prefs.isHeadsetBtAutoStart()) {

@@ -375,7 +375,12 @@ public class LockScreenTest {
     @Test
     public void systemLockScreenControlsFollowTheSetting() throws Exception {
         play(false);
+        // The setting is on by default, but without a licence the service's start leaves the controls off.
         MediaSession session = ReflectionHelpers.getField(playback, "mediaSession");
+        assertTrue(session == null || !session.isActive());
+        // As the settings toggle does for a licensed user.
+        s.enableLockScreenControl();
+        session = ReflectionHelpers.getField(playback, "mediaSession");
         assertTrue(session.isActive());
         s.disableLockScreenControl();
         assertFalse(session.isActive());

@@ -324,6 +324,12 @@ public class LanbeTorSettingsActivityTest {
         assertTrue(mediaButtonReceiverRegistered());
         MediaSession session = ReflectionHelpers.getField(service, "mediaSession");
         assertTrue(session == null || !session.isActive());
+        // The box stays stored as ticked; a new start of the service still keeps the licence check.
+        assertTrue(PlayerSettings.create(settings).isLockscreenAndroid());
+        MediaPlaybackService restarted = TestHost.bindPlaybackService();
+        session = ReflectionHelpers.getField(restarted, "mediaSession");
+        assertTrue(session == null || !session.isActive());
+        restarted.onDestroy();
 
         click(settings, rows, "lockscreen_android");
         click(settings, rows, "lockscreen_android");
