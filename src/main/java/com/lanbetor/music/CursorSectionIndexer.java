@@ -217,7 +217,7 @@ public final class CursorSectionIndexer extends DataSetObserver implements Secti
 				final String key = cursor.getString(columnIndex);
 				cursor.moveToPosition(savedPosition);
 				
-				sortKey = MediaStore.Audio.keyFor(key);
+				sortKey = key != null ? MediaStore.Audio.keyFor(key) : "";
 				
 				if (!sectionsSorted)
 				{
