@@ -73,7 +73,7 @@ public final class DeleteFragment extends SherlockFragment implements ResultCall
                 boolean sendBroadcast = false;
                 ArtworkCache cache = ArtworkCache.getInstance(activity);
                 for (int i = 0; i < ids.length; i++) {
-                    if (sendBroadcast || cache.removeAlbumItem(ids[i])) {
+                    if (cache.removeAlbumItem(ids[i]) || sendBroadcast) {
                         sendBroadcast = true;
                     }
                 }
