@@ -40,7 +40,14 @@ final class FavoriteCountTask extends AsyncTask {
     protected final Object doInBackground(Object[] args) {
         Cursor cursor = source.resolveAndQuery(context, query, null, null);
         // A null cursor yields null, so nothing is cached and the view keeps "--".
-        return cursor != null ? Integer.valueOf(cursor.getCount()) : null;
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return Integer.valueOf(cursor.getCount());
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
