@@ -26,7 +26,7 @@ public final class FilteredCursorLoader extends AsyncTaskLoader
 	 */
 	private final void swapCursor(final Cursor cursor)
 	{
-		if (isReset()) closeCursor(cursor);
+		if (isReset()) { closeCursor(cursor); return; }
 		
 		final Cursor oldCursor = this.cursor;
 		this.cursor = cursor;
