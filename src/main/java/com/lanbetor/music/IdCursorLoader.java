@@ -66,6 +66,7 @@ public final class IdCursorLoader extends AsyncTaskLoader
 		{
 			// The loader has been reset, so release the incoming cursor.
 			closeCursor(cursor);
+			return;
 		}
 		// Only one cursor is held. The previous one is closed only if a different object arrives,
 		// so redelivering the cached cursor leaves it open.
