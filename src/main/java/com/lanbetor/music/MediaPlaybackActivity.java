@@ -363,8 +363,9 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
                     } catch (Exception ignored) {
                     }
                     if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                        int dataColumn = cursor.getColumnIndex("_data");
+                        if (dataColumn != -1 && cursor.moveToFirst()) {
+                            path = cursor.getString(dataColumn);
                         } else {
                             path = null;
                         }
