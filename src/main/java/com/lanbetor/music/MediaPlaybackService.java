@@ -113,6 +113,8 @@ public class MediaPlaybackService extends Service
 	private boolean shakeRegistered;
 	private final RandomPicker randomPicker = new RandomPicker((byte) 0);
 	private MediaSession mediaSession;
+	private android.media.audiofx.BassBoost bassBoost;
+	private int bassBoostSession;
 
 	private long[] queue = new long[0];
 	private int queueLength;
@@ -199,6 +201,10 @@ public class MediaPlaybackService extends Service
 			shakeRegistered = false;
 		}
 		disableLockScreenControl();
+		if (bassBoost != null) {
+			bassBoost.release();
+			bassBoost = null;
+		}
 		handler.removeCallbacksAndMessages(null);
 		stopHandler.removeCallbacksAndMessages(null);
 		ratingsManager.unbind();
@@ -1318,9 +1324,17 @@ public class MediaPlaybackService extends Service
 
 	final void setBassBoost(int strength) {
 		try {
-			android.media.audiofx.BassBoost bb = new android.media.audiofx.BassBoost(0, getAudioSessionId());
-			bb.setStrength((short) strength);
-			bb.setEnabled(strength > 0);
+			int session = getAudioSessionId();
+			if (bassBoost != null && bassBoostSession != session) {
+				bassBoost.release();
+				bassBoost = null;
+			}
+			if (bassBoost == null) {
+				bassBoost = new android.media.audiofx.BassBoost(0, session);
+				bassBoostSession = session;
+			}
+			bassBoost.setStrength((short) strength);
+			bassBoost.setEnabled(strength > 0);
 		} catch (RuntimeException e) {
 			Log.e("MediaPlaybackService", "Failed to set bass boost: ", e);
 		}
