@@ -795,7 +795,11 @@ public final class MusicUtils {
                 ? MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(genreId))
                 : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String sort = "artist_key";
-        if (settings != null && settings.isArtistSortingReverse(genreId != null)) {
+        boolean reverse = settings != null && settings.isArtistSortingReverse(genreId != null);
+        String sorting = settings != null ? settings.getArtistSorting(genreId != null) : null;
+        if ("sorting_numalbums".equals(sorting) || "sorting_numsongs".equals(sorting)) {
+            sort = sortColumns(sorting, reverse);
+        } else if (reverse) {
             sort = "artist_key DESC";
         }
         return new CursorQuery(uri, new String[] { "artist_id AS _id", "artist", "count(distinct album_id) AS numalbums",
@@ -822,8 +826,11 @@ public final class MusicUtils {
                 : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String sort = "album_key";
         if (settings != null) {
-            sort = sortColumns(settings.getAlbumSorting(artistId != null, genreId != null),
-                    settings.isAlbumSortingReverse(artistId != null, genreId != null));
+            boolean reverse = settings.isAlbumSortingReverse(artistId != null, genreId != null);
+            sort = sortColumns(settings.getAlbumSorting(artistId != null, genreId != null), reverse);
+            if (sort.startsWith("title_key")) {
+                sort = reverse ? "album_key DESC" : "album_key";
+            }
         }
         return new CursorQuery(uri, new String[] { "album_id AS _id", "album", "artist", "album_key",
                 "min(year) AS minyear", "max(year) AS maxyear", "count(*) AS numsongs" },
