@@ -56,6 +56,7 @@ public final class PairCursorLoader extends AsyncTaskLoader
 		{
 			// The loader has been reset, so release the incoming cursor.
 			closeCursor(cursor);
+			return;
 		}
 		// The loader holds one cursor at a time. The old one is closed only when a different
 		// object arrives, so redelivering the cached cursor does not close what the client is
