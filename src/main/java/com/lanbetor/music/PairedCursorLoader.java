@@ -23,7 +23,11 @@ public final class PairedCursorLoader extends AsyncTaskLoader
 	 */
 	private final void swapCursor(final Cursor cursor)
 	{
-		if (isReset()) closeCursor(cursor);
+		if (isReset())
+		{
+			closeCursor(cursor);
+			return;
+		}
 		
 		final Cursor oldCursor = this.cursor;
 		this.cursor = cursor;
