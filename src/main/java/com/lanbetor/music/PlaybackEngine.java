@@ -170,6 +170,7 @@ final class PlaybackEngine implements ServiceConnection
         this.mediaPlayer.setOnCompletionListener(this.completionListener);
         this.mediaPlayer.setOnErrorListener(this.errorListener);
         this.playing = true;
+        this.completed = false;
     }
 
     /**
