@@ -57,6 +57,7 @@ public final class SettingsCursorLoader extends AsyncTaskLoader
 		{
 			// The loader has been reset, so release the incoming cursor.
 			closeCursor(cursor);
+			return;
 		}
 		// One cursor at a time. A different incoming cursor closes the old one, while the same
 		// object redelivered from onStartLoading stays open.
