@@ -27,7 +27,11 @@ public final class SongListCursorLoader extends AsyncTaskLoader
 	 */
 	private final void swapCursor(final Cursor cursor)
 	{
-		if (isReset()) closeCursor(cursor);
+		if (isReset())
+		{
+			closeCursor(cursor);
+			return;
+		}
 		
 		final Cursor oldCursor = this.cursor;
 		this.cursor = cursor;
