@@ -132,7 +132,7 @@ final class VolumeSeekTouchListener implements View.OnTouchListener {
                     }
                 }
             }
-        } else if (action == 1) {
+        } else if (action == 1 || action == 3) {
             hidePopup();
         }
 
