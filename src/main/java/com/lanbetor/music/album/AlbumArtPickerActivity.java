@@ -46,8 +46,8 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
     private boolean retaining;
 
     /**
-     * Once state is saved the error dialog is no longer shown, since fragment transactions then
-     * throw.
+     * Once state is saved the error dialog is not shown until the next resume, since fragment
+     * transactions then throw.
      */
     boolean stateSaved;
     EditText searchField;
@@ -496,6 +496,7 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
     protected void onPostResume()
     {
         super.onPostResume();
+        stateSaved = false;
         if (downloadTask == null && results == null)
         {
             showErrorFragment();
@@ -512,7 +513,7 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
 
     public void onSaveInstanceState(Bundle outstate)
     {
-        // From here on showErrorFragment is suppressed by the search callback.
+        // Until the next resume showErrorFragment is suppressed by the search callback.
         stateSaved = true;
         outstate.putString("artist", artist);
         outstate.putString("album", album);
