@@ -165,6 +165,7 @@ public class ArtistArtPickerActivity extends SherlockFragmentActivity {
     @Override
     protected void onPostResume() {
     	super.onPostResume();
+    	stateSaved = false;
    		// No running download and no results means the download failed, possibly while state was
    		// saved and no dialog could be shown. The error is therefore shown on resume.
    		if ((downloadTask == null) && (artworkList == null)) {
