@@ -206,7 +206,7 @@ public class ArtistGetInfoActivity extends SherlockFragmentActivity {
 			artImage.setVisibility(View.VISIBLE);
 			if (smallBitmap != null) {
 				altArtImage.setImageBitmap(smallBitmap);
-				artImage.setVisibility(View.VISIBLE);
+				altArtImage.setVisibility(View.VISIBLE);
 			}
 			
 			// Posted so it runs later on the UI thread, after this method returns.
