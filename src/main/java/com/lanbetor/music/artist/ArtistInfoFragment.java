@@ -82,7 +82,8 @@ public final class ArtistInfoFragment extends SherlockFragment implements Result
                 // A LARGE image with a non-empty URL is downloaded and scaled to the square main
                 // size. Otherwise local art is loaded directly.
                 if(image != null && image.getUrl() != null && image.getUrl().length() > 0) {
-                    new AlbumArtTask(image.getUrl(), image.getWidth(), image.getHeight(), dimen, dimen, false, new ArtistInfoLoadCallback(this)).execute(new Void[0]);
+                    this.loadTask = new AlbumArtTask(image.getUrl(), image.getWidth(), image.getHeight(), dimen, dimen, false, new ArtistInfoLoadCallback(this));
+                    this.loadTask.execute(new Void[0]);
                 } else {
                     this.artMissing = true;
                     this.mainBitmap = this.loadBitmap(dimen, dimen);
