@@ -136,7 +136,9 @@ final class ArtworkPreloader implements Runnable {
 
 	public final void stop() {
 		this.stopped = true;
-		this.thread.interrupt();
+		if(this.thread != null) {
+			this.thread.interrupt();
+		}
 	}
 
 	@Override
