@@ -1166,6 +1166,11 @@ public final class ComposerFragment2 extends ListProgressFragment
 		
 		outcicle.putString("filter", filter);
 		
+		outcicle.putInt("lastlistposcoursebf", coursePosBeforeFilter);
+		outcicle.putInt("lastlistposfinebf", finePosBeforeFilter);
+		outcicle.putInt("lastlistposcoursecur", coursePos);
+		outcicle.putInt("lastlistposfinecur", finePos);
+		
 		outcicle.putBoolean("showcontent", contentReady);
 
 		super.onSaveInstanceState(outcicle);
