@@ -1145,7 +1145,7 @@ public final class AlbumArtHelper {
         if(foundFiles != null && foundFiles.length > 0) {
             result = true;
             for(int index = 0; index < foundFiles.length; index++) {
-                if(!result || !foundFiles[index].delete()) {
+                if(!foundFiles[index].delete()) {
                     result = false;
                 }
                 try
