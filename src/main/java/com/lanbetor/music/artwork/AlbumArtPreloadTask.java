@@ -34,6 +34,7 @@ public final class AlbumArtPreloadTask extends AsyncTask<Object, Object, Object>
     }
     
     private Void preload() {
+        Cursor cursor = null;
         try {
             String where = null;
             String[] args = null;
@@ -44,7 +45,7 @@ public final class AlbumArtPreloadTask extends AsyncTask<Object, Object, Object>
                         + "AND " + MediaStore.Audio.Media.IS_MUSIC + "=1"; //$NON-NLS-1$ //$NON-NLS-2$
                 args = new String[] { folderPath + "/%" }; //$NON-NLS-1$
             }
-            Cursor cursor = MusicUtils.query(context,
+            cursor = MusicUtils.query(context,
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] { "distinct " //$NON-NLS-1$
                             + MediaStore.Audio.Media.ALBUM_ID },
@@ -86,15 +87,16 @@ public final class AlbumArtPreloadTask extends AsyncTask<Object, Object, Object>
                     }
                 } while (cursor.moveToNext() && !isCancelled());
             }
+        } catch (Exception e) {
+            // Any failure ends the walk. It is logged and not rethrown, and the task always
+            // returns null.
+            Log.e("AlbumArtHelper.AlbumArtPreloadTask", "Unexpected error: ", e); //$NON-NLS-1$ //$NON-NLS-2$
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
             
             updater.release(context);
-        } catch (Exception e) {
-            // Any failure ends the walk. It is logged and not rethrown, and the task always
-            // returns null.
-            Log.e("AlbumArtHelper.AlbumArtPreloadTask", "Unexpected error: ", e); //$NON-NLS-1$ //$NON-NLS-2$
         }
         return null;
     }
