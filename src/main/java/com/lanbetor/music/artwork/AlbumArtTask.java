@@ -69,8 +69,12 @@ public final class AlbumArtTask extends AsyncTask {
             }
          }
       } catch (Exception e) {
-         // A partially written file is still handed to the decoder below
+         // A partially written file is discarded rather than handed to the decoder below
          Log.e("ArtworkHelper", "AlbumArtDownloadTask error: ", e);
+         if(outputFile != null) {
+            outputFile.delete();
+            outputFile = null;
+         }
       } finally {
          if(input != null) {
             try {
