@@ -561,7 +561,6 @@ public final class ArtworkHelper
 						{
 							bos = new BufferedOutputStream(new FileOutputStream(file), 32768);
 							compress = artwork.compress(Bitmap.CompressFormat.JPEG, 75, bos);
-							result = result && compress;
 						}
 						catch(Exception e)
 						{
@@ -578,8 +577,10 @@ public final class ArtworkHelper
 							}
 							catch(Exception e)
 							{
+								compress = false;
 							}
 						}
+						result = result && compress;
 						// A failed compress may leave a truncated file, so it is deleted. This
 						// prevents a partial image from being read later as valid artwork.
 						if(!compress)
@@ -594,6 +595,7 @@ public final class ArtworkHelper
 					else
 					{
 						file.delete();
+						result = false;
 					}
 				}
 			}
@@ -960,7 +962,7 @@ public final class ArtworkHelper
 					{
 						// Once one delete fails, result stays false, but the remaining files are
 						// still processed.
-						result = result && files[i].delete();
+						result = files[i].delete() && result;
 
 						try
 						{
@@ -1016,7 +1018,7 @@ public final class ArtworkHelper
 		byte[] md5 = null;
 		synchronized(md5Digest)
 		{
-			if(md5Digest != null)
+			if(md5Digest != null && name != null)
 			{
 				md5Digest.update(name.getBytes());
 				md5 = md5Digest.digest();
@@ -1058,7 +1060,7 @@ public final class ArtworkHelper
 
 		// Without MD5 the key is the decimal hashCode of the name. That names different files than
 		// the MD5 form does.
-		if(key == null)
+		if(key == null && name != null)
 		{
 			key = String.valueOf(name.hashCode());
 		}
