@@ -12,6 +12,7 @@ import com.lanbetor.music.artwork.model.ArtworkSizeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -88,9 +89,18 @@ public final class ArtworkSaveTask extends AsyncTask<Void, Void, Boolean> {
                 try {
                     InputStream artStream = context.getContentResolver().openInputStream(uri);
                     if (artStream != null) {
-                        if (GenreArtwork.saveGenreArtFromStream(context, this.key, artStream)) {
-                            ArtworkCache.removeIdDE(this.albumId);
-                            return true;
+                        try {
+                            if (GenreArtwork.saveGenreArtFromStream(context, this.key, artStream)) {
+                                ArtworkCache.removeIdDE(this.albumId);
+                                return true;
+                            }
+                        }
+                        finally {
+                            try {
+                                artStream.close();
+                            }
+                            catch (IOException ignored) {
+                            }
                         }
                     }
                 }
