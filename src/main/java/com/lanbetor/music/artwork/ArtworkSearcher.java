@@ -61,12 +61,13 @@ public final class ArtworkSearcher {
                 StringBuilder html = new StringBuilder();
                 int position = 0;
                 char[] buffer = new char[32768];
+                boolean eof = false;
 
                 // Reads the page in chunks of up to 32768 characters. At end of stream, everything
                 // collected so far is paged and returned.
                 while (true) {
                     int read;
-                    if ((read = reader.read(buffer, 0, buffer.length)) == -1) {
+                    if (eof) {
                         ListPager pager = new ListPager(results, pageSize);
                         if (pager.getPageCount() > 0) {
                             pager.goToPage(1);
@@ -74,15 +75,20 @@ public final class ArtworkSearcher {
 
                         return pager;
                     }
+                    if ((read = reader.read(buffer, 0, buffer.length)) == -1) {
+                        eof = true;
+                        read = 0;
+                    }
 
                     html.append(buffer, 0, read);
-                    // Parse only once enough of the page is buffered; matches past the limit wait for the next read
-                    if (html.length() >= 30720) {
+                    // Parse only once enough of the page is buffered or the stream has ended; matches past the limit wait for the next read
+                    if (eof || html.length() >= 30720) {
+                        int limit = eof ? html.length() : html.length() - 2048;
                         // position resumes the search just past the last match taken, so a match
                         // still in the buffer is not parsed twice.
                         int index = html.indexOf("imgurl=", position);
 
-                        while (index != -1 && index < 30720) {
+                        while (index != -1 && index < limit) {
                             // A url runs from after "imgurl=" up to the next "&amp;". Without that
                             // terminator, no further matches are taken in this pass.
                             int end = html.indexOf("&amp;", index);
@@ -182,7 +188,7 @@ public final class ArtworkSearcher {
                         }
 
                         // Keep the last 2048 characters so a match split across reads is not lost
-                        int removed = html.length() - 2048;
+                        int removed = Math.max(0, html.length() - 2048);
                         html.delete(0, removed);
                         // position is relative to the buffer, so it is shifted by the deleted
                         // amount, or reset to 0 if it fell in the dropped part. For example, with
@@ -198,7 +204,9 @@ public final class ArtworkSearcher {
                 // Any network or parse error yields null rather than a partial result.
                 Log.e("GoogleArt", "getArtFromText - Google call failed: " + query, ex);
             } finally {
-                conn.disconnect();
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
