@@ -62,8 +62,8 @@ public final class BitmapHelper {
             hueShift += 360;
         }
         // Ratio of target to source; a saturation of 0.5 going to 0.25 scales by 0.5.
-        float saturationScale = toHsv[1] / fromHsv[1];
-        float valueScale = toHsv[2] / fromHsv[2];
+        float saturationScale = fromHsv[1] == 0.0F ? 1.0F : toHsv[1] / fromHsv[1];
+        float valueScale = fromHsv[2] == 0.0F ? 1.0F : toHsv[2] / fromHsv[2];
         ColorMatrix colormatrix = new ColorMatrix();
         // Converts degrees to radians, so 90° becomes about 1.5708. A zero shift skips the
         // rotation matrix entirely.
