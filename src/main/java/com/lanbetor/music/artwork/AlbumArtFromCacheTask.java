@@ -54,8 +54,8 @@ public final class AlbumArtFromCacheTask extends AsyncTask
                     result = cachedalbumartpages;
                     if (result.getPageCount() > 0)
                     {
-                        // The page count is always at least 1, so a non-null cursor always
-                        // produces a result that is already positioned on page 1.
+                        // With any images the result is returned already positioned on page
+                        // 1; with none the page count is 0 and it is returned unpositioned.
                         result.moveToFirst();
                         return result;
                     }

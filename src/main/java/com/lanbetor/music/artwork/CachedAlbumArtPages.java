@@ -72,10 +72,10 @@ final class CachedAlbumArtPages
         // A final partial page is stored only if it has items.
         if(i > 0)
             pages[j + 1] = ((Object) (arraylist));
-        // For example, 2 full pages and 3 leftover items give 3 + 16 = 19, and pageCount = 1 + 19
+        // For example, 2 full pages and 3 leftover items give 3 + 16 = 19, and pageCount = (19 + 7)
         // / 8 = 3.
         totalCount = i + 8 * j;
-        pageCount = 1 + totalCount / 8;
+        pageCount = (totalCount + 7) / 8;
         cursor.close();
     }
 
