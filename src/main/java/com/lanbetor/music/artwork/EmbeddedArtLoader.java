@@ -73,15 +73,23 @@ public final class EmbeddedArtLoader {
     public static String getMetadataString(final String path) {
         String tag = null;
         if (retrieverClass != null) {
+            Object mmr = null;
             try {
-                Object mmr = retrieverClass.newInstance();
+                mmr = retrieverClass.newInstance();
                 setDataSourceMethod.invoke(mmr, path);
                 // MediaMetadataRetriever.METADATA_KEY_ALBUM
                 tag = (String) extractMetadataMethod.invoke(mmr,
                         new Object[] { 1 });
-                releaseMethod.invoke(mmr);
             } catch (Exception e) {
                 tag = null;
+            } finally {
+                if (mmr != null) {
+                    try {
+                        releaseMethod.invoke(mmr);
+                    } catch (Exception e) {
+                        // do nothing
+                    }
+                }
             }
         } else {
             tag = "";
@@ -96,13 +104,21 @@ public final class EmbeddedArtLoader {
     public static byte[] getEmbeddedArt(final Context context, final String path) {
         byte[] imgData = null;
         if (retrieverClass != null) {
+            Object mmr = null;
             try {
-                Object mmr = retrieverClass.newInstance();
+                mmr = retrieverClass.newInstance();
                 setDataSourceMethod.invoke(mmr, path);
                 imgData = (byte[]) embeddedPictureMethod.invoke(mmr);
-                releaseMethod.invoke(mmr);
             } catch (Exception e) {
                 imgData = null;
+            } finally {
+                if (mmr != null) {
+                    try {
+                        releaseMethod.invoke(mmr);
+                    } catch (Exception e) {
+                        // do nothing
+                    }
+                }
             }
         } else if (scannerConstructor != null) {
             ParcelFileDescriptor parcelFile = null;
