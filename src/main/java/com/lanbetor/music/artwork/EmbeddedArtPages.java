@@ -52,10 +52,10 @@ final class EmbeddedArtPages
         }
         if(j > 0)
             pages[i + 1] = ((Object) (arraylist));
-        // For example, 1 full page and 5 leftover items give 5 + 8 = 13, and pageCount = 1 + 13 /
+        // For example, 1 full page and 5 leftover items give 5 + 8 = 13, and pageCount = (13 + 7) /
         // 8 = 2.
         totalCount = j + 8 * i;
-        pageCount = 1 + totalCount / 8;
+        pageCount = (totalCount + 7) / 8;
         cursor.close();
     }
 

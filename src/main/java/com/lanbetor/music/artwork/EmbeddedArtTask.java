@@ -61,8 +61,8 @@ public final class EmbeddedArtTask extends AsyncTask
                 }
                 if (cursor != null)
                 {
-                    // EmbeddedArtPages closes the cursor once it has read it. Its page count is
-                    // always at least 1, so a non-null cursor returns a result on page 1.
+                    // EmbeddedArtPages closes the cursor once it has read it. With any rows the
+                    // result is returned on page 1; with none its page count is 0.
                     EmbeddedArtPages embeddedartpages = new EmbeddedArtPages(this, cursor);
                     result = embeddedartpages;
                     if (result.getPageCount() > 0)
