@@ -27,7 +27,7 @@ final class FolderArtPager implements AlbumInfoResult {
         this.total = artPaths.size();
         // For example, 10 images give pageCount 2 and a pages array of length 3. pages[1] holds 8
         // images, pages[2] holds 2, and pages[0] stays null.
-        this.pageCount = total / pageSize + 1;
+        this.pageCount = (total + pageSize - 1) / pageSize;
         this.pages = new Object[pageCount+1];
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only each file's dimensions without allocating pixels. A file that cannot be
