@@ -529,13 +529,13 @@ public final class GenreArtwork
 				fileName = "lanbetor.genre." + fileName;
 
 				// Delete all artwork images with this prefix.
-				File[] matching = cacheLocation.listFiles(new PrefixFileFilter(fileName));
+				File[] matching = cacheLocation.listFiles(new PrefixFileFilter(fileName + "."));
 
 				if (matching != null)
 				{
 					for (int i = 0; i < matching.length; i++)
 					{
-						if (!result || !matching[i].delete())
+						if (!matching[i].delete())
 						{
 							result = false;
 						}
