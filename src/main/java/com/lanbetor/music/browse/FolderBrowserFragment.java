@@ -249,16 +249,16 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         // source. For example, a 100 px square becomes about 100 × (cos 11° + sin 11°) ≈ 117.2,
         // rounded to 117 px on each side.
         Bitmap rotated = Bitmap.createBitmap(Math.round(rotatedBounds.width()), Math.round(rotatedBounds.height()), Bitmap.Config.ARGB_8888);
+        // Copying the density lets a BitmapDrawable built from the result scale the same way it
+        // would scale the source.
+        rotated.setDensity(source.getDensity());
         Canvas canvas = new Canvas();
+        canvas.setBitmap(rotated);
         // The rotated bounds can start at a negative left or top. Translating by their negation
         // moves the drawing back inside the new bitmap. Because concat comes after translate, the
         // rotation is applied to the source points first and the shift second.
         canvas.translate(-rotatedBounds.left, -rotatedBounds.top);
         canvas.concat(rotationMatrix);
-        // Copying the density lets a BitmapDrawable built from the result scale the same way it
-        // would scale the source.
-        rotated.setDensity(source.getDensity());
-        canvas.setBitmap(rotated);
         canvas.drawBitmap(source, srcRect, srcBounds, thumbPaint);
         return rotated;
     }
@@ -766,6 +766,8 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             actionMode.setTitle(folderText);
         } else if (songText != null && folderText == null) {
             actionMode.setTitle(songText);
+        } else if (songText == null && folderText == null) {
+            actionMode.setTitle(getResources().getQuantityString(R.plurals.Nsongsselected, 0, Integer.valueOf(0)));
         } else {
             actionMode.setTitle(folderText + getString(R.string.folderssongsseparator) + songText);
         }
@@ -1002,6 +1004,9 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
                     }
                 } else {
                     Log.e("FolderBroswerActivity", "No music found in selected folder");
+                }
+                if (c2 != null) {
+                    c2.close();
                 }
             }
             break;
