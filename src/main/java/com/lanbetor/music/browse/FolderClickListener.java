@@ -49,6 +49,9 @@ final class FolderClickListener implements AdapterView.OnItemClickListener {
             }
             // The ".." and folder rows come first and hold no song (AUDIO_ID -1): only the files are
             // queued.
+            if (audioId < 0) {
+                return;
+            }
             long[] rows = MusicUtils.getSongListForCursor(browser.cursor);
             int firstFile = 0;
             while (rows[firstFile] < 0) {
