@@ -79,18 +79,18 @@ public final class ArtworkCache {
          for(int separator = saved.indexOf("~", 0); separator != -1; separator = saved.indexOf("~", start)) {
             entry = FavoriteEntry.parse(saved.substring(start, separator));
             if(entry != null) {
-               this.nextId = Math.max(this.nextId, entry.getTargetId());
+               this.nextId = Math.max(this.nextId, entry.getTargetId() + 1);
                this.entries.add(entry);
             }
 
             start = separator + 1;
          }
 
-         // The text after the last "~" (the whole string when there is none) is parsed last. Only
-         // this step adds 1, so parsed ids 3, 7 and 5 leave nextId at 8, one past the highest.
+         // The text after the last "~" (the whole string when there is none) is parsed last. Each
+         // parsed id raises nextId past it, so parsed ids 3, 7 and 5 leave nextId at 8, one past the highest.
          entry = FavoriteEntry.parse(saved.substring(start));
          if(entry != null) {
-            this.nextId = Math.max(this.nextId, entry.getTargetId()) + 1;
+            this.nextId = Math.max(this.nextId, entry.getTargetId() + 1);
             this.entries.add(entry);
          }
       }
