@@ -22,6 +22,7 @@ final class ArtworkQueryLoader extends AsyncTaskLoader {
    private void swapCursor(Cursor newCursor) {
       if(this.isReset()) {
          closeCursor(newCursor);
+         return;
       }
 
       Cursor oldCursor = this.cursor;
