@@ -57,6 +57,7 @@ public final class ClearPlaylistDialog extends BaseDialogFragment {
                 (OnPlaylistClearedListener) getTargetFragment();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
 
         // Not cancelable, so the user must choose one of the two buttons to close it.
         builder.setTitle(res.getString(R.string.playlist_cleared_title))
