@@ -77,7 +77,7 @@ public final class CreatePlaylistDialog extends BaseDialogFragment {
 					MediaStore.Audio.PlaylistsColumns.NAME);
 			
 			if (cursor == null)
-				name = null;
+				name = String.format(template, num);
 			else {
 				// Example: if the names for 1 and 2 both exist, one pass moves to 2 and then to 3,
 				// and the next pass finds no clash and keeps 3.
