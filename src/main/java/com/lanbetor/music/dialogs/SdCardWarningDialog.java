@@ -36,6 +36,7 @@ public final class SdCardWarningDialog extends BaseDialogFragment {
         PlayerSettings settings = PlayerSettings.create(activity);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
 
         // setCancelable(false) ignores back and outside taps, leaving the buttons as the way to
         // close it, so the flag gets recorded.
