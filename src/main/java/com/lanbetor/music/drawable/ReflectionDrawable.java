@@ -217,7 +217,8 @@ public final class ReflectionDrawable extends Drawable {
                     rBm = reflectionBitmap;
                 }
                 Rect rCutRect = new Rect(0, 0, rBm.getWidth(), rBm.getHeight());
-                Rect rPosRect = new Rect(desLeft, desTop + desH + 1, desRight, viewH);
+                Rect rPosRect = new Rect(desLeft, desTop + desH + 1, desRight,
+                        desTop + desH + 1 + reflectionDestH);
                 canvas.drawBitmap(rBm, rCutRect, rPosRect, p);
                 separatorH = 1;
             }
