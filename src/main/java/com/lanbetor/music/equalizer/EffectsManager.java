@@ -40,10 +40,10 @@ public final class EffectsManager {
             final PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.tbig.lanbetor.soundpack", PackageManager.GET_SERVICES);
             // Version code 12 is the boundary: 12 and above counts as compatible, anything below
             // is reported as the wrong version.
-            if (packageInfo != null && packageInfo.services.length > 0 &&
+            if (packageInfo != null && packageInfo.services != null && packageInfo.services.length > 0 &&
              packageInfo.versionCode >= 12) {
                 ret |= 0x01;
-            } else if (packageInfo != null && packageInfo.services.length > 0 &&
+            } else if (packageInfo != null && packageInfo.services != null && packageInfo.services.length > 0 &&
              packageInfo.versionCode < 12) {
                 ret |= 0x02;
             }
