@@ -114,8 +114,10 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 	// Puts every band back to the middle level.
 	static void resetBands(EqualizerActivity activity) {
 		for (short band = 0; band < activity.bandCount; band++) {
-			activity.bandSliders[band].setValue(activity.midLevel);
-			activity.presetButtons[band].setSelected(false);
+			if (activity.bandSliders[band] != null)
+				activity.bandSliders[band].setValue(activity.midLevel);
+			if (activity.presetButtons[band] != null)
+				activity.presetButtons[band].setSelected(false);
 			// Example: minLevel -1500 plus midLevel 1500 writes level 0.
 			activity.equalizer.setBandLevel(band,
 					(short) (activity.minLevel + activity.midLevel));
@@ -155,7 +157,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 		} else if (EffectsManager.isSupported()) {
 			equalizerLookups = presetStore.setupEqualizerLayout(this, false);
 		} else {
-			Toast.makeText(this, R.string.audio_effects_sp_failed, 1).show();
+			Toast.makeText(this, R.string.audio_effects_failed, 1).show();
 			finish();
 			return;
 		}
