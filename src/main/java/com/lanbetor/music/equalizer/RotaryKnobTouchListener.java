@@ -57,6 +57,12 @@ final class RotaryKnobTouchListener implements View.OnTouchListener {
 			// NaN means no previous sample, so the first move skips unwrapping.
 			lastAngle=Double.NaN;
 			imageView.setPressed(true);
+		} else if(action == MotionEvent.ACTION_CANCEL){
+			// Keeps the last drawn angle so the next drag continues from here.
+			if(!Double.isNaN(lastAngle)){
+				baseAngle=unwrappedAngle;
+			}
+			imageView.setPressed(false);
 		} else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE){
 			dx=x-centerX;
 			dy=centerY-y;
