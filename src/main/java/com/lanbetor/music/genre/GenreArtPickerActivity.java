@@ -43,7 +43,7 @@ public class GenreArtPickerActivity extends SherlockFragmentActivity {
 	ProgressDialog downloadDialog;
 	ProgressDialog saveDialog;
 	/**
-	 * Set in onSaveInstanceState, and nothing here clears it.
+	 * Set in onSaveInstanceState and cleared in onResume.
 	 */
 	boolean stateSaved;
 
@@ -500,5 +500,12 @@ public class GenreArtPickerActivity extends SherlockFragmentActivity {
 		bundle.putString("genre", genreName);
 		bundle.putLong("genreid", genreId);
 		super.onSaveInstanceState(bundle);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		this.stateSaved = false;
 	}
 }
