@@ -202,7 +202,7 @@ public final class MenuItemWrapper implements MenuItem {
 
 	@Override
 	public final MenuItem setOnActionExpandListener(OnActionExpandListener listener) {
-		return null;
+		return this;
 	}
 
 	@Override
