@@ -81,9 +81,9 @@ public final class MenuWrapper implements Menu {
 
 	@Override
 	public final MenuItem findItem(int id) {
-		// The lookup result is wrapped without a check, so a missing id still yields a wrapper
-		// object.
-		return new MenuItemWrapper(mMenu.findItem(id));
+		// A missing id yields null; a found item is wrapped afresh.
+		android.view.MenuItem item = mMenu.findItem(id);
+		return item == null ? null : new MenuItemWrapper(item);
 	}
 
 	@Override
