@@ -34,7 +34,7 @@ final class SimpleMenu implements Menu {
 	@Override
 	public final MenuItem add(int groupId) {
 		// The argument goes to getString and becomes the title; no group or item id is kept.
-		return add(-1, -1, items.size(), context.getString(groupId));
+		return add(-1, -1, 0, context.getString(groupId));
 	}
 
 	@Override
@@ -55,7 +55,7 @@ final class SimpleMenu implements Menu {
 
 	@Override
 	public final MenuItem add(CharSequence title) {
-		return add(-1, -1, items.size(), title);
+		return add(-1, -1, 0, title);
 	}
 
 	@Override
