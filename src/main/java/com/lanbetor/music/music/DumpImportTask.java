@@ -51,7 +51,7 @@ public final class DumpImportTask extends AsyncTask<Void, Integer, Integer> {
 
     /**
      * Returns the number of rows inserted. Returns 0 when no file is found or nothing matched, and
-     * null when the file cannot be parsed.
+     * null when the file cannot be parsed or committed.
      */
     private Integer importStats() {
         BufferedInputStream in = null;
@@ -84,9 +84,9 @@ public final class DumpImportTask extends AsyncTask<Void, Integer, Integer> {
                     "/LanbeTor/Stats");
             String timestamp = MusicStatsHelper.TIMESTAMP_FORMAT.format(now);
             // The imported_ prefix makes findStatsFile skip this file on later runs. The rename
-            // happens before the batch is applied, so the file keeps its new name whether or not
-            // the commit succeeds.
-            fileAndHandler.file.renameTo(new File(exportDir, "imported_" + timestamp + "_" + fileAndHandler.file.getName()));
+            // happens before the batch is applied and is undone if the commit fails.
+            File importedFile = new File(exportDir, "imported_" + timestamp + "_" + fileAndHandler.file.getName());
+            fileAndHandler.file.renameTo(importedFile);
 
             // commit to ContentResolver
             if (operations.size() > 1) {
@@ -102,6 +102,8 @@ public final class DumpImportTask extends AsyncTask<Void, Integer, Integer> {
                 } catch (Exception e) {
                     Log.e("ImportRatingsFromDumpTask", "Unexpected error while" +
                             " committing sb stats: ", e);
+                    importedFile.renameTo(fileAndHandler.file);
+                    return null;
                 }
             }
             return 0;
@@ -220,7 +222,7 @@ public final class DumpImportTask extends AsyncTask<Void, Integer, Integer> {
 
     @Override
     protected final void onPostExecute(Integer result) {
-        // result is null when parsing failed, which is distinct from 0 tracks imported.
+        // result is null when parsing or committing failed, which is distinct from 0 tracks imported.
         callback.onResult(result);
         super.onPostExecute(result);
     }
