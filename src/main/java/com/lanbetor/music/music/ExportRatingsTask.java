@@ -51,6 +51,7 @@ public final class ExportRatingsTask extends AsyncTask {
         	} else {
         		// An unknown format throws out of doInBackground, so onPostExecute is never
         		// reached.
+        		cursor.close();
         		throw new IllegalArgumentException("Format unknown");
         	}
         	
@@ -59,6 +60,7 @@ public final class ExportRatingsTask extends AsyncTask {
         	} catch (Exception ex) {
         		Log.e("ExportRatingsTask", "Failed to open file for export: ", ex);
         		// A null result reaches onPostExecute, so the listener must accept null.
+        		cursor.close();
         		return null;
         	}
         	
