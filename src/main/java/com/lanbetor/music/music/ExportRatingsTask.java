@@ -137,7 +137,13 @@ public final class ExportRatingsTask extends AsyncTask {
         		count++;
         		publishProgress(new Integer[] {count});
         	}
-        	writer.end();
+        	try {
+        		writer.end();
+        	} catch (Exception ex) {
+        		Log.e("ExportRatingsTask", "Failed to write export file: ", ex);
+        		cursor.close();
+        		return null;
+        	}
         	
         	cursor.close();
         	

@@ -123,7 +123,11 @@ final class ITunesExporter implements StatsWriter {
         writer.println("    </dict>");
         writer.println("  </dict>");
         writer.println("</plist>");
+        boolean failed = writer.checkError();
         writer.close();
+        if (failed) {
+            throw new IllegalStateException("Failed to write export file");
+        }
     }
 
 }
