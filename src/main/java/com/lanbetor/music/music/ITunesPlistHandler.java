@@ -132,6 +132,7 @@ final class ITunesPlistHandler extends DefaultHandler {
             playCount = 0;
             skipCount = 0;
             rating = 0;
+            location = null;
         } else if (localName.equals("key")) {
             // Text is captured only for keys and for the value element a key flag is waiting for.
             inText = true;
