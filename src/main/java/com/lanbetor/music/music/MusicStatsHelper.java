@@ -615,10 +615,10 @@ public final class MusicStatsHelper {
         // Insert missing songs
         for (int i = 0; i < paths.length; i++) {
             if (!tmpHashSet.contains(paths[i])) {
-                // A new row starts with zero counts, so this skip is not counted for it.
+                // A new row starts with this skip counted and zero plays.
                 operations.add(ContentProviderOperation.newInsert(MusicStatsContract.EXTERNAL_URI)
                         .withValue("data", paths[i])
-                        .withValue("skip_count", 0)
+                        .withValue("skip_count", 1)
                         .withValue("play_count", 0)
                         .withValue("rating", 0)
                         .withValue("last_played", 0)
