@@ -264,7 +264,7 @@ public final class RatingsManager implements ServiceConnection {
      */
     public void refreshSource() {
         // Work is done only when the setting differs from lastSource.
-        final String source = settings.getRatingsSystem();
+        String source = settings.getRatingsSystem();
         if (!source.equals(lastSource)) {
             boolean isyncr = false;
 
@@ -282,6 +282,7 @@ public final class RatingsManager implements ServiceConnection {
                     // If iSyncr no longer installed, revert to default source
                     settings.setRatingsSystem("mpp");
                     settings.commit();
+                    source = "mpp";
                 }
             }
 
@@ -314,7 +315,7 @@ public final class RatingsManager implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName name, IBinder service) {
+    public synchronized void onServiceConnected(ComponentName name, IBinder service) {
         ratingService = RatingServiceStub.asInterface(service);
         // Process pending updates service requests
         if (pendingUpdates.size() > 0) {
