@@ -239,6 +239,7 @@ public final class Playlist {
 				writer.newLine();
 			}
 
+			writer.close();
 			return true;
 		} catch (IOException e) {
 			Log.e("Playlist", "Failed to save playlist", e);
@@ -258,7 +259,7 @@ public final class Playlist {
 
 	/**
 	 * Maps entries to MediaStore music or podcast ids, keeping playlist order. A row matches the
-	 * first entry whose path it contains, or the first entry with the same file name and the same
+	 * first unmatched entry whose path it contains, or the first unmatched entry with the same file name and the same
 	 * duration in seconds. Unmatched entries are left out. Returns null if the query fails.
 	 */
 	public final long[] resolveMediaIds(Context context) {
@@ -281,6 +282,9 @@ public final class Playlist {
 				String fileFull = cursor.getString(1);
 				if (fileFull != null) {
 					for (int i = 0; i < numSongs; i++) {
+						if (ids[i] != -1) {
+							continue;
+						}
 						PlaylistEntry entry = (PlaylistEntry) this.entries
 								.get(i);
 						if ((fileFull.indexOf(entry.path) != -1)) {
