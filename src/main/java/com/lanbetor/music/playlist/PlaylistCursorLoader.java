@@ -59,6 +59,7 @@ public final class PlaylistCursorLoader extends android.support.v4.content.Async
         if (isReset()) {
             // an async query came in while the loader is stopped
             closeCursor(newCursor);
+            return;
         }
         Cursor oldCursor = cursor;
         cursor = newCursor;
