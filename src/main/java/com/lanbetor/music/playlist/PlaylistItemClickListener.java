@@ -17,7 +17,7 @@ final class PlaylistItemClickListener implements AdapterView.OnItemClickListener
         if (position >= fragment.headerCount) {
             // Outside action mode a tap plays the playlist. Inside it, a tap toggles selection.
             if (fragment.actionMode == null) {
-                fragment.cursor.moveToPosition(position);
+                fragment.cursor.moveToPosition(position - fragment.headerCount);
                 String name = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("name"));
                 fragment.listener.onPlayStarted(name, id);
             } else {
