@@ -75,13 +75,13 @@ public final class PlaylistManager {
         if (builder.length() > 0) {
             // Drops the trailing "~" left by the loop.
             builder.deleteCharAt(builder.length() - 1);
-            String str = builder.toString();
-            settings.setSplList(str);
         }
+        String str = builder.toString();
+        settings.setSplList(str);
     }
 
     private void loadPlaylists(String serializedList) {
-        if (serializedList != null) {
+        if (serializedList != null && serializedList.length() > 0) {
             int start = 0;
             // Each segment ending in "~" is parsed here. The text after the last "~", or the whole
             // string when there is none, is parsed below.
