@@ -184,6 +184,8 @@ public final class SmartPlaylist {
 			builder.append(matchMode, rule.operator.toClause(rule.field, rule.value));
 		}
 				
+		final SqlClause storeCA = storeClause.build();
+		
 		// Each space-separated token must occur in artist_key||title_key, and keyFor puts tokens
 		// in the stored key form. Backslash is escaped first so the escapes added for % and _
 		// aren't doubled. The filter is ANDed even in OR mode.
@@ -208,10 +210,9 @@ public final class SmartPlaylist {
 			storeTextClause.append(Conjunction.and, new SqlClause(selectionBuilder.toString(), escaped));
 		}
 		
-		// These snapshot the clauses before the folder limit is added. Later code uses them mostly
-		// to test whether store or stats rules, or the text filter, exist.
+		// These snapshot the clauses before the folder limit is added; storeCA is taken before the
+		// text filter too. Later code uses them mostly to test whether store or stats rules exist.
 		final SqlClause statsCA = statsClause.build();
-		final SqlClause storeCA = storeClause.build();
 		
 		final ArrayList setClauses = new ArrayList();
 		for (int i = 0; i < setListClause.size(); ++i) {
@@ -336,7 +337,24 @@ public final class SmartPlaylist {
 		// includeSet.
 		if (statsSort != null || shuffle) {
 			if (setClauses.size() == 0) {
-				storeCFA = storeCAFolder;
+				if (allRulesMustMatch || statsCA.selection == null) {
+					storeCFA = storeCAFolder;
+				} else {
+					// Under OR, songs matching only a stats rule must stay in the media rows, so
+					// store matches go into includeSet instead.
+					storeCFA = storeTextCA;
+					if (storeCA.selection != null) {
+						Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {BaseColumns._ID}, storeCAFolder.selection, storeCAFolder.selectionArgs, null);
+						
+						if (c != null) {
+							while (c.moveToNext()) {
+								includeSet.add(c.getLong(0));
+							}
+							
+							c.close();
+						}
+					}
+				}
 			}
 			
 			mediaCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, storeCFA.selection, storeCFA.selectionArgs, null);
@@ -409,7 +427,7 @@ public final class SmartPlaylist {
 						mediaCursor.moveToPosition(thisPos);
 						
 						final Long mediaId = mediaCursor.getLong(0);	
-						final boolean ok = !allRulesMustMatch && (ignoreSet.contains(path) || includeSet.contains(mediaId) || (setClauses.size() == 0 && storeCA.selection != null))
+						final boolean ok = !allRulesMustMatch && (ignoreSet.contains(path) || includeSet.contains(mediaId) || (setClauses.size() == 0 && statsCA.selection == null))
 									 || allRulesMustMatch && (setClauses.size() == 0 || includeSet.contains(mediaId));
 						
 						if (ok) {
@@ -459,7 +477,7 @@ public final class SmartPlaylist {
 						
 						Collections.shuffle(thing);
 						
-						final int max = Math.min(limit, thing.size());
+						final int max = limit > 0 ? Math.min(limit, thing.size()) : thing.size();
 						
 						for (int x = 0; x < max; ++x) {
 							mediaCursor.moveToPosition((Integer) orderedPoses.get(thing.get(x)));
@@ -496,10 +514,10 @@ public final class SmartPlaylist {
 							if (includeSet.contains(id)) {
 								rows.addRow(new Object[] {id, mediaCursor.getString(1), mediaCursor.getString(2), mediaCursor.getString(3), mediaCursor.getString(4), mediaCursor.getLong(5), mediaCursor.getLong(6), mediaCursor.getLong(7)});
 								added++;
-							}
-							
-							if (added == limit) {
-								break;
+								
+								if (added == limit) {
+									break;
+								}
 							}
 						}
 						
@@ -524,8 +542,8 @@ public final class SmartPlaylist {
 				}
 				
 				// Under AND the media query applies the store rules. Under OR it applies only the
-				// folder, since store and genre matches sit in includeSet.
-				final SqlClause theRestriction = allRulesMustMatch? storeCAFolder : storeCFA;
+				// folder and text filter, since store and genre matches sit in includeSet.
+				final SqlClause theRestriction = allRulesMustMatch? storeCAFolder : storeTextCA;
 				
 				retCursor = null;
 				
