@@ -137,8 +137,8 @@ public final class PlayerWidgetViews extends PlayerWidgetBase {
 	}
 
 	public final void hidePlaylistView() {
-		if (!noRatingsView && ids.ratingContainer != 0) {
-			remoteViews.setViewVisibility(ids.ratingContainer, View.GONE);
+		if (ids.playlistText != 0) {
+			remoteViews.setViewVisibility(ids.playlistText, View.GONE);
 		}
 	}
 
