@@ -1154,6 +1154,14 @@ public final class SkinHelper {
 				layoutId = skinResources.getIdentifier("audio_player", "layout", skinPackage);
 			}
 			
+			// Without the chosen layout in the skin, the app layout and the static ids are used.
+			if (layoutId == 0) {
+				activity.setContentView(R.layout.audio_player);
+				applyHomeAsUpIndicator(activity);
+				applyActionBarStyle(activity);
+				applyActionModeStyle(activity);
+				return audioPlayerIds;
+			}
 			// Inflating through skinInflater applies the skin's view factory. Setting the content
 			// view first means the style helpers below can find the action bar views.
 			View content = skinInflater.inflate(layoutId, null);
