@@ -119,8 +119,11 @@ public class ColorPickerPreference extends CustomDialogPreference {
 
 		if (positiveResult) {
 			int value = Color.HSVToColor(hsv);
-			if (callChangeListener(value) && shouldPersist()) {
-				persistInt(value);
+			if (callChangeListener(value)) {
+				initialColor = value;
+				if (shouldPersist()) {
+					persistInt(value);
+				}
 			}
 		} else {
 			// Cancel resets hsv from initialColor.
