@@ -39,6 +39,10 @@ public final class PlayerSettings {
     private final SharedPreferences prefs;
     private final SharedPreferences.Editor editor;
     private final boolean autoApply;
+    /**
+     * Smart playlist list written into the editor but not yet committed; null when none is pending.
+     */
+    private String pendingSmartPlaylists;
 
     static {
         tabNames.put(Integer.valueOf(R.id.searchtab), "searchtab");
@@ -179,8 +183,9 @@ public final class PlayerSettings {
      * is not present changes nothing.
      */
     private void removeSmartPlaylist(String spl) {
-        String splist = prefs.getString("smart_playlists", "ra,tr,mp,rp,lp,pd");
-        // The match is a substring search on the raw stored string.
+        String splist = pendingSmartPlaylists != null ? pendingSmartPlaylists
+                : prefs.getString("smart_playlists", "ra,tr,mp,rp,lp,pd");
+        // The match is a substring search on the raw stored or pending string.
         int idx = splist.indexOf(spl);
         if (idx != -1) {
             StringBuilder newl = new StringBuilder(splist);
@@ -197,6 +202,8 @@ public final class PlayerSettings {
             editor.putString("smart_playlists", newl.toString());
             if (autoApply) {
                 commitEdit(editor);
+            } else {
+                pendingSmartPlaylists = newl.toString();
             }
         }
     }
@@ -381,6 +388,7 @@ public final class PlayerSettings {
      */
     public final void commit() {
         commitEdit(editor);
+        pendingSmartPlaylists = null;
     }
 
     public final void setNumVideos(int num_videos) {
