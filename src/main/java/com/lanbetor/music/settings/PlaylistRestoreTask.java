@@ -47,11 +47,14 @@ final class PlaylistRestoreTask extends AsyncTask
                     ContentValues values = new ContentValues(1);
                     values.put("name", playlistNames[index]);
                     Uri uri = parent.activity.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
-                    // A failed insert writes nothing but is still counted.
+                    // A failed insert writes nothing and is not counted.
                     if(uri != null)
                     {
                         long newPlaylistId = Long.parseLong(uri.getLastPathSegment());
                         MusicUtils.writePlaylistMembers(parent.activity, mediaIds, playlistNames[index], newPlaylistId, true);
+                    } else
+                    {
+                        continue;
                     }
                 }
                 restoredCount++;
