@@ -49,16 +49,19 @@ final class ArtworkUpdateTask implements Runnable {
                         AudioColumns._ID + "=" + this.activity.trackId,
                         null, null);
                 if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        long albumId = cursor.getLong(0);
-                        // Album art
-                        b = AlbumArtHelper.getAlbumArt(this.activity,
-                                this.activity.trackPath,
-                                Long.valueOf(albumId));
+                    try {
+                        if (cursor.moveToFirst()) {
+                            long albumId = cursor.getLong(0);
+                            // Album art
+                            b = AlbumArtHelper.getAlbumArt(this.activity,
+                                    this.activity.trackPath,
+                                    Long.valueOf(albumId));
+                        }
+                    } finally {
+                        // The cursor is closed even when the query returned no row.
+                        cursor.close();
+                        cursor = null;
                     }
-                    // The cursor is closed even when the query returned no row.
-                    cursor.close();
-                    cursor = null;
                 }
             }
             // Fall back to default album art
