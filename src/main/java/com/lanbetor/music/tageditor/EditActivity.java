@@ -222,9 +222,9 @@ public class EditActivity extends SherlockFragmentActivity {
 
 					try {
 						int id = Integer.valueOf(genreIdStr);
-						// Only ids 1 to 124 are translated. Any other id, or a non-number inside
+						// Only ids 0 to 124 are translated. Any other id, or a non-number inside
 						// the parentheses, keeps the raw text such as "(17)".
-						if (id > 0 && id < 125) {
+						if (id >= 0 && id < 125) {
 							genre = GenreTypes.getInstanceOf().getValueForId(id);
 						}
 					} catch (Exception ex) {
