@@ -77,7 +77,7 @@ public final class GroupCommitTagTask extends AsyncTask {
                     continue;
                 }
                 audioFile = AudioFileIO.read(new File(path));
-                Tag tag = audioFile.getTag();
+                Tag tag = audioFile.getTagOrCreateAndSetDefault();
                 // Each field has its own try, so one rejected value does not stop the other fields
                 // or the file save.
                 if (this.album != null) {
