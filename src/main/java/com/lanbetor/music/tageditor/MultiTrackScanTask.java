@@ -136,10 +136,13 @@ final class MultiTrackScanTask implements MediaScannerConnection.MediaScannerCon
             // never listed, does not.
             if (this.pendingPaths.remove(scannedPath)) {
                 this.scannedPath = scannedPath;
-                this.activity.saveHandler.removeMessages(1);
-                Message message = this.activity.saveHandler.obtainMessage(1);
-                this.activity.saveHandler.sendMessageDelayed(message,
-                        4000L);
+                EditActivity current = this.activity;
+                if (current != null) {
+                    current.saveHandler.removeMessages(1);
+                    Message message = current.saveHandler.obtainMessage(1);
+                    current.saveHandler.sendMessageDelayed(message,
+                            4000L);
+                }
             }
             // After the last path, the screen finishes in 500 ms instead of waiting out the
             // timeout. The flag makes any later callbacks no-ops.
