@@ -72,6 +72,10 @@ public final class TrackReadCommonTagsTask extends AsyncTask {
                     album = cursor.getString(0);
                     artist = cursor.getString(1);
                     year = cursor.getString(2);
+                    String first = path != 0 && Build.VERSION.SDK_INT >= 21 ? cursor.getString(3) : null;
+                    if (first != null && new File(first).exists() && !FileWriteCheck.canWrite(new File(first))) {
+                        majorityRO = false;
+                    }
 
                     while (cursor.moveToNext()) {
                         // Stop early once no flag can still change. majorityRO counts only when
