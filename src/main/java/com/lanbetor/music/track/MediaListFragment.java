@@ -1145,12 +1145,15 @@ TrackListItemClickListener(this);
     }
 
     /**
-     * Returns null, not an empty array, when there is no cursor or it has no rows. Callers skip
-     * the action on null.
+     * Returns null, not an empty array, when there is no cursor or it has no song rows. Callers
+     * skip the action on null.
      */
     private long[] collectAllIds() {
         if (dataCursor != null && dataCursor.getCount() > 0) {
             // Same header skipping as playSong: only rows after the last header become ids.
+            if (dataCursor.getAudioIndex() == -1) {
+                return null;
+            }
             int dataStart = dataCursor.getAudioIndex() + 1;
             dataCursor.moveToPosition(dataStart);
             long[] ids = new long[dataCursor.getCount() - dataStart];
@@ -1841,7 +1844,7 @@ com.lanbetor.music.artwork.AlbumArtSaveTask(activity, null, selectedAlbum, album
             currentFinePos = savedInstanceState.getInt("lastlistposfinecur");
             albumId = savedInstanceState.getLong("selectedalbumid");
             selectedAlbum = savedInstanceState.getString("selectedalbum");
-            albumArtist = savedInstanceState.getString("selectedartist");
+            albumArtist = savedInstanceState.getString("selectedalbumartist");
             selectedAlbumPositions = savedInstanceState.getIntArray("selectedalbumpos");
             selectedAlbumIds = savedInstanceState.getLongArray("selectedalbumids");
             artistId = savedInstanceState.getLong("selectedartistid");
@@ -1991,7 +1994,7 @@ com.lanbetor.music.artwork.AlbumArtSaveTask(activity, null, selectedAlbum, album
         outState.putInt("lastlistposfinecur", currentFinePos);
         outState.putLong("selectedalbumid", albumId);
         outState.putString("selectedalbum", selectedAlbum);
-        outState.putString("selectedartist", albumArtist);
+        outState.putString("selectedalbumartist", albumArtist);
         outState.putIntArray("selectedalbumpos", selectedAlbumPositions);
         outState.putLongArray("selectedalbumids", selectedAlbumIds);
         outState.putLong("selectedartistid", artistId);
