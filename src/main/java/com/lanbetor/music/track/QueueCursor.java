@@ -143,7 +143,7 @@ final class QueueCursor extends AbstractCursor {
             onMove(-1, this.currentPosition);
             return true;
         } catch (RemoteException e) {
-            return true;
+            return false;
         }
     }
 
