@@ -27,6 +27,7 @@ final class TrackCursorLoader2 extends android.support.v4.content.AsyncTaskLoade
     private void deliverCursor(Cursor cursor) {
         if (isReset()) {
             closeCursor(cursor);
+            return;
         }
         Cursor cursor2 = this.cursor;
         this.cursor = cursor;
