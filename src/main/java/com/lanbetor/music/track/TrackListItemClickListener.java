@@ -20,7 +20,7 @@ final class TrackListItemClickListener implements AdapterView.OnItemClickListene
         // Positions below owner.loadState and rows with id -1 are ignored. Selection indexes are
         // shifted by loadState, so item 5 with loadState 2 toggles index 3.
         if((item >= this.owner.loadState) && id != -1L) {
-            this.owner.dataCursor.moveToPosition(item);
+            this.owner.dataCursor.moveToPosition(item - this.owner.loadState);
             // The cursor is moved to the tapped row first, so the mime type and artist columns
             // read from that row.
             String mimeType = MediaListFragment.getMediaKind(this.owner.dataCursor.getString(this.owner.dataCursor.getColumnIndexOrThrow("mime_type")));
