@@ -249,7 +249,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
         // path without a dot drops the extension part, and a null resolution drops the last part.
         s = cursor.getString(dataColumn);
         lastDotIndex = s.lastIndexOf('.');
-        if (lastDotIndex != -1)
+        if (lastDotIndex != -1 && lastDotIndex > s.lastIndexOf('/'))
         {
             // Text after the last dot, so "a.b.mkv" gives "mkv".
             titleBuilder.append(s.substring(lastDotIndex + 1));
