@@ -15,6 +15,7 @@ final class IndicatorFader extends Drawable {
 
 	private final Drawable wrapped;
 	private float position;
+	private int alpha = 255;
 
 	IndicatorFader(Drawable wrapped) {
 		this.wrapped = wrapped;
@@ -40,7 +41,7 @@ final class IndicatorFader extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		wrapped.setAlpha((int) (position * 255));
+		wrapped.setAlpha((int) (position * alpha));
 		wrapped.draw(canvas);
 	}
 
@@ -61,7 +62,8 @@ final class IndicatorFader extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
-		wrapped.setAlpha(alpha);
+		this.alpha = alpha;
+		invalidateSelf();
 	}
 
 	@Override
