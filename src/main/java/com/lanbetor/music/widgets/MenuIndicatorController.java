@@ -46,7 +46,7 @@ public final class MenuIndicatorController {
     closeLabelRes = R.string.slidingmenu_close;
     normalDrawable = theme.getHomeAsUpIndicator();
     selectedDrawable = theme.getHomeAsMenuIndicator();
-    // The fader wraps the selected drawable and is started once, here.
+    // The fader wraps the selected drawable and is started here.
     fader = new IndicatorFader(selectedDrawable);
     fader.start();
     if (activity instanceof MenuIndicatorOwner) {
@@ -121,6 +121,8 @@ public final class MenuIndicatorController {
   public final void reloadDrawables() {
     normalDrawable = theme.getHomeAsUpIndicator();
     selectedDrawable = theme.getHomeAsMenuIndicator();
+    fader = new IndicatorFader(selectedDrawable);
+    fader.start();
     refresh();
   }
 
