@@ -107,7 +107,11 @@ final class SongBirdExporter implements StatsWriter {
     public final void end() {
         // Closes the root element and the writer; writeTrack must not be called afterwards.
         writer.println("</properties>");
+        boolean failed = writer.checkError();
         writer.close();
+        if (failed) {
+            throw new IllegalStateException("Failed to write export file");
+        }
     }
 
 }
