@@ -41,8 +41,9 @@ public final class LyricsLoader {
 
         // Try loading from local lyric files.
         int lastDot = path.lastIndexOf('.');
-        // Without a dot there is no extension to replace, so no ".lyr" name can be built.
-        if (lastDot == -1) {
+        // Without a dot in the file name there is no extension to replace, so no ".lyr" name can
+        // be built.
+        if (lastDot == -1 || lastDot < path.lastIndexOf('/')) {
             return null;
         }
         // Only the last dot is replaced, so "/music/a.b/song.mp3" becomes "/music/a.b/song.lyr".

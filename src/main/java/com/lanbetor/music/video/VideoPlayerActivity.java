@@ -67,10 +67,10 @@ public class VideoPlayerActivity extends SherlockFragmentActivity
 	// Attaches an .srt file lying next to the video as subtitle source
 	final void loadSubtitle() {
 		// Subtitle sources need KITKAT, and only a file path can locate the sidecar file. Example:
-		// /v/a.mp4 looks for /v/a.srt; a path without a dot is skipped.
+		// /v/a.mp4 looks for /v/a.srt; a file name without a dot is skipped.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && filePath != null) {
 			int subtitleIndex = filePath.lastIndexOf('.');
-			if (subtitleIndex != -1) {
+			if (subtitleIndex != -1 && subtitleIndex > filePath.lastIndexOf('/')) {
 				String subtitlePath = filePath.substring(0, subtitleIndex) + ".srt";
 				File subtitleFile = new File(subtitlePath);
 				if (subtitleFile.exists()) {
