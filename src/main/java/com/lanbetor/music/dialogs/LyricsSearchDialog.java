@@ -56,6 +56,7 @@ public final class LyricsSearchDialog extends BaseDialogFragment {
         CheckBox check = (CheckBox) view.findViewById(R.id.lyrics_search_always);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
 
         // Not cancelable, so the user must pick Yes or No to close it.
         builder.setTitle(res.getString(R.string.lyrics_not_found_title))

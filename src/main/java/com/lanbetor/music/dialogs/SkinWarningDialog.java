@@ -32,6 +32,7 @@ public final class SkinWarningDialog extends BaseDialogFragment {
         Resources res = activity.getResources();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
 
         // setCancelable(false) stops back or outside taps from closing it without either choice
         // running.

@@ -31,6 +31,7 @@ public final class UpdateNoticeDialog extends BaseDialogFragment {
         Resources res = activity.getResources();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
 
         // Not cancelable, so the single acknowledge button is the only way for the user to close
         // it.

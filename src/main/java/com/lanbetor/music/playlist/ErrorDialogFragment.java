@@ -24,6 +24,7 @@ public final class ErrorDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
        
         // String.format with no arguments still processes % sequences, so a literal percent here
         // must be written %%. The dialog is not cancelable, so only the button closes it.

@@ -33,6 +33,7 @@ public final class TrackErrorDialog extends BaseDialogFragment {
         String path = getArguments().getString("path");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
         // edittrack_error must take exactly one format argument, the path.
         builder.setMessage(String.format(res.getString(R.string.edittrack_error), path))
                .setTitle(res.getString(R.string.edittrack_error_title))

@@ -41,6 +41,7 @@ public final class WriteErrorDialog extends BaseDialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
         // Because the dialog is not cancellable, back cannot close it, so the user must pick a
         // button.
         builder.setMessage(error)
