@@ -53,7 +53,8 @@ final class EqualizerBandListener implements com.lanbetor.music.widgets.KnobChan
 			// 1500 gives level 0 in the middle zone.
 			activity.equalizer.setBandLevel(tag, (short)(activity.minLevel + activity.midLevel));
 			if (highlighted) {
-				activity.presetButtons[tag].setSelected(false);
+				if (activity.presetButtons[tag] != null)
+					activity.presetButtons[tag].setSelected(false);
 				// Vibrates for 20 ms only when entering the middle zone from outside it.
 				activity.vibrator.vibrate(20);
 				highlighted = false;
@@ -61,7 +62,8 @@ final class EqualizerBandListener implements com.lanbetor.music.widgets.KnobChan
 		} else {
 			activity.equalizer.setBandLevel(tag, (short)(activity.minLevel + value));
 			if (!highlighted) {
-				activity.presetButtons[tag].setSelected(true);
+				if (activity.presetButtons[tag] != null)
+					activity.presetButtons[tag].setSelected(true);
 				highlighted = true;
 			}
 		}
