@@ -29,7 +29,7 @@ public final class WidgetLockerController {
                     PackageManager.GET_SERVICES);
             // The external locker counts as installed only if its package declares at least one
             // service, since the SUSPEND and RESUME intents are sent to a service.
-            if (packageInfo != null && packageInfo.services.length > 0) {
+            if (packageInfo != null && packageInfo.services != null && packageInfo.services.length > 0) {
                 this.widgetLockerInstalled = true;
                 this.widgetLockerComponent = new ComponentName("com.teslacoilsw.widgetlocker",
                         "com.teslacoilsw.widgetlocker.LockerService");
