@@ -889,7 +889,10 @@ public final class MusicUtils {
             where.append(" AND composer LIKE ?");
             args.add("%" + filter + "%");
         }
-        String sort = settings != null && settings.isComposerSortingReverse() ? "composer DESC" : "composer";
+        boolean reverse = settings != null && settings.isComposerSortingReverse();
+        String sort = settings != null && "sorting_numsongs".equals(settings.getComposerSorting())
+                ? (reverse ? "NUMBER_TRACKS DESC" : "NUMBER_TRACKS")
+                : (reverse ? "composer DESC" : "composer");
         return new CursorQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] { "min(_id) AS _id", "composer", "count(*) AS NUMBER_TRACKS" },
                 where.toString() + ") GROUP BY (composer", args.toArray(new String[args.size()]), sort);
