@@ -501,7 +501,7 @@ public final class SmartPlaylist {
 			// are filtered through includeSet.
 			if (statsCA.selection == null) {
 				if (setClauses.size() == 0) {
-					retCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendQueryParameter("limit", String.valueOf(limit)).build(), columns, storeCAFolder.selection, storeCAFolder.selectionArgs, storeSort);
+					retCursor = context.getContentResolver().query(limit > 0 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendQueryParameter("limit", String.valueOf(limit)).build() : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, storeCAFolder.selection, storeCAFolder.selectionArgs, storeSort);
 				} else {
 					mediaCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, storeCFA.selection, storeCFA.selectionArgs, storeSort);
 					if (mediaCursor != null) {
