@@ -11,6 +11,7 @@ import com.lanbetor.music.ResultCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -97,6 +98,12 @@ public final class AlbumArtSaveTask extends AsyncTask<Object, Object, Object> {
                     sourcePath, null, albumKey, albumId, data)) {
                 ArtworkCache.removeFromCaches(Long.valueOf(albumId));
                 result = Boolean.TRUE;
+            }
+        }
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
             }
         }
         

@@ -12,6 +12,7 @@ import com.lanbetor.music.artwork.model.ArtworkSizeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -108,6 +109,12 @@ public final class ArtSaveTask extends AsyncTask {
       } else if(this.sourcePath != null && ArtworkHelper.saveArtistArtFromFile(this.context, this.itemId, this.key, new File(this.sourcePath))) {
          ArtworkCache.removeCachedArt(Long.valueOf(this.itemId), this.key);
          saved = Boolean.TRUE;
+      }
+      if(stream != null) {
+         try {
+            stream.close();
+         } catch(IOException ignored) {
+         }
       }
 
       return saved;
