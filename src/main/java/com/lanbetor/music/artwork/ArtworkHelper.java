@@ -708,6 +708,7 @@ public final class ArtworkHelper
 							}
 							catch(Exception e)
 							{
+								compress = false;
 							}
 						}
 						result = compress;
