@@ -51,6 +51,7 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
     private void replaceCursor(Cursor newCursor) {
         if (this.isReset()) {
         	closeCursor(newCursor);
+        	return;
         }
         // The old cursor is kept so it can be closed after the new one is handed on.
         Cursor cursorCopy = cursor;

@@ -40,6 +40,7 @@ public final class VideoCursorLoader extends AsyncTaskLoader {
 	private void swapCursor(Cursor cursor) {
 	    if (isReset()) {
 	    	closeCursor(cursor);
+	    	return;
 	    }
 	    Cursor cursor1 = this.cursor;
 	    this.cursor = cursor;
