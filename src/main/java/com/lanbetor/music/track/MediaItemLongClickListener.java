@@ -20,7 +20,7 @@ final class MediaItemLongClickListener implements AdapterView.OnItemLongClickLis
         // Long presses are ignored while an action mode is active, for positions below loadState,
         // and for id -1.
         if (activity.actionMode == null && position >= activity.loadState && id != -1) {
-            activity.dataCursor.moveToPosition(position);
+            activity.dataCursor.moveToPosition(position - activity.loadState);
             // The media type comes from the MIME type of the pressed row and decides which menu
             // the action mode builds.
             activity.mediaType = MediaListFragment.getMediaKind(activity.dataCursor.getString(activity.dataCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
