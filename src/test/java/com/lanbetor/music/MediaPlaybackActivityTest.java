@@ -495,6 +495,29 @@ public class MediaPlaybackActivityTest {
     }
 
     @Test
+    public void anotherAppsProviderUriWithoutAFileColumnPlaysTheUriItself() {
+        final Uri item = Uri.parse("content://org.example.share/items/1");
+        // A sharing app's provider, whose rows give only a display name and no _data.
+        ShadowContentResolver.registerProviderInternal("org.example.share", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                MatrixCursor rows = new MatrixCursor(new String[] { "_display_name" });
+                rows.addRow(new Object[] { "Static.mp3" });
+                return rows;
+            }
+            @Override public String getType(Uri uri) { return "audio/mpeg"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), item),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        openView(item);
+        assertEquals(item.toString(), service.getFilePath());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
     public void aFileThatNoSongHasIsHandedToTheServiceByItsPath() throws Exception {
         File other = tmp.newFile("Recording.mp3");
         Files.copy(new File(musicDir, "The Wires/Live at Home/01 Static.mp3").toPath(), other.toPath(),

@@ -276,6 +276,24 @@ public class MediaPlaybackServiceTest {
     }
 
     @Test
+    public void aStreamOpenedAfterTheQueuePlayedToItsEndPlays() throws Exception {
+        playThree();
+        s.setQueuePosition(2);
+        playToEnd();
+        assertFalse(s.isPlaying());
+        File song = new File(TestHost.musicDir(), "The Wires/Night Drive/01 Night Drive.mp3");
+        try (TestHost.StreamServer server = TestHost.serveStream(song)) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(server.url)).setClass(app, StreamStarter.class);
+            Robolectric.buildActivity(StreamStarter.class, view).setup();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(server.url, s.getFilePath());
+            assertTrue(s.isPlaying());
+            assertTrue(reallyPlaying());
+        }
+    }
+
+    @Test
     public void theWidgetShowsTheSongAndItsButtonsDriveTheService() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(MediaAppWidgetProvider.class, R.layout.appwidget);

@@ -114,16 +114,7 @@ public class WidgetsAndSkinsTest {
     public void choosingADarkSkinThemesTheBrowser() throws Exception {
         Activity plain = startBrowser();
         Bitmap plainShot = screenshot(plain, "target/skin-default.png");
-
-        // The skin package, as installed from the store; the skin setting names it.
-        PackageInfo skin = new PackageInfo();
-        skin.packageName = "com.tbig.lanbetor.skins.dark";
-        skin.applicationInfo = new ApplicationInfo();
-        skin.applicationInfo.packageName = skin.packageName;
-        skin.applicationInfo.sourceDir = new File("target/skins/dark.apk").getAbsolutePath();
-        skin.applicationInfo.publicSourceDir = skin.applicationInfo.sourceDir;
-        shadowOf(app.getPackageManager()).installPackage(skin);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefskin", skin.packageName).commit();
+        chooseDarkSkin();
 
         Activity dark = startBrowser();
         Bitmap darkShot = screenshot(dark, "target/skin-dark.png");
@@ -133,6 +124,33 @@ public class WidgetsAndSkinsTest {
         assertEquals(Color.BLACK, darkShot.getPixel(x, y));
         assertFalse(plain.getWindow().getDecorView().getBackground() instanceof ColorDrawable);
         assertEquals(Color.BLACK, ((ColorDrawable) dark.getWindow().getDecorView().getBackground()).getColor());
+    }
+
+    @Test
+    public void withADarkSkinThatHasNoPlayerLayoutTheNowPlayingScreenOpens() throws Exception {
+        android.database.Cursor c = app.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] { "_id" }, "title='Static'", null, null);
+        MusicUtils.playAll(app, MusicUtils.getSongListForCursor(c), 0);
+        c.close();
+        chooseDarkSkin();
+
+        MediaPlaybackActivity player = Robolectric.buildActivity(MediaPlaybackActivity.class,
+                new Intent(app, MediaPlaybackActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Static", ((TextView) player.findViewById(player.nowPlayingIds.title)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(player.nowPlayingIds.pauseButton).getVisibility());
+    }
+
+    /** Installs the dark skin package, as from the store, and names it in the skin setting. */
+    private void chooseDarkSkin() {
+        PackageInfo skin = new PackageInfo();
+        skin.packageName = "com.tbig.lanbetor.skins.dark";
+        skin.applicationInfo = new ApplicationInfo();
+        skin.applicationInfo.packageName = skin.packageName;
+        skin.applicationInfo.sourceDir = new File("target/skins/dark.apk").getAbsolutePath();
+        skin.applicationInfo.publicSourceDir = skin.applicationInfo.sourceDir;
+        shadowOf(app.getPackageManager()).installPackage(skin);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefskin", skin.packageName).commit();
     }
 
     /** Draws the screen as the user sees it, and keeps it in a file. */
