@@ -53,6 +53,23 @@ public class MusicBrowserActivityTest {
     }
 
     @Test
+    public void upgradeWithAnUnreadableLastFavouriteGivesTheSeededPlaylistItsOwnId() {
+        // Saved by an older version: an album, then an entry whose title holds the separator "^".
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("version", 299).putString("fav_list", "FAV{0^-1^Night Drive^1^Night Drive^1^-1}"
+                        + "~FAV{1^-1^Up^Down^2^Up^Down^2^-1}").commit();
+
+        launch();
+
+        FavoriteEntry[] favourites = ArtworkCache.getInstance(RuntimeEnvironment.getApplication()).toArray();
+        assertEquals(2, favourites.length);
+        assertEquals("Night Drive", favourites[0].getTitle());
+        assertEquals("Road Trip", favourites[1].getTitle());
+        assertTrue("both favourites have id " + favourites[0].getTargetId(),
+                favourites[0].getTargetId() != favourites[1].getTargetId());
+    }
+
+    @Test
     public void firstLaunchSeedsFavouritesWithTheExistingPlaylist() {
         launch();
 

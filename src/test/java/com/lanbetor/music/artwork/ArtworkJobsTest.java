@@ -229,6 +229,25 @@ public class ArtworkJobsTest {
     }
 
     @Test
+    public void clearingRocksArtLeavesRockabillysArt() throws Exception {
+        File picture = server.find("Rock");
+        assertTrue(GenreArtwork.saveGenreArtFromFile(context, "Rock", picture));
+        assertTrue(GenreArtwork.saveGenreArtFromFile(context, "Rockabilly", picture));
+        TabScreen genres = TabScreen.open("genretab", "genre_layout", "genrelist");
+        // The selection's "manage art" (42), then the art menu's last choice, "clear".
+        genres.longClick("Rock");
+        genres.act(42);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.clear_genre_art), shadowOf(menu).getItems()[4].toString());
+        shadowOf(menu).clickOnItem(4);
+        TabScreen.settle();
+
+        assertFalse(GenreArtwork.hasGenreArt("Rock"));
+        assertTrue("Rockabilly lost its art", GenreArtwork.hasGenreArt("Rockabilly"));
+        assertNotNull(GenreArtwork.getGenreArt("Rockabilly"));
+    }
+
+    @Test
     public void coverTakenFromTheSongsFolderIsSaved() throws Exception {
         long id = albumId("Night Drive");
         File folder = new File(TestHost.musicDir(), "The Wires/Night Drive");

@@ -182,6 +182,26 @@ public class EditActivityTest {
     }
 
     @Test
+    public void editTheAlbumOfTwoSongsAtOnceWritesASongWithoutTags() throws Exception {
+        String[] one = song("Static");
+        String[] two = song("Night Drive");
+        AudioFileIO.delete(AudioFileIO.read(new File(one[1])));
+        EditActivity activity = open(new Intent().putExtra("trackids",
+                new long[] { Long.parseLong(one[0]), Long.parseLong(two[0]) }));
+
+        ((CheckBox) activity.findViewById(R.id.trackalbum_check)).setChecked(true);
+        set(activity, R.id.trackalbum, "Collected");
+        button(activity.findViewById(R.id.root), "OK").performClick();
+        waitUntil(activity::isFinishing);
+
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("success", false));
+        Tag tag = tagOf(one[1]);
+        assertTrue("the untagged song got no tag", tag != null);
+        assertEquals("Collected", tag.getFirst(FieldKey.ALBUM));
+        assertEquals("Collected", tagOf(two[1]).getFirst(FieldKey.ALBUM));
+    }
+
+    @Test
     public void anUnwritableFileReportsAnErrorAndStaysAsItWas() throws Exception {
         String[] song = song("Quiet River");
         File file = new File(song[1]);
