@@ -21,29 +21,29 @@ final class ArtistHandler extends Handler {
 			// Refreshes one artist. A missing "artistid" extra arrives as -1.
 			case 15529: {
 				final Intent intent = (Intent)message.obj;
-				final String stringExtra = intent.getStringExtra("artist");
-				final long longExtra = intent.getLongExtra("artistid", -1L);
-				this.fragment.updateArtistArt(stringExtra, longExtra);
+				final String artistName = intent.getStringExtra("artist");
+				final long artistId = intent.getLongExtra("artistid", -1L);
+				this.fragment.updateArtistArt(artistName, artistId);
 				break;
 			}
 			// Same refresh, followed by the success toast for one artist.
 			case 15528: {
-				final Intent intent2 = (Intent)message.obj;
-				final String stringExtra2 = intent2.getStringExtra("artist");
-				final long longExtra2 = intent2.getLongExtra("artistid", -1L);
-				this.fragment.updateArtistArt(stringExtra2, longExtra2);
+				final Intent intent = (Intent)message.obj;
+				final String artistName = intent.getStringExtra("artist");
+				final long artistId = intent.getLongExtra("artistid", -1L);
+				this.fragment.updateArtistArt(artistName, artistId);
 				this.fragment.showArtSuccess(1);
 				break;
 			}
 			// The cache entry is evicted before updateArtist, so the update cannot pick up the old
 			// cached artwork; then a toast tells that the art was cleared.
 			case 15527: {
-				final Intent intent3 = (Intent)message.obj;
-				final String stringExtra3 = intent3.getStringExtra("artist");
-				final long longExtra3 = intent3.getLongExtra("artistid", -1L);
+				final Intent intent = (Intent)message.obj;
+				final String artistName = intent.getStringExtra("artist");
+				final long artistId = intent.getLongExtra("artistid", -1L);
 				final SherlockFragmentActivity activity = this.fragment.activity;
-				ArtworkCache.clearAndDeleteArtistArt(Long.valueOf(longExtra3), stringExtra3);
-				this.fragment.updateArtistArt(stringExtra3, longExtra3);
+				ArtworkCache.clearAndDeleteArtistArt(Long.valueOf(artistId), artistName);
+				this.fragment.updateArtistArt(artistName, artistId);
 				this.fragment.showArtCleared();
 				break;
 			}
