@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.lanbetor.music.artwork.ArtworkCache;
 
 final class ArtistHandler extends Handler {
@@ -41,7 +40,6 @@ final class ArtistHandler extends Handler {
 				final Intent intent = (Intent)message.obj;
 				final String artistName = intent.getStringExtra("artist");
 				final long artistId = intent.getLongExtra("artistid", -1L);
-				final SherlockFragmentActivity activity = this.fragment.activity;
 				ArtworkCache.clearAndDeleteArtistArt(Long.valueOf(artistId), artistName);
 				this.fragment.updateArtistArt(artistName, artistId);
 				this.fragment.showArtCleared();
