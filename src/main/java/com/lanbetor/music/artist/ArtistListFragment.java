@@ -676,12 +676,12 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
          }
             break;
          case 19:
-            Intent intent4 = new Intent();
-            intent4.putExtra("artist", selectedArtist);
-            intent4.putExtra("artistid", selectedArtistId);
-            Message message3 = handler.obtainMessage(15527);
-            message3.obj = intent4;
-            handler.sendMessage(message3);
+            Intent intent = new Intent();
+            intent.putExtra("artist", selectedArtist);
+            intent.putExtra("artistid", selectedArtistId);
+            Message message = handler.obtainMessage(15527);
+            message.obj = intent;
+            handler.sendMessage(message);
             if (actionMode != null) {
                actionMode.finish();
             }
@@ -889,13 +889,13 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
 
       // At most one delete worker exists under this tag. An existing one is removed and the new
       // one added in the same transaction.
-      DeleteFragment currentthread = (DeleteFragment) activity.getSupportFragmentManager().findFragmentByTag(
+      DeleteFragment existingWorker = (DeleteFragment) activity.getSupportFragmentManager().findFragmentByTag(
             "DeleteItemsWorker");
-      if (currentthread != null) {
+      if (existingWorker != null) {
          // a delete worker is already there: replace it with one for this selection
          DeleteFragment worker = DeleteFragment.newInstance(list);
          FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-         transaction.remove(currentthread);
+         transaction.remove(existingWorker);
          transaction.add(worker, "DeleteItemsWorker");
          transaction.commit();
       }
