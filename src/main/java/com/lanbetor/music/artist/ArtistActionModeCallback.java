@@ -19,19 +19,19 @@ final class ArtistActionModeCallback implements ActionMode.Callback {
 	// Rebuilds the menu only when switching between single and multiple selection
 	private boolean updateActionMode(final ActionMode actionMode, final Menu menu) {
 		final boolean single = this.fragment.adapter.getSelectedCount() == 1;
-		final Boolean b = single;
-		boolean b3 = false;
-		if(!b.equals((Boolean)actionMode.getTag())) {
+		final Boolean singleTag = single;
+		boolean result = false;
+		if(!singleTag.equals((Boolean)actionMode.getTag())) {
 			if(single) {
 				// selectedArtist is read only after selectArtistAt, so keep this order.
 				this.fragment.selectArtistAt(this.fragment.adapter.getFirstSelectedPosition());
-				b3 = MusicUtils.isUnknown(this.fragment.selectedArtist);
+				result = MusicUtils.isUnknown(this.fragment.selectedArtist);
 			}
-			this.fragment.buildActionMenu(menu, single, b3);
-			actionMode.setTag(b);
-			b3 = true;
+			this.fragment.buildActionMenu(menu, single, result);
+			actionMode.setTag(singleTag);
+			result = true;
 		}
-		return b3;
+		return result;
 	}
 
 	@Override
