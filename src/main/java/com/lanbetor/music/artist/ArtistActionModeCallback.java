@@ -39,7 +39,7 @@ final class ArtistActionModeCallback implements ActionMode.Callback {
 		boolean handled = false;
 		// With nothing selected, a short toast is shown and the item is reported unhandled.
 		if(this.fragment.adapter.getSelectedCount() == 0) {
-			Toast.makeText(this.fragment.activity, this.fragment.getResources().getString(R.string.multiselect_warning_artist), 0).show();
+			Toast.makeText(this.fragment.activity, this.fragment.getResources().getString(R.string.multiselect_warning_artist), Toast.LENGTH_SHORT).show();
 		}
 		else
 		{

@@ -59,7 +59,7 @@ final class ArtistActionModeCallback2 implements ActionMode.Callback {
          Resources resources = this.owner.getResources();
          int warningId = R.string.multiselect_warning_artist;
          String warning = resources.getString(warningId);
-         Toast toast = Toast.makeText(host, warning, 0);
+         Toast toast = Toast.makeText(host, warning, Toast.LENGTH_SHORT);
          toast.show();
       } else {
          // Selected positions and ids are stored on the fragment before handleActionItem runs.
