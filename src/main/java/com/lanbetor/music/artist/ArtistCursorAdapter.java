@@ -87,8 +87,8 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
      * Selection is keyed on both position and id. A pair already in the list is removed, otherwise
      * it is added.
      */
-    public final void toggleSelection(int position, long id2) {
-        IntLongPair intLongPair = new IntLongPair(position, id2);
+    public final void toggleSelection(int position, long id) {
+        IntLongPair intLongPair = new IntLongPair(position, id);
         if (!selectedItems.remove(intLongPair)) {
             selectedItems.add(intLongPair);
         }
@@ -99,13 +99,13 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         ArtistViewHolder2 viewHolder = (ArtistViewHolder2) view.getTag();
-        long id2 = cursor.getLong(this.idColumnIndex);
-        viewHolder.artistId = id2;
+        long artistId = cursor.getLong(this.idColumnIndex);
+        viewHolder.artistId = artistId;
         boolean selected = false;
         // The stored pairs are checked only in selection mode; otherwise every row binds as
         // unselected.
         if (selectionMode) {
-            selected = this.selectedItems.contains(new IntLongPair(cursor.getPosition(), id2));
+            selected = this.selectedItems.contains(new IntLongPair(cursor.getPosition(), artistId));
         }
         if (selected) {
             view.setBackgroundDrawable(viewHolder.selectedBackground);
@@ -137,7 +137,7 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
         Drawable faceDrawable;
         if (this.owner.artEnabled) {
             if (!isUnknown) {
-                ArtDrawableResult result = ArtworkCache.getAlbumDrawable(context, Long.valueOf(id2), artistName, owner.artSize, owner.artSize);
+                ArtDrawableResult result = ArtworkCache.getAlbumDrawable(context, Long.valueOf(artistId), artistName, owner.artSize, owner.artSize);
                 // If there is no bitmap yet, the default art is shown. When the result is flagged
                 // isCached and showArtwork is on, the activity gets an artist-art update intent
                 // for this artist.
@@ -150,7 +150,7 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
                             Intent artistIntent = new Intent();
                             artistIntent.setAction("com.tbig.lanbetor.artistartupdate");
                             artistIntent.putExtra("artist", artistName);
-                            artistIntent.putExtra("artistid", id2);
+                            artistIntent.putExtra("artistid", artistId);
                             this.artworkContext.handleIntent(artistIntent);
                         }
                     }
@@ -167,13 +167,13 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
 
         // The menu target is rebound on every bind because row views are recycled. A stale id
         // would make the popup act on another artist.
-        viewHolder.menuHandler.id = id2;
+        viewHolder.menuHandler.id = artistId;
         viewHolder.menuHandler.position = cursor.getPosition();
         viewHolder.menuHandler.artistName = artistName;
         viewHolder.menuHandler.unknownArtist = isUnknown;
         // Both branches set the icon and the title colour, because a recycled view may come from
         // the now-playing row.
-        if (owner.nowPlayingArtistId == id2) {
+        if (owner.nowPlayingArtistId == artistId) {
             viewHolder.icon.setImageDrawable(placeholderArt);
             viewHolder.icon.setVisibility(View.VISIBLE);
             viewHolder.title.setTextColor(selectedTextColor);
