@@ -109,14 +109,13 @@ final class ArtistCursorAdapter extends android.support.v4.widget.SimpleCursorAd
         }
         if (selected) {
             view.setBackgroundDrawable(viewHolder.selectedBackground);
-            // Selected rows drop the menu button background and show the overlay (0 is
-            // View.VISIBLE, 8 is View.GONE).
+            // Selected rows drop the menu button background and show the overlay.
             viewHolder.badge.setBackgroundDrawable(null);
-            viewHolder.overlay.setVisibility(0);
+            viewHolder.overlay.setVisibility(View.VISIBLE);
         } else {
             view.setBackgroundDrawable(viewHolder.normalBackground);
             viewHolder.badge.setBackgroundDrawable(viewHolder.iconBackground);
-            viewHolder.overlay.setVisibility(8);
+            viewHolder.overlay.setVisibility(View.GONE);
         }
 
         String artistName = cursor.getString(this.artistColumnIndex);
