@@ -115,7 +115,7 @@ public class ArtistGetInfoActivity extends SherlockFragmentActivity {
      * A null summary means the lookup failed. The ArtworkSummary.INSTANCE sentinel, compared by
      * identity, means the artist was not found. Both cases show a non-cancelable dialog.
      */
-    public final void onArtistInfoLoaded(ArtworkSummary artistInfo, Bitmap photo, Bitmap photo2) {
+    public final void onArtistInfoLoaded(ArtworkSummary artistInfo, Bitmap mainBitmap, Bitmap altBitmap) {
         if (artistInfo == null) {
         	TechnicalErrorDialog dialog = TechnicalErrorDialog.newInstance(themeHelper);
         	dialog.setCancelable(false);
@@ -143,15 +143,15 @@ public class ArtistGetInfoActivity extends SherlockFragmentActivity {
 				for (int i = 0; i < links.size(); i++) {
 					ArtworkLink link = links.get(i);
 					start = description.length();
-					String link0 = link.getLargeUrl();
+					String url = link.getLargeUrl();
 					// A missing or empty URL shows the not-available string, still in the small
 					// style.
-					if ((link0 == null) || (link0.length() == 0)) {
+					if ((url == null) || (url.length() == 0)) {
 						description.append(resources.getString(R.string.artist_info_na));
 					} else {
 						// Html.fromHtml folds raw newlines into spaces, so they are turned into
 						// <br> to keep the line breaks.
-						String text = link0.replaceAll("\n", "<br>");
+						String text = url.replaceAll("\n", "<br>");
 						Spanned linkSp = Html.fromHtml(text);
 						description.append(linkSp);
 					}
@@ -196,11 +196,11 @@ public class ArtistGetInfoActivity extends SherlockFragmentActivity {
 			Bitmap largeBitmap = null;
 			// When the first photo exists it is the large image and the second is the alternative.
 			// Otherwise the second photo takes the large spot.
-			if (photo != null) {
-				largeBitmap = photo;
-				smallBitmap = photo2;
+			if (mainBitmap != null) {
+				largeBitmap = mainBitmap;
+				smallBitmap = altBitmap;
 			} else {
-				largeBitmap = photo2;
+				largeBitmap = altBitmap;
 			}
 			artImage.setImageBitmap(largeBitmap);
 			artImage.setVisibility(View.VISIBLE);
