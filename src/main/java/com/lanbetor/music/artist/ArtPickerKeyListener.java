@@ -11,8 +11,8 @@ import android.view.View;
 final class ArtPickerKeyListener implements android.view.View.OnKeyListener {
     final ArtistArtPickerActivity owner;
 
-    ArtPickerKeyListener(ArtistArtPickerActivity artistartpickeractivity) {
-        owner = artistartpickeractivity;
+    ArtPickerKeyListener(ArtistArtPickerActivity activity) {
+        owner = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class ArtistLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     final ArtistListFragment2 owner;
 
-    ArtistLoaderCallbacks(ArtistListFragment2 artistlistfragment2) {
-        owner = artistlistfragment2;
+    ArtistLoaderCallbacks(ArtistListFragment2 fragment) {
+        owner = fragment;
     }
 
     @Override

@@ -8,15 +8,15 @@ final class LoadRequest {
 	public final Object first;
 	public final Object second;
 
-	public LoadRequest(final Object o) {
+	public LoadRequest(final Object first) {
 		this.kind = 1;
-		this.first = o;
+		this.first = first;
 		this.second = null;
 	}
 
-	public LoadRequest(final Object o, final Object o2) {
+	public LoadRequest(final Object first, final Object second) {
 		this.kind = 0;
-		this.first = o;
-		this.second = o2;
+		this.first = first;
+		this.second = second;
 	}
 }

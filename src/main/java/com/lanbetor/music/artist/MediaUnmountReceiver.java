@@ -16,7 +16,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context arg0, Intent intent) {
+    public final void onReceive(Context context, Intent intent) {
         // Every received broadcast requeries the list. The intent must carry an action. Artwork
         // caches are cleared only for ACTION_MEDIA_UNMOUNTED.
         owner.getLoaderManager().restartLoader(0, null, owner.loaderCallbacks);
