@@ -30,9 +30,9 @@ final class ArtistActionCallback implements ResultCallback {
 			final Intent intent = new Intent();
 			intent.putExtra("artist", this.artistName);
 			intent.putExtra("artistid", this.artistId);
-			final Message obtainMessage = this.host.handler.obtainMessage(15528);
-			obtainMessage.obj = intent;
-			this.host.handler.sendMessage(obtainMessage);
+			final Message message = this.host.handler.obtainMessage(15528);
+			message.obj = intent;
+			this.host.handler.sendMessage(message);
 		}
 
 	}

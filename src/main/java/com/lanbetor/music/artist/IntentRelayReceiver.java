@@ -17,8 +17,8 @@ final class IntentRelayReceiver extends BroadcastReceiver {
 	public final void onReceive(final Context context, final Intent intent) {
 		// The artist update is handed to the fragment's handler as message 15529 instead of
 		// running inside onReceive.
-		final Message obtainMessage = this.fragment.handler.obtainMessage(15529);
-		obtainMessage.obj = intent;
-		this.fragment.handler.sendMessage(obtainMessage);
+		final Message message = this.fragment.handler.obtainMessage(15529);
+		message.obj = intent;
+		this.fragment.handler.sendMessage(message);
 	}
 }
