@@ -712,21 +712,21 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    }
 
    @Override
-   public void onSaveInstanceState(final Bundle outcicle) {
+   public void onSaveInstanceState(final Bundle outState) {
       // These keys are read back in onCreate. MULTIMODE, IDS and POSITION are read in
       // onActivityCreated.
-      outcicle.putLong(SELECTED_ARTIST_ID, artistId);
-      outcicle.putString(SELECTED_ARTIST, artistName);
-      outcicle.putIntArray(SELECTED_ARTIST_POS, selectedPositions);
-      outcicle.putLongArray(SELECTED_ARTIST_IDS, selectedIds);
+      outState.putLong(SELECTED_ARTIST_ID, artistId);
+      outState.putString(SELECTED_ARTIST, artistName);
+      outState.putIntArray(SELECTED_ARTIST_POS, selectedPositions);
+      outState.putLongArray(SELECTED_ARTIST_IDS, selectedIds);
       if (adapter != null) {
-         outcicle.putBoolean(MULTIMODE, adapter.isSelectionMode());
-         outcicle.putLongArray(IDS, adapter.getSelectedIds());
-         outcicle.putIntArray(POSITION, adapter.getSelectedPositions());
+         outState.putBoolean(MULTIMODE, adapter.isSelectionMode());
+         outState.putLongArray(IDS, adapter.getSelectedIds());
+         outState.putIntArray(POSITION, adapter.getSelectedPositions());
       }
-      outcicle.putString(FILTER, filterText);
-      outcicle.putBoolean(SHOWCONTENT, contentShown);
-      super.onSaveInstanceState(outcicle);
+      outState.putString(FILTER, filterText);
+      outState.putBoolean(SHOWCONTENT, contentShown);
+      super.onSaveInstanceState(outState);
    }
 
    void enqueueSelected() {
@@ -886,9 +886,9 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
          // here.
          case 4:
             // need to create a new playlist.
-            final CreatePlaylistDialog createfragment = CreatePlaylistDialog.newInstance(iconTheme);
-            createfragment.setTargetFragment(this, 0);
-            activity.getSupportFragmentManager().beginTransaction().add(createfragment, "CreatePlaylistFragment").commit();
+            final CreatePlaylistDialog createDialog = CreatePlaylistDialog.newInstance(iconTheme);
+            createDialog.setTargetFragment(this, 0);
+            activity.getSupportFragmentManager().beginTransaction().add(createDialog, "CreatePlaylistFragment").commit();
             break;
 
          case 12:
