@@ -320,9 +320,9 @@ public final class PlayerSettings {
     public final boolean consumeSdcardWarning() {
         boolean sdcard_fail = prefs.getBoolean("sdcard_warning", false);
         if (sdcard_fail) {
-            SharedPreferences.Editor editor2 = prefs.edit();
-            editor2.putBoolean("sdcard_warning", false);
-            commitEdit(editor2);
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putBoolean("sdcard_warning", false);
+            commitEdit(edit);
         }
         return sdcard_fail;
     }
@@ -725,9 +725,9 @@ public final class PlayerSettings {
             } else {
                 String[] list = f.list();
                 if (list == null || list.length <= 0) {
-                    SharedPreferences.Editor edit2 = prefs.edit();
-                    edit2.putString("music_folder", null);
-                    commitEdit(edit2);
+                    SharedPreferences.Editor edit = prefs.edit();
+                    edit.putString("music_folder", null);
+                    commitEdit(edit);
                 } else {
                     // Strips every trailing slash: "/sdcard/Music//" becomes "/sdcard/Music". A
                     // stored "/" comes back as "".
@@ -1766,46 +1766,46 @@ public final class PlayerSettings {
         // album, artist, composer, genre, playlist, folder, song, video. Each insert depends on
         // the step before having put its anchor in the list, so these checks must stay in this
         // order.
-        List order2 = getTabs();
-        if (!order2.contains(Integer.valueOf(R.id.searchtab))) {
-            order2.add(0, Integer.valueOf(R.id.searchtab));
+        List order = getTabs();
+        if (!order.contains(Integer.valueOf(R.id.searchtab))) {
+            order.add(0, Integer.valueOf(R.id.searchtab));
         }
-        if (!order2.contains(Integer.valueOf(R.id.albumtab))) {
-            order2.add(order2.indexOf(Integer.valueOf(R.id.searchtab)) + 1, Integer.valueOf(R.id.albumtab));
+        if (!order.contains(Integer.valueOf(R.id.albumtab))) {
+            order.add(order.indexOf(Integer.valueOf(R.id.searchtab)) + 1, Integer.valueOf(R.id.albumtab));
         }
-        if (!order2.contains(Integer.valueOf(R.id.artisttab))) {
-            order2.add(order2.indexOf(Integer.valueOf(R.id.albumtab)) + 1, Integer.valueOf(R.id.artisttab));
+        if (!order.contains(Integer.valueOf(R.id.artisttab))) {
+            order.add(order.indexOf(Integer.valueOf(R.id.albumtab)) + 1, Integer.valueOf(R.id.artisttab));
         }
-        if (!order2.contains(Integer.valueOf(R.id.composertab))) {
-            order2.add(order2.indexOf(Integer.valueOf(R.id.artisttab)) + 1, Integer.valueOf(R.id.composertab));
+        if (!order.contains(Integer.valueOf(R.id.composertab))) {
+            order.add(order.indexOf(Integer.valueOf(R.id.artisttab)) + 1, Integer.valueOf(R.id.composertab));
         }
-        if (!order2.contains(Integer.valueOf(R.id.genretab))) {
-            order2.add(order2.indexOf(Integer.valueOf(R.id.composertab)) + 1, Integer.valueOf(R.id.genretab));
+        if (!order.contains(Integer.valueOf(R.id.genretab))) {
+            order.add(order.indexOf(Integer.valueOf(R.id.composertab)) + 1, Integer.valueOf(R.id.genretab));
         }
-        if (!order2.contains(Integer.valueOf(R.id.playlisttab))) {
-            order2.add(order2.indexOf(Integer.valueOf(R.id.genretab)) + 1, Integer.valueOf(R.id.playlisttab));
+        if (!order.contains(Integer.valueOf(R.id.playlisttab))) {
+            order.add(order.indexOf(Integer.valueOf(R.id.genretab)) + 1, Integer.valueOf(R.id.playlisttab));
         }
-        if (!order2.contains(Integer.valueOf(R.id.foldertab))) {
-            order2.add(order2.indexOf(Integer.valueOf(R.id.playlisttab)) + 1, Integer.valueOf(R.id.foldertab));
+        if (!order.contains(Integer.valueOf(R.id.foldertab))) {
+            order.add(order.indexOf(Integer.valueOf(R.id.playlisttab)) + 1, Integer.valueOf(R.id.foldertab));
         }
-        if (!order2.contains(Integer.valueOf(R.id.songtab))) {
-            order2.add(order2.indexOf(Integer.valueOf(R.id.foldertab)) + 1, Integer.valueOf(R.id.songtab));
+        if (!order.contains(Integer.valueOf(R.id.songtab))) {
+            order.add(order.indexOf(Integer.valueOf(R.id.foldertab)) + 1, Integer.valueOf(R.id.songtab));
         }
-        if (!order2.contains(Integer.valueOf(R.id.videotab))) {
-            order2.add(order2.indexOf(Integer.valueOf(R.id.songtab)) + 1, Integer.valueOf(R.id.videotab));
+        if (!order.contains(Integer.valueOf(R.id.videotab))) {
+            order.add(order.indexOf(Integer.valueOf(R.id.songtab)) + 1, Integer.valueOf(R.id.videotab));
         }
         // Written through a separate editor and persisted whatever autoApply is set to. The
         // derived order is therefore built only once, until clearTabsAll() removes it.
-        SharedPreferences.Editor edit2 = prefs.edit();
+        SharedPreferences.Editor edit = prefs.edit();
         StringBuilder names = new StringBuilder();
-        for (int i2 = 0; i2 < order2.size(); i2++) {
-            names.append((String)tabNames.get(order2.get(i2)));
+        for (int i = 0; i < order.size(); i++) {
+            names.append((String)tabNames.get(order.get(i)));
             names.append(',');
         }
         names.deleteCharAt(names.length() - 1);
-        edit2.putString("tabs_all", names.toString());
-        commitEdit(edit2);
-        return order2;
+        edit.putString("tabs_all", names.toString());
+        commitEdit(edit);
+        return order;
     }
 
     public final void setStartupScreenLast(String startup_screen_last) {
@@ -2024,17 +2024,17 @@ public final class PlayerSettings {
                         return night_skin;
                     }
                 } else if (start_hour > end_hour) {
-                    Calendar rightnow2 = Calendar.getInstance();
-                    int hour2 = rightnow2.get(Calendar.HOUR_OF_DAY);
-                    int min2 = rightnow2.get(Calendar.MINUTE);
-                    if (hour2 > start_hour || (hour2 == start_hour && min2 >= start_min) || hour2 < end_hour || (hour2 == end_hour && min2 < end_min)) {
+                    Calendar rightnow = Calendar.getInstance();
+                    int hour = rightnow.get(Calendar.HOUR_OF_DAY);
+                    int min = rightnow.get(Calendar.MINUTE);
+                    if (hour > start_hour || (hour == start_hour && min >= start_min) || hour < end_hour || (hour == end_hour && min < end_min)) {
                         return night_skin;
                     }
                 } else if (start_min < end_min) {
-                    Calendar rightnow3 = Calendar.getInstance();
-                    int hour3 = rightnow3.get(Calendar.HOUR_OF_DAY);
-                    int min3 = rightnow3.get(Calendar.MINUTE);
-                    if (hour3 == start_hour && min3 >= start_min && min3 < end_min) {
+                    Calendar rightnow = Calendar.getInstance();
+                    int hour = rightnow.get(Calendar.HOUR_OF_DAY);
+                    int min = rightnow.get(Calendar.MINUTE);
+                    if (hour == start_hour && min >= start_min && min < end_min) {
                         return night_skin;
                     }
                 }
