@@ -182,28 +182,28 @@ public final class PlayerSettings {
      * at index 6 is last, so ",mp" is deleted, giving "ra,tr". A lone "tr" leaves "". A code that
      * is not present changes nothing.
      */
-    private void removeSmartPlaylist(String spl) {
-        String splist = pendingSmartPlaylists != null ? pendingSmartPlaylists
+    private void removeSmartPlaylist(String code) {
+        String codes = pendingSmartPlaylists != null ? pendingSmartPlaylists
                 : prefs.getString("smart_playlists", "ra,tr,mp,rp,lp,pd");
         // The match is a substring search on the raw stored or pending string.
-        int idx = splist.indexOf(spl);
+        int idx = codes.indexOf(code);
         if (idx != -1) {
-            StringBuilder newl = new StringBuilder(splist);
+            StringBuilder remaining = new StringBuilder(codes);
             // idx + 2 < length means a comma follows the code.
-            if (idx + 2 < newl.length()) {
-                newl.delete(idx, idx + 3);
+            if (idx + 2 < remaining.length()) {
+                remaining.delete(idx, idx + 3);
             } else if (idx > 0) {
-                newl.delete(idx-1, idx+2);
+                remaining.delete(idx-1, idx+2);
             } else {
-                newl.delete(idx, idx + 2);
+                remaining.delete(idx, idx + 2);
             }
             // Written into the shared editor, so with autoApply off the removal is stored only
             // after commit().
-            editor.putString("smart_playlists", newl.toString());
+            editor.putString("smart_playlists", remaining.toString());
             if (autoApply) {
                 commitEdit(editor);
             } else {
-                pendingSmartPlaylists = newl.toString();
+                pendingSmartPlaylists = remaining.toString();
             }
         }
     }
@@ -471,11 +471,11 @@ public final class PlayerSettings {
         return prefs.getString("lockscreen_exit_mode", "button");
     }
 
-    public final String getAlbumSorting(boolean showartists, boolean begenre) {
+    public final String getAlbumSorting(boolean showartists, boolean inGenre) {
         if (showartists) {
             return prefs.getString("sorting_artist_albums", "sorting_title");
         }
-        if (begenre) {
+        if (inGenre) {
             return prefs.getString("sorting_genre_albums", "sorting_title");
         }
         return prefs.getString("sorting_albums", "sorting_title");
@@ -581,19 +581,19 @@ public final class PlayerSettings {
         }
     }
 
-    public final void setArtistSorting(boolean begenre, String sorting) {
-        String key = begenre ? "sorting_genre_artists" : "sorting_artists";
+    public final void setArtistSorting(boolean inGenre, String sorting) {
+        String key = inGenre ? "sorting_genre_artists" : "sorting_artists";
         editor.putString(key, sorting);
         if (autoApply) {
             commitEdit(editor);
         }
     }
 
-    public final void setAlbumSorting(boolean showartists, boolean begenre, String sorting) {
+    public final void setAlbumSorting(boolean showartists, boolean inGenre, String sorting) {
         String key;
         if (showartists) {
             key = "sorting_artist_albums";
-        } else if (begenre) {
+        } else if (inGenre) {
             key = "sorting_genre_albums";
         } else {
             key = "sorting_albums";
@@ -604,12 +604,12 @@ public final class PlayerSettings {
         }
     }
 
-    public final void setAlbumSortingReverse(boolean showartists, boolean begenre,
+    public final void setAlbumSortingReverse(boolean showartists, boolean inGenre,
             boolean reverse_sorting) {
         String key;
         if (showartists) {
             key = "sorting_artist_albums_r";
-        } else if (begenre) {
+        } else if (inGenre) {
             key = "sorting_genre_albums_r";
         } else {
             key = "sorting_albums_r";
@@ -990,11 +990,11 @@ public final class PlayerSettings {
         }
     }
 
-    public final boolean isAlbumSortingReverse(boolean showartists, boolean begenre) {
+    public final boolean isAlbumSortingReverse(boolean showartists, boolean inGenre) {
         if (showartists) {
             return prefs.getBoolean("sorting_artist_albums_r", false);
         }
-        if (begenre) {
+        if (inGenre) {
             return prefs.getBoolean("sorting_genre_albums_r", false);
         }
         return prefs.getBoolean("sorting_albums_r", false);
@@ -1313,9 +1313,9 @@ public final class PlayerSettings {
         return prefs.getBoolean("album_browser_automatic_art_download", false);
     }
 
-    public final boolean isTitleSortingDefault(boolean showartists, boolean begenre) {
+    public final boolean isTitleSortingDefault(boolean showartists, boolean inGenre) {
         // True only for an ascending title sort, which is the default state.
-        return "sorting_title".equals(getAlbumSorting(showartists, begenre)) && !isAlbumSortingReverse(showartists, begenre);
+        return "sorting_title".equals(getAlbumSorting(showartists, inGenre)) && !isAlbumSortingReverse(showartists, inGenre);
     }
 
     /**
@@ -1509,8 +1509,8 @@ public final class PlayerSettings {
         }
     }
 
-    public final void setArtistSortingReverse(boolean begenre, boolean artist_sorting_r) {
-        String key = begenre ? "sorting_genre_artists_r" : "sorting_artists_r";
+    public final void setArtistSortingReverse(boolean inGenre, boolean artist_sorting_r) {
+        String key = inGenre ? "sorting_genre_artists_r" : "sorting_artists_r";
         editor.putBoolean(key, artist_sorting_r);
         if (autoApply) {
             commitEdit(editor);
@@ -1822,8 +1822,8 @@ public final class PlayerSettings {
         }
     }
 
-    public final String getArtistSorting(boolean begenre) {
-        return begenre ? prefs.getString("sorting_genre_artists", "sorting_title") : prefs.getString("sorting_artists", "sorting_title");
+    public final String getArtistSorting(boolean inGenre) {
+        return inGenre ? prefs.getString("sorting_genre_artists", "sorting_title") : prefs.getString("sorting_artists", "sorting_title");
     }
 
     /**
@@ -1868,8 +1868,8 @@ public final class PlayerSettings {
         }
     }
 
-    public final boolean isArtistSortingReverse(boolean begenre) {
-        return begenre ? prefs.getBoolean("sorting_genre_artists_r", false) : prefs.getBoolean("sorting_artists_r", false);
+    public final boolean isArtistSortingReverse(boolean inGenre) {
+        return inGenre ? prefs.getBoolean("sorting_genre_artists_r", false) : prefs.getBoolean("sorting_artists_r", false);
     }
 
     public final String getLastSelectedVideoFolder() {
@@ -1890,8 +1890,8 @@ public final class PlayerSettings {
         }
     }
 
-    public final boolean isArtistTitleSortingDefault(boolean begenre) {
-        return "sorting_title".equals(getArtistSorting(begenre)) && !isArtistSortingReverse(begenre);
+    public final boolean isArtistTitleSortingDefault(boolean inGenre) {
+        return "sorting_title".equals(getArtistSorting(inGenre)) && !isArtistSortingReverse(inGenre);
     }
 
     public final void setShuffleMode(int shuffle_mode) {
@@ -1930,8 +1930,8 @@ public final class PlayerSettings {
         return (Integer) tabIds.get(prefs.getString("home_tab", "albumtab").intern());
     }
 
-    public final void setSleepTimer(int boolean_value) {
-        editor.putInt("sleep_timer", boolean_value);
+    public final void setSleepTimer(int minutes) {
+        editor.putInt("sleep_timer", minutes);
         if (autoApply) {
             commitEdit(editor);
         }
