@@ -31,8 +31,8 @@ public class ColorPickerPreference extends CustomDialogPreference {
 		super(context, attrs, defStyle);
 	}
 
-	public ColorPickerPreference(Context context, AttributeSet attrs, int arg2, int defStyleRes) {
-		super(context, attrs, arg2, defStyleRes);
+	public ColorPickerPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
 	public ColorPickerPreference(Context context, AttributeSet attrs) {

@@ -39,26 +39,26 @@ public class CustomDialogPreference extends DialogPreference {
 	protected void showDialog(Bundle state) {
 		// Must come first, because getDialog() has a dialog to search only after it is shown.
 		super.showDialog(state);
-		Context cont = getContext();
+		Context context = getContext();
 		if (Build.VERSION.SDK_INT >= 14) {
 			SkinHelper skinHelper = null;
 			// Only these two host activities supply a skin. Other contexts keep the default
 			// styling.
-			if (cont instanceof LanbeTorSettingsActivity)
-				skinHelper = ((LanbeTorSettingsActivity)cont).getThemeHelper();
-			else if (cont instanceof MediaAppWidgetConfigureBase)
-				skinHelper = ((MediaAppWidgetConfigureBase)cont).getThemeHelper();
+			if (context instanceof LanbeTorSettingsActivity)
+				skinHelper = ((LanbeTorSettingsActivity)context).getThemeHelper();
+			else if (context instanceof MediaAppWidgetConfigureBase)
+				skinHelper = ((MediaAppWidgetConfigureBase)context).getThemeHelper();
 			
 			// Tint the platform dialog title and divider with the skin colour
 			if (skinHelper != null) {
 				int lanbeTorColor = skinHelper.getLanbeTorColor();
-				Resources res = cont.getResources();
+				Resources res = context.getResources();
 				// Platform ids are looked up by name and the views may be absent, so each is
 				// null-checked.
 				int alertTitleId = res.getIdentifier("alertTitle", "id", "android");
-				View alertId = getDialog().findViewById(alertTitleId);
-				if (alertId != null) {
-					((TextView)alertId).setTextColor(lanbeTorColor);
+				View alertTitle = getDialog().findViewById(alertTitleId);
+				if (alertTitle != null) {
+					((TextView)alertTitle).setTextColor(lanbeTorColor);
 				}
 				int titleDivId = res.getIdentifier("titleDivider", "id", "android");
 				View titleDivider = getDialog().findViewById(titleDivId);

@@ -352,12 +352,12 @@ public class LanbeTorSettingsActivity extends SherlockPreferenceActivity {
                 .removePreference( (CheckBoxPreference)findPreference("player_visible_ratings") );
         
         // set the available ratings systems
-        ComponentName srvISyncR = RatingsManager.findIsyncrComponent(this);
+        ComponentName isyncrComponent = RatingsManager.findIsyncrComponent(this);
         ListPreference prefRatingsSystem = (ListPreference)findPreference("ratings_system");
         String ratingsSystem = prefs.getRatingsSystem();
         // Without an iSyncR component, only the partial ratings lists are offered. A saved
         // "isyncr" choice is moved to "mpp" so it does not stay selected.
-        if ( srvISyncR == null ) {
+        if ( isyncrComponent == null ) {
             prefRatingsSystem.setEntries( R.array.ratings_systems_partial );
             prefRatingsSystem.setEntryValues( R.array.ratings_systems_partial_values );
             // fall back to "mpp" when iSyncR is not available
