@@ -26,8 +26,8 @@ final class ExportMusicStatsCallback implements TaskCallback {
      * A null count means the export failed. The progress dialog is closed first in either case.
      */
     @Override
-    public final void onResult(final Object track) {
-        final Integer entryCount = (Integer)track;
+    public final void onResult(final Object result) {
+        final Integer entryCount = (Integer)result;
 
         if (preference.progressDialog != null) {
             preference.progressDialog.dismiss();

@@ -23,8 +23,8 @@ final class ImportMusicStatsCallback implements TaskCallback {
     }
 
     @Override
-    public final void onResult(final Object track) {
-        final Integer entryCount = (Integer)track;
+    public final void onResult(final Object result) {
+        final Integer entryCount = (Integer)result;
 
         if (preference.progressDialog != null) {
             // Any exception from dismiss is swallowed so that the finished or failed handler still
