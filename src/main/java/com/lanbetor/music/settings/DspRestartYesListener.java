@@ -1,6 +1,5 @@
 package com.lanbetor.music.settings;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.lanbetor.music.MusicUtils;
@@ -18,7 +17,7 @@ final class DspRestartYesListener implements DialogInterface.OnClickListener {
         // The dialog is cancelled first, then the restart is requested, and then the settings
         // activity is finished.
         dialogInterface.cancel();
-        MusicUtils.restartDspPack(((Context) this.dialog.activity));
+        MusicUtils.restartDspPack(this.dialog.activity);
         this.dialog.activity.finish();
     }
 }

@@ -222,7 +222,7 @@ public class LanbeTorSettingsActivity extends SherlockPreferenceActivity {
                     getContentResolver().takePersistableUriPermission(treeUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Log.i("LanbeTorSettingsActivity", "Added root folder to persistable Uri permissions: " + treeUri.toString());
-                    Toast.makeText(this, (String) getString(R.string.edittrack_error_notify_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.edittrack_error_notify_success), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

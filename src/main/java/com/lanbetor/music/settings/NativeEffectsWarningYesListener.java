@@ -1,6 +1,5 @@
 package com.lanbetor.music.settings;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.lanbetor.music.MusicUtils;
@@ -18,7 +17,7 @@ final class NativeEffectsWarningYesListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.cancel();
-        MusicUtils.restartNativeEffects((Context)this.dialog.activity);
+        MusicUtils.restartNativeEffects(this.dialog.activity);
         this.dialog.activity.finish();
     }
 }
