@@ -45,22 +45,21 @@ final class FileListAdapter extends SimpleCursorAdapter
         String name = cursor.getString(nameColumn);
         holder.title.setText(name);
         String type = cursor.getString(typeColumn);
-        // Parent and folder rows show the folder icon (0 is View.VISIBLE). Audio files hide it (8
-        // is View.GONE).
+        // Parent and folder rows show the folder icon. Audio files hide it.
         if("PARENT_FOLDER".equals(type))
         {
-            holder.iconSecondary.setVisibility(0);
+            holder.iconSecondary.setVisibility(View.VISIBLE);
             holder.iconSecondary.setImageDrawable(folderIcon);
             return;
         }
         if("FOLDER".equals(type))
         {
-            holder.iconSecondary.setVisibility(0);
+            holder.iconSecondary.setVisibility(View.VISIBLE);
             holder.iconSecondary.setImageDrawable(folderIcon);
             return;
         } else
         {
-            holder.iconSecondary.setVisibility(8);
+            holder.iconSecondary.setVisibility(View.GONE);
             holder.iconSecondary.setImageDrawable(null);
             return;
         }
