@@ -73,7 +73,7 @@ final class PlaylistRestoreTask extends AsyncTask
         String message = parent.activity.getResources().getQuantityString(R.plurals.Nplaylistsrestored, count.intValue(), new Object[] {
             count
         });
-        Toast.makeText(parent.activity, message, 0).show();
+        Toast.makeText(parent.activity, message, Toast.LENGTH_SHORT).show();
         super.onPostExecute(count);
     }
 }
