@@ -11,7 +11,7 @@ final class AlbumItemLongClickListener2 implements android.widget.AdapterView.On
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView adapterview, View view, int position, long id) {
+    public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         // While an action mode is running, the long click is not consumed and normal click
         // selection applies.
         if (owner.actionMode != null) {

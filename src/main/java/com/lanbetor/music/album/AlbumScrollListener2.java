@@ -19,7 +19,7 @@ final class AlbumScrollListener2 implements android.widget.AbsListView.OnScrollL
     }
 
     @Override
-    public final void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     	int absValue;
         if (owner.artPreloader != null) {
             // Artwork is preloaded only after the first visible row moves by more than 2 rows. The
@@ -37,13 +37,13 @@ final class AlbumScrollListener2 implements android.widget.AbsListView.OnScrollL
         }
         if (owner.callbacks != null && owner.cursorLoaded) {
             int scrollPos = 0;
-            View topView = abslistview.getChildAt(0);
+            View topView = view.getChildAt(0);
             if (topView != null) {
-                int firstItem = abslistview.getFirstVisiblePosition();
-                int rowHight = topView.getHeight();
+                int firstItem = view.getFirstVisiblePosition();
+                int rowHeight = topView.getHeight();
                 // Estimates the pixel offset on the assumption that every row is as tall as the
                 // top child. Row 3 at height 100 with top -20 gives 320.
-                scrollPos = -topView.getTop() + firstItem * rowHight;
+                scrollPos = -topView.getTop() + firstItem * rowHeight;
             }
             absValue = scrollPos - lastScrollY;
             if (absValue < 0) {
@@ -58,7 +58,7 @@ final class AlbumScrollListener2 implements android.widget.AbsListView.OnScrollL
 
     @Override
     @TargetApi(19)
-    public final void onScrollStateChanged(AbsListView abslistview, int scrollState) {
+    public final void onScrollStateChanged(AbsListView view, int scrollState) {
         // The fast-scroll thumb stays visible while flinging (2) and is hidden when idle (0).
         // Touch scrolling leaves it as it is.
         if (supportsFastScroll) {
