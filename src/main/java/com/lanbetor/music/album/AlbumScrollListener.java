@@ -53,12 +53,11 @@ final class AlbumScrollListener implements AbsListView.OnScrollListener {
         // setFastScrollAlwaysVisible needs API 16 or later.
         if (this.fastScrollSupported) {
             switch (scrollState) {
-                // State 0 is idle, which hides the thumb. State 2 is fling, which shows it. Touch
-                // scrolling, state 1, leaves it unchanged.
-                case 0:
+                // Idle hides the thumb and fling shows it. Touch scrolling leaves it unchanged.
+                case SCROLL_STATE_IDLE:
                     this.owner.listView.setFastScrollAlwaysVisible(false);
                     return;
-                case 2:
+                case SCROLL_STATE_FLING:
                     this.owner.listView.setFastScrollAlwaysVisible(true);
                     return;
                 default:

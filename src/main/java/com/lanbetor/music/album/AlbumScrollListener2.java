@@ -59,15 +59,15 @@ final class AlbumScrollListener2 implements android.widget.AbsListView.OnScrollL
     @Override
     @TargetApi(19)
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        // The fast-scroll thumb stays visible while flinging (2) and is hidden when idle (0).
-        // Touch scrolling leaves it as it is.
+        // The fast-scroll thumb stays visible while flinging and is hidden when idle. Touch
+        // scrolling leaves it as it is.
         if (supportsFastScroll) {
             switch (scrollState) {
-            case 2:
+            case SCROLL_STATE_FLING:
                 owner.gridView.setFastScrollAlwaysVisible(true);
                 break;
 
-            case 0:
+            case SCROLL_STATE_IDLE:
                 owner.gridView.setFastScrollAlwaysVisible(false);
                 break;
 
