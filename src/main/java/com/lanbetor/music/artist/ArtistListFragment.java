@@ -108,7 +108,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
    private int finePosition = -1;
    private int coursePosBeforeFilter;
    private int finePosBeforeFilter;
-   int lastScrollState;
+   int lastPreloadPosition;
    boolean scrollRestored;
 
    // scroll position of the unfiltered artist list, shared by all instances
@@ -944,8 +944,8 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
          listView.setVerticalScrollBarEnabled(false);
       }
 
-      // -1 marks that no scroll state has been reported yet.
-      lastScrollState = -1;
+      // -1 marks that no preload position has been recorded yet.
+      lastPreloadPosition = -1;
       listView.setOnScrollListener(scrollListener);
 
       icons = ((ViewFactoryProvider) activity).getViewFactory();

@@ -137,7 +137,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    PlayerSettings appSettings;
    ArtistListHost host;
 
-   int scrollState;
+   int lastPreloadPosition;
    /**
     * Static, so the saved position outlives this instance and is shared by every instance. It is
     * written and read only for the unfiltered list with no filter text.
@@ -455,8 +455,8 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
          gridView.setVerticalScrollBarEnabled(false);
       }
 
-      // -1 matches none of the AbsListView scroll-state constants.
-      scrollState = -1;
+      // -1 marks that no preload position has been recorded yet.
+      lastPreloadPosition = -1;
       gridView.setOnScrollListener(scrollListener);
 
       iconTheme = ((ViewFactoryProvider) activity).getViewFactory();

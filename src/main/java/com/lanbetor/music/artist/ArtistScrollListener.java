@@ -23,15 +23,15 @@ final class ArtistScrollListener implements android.widget.AbsListView.OnScrollL
     public final void onScroll(AbsListView absListView, int firstVisible, int visibleCount, int totalCount) {
         int scrollDiff;
         if (this.owner.artPreloader != null) {
-        	// scrollState holds the last first-visible row used for preloading. A preload is
+        	// lastPreloadPosition holds the last first-visible row used for preloading. A preload is
         	// triggered once that row moves by more than 2 rows, centred on the middle visible
         	// row: row 10 with 8 visible preloads from 14.
-        	scrollDiff = this.owner.scrollState - firstVisible;
+        	scrollDiff = this.owner.lastPreloadPosition - firstVisible;
             if (scrollDiff < 0) {
                 scrollDiff = - scrollDiff;
             }
 			if (scrollDiff > 2) {
-                this.owner.scrollState = firstVisible;
+                this.owner.lastPreloadPosition = firstVisible;
 				this.owner.artPreloader.setPosition(firstVisible + visibleCount / 2);
 			}
         }

@@ -24,8 +24,8 @@ final class ArtistScrollListener2 implements AbsListView.OnScrollListener {
 		int scrollOffset = 0;
 		// The preloader moves only when the first visible item shifts by more than 2 rows. It
 		// centers on the middle visible row: first 40 with 10 visible gives 45.
-		if(this.fragment.artPreloader != null && Math.abs(firstVisibleItem - this.fragment.lastScrollState) > 2) {
-			this.fragment.lastScrollState = firstVisibleItem;
+		if(this.fragment.artPreloader != null && Math.abs(firstVisibleItem - this.fragment.lastPreloadPosition) > 2) {
+			this.fragment.lastPreloadPosition = firstVisibleItem;
 			this.fragment.artPreloader.setPosition(firstVisibleItem + visibleItemCount / 2);
 		}
 		if(this.fragment.host != null && this.fragment.cursorLoaded) {
