@@ -48,13 +48,13 @@ final class ArtistScrollListener2 implements AbsListView.OnScrollListener {
 	public final void onScrollStateChanged(final AbsListView absListView, final int scrollState) {
 		// The SDK check is made once in the constructor.
 		if(this.fastScrollSupported) {
-			// The thumb is pinned visible during a fling (2) and released when idle (0). Touch
-			// scrolling (1) leaves it as it is.
+			// The thumb is pinned visible during a fling and released when idle. Touch scrolling
+			// leaves it as it is.
 			switch(scrollState) {
-				case 0:
+				case SCROLL_STATE_IDLE:
 					this.fragment.listView.setFastScrollAlwaysVisible(false);
 					break;
-				case 2:
+				case SCROLL_STATE_FLING:
 					this.fragment.listView.setFastScrollAlwaysVisible(true);
 					break;
 			}
