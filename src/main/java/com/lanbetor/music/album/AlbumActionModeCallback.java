@@ -40,17 +40,17 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
         if (singleObj.equals(cached)) {
             return false;
         } else {
-            boolean aristOnline = false;
-            boolean albumOnline = false;
+            boolean artistKnown = false;
+            boolean albumKnown = false;
             if (single) {
                 // Loads the names from the checked row so the lookup items are enabled only for a
                 // valid album or artist name.
                 AlbumListHost.selectAlbum(this.owner, this.owner.adapter.getFirstSelectedPosition());
-                albumOnline = MusicUtils.isKnown(this.owner.albumName);
-                aristOnline = MusicUtils.isKnown(this.owner.artistName);
+                albumKnown = MusicUtils.isKnown(this.owner.albumName);
+                artistKnown = MusicUtils.isKnown(this.owner.artistName);
             }
 
-            AlbumListHost.buildActionModeMenu(this.owner, menu, single, !albumOnline, !aristOnline);
+            AlbumListHost.buildActionModeMenu(this.owner, menu, single, !albumKnown, !artistKnown);
             mode.setTag(singleObj);
             return true;
         }
