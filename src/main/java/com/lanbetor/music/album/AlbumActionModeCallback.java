@@ -25,7 +25,6 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
      * menu change.
      */
     private boolean updateActionMode(ActionMode mode, Menu menu) {
-        boolean result = false;
         boolean single;
         if (this.owner.adapter.getSelectedCount() == 1) {
             single = true;
