@@ -261,13 +261,13 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
     final void showResultCount()
     {
         // With zero results the album list is not read and the toast reports 0.
-        int nrOfReturns = 0;
+        int resultCount = 0;
         if (results.getResultCount() > 0)
-            nrOfReturns = results.getResults().size();
-        Object[] arrayOfObject = new Object[1];
-        arrayOfObject[0] = nrOfReturns;
-        String str = getResources().getQuantityString(R.plurals.Narts, nrOfReturns, arrayOfObject);
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+            resultCount = results.getResults().size();
+        Object[] formatArgs = new Object[1];
+        formatArgs[0] = resultCount;
+        String text = getResources().getQuantityString(R.plurals.Narts, resultCount, formatArgs);
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     final void updateAdapter()
