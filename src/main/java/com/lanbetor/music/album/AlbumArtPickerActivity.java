@@ -374,8 +374,8 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
                 pageButtons[i].setOnClickListener(new ArtSizeClickListener(this));
             }
 
-        leftSpace = (View)findViewById(R.id.navigspace1);
-        rightSpace = (View)findViewById(R.id.navigspace2);
+        leftSpace = findViewById(R.id.navigspace1);
+        rightSpace = findViewById(R.id.navigspace2);
         
         gridView = (GridView)findViewById(R.id.artpickergrid);
         thumbSize = ArtworkHelper2.getArtworkSize(this);
