@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -314,7 +315,7 @@ public class AlbumArtPickerActivity extends SherlockFragmentActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         if (fullscreen)
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         settings = PlayerSettings.create(this, false);
         themeHelper = new SkinHelper(this, settings);
