@@ -151,17 +151,17 @@ public final class AlbumArtGridAdapter extends BaseAdapter {
 
             if (bitmap != null) {
 
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 ViewHelper.setAlpha(imageView, 1.0F);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(bitmap);
 
             } else {
                 ViewHelper.setAlpha(progressBar, 1.0F);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
 
                 ViewHelper.setAlpha(imageView, 0.0F);
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 // loading stops a second task from starting for a position whose download is still
                 // running.
                 if (!this.loading[position]) {

@@ -76,7 +76,7 @@ final class ArtLoadCallback implements ResultCallback {
                         com.nineoldandroids.view.ViewPropertyAnimator.animate(progressBar).alpha(0.0F).setDuration(adapter.animDuration).setListener(new ProgressFadeListener(this.adapter, progressBar));
 
                         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
-                        imageView.setVisibility(0);
+                        imageView.setVisibility(View.VISIBLE);
                         imageView.setImageBitmap(resultBitmap);
                         com.nineoldandroids.view.ViewPropertyAnimator.animate(imageView).alpha(1.0F).setDuration(this.adapter.animDuration).setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
 

@@ -1,9 +1,10 @@
 package com.lanbetor.music.album;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Only onAnimationEnd(...) acts: it sets the progress bar's visibility to 8. The other callbacks are ignored.
+ * Only onAnimationEnd(...) acts: it sets the progress bar's visibility to View.GONE. The other callbacks are ignored.
  */
 final class ProgressFadeListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
     final AlbumArtGridAdapter adapter;
@@ -24,7 +25,7 @@ final class ProgressFadeListener implements com.nineoldandroids.animation.Animat
 
     @Override
     public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
-        this.progress.setVisibility(8);
+        this.progress.setVisibility(View.GONE);
     }
 
     @Override
