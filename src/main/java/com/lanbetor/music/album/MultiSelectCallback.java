@@ -23,8 +23,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         // An empty selection only shows a warning, and the item is not handled.
         if (this.owner.adapter.getSelectedCount() == 0) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.owner.activity, this.owner.getResources().getString(R.string.multiselect_warning_album), 0).show();
+            Toast.makeText(this.owner.activity, this.owner.getResources().getString(R.string.multiselect_warning_album), Toast.LENGTH_SHORT).show();
             return false;
         }
         // The selection is copied into the fragment first, because onActionItem works from these
