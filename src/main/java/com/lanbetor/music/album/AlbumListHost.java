@@ -338,7 +338,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
          String query = "";
          Intent intent = new Intent();
          intent.setAction("android.intent.action.MEDIA_SEARCH");
-         intent.setFlags(268435456);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          boolean unknownAlbum = MusicUtils.isUnknown(fragment.albumName);
          boolean unknownArtist = MusicUtils.isUnknown(fragment.artistName);
          String searchTitle = "";
