@@ -13,9 +13,9 @@ final class AlbumWorkerTask extends NamedIdItem {
     @Override
     public final void onResult(Object result) {
         // The result must be an Integer. A count of zero or less is reported as no result.
-        Integer val = (Integer) result;
-        if (val.intValue() > 0) {
-            AlbumListHost.showAlbumArtSuccess(fragment, val);
+        Integer count = (Integer) result;
+        if (count.intValue() > 0) {
+            AlbumListHost.showAlbumArtSuccess(fragment, count);
         } else {
             AlbumListHost.showAlbumArtFailure(fragment);
         }
@@ -25,10 +25,10 @@ final class AlbumWorkerTask extends NamedIdItem {
     public final void onProgress(Object[] values) {
         // Every progress value is compared with every title, and each match reports the id at the
         // same index. Duplicate titles each report their own id.
-        String[] val = (String[]) values;
-        for (int i = 0; i < val.length; i++) {
+        String[] progressTitles = (String[]) values;
+        for (int i = 0; i < progressTitles.length; i++) {
             for (int j = 0; j < titles.length; j++) {
-                if (titles[j].equals(val[i])) {
+                if (titles[j].equals(progressTitles[i])) {
                     AlbumListHost.refreshAlbumArt(fragment, ids[j]);
                 }
             }
