@@ -20,8 +20,8 @@ final class AlbumInfoCallback implements ResultCallback {
     }
 
     @Override
-    public final void accept(Object objParam) {
-        AlbumInfoResult albumInfoParam = (AlbumInfoResult) objParam;
+    public final void accept(Object result) {
+        AlbumInfoResult albumInfoParam = (AlbumInfoResult) result;
         if (this.activity != null) {
             AlbumArtPickerActivity.onSearchFinished(this.activity, albumInfoParam);
         }

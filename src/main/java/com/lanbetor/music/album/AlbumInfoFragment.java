@@ -117,8 +117,8 @@ public final class AlbumInfoFragment extends SherlockFragment implements ResultC
     }
 
     @Override
-    public final void accept(Object objParam) {
-        this.albumInfo = ((ArtworkSet) objParam);
+    public final void accept(Object result) {
+        this.albumInfo = ((ArtworkSet) result);
         this.dataLoaded = true;
         // With no activity attached, the view is refreshed by onActivityCreated once one is.
         if (this.activity != null) {

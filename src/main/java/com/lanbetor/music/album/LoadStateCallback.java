@@ -19,8 +19,8 @@ final class LoadStateCallback implements ResultCallback {
     }
 
     @Override
-    public final void accept(Object objParam) {
-        Boolean loaded = (Boolean) objParam;
+    public final void accept(Object result) {
+        Boolean loaded = (Boolean) result;
         if (this.activity != null) {
             AlbumArtPickerActivity.onArtworkSaved(this.activity, loaded);
         }

@@ -19,8 +19,8 @@ final class ProgressStateCallback implements ResultCallback {
     }
 
     @Override
-    public final void accept(Object objParam) {
-        Boolean progressVisible = (Boolean) objParam;
+    public final void accept(Object result) {
+        Boolean progressVisible = (Boolean) result;
         if (this.activity != null) {
             AlbumArtPickerActivity.onPageLoaded(this.activity, progressVisible);
         }
