@@ -934,9 +934,8 @@ public final class AlbumListFragment extends ListProgressFragment
 							.getColumnIndex("artist"));
 				}
 			}
-			String nameString = MusicUtils.formatArtistName(activity,
+			title = MusicUtils.formatArtistName(activity,
 					artistNameFilter);
-			title = nameString;
 		}
 		// Example: genre "Rock" with artist "X" gives "Rock", the separator, then "X". The genre
 		// shows only if both its filter and its name are set.
