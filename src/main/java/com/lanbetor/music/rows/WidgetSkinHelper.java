@@ -33,11 +33,11 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
         // setter below reads.
         super(context, layoutId, skinPackage, colorMode, ratingsHidden,
               noRatingsView, showAlbumArt, openOnTap, controlsDisabled);
-        LayoutInflater inf = (LayoutInflater)
+        LayoutInflater inflater = (LayoutInflater)
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The root is inflated without a parent, so its own layout_ attributes are not applied.
         // All setters look up their children in this one tree.
-        rootView = inf.inflate(layoutId, null);
+        rootView = inflater.inflate(layoutId, null);
     }
 
     /**
@@ -227,14 +227,14 @@ final public class WidgetSkinHelper extends PlayerWidgetBase {
         if (view != null) {
             if (showShuffleRepeat) {
                 view.setVisibility(View.VISIBLE);
-                // A failed call leaves q at 0 and shows the off icon. Any nonzero value shows the
-                // on icon.
-                int q = 0;
+                // A failed call leaves shuffleMode at 0 and shows the off icon. Any nonzero value
+                // shows the on icon.
+                int shuffleMode = 0;
                 try {
-                    q = service.getShuffleMode();
+                    shuffleMode = service.getShuffleMode();
                 } catch (RemoteException e) {
                 }
-                if (q == 0) {
+                if (shuffleMode == 0) {
                     view.setImageResource(ids.shuffleOffIcon);
                 } else {
                     view.setImageResource(ids.shuffleOnIcon);
