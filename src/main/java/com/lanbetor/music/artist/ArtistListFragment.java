@@ -1015,11 +1015,11 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
             // message 15528 with the artist to the handler.
             if (resultCode == Activity.RESULT_OK) {
                if (intent.getBooleanExtra("success", false)) {
-                  Intent m = new Intent();
-                  m.putExtra("artist", selectedArtist);
-                  m.putExtra("artistid", selectedArtistId);
+                  Intent updateIntent = new Intent();
+                  updateIntent.putExtra("artist", selectedArtist);
+                  updateIntent.putExtra("artistid", selectedArtistId);
                   Message msg = handler.obtainMessage(15528);
-                  msg.obj = m;
+                  msg.obj = updateIntent;
                   handler.sendMessage(msg);
                }
             }
