@@ -20,8 +20,8 @@ final class ArtUpdateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // The intent is posted rather than handled in place, so the work runs on the handler's
         // thread.
-        Message msg = genreFragment.handler8.obtainMessage(16426);
+        Message msg = genreFragment.handler.obtainMessage(16426);
         msg.obj = intent;
-        genreFragment.handler8.sendMessage(msg);
+        genreFragment.handler.sendMessage(msg);
     }
 }

@@ -23,7 +23,7 @@ final class GenreActionModeCallback2 implements ActionMode.Callback {
       boolean changed = true;
       boolean single;
       boolean unknown;
-      if(this.fragment.adapter9.getSelectedCount() == 1) {
+      if(this.fragment.genreAdapter.getSelectedCount() == 1) {
          single = changed;
       } else {
          single = false;
@@ -35,7 +35,7 @@ final class GenreActionModeCallback2 implements ActionMode.Callback {
          if(singleTag.booleanValue()) {
             // A single selection loads that genre's art and name, so updateMenu can treat the
             // unknown genre differently.
-            this.fragment.setSelectedGenre(this.fragment.adapter9.getFirstSelectedPosition());
+            this.fragment.setSelectedGenre(this.fragment.genreAdapter.getFirstSelectedPosition());
             unknown = MusicUtils.isUnknown(this.fragment.selectedGenreName);
          } else {
             unknown = false;
@@ -53,13 +53,13 @@ final class GenreActionModeCallback2 implements ActionMode.Callback {
    @Override
    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
       // With nothing selected, a warning is shown and the click is reported as unhandled.
-      if(this.fragment.adapter9.getSelectedCount() == 0) {
+      if(this.fragment.genreAdapter.getSelectedCount() == 0) {
          Toast.makeText(this.fragment.activity, this.fragment.getResources().getString(R.string.multiselect_warning_genre), 0).show();
       } else {
          // The selection is copied into the fragment before handleActionItem runs, so the action
          // sees it.
-         this.fragment.selectedPositions = this.fragment.adapter9.getSelectedPositions();
-         this.fragment.selectedIds = this.fragment.adapter9.getSelectedIds();
+         this.fragment.selectedPositions = this.fragment.genreAdapter.getSelectedPositions();
+         this.fragment.selectedIds = this.fragment.genreAdapter.getSelectedIds();
          if(this.fragment.handleActionItem(item)) {
             return true;
          }
@@ -73,13 +73,13 @@ final class GenreActionModeCallback2 implements ActionMode.Callback {
       // The long click starts the mode before toggling, so the count is 0 here. The first menu is
       // therefore the multi-item one, with tag false.
       this.refreshActionMenu(mode, menu);
-      this.fragment.adapter9.setSelectionMode(true);
+      this.fragment.genreAdapter.setSelectionMode(true);
       return true;
    }
 
    @Override
    public final void onDestroyActionMode(ActionMode mode) {
-      this.fragment.adapter9.setSelectionMode(false);
+      this.fragment.genreAdapter.setSelectionMode(false);
       // Clearing actionMode makes item clicks report genres again.
       this.fragment.actionMode = null;
    }

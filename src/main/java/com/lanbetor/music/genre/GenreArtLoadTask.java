@@ -23,7 +23,7 @@ final class GenreArtLoadTask extends AsyncTask
 		// restoreSelectionScroll runs instead.
 		if (owner.selectionRestored)
 		{
-			owner.adapter9.notifyDataSetChanged();
+			owner.genreAdapter.notifyDataSetChanged();
 		} else
 		{
 			owner.restoreSelectionScroll();

@@ -7,7 +7,7 @@ import com.lanbetor.music.ResultCallback;
 
 /**
  * Dismisses the owner's progress dialog whatever the outcome. Only a TRUE result posts message
- * 16428, with the genre name and id as extras, to handler8.
+ * 16428, with the genre name and id as extras, to handler.
  */
 final class GenreDownloadCallback implements ResultCallback
 {
@@ -33,9 +33,9 @@ final class GenreDownloadCallback implements ResultCallback
 			Intent refreshIntent = new Intent();
 			refreshIntent.putExtra("genre", genreName);
 			refreshIntent.putExtra("genreid", genreId);
-			Message msg = owner.handler8.obtainMessage(16428);
+			Message msg = owner.handler.obtainMessage(16428);
 			msg.obj = refreshIntent;
-			owner.handler8.sendMessage(msg);
+			owner.handler.sendMessage(msg);
 		}
 	}
 }

@@ -77,13 +77,13 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
      */
     static int firstVisiblePosition;
     final LoaderManager.LoaderCallbacks loaderCallbacks = new GenreLoaderCallbacks2(this);
-    Handler handler8 = new GenreMessageHandler2(this);
+    Handler handler = new GenreMessageHandler2(this);
     SherlockFragmentActivity activity;
     LibraryHost host;
     ActionMode actionMode;
     PlayerSettings prefs;
     String pickMode;
-    GridView gridView4;
+    GridView gridView;
 
     boolean artEnabled;
 
@@ -93,7 +93,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
 
     Drawable placeholderArt;
     boolean cursorLoaded;
-    GenreAdapter adapter9;
+    GenreAdapter genreAdapter;
     Cursor cursor;
     private boolean showContent;
     private GenreArtPreloadTask mosaicTask;
@@ -161,13 +161,13 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
     final void updateGenreArt(String genreName, long genreId) {
         // Does nothing until the adapter exists. The host is told before the search, so it is
         // notified even when the genre is not on screen.
-        if (adapter9 != null) {
+        if (genreAdapter != null) {
             host.onGenreArtChanged(genreId);
-            int childCount = gridView4.getChildCount();
+            int childCount = gridView.getChildCount();
             // Only attached children are checked. The loop stops at the first cell whose holder
             // matches genreId.
             for (int i = 0; i < childCount; i++) {
-                GenreRowTag holder = (GenreRowTag) gridView4.getChildAt(i).getTag();
+                GenreRowTag holder = (GenreRowTag) gridView.getChildAt(i).getTag();
                 if (holder != null && holder.genreId == genreId) {
                     ImageView icon = holder.iconSecondary;
                     Drawable art = com.lanbetor.music.artwork.ArtworkCache.getIdCacheDDrawableDefault(activity, Long.valueOf(genreId), genreName, artSize, artSize).drawable;
@@ -347,7 +347,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
     }
 
     final void updateSelectionTitle() {
-        int selected = adapter9.getSelectedCount();
+        int selected = genreAdapter.getSelectedCount();
         String s = getResources().getQuantityString(R.plurals.Ngenresselected, selected, selected);
         actionMode.setTitle(s);
     }
@@ -402,7 +402,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
     final void restoreSelectionScroll() {
         if (showContent && !selectionRestored && placeholderArt != null && cursor != null) {
             selectionRestored = true;
-            gridView4.post(new GenreRefreshRunnable2(this));
+            gridView.post(new GenreRefreshRunnable2(this));
         }
     }
 
@@ -410,8 +410,8 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
      * Skipped while a filter is active, because the saved position refers to the unfiltered list.
      */
     final void restoreScrollPosition() {
-        if (rememberPosition && filterText == null && gridView4 != null) {
-            gridView4.setSelection(firstVisiblePosition);
+        if (rememberPosition && filterText == null && gridView != null) {
+            gridView.setSelection(firstVisiblePosition);
         }
     }
 
@@ -467,9 +467,9 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                 sampleintent.putExtra("genreid", selectedGenreId);
                 // Sent through the handler with the same extras as a real art update, so it takes
                 // the same path as a broadcast one.
-                Message msg = handler8.obtainMessage(ART_UPDATED);
+                Message msg = handler.obtainMessage(ART_UPDATED);
                 msg.obj = sampleintent;
-                handler8.sendMessage(msg);
+                handler.sendMessage(msg);
                 if (actionMode != null)
                     actionMode.finish();
                 break;
@@ -489,8 +489,8 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
             nowPlayingSourceId = itemId;
             nowPlayingExtraId = trackId;
             nowPlayingName = title;
-            if (gridView4 != null)
-                gridView4.invalidateViews();
+            if (gridView != null)
+                gridView.invalidateViews();
         }
     }
 
@@ -540,7 +540,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
      * the first non-empty cursor, because mosaicTask is never cleared.
      */
     public final void setCursor(Cursor cursor) {
-        if (adapter9 != null) {
+        if (genreAdapter != null) {
             if (cursor != null && cursor.getCount() > 0 && mosaicTask == null) {
                 long[] genreids = new long[cursor.getCount()];
                 String[] genrenames = new String[cursor.getCount()];
@@ -557,7 +557,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                 mosaicTask.execute();
             }
             this.cursor = cursor;
-            adapter9.swapCursor(cursor);
+            genreAdapter.swapCursor(cursor);
             // The genre count is stored only for the unfiltered list, matching when the scroll
             // position is saved.
             if (rememberPosition && filterText == null && cursor != null) {
@@ -571,7 +571,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
             libraryHost.updateActionBar(this, filterText);
 
             restoreSelectionScroll();
-            adapter9.enableSections();
+            genreAdapter.enableSections();
             cursorLoaded = true;
         }
     }
@@ -658,16 +658,16 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
 
         cursorLoaded = false;
 
-        gridView4 = getGridView();
-        gridView4.setOnItemClickListener(itemClickListener);
-        gridView4.setOnItemLongClickListener(itemLongClickListener);
-        gridView4.setVerticalFadingEdgeEnabled(false);
-        gridView4.setFadingEdgeLength(0);
-        gridView4.setFastScrollEnabled(true);
+        gridView = getGridView();
+        gridView.setOnItemClickListener(itemClickListener);
+        gridView.setOnItemLongClickListener(itemLongClickListener);
+        gridView.setVerticalFadingEdgeEnabled(false);
+        gridView.setFadingEdgeLength(0);
+        gridView.setFastScrollEnabled(true);
         if (Build.VERSION.SDK_INT >= 16)
-            gridView4.setVerticalScrollBarEnabled(false);
+            gridView.setVerticalScrollBarEnabled(false);
 
-        gridView4.setOnScrollListener(scrollListener);
+        gridView.setOnScrollListener(scrollListener);
         themeIcons = ((ViewFactoryProvider) activity).getViewFactory();
         ProgressBar pb = (ProgressBar) getView().findViewById(android.R.id.progress);
 
@@ -686,9 +686,9 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
         // make a new list adapter for the data
         if (!showContent || !selectionRestored) {
             if (Build.VERSION.SDK_INT >= 11)
-                adapter9 = new GenreAdapter(this, new String[0], new int[0]);
+                genreAdapter = new GenreAdapter(this, new String[0], new int[0]);
             else
-                adapter9 = new GenreAdapter(this, new String[0], new int[0]);
+                genreAdapter = new GenreAdapter(this, new String[0], new int[0]);
             setGridShown(false);
         }
 
@@ -698,7 +698,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
         // written in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.getBoolean("multimode", false)) {
             actionMode = activity.startActionMode(actionModeCallback);
-            adapter9.toggleSelections(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
+            genreAdapter.toggleSelections(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
             actionMode.invalidate();
             updateSelectionTitle();
         }
@@ -720,9 +720,9 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                         Intent diagintent = new Intent();
                         diagintent.putExtra("genre", selectedGenreName);
                         diagintent.putExtra("genreid", selectedGenreId);
-                        Message msg = handler8.obtainMessage(GENPLAYLIST);
+                        Message msg = handler.obtainMessage(GENPLAYLIST);
                         msg.obj = diagintent;
-                        handler8.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }
                 break;
@@ -733,9 +733,9 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
                         Intent diagintent = new Intent();
                         diagintent.putExtra("genre", selectedGenreName);
                         diagintent.putExtra("genreid", selectedGenreId);
-                        Message msg = handler8.obtainMessage(GENPLAYLIST);
+                        Message msg = handler.obtainMessage(GENPLAYLIST);
                         msg.obj = diagintent;
-                        handler8.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }
                 break;
@@ -804,7 +804,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
     @Override
     public final void onDestroy() {
         // Pending messages are removed first, so none is handled after the fragment is destroyed.
-        handler8.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
 
         if (artLoadTask != null)
             artLoadTask.cancel(true);
@@ -864,8 +864,8 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
 
         // Scroll position is saved only for the unfiltered list.
         if (rememberPosition && filterText == null) {
-            if (gridView4 != null)
-                firstVisiblePosition = gridView4.getFirstVisiblePosition();
+            if (gridView != null)
+                firstVisiblePosition = gridView.getFirstVisiblePosition();
         }
 
         super.onPause();
@@ -888,22 +888,22 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle outcicle) {
+    public final void onSaveInstanceState(Bundle outState) {
         // need to store the selected item so we don't lose it in case of
         // a recreate
-        outcicle.putLong("selectedgenreid", selectedGenreId);
-        outcicle.putString("selectedgenrename", selectedGenreName);
+        outState.putLong("selectedgenreid", selectedGenreId);
+        outState.putString("selectedgenrename", selectedGenreName);
         // These selection arrays may be null when nothing was selected. The adapter's own
         // selection is saved separately under "multimode", "ids" and "pos".
-        outcicle.putIntArray("selectedgenrepos", selectedPositions);
-        outcicle.putLongArray("selectedgenreids", selectedIds);
-        if (adapter9 != null) {
-            outcicle.putBoolean("multimode", adapter9.isSelectionMode());
-            outcicle.putLongArray("ids", adapter9.getSelectedIds());
-            outcicle.putIntArray("pos", adapter9.getSelectedPositions());
+        outState.putIntArray("selectedgenrepos", selectedPositions);
+        outState.putLongArray("selectedgenreids", selectedIds);
+        if (genreAdapter != null) {
+            outState.putBoolean("multimode", genreAdapter.isSelectionMode());
+            outState.putLongArray("ids", genreAdapter.getSelectedIds());
+            outState.putIntArray("pos", genreAdapter.getSelectedPositions());
         }
-        outcicle.putString("filter", filterText);
-        outcicle.putBoolean("showcontent", showContent);
-        super.onSaveInstanceState(outcicle);
+        outState.putString("filter", filterText);
+        outState.putBoolean("showcontent", showContent);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -20,10 +20,10 @@ final class GenreItemClickListener2 implements AdapterView.OnItemClickListener {
          String name = this.fragment.cursor.getString(this.fragment.cursor.getColumnIndexOrThrow("name"));
          this.fragment.host.browse(this.fragment.pickMode, id, name, false);
       } else {
-         this.fragment.adapter9.toggleSelection(position, id);
+         this.fragment.genreAdapter.toggleSelection(position, id);
          // Deselecting the last item ends action mode, and its destroy callback clears selection
          // mode.
-         if(this.fragment.adapter9.getSelectedCount() == 0) {
+         if(this.fragment.genreAdapter.getSelectedCount() == 0) {
             this.fragment.actionMode.finish();
          } else {
             this.fragment.actionMode.invalidate();

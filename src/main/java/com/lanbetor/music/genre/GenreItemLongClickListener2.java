@@ -19,7 +19,7 @@ final class GenreItemLongClickListener2 implements AdapterView.OnItemLongClickLi
          this.fragment.actionMode = this.fragment.activity.startActionMode(this.fragment.actionModeCallback);
          // The item is toggled after the mode starts, and invalidate then rebuilds the menu for
          // one item.
-         this.fragment.adapter9.toggleSelection(position, id);
+         this.fragment.genreAdapter.toggleSelection(position, id);
          this.fragment.actionMode.invalidate();
          this.fragment.updateSelectionTitle();
          handled = true;

@@ -32,6 +32,6 @@ final class GenreLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
 
    @Override
    public final void onLoaderReset(Loader loader) {
-      this.fragment.adapter9.swapCursor((Cursor)null);
+      this.fragment.genreAdapter.swapCursor((Cursor)null);
    }
 }

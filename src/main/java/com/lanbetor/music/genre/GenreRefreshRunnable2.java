@@ -12,7 +12,7 @@ final class GenreRefreshRunnable2 implements Runnable {
       // Does nothing once the fragment is detached. Otherwise it reattaches the adapter and shows
       // the grid.
       if(this.fragment.isAdded()) {
-         this.fragment.setAdapter(this.fragment.adapter9);
+         this.fragment.setAdapter(this.fragment.genreAdapter);
          this.fragment.restoreScrollPosition();
          this.fragment.updateEmptyView();
          this.fragment.setGridShown(true);

@@ -49,10 +49,10 @@ final class GenreScrollListener2 implements AbsListView.OnScrollListener {
       if(this.fastScrollSupported) {
          switch(scrollState) {
          case 0:
-            this.fragment.gridView4.setFastScrollAlwaysVisible(false);
+            this.fragment.gridView.setFastScrollAlwaysVisible(false);
             break;
          case 2:
-            this.fragment.gridView4.setFastScrollAlwaysVisible(true);
+            this.fragment.gridView.setFastScrollAlwaysVisible(true);
          }
       }
 
