@@ -21,13 +21,13 @@ final class ArtistActionCallback implements ActionMode.Callback {
     */
    private boolean updateMenu(ActionMode mode, Menu menu) {
       boolean updated = false;
-      boolean oneItem = this.owner.adapter2.getSelectedCount() == 1;
+      boolean oneItem = this.owner.composerAdapter.getSelectedCount() == 1;
       Boolean oneBoxed = Boolean.valueOf(oneItem);
       if(!oneBoxed.equals(mode.getTag())) {
          boolean unknownComposer = false;
          // A single selection is loaded so the menu can reflect an unknown composer.
          if(oneItem) {
-            ComposerFragment.selectComposerAt(this.owner, this.owner.adapter2.getFirstSelectedPosition());
+            ComposerFragment.selectComposerAt(this.owner, this.owner.composerAdapter.getFirstSelectedPosition());
             unknownComposer = MusicUtils.isUnknown(this.owner.selectedComposer);
          }
 
@@ -43,12 +43,12 @@ final class ArtistActionCallback implements ActionMode.Callback {
    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
       boolean handled = false;
       // With nothing selected, a warning toast is shown and the click is not handled.
-      if(this.owner.adapter2.getSelectedCount() == 0) {
+      if(this.owner.composerAdapter.getSelectedCount() == 0) {
          CharSequence warning = this.owner.getResources().getString(R.string.multiselect_warning_composer);
          Toast.makeText(this.owner.activity, warning, 0).show();
       } else {
          // Positions and names are captured before dispatch so the handler acts on this selection.
-         this.owner.selectedPositions = this.owner.adapter2.getSelectedPositions();
+         this.owner.selectedPositions = this.owner.composerAdapter.getSelectedPositions();
          this.owner.selectedNames = ComposerFragment.getComposerNames(this.owner, this.owner.selectedPositions);
          handled = ComposerFragment.onActionItemClicked(this.owner, item);
       }
@@ -59,7 +59,7 @@ final class ArtistActionCallback implements ActionMode.Callback {
    @Override
    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
       this.updateMenu(mode, menu);
-      this.owner.adapter2.setSelectionMode(true);
+      this.owner.composerAdapter.setSelectionMode(true);
       return true;
    }
 
@@ -67,7 +67,7 @@ final class ArtistActionCallback implements ActionMode.Callback {
    public final void onDestroyActionMode(ActionMode mode) {
       // Leaving selection mode clears the selection. Nulling actionMode sends clicks back to
       // normal handling.
-      this.owner.adapter2.setSelectionMode(false);
+      this.owner.composerAdapter.setSelectionMode(false);
       this.owner.actionMode = null;
    }
 

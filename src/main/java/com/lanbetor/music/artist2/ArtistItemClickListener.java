@@ -19,9 +19,9 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener {
          String artistName = this.owner.cursor.getString(this.owner.cursor.getColumnIndexOrThrow("composer"));
          this.owner.callbacks.loadSourcePair(this.owner.listMode, artistName);
       } else {
-         this.owner.adapter2.toggleSelection(position, id);
+         this.owner.composerAdapter.toggleSelection(position, id);
          // Deselecting the last item ends action mode.
-         if(this.owner.adapter2.getSelectedCount() == 0) {
+         if(this.owner.composerAdapter.getSelectedCount() == 0) {
             this.owner.actionMode.finish();
          } else {
             this.owner.actionMode.invalidate();

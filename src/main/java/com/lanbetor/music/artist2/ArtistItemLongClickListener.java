@@ -19,7 +19,7 @@ final class ArtistItemLongClickListener implements AdapterView.OnItemLongClickLi
       boolean handled;
       if(this.owner.actionMode == null) {
          this.owner.actionMode = this.owner.activity.startActionMode(this.owner.multiSelectCallback);
-         this.owner.adapter2.toggleSelection(position, id);
+         this.owner.composerAdapter.toggleSelection(position, id);
          this.owner.actionMode.invalidate();
          this.owner.updateSelectionTitle();
          handled = true;

@@ -11,7 +11,7 @@ final class ArtistListRefresher implements Runnable {
    public final void run() {
       // Does nothing once the fragment is detached, as these steps need an attached fragment.
       if(this.owner.isAdded()) {
-         this.owner.setAdapter(this.owner.adapter2);
+         this.owner.setAdapter(this.owner.composerAdapter);
          ComposerFragment.restoreScrollPosition(this.owner);
          this.owner.updateEmptyState();
          this.owner.setGridShown(true);

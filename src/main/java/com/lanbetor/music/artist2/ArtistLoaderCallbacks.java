@@ -30,6 +30,6 @@ final class ArtistLoaderCallbacks implements LoaderManager.LoaderCallbacks {
    @Override
    public final void onLoaderReset(Loader loader) {
       // The adapter drops the cursor when the loader's data is reset.
-      this.owner.adapter2.swapCursor(null);
+      this.owner.composerAdapter.swapCursor(null);
    }
 }

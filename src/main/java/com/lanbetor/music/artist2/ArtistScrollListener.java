@@ -55,10 +55,10 @@ final class ArtistScrollListener implements AbsListView.OnScrollListener {
       if(this.supportsFastScroll) {
          switch(scrollState) {
          case 0:
-            this.owner.listView.setFastScrollAlwaysVisible(false);
+            this.owner.gridView.setFastScrollAlwaysVisible(false);
             return;
          case 2:
-            this.owner.listView.setFastScrollAlwaysVisible(true);
+            this.owner.gridView.setFastScrollAlwaysVisible(true);
             return;
          default:
             return;

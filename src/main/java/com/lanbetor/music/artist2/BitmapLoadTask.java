@@ -30,7 +30,7 @@ final class BitmapLoadTask extends AsyncTask<Object, Void, Bitmap> {
         // With views present the adapter redraws using the new default; otherwise the grid is
         // signalled ready.
         if (browser.gridPosted)
-            browser.adapter2.notifyDataSetChanged();
+            browser.composerAdapter.notifyDataSetChanged();
         else
             browser.postGridReady();
         super.onPostExecute(result);

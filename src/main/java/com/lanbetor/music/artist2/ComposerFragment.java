@@ -92,8 +92,8 @@ public final class ComposerFragment extends GridProgressFragment implements Play
     boolean restoringScroll;
     Cursor cursor;
     boolean cursorLoaded;
-    ArtistCursorAdapter adapter2;
-    GridView listView;
+    ArtistCursorAdapter composerAdapter;
+    GridView gridView;
     String filterText;
     ActionMode actionMode;
     SkinHelper artistSettings;
@@ -170,14 +170,14 @@ public final class ComposerFragment extends GridProgressFragment implements Play
     /**
      * Only rows currently on screen are updated, and only the first matching one. Art is loaded
      * synchronously and falls back to defaultArt. onArtUpdated is reported even when no matching
-     * row is visible, but nothing at all happens while adapter2 is null.
+     * row is visible, but nothing at all happens while composerAdapter is null.
      */
     static void refreshComposerArt(ComposerFragment fragment, String name) {
-        if (fragment.adapter2 != null) {
+        if (fragment.composerAdapter != null) {
             fragment.callbacks.loadSource(name);
-            int childCount = fragment.listView.getChildCount();
+            int childCount = fragment.gridView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                ArtistTask holder = (ArtistTask) fragment.listView.getChildAt(i).getTag();
+                ArtistTask holder = (ArtistTask) fragment.gridView.getChildAt(i).getTag();
                 if (holder != null && holder.artistName.equals(name)) {
                     ImageView artView = holder.iconSecondary;
                     Drawable art = com.lanbetor.music.artwork.ArtworkCache.getLargeAlbumDrawable(fragment.activity, null, name, fragment.artSize, fragment.artSize).drawable;
@@ -393,8 +393,8 @@ public final class ComposerFragment extends GridProgressFragment implements Play
     }
     
     final void updateSelectionTitle() {
-        // Requires both an active actionMode and adapter2.
-        int selected = adapter2.getSelectedCount();
+        // Requires both an active actionMode and composerAdapter.
+        int selected = composerAdapter.getSelectedCount();
         String f = getResources().getQuantityString(R.plurals.Ncomposersselected, selected, Integer.valueOf(selected));
         actionMode.setTitle(f);
     }
@@ -434,13 +434,13 @@ public final class ComposerFragment extends GridProgressFragment implements Play
     final void postGridReady() {
         if (contentShown && !gridPosted && defaultArt != null && cursor != null) {
             gridPosted = true;
-            listView.post(new ArtistListRefresher(this));
+            gridView.post(new ArtistListRefresher(this));
         }
     }
 
     static void restoreScrollPosition(ComposerFragment fragment) {
-        if (fragment.restoringScroll && fragment.filterText == null && fragment.listView != null) {
-            fragment.listView.setSelection(savedScrollPosition);
+        if (fragment.restoringScroll && fragment.filterText == null && fragment.gridView != null) {
+            fragment.gridView.setSelection(savedScrollPosition);
         }
     }
 
@@ -474,10 +474,10 @@ public final class ComposerFragment extends GridProgressFragment implements Play
                     if (actionMode != null) actionMode.finish();
                 break;
             case 30:
-                    Intent intent2 = new Intent();
-                    intent2.setType("image/*");
-                    intent2.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(intent2, getString(R.string.pick_art_app)), 30);
+                    Intent imageIntent = new Intent();
+                    imageIntent.setType("image/*");
+                    imageIntent.setAction(Intent.ACTION_GET_CONTENT);
+                    startActivityForResult(Intent.createChooser(imageIntent, getString(R.string.pick_art_app)), 30);
                     if (actionMode != null) actionMode.finish();
                 break;
             case 17:
@@ -487,40 +487,40 @@ public final class ComposerFragment extends GridProgressFragment implements Play
                     if (actionMode != null) actionMode.finish();
                 break;
             case 31:
-                    Bundle args2 = new Bundle();
-                    args2.putString("artist", selectedComposer);
-                    args2.putLong("artistid", selectedComposerId);
+                    Bundle tagsArgs = new Bundle();
+                    tagsArgs.putString("artist", selectedComposer);
+                    tagsArgs.putLong("artistid", selectedComposerId);
                     // Cases 31 and 45 open the same picker and differ only in this source value
                     // and the request code.
-                    args2.putInt("source", 15421);
-                    args2.putBoolean("composer", true);
-                    Intent intent3 = new Intent();
-                    intent3.setClass(activity, ArtPickerActivity.class);
-                    intent3.putExtras(args2);
-                    startActivityForResult(intent3, 31);
+                    tagsArgs.putInt("source", 15421);
+                    tagsArgs.putBoolean("composer", true);
+                    Intent tagsIntent = new Intent();
+                    tagsIntent.setClass(activity, ArtPickerActivity.class);
+                    tagsIntent.putExtras(tagsArgs);
+                    startActivityForResult(tagsIntent, 31);
                     if (actionMode != null) actionMode.finish();
                 break;
             case 45:
-                    Bundle args3 = new Bundle();
-                    args3.putString("artist", selectedComposer);
-                    args3.putLong("artistid", selectedComposerId);
-                    args3.putInt("source", 35421);
-                    args3.putBoolean("composer", true);
-                    Intent intent4 = new Intent();
-                    intent4.setClass(activity, ArtPickerActivity.class);
-                    intent4.putExtras(args3);
-                    startActivityForResult(intent4, 45);
+                    Bundle cachedArgs = new Bundle();
+                    cachedArgs.putString("artist", selectedComposer);
+                    cachedArgs.putLong("artistid", selectedComposerId);
+                    cachedArgs.putInt("source", 35421);
+                    cachedArgs.putBoolean("composer", true);
+                    Intent cachedIntent = new Intent();
+                    cachedIntent.setClass(activity, ArtPickerActivity.class);
+                    cachedIntent.putExtras(cachedArgs);
+                    startActivityForResult(cachedIntent, 45);
                     if (actionMode != null) actionMode.finish();
                 break;
             case 29:
-                    Bundle args4 = new Bundle();
-                    args4.putString("artist", selectedComposer);
-                    args4.putLong("artistid", selectedComposerId);
-                    args4.putBoolean("composer", true);
-                    Intent intent5 = new Intent();
-                    intent5.setClass(activity, ArtistArtPickerActivity.class);
-                    intent5.putExtras(args4);
-                    startActivityForResult(intent5, 29);
+                    Bundle internetArgs = new Bundle();
+                    internetArgs.putString("artist", selectedComposer);
+                    internetArgs.putLong("artistid", selectedComposerId);
+                    internetArgs.putBoolean("composer", true);
+                    Intent internetIntent = new Intent();
+                    internetIntent.setClass(activity, ArtistArtPickerActivity.class);
+                    internetIntent.putExtras(internetArgs);
+                    startActivityForResult(internetIntent, 29);
                     if (actionMode != null) actionMode.finish();
                 break;
         }
@@ -536,8 +536,8 @@ public final class ComposerFragment extends GridProgressFragment implements Play
             playTrackId = trackId;
             playPosition = position;
             playTitle = title;
-            if (listView != null) {
-                listView.invalidateViews();
+            if (gridView != null) {
+                gridView.invalidateViews();
             }
         }
     }
@@ -577,16 +577,16 @@ public final class ComposerFragment extends GridProgressFragment implements Play
 
     public final void onCursorLoaded(Cursor data) {
         // Results that arrive before onActivityCreated has built the adapter are dropped.
-        if (adapter2 != null) {
+        if (composerAdapter != null) {
             cursor = data;
             // The section index is enabled only with the default title sort.
             if (settings.isComposerTitleSortingDefault()) {
-                adapter2.setSectionsEnabled(true);
+                composerAdapter.setSectionsEnabled(true);
             } else {
-                adapter2.setSectionsEnabled(false);
+                composerAdapter.setSectionsEnabled(false);
             }
             artPreloader.setCursor(cursor);
-            adapter2.swapCursor(data);
+            composerAdapter.swapCursor(data);
             // The composer count is recorded only for an unfiltered result.
             if (restoringScroll && filterText == null && data != null) {
                 settings.setNumComposers(data.getCount());
@@ -638,10 +638,10 @@ public final class ComposerFragment extends GridProgressFragment implements Play
         DeleteFragment deleteWorker = (DeleteFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");
         if (deleteWorker != null) {
         	DeleteFragment newWorker = DeleteFragment.newInstance(list);
-            FragmentTransaction transaction2 = activity.getSupportFragmentManager().beginTransaction();
-            transaction2.remove(deleteWorker);
-            transaction2.add(newWorker, "DeleteItemsWorker");
-            transaction2.commit(); 
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(deleteWorker);
+            transaction.add(newWorker, "DeleteItemsWorker");
+            transaction.commit(); 
         } else {
         	deleteWorker = DeleteFragment.newInstance(list);
         	activity.getSupportFragmentManager().beginTransaction().add(deleteWorker, "DeleteItemsWorker").commit();
@@ -680,16 +680,16 @@ public final class ComposerFragment extends GridProgressFragment implements Play
         
         cursorLoaded = false;
 
-        listView = getGridView();
-        listView.setOnItemClickListener(itemClickListener);
-        listView.setOnItemLongClickListener(itemLongClickListener);
-        listView.setVerticalFadingEdgeEnabled(false);
-        listView.setFadingEdgeLength(0);
-        listView.setFastScrollEnabled(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) listView.setVerticalScrollBarEnabled(false);
+        gridView = getGridView();
+        gridView.setOnItemClickListener(itemClickListener);
+        gridView.setOnItemLongClickListener(itemLongClickListener);
+        gridView.setVerticalFadingEdgeEnabled(false);
+        gridView.setFadingEdgeLength(0);
+        gridView.setFastScrollEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) gridView.setVerticalScrollBarEnabled(false);
         
         listTopPosition = -1;
-        listView.setOnScrollListener(scrollListener);
+        gridView.setOnScrollListener(scrollListener);
 
         artistSettings = ((ViewFactoryProvider)activity).getViewFactory();
         ProgressBar progress = (ProgressBar) getView().findViewById(android.R.id.progress);
@@ -711,15 +711,15 @@ public final class ComposerFragment extends GridProgressFragment implements Play
         // the grid appears at once; otherwise it stays hidden until postGridReady.
         if (!contentShown || !gridPosted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                adapter2 = new ArtistCursorAdapter(this, new String[]{}, new int[] {}, (byte) 0);
+                composerAdapter = new ArtistCursorAdapter(this, new String[]{}, new int[] {}, (byte) 0);
             } else {
-                adapter2 = new ArtistCursorAdapter(this, new String[]{}, new int[] {});
+                composerAdapter = new ArtistCursorAdapter(this, new String[]{}, new int[] {});
             }
             
             if (!showProgress) {
                 contentShown = true;
                 gridPosted = true;
-                setAdapter(adapter2);
+                setAdapter(composerAdapter);
                 setGridShown(true);
             } else {
                 setGridShown(false);
@@ -732,7 +732,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
         if (savedInstanceState != null) {
             if (savedInstanceState.getBoolean("multimode", false)) {
                 actionMode = activity.startActionMode(multiSelectCallback); 
-                adapter2.toggleSelections(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
+                composerAdapter.toggleSelections(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
                 actionMode.invalidate();
                 updateSelectionTitle();
             }
@@ -749,12 +749,12 @@ public final class ComposerFragment extends GridProgressFragment implements Play
                 // data is read only on RESULT_OK. Success is passed on through uiHandler message
                 // 15528 with the selected composer.
                 if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("success", false)) {
-                    Intent resultIntent3 = new Intent();
-                    resultIntent3.putExtra("artist", selectedComposer);
-                    resultIntent3.putExtra("artistid", selectedComposerId);
-                    Message msg3 = uiHandler.obtainMessage(15528);
-                    msg3.obj = resultIntent3;
-                    uiHandler.sendMessage(msg3);
+                    Intent successIntent = new Intent();
+                    successIntent.putExtra("artist", selectedComposer);
+                    successIntent.putExtra("artistid", selectedComposerId);
+                    Message msg = uiHandler.obtainMessage(15528);
+                    msg.obj = successIntent;
+                    uiHandler.sendMessage(msg);
                 }
             break;
         case 30:
@@ -896,7 +896,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
         // unfiltered list, since a filtered position would not match it on restore.
         activity.unregisterReceiver(artistUpdateReceiver);
         if (restoringScroll && filterText == null) {
-            if (listView != null) savedScrollPosition = listView.getFirstVisiblePosition();
+            if (gridView != null) savedScrollPosition = gridView.getFirstVisiblePosition();
         }
         super.onPause();
     }
@@ -916,19 +916,19 @@ public final class ComposerFragment extends GridProgressFragment implements Play
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle outcicle) {
-        outcicle.putLong("selectedcomposerid", selectedComposerId);
-        outcicle.putString("selectedcomposer", selectedComposer);
-        outcicle.putIntArray("selectedcomposerpos", selectedPositions);
-        outcicle.putStringArray("selectedcomposernames", selectedNames);
-        if (adapter2 != null) {
-            outcicle.putBoolean("multimode", adapter2.isSelectionMode());
-            outcicle.putLongArray("ids", adapter2.getSelectedIds());
-            outcicle.putIntArray("pos", adapter2.getSelectedPositions());
+    public final void onSaveInstanceState(Bundle outState) {
+        outState.putLong("selectedcomposerid", selectedComposerId);
+        outState.putString("selectedcomposer", selectedComposer);
+        outState.putIntArray("selectedcomposerpos", selectedPositions);
+        outState.putStringArray("selectedcomposernames", selectedNames);
+        if (composerAdapter != null) {
+            outState.putBoolean("multimode", composerAdapter.isSelectionMode());
+            outState.putLongArray("ids", composerAdapter.getSelectedIds());
+            outState.putIntArray("pos", composerAdapter.getSelectedPositions());
         }
-        outcicle.putString("filter", filterText);
-        outcicle.putBoolean("showcontent", contentShown);
-        super.onSaveInstanceState(outcicle);
+        outState.putString("filter", filterText);
+        outState.putBoolean("showcontent", contentShown);
+        super.onSaveInstanceState(outState);
     }
 
 }
