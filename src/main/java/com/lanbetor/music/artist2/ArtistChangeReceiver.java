@@ -20,8 +20,8 @@ final class ArtistChangeReceiver extends BroadcastReceiver {
 
     public final void onReceive(Context context, Intent intent)
     {
-        Message message = fragment.handler2.obtainMessage(15529);
+        Message message = fragment.handler.obtainMessage(15529);
         message.obj = intent;
-        fragment.handler2.sendMessage(message);
+        fragment.handler.sendMessage(message);
     }
 }

@@ -25,14 +25,14 @@ final class ArtistCheckCallback implements ResultCallback {
       }
 
       // Null or false sends nothing; success posts message 15528 with the artist name and id to
-      // handler2.
+      // handler.
       if(success != null && success.booleanValue()) {
          Intent intent = new Intent();
          intent.putExtra("artist", this.artistName);
          intent.putExtra("artistid", this.artistId);
-         Message message = this.host.handler2.obtainMessage(15528);
+         Message message = this.host.handler.obtainMessage(15528);
          message.obj = intent;
-         this.host.handler2.sendMessage(message);
+         this.host.handler.sendMessage(message);
       }
 
    }

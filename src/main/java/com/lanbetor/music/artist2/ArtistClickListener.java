@@ -22,13 +22,13 @@ final class ArtistClickListener implements AdapterView.OnItemClickListener {
             // The shared cursor must sit on the tapped row before the "composer" column is read.
             fragment.cursor.moveToPosition(position);
             String composer = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("composer"));
-            fragment.host.loadSourcePair(fragment.sortOrder, composer);
+            fragment.host.loadSourcePair(fragment.clickAction, composer);
         } else
         {
-            fragment.adapter3.toggleItem(position, id);
+            fragment.composerAdapter.toggleItem(position, id);
             // Deselecting the last item ends action mode; otherwise the menu and title are
             // refreshed.
-            if (fragment.adapter3.getSelectedCount() == 0)
+            if (fragment.composerAdapter.getSelectedCount() == 0)
             {
                 fragment.actionMode.finish();
             } else

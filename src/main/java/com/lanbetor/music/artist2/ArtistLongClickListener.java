@@ -26,7 +26,7 @@ final class ArtistLongClickListener implements AdapterView.OnItemLongClickListen
             fragment.actionMode = fragment.activity.startActionMode(fragment.actionModeCallback);
             // actionMode is set before the toggle, so invalidate() rebuilds the menu for the new
             // count.
-            fragment.adapter3.toggleItem(position, id);
+            fragment.composerAdapter.toggleItem(position, id);
             fragment.actionMode.invalidate();
             fragment.updateSelectionTitle();
             return true;

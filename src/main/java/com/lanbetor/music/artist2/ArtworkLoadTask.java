@@ -33,7 +33,7 @@ final class ArtworkLoadTask extends AsyncTask {
       // When the host is ready, rows are redrawn to pick up the placeholder; otherwise the host
       // retries showing art.
       if(this.host.postPending) {
-         this.host.adapter3.notifyDataSetChanged();
+         this.host.composerAdapter.notifyDataSetChanged();
       } else {
          this.host.tryShowArt();
       }

@@ -19,7 +19,7 @@ final class BrowsingLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 		// id and args are unused. The loader is built from the fragment's current settings, filter
 		// and art path, so each restart picks up changes.
 		return MusicUtils.createCursorLoader(fragment.activity,
-				fragment.settings, fragment.filter, fragment.artPath);
+				fragment.settings, fragment.filter, fragment.musicFolder);
 	}
 
 	@Override
@@ -32,6 +32,6 @@ final class BrowsingLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 	public void onLoaderReset(final Loader loader) {
 		// Once reset, the adapter drops its cursor, so rows no longer read one the loader is
 		// releasing.
-		fragment.adapter3.swapCursor(null);
+		fragment.composerAdapter.swapCursor(null);
 	}
 }

@@ -71,8 +71,8 @@ public final class ComposerFragment2 extends ListProgressFragment
 	SkinHelper iconSet;
 	ArtworkPreloader artPreloader;
 	PlayerSettings settings;
-	BrowsingAdapter adapter3;
-	ListView listView2;
+	BrowsingAdapter composerAdapter;
+	ListView listView;
 	
 	ProgressDialog progressDialog;
 	ActionMode actionMode;
@@ -82,8 +82,8 @@ public final class ComposerFragment2 extends ListProgressFragment
 	
 	boolean loaded;
 	
-	String sortOrder;
-	String artPath;
+	String clickAction;
+	String musicFolder;
 	boolean showArt;
 	boolean showArtOption;
 	int artSize;
@@ -94,9 +94,9 @@ public final class ComposerFragment2 extends ListProgressFragment
 	boolean postPending;
 	int lastScrollState;
 	private int lastMode;
-	private long lastId2;
-	private long lastId3;
-	private long lastId1;
+	private long lastAlbumId;
+	private long lastArtistId;
+	private long lastTrackId;
 	private String lastLabel;
 	private int settingsVersion;
 	private ArtworkLoadTask loadTask;
@@ -127,7 +127,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 
 	private final BroadcastReceiver artUpdateReceiver = new ArtistChangeReceiver(this);
 	
-	final Handler handler2 = new ArtistHandler(this);
+	final Handler handler = new ArtistHandler(this);
 	
 	private final AdapterView.OnItemClickListener itemClickListener = new ArtistClickListener(this);
 	
@@ -157,23 +157,23 @@ public final class ComposerFragment2 extends ListProgressFragment
 			boolean hideLookups) {
 		menu.clear();
 		SkinHelper icons = fragment.iconSet;
-		// sortOrder holds the composer click action (see refreshSettings), so the action a tap
-		// already performs is left out of the menu.
-		if (!"play".equals(fragment.sortOrder)) {
+		// clickAction is the action a tap already performs (see refreshSettings), so it is left
+		// out of the menu.
+		if (!"play".equals(fragment.clickAction)) {
 			menu.add(Menu.NONE, 5, 0, R.string.play_selection).setIcon(icons.getPlayIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		if (!"enqueue".equals(fragment.sortOrder)) {
+		if (!"enqueue".equals(fragment.clickAction)) {
 			menu.add(Menu.NONE, 12, 0, R.string.enqueue).setIcon(icons.getEnqueueIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		if (!"play_next".equals(fragment.sortOrder)) {
+		if (!"play_next".equals(fragment.clickAction)) {
 			menu.add(Menu.NONE, 77, 0, R.string.play_selection_next).setIcon(icons.getPlayNextIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		menu.add(Menu.NONE, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		if (singleSelection && !"browse_tracks".equals(fragment.sortOrder)) {
+		if (singleSelection && !"browse_tracks".equals(fragment.clickAction)) {
 			menu.add(Menu.NONE, 27, 0, R.string.browse).setIcon(icons.getBrowseTracksIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
@@ -201,15 +201,15 @@ public final class ComposerFragment2 extends ListProgressFragment
 	
 	// Refreshes the picture of the visible row showing the given composer
 	static void updateComposerArt(ComposerFragment2 fragment, String name) {
-		if (fragment.adapter3 == null) {
+		if (fragment.composerAdapter == null) {
 			return;
 		}
 		fragment.host.loadSource(name);
-		int childCount = fragment.listView2.getChildCount();
+		int childCount = fragment.listView.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			// Only rows currently on screen are checked, and the loop stops at the first match.
 			// Rows without a holder are skipped.
-			ArtistMenuEntry holder = (ArtistMenuEntry) fragment.listView2.getChildAt(i).getTag();
+			ArtistMenuEntry holder = (ArtistMenuEntry) fragment.listView.getChildAt(i).getTag();
 			if (holder != null && holder.name.equals(name)) {
 				ImageView icon = holder.icon;
 				Drawable art = com.lanbetor.music.artwork.ArtworkCache.getAlbumDrawable(fragment.activity, null, name, fragment.artSize,
@@ -243,7 +243,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 5:
 				{
-					long[] ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.artPath);
+					long[] ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.musicFolder);
 					MusicUtils.playAll(fragment.activity, ids, 0);
 					if (fragment.actionMode != null) {
 						fragment.actionMode.finish();
@@ -306,9 +306,9 @@ public final class ComposerFragment2 extends ListProgressFragment
 					if (fragment.selectedNames.length == 1) {
 						editIntent.putExtra("trackcomposer", fragment.selectedName);
 						ids = MusicUtils.getTrackIdsForComposer(fragment.activity, fragment.selectedName,
-								fragment.artPath);
+								fragment.musicFolder);
 					} else {
-						ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.artPath);
+						ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.musicFolder);
 					}
 					editIntent.putExtra("trackids", ids);
 					fragment.startActivityForResult(editIntent, 36);
@@ -336,7 +336,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 39:
 				{
-					long[] ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.artPath);
+					long[] ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.musicFolder);
 					MusicUtils.shuffleAll(fragment.activity, ids);
 					if (fragment.actionMode != null) {
 						fragment.actionMode.finish();
@@ -376,7 +376,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 77:
 				{
-					long[] ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.artPath);
+					long[] ids = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.musicFolder);
 					MusicUtils.addToQueue(fragment.activity, ids, 1);
 					if (fragment.actionMode != null) {
 						fragment.actionMode.finish();
@@ -430,7 +430,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 	}
 	
 	final void enqueueSelection() {
-		long[] tracks = MusicUtils.getTrackIdsForComposers(activity, selectedNames, artPath);
+		long[] tracks = MusicUtils.getTrackIdsForComposers(activity, selectedNames, musicFolder);
 		MusicUtils.enqueue(activity, tracks);
 	}
 
@@ -438,7 +438,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 	 * actionMode must already be set; both callers start it first.
 	 */
 	final void updateSelectionTitle() {
-		int selected = adapter3.getSelectedCount();
+		int selected = composerAdapter.getSelectedCount();
 		String hs = getResources().getQuantityString(R.plurals.Ncomposersselected, selected, selected);
 		actionMode.setTitle(hs);
 	}
@@ -460,11 +460,11 @@ public final class ComposerFragment2 extends ListProgressFragment
 				finePos = 0;
 			}
 		}
-		listView2.setSelectionFromTop(coursePos, finePos);
+		listView.setSelectionFromTop(coursePos, finePos);
 	}
 	
-	private void setSortOrder(MenuItem item, String nuevoOrden) {
-		settings.setComposerSorting(nuevoOrden);
+	private void setSortOrder(MenuItem item, String sortOrder) {
+		settings.setComposerSorting(sortOrder);
 		item.setChecked(true);
 		getLoaderManager().restartLoader(0, null, loaderCallbacks);
 	}
@@ -483,19 +483,19 @@ public final class ComposerFragment2 extends ListProgressFragment
 	}
 		
 	private void refreshSettings(boolean first) {
-		sortOrder = settings.getComposerClickAction();
-		String oldArtPath;
+		clickAction = settings.getComposerClickAction();
+		String oldMusicFolder;
 		showArt = settings.isComposerAutoArtDownload();
-		oldArtPath = artPath;
+		oldMusicFolder = musicFolder;
 		if (settings.isMusicFolderActivation()) {
-			artPath = settings.getMusicFolder();
+			musicFolder = settings.getMusicFolder();
 		} else {
-			artPath = null;
+			musicFolder = null;
 		}
 		// first is true only from onCreate, before the loader is initialised, so no restart
 		// happens there. A change counts in both directions, including when the folder is set or
 		// cleared.
-		if (!first && ((oldArtPath != null && !oldArtPath.equals(artPath)) || (oldArtPath == null && artPath != null))) {
+		if (!first && ((oldMusicFolder != null && !oldMusicFolder.equals(musicFolder)) || (oldMusicFolder == null && musicFolder != null))) {
 			// The music folder restriction changed, reload the list
 			getLoaderManager().restartLoader(0, null, loaderCallbacks);
 		}
@@ -510,11 +510,11 @@ public final class ComposerFragment2 extends ListProgressFragment
 	// Remembers the list position; the unfiltered position is also kept statically
 	private void saveListPosition(boolean saveFilterPos) {
 		boolean restoreFirst;
-		restoreFirst = restorePending && filter == null && listView2 != null;
+		restoreFirst = restorePending && filter == null && listView != null;
 		if (restoreFirst) {
-			savedFirstVisible = listView2.getFirstVisiblePosition();
+			savedFirstVisible = listView.getFirstVisiblePosition();
 			// Save the offset of the first row
-			View v = listView2.getChildAt(0);
+			View v = listView.getChildAt(0);
 			if (v != null) {
 				savedTopOffset = v.getTop();
 			}
@@ -526,9 +526,9 @@ public final class ComposerFragment2 extends ListProgressFragment
 		if (restoreFirst) {
 			coursePos = savedFirstVisible;
 			finePos = savedTopOffset;
-		} else if (listView2 != null) {
-			coursePos = listView2.getFirstVisiblePosition();
-			View v = listView2.getChildAt(0);
+		} else if (listView != null) {
+			coursePos = listView.getFirstVisiblePosition();
+			View v = listView.getChildAt(0);
 			if (v != null) {
 				finePos = v.getTop();
 			}
@@ -561,7 +561,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 		if (contentReady && !postPending && placeholderArt != null && cursor != null) {
 			postPending = true;
 			requested = true;
-			listView2.post(new ReloadRunnable(this));
+			listView.post(new ReloadRunnable(this));
 		} else {
 			requested = false;
 		}
@@ -586,9 +586,9 @@ public final class ComposerFragment2 extends ListProgressFragment
 					Intent intent = new Intent();
 					intent.putExtra("artist", selectedName);
 					intent.putExtra("artistid", selectedId);
-					Message m = handler2.obtainMessage(15527);
+					Message m = handler.obtainMessage(15527);
 					m.obj = intent;
-					handler2.sendMessage(m);
+					handler.sendMessage(m);
 					if (actionMode != null) {
 						actionMode.finish();
 					}
@@ -673,18 +673,18 @@ public final class ComposerFragment2 extends ListProgressFragment
 	}
 
 	@Override
-	public void onTrackUpdate(int mode, long id1, long id2, long id3, String name) {
+	public void onTrackUpdate(int mode, long trackId, long albumId, long artistId, String name) {
 		// A changed label alone causes no redraw; only a change of mode or of one of the three ids
 		// does.
-		if (mode != lastMode || id1 != lastId1 || id2 != lastId2 ||
-				id3 != lastId3) {
+		if (mode != lastMode || trackId != lastTrackId || albumId != lastAlbumId ||
+				artistId != lastArtistId) {
 			lastMode = mode;
-			lastId1 = id1;
-			lastId2 = id2;
-			lastId3 = id3;
+			lastTrackId = trackId;
+			lastAlbumId = albumId;
+			lastArtistId = artistId;
 			lastLabel = name;
-			if (listView2 != null) {
-				listView2.invalidateViews();
+			if (listView != null) {
+				listView.invalidateViews();
 			}
 		}
 	}
@@ -692,7 +692,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 	@Override
 	public void onPlaylistChosen(int source, Uri uri) {
 		if (uri != null) {
-			long[] ids = MusicUtils.getTrackIdsForComposers(activity, selectedNames, artPath);
+			long[] ids = MusicUtils.getTrackIdsForComposers(activity, selectedNames, musicFolder);
 			// The last segment of the chosen playlist URI is read as its numeric id.
 			MusicUtils.addToPlaylist(activity, ids, Long.parseLong(uri.getLastPathSegment()));
 		}
@@ -708,7 +708,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 		switch (type) {
 			case 3:
 				{
-					long[] ids = MusicUtils.getTrackIdsForComposers(activity, selectedNames, artPath);
+					long[] ids = MusicUtils.getTrackIdsForComposers(activity, selectedNames, musicFolder);
 		
 					MusicUtils.addToNamedPlaylist(activity, ids, name, id);
 					if (actionMode != null) {
@@ -738,20 +738,20 @@ public final class ComposerFragment2 extends ListProgressFragment
 	public void setCursor(Cursor c) {
 		// Cursors that arrive before onActivityCreated builds the adapter are ignored and not
 		// stored.
-		if (adapter3 == null) {
+		if (composerAdapter == null) {
 			return;
 		}
 		cursor = c;
 		
 		// Rows can be selected only under the default title sort.
 		if (settings.isComposerTitleSortingDefault()) {
-			adapter3.setSelectable(true);
+			composerAdapter.setSelectable(true);
 		} else {
-			adapter3.setSelectable(false);
+			composerAdapter.setSelectable(false);
 		}
 		
 		artPreloader.setCursor(c);
-		adapter3.swapCursor(c);
+		composerAdapter.swapCursor(c);
 				
 		// Only the count of the full unfiltered list is stored as the composer total.
 		if (restorePending && filter == null && c != null) {
@@ -833,7 +833,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 
 	@Override
 	public void onConfirmed() {
-		long[] ids = MusicUtils.getTrackIdsForComposers(activity, selectedNames, artPath);
+		long[] ids = MusicUtils.getTrackIdsForComposers(activity, selectedNames, musicFolder);
 		
 		FragmentManager fm = activity.getSupportFragmentManager();
 		// Any earlier worker under the same tag is swapped out in one transaction, so at most one
@@ -874,7 +874,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 			do {
 				composers[i++] = cursor.getString(1);
 			} while (cursor.moveToNext());
-			return MusicUtils.getTrackIdsForComposers(activity, composers, artPath);
+			return MusicUtils.getTrackIdsForComposers(activity, composers, musicFolder);
 		} else {
 			return null;
 		}
@@ -897,18 +897,18 @@ public final class ComposerFragment2 extends ListProgressFragment
 		
 		loaded = false;
 
-		listView2 = getListView();
-		listView2.setOnItemClickListener(itemClickListener);
-		listView2.setOnItemLongClickListener(itemLongClickListener);
-		listView2.setVerticalFadingEdgeEnabled(false);
-		listView2.setFadingEdgeLength(0);
-		listView2.setFastScrollEnabled(true);
+		listView = getListView();
+		listView.setOnItemClickListener(itemClickListener);
+		listView.setOnItemLongClickListener(itemLongClickListener);
+		listView.setVerticalFadingEdgeEnabled(false);
+		listView.setFadingEdgeLength(0);
+		listView.setFastScrollEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			listView2.setVerticalScrollBarEnabled(false);
+			listView.setVerticalScrollBarEnabled(false);
 		}
 		// No scroll state reported yet
 		lastScrollState = -1;
-		listView2.setOnScrollListener(scrollListener);
+		listView.setOnScrollListener(scrollListener);
 		
 		iconSet = ((ViewFactoryProvider) activity).getViewFactory();
 		
@@ -929,16 +929,16 @@ public final class ComposerFragment2 extends ListProgressFragment
 
 		if (!contentReady || !postPending) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				adapter3 = new BrowsingAdapter(this, new String[0], new int[0], (byte) 0);
+				composerAdapter = new BrowsingAdapter(this, new String[0], new int[0], (byte) 0);
 			} else {
-				adapter3 = new BrowsingAdapter(this, new String[0], new int[0]);
+				composerAdapter = new BrowsingAdapter(this, new String[0], new int[0]);
 			}
 			// Without a progress indicator the list is shown at once and marked ready. Otherwise
 			// it stays hidden until content arrives.
 			if (!showProgress) {
 				contentReady = true;
 				postPending = true;
-				setAdapter(adapter3);
+				setAdapter(composerAdapter);
 				setListShown(true);
 			} else {
 				setListShown(false);
@@ -954,7 +954,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 				actionMode = activity.startActionMode(actionModeCallback);
 				long[] sids = savedInstanceState.getLongArray("ids");
 				int[] spos = savedInstanceState.getIntArray("pos");
-				adapter3.addItems(spos, sids);
+				composerAdapter.addItems(spos, sids);
 				actionMode.invalidate();
 				updateSelectionTitle();
 			}
@@ -977,9 +977,9 @@ public final class ComposerFragment2 extends ListProgressFragment
 					Intent artIntent = new Intent();
 					artIntent.putExtra("artist", selectedName);
 					artIntent.putExtra("artistid", selectedId);
-					Message m = handler2.obtainMessage(15528);
+					Message m = handler.obtainMessage(15528);
 					m.obj = artIntent;
-					handler2.sendMessage(m);
+					handler.sendMessage(m);
 				}
 				break;
 			case 30:
@@ -1070,7 +1070,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 	@Override
 	public void onDestroy() {
 		// Drops queued messages so none of them reach this fragment after it is destroyed.
-		handler2.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
@@ -1153,26 +1153,26 @@ public final class ComposerFragment2 extends ListProgressFragment
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle outcicle) {
-		outcicle.putLong("selectedcomposerid", selectedId);
-		outcicle.putString("selectedcomposer", selectedName);
-		outcicle.putIntArray("selectedcomposerpos", selectedPositions );
-		outcicle.putStringArray("selectedcomposernames", selectedNames);
-		if (adapter3 != null) {
-			outcicle.putBoolean("multimode", adapter3.isSelectionMode() );
-			outcicle.putLongArray("ids", adapter3.getSelectedIds());
-			outcicle.putIntArray("pos", adapter3.getSelectedPositions());
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putLong("selectedcomposerid", selectedId);
+		outState.putString("selectedcomposer", selectedName);
+		outState.putIntArray("selectedcomposerpos", selectedPositions );
+		outState.putStringArray("selectedcomposernames", selectedNames);
+		if (composerAdapter != null) {
+			outState.putBoolean("multimode", composerAdapter.isSelectionMode() );
+			outState.putLongArray("ids", composerAdapter.getSelectedIds());
+			outState.putIntArray("pos", composerAdapter.getSelectedPositions());
 		}
 		
-		outcicle.putString("filter", filter);
+		outState.putString("filter", filter);
 		
-		outcicle.putInt("lastlistposcoursebf", coursePosBeforeFilter);
-		outcicle.putInt("lastlistposfinebf", finePosBeforeFilter);
-		outcicle.putInt("lastlistposcoursecur", coursePos);
-		outcicle.putInt("lastlistposfinecur", finePos);
+		outState.putInt("lastlistposcoursebf", coursePosBeforeFilter);
+		outState.putInt("lastlistposfinebf", finePosBeforeFilter);
+		outState.putInt("lastlistposcoursecur", coursePos);
+		outState.putInt("lastlistposfinecur", finePos);
 		
-		outcicle.putBoolean("showcontent", contentReady);
+		outState.putBoolean("showcontent", contentReady);
 
-		super.onSaveInstanceState(outcicle);
+		super.onSaveInstanceState(outState);
 	}
 }

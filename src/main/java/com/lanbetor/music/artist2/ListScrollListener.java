@@ -59,10 +59,10 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// The fast-scroll thumb is forced visible while flinging and released when idle;
 				// other states leave it as it is.
-				fragment.listView2.setFastScrollAlwaysVisible(false);
+				fragment.listView.setFastScrollAlwaysVisible(false);
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				fragment.listView2.setFastScrollAlwaysVisible(true);
+				fragment.listView.setFastScrollAlwaysVisible(true);
 				break;
 			default:
 

@@ -10,7 +10,7 @@ import com.lanbetor.music.MusicUtils;
 import com.lanbetor.music.R;
 
 /**
- * Action-mode callback for multi-selection over adapter3.
+ * Action-mode callback for multi-selection over composerAdapter.
  */
 final class MultiSelectCallback implements ActionMode.Callback {
 
@@ -28,14 +28,14 @@ final class MultiSelectCallback implements ActionMode.Callback {
     private boolean updateActionMode(ActionMode actionMode, Menu menu)
     {
         boolean flag = false;
-        boolean flag1 = fragment.adapter3.getSelectedCount() == 1;
+        boolean flag1 = fragment.composerAdapter.getSelectedCount() == 1;
         Boolean boolean1 = Boolean.valueOf(flag1);
         if (!boolean1.equals(actionMode.getTag()))
         {
             if (flag1)
             {
                 // rememberPosition runs before isUnknown reads selectedName.
-                ComposerFragment2.selectPosition(fragment, fragment.adapter3.getFirstSelectedPosition());
+                ComposerFragment2.selectPosition(fragment, fragment.composerAdapter.getFirstSelectedPosition());
                 flag = MusicUtils.isUnknown(fragment.selectedName);
             }
             ComposerFragment2.buildActionModeMenu(fragment, menu, flag1, flag);
@@ -50,7 +50,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
     {
         boolean flag;
         // With nothing selected a warning is shown and the item is reported as not handled.
-        if (fragment.adapter3.getSelectedCount() == 0)
+        if (fragment.composerAdapter.getSelectedCount() == 0)
         {
             SherlockFragmentActivity sherlockfragmentactivity = fragment.activity;
             String s = fragment.getResources().getString(R.string.multiselect_warning_composer);
@@ -60,7 +60,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
         {
             // Selections are stored on the fragment before the menu handler runs, which reads
             // them.
-            fragment.selectedPositions = fragment.adapter3.getSelectedPositions();
+            fragment.selectedPositions = fragment.composerAdapter.getSelectedPositions();
             fragment.selectedNames = ComposerFragment2.getComposerNames(fragment, fragment.selectedPositions);
             return ComposerFragment2.handleActionItem(fragment, menuitem);
         }
@@ -70,13 +70,13 @@ final class MultiSelectCallback implements ActionMode.Callback {
     public final boolean onCreateActionMode(ActionMode actionmode, Menu menu)
     {
         updateActionMode(actionmode, menu);
-        fragment.adapter3.setSelectionMode(true);
+        fragment.composerAdapter.setSelectionMode(true);
         return true;
     }
 
     public final void onDestroyActionMode(ActionMode actionmode)
     {
-        fragment.adapter3.setSelectionMode(false);
+        fragment.composerAdapter.setSelectionMode(false);
         // Clearing actionMode lets the next long press start a new mode.
         fragment.actionMode = null;
     }

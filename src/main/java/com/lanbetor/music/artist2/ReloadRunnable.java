@@ -11,7 +11,7 @@ final class ReloadRunnable implements Runnable {
 	public void run() {
 		// Does nothing once the fragment is detached, because a posted run can come after removal.
 		if (fragment.isAdded()) {
-			fragment.setAdapter(fragment.adapter3);
+			fragment.setAdapter(fragment.composerAdapter);
 			fragment.restoreListPosition();
 			fragment.showEmptyState();
 			fragment.setListShown(true);
