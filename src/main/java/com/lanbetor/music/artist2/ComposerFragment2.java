@@ -596,13 +596,13 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 29:
 				{
-					Bundle args3 = new Bundle();
-					args3.putString("artist", selectedName);
-					args3.putLong("artistid", selectedId);
-					args3.putBoolean("composer", true);
+					Bundle args = new Bundle();
+					args.putString("artist", selectedName);
+					args.putLong("artistid", selectedId);
+					args.putBoolean("composer", true);
 					Intent artIntent = new Intent();
 					artIntent.setClass(activity, ArtistArtPickerActivity.class);
-					artIntent.putExtras(args3);
+					artIntent.putExtras(args);
 					startActivityForResult(artIntent, 29);
 					if (actionMode != null) {
 						actionMode.finish();
@@ -638,14 +638,14 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 45:
 				{
-					Bundle args2 = new Bundle();
-					args2.putString("artist", selectedName);
-					args2.putLong("artistid", selectedId);
-					args2.putInt("source", 35421);
-					args2.putBoolean("composer", true);
+					Bundle args = new Bundle();
+					args.putString("artist", selectedName);
+					args.putLong("artistid", selectedId);
+					args.putInt("source", 35421);
+					args.putBoolean("composer", true);
 					Intent searchIntent = new Intent();
 					searchIntent.setClass(activity, ArtPickerActivity.class);
-					searchIntent.putExtras(args2);
+					searchIntent.putExtras(args);
 					startActivityForResult(searchIntent, 45);
 					if (actionMode != null) {
 						actionMode.finish();
@@ -654,13 +654,13 @@ public final class ComposerFragment2 extends ListProgressFragment
 				break;
 			case 75:
 				{
-					Bundle args4 = new Bundle();
-					args4.putString("artist", selectedName);
-					args4.putLong("artistid", selectedId);
-					args4.putBoolean("composer", true);
+					Bundle args = new Bundle();
+					args.putString("artist", selectedName);
+					args.putLong("artistid", selectedId);
+					args.putBoolean("composer", true);
 					Intent cropIntent = new Intent();
 					cropIntent.setClass(activity, ArtCropperActivity.class);
-					cropIntent.putExtras(args4);
+					cropIntent.putExtras(args);
 					startActivityForResult(cropIntent, 75);
 					if (actionMode != null) {
 						actionMode.finish();
