@@ -37,19 +37,19 @@ final class ArtistHandler extends Handler {
 
         // Reloads the row's art, then shows the success toast for one composer.
         case 15528: 
-            Intent intent2 = (Intent)msg.obj;
-            String name2 = intent2.getStringExtra("artist");
-            long id2 = intent2.getLongExtra("artistid", -1L);
-            ComposerFragment2.updateComposerArt(fragment, name2);
+            Intent savedIntent = (Intent)msg.obj;
+            String savedName = savedIntent.getStringExtra("artist");
+            long id2 = savedIntent.getLongExtra("artistid", -1L);
+            ComposerFragment2.updateComposerArt(fragment, savedName);
             ComposerFragment2.showComposerArtSuccess(fragment, 1);
             break;
 
         // Only reloads the row's art.
         case 15529: 
-            Intent intent3 = (Intent)msg.obj;
-            String name3 = intent3.getStringExtra("artist");
-            long id3 = intent3.getLongExtra("artistid", -1L);
-            ComposerFragment2.updateComposerArt(fragment, name3);
+            Intent changedIntent = (Intent)msg.obj;
+            String changedName = changedIntent.getStringExtra("artist");
+            long id3 = changedIntent.getLongExtra("artistid", -1L);
+            ComposerFragment2.updateComposerArt(fragment, changedName);
             break;
 
         }

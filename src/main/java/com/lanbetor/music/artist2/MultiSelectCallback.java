@@ -28,18 +28,18 @@ final class MultiSelectCallback implements ActionMode.Callback {
     private boolean updateActionMode(ActionMode actionMode, Menu menu)
     {
         boolean flag = false;
-        boolean flag1 = fragment.composerAdapter.getSelectedCount() == 1;
-        Boolean boolean1 = Boolean.valueOf(flag1);
-        if (!boolean1.equals(actionMode.getTag()))
+        boolean singleSelection = fragment.composerAdapter.getSelectedCount() == 1;
+        Boolean singleSelectionTag = Boolean.valueOf(singleSelection);
+        if (!singleSelectionTag.equals(actionMode.getTag()))
         {
-            if (flag1)
+            if (singleSelection)
             {
                 // rememberPosition runs before isUnknown reads selectedName.
                 ComposerFragment2.selectPosition(fragment, fragment.composerAdapter.getFirstSelectedPosition());
                 flag = MusicUtils.isUnknown(fragment.selectedName);
             }
-            ComposerFragment2.buildActionModeMenu(fragment, menu, flag1, flag);
-            actionMode.setTag(boolean1);
+            ComposerFragment2.buildActionModeMenu(fragment, menu, singleSelection, flag);
+            actionMode.setTag(singleSelectionTag);
             // flag is reused as the return value: true after any menu update.
             flag = true;
         }
