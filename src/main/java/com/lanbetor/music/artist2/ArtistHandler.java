@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.lanbetor.music.artwork.ArtworkCache;
 
 /**
@@ -29,7 +28,6 @@ final class ArtistHandler extends Handler {
             Intent intent = (Intent)msg.obj;
             String name = intent.getStringExtra("artist");
             long id = intent.getLongExtra("artistid", -1L);
-            SherlockFragmentActivity activity = fragment.activity;
             ArtworkCache.clearAndDeleteArtistArt(Long.valueOf(id), name);
             ComposerFragment2.updateComposerArt(fragment, name);
             ComposerFragment2.showComposerArtCleared(fragment);
@@ -39,7 +37,6 @@ final class ArtistHandler extends Handler {
         case 15528: 
             Intent savedIntent = (Intent)msg.obj;
             String savedName = savedIntent.getStringExtra("artist");
-            long id2 = savedIntent.getLongExtra("artistid", -1L);
             ComposerFragment2.updateComposerArt(fragment, savedName);
             ComposerFragment2.showComposerArtSuccess(fragment, 1);
             break;
@@ -48,7 +45,6 @@ final class ArtistHandler extends Handler {
         case 15529: 
             Intent changedIntent = (Intent)msg.obj;
             String changedName = changedIntent.getStringExtra("artist");
-            long id3 = changedIntent.getLongExtra("artistid", -1L);
             ComposerFragment2.updateComposerArt(fragment, changedName);
             break;
 
