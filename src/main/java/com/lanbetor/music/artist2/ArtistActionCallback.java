@@ -45,7 +45,7 @@ final class ArtistActionCallback implements ActionMode.Callback {
       // With nothing selected, a warning toast is shown and the click is not handled.
       if(this.owner.composerAdapter.getSelectedCount() == 0) {
          CharSequence warning = this.owner.getResources().getString(R.string.multiselect_warning_composer);
-         Toast.makeText(this.owner.activity, warning, 0).show();
+         Toast.makeText(this.owner.activity, warning, Toast.LENGTH_SHORT).show();
       } else {
          // Positions and names are captured before dispatch so the handler acts on this selection.
          this.owner.selectedPositions = this.owner.composerAdapter.getSelectedPositions();

@@ -54,10 +54,10 @@ final class ArtistScrollListener implements AbsListView.OnScrollListener {
       // The fast scroll thumb is shown while flinging (2) and hidden when idle (0).
       if(this.supportsFastScroll) {
          switch(scrollState) {
-         case 0:
+         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
             this.owner.gridView.setFastScrollAlwaysVisible(false);
             return;
-         case 2:
+         case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
             this.owner.gridView.setFastScrollAlwaysVisible(true);
             return;
          default:

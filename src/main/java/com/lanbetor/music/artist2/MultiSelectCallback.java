@@ -54,7 +54,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
         {
             SherlockFragmentActivity sherlockfragmentactivity = fragment.activity;
             String s = fragment.getResources().getString(R.string.multiselect_warning_composer);
-            Toast.makeText(sherlockfragmentactivity, s, 0).show();
+            Toast.makeText(sherlockfragmentactivity, s, Toast.LENGTH_SHORT).show();
             flag = false;
         } else
         {
