@@ -54,7 +54,7 @@ final class GenreActionModeCallback2 implements ActionMode.Callback {
    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
       // With nothing selected, a warning is shown and the click is reported as unhandled.
       if(this.fragment.genreAdapter.getSelectedCount() == 0) {
-         Toast.makeText(this.fragment.activity, this.fragment.getResources().getString(R.string.multiselect_warning_genre), 0).show();
+         Toast.makeText(this.fragment.activity, this.fragment.getResources().getString(R.string.multiselect_warning_genre), Toast.LENGTH_SHORT).show();
       } else {
          // The selection is copied into the fragment before handleActionItem runs, so the action
          // sees it.

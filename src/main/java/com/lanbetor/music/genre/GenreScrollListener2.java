@@ -48,10 +48,10 @@ final class GenreScrollListener2 implements AbsListView.OnScrollListener {
       // Touch scrolling (1) leaves it unchanged.
       if(this.fastScrollSupported) {
          switch(scrollState) {
-         case 0:
+         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
             this.fragment.gridView.setFastScrollAlwaysVisible(false);
             break;
-         case 2:
+         case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
             this.fragment.gridView.setFastScrollAlwaysVisible(true);
          }
       }
