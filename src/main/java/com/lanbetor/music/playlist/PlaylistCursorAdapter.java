@@ -35,16 +35,16 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
     private int nameColumn;
     private int idColumn;
 
-    public PlaylistCursorAdapter(PlaylistFragment playlistfragment01, String names[], int to[]) {
-        super(playlistfragment01.activity, R.layout.list_item_icon, null, names, to);
-        owner = playlistfragment01;
+    public PlaylistCursorAdapter(PlaylistFragment fragment, String names[], int to[]) {
+        super(fragment.activity, R.layout.list_item_icon, null, names, to);
+        owner = fragment;
         itemStyle = owner.theme.getListItemIds();
         selectedItems = new ArrayList();
     }
 
-    public PlaylistCursorAdapter(PlaylistFragment playlistfragment02, String names[], int to[], byte b) {
-        super(playlistfragment02.activity, R.layout.list_item_icon, null, names, to, 0);
-        owner = playlistfragment02;
+    public PlaylistCursorAdapter(PlaylistFragment fragment, String names[], int to[], byte b) {
+        super(fragment.activity, R.layout.list_item_icon, null, names, to, 0);
+        owner = fragment;
         itemStyle = owner.theme.getListItemIds();
         selectedItems = new ArrayList();
     }
@@ -120,20 +120,20 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
         // spinner shows unless starting the load throws. A fallback entry shows the spinner
         // without starting a load.
         if (artResult.drawable == null && (artResult.isCached || artResult.isFallback)) {
-            boolean flag1 = false;
+            boolean showProgress = false;
             if (artResult.isCached) {
                 try {
                     owner.artworkTasks.add(MusicUtils.loadArtwork(owner.activity, name, playlistId, owner.artworkWidth,
                             owner.artworkHeight, Bitmap.Config.RGB_565,
                             new PlaylistResultCallback(owner, name, playlistId)));
-                    flag1 = true;
+                    showProgress = true;
                 } catch (Exception ex) {
-                	flag1 = false;
+                	showProgress = false;
                 }
             }else{
-            	flag1 = true;
+            	showProgress = true;
             }
-            if (flag1) {
+            if (showProgress) {
                 ViewHelper.setAlpha(viewHolder.progress, 1.0F);
                 viewHolder.progress.setVisibility(0);
                 ViewHelper.setAlpha(viewHolder.iconSecondary, 0.0F);
