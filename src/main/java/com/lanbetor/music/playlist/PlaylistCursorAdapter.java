@@ -135,13 +135,13 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
             }
             if (showProgress) {
                 ViewHelper.setAlpha(viewHolder.progress, 1.0F);
-                viewHolder.progress.setVisibility(0);
+                viewHolder.progress.setVisibility(View.VISIBLE);
                 ViewHelper.setAlpha(viewHolder.iconSecondary, 0.0F);
-                viewHolder.iconSecondary.setVisibility(8);
+                viewHolder.iconSecondary.setVisibility(View.GONE);
             } else {
-                viewHolder.progress.setVisibility(8);
+                viewHolder.progress.setVisibility(View.GONE);
                 ViewHelper.setAlpha(viewHolder.iconSecondary, 1.0F);
-                viewHolder.iconSecondary.setVisibility(0);
+                viewHolder.iconSecondary.setVisibility(View.VISIBLE);
                 // Negative ids get the default playlist icon, and all others get the normal icon.
                 if (playlistId < 0L) {
                     viewHolder.iconSecondary.setBackgroundDrawable(owner.defaultPlaylistIcon);
@@ -150,9 +150,9 @@ final class PlaylistCursorAdapter extends android.support.v4.widget.SimpleCursor
                 }
             }
         } else {
-            viewHolder.progress.setVisibility(8);
+            viewHolder.progress.setVisibility(View.GONE);
             ViewHelper.setAlpha(viewHolder.iconSecondary, 1.0F);
-            viewHolder.iconSecondary.setVisibility(0);
+            viewHolder.iconSecondary.setVisibility(View.VISIBLE);
             if (artResult.drawable != null) {
                 viewHolder.iconSecondary.setBackgroundDrawable(new InsetDrawable(artResult.drawable, owner.artworkInset));
             } else if (playlistId < 0L) {
