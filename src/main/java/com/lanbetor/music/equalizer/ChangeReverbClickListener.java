@@ -12,7 +12,7 @@ final class ChangeReverbClickListener implements View.OnClickListener{
 	@Override
 	public final void onClick(final View v) {
 		// Opens the environmental-effect preset list; it does not open the equalizer preset list.
-		PresetListDialogFragment.newInstance(activity.presetStore).show(activity.getSupportFragmentManager(), "ChangeReverbFragment");
+		PresetListDialogFragment.newInstance(activity.skinHelper).show(activity.getSupportFragmentManager(), "ChangeReverbFragment");
 	}
 	
 }

@@ -14,6 +14,6 @@ final class EditClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		PresetSelectDialogFragment.newInstance(activity.presetStore, 3).show(activity.getSupportFragmentManager(), "EditChangePresetFragment_Edit");
+		PresetSelectDialogFragment.newInstance(activity.skinHelper, 3).show(activity.getSupportFragmentManager(), "EditChangePresetFragment_Edit");
 	}
 }

@@ -32,13 +32,13 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 
 	private boolean spSupported;
 
-	SkinHelper presetStore;
+	SkinHelper skinHelper;
 
 	KnobView preampSlider;
 
 	KnobView bandSliders[];
 
-	ImageButton presetButtons[];
+	ImageButton bandButtons[];
 
 	TextView presetLabel;
 
@@ -50,7 +50,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 
 	AudioEffect volumeBoost;
 
-	AudioEffect bassBoost;
+	AudioEffect virtualizer;
 
 	EqualizerPreset envEffect;
 
@@ -66,7 +66,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 
 	int bandCount;
 
-	private View.OnClickListener bandTouchListener;
+	private View.OnClickListener bandClickListener;
 
 	/**
 	 * finish() does not stop onCreate. Every caller returns right after this call.
@@ -86,7 +86,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 
 	public EqualizerActivity() {
 		// One listener is shared by all band buttons. It tells them apart by their Short tag.
-		bandTouchListener = new BandButtonClickListener(this);
+		bandClickListener = new BandButtonClickListener(this);
 	}
 
 	/**
@@ -102,11 +102,11 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 			int i = equalizer.getBandLevel(band) - minLevel;
 			if (bandSliders[band] != null)
 				bandSliders[band].setValue(i);
-			if (presetButtons[band] != null)
+			if (bandButtons[band] != null)
 				if (i != midLevel)
-					presetButtons[band].setSelected(true);
+					bandButtons[band].setSelected(true);
 				else
-					presetButtons[band].setSelected(false);
+					bandButtons[band].setSelected(false);
 		}
 
 	}
@@ -116,8 +116,8 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 		for (short band = 0; band < activity.bandCount; band++) {
 			if (activity.bandSliders[band] != null)
 				activity.bandSliders[band].setValue(activity.midLevel);
-			if (activity.presetButtons[band] != null)
-				activity.presetButtons[band].setSelected(false);
+			if (activity.bandButtons[band] != null)
+				activity.bandButtons[band].setSelected(false);
 			// Example: minLevel -1500 plus midLevel 1500 writes level 0.
 			activity.equalizer.setBandLevel(band,
 					(short) (activity.minLevel + activity.midLevel));
@@ -147,15 +147,15 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 			getWindow().setFlags(1024, 1024);
 		vibrator = (Vibrator) getSystemService("vibrator");
 		settings = PlayerSettings.create(this);
-		presetStore = new SkinHelper(this, settings);
+		skinHelper = new SkinHelper(this, settings);
 		spSupported = EffectsManager.updateEnabledState(this, settings);
 		EqualizerIds equalizerLookups = null;
 		// Three outcomes: the SP layout, the plain layout, or a toast and finish when effects are
 		// not supported at all.
 		if (spSupported) {
-			equalizerLookups = presetStore.setupEqualizerLayout(this, true);
+			equalizerLookups = skinHelper.setupEqualizerLayout(this, true);
 		} else if (EffectsManager.isSupported()) {
-			equalizerLookups = presetStore.setupEqualizerLayout(this, false);
+			equalizerLookups = skinHelper.setupEqualizerLayout(this, false);
 		} else {
 			Toast.makeText(this, R.string.audio_effects_failed, 1).show();
 			finish();
@@ -182,12 +182,12 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 		bandCount = equalizer.getNumberOfBands();
 		// Always ten slots, whatever bandCount is. Code that indexes these arrays by band assumes
 		// there are at most ten bands.
-		presetButtons = new ImageButton[10];
+		bandButtons = new ImageButton[10];
 		for (short band = 0; band < 10; band++) {
-			presetButtons[band] = (ImageButton) findViewById(equalizerLookups.bandButtonIds[band]);
-			if (presetButtons[band] != null) {
-				presetButtons[band].setTag(Short.valueOf(band));
-				presetButtons[band].setOnClickListener(bandTouchListener);
+			bandButtons[band] = (ImageButton) findViewById(equalizerLookups.bandButtonIds[band]);
+			if (bandButtons[band] != null) {
+				bandButtons[band].setTag(Short.valueOf(band));
+				bandButtons[band].setOnClickListener(bandClickListener);
 			}
 		}
 
@@ -346,20 +346,20 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 			// An ImageView gets a rotary touch knob; any other view goes through SliderFactory.
 			if (view2 instanceof ImageView) {
 				ImageView imageview = (ImageView) view2;
-				bassBoost = EffectsManager.getVirtualizer();
-				if (bassBoost != null)
+				virtualizer = EffectsManager.getVirtualizer();
+				if (virtualizer != null)
 					imageview.setOnTouchListener(new RotaryKnobTouchListener(
-							(ImageView) imageview, bassBoost, vibrator));
+							(ImageView) imageview, virtualizer, vibrator));
 			} else {
 				KnobView slider = SliderFactory.create(view2);
 				if (slider.isStale()) {
 					showSkinStale();
 					return;
 				}
-				bassBoost = EffectsManager.getVirtualizer();
-				if (bassBoost != null) {
+				virtualizer = EffectsManager.getVirtualizer();
+				if (virtualizer != null) {
 					slider.setMaxValue(1000);
-					slider.setValue(bassBoost.getStrength());
+					slider.setValue(virtualizer.getStrength());
 					slider.setOnKnobChangeListener(new VirtualizerKnobListener(this));
 				}
 			}

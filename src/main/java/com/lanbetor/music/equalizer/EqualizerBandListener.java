@@ -44,7 +44,7 @@ final class EqualizerBandListener implements com.lanbetor.music.widgets.KnobChan
 	private void applyLevel(final KnobView knob, final int value) {
 		if (value == lastValue)
 			return;
-		// The band tag also indexes presetButtons, so it must be a Short within that array's
+		// The band tag also indexes bandButtons, so it must be a Short within that array's
 		// range.
 		final short tag = (Short)knob.getBand();
 
@@ -53,8 +53,8 @@ final class EqualizerBandListener implements com.lanbetor.music.widgets.KnobChan
 			// 1500 gives level 0 in the middle zone.
 			activity.equalizer.setBandLevel(tag, (short)(activity.minLevel + activity.midLevel));
 			if (highlighted) {
-				if (activity.presetButtons[tag] != null)
-					activity.presetButtons[tag].setSelected(false);
+				if (activity.bandButtons[tag] != null)
+					activity.bandButtons[tag].setSelected(false);
 				// Vibrates for 20 ms only when entering the middle zone from outside it.
 				activity.vibrator.vibrate(20);
 				highlighted = false;
@@ -62,8 +62,8 @@ final class EqualizerBandListener implements com.lanbetor.music.widgets.KnobChan
 		} else {
 			activity.equalizer.setBandLevel(tag, (short)(activity.minLevel + value));
 			if (!highlighted) {
-				if (activity.presetButtons[tag] != null)
-					activity.presetButtons[tag].setSelected(true);
+				if (activity.bandButtons[tag] != null)
+					activity.bandButtons[tag].setSelected(true);
 				highlighted = true;
 			}
 		}

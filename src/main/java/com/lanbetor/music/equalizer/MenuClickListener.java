@@ -14,6 +14,6 @@ final class MenuClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		PresetMenuFragment.newInstance(activity.presetStore).show(activity.getSupportFragmentManager(), "PresetMenuFragment");
+		PresetMenuFragment.newInstance(activity.skinHelper).show(activity.getSupportFragmentManager(), "PresetMenuFragment");
 	}
 }

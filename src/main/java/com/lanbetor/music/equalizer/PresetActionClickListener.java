@@ -19,7 +19,7 @@ final class PresetActionClickListener implements DialogInterface.OnClickListener
 		// Dismisses first so the rename dialog does not stack over this one.
 		dialog.dismiss();
 		if(which ==0){//rename
-			SavePresetDialogFragment.newInstance(activity.presetStore, 2).show(activity.getSupportFragmentManager(), "SaveRenamePresetFragment");
+			SavePresetDialogFragment.newInstance(activity.skinHelper, 2).show(activity.getSupportFragmentManager(), "SaveRenamePresetFragment");
 		}else{//delete
 			// Deleting may change the current preset, so the label and bands are read back
 			// afterwards.

@@ -28,7 +28,7 @@ final class PresetMenuClickListener implements DialogInterface.OnClickListener {
 
 		case 1:
 			PresetSelectDialogFragment fragment = PresetSelectDialogFragment
-					.newInstance(activity.presetStore, 3);
+					.newInstance(activity.skinHelper, 3);
 			FragmentManager manager = activity.getSupportFragmentManager();
 			// Distinct tags let the fragment manager tell these dialogs apart.
 			fragment.show(manager, "EditChangePresetFragment_Edit");
@@ -36,7 +36,7 @@ final class PresetMenuClickListener implements DialogInterface.OnClickListener {
 
 		case 2:
 			SavePresetDialogFragment fragment2 = SavePresetDialogFragment.newInstance(
-					activity.presetStore, 4);
+					activity.skinHelper, 4);
 			FragmentManager manager2 = activity.getSupportFragmentManager();
 			fragment2.show(manager2, "SaveRenamePresetFragment_Save");
 			break;

@@ -14,6 +14,6 @@ final class PresetNameClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		PresetSelectDialogFragment.newInstance(activity.presetStore, 0).show(activity.getSupportFragmentManager(), "EditChangePresetFragment_Change");
+		PresetSelectDialogFragment.newInstance(activity.skinHelper, 0).show(activity.getSupportFragmentManager(), "EditChangePresetFragment_Change");
 	}
 }

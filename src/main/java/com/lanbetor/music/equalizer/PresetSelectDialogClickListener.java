@@ -30,7 +30,7 @@ final class PresetSelectDialogClickListener implements DialogInterface.OnClickLi
 			// The actions dialog reads this as its title and target, so it must be set before
 			// showing it.
 			activity.selectedPreset = lookup[i];
-			PresetActionsDialogFragment.newInstance(activity.presetStore).show(activity.getSupportFragmentManager(), "DeleteRenamePresetFragment");
+			PresetActionsDialogFragment.newInstance(activity.skinHelper).show(activity.getSupportFragmentManager(), "DeleteRenamePresetFragment");
 		}
 	}
 }

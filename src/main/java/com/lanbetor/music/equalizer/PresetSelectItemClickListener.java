@@ -30,7 +30,7 @@ final class PresetSelectItemClickListener implements AdapterView.OnItemClickList
 			activity.refreshBands();
 		}else{//edit preset
 			activity.selectedPreset = lookup[which];
-			PresetActionsDialogFragment.newInstance(activity.presetStore).show(activity.getSupportFragmentManager(), "DeleteRenamePresetFragment");
+			PresetActionsDialogFragment.newInstance(activity.skinHelper).show(activity.getSupportFragmentManager(), "DeleteRenamePresetFragment");
 		}
 	}
 }

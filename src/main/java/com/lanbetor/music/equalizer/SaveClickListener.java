@@ -13,6 +13,6 @@ final class SaveClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Opens the save dialog in mode 4, where the rename action uses mode 2; the tag differs
 		// from the rename dialog's tag.
-		SavePresetDialogFragment.newInstance(activity.presetStore, 4).show(activity.getSupportFragmentManager(), "SaveRenamePresetFragment_Save");
+		SavePresetDialogFragment.newInstance(activity.skinHelper, 4).show(activity.getSupportFragmentManager(), "SaveRenamePresetFragment_Save");
 	}
 }

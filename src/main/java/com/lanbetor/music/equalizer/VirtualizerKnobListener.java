@@ -4,7 +4,7 @@ import com.lanbetor.music.widgets.KnobChangeListener;
 import com.lanbetor.music.widgets.KnobView;
 
 /**
- * Slider for the virtualizer (held in activity.bassBoost), strength 0-1000. As with the rotary
+ * Slider for the virtualizer (held in activity.virtualizer), strength 0-1000. As with the rotary
  * knob, below 10 the effect is disabled with a 20 ms vibration and above 10 it is enabled.
  */
 final class VirtualizerKnobListener implements KnobChangeListener {
@@ -30,7 +30,7 @@ final class VirtualizerKnobListener implements KnobChangeListener {
 	}
 
 	private void apply(final int value) {
-		final AudioEffect effect = activity.bassBoost;
+		final AudioEffect effect = activity.virtualizer;
 		effect.setStrength((short) value);
 		if (value < 10 && effect.isEnabled()) {
 			effect.setEnabled(false);
