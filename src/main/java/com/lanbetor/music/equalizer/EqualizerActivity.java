@@ -176,9 +176,9 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 		short maxLevel = levelRange[1];
 		// Example: for -1500..1500 the span is 3000, midLevel is 1500 and levelStep is 60, which
 		// is 2% of the span. All of these use integer division.
-		int i = maxLevel - minLevel;
-		midLevel = i / 2;
-		levelStep = i * 2 / 100;
+		int levelSpan = maxLevel - minLevel;
+		midLevel = levelSpan / 2;
+		levelStep = levelSpan * 2 / 100;
 		bandCount = equalizer.getNumberOfBands();
 		// Always ten slots, whatever bandCount is. Code that indexes these arrays by band assumes
 		// there are at most ten bands.
@@ -206,7 +206,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 					return;
 				} else {
 					bandSliders[band].setKnobTag(Short.valueOf(band));
-					bandSliders[band].setMaxValue(i);
+					bandSliders[band].setMaxValue(levelSpan);
 					bandSliders[band]
 							.setOnKnobChangeListener(new EqualizerBandListener(this));
 				}
@@ -225,20 +225,20 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 
 		// Labels show levels divided by 100. Example: -1500 shows as "-15", and the middle label
 		// is (-1500+1500)/200 = 0.
-		String s = String.valueOf(minLevel / 100);
-		String s1 = String.valueOf(maxLevel / 100);
-		int k = (minLevel + maxLevel) / 200;
-		String s2 = String.valueOf(k);
+		String minLabel = String.valueOf(minLevel / 100);
+		String maxLabel = String.valueOf(maxLevel / 100);
+		int midValue = (minLevel + maxLevel) / 200;
+		String midLabel = String.valueOf(midValue);
 		for (int band = 0; band < bandCount; band++) {
 			TextView textview = (TextView) findViewById(equalizerLookups.bandMinLabelIds[band]);
 			if (textview != null)
-				textview.setText(s);
+				textview.setText(minLabel);
 			textview = (TextView) findViewById(equalizerLookups.bandMaxLabelIds[band]);
 			if (textview != null)
-				textview.setText(s1);
+				textview.setText(maxLabel);
 			textview = (TextView) findViewById(equalizerLookups.bandMidLabelIds[band]);
 			if (textview != null)
-				textview.setText(s2);
+				textview.setText(midLabel);
 		}
 
 		for (int band = 0; band < bandCount; band++) {
@@ -247,17 +247,17 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 				// Example: 60000 becomes 60 and shows as "60". 3600000 becomes 3600 and shows as
 				// "3.6K".
 				int freq = equalizer.getCenterFreq((short) band) / 1000;
-				String s3;
+				String freqText;
 				if (freq < 1000) {
-					s3 = String.valueOf(freq);
+					freqText = String.valueOf(freq);
 				} else {
 					DecimalFormat decimalformat = new DecimalFormat();
 					decimalformat.setMaximumFractionDigits(1);
-					s3 = (new StringBuilder())
+					freqText = (new StringBuilder())
 							.append(decimalformat.format((float) freq / 1000F))
 							.append("K").toString();
 				}
-				freqLabel.setText(s3);
+				freqLabel.setText(freqText);
 			}
 		}
 
@@ -279,15 +279,15 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 			}
 		}
 
-		View view1 = findViewById(equalizerLookups.presetsButtonId);
-		if (view1 != null)
-			view1.setOnClickListener(new PresetsButtonClickListener(this));
+		View presetsButton = findViewById(equalizerLookups.presetsButtonId);
+		if (presetsButton != null)
+			presetsButton.setOnClickListener(new PresetsButtonClickListener(this));
 		// presetLabel and toggleButton are not null-checked, so every skin must provide them.
 		presetLabel = (TextView) findViewById(equalizerLookups.presetNameId);
 		presetLabel.setOnClickListener(new PresetNameClickListener(this));
-		TextView textview2 = (TextView) findViewById(equalizerLookups.presetsLabelId);
-		if (textview2 != null)
-			textview2.setText(getString(R.string.presets));
+		TextView presetsLabel = (TextView) findViewById(equalizerLookups.presetsLabelId);
+		if (presetsLabel != null)
+			presetsLabel.setText(getString(R.string.presets));
 		presetLabel.setText(equalizer.getCurrentPresetName());
 		refreshBands();
 		View menuBackground = findViewById(equalizerLookups.menuId);
@@ -341,17 +341,17 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 		textview = (TextView) findViewById(equalizerLookups.bassBoostLabelId);
 		if (textview != null)
 			textview.setText(getString(R.string.bassboost));
-		View view2 = findViewById(equalizerLookups.virtualizerId);
-		if (view2 != null) {
+		View effectView = findViewById(equalizerLookups.virtualizerId);
+		if (effectView != null) {
 			// An ImageView gets a rotary touch knob; any other view goes through SliderFactory.
-			if (view2 instanceof ImageView) {
-				ImageView imageview = (ImageView) view2;
+			if (effectView instanceof ImageView) {
+				ImageView virtualizerKnob = (ImageView) effectView;
 				virtualizer = EffectsManager.getVirtualizer();
 				if (virtualizer != null)
-					imageview.setOnTouchListener(new RotaryKnobTouchListener(
-							(ImageView) imageview, virtualizer, vibrator));
+					virtualizerKnob.setOnTouchListener(new RotaryKnobTouchListener(
+							(ImageView) virtualizerKnob, virtualizer, vibrator));
 			} else {
-				KnobView slider = SliderFactory.create(view2);
+				KnobView slider = SliderFactory.create(effectView);
 				if (slider.isStale()) {
 					showSkinStale();
 					return;
@@ -367,32 +367,32 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 		textview = (TextView) findViewById(equalizerLookups.virtualizerLabelId);
 		if (textview != null)
 			textview.setText(getString(R.string.virtualizer));
-		view2 = findViewById(equalizerLookups.volumeId);
-		View view3 = findViewById(equalizerLookups.volumeAltId);
+		effectView = findViewById(equalizerLookups.volumeId);
+		View volumeAltView = findViewById(equalizerLookups.volumeAltId);
 		// The primary volume view is preferred, with the alternate as fallback.
-		if (view2 == null)
-			view2 = view3;
-		TextView textview3 = (TextView) findViewById(equalizerLookups.volumeLabelId);
-		if (view2 != null)
-			if (view2 instanceof ImageView) {
-				ImageView imageview1 = (ImageView) view2;
+		if (effectView == null)
+			effectView = volumeAltView;
+		TextView volumeLabel = (TextView) findViewById(equalizerLookups.volumeLabelId);
+		if (effectView != null)
+			if (effectView instanceof ImageView) {
+				ImageView volumeKnob = (ImageView) effectView;
 				volumeBoost = new VolumeEffect(this);
-				imageview1.setOnTouchListener(new RotaryKnobTouchListener(
-						imageview1, volumeBoost, vibrator));
-				if (textview3 != null)
-					textview3.setText(getString(R.string.volume));
+				volumeKnob.setOnTouchListener(new RotaryKnobTouchListener(
+						volumeKnob, volumeBoost, vibrator));
+				if (volumeLabel != null)
+					volumeLabel.setText(getString(R.string.volume));
 			} else {
-				KnobView slider1 = SliderFactory.create(view2);
+				KnobView volumeSlider = SliderFactory.create(effectView);
 				// No return is needed here, because this is the last setup step.
-				if (slider1.isStale())
+				if (volumeSlider.isStale())
 					showSkinStale();
 				else {
 					volumeBoost = new VolumeEffect(this);
-					slider1.setMaxValue(1000);
-					slider1.setValue(volumeBoost.getStrength());
-					slider1.setOnKnobChangeListener(new VolumeKnobListener(this));
-					if (textview3 != null)
-						textview3.setText(getString(R.string.volumeboost));
+					volumeSlider.setMaxValue(1000);
+					volumeSlider.setValue(volumeBoost.getStrength());
+					volumeSlider.setOnKnobChangeListener(new VolumeKnobListener(this));
+					if (volumeLabel != null)
+						volumeLabel.setText(getString(R.string.volumeboost));
 				}
 			}
 	}
