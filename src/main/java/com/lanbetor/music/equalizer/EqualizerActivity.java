@@ -349,7 +349,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 				virtualizer = EffectsManager.getVirtualizer();
 				if (virtualizer != null)
 					virtualizerKnob.setOnTouchListener(new RotaryKnobTouchListener(
-							(ImageView) virtualizerKnob, virtualizer, vibrator));
+							virtualizerKnob, virtualizer, vibrator));
 			} else {
 				KnobView slider = SliderFactory.create(effectView);
 				if (slider.isStale()) {
