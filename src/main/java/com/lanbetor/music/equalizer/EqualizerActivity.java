@@ -1,9 +1,14 @@
 package com.lanbetor.music.equalizer;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,14 +78,14 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 	 */
 	private final void showEffectsError() {
 		if (spSupported)
-			Toast.makeText(this, R.string.audio_effects_sp_failed, 1).show();
+			Toast.makeText(this, R.string.audio_effects_sp_failed, Toast.LENGTH_LONG).show();
 		else
-			Toast.makeText(this, R.string.audio_effects_failed, 1).show();
+			Toast.makeText(this, R.string.audio_effects_failed, Toast.LENGTH_LONG).show();
 		finish();
 	}
 
 	private final void showSkinStale() {
-		Toast.makeText(this, R.string.audio_effects_skin_stale, 1).show();
+		Toast.makeText(this, R.string.audio_effects_skin_stale, Toast.LENGTH_LONG).show();
 		finish();
 	}
 
@@ -138,14 +143,14 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 			selectedPreset = intent.getStringExtra("selectedpreset");
 		}
 		super.onCreate(bundle);
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// requestWindowFeature has to run before any content view is set. Keep these window calls
 		// ahead of the layout setup below.
-		requestWindowFeature(1);
-		getWindow().setFormat(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 		if (fullscreen)
-			getWindow().setFlags(1024, 1024);
-		vibrator = (Vibrator) getSystemService("vibrator");
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		settings = PlayerSettings.create(this);
 		skinHelper = new SkinHelper(this, settings);
 		spSupported = EffectsManager.updateEnabledState(this, settings);
@@ -157,7 +162,7 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 		} else if (EffectsManager.isSupported()) {
 			equalizerLookups = skinHelper.setupEqualizerLayout(this, false);
 		} else {
-			Toast.makeText(this, R.string.audio_effects_failed, 1).show();
+			Toast.makeText(this, R.string.audio_effects_failed, Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -217,10 +222,10 @@ public class EqualizerActivity extends SherlockFragmentActivity {
 		for (int j = bandCount; j < 10; j++) {
 			View view = findViewById(equalizerLookups.bandViewIds[j]);
 			if (view != null)
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			view = findViewById(equalizerLookups.bandExtraViewIds[j]);
 			if (view != null)
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 		}
 
 		// Labels show levels divided by 100. Example: -1500 shows as "-15", and the middle label

@@ -3,6 +3,7 @@ package com.lanbetor.music.equalizer;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.lanbetor.music.R;
 import com.lanbetor.music.dialogs.BaseDialogFragment;
@@ -36,7 +37,7 @@ public final class PresetMenuFragment extends BaseDialogFragment {
 		builder.setItems(as, new PresetMenuClickListener(this, activity));
 		AlertDialog alertdialog = builder.create();
 		// Keeps the dialog fullscreen like the equalizer screen.
-		alertdialog.getWindow().setFlags(1024, 1024);
+		alertdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		return alertdialog;
 	}
 

@@ -33,10 +33,10 @@ final class SavePresetClickListener implements DialogInterface.OnClickListener {
 			if (mode == 2) {
 				activity.equalizer.renamePreset(
 						activity.selectedPreset, s);
-				Toast.makeText(activity, R.string.preset_renamed_msg, 0).show();
+				Toast.makeText(activity, R.string.preset_renamed_msg, Toast.LENGTH_SHORT).show();
 			} else {
 				activity.equalizer.savePreset(s);
-				Toast.makeText(activity, R.string.preset_saved_msg, 0).show();
+				Toast.makeText(activity, R.string.preset_saved_msg, Toast.LENGTH_SHORT).show();
 			}
 		this.dialog.dismiss();
 		activity.presetLabel.setText(activity.equalizer

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,7 +75,7 @@ public final class SavePresetDialogFragment extends BaseDialogFragment {
 		// stays enabled until the first edit.
 		edittext.addTextChangedListener(new PresetNameWatcher(this,
 				edittext, alertdialog, i, s, activity, list));
-		alertdialog.getWindow().setFlags(1024, 1024);
+		alertdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		return alertdialog;
 	}
 }
