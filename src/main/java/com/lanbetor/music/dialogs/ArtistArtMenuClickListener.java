@@ -12,13 +12,13 @@ final class ArtistArtMenuClickListener implements DialogInterface.OnClickListene
 
 	final ArtistArtMenuFragment owner;
 
-	final boolean hasPicture;
+	final boolean editSupported;
 
-	ArtistArtMenuClickListener(ArtistArtMenuFragment owner1,
-			OnPositionSelectedListener target1, boolean flag1) {
-		owner = owner1;
-		target = target1;
-		hasPicture = flag1;
+	ArtistArtMenuClickListener(ArtistArtMenuFragment owner,
+			OnPositionSelectedListener target, boolean editSupported) {
+		this.owner = owner;
+		this.target = target;
+		this.editSupported = editSupported;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ final class ArtistArtMenuClickListener implements DialogInterface.OnClickListene
 			break;
 		case 5:
 			// When the edit entry is left out, the clear entry moves up to row 5.
-			if (hasPicture)
+			if (editSupported)
 				target.onPositionSelected(0x4b);
 			else
 				target.onPositionSelected(0x13);

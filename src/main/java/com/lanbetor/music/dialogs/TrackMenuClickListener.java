@@ -12,13 +12,13 @@ final class TrackMenuClickListener implements DialogInterface.OnClickListener {
 
 	final GenreArtDialog owner;
 
-	final boolean hasPicture;
+	final boolean editSupported;
 
-	TrackMenuClickListener(GenreArtDialog owner1,
-			MenuActionListener target, boolean flag) {
-		owner = owner1;
+	TrackMenuClickListener(GenreArtDialog owner,
+			MenuActionListener target, boolean editSupported) {
+		this.owner = owner;
 		callback = target;
-		hasPicture = flag;
+		this.editSupported = editSupported;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class TrackMenuClickListener implements DialogInterface.OnClickListener {
 			break;
 		case 3:
 			// Without the flag, row 3 sends the same code as row 4.
-			if (hasPicture)
+			if (editSupported)
 				callback.onMenuItemPicked(0x4a);
 			else
 				callback.onMenuItemPicked(0x17);
