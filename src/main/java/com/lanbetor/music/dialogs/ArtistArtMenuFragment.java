@@ -17,12 +17,12 @@ public final class ArtistArtMenuFragment extends BaseDialogFragment {
 	 */
 	public static ArtistArtMenuFragment newInstance(SkinHelper appearance,
 			boolean haspicture) {
-		ArtistArtMenuFragment artistartmenufragment = new ArtistArtMenuFragment();
+		ArtistArtMenuFragment fragment = new ArtistArtMenuFragment();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("haspicture", haspicture);
 		putPlayerColor(bundle, appearance);
-		artistartmenufragment.setArguments(bundle);
-		return artistartmenufragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -32,15 +32,15 @@ public final class ArtistArtMenuFragment extends BaseDialogFragment {
 		Resources resources = activity.getResources();
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				activity);
-		Bundle bundle1 = getArguments();
+		Bundle args = getArguments();
 		// A missing argument counts as having a picture.
-		boolean hasPicture = bundle1.getBoolean("haspicture", true);
+		boolean hasPicture = args.getBoolean("haspicture", true);
 		String items[];
-		String s = resources.getString(R.string.get_artist_art);
-		String s1 = resources.getString(R.string.pick_art_src_internet);
-		String s2 = resources.getString(R.string.pick_art_src_sdcard);
-		String s3 = resources.getString(R.string.pick_art_src_tags);
-		String s4 = resources.getString(R.string.pick_art_src_cached);
+		String getArtistArt = resources.getString(R.string.get_artist_art);
+		String internetSource = resources.getString(R.string.pick_art_src_internet);
+		String sdcardSource = resources.getString(R.string.pick_art_src_sdcard);
+		String tagsSource = resources.getString(R.string.pick_art_src_tags);
+		String cachedSource = resources.getString(R.string.pick_art_src_cached);
 		// the edit entry is only offered on API level 7 and later
 		boolean editSupported;
 		if (Build.VERSION.SDK_INT >= 7)
@@ -49,14 +49,14 @@ public final class ArtistArtMenuFragment extends BaseDialogFragment {
 			editSupported = false;
 		// With a picture, rows 5 and 6 exist; without one, only rows 0 to 4 can be clicked.
 		if (hasPicture) {
-			String s5 = resources.getString(R.string.edit_artist_art);
-			String s6 = resources.getString(R.string.clear_artist_art);
+			String editArtistArt = resources.getString(R.string.edit_artist_art);
+			String clearArtistArt = resources.getString(R.string.clear_artist_art);
 			if (editSupported)
-				items = (new String[] { s, s1, s2, s3, s4, s5, s6 });
+				items = (new String[] { getArtistArt, internetSource, sdcardSource, tagsSource, cachedSource, editArtistArt, clearArtistArt });
 			else
-				items = (new String[] { s, s1, s2, s3, s4, s6 });
+				items = (new String[] { getArtistArt, internetSource, sdcardSource, tagsSource, cachedSource, clearArtistArt });
 		} else {
-			items = (new String[] { s, s1, s2, s3, s4 });
+			items = (new String[] { getArtistArt, internetSource, sdcardSource, tagsSource, cachedSource });
 		}
 		// The target fragment must implement OnPositionSelectedListener, or this cast throws.
 		OnPositionSelectedListener listener = (OnPositionSelectedListener) getTargetFragment();
