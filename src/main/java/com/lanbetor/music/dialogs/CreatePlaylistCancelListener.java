@@ -13,7 +13,7 @@ final class CreatePlaylistCancelListener implements DialogInterface.OnCancelList
 	}
 
 	@Override
-	public final void onCancel(DialogInterface arg0) {
+	public final void onCancel(DialogInterface dialogInterface) {
 		dialog.dismiss();
 	}
 }

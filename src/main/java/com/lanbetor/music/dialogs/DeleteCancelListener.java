@@ -13,7 +13,7 @@ final class DeleteCancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public final void onCancel(DialogInterface arg0) {
-		arg0.dismiss();
+	public final void onCancel(DialogInterface dialogInterface) {
+		dialogInterface.dismiss();
 	}
 }

@@ -16,8 +16,8 @@ final class DeletePositiveListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		callback.onConfirmed();
-		arg0.dismiss();
+		dialogInterface.dismiss();
 	}
 }

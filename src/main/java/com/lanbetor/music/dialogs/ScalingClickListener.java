@@ -3,7 +3,7 @@ package com.lanbetor.music.dialogs;
 import android.content.DialogInterface;
 
 /**
- * Handler for the builder's single-choice list used below API 14. arg1 is the chosen item index.
+ * Handler for the builder's single-choice list used below API 14. which is the chosen item index.
  */
 final class ScalingClickListener implements DialogInterface.OnClickListener {
 	final VideoScalingDialog dialog;
@@ -16,8 +16,8 @@ final class ScalingClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		dialog.dismiss();
-		listener.onOptionSelected(arg1);
+		listener.onOptionSelected(which);
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Click handler for the hand-built list. arg2 is the clicked position and is passed on as the
+ * Click handler for the hand-built list. The clicked position is passed on as the
  * option index.
  */
 final class ScalingItemClickListener implements AdapterView.OnItemClickListener {
@@ -18,10 +18,10 @@ final class ScalingItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The dialog is dismissed before the listener is notified.
 		dialog.dismiss();
-		listener.onOptionSelected(arg2);
+		listener.onOptionSelected(position);
 	}
 }

@@ -22,10 +22,10 @@ final class SrsEffectClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		// The selection is stored by its position in dolby_srs_effects, and only then is the list
 		// closed.
-		DolbySrsEffects.setEffectByIndex(activity, settings, arg1);
-		arg0.dismiss();
+		DolbySrsEffects.setEffectByIndex(activity, settings, which);
+		dialogInterface.dismiss();
 	}
 }
