@@ -1198,40 +1198,40 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
             startActivityForResult(Intent.createChooser(picIntent, getString(R.string.pick_art_app)), 33);
             break;
         case 34:
-            final Bundle bab = new Bundle();
-            bab.putString("album", selectedAlbumName);
-            bab.putLong("albumid", selectedAlbumId);
-            bab.putString("file", selectedPath);
-            bab.putInt("source", 15421);
-            bab.putBoolean("fullscreen", fullscreen);
-            final Intent baa = new Intent();
-            baa.setClass(MediaPlaybackActivity.this, ArtPickerActivity.class);
-            baa.putExtras(bab);
-            startActivityForResult(baa, 34);
+            final Bundle embeddedPickerArgs = new Bundle();
+            embeddedPickerArgs.putString("album", selectedAlbumName);
+            embeddedPickerArgs.putLong("albumid", selectedAlbumId);
+            embeddedPickerArgs.putString("file", selectedPath);
+            embeddedPickerArgs.putInt("source", 15421);
+            embeddedPickerArgs.putBoolean("fullscreen", fullscreen);
+            final Intent embeddedPickerIntent = new Intent();
+            embeddedPickerIntent.setClass(MediaPlaybackActivity.this, ArtPickerActivity.class);
+            embeddedPickerIntent.putExtras(embeddedPickerArgs);
+            startActivityForResult(embeddedPickerIntent, 34);
             break;
         // Differs from case 34 only in the source value and request code.
         case 35:
-            final Bundle barb = new Bundle();
-            barb.putString("album", selectedAlbumName);
-            barb.putLong("albumid", selectedAlbumId);
-            barb.putString("file", selectedPath);
-            barb.putInt("source", 25421);
-            barb.putBoolean("fullscreen", fullscreen);
-            final Intent barf = new Intent();
-            barf.setClass(MediaPlaybackActivity.this, ArtPickerActivity.class);
-            barf.putExtras(barb);
-            startActivityForResult(barf, 35);
+            final Bundle folderPickerArgs = new Bundle();
+            folderPickerArgs.putString("album", selectedAlbumName);
+            folderPickerArgs.putLong("albumid", selectedAlbumId);
+            folderPickerArgs.putString("file", selectedPath);
+            folderPickerArgs.putInt("source", 25421);
+            folderPickerArgs.putBoolean("fullscreen", fullscreen);
+            final Intent folderPickerIntent = new Intent();
+            folderPickerIntent.setClass(MediaPlaybackActivity.this, ArtPickerActivity.class);
+            folderPickerIntent.putExtras(folderPickerArgs);
+            startActivityForResult(folderPickerIntent, 35);
             break;
         case 73:
-            final Bundle ba = new Bundle();
-            ba.putString("album", selectedAlbumName);
-            ba.putString("artist", selectedArtistName);
-            ba.putLong("albumid", selectedAlbumId);
-            ba.putBoolean("fullscreen", fullscreen);
-            final Intent i = new Intent();
-            i.setClass(MediaPlaybackActivity.this, ArtCropperActivity.class);
-            i.putExtras(ba);
-            startActivityForResult(i, 73);
+            final Bundle cropperArgs = new Bundle();
+            cropperArgs.putString("album", selectedAlbumName);
+            cropperArgs.putString("artist", selectedArtistName);
+            cropperArgs.putLong("albumid", selectedAlbumId);
+            cropperArgs.putBoolean("fullscreen", fullscreen);
+            final Intent cropperIntent = new Intent();
+            cropperIntent.setClass(MediaPlaybackActivity.this, ArtCropperActivity.class);
+            cropperIntent.putExtras(cropperArgs);
+            startActivityForResult(cropperIntent, 73);
             break;
         default:
             break;
@@ -1985,22 +1985,22 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
      * @see com.actionbarsherlock.app.SherlockFragmentActivity#onSaveInstanceState(Bundle)
      */
     @Override
-    public void onSaveInstanceState(final Bundle outcicle) {
-        outcicle.putLong("selectedaudioid", selectedAudioId);
-        outcicle.putLong("selectedalbumid", selectedAlbumId);
-        outcicle.putString("selectedalbumname", selectedAlbumName);
-        outcicle.putLong("selectedartistid", selectedArtistId);
-        outcicle.putString("selectedartistname", selectedArtistName);
-        outcicle.putString("selectedtrackname", selectedTrackName);
-        outcicle.putString("selectedpath", selectedPath);
+    public void onSaveInstanceState(final Bundle outState) {
+        outState.putLong("selectedaudioid", selectedAudioId);
+        outState.putLong("selectedalbumid", selectedAlbumId);
+        outState.putString("selectedalbumname", selectedAlbumName);
+        outState.putLong("selectedartistid", selectedArtistId);
+        outState.putString("selectedartistname", selectedArtistName);
+        outState.putString("selectedtrackname", selectedTrackName);
+        outState.putString("selectedpath", selectedPath);
         // Uses the same test as the restore in onCreate: the panel is open, or the art view is
         // GONE.
         boolean showFullQueue = panelController != null ? panelController.isExpanded() : ((viewPager != null ? viewPager : albumArtView).getVisibility() == View.GONE);
-        outcicle.putBoolean("shownowplaying", showFullQueue);
+        outState.putBoolean("shownowplaying", showFullQueue);
         if (trackListFragment != null) {
-            this.getSupportFragmentManager().putFragment(outcicle, "mContent", trackListFragment);
+            this.getSupportFragmentManager().putFragment(outState, "mContent", trackListFragment);
         }
-        super.onSaveInstanceState(outcicle);
+        super.onSaveInstanceState(outState);
     }
 
     /**
