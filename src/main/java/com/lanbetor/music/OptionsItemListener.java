@@ -30,22 +30,22 @@ final class OptionsItemListener implements MenuCallback {
       // OptionsMenuClickListener adds ids 25, 26, 51, 55, 16, 40, 36, 37, 2 and 10.
       switch (item.getItemId()) {
          case 25:
-            Intent Aintent = new Intent();
-            Aintent.setClass(activity, BrowsingActivity.class);
-            Aintent.putExtra("browser", "tracklist");
-            Aintent.putExtra("showmenu", false);
+            Intent albumTracksIntent = new Intent();
+            albumTracksIntent.setClass(activity, BrowsingActivity.class);
+            albumTracksIntent.putExtra("browser", "tracklist");
+            albumTracksIntent.putExtra("showmenu", false);
             // The album id is sent as a string extra, so -1 would arrive as "-1".
-            Aintent.putExtra("album", String.valueOf(activity.selectedAlbumId));
-            activity.startActivity(Aintent);
+            albumTracksIntent.putExtra("album", String.valueOf(activity.selectedAlbumId));
+            activity.startActivity(albumTracksIntent);
             break;
          case 26:
-            Intent Iintent = new Intent();
-            Iintent.setClass(activity, BrowsingActivity.class);
-            Iintent.putExtra("browser", "tracklist");
-            Iintent.putExtra("showmenu", false);
-            Iintent.putExtra("artist", String.valueOf(activity.selectedArtistId));
-            Iintent.putExtra("artistname", activity.selectedArtistName);
-            activity.startActivity(Iintent);
+            Intent artistTracksIntent = new Intent();
+            artistTracksIntent.setClass(activity, BrowsingActivity.class);
+            artistTracksIntent.putExtra("browser", "tracklist");
+            artistTracksIntent.putExtra("showmenu", false);
+            artistTracksIntent.putExtra("artist", String.valueOf(activity.selectedArtistId));
+            artistTracksIntent.putExtra("artistname", activity.selectedArtistName);
+            activity.startActivity(artistTracksIntent);
             break;
          case 51:
             if (activity.selectedPath != null) {
@@ -66,35 +66,35 @@ final class OptionsItemListener implements MenuCallback {
             SongDetailsDialog.newInstance(activity.themeHelper, activity.selectedAudioId).show(activity.getSupportFragmentManager(), "ViewSongDetailsFragment");
             break;
          case 16:
-            String albumname = activity.selectedAlbumName;
-            String artistname = activity.selectedArtistName;
-            Long albumidd = activity.selectedAlbumId;
+            String albumName = activity.selectedAlbumName;
+            String artistName = activity.selectedArtistName;
+            Long albumId = activity.selectedAlbumId;
 
-            Bundle albinfobundle = new Bundle();
-            albinfobundle.putString("album", albumname);
-            albinfobundle.putString("artist", artistname);
-            albinfobundle.putLong("albumid", albumidd);
+            Bundle albumInfo = new Bundle();
+            albumInfo.putString("album", albumName);
+            albumInfo.putString("artist", artistName);
+            albumInfo.putLong("albumid", albumId);
             // Carries the player's fullscreen setting to the album info screen.
-            albinfobundle.putBoolean("fullscreen", activity.fullscreen);
+            albumInfo.putBoolean("fullscreen", activity.fullscreen);
 
-            Intent albumintent = new Intent();
-            albumintent.setClass(activity, AlbumGetInfoActivity.class);
-            albumintent.putExtras(albinfobundle);
-            activity.startActivity(albumintent);
+            Intent albumInfoIntent = new Intent();
+            albumInfoIntent.setClass(activity, AlbumGetInfoActivity.class);
+            albumInfoIntent.putExtras(albumInfo);
+            activity.startActivity(albumInfoIntent);
             break;
          case 20:
-            String aname = activity.selectedArtistName;
-            long artid = activity.selectedArtistId;
+            String artist = activity.selectedArtistName;
+            long artistId = activity.selectedArtistId;
 
-            Bundle artistinfobundle = new Bundle();
-            artistinfobundle.putString("artist", aname);
-            artistinfobundle.putLong("artistid", artid);
-            artistinfobundle.putBoolean("fullscreen", activity.fullscreen);
+            Bundle artistInfo = new Bundle();
+            artistInfo.putString("artist", artist);
+            artistInfo.putLong("artistid", artistId);
+            artistInfo.putBoolean("fullscreen", activity.fullscreen);
 
-            Intent artintent = new Intent();
-            artintent.setClass(activity, ArtistGetInfoActivity.class);
-            artintent.putExtras(artistinfobundle);
-            activity.startActivity(artintent);
+            Intent artistInfoIntent = new Intent();
+            artistInfoIntent.setClass(activity, ArtistGetInfoActivity.class);
+            artistInfoIntent.putExtras(artistInfo);
+            activity.startActivity(artistInfoIntent);
             break;
          case 40:
             AlbumArtDialog.newInstance(activity.themeHelper, AlbumArtHelper.hasAlbumArt(activity, Long.valueOf(activity.selectedAlbumId))).show(activity.getSupportFragmentManager(), "ManageArtworkFragment");
