@@ -40,11 +40,11 @@ final class MediaButtonMessageHandler extends Handler {
 		case 2:
 			if (MediaButtonIntentReceiver.cancelled)
 				break;
-			Context context2 = (Context)msg.obj;
-			Intent i2 = new Intent(context2, MediaPlaybackService.class);
-			i2.setAction("com.tbig.lanbetor.musicservicecommand");
-			i2.putExtra("command", "next");
-			context2.startService(i2);
+			Context nextContext = (Context)msg.obj;
+			Intent nextIntent = new Intent(nextContext, MediaPlaybackService.class);
+			nextIntent.setAction("com.tbig.lanbetor.musicservicecommand");
+			nextIntent.putExtra("command", "next");
+			nextContext.startService(nextIntent);
 			// After a service command, the click count, last click time and long-press state are
 			// reset so the next press starts from scratch.
 			MediaButtonIntentReceiver.resetClickCount();
@@ -55,11 +55,11 @@ final class MediaButtonMessageHandler extends Handler {
 		case 3:
 			if (MediaButtonIntentReceiver.cancelled)
 				break;
-			Context context3 = (Context)msg.obj;
-			Intent i3 = new Intent(context3, MediaPlaybackService.class);
-			i3.setAction("com.tbig.lanbetor.musicservicecommand");
-			i3.putExtra("command", "togglepause");
-			context3.startService(i3);
+			Context togglePauseContext = (Context)msg.obj;
+			Intent togglePauseIntent = new Intent(togglePauseContext, MediaPlaybackService.class);
+			togglePauseIntent.setAction("com.tbig.lanbetor.musicservicecommand");
+			togglePauseIntent.putExtra("command", "togglepause");
+			togglePauseContext.startService(togglePauseIntent);
 			MediaButtonIntentReceiver.resetClickCount();
 			MediaButtonIntentReceiver.resetLastClickTime();
 			MediaButtonIntentReceiver.resetLongPress();
@@ -69,10 +69,10 @@ final class MediaButtonMessageHandler extends Handler {
 			if (MediaButtonIntentReceiver.cancelled)
 				break;
 			Context context = (Context)msg.obj;
-			Intent i4 = new Intent(context, MediaPlaybackService.class);
-			i4.setAction("com.tbig.lanbetor.musicservicecommand");
-			i4.putExtra("command", "play");
-			context.startService(i4);
+			Intent playIntent = new Intent(context, MediaPlaybackService.class);
+			playIntent.setAction("com.tbig.lanbetor.musicservicecommand");
+			playIntent.putExtra("command", "play");
+			context.startService(playIntent);
 			MediaButtonIntentReceiver.resetClickCount();
 			MediaButtonIntentReceiver.resetLastClickTime();
 			MediaButtonIntentReceiver.resetLongPress();
