@@ -97,9 +97,9 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 4:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int playbackState = this.getSleepTimer();
+			int sleepMinutes = this.getSleepTimer();
 			dataOut.writeNoException();
-			dataOut.writeInt(playbackState);
+			dataOut.writeInt(sleepMinutes);
 			return true;
 		}
 
@@ -191,8 +191,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 15:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean shuffleEnabled = dataIn.readInt() != 0;
-			this.setSleepTimerActive(shuffleEnabled);
+			boolean sleepTimerActive = dataIn.readInt() != 0;
+			this.setSleepTimerActive(sleepTimerActive);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -344,18 +344,18 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 32:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			long bufferedPosition = this.getNextTrackId();
+			long nextTrackId = this.getNextTrackId();
 			dataOut.writeNoException();
-			dataOut.writeLong(bufferedPosition);
+			dataOut.writeLong(nextTrackId);
 			return true;
 		}
 
 		case 33:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			long playedTime = this.getPreviousTrackId();
+			long previousTrackId = this.getPreviousTrackId();
 			dataOut.writeNoException();
-			dataOut.writeLong(playedTime);
+			dataOut.writeLong(previousTrackId);
 			return true;
 		}
 
@@ -389,18 +389,18 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
 			// The same ordering rule as moveQueueItem applies. The result follows the no-exception
 			// header.
-			int findTrack = this.removeTracks(dataIn.readInt(), dataIn.readInt());
+			int removed = this.removeTracks(dataIn.readInt(), dataIn.readInt());
 			dataOut.writeNoException();
-			dataOut.writeInt(findTrack);
+			dataOut.writeInt(removed);
 			return true;
 		}
 
 		case 38:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int indexOfId = this.removeTrack(dataIn.readLong());
+			int removed = this.removeTrack(dataIn.readLong());
 			dataOut.writeNoException();
-			dataOut.writeInt(indexOfId);
+			dataOut.writeInt(removed);
 			return true;
 		}
 
@@ -415,18 +415,18 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 40:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int queueSize2 = this.getShuffleQueueSize();
+			int shuffleQueueSize = this.getShuffleQueueSize();
 			dataOut.writeNoException();
-			dataOut.writeInt(queueSize2);
+			dataOut.writeInt(shuffleQueueSize);
 			return true;
 		}
 
 		case 41:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int repeatState = this.getShuffleQueuePosition();
+			int shuffleQueuePosition = this.getShuffleQueuePosition();
 			dataOut.writeNoException();
-			dataOut.writeInt(repeatState);
+			dataOut.writeInt(shuffleQueuePosition);
 			return true;
 		}
 
@@ -480,18 +480,18 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 					serviceReadyCallback = new ServiceReadyCallbackProxy(binder);
 			}
 			// The boolean result is returned as 1 or 0.
-			boolean addTrack = this.addCallback(serviceReadyCallback);
+			boolean added = this.addCallback(serviceReadyCallback);
 			dataOut.writeNoException();
-			dataOut.writeInt(addTrack ? 1 : 0);
+			dataOut.writeInt(added ? 1 : 0);
 			return true;
 		}
 
 		case 47:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean playing2 = this.isRepeatEnabled();
+			boolean repeatEnabled = this.isRepeatEnabled();
 			dataOut.writeNoException();
-			dataOut.writeInt(playing2 ? 1: 0);
+			dataOut.writeInt(repeatEnabled ? 1: 0);
 			return true;
 		}
 
@@ -530,8 +530,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 52:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean repeatEnabled = dataIn.readInt() != 0;
-			this.setGaplessEnabled(repeatEnabled);
+			boolean gaplessEnabled = dataIn.readInt() != 0;
+			this.setGaplessEnabled(gaplessEnabled);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -548,8 +548,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 54:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean muted = dataIn.readInt() != 0;
-			this.setShakeEnabled(muted);
+			boolean shakeEnabled = dataIn.readInt() != 0;
+			this.setShakeEnabled(shakeEnabled);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -557,8 +557,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 55:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean notificationVisible = dataIn.readInt() != 0;
-			this.setShakePauseUpsidedown(notificationVisible);
+			boolean pauseUpsideDown = dataIn.readInt() != 0;
+			this.setShakePauseUpsidedown(pauseUpsideDown);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -574,9 +574,9 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 57:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			int bufferPercent = this.getRating();
+			int rating = this.getRating();
 			dataOut.writeNoException();
-			dataOut.writeInt(bufferPercent);
+			dataOut.writeInt(rating);
 			return true;
 		}
 
@@ -600,8 +600,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 60:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean crossfadeEnabled = dataIn.readInt() != 0;
-			this.setLimiterEnabled(crossfadeEnabled);
+			boolean limiterEnabled = dataIn.readInt() != 0;
+			this.setLimiterEnabled(limiterEnabled);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -609,8 +609,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 61:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean gaplessEnabled = dataIn.readInt() != 0;
-			this.setReplayGainEnabled(gaplessEnabled);
+			boolean replayGainEnabled = dataIn.readInt() != 0;
+			this.setReplayGainEnabled(replayGainEnabled);
 			dataOut.writeNoException();
 			return true;
 		}
@@ -642,8 +642,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
 		case 65:
 		{
 			dataIn.enforceInterface("com.tbig.lanbetor.IMediaPlaybackService");
-			boolean repeatAll = dataIn.readInt() != 0;
-			this.setReplayGainClipping(repeatAll);
+			boolean clipping = dataIn.readInt() != 0;
+			this.setReplayGainClipping(clipping);
 			dataOut.writeNoException();
 			return true;
 		}
