@@ -57,24 +57,24 @@ final class PlaybackEngine implements ServiceConnection
      */
     private ConnectionCallback pendingCallback;
 
-    public PlaybackEngine(MediaPlaybackService s, boolean soundPack) {
-        this.service = s;
+    public PlaybackEngine(MediaPlaybackService service, boolean useSoundPack) {
+        this.service = service;
         this.completionListener = new CompletionHandler(this);
         this.preparedListener = new PreparedHandler(this);
         this.errorListener = new ErrorHandler(this);
-        this.useSoundPack = soundPack;
+        this.useSoundPack = useSoundPack;
         if (this.useSoundPack) {
             Intent serviceIntent = new Intent();
             serviceIntent.setComponent(new ComponentName("com.tbig.lanbetor.soundpack", "com.tbig.lanbetor.soundpack.SoundPackService"));
             // If binding fails, soundPackBound stays false, soundPack stays null and
             // isSoundPackReady reports false.
-            this.soundPackBound = s.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
+            this.soundPackBound = service.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
         }
         // The MediaPlayer is created even in sound pack mode because setDataSourceAt falls back to
         // it.
         this.mediaPlayer = new MediaPlayer();
         // A partial wake lock keeps the CPU running while MediaPlayer plays with the screen off.
-        this.mediaPlayer.setWakeMode(s, PowerManager.PARTIAL_WAKE_LOCK);
+        this.mediaPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
         this.volume = 1.0f;
     }
 
@@ -87,7 +87,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     return this.soundPack.seek(pos);
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "seek(long whereto): Sound pack service is null");
@@ -184,7 +184,7 @@ final class PlaybackEngine implements ServiceConnection
                 try {
                     this.playing = this.soundPack.setDataSource(path, pos);
                     this.nativePlayerActive = !this.playing;
-                } catch (Exception ee) {
+                } catch (Exception e) {
                     this.playing = false;
                 }
             } else {
@@ -232,7 +232,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.stop(reset);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "stop(): Sound pack service is null");
@@ -286,7 +286,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setReplayGainDefault(gain);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "setReplayGainDefault(): Sound pack service is null");
@@ -299,7 +299,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setReplayGainMode(mode);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "setReplayGainMode(): Sound pack service is null");
@@ -312,7 +312,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setLimiter(enable);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "setLimiter(): Sound pack service is null");
@@ -325,7 +325,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setReplayGainPreamp(gain);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "setReplayGainPreamp(): Sound pack service is null");
@@ -341,8 +341,8 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setAutoCrossfadeTime(sec);
-                } catch (Exception e2) {
-                    Log.e("MediaPlaybackService", "Failed to setAutoCrossfadeTime: ", e2);
+                } catch (Exception e) {
+                    Log.e("MediaPlaybackService", "Failed to setAutoCrossfadeTime: ", e);
                 }
             } else {
                 Log.e("MediaPlaybackService", "setAutoCrossfadeTime(): Sound pack service is null");
@@ -355,7 +355,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setReplayGainActive(active);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "setReplayGainActive(): Sound pack service is null");
@@ -377,7 +377,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.start();
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "start(): Sound pack service is null");
@@ -399,8 +399,8 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setManualCrossfadeTime(sec);
-                } catch (Exception e2) {
-                    Log.e("MediaPlaybackService", "Failed to setManualCrossfadeTime: ", e2);
+                } catch (Exception e) {
+                    Log.e("MediaPlaybackService", "Failed to setManualCrossfadeTime: ", e);
                 }
             } else {
                 Log.e("MediaPlaybackService", "setManualCrossfadeTime(): Sound pack service is null");
@@ -413,7 +413,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setReplayGainClipping(clip);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "setReplayGainClipping(): Sound pack service is null");
@@ -431,7 +431,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.release();
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "release(): Sound pack service is null");
@@ -449,8 +449,8 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setPriority(priority);
-                } catch (Exception e2) {
-                    Log.e("MediaPlaybackService", "Failed to setPriority(): ", e2);
+                } catch (Exception e) {
+                    Log.e("MediaPlaybackService", "Failed to setPriority(): ", e);
                 }
             } else {
                 Log.e("MediaPlaybackService", "setPriority(): Sound pack service is null");
@@ -463,8 +463,8 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.setGapless(enable);
-                } catch (Exception e2) {
-                    Log.e("MediaPlaybackService", "Failed to setGapless(): ", e2);
+                } catch (Exception e) {
+                    Log.e("MediaPlaybackService", "Failed to setGapless(): ", e);
                 }
             } else {
                 Log.e("MediaPlaybackService", "setGapless(): Sound pack service is null");
@@ -477,7 +477,7 @@ final class PlaybackEngine implements ServiceConnection
             if (this.soundPack != null) {
                 try {
                     this.soundPack.pause();
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
             } else {
                 Log.e("MediaPlaybackService", "pause(): Sound pack service is null");
@@ -530,16 +530,16 @@ final class PlaybackEngine implements ServiceConnection
             try {
                 return (Integer) MediaPlaybackService.getAudioSessionIdMethod.invoke(this.mediaPlayer);
             } catch (InvocationTargetException e) {
-                Throwable ee = e.getCause();
-                if (ee instanceof RuntimeException) {
-                    throw (RuntimeException) ee;
-                } else if (ee instanceof Error) {
-                    throw (Error) ee;
+                Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException) {
+                    throw (RuntimeException) cause;
+                } else if (cause instanceof Error) {
+                    throw (Error) cause;
                 } else {
                     throw new RuntimeException(e);
                 }
-            } catch (IllegalAccessException e2) {
-                Log.e("MediaPlaybackService", "Unexpected error while getting session id: ", e2);
+            } catch (IllegalAccessException e) {
+                Log.e("MediaPlaybackService", "Unexpected error while getting session id: ", e);
             }
         }
         return 0;
@@ -550,10 +550,10 @@ final class PlaybackEngine implements ServiceConnection
      * here, and the service starts in step with them.
      */
     @Override
-    public final void onServiceConnected(ComponentName arg0, IBinder obj) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         Log.i("MediaPlaybackService", "Connected to sound pack service");
         synchronized (this) {
-            this.soundPack = SoundPackStub.asInterface(obj);
+            this.soundPack = SoundPackStub.asInterface(binder);
             try {
                 this.soundPack.setCallback(new SoundPackCallback(this));
                 this.soundPack.setPriority(this.service.prefs.getDspAudioPriority());
@@ -591,7 +591,7 @@ final class PlaybackEngine implements ServiceConnection
      * Message 3 is also what ErrorHandler posts after the media server dies.
      */
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName name) {
         Log.e("MediaPlaybackService", "Disconnected from sound pack service!");
         synchronized (this) {
             this.soundPackBound = false;
