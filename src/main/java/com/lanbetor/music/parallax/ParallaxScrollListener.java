@@ -76,26 +76,26 @@ public final class ParallaxScrollListener implements OnScrollListener {
 				// to move up only 90.
 				headerLayer.setTranslationY(bgTranslationYPos);
 
-				View header1 = headerLayer.getView();
-				View header2 = middleLayer.getView();
-				View header3 = footerLayer.getView();
+				View backgroundView = headerLayer.getView();
+				View middleView = middleLayer.getView();
+				View mainHeaderView = footerLayer.getView();
 
 				// Views are held weakly, so any of them may already be gone.
-				if (header1 != null && header2 != null && header3 != null) {
+				if (backgroundView != null && middleView != null && mainHeaderView != null) {
 
 					// if the header is visible
-					if (header1 == header) {
+					if (backgroundView == header) {
 						// gets translated down to keep it exactly on top
-						float layer1Translation = (bgTranslationYPos + -scrolledAmount);
+						float middleTranslation = (bgTranslationYPos + -scrolledAmount);
 
 						// The middle layer moves up by the scrolled amount minus the background
 						// translation (190 − 100 = 90 above), but never past middleOffset.
-						if (middleOffset + layer1Translation < 0f) {
+						if (middleOffset + middleTranslation < 0f) {
 							// if we're going to go off screen, keep it at the middle offset position
-							layer1Translation = -middleOffset;
+							middleTranslation = -middleOffset;
 						}
 
-						middleLayer.setTranslationY(layer1Translation);
+						middleLayer.setTranslationY(middleTranslation);
 
 						// Scrolled beyond footerOffset, the main header stays pinned at
 						// -footerOffset, the middle layer is hidden and the main header background
@@ -105,13 +105,13 @@ public final class ParallaxScrollListener implements OnScrollListener {
 							footerLayer.setTranslationY(-footerOffset);
 
 							// make sure to offset the location of the header backgrounds otherwise they will translate right up with the last header.
-							GravityDrawable zIndex3 = (GravityDrawable) header3.getBackground();
-							if (zIndex3 != null) {
+							GravityDrawable mainHeaderBackground = (GravityDrawable) mainHeaderView.getBackground();
+							if (mainHeaderBackground != null) {
 								// make the background scroll with the rest of the header that touches the top of the screen
-								zIndex3.setOffsetY(backgroundBase + (int) ((footerOffset * 2 - scrolledAmount) / parallaxFactor));
-								zIndex3.setAlpha(255); // make fully visible
-								zIndex3.setColorFilter(0x96000000, PorterDuff.Mode.DARKEN);
-								header3.invalidate();
+								mainHeaderBackground.setOffsetY(backgroundBase + (int) ((footerOffset * 2 - scrolledAmount) / parallaxFactor));
+								mainHeaderBackground.setAlpha(255); // make fully visible
+								mainHeaderBackground.setColorFilter(0x96000000, PorterDuff.Mode.DARKEN);
+								mainHeaderView.invalidate();
 							}
 						} else {
 							// the ffect on the alpha - require a little more parallax to hide the 2nd header details
@@ -125,15 +125,15 @@ public final class ParallaxScrollListener implements OnScrollListener {
 							footerLayer.setTranslationY(-scrolledAmount);
 
 							// make sure to offset the location of the header backgrounds otherwise they will translate right up with the last header.
-							GravityDrawable zIndex3 = (GravityDrawable) header3.getBackground();
+							GravityDrawable mainHeaderBackground = (GravityDrawable) mainHeaderView.getBackground();
 							// Below the pin point the main header background stays invisible and
 							// tracks the background layer.
-							if (zIndex3 != null) {
+							if (mainHeaderBackground != null) {
 								// make the background scroll with the rest of the header that touches the top of the screen
-								zIndex3.setOffsetY(backgroundBase + (int) bgTranslationYPos);
-								zIndex3.setAlpha(0); // make fully invisible
-								zIndex3.setColorFilter(null);
-								header3.invalidate();
+								mainHeaderBackground.setOffsetY(backgroundBase + (int) bgTranslationYPos);
+								mainHeaderBackground.setAlpha(0); // make fully invisible
+								mainHeaderBackground.setColorFilter(null);
+								mainHeaderView.invalidate();
 							}
 						}
 					} else {
@@ -145,18 +145,18 @@ public final class ParallaxScrollListener implements OnScrollListener {
 
 						// Estimates the scroll distance, with the sign flipped, by taking each row
 						// above as tall as the current first child.
-						int layer3Translation = -(listView.getFirstVisiblePosition()-1) * header.getHeight() - scrolledAmount;
+						int negatedScroll = -(listView.getFirstVisiblePosition()-1) * header.getHeight() - scrolledAmount;
 
 						// make sure to offset the location of the header backgrounds otherwise they will translate right up with the last header.
-						GravityDrawable zIndex3 = (GravityDrawable) header3.getBackground();
+						GravityDrawable mainHeaderBackground = (GravityDrawable) mainHeaderView.getBackground();
 						// Keeps the main header background moving with the parallax after the
 						// header has scrolled away.
-						if (zIndex3 != null) {
+						if (mainHeaderBackground != null) {
 							// make the background scroll with the rest of the header that touches the top of the screen
-							zIndex3.setOffsetY(backgroundBase + (int) ((layer3Translation + (footerOffset * 2 - headerOffset)) / parallaxFactor));
-							zIndex3.setAlpha(255); // make fully visible
-							zIndex3.setColorFilter(0x96000000, PorterDuff.Mode.DARKEN);
-							header3.invalidate();
+							mainHeaderBackground.setOffsetY(backgroundBase + (int) ((negatedScroll + (footerOffset * 2 - headerOffset)) / parallaxFactor));
+							mainHeaderBackground.setAlpha(255); // make fully visible
+							mainHeaderBackground.setColorFilter(0x96000000, PorterDuff.Mode.DARKEN);
+							mainHeaderView.invalidate();
 						}
 					}
 				}
