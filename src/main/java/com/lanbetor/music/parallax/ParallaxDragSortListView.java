@@ -36,12 +36,12 @@ public class ParallaxDragSortListView extends DragSortListView {
 	 *            the view added as list header; it is translated slower than the list scrolls
 	 * @param background_maxOffset
 	 *            offset of the background view
-	 * @param header1
+	 * @param middleHeader
 	 *            the middle layer, faded out while scrolling
-	 * @param header1_maxOffset
-	 *            how far header1 may be translated up
-	 * @param header1_height
-	 *            the height of header1
+	 * @param middleHeader_maxOffset
+	 *            how far middleHeader may be translated up
+	 * @param middleHeader_height
+	 *            the height of middleHeader
 	 * @param mainHeader
 	 *            the top layer, whose background is offset along with the parallax
 	 * @param mainHeader_maxOffset
@@ -51,12 +51,12 @@ public class ParallaxDragSortListView extends DragSortListView {
 	 * @param headerBackgroundCorrection
 	 *            base offset for the background of mainHeader
 	 */
-	public void addParallaxHeader(View background, int background_maxOffset, View header1, int header1_maxOffset, int header1_height, View mainHeader, int mainHeader_maxOffset, int mainHeader_height, int headerBackgroundCorrection) {
+	public void addParallaxHeader(View background, int background_maxOffset, View middleHeader, int middleHeader_maxOffset, int middleHeader_height, View mainHeader, int mainHeader_maxOffset, int mainHeader_height, int headerBackgroundCorrection) {
 		// set the first item to override the default view
 		super.addHeaderView(background);
 
 		// allow the helper to do the rest
-		parallaxHelper.setHeaderViews(background, background_maxOffset, header1, header1_maxOffset, header1_height, mainHeader, mainHeader_maxOffset, mainHeader_height, headerBackgroundCorrection);
+		parallaxHelper.setHeaderViews(background, background_maxOffset, middleHeader, middleHeader_maxOffset, middleHeader_height, mainHeader, mainHeader_maxOffset, mainHeader_height, headerBackgroundCorrection);
 	}
 
 	/**

@@ -168,14 +168,14 @@ public final class ParallaxScrollListener implements OnScrollListener {
 			updateParallax();
 		}
 		
-		protected void setHeaderViews(View background, int background_maxOffset, View header1, int header1_maxOffset, int header1_height, View mainHeader, int mainHeader_maxOffset, int mainHeader_height, int headerBackgroundCorrection) {
+		protected void setHeaderViews(View background, int background_maxOffset, View middleHeader, int middleHeader_maxOffset, int middleHeader_height, View mainHeader, int mainHeader_maxOffset, int mainHeader_height, int headerBackgroundCorrection) {
 			this.headerLayer = new ParallaxLayer(background);
-			this.middleLayer = new ParallaxLayer(header1);
+			this.middleLayer = new ParallaxLayer(middleHeader);
 			this.footerLayer = new ParallaxLayer(mainHeader);
 			headerOffset = background_maxOffset;
-			middleOffset = header1_maxOffset;
+			middleOffset = middleHeader_maxOffset;
 			footerOffset = mainHeader_maxOffset;
-			middleHeight = header1_height;
+			middleHeight = middleHeader_height;
 			footerHeight = mainHeader_height;
 			backgroundBase = headerBackgroundCorrection;
 		}
