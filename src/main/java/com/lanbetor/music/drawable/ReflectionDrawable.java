@@ -54,7 +54,7 @@ public final class ReflectionDrawable extends Drawable {
      * Alpha and color filters are ignored, because drawing always uses this drawable's own paints.
      */
     @Override
-    public void setAlpha(int arg0) {
+    public void setAlpha(int alpha) {
     }
 
     @Override
@@ -201,13 +201,13 @@ public final class ReflectionDrawable extends Drawable {
                         }
                     }
                     Canvas c = new Canvas(rBm);
-                    Paint p2 = new Paint();
+                    Paint fadePaint = new Paint();
                     // DST_IN keeps the reflection pixels, scaled by the gradient's alpha: 0xC8 at
                     // the top, falling to 0 at the bottom.
-                    p2.setShader(new LinearGradient(0, 0, 0, rBm.getHeight(), 0xC8FFFFFF, 0x00FFFFFF,
+                    fadePaint.setShader(new LinearGradient(0, 0, 0, rBm.getHeight(), 0xC8FFFFFF, 0x00FFFFFF,
                             Shader.TileMode.CLAMP));
-                    p2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                    c.drawRect(0, 0, rBm.getWidth(), rBm.getHeight(), p2);
+                    fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                    c.drawRect(0, 0, rBm.getWidth(), rBm.getHeight(), fadePaint);
                     reflectionBitmap = rBm;
                     cachedLeft = left;
                     cachedTop = top;
@@ -305,11 +305,11 @@ public final class ReflectionDrawable extends Drawable {
                         }
                     }
                     Canvas c = new Canvas(rBm);
-                    Paint p2 = new Paint();
-                    p2.setShader(new LinearGradient(0, 0, 0, rBm.getHeight(), 0xC8FFFFFF, 0x00FFFFFF,
+                    Paint fadePaint = new Paint();
+                    fadePaint.setShader(new LinearGradient(0, 0, 0, rBm.getHeight(), 0xC8FFFFFF, 0x00FFFFFF,
                             Shader.TileMode.CLAMP));
-                    p2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                    c.drawRect(0, 0, rBm.getWidth(), rBm.getHeight(), p2);
+                    fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                    c.drawRect(0, 0, rBm.getWidth(), rBm.getHeight(), fadePaint);
                     reflectionBitmap = rBm;
                     cachedLeft = left;
                     cachedTop = top;
