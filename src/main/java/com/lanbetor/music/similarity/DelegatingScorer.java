@@ -11,7 +11,7 @@ public final class DelegatingScorer implements SimilarityScorer {
     }
 
     @Override
-    public final double similarity(String s, String s2) {
-        return this.scorer.similarity(s, s2);
+    public final double similarity(String first, String second) {
+        return this.scorer.similarity(first, second);
     }
 }

@@ -6,30 +6,30 @@ package com.lanbetor.music.similarity;
  */
 public final class LevenshteinSimilarity implements StringSimilarity {
     @Override
-    public final double similarity(String s, String s2) {
+    public final double similarity(String first, String second) {
         // Dividing by the longer length keeps the score within 0 to 1; "abc" against "abd" is one
         // edit, giving (3 - 1) / 3, about 0.67.
-        int max = Math.max(s.length(), s2.length());
+        int max = Math.max(first.length(), second.length());
         // Two empty strings count as identical, which also avoids dividing by zero.
-        double d = max == 0 ? 1.0d : ((double) (max - levenshteinDistance(s, s2))) / ((double) max);
+        double d = max == 0 ? 1.0d : ((double) (max - levenshteinDistance(first, second))) / ((double) max);
         return d;
     }
 
     // Case-insensitive edit distance, computed with a single reused row.
     private static int levenshteinDistance(String first, String second) {
-        String lower = first.toLowerCase();
-        String lower2 = second.toLowerCase();
-        int[] row = new int[(lower2.length() + 1)];
-        for (int i = 0; i <= lower.length(); i++) {
+        String lowerFirst = first.toLowerCase();
+        String lowerSecond = second.toLowerCase();
+        int[] row = new int[(lowerSecond.length() + 1)];
+        for (int i = 0; i <= lowerFirst.length(); i++) {
             int previous = i;
-            for (int j = 0; j <= lower2.length(); j++) {
+            for (int j = 0; j <= lowerSecond.length(); j++) {
                 if (i == 0) {
                     row[j] = j;
                 } else if (j > 0) {
                     // Before row[j - 1] is overwritten it still holds the previous row's value,
                     // which is the diagonal for this cell.
                     int cost = row[j - 1];
-                    if (lower.charAt(i - 1) != lower2.charAt(j - 1)) {
+                    if (lowerFirst.charAt(i - 1) != lowerSecond.charAt(j - 1)) {
                         cost = Math.min(Math.min(cost, previous), row[j]) + 1;
                     }
                     // The previous row's column j - 1 is no longer needed, so it takes the
@@ -41,9 +41,9 @@ public final class LevenshteinSimilarity implements StringSimilarity {
             if (i > 0) {
                 // The last column is stored after the inner loop because each step only writes
                 // column j - 1.
-                row[lower2.length()] = previous;
+                row[lowerSecond.length()] = previous;
             }
         }
-        return row[lower2.length()];
+        return row[lowerSecond.length()];
     }
 }

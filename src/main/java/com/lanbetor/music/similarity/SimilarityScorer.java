@@ -4,5 +4,5 @@ package com.lanbetor.music.similarity;
  * Scoring contract that DelegatingScorer meets by forwarding to a StringSimilarity.
  */
 public interface SimilarityScorer {
-    double similarity(String s, String s2);
+    double similarity(String first, String second);
 }

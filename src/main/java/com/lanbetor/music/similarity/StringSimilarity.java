@@ -4,5 +4,5 @@ package com.lanbetor.music.similarity;
  * Scores how alike two strings are; the Levenshtein implementation returns 0 to 1.
  */
 public interface StringSimilarity {
-    double similarity(String s, String s2);
+    double similarity(String first, String second);
 }
