@@ -11,8 +11,7 @@ public final class LevenshteinSimilarity implements StringSimilarity {
         // edit, giving (3 - 1) / 3, about 0.67.
         int max = Math.max(first.length(), second.length());
         // Two empty strings count as identical, which also avoids dividing by zero.
-        double d = max == 0 ? 1.0d : ((double) (max - levenshteinDistance(first, second))) / ((double) max);
-        return d;
+        return max == 0 ? 1.0d : ((double) (max - levenshteinDistance(first, second))) / ((double) max);
     }
 
     // Case-insensitive edit distance, computed with a single reused row.
