@@ -58,18 +58,18 @@ public final class WebUtils {
                 } else if(c == 37) {
                     // After '%', only "%7E" turns into '~'. Every other escape is copied
                     // unchanged, including "%7" followed by another digit.
-                    char c1 = result.charAt(++i);
+                    char next = result.charAt(++i);
                     if(result.charAt(i) == 55) {
-                        c1 = result.charAt(++i);
+                        next = result.charAt(++i);
                         if(result.charAt(i) == 69) {
                             sb.append('~');
                         } else {
                             sb.append("%7");
-                            sb.append(c1);
+                            sb.append(next);
                         }
                     } else {
                         sb.append('%');
-                        sb.append(c1);
+                        sb.append(next);
                     }
                 } else {
                     sb.append(c);
