@@ -59,7 +59,7 @@ final class ShakeDetector implements SensorEventListener
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor arg0, int arg1) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
