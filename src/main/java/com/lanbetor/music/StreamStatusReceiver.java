@@ -35,9 +35,9 @@ final class StreamStatusReceiver extends BroadcastReceiver {
 		} else {
 			try {
 				MusicUtils.service.play();
-				Intent intent2 = new Intent(
+				Intent viewerIntent = new Intent(
 						"com.tbig.lanbetor.PLAYBACK_VIEWER");
-				starter.startActivity(intent2);
+				starter.startActivity(viewerIntent);
 			} catch (RemoteException ex) {
 			}
 			starter.finish();
