@@ -22,8 +22,8 @@ final class RatingChangeListener implements RatingBar.OnRatingBarChangeListener 
 			try {
 				// Rounded to the nearest whole number, e.g. 3.5 becomes 4. A rejected submission
 				// is logged and lost.
-				int rating2 = Math.round(ratingBar.getRating());
-				MediaPlaybackActivity.scheduledExecutor.submit(new SetRatingTask(this, iPlaybackService, rating2));
+				int roundedRating = Math.round(ratingBar.getRating());
+				MediaPlaybackActivity.scheduledExecutor.submit(new SetRatingTask(this, iPlaybackService, roundedRating));
 			} catch (RejectedExecutionException e) {
 				Log.e("MediaPlaybackActivity", "Failed to submit SET rating req: ", e);
 			}
