@@ -12,7 +12,7 @@ final class PositionListener implements ButtonActionListener {
     }
 
     @Override
-    public void onAction(long action, int direction) {
-        MediaPlaybackActivity.callSeekBackward(activity, direction, action);
+    public void onAction(long heldTime, int repeatCount) {
+        MediaPlaybackActivity.callSeekBackward(activity, repeatCount, heldTime);
     }
 }

@@ -12,7 +12,7 @@ final class SeekListener implements ButtonActionListener {
     }
 
     @Override
-    public void onAction(long action, int direction) {
-        MediaPlaybackActivity.callSeekForward(activity, direction, action);
+    public void onAction(long heldTime, int repeatCount) {
+        MediaPlaybackActivity.callSeekForward(activity, repeatCount, heldTime);
     }
 }
