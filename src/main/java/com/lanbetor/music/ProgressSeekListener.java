@@ -22,10 +22,10 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
    }
 
    @Override
-   public final void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
+   public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
       final MediaPlaybackActivity activity = this.activity;
 
-      if(fromuser && (activity.playbackService != null)) {
+      if(fromUser && (activity.playbackService != null)) {
          // protect from too frequent updates
          long now = SystemClock.elapsedRealtime();
 
