@@ -40,9 +40,9 @@ public class HeadsetMicroService extends Service
 		super.onCreate();
 		preferences = PlayerSettings.create(this);
 		bluetoothReceiver = new BluetoothConnectionReceiver(this);
-		IntentFilter bt = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
-		bt.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-		registerReceiver(bluetoothReceiver, bt);
+		IntentFilter bluetoothFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+		bluetoothFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+		registerReceiver(bluetoothReceiver, bluetoothFilter);
 		headsetReceiver = new PhoneStateReceiver(this);
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 	}
