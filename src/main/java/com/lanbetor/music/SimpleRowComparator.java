@@ -25,19 +25,19 @@ final class SimpleRowComparator implements Comparator
 	@SuppressWarnings("unchecked")
 	public final int compare(final Object first, final Object second)
 	{
-		final Object[] firstCursor = (Object[]) first;
-		final Object[] secondCursor = (Object[]) second;
+		final Object[] firstRow = (Object[]) first;
+		final Object[] secondRow = (Object[]) second;
 		int result = 0;
 		
 		// The values in column 2 must be mutually Comparable, and index 1 must hold a String.
-		if (sortColumn == 2) result = ((Comparable) firstCursor[sortColumn])
-			.compareTo(secondCursor[sortColumn]);
+		if (sortColumn == 2) result = ((Comparable) firstRow[sortColumn])
+			.compareTo(secondRow[sortColumn]);
 		
 		// ties are ordered by the name column
 		if (result == 0)
 		{
-			result = MediaStore.Audio.keyFor((String) firstCursor[1]).compareTo(
-				MediaStore.Audio.keyFor((String) secondCursor[1]));
+			result = MediaStore.Audio.keyFor((String) firstRow[1]).compareTo(
+				MediaStore.Audio.keyFor((String) secondRow[1]));
 		}
 		
 		return descending ? - result : result;

@@ -26,16 +26,16 @@ final class SortedRowComparator implements Comparator
 	@SuppressWarnings("unchecked")
 	public final int compare(final Object first, final Object second)
 	{
-		final Object[] firstCursor = (Object[]) first;
-		final Object[] secondCursor = (Object[]) second;
+		final Object[] firstRow = (Object[]) first;
+		final Object[] secondRow = (Object[]) second;
 		int result = 0;
 		
-		if (sortColumn == 2 || sortColumn == 3) result = ((Comparable) firstCursor[sortColumn])
-			.compareTo(secondCursor[sortColumn]);
+		if (sortColumn == 2 || sortColumn == 3) result = ((Comparable) firstRow[sortColumn])
+			.compareTo(secondRow[sortColumn]);
 		
 		// ties are ordered by the name column
-		if (result == 0) result = MediaStore.Audio.keyFor((String) firstCursor[1]).compareTo(
-			MediaStore.Audio.keyFor((String) secondCursor[1]));
+		if (result == 0) result = MediaStore.Audio.keyFor((String) firstRow[1]).compareTo(
+			MediaStore.Audio.keyFor((String) secondRow[1]));
 		
 		return descending ? - result : result;
 	}
