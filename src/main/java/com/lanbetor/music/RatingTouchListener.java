@@ -26,10 +26,10 @@ final class RatingTouchListener implements View.OnTouchListener {
 		// Only a negative track id blocks rating.
 		if (trackId >= 0)
 			return false;
-		// Action 1 is ACTION_UP, so the toast shows once per gesture while every event of it is
+		// Only ACTION_UP shows the toast, so it shows once per gesture while every event of it is
 		// consumed.
-		if (event.getAction() == 1)
-			Toast.makeText(activity, activity.getResources().getString(R.string.rating_impossible), 1).show();
+		if (event.getAction() == MotionEvent.ACTION_UP)
+			Toast.makeText(activity, activity.getResources().getString(R.string.rating_impossible), Toast.LENGTH_LONG).show();
 		return true;
 	}
 }
