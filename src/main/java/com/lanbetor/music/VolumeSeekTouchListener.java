@@ -1,6 +1,7 @@
 package com.lanbetor.music;
 
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,7 +48,7 @@ final class VolumeSeekTouchListener implements View.OnTouchListener {
      */
     private void hidePopup() {
         if (popupView != null) {
-            popupView.setVisibility(8);
+            popupView.setVisibility(View.GONE);
             windowManager.removeView(popupView);
             popupView.setImageDrawable(null);
             popupView = null;
@@ -65,10 +66,10 @@ final class VolumeSeekTouchListener implements View.OnTouchListener {
         layoutParams.gravity = 51;
         layoutParams.x = rawX - halfWidth;
         layoutParams.y = rawY - halfHeight;
-        layoutParams.height = -2;
-        layoutParams.width = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.flags = 920;
-        layoutParams.format = -3;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.windowAnimations = 0;
         popupView = new ImageView(activity);
         popupView.setScaleType(ImageView.ScaleType.CENTER);
@@ -84,7 +85,7 @@ final class VolumeSeekTouchListener implements View.OnTouchListener {
         boolean showing = false;
         int action = event.getAction();
         // Down: the thumb appears and the volume jumps to the touch point.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             int rawX = (int)event.getRawX();
             int rawY = (int)event.getRawY();
             int localX = (int)event.getX();
@@ -97,7 +98,7 @@ final class VolumeSeekTouchListener implements View.OnTouchListener {
             showPopup(rawX, localY);
             // Volume runs 0 to 10000 across the width: X 150 on a 300-pixel bar gives 5000.
             activity.volumeSeekBar.setProgress(localX * 10000 / viewWidth);
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             int localX = (int)event.getX();
             int localY = (int)event.getY();
             // Moves to the same point as the last one are ignored.
@@ -132,7 +133,7 @@ final class VolumeSeekTouchListener implements View.OnTouchListener {
                     }
                 }
             }
-        } else if (action == 1 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             hidePopup();
         }
 
