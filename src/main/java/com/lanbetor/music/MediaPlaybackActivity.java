@@ -1651,7 +1651,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
         if (art instanceof ImageView) {
             albumArtView = (ImageView) art;
             albumArtView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            android.support.v4.view.ViewCompat.setLayerType(albumArtView, 1, null);
+            android.support.v4.view.ViewCompat.setLayerType(albumArtView, android.support.v4.view.ViewCompat.LAYER_TYPE_SOFTWARE, null);
             albumArtView.setOnTouchListener(gestureTouchListener);
 
             reflectionSize = themeHelper.getReflectionSize();
