@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ final class AlertDialogMenuHelper extends MenuHelper {
                                new DialogClickListener(this, menuItems));
         // The builder is reused, but each show creates a fresh dialog.
         dialog = dialogBuilder.create();
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 	}

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -41,9 +42,8 @@ public class SendReportActivity extends SherlockActivity {
         super.onCreate(savedInstanceState);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         if(this.fullscreen) {
-            // 1024 is FLAG_FULLSCREEN. Window flags are set before setContentView so they apply to
-            // the first layout.
-            this.getWindow().setFlags(1024, 1024);
+            // Window flags are set before setContentView so they apply to the first layout.
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         this.setContentView(R.layout.send_report);
