@@ -20,8 +20,8 @@ final class BrowsingItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// In pending mode a click only marks the row.
-		if (activity.pendingFlag) {
+		// In edit mode a click only marks the row.
+		if (activity.menuEditMode) {
 			activity.adapter.toggleMenuItem(position);
 		} else {
 			int contentId = activity.adapter.getItemKey(position);

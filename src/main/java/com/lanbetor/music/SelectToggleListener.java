@@ -3,7 +3,7 @@ package com.lanbetor.music;
 import android.view.View;
 
 /**
- * Flips pendingFlag and keeps the clicked view's selected state and the adapter's selectability
+ * Flips menuEditMode and keeps the clicked view's selected state and the adapter's selectability
  * equal to it.
  */
 final class SelectToggleListener implements View.OnClickListener {
@@ -16,12 +16,12 @@ final class SelectToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (!activity.pendingFlag) {
-			activity.pendingFlag = true;
+		if (!activity.menuEditMode) {
+			activity.menuEditMode = true;
 			v.setSelected(true);
 			activity.adapter.setEditMode(true);
 		} else {
-			activity.pendingFlag = false;
+			activity.menuEditMode = false;
 			v.setSelected(false);
 			activity.adapter.setEditMode(false);
 		}

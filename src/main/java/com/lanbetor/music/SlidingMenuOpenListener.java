@@ -18,8 +18,8 @@ final class SlidingMenuOpenListener implements
 	@Override
 	public void onOpen() {
 		// Leaves select mode, keeping the flag, button and adapter in step while the menu opens.
-		if (activity.pendingFlag) {
-			activity.pendingFlag = false;
+		if (activity.menuEditMode) {
+			activity.menuEditMode = false;
 			button.setSelected(false);
 			activity.adapter.setEditMode(false);
 		}
