@@ -36,8 +36,8 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
     private final List browserIds;
     private final LayoutConfig layoutConfig;
     private final PlayerSettings settings;
-    private final TouchViewDraggableManager animationAdapter;
-    private final SkinHelper libraryProvider;
+    private final TouchViewDraggableManager draggableManager;
+    private final SkinHelper skinHelper;
     private final Bitmap placeholderBitmap;
     private DynamicListView listView;
 
@@ -47,11 +47,11 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 
     private boolean editMode;
 
-    public SlidingMenuAdapter(Context context, PlayerSettings playerSettings, ArtworkCache favoritesArtWorkCache, SkinHelper libraryProvider, LayoutConfig layoutConfig, int homeFavorite, int homeTab) {
+    public SlidingMenuAdapter(Context context, PlayerSettings playerSettings, ArtworkCache favoritesArtWorkCache, SkinHelper skinHelper, LayoutConfig layoutConfig, int homeFavorite, int homeTab) {
         this.context = context;
         this.favorites = favoritesArtWorkCache;
         this.settings = playerSettings;
-        this.libraryProvider = libraryProvider;
+        this.skinHelper = skinHelper;
         this.layoutConfig = layoutConfig;
         this.resources = context.getResources();
         
@@ -59,9 +59,9 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
         this.selectedBrowserId = homeTab;
 
         this.browserIds = playerSettings.getTabs();
-        this.placeholderBitmap = libraryProvider.getNowPlayingAlbumBitmap();
+        this.placeholderBitmap = skinHelper.getNowPlayingAlbumBitmap();
 
-        this.animationAdapter = new TouchViewDraggableManager(layoutConfig.iconId);
+        this.draggableManager = new TouchViewDraggableManager(layoutConfig.iconId);
 
         // Must be set before buildMenuItems runs, because browser items take their ids from it. It
         // only ever grows, so ids are never reused across rebuilds.
@@ -136,7 +136,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         position = items.size();
                     }
 
-                    items.add(position, new BrowserItem(this.nextItemId, R.id.artisttab, resources.getString(R.string.browse_menu), this.libraryProvider.getArtistViewIcon(), isSelected, true));
+                    items.add(position, new BrowserItem(this.nextItemId, R.id.artisttab, resources.getString(R.string.browse_menu), this.skinHelper.getArtistViewIcon(), isSelected, true));
 
                     this.nextItemId += 1;
 
@@ -156,7 +156,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         position = items.size();
                     }
 
-                    items.add(position, new BrowserItem(this.nextItemId, R.id.albumtab, resources.getString(R.string.albums_menu), this.libraryProvider.getAlbumViewIcon(), isSelected, true));
+                    items.add(position, new BrowserItem(this.nextItemId, R.id.albumtab, resources.getString(R.string.albums_menu), this.skinHelper.getAlbumViewIcon(), isSelected, true));
 
                     this.nextItemId += 1;
 
@@ -176,7 +176,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         position = items.size();
                     }
 
-                    items.add(position, new BrowserItem(this.nextItemId, R.id.songtab, resources.getString(R.string.tracks_menu), this.libraryProvider.getSongViewIcon(), isSelected, true));
+                    items.add(position, new BrowserItem(this.nextItemId, R.id.songtab, resources.getString(R.string.tracks_menu), this.skinHelper.getSongViewIcon(), isSelected, true));
 
                     this.nextItemId += 1;
 
@@ -196,7 +196,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         position = items.size();
                     }
 
-                    items.add(position, new BrowserItem(this.nextItemId, R.id.playlisttab, resources.getString(R.string.playlists_menu), this.libraryProvider.getPlaylistViewIcon(), isSelected, true));
+                    items.add(position, new BrowserItem(this.nextItemId, R.id.playlisttab, resources.getString(R.string.playlists_menu), this.skinHelper.getPlaylistViewIcon(), isSelected, true));
 
                     this.nextItemId += 1;
 
@@ -216,7 +216,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         position = items.size();
                     }
 
-                    items.add(position, new BrowserItem(this.nextItemId, R.id.genretab, resources.getString(R.string.genres_menu), this.libraryProvider.getGenreViewIcon(), isSelected, true));
+                    items.add(position, new BrowserItem(this.nextItemId, R.id.genretab, resources.getString(R.string.genres_menu), this.skinHelper.getGenreViewIcon(), isSelected, true));
 
                     this.nextItemId += 1;
 
@@ -236,7 +236,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         position = items.size();
                     }
 
-                    items.add(position, new BrowserItem(this.nextItemId, R.id.composertab, resources.getString(R.string.composers_menu), this.libraryProvider.getComposerViewIcon(), isSelected, true));
+                    items.add(position, new BrowserItem(this.nextItemId, R.id.composertab, resources.getString(R.string.composers_menu), this.skinHelper.getComposerViewIcon(), isSelected, true));
 
                     this.nextItemId += 1;
 
@@ -256,7 +256,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         position = items.size();
                     }
 
-                    items.add(position, new BrowserItem(this.nextItemId, R.id.videotab, resources.getString(R.string.videos_title), this.libraryProvider.getVideoViewIcon(), isSelected, true));
+                    items.add(position, new BrowserItem(this.nextItemId, R.id.videotab, resources.getString(R.string.videos_title), this.skinHelper.getVideoViewIcon(), isSelected, true));
 
                     this.nextItemId += 1;
 
@@ -276,7 +276,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         position = items.size();
                     }
 
-                    items.add(position, new BrowserItem(this.nextItemId, R.id.foldertab, resources.getString(R.string.folders_menu), this.libraryProvider.getFolderViewIcon(), isSelected, true));
+                    items.add(position, new BrowserItem(this.nextItemId, R.id.foldertab, resources.getString(R.string.folders_menu), this.skinHelper.getFolderViewIcon(), isSelected, true));
 
                     this.nextItemId += 1;
 
@@ -296,7 +296,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         position = items.size();
                     }
 
-                    items.add(position, new BrowserItem(this.nextItemId, R.id.searchtab, resources.getString(R.string.search_menu), this.libraryProvider.getSearchViewIcon(), isSelected, true));
+                    items.add(position, new BrowserItem(this.nextItemId, R.id.searchtab, resources.getString(R.string.search_menu), this.skinHelper.getSearchViewIcon(), isSelected, true));
 
                     this.nextItemId += 1;
 
@@ -323,7 +323,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
         if (editMode) {
             this.listView.enableDragAndDrop();
 
-            this.listView.setDraggableManager(this.animationAdapter);
+            this.listView.setDraggableManager(this.draggableManager);
             this.listView.enableSimpleSwipeUndo();
             this.listView.setDismissableManager(this);
             
@@ -348,7 +348,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         if (currentIndex == -1) {
                             // Hidden tabs are created unselected and with the final flag false,
                             // unlike the true used in buildMenuItems.
-                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.artisttab, this.resources.getString(R.string.browse_menu), this.libraryProvider.getArtistViewIcon(), false, false)));
+                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.artisttab, this.resources.getString(R.string.browse_menu), this.skinHelper.getArtistViewIcon(), false, false)));
                             this.nextItemId += 1;
                         } else {
                             index = currentIndex + 1;
@@ -359,7 +359,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         currentIndex = indexOfBrowser(R.id.albumtab);
 
                         if (currentIndex == -1) {
-                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.albumtab, this.resources.getString(R.string.albums_menu), this.libraryProvider.getAlbumViewIcon(), false,false)));
+                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.albumtab, this.resources.getString(R.string.albums_menu), this.skinHelper.getAlbumViewIcon(), false,false)));
                             this.nextItemId += 1;
                         } else {
                             index = currentIndex + 1;
@@ -370,7 +370,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         currentIndex = indexOfBrowser(R.id.songtab);
 
                         if (currentIndex == -1) {
-                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.songtab, this.resources.getString(R.string.tracks_menu), this.libraryProvider.getSongViewIcon(), false, false)));
+                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.songtab, this.resources.getString(R.string.tracks_menu), this.skinHelper.getSongViewIcon(), false, false)));
                             this.nextItemId += 1;
                         } else {
                             index = currentIndex + 1;
@@ -381,7 +381,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         currentIndex = indexOfBrowser(R.id.playlisttab);
 
                         if (currentIndex == -1) {
-                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.playlisttab, this.resources.getString(R.string.playlists_menu), this.libraryProvider.getPlaylistViewIcon(), false, false)));
+                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.playlisttab, this.resources.getString(R.string.playlists_menu), this.skinHelper.getPlaylistViewIcon(), false, false)));
                             this.nextItemId += 1;
                         } else {
                             index = currentIndex + 1;
@@ -392,7 +392,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         currentIndex = indexOfBrowser(R.id.genretab);
 
                         if (currentIndex == -1) {
-                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.genretab, this.resources.getString(R.string.genres_menu), this.libraryProvider.getGenreViewIcon(), false, false)));
+                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.genretab, this.resources.getString(R.string.genres_menu), this.skinHelper.getGenreViewIcon(), false, false)));
                             this.nextItemId += 1;
                         } else {
                             index = currentIndex + 1;
@@ -403,7 +403,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         currentIndex = indexOfBrowser(R.id.composertab);
 
                         if (currentIndex == -1) {
-                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.composertab, this.resources.getString(R.string.composers_menu), this.libraryProvider.getComposerViewIcon(), false, false)));
+                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.composertab, this.resources.getString(R.string.composers_menu), this.skinHelper.getComposerViewIcon(), false, false)));
                             this.nextItemId += 1;
                         } else {
                             index = currentIndex + 1;
@@ -414,7 +414,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         currentIndex = indexOfBrowser(R.id.videotab);
 
                         if (currentIndex == -1) {
-                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.videotab, this.resources.getString(R.string.videos_title), this.libraryProvider.getVideoViewIcon(), false, false)));
+                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.videotab, this.resources.getString(R.string.videos_title), this.skinHelper.getVideoViewIcon(), false, false)));
                             this.nextItemId += 1;
                         } else {
                             index = currentIndex + 1;
@@ -425,7 +425,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         currentIndex = indexOfBrowser(R.id.foldertab);
 
                         if (currentIndex == -1) {
-                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.foldertab, this.resources.getString(R.string.folders_menu), this.libraryProvider.getFolderViewIcon(), false, false)));
+                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.foldertab, this.resources.getString(R.string.folders_menu), this.skinHelper.getFolderViewIcon(), false, false)));
                             this.nextItemId += 1;
                         } else {
                             index = currentIndex + 1;
@@ -436,7 +436,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                         currentIndex = indexOfBrowser(R.id.searchtab);
 
                         if (currentIndex == -1) {
-                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.searchtab, this.resources.getString(R.string.search_menu), this.libraryProvider.getSearchViewIcon(), false, false)));
+                            pairs.add(new Pair(start + index, new BrowserItem(this.nextItemId, R.id.searchtab, this.resources.getString(R.string.search_menu), this.skinHelper.getSearchViewIcon(), false, false)));
                             this.nextItemId += 1;
                         } else {
                             index = currentIndex + 1;
@@ -654,12 +654,12 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 
     @Override
     public final View getUndoView(int position, View view, ViewGroup parent) {
-        return ((ListItem) getItem(position)).createView(this.context, this.settings, this.libraryProvider, parent, view, this.layoutConfig, this.placeholderBitmap, false, true);
+        return ((ListItem) getItem(position)).createView(this.context, this.settings, this.skinHelper, parent, view, this.layoutConfig, this.placeholderBitmap, false, true);
     }
 
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
-        return ((ListItem) getItem(position)).createView(this.context, this.settings, this.libraryProvider, parent, view, this.layoutConfig, this.placeholderBitmap, this.editMode, false);
+        return ((ListItem) getItem(position)).createView(this.context, this.settings, this.skinHelper, parent, view, this.layoutConfig, this.placeholderBitmap, this.editMode, false);
     }
     
     @Override
