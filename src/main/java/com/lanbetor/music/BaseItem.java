@@ -22,15 +22,15 @@ abstract class BaseItem implements ListItem {
     /**
      * BrowserItem stores a tab view id here; FavoritesItem always passes -1.
      */
-    protected final int count;
+    protected final int browserId;
     protected final String title;
 
     protected boolean selected;
     protected boolean large;
 
-    public BaseItem(int itemId, int count, String title, boolean selected, boolean large) {
+    public BaseItem(int itemId, int browserId, String title, boolean selected, boolean large) {
         this.itemId = itemId;
-        this.count = count;
+        this.browserId = browserId;
         this.title = title;
         this.selected = selected;
         this.large = large;
@@ -152,8 +152,8 @@ abstract class BaseItem implements ListItem {
     }
 
     @Override
-    public final int getCount() {
-        return count;
+    public final int getBrowserId() {
+        return browserId;
     }
 
     @Override

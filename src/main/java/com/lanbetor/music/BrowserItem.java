@@ -16,8 +16,8 @@ import com.lanbetor.music.settings.PlayerSettings;
 final class BrowserItem extends BaseItem {
     private final Drawable icon;
 
-    public BrowserItem(int itemId, int count, String title, Drawable icon, boolean selected, boolean large) {
-        super(itemId, count, title, selected, large);
+    public BrowserItem(int itemId, int browserId, String title, Drawable icon, boolean selected, boolean large) {
+        super(itemId, browserId, title, selected, large);
 
         this.icon = icon;
     }
@@ -30,9 +30,9 @@ final class BrowserItem extends BaseItem {
     public final int loadCount(Context context, PlayerSettings settings, RowHolder holder) {
         int count = -1;
 
-        // The inherited count field holds a tab view id here, not a number. An id that matches no
-        // case leaves count at -1 and starts nothing.
-        switch (this.count) {
+        // browserId holds a tab view id. An id that matches no case leaves count at -1 and starts
+        // nothing.
+        switch (this.browserId) {
             case R.id.songtab: {
                 count = settings.getNumSongs();
                 // A negative cached value means the count has not been computed yet.

@@ -22,7 +22,7 @@ final class FavoritesItem extends BaseItem {
     private final FavoriteEntry source;
 
     /**
-     * Favorites are always built large, with -1 as their stored count.
+     * Favorites are always built large, with -1 as their browser id.
      */
     public FavoritesItem(int itemId, FavoriteEntry source, boolean selected) {
         super(itemId, -1, source.getTitle(), selected, true);

@@ -50,8 +50,8 @@ final class HeaderItem implements ListItem {
     }
 
     /**
-     * Headers have no selection, size or count. isSelected is always false, isLarge always true,
-     * and getCount always -1.
+     * Headers have no selection, size or browser id. isSelected is always false, isLarge always
+     * true, and getBrowserId always -1.
      */
     @Override
     public final void setSelected(boolean selected) {
@@ -74,7 +74,7 @@ final class HeaderItem implements ListItem {
     }
 
     @Override
-    public final int getCount() {
+    public final int getBrowserId() {
         return -1;
     }
 

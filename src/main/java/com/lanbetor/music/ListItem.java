@@ -31,7 +31,7 @@ public interface ListItem {
 
     public int getItemId();
 
-    public int getCount();
+    public int getBrowserId();
 
     public boolean isLarge();
 }

@@ -523,7 +523,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                     item.setSelected(true);
 
                     if (item.getType() == ItemType.BROWSER_ITEM) {
-                        this.selectedBrowserId = item.getCount();
+                        this.selectedBrowserId = item.getBrowserId();
                         // Choosing a browser clears the home favorite to -1. Choosing a favorite
                         // keeps selectedBrowserId as it was.
                         this.selectedFavoriteId = -1;
@@ -547,7 +547,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
      */
     public final void selectById(int id) {
         for (int i = 0; i < getCount(); i += 1) {
-            if (((ListItem) getItem(i)).getCount() == id) {
+            if (((ListItem) getItem(i)).getBrowserId() == id) {
                 selectItem(i);
 
                 break;
@@ -700,7 +700,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
                 ListItem item = (ListItem) getItem(i);
 
                 if (item.getType() == ItemType.BROWSER_ITEM) {
-                    Integer id = item.getCount();
+                    Integer id = item.getBrowserId();
 
                     activeIds.add(id);
 
@@ -721,7 +721,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 
                 if (item.getType() == ItemType.BROWSER_ITEM &&
                         item.isLarge()) {
-                    this.browserIds.add(item.getCount());
+                    this.browserIds.add(item.getBrowserId());
                 }
             }
         }

@@ -60,11 +60,11 @@ public final class SlidingMenuDelegate extends SimpleSwipeUndoAdapter {
     }
     
     /**
-     * Returns the row's getCount value. For browser rows, selectMenuItemById matches against this
+     * Returns the row's getBrowserId value. For browser rows, selectMenuItemById matches against this
      * same value.
      */
     public final int getItemKey(int position) {
-        return ((ListItem) menuAdapter.getItem(position)).getCount();
+        return ((ListItem) menuAdapter.getItem(position)).getBrowserId();
     }
     
     /**
