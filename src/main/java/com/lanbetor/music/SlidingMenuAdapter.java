@@ -466,7 +466,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
         }
     }
     
-    public final boolean b(int positionOne, int positionTwo) {
+    public final boolean canSwap(int positionOne, int positionTwo) {
         boolean canSwap = false;
 
         if (positionOne >= 0 && positionTwo >= 0) {
@@ -480,7 +480,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
         return canSwap;
     }
     
-    public final boolean a(int position) {
+    public final boolean isSelectable(int position) {
         boolean isSelectable = false;
 
         if (position >= 0) {
