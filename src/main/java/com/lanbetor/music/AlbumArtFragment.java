@@ -98,7 +98,7 @@ public final class AlbumArtFragment extends Fragment implements ResultCallback {
                 boolean preferId3 = bundle.getBoolean("preferid3");
                 artTask = new ArtBitmapTask(activity.getApplicationContext(), audioId, preferId3, this);
                 // On API 11 and up the load runs on the shared single-thread executor.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     artTask.executeOnExecutor(MediaPlaybackActivity.singleThreadExecutor, new Void[0]);
                 } else {
                     artTask.execute(new Void[0]);

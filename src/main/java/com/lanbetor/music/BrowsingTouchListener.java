@@ -26,7 +26,7 @@ final class BrowsingTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// setHotspot exists only from API 21; it starts the ripple at the touch point.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				v.getBackground().setHotspot(event.getX(), event.getY());
 			}
 			activity.nowPlayingBar.setPressed(true);
@@ -48,7 +48,7 @@ final class BrowsingTouchListener implements View.OnTouchListener {
 				} else {
 					// makeThumbnailScaleUpAnimation needs API 16, so older versions start the
 					// activity without the transition.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						Bitmap artwork = ArtworkCache
 								.getIdCacheCResult(activity,
 										activity.currentAlbumId,

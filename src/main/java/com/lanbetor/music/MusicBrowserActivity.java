@@ -83,7 +83,7 @@ public class MusicBrowserActivity extends Activity {
 		
 		// The external-storage flag needs API 8. The warning is marked done only when the app is
 		// found on external storage, so other installs repeat the lookup on each launch.
-		if (Build.VERSION.SDK_INT >= 8 && !settings.isSdcardWarningDone()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && !settings.isSdcardWarningDone()) {
 			try {
 				if ((getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 					// only check once
@@ -126,7 +126,7 @@ public class MusicBrowserActivity extends Activity {
 					settings.setLockscreenWidget("plus");
 					settings.setLockscreenLanbeTor(false);
 					
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						settings.setLockscreenAndroid(true);						
 					} else {
 						settings.setLockscreenAndroid(false);
@@ -140,7 +140,7 @@ public class MusicBrowserActivity extends Activity {
 				} else {
 					//from regular
 					settings.setLockscreenLanbeTor(true);
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						settings.setLockscreenAndroid(true);						
 					} else {
 						settings.setLockscreenAndroid(false);

@@ -19,7 +19,7 @@ final class ScrollThenSelectRunnable implements Runnable {
 		
 		// A null first child means the top row is off screen. Smooth scrolling needs API 8, so
 		// older versions select at once.
-		if (browser.getFirstChildView() == null && Build.VERSION.SDK_INT >= 8) {
+		if (browser.getFirstChildView() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// scroll  list view to top
 				
 			browser.listView.setOnScrollListener(new ScrollIdleListener(this));

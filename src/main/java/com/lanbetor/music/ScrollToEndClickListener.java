@@ -21,7 +21,7 @@ final class ScrollToEndClickListener implements OnClickListener {
 
 		// If the current row is off screen on API 8 and up, scroll three rows past it before
 		// opening the menu. Current position 10 gives a target of 13.
-		if (browser.getCurrentRowView() == null && Build.VERSION.SDK_INT >= 8) {
+		if (browser.getCurrentRowView() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				
 			int index = browser.adapter.getCurrentPosition();
 			

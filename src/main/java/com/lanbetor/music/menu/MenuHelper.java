@@ -38,7 +38,7 @@ public abstract class MenuHelper {
     public static MenuHelper create(Context context, View anchor) {
         // PopupMenu needs API 11. Older devices get a dialog backed by SimpleMenu, which supports
         // only part of the Menu interface.
-        return Build.VERSION.SDK_INT >= 11 ? new PopupMenuHelper(context, anchor)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new PopupMenuHelper(context, anchor)
                            : new AlertDialogMenuHelper(context);
     }
     
@@ -54,8 +54,8 @@ public abstract class MenuHelper {
     {
         // Checked from the highest API down. API 19 and up get right gravity, 11 to 18 a default
         // popup, and older devices a dialog.
-        return Build.VERSION.SDK_INT >= 19 ? new PopupMenuHelper(context, anchor, (byte) 0) :
-                Build.VERSION.SDK_INT >= 11 ? new PopupMenuHelper(context, anchor) :
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new PopupMenuHelper(context, anchor, (byte) 0) :
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new PopupMenuHelper(context, anchor) :
                         new AlertDialogMenuHelper(context);
     }
 }

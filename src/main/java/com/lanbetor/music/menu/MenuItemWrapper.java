@@ -46,7 +46,7 @@ public final class MenuItemWrapper implements MenuItem {
 	public final View getActionView() {
 		// Platform action views exist only from API 11. Below that this returns null instead of
 		// calling a method the platform lacks.
-		return Build.VERSION.SDK_INT >= 11 ? mMenuItem.getActionView() : null;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? mMenuItem.getActionView() : null;
 	}
 
 	@Override
@@ -142,13 +142,13 @@ public final class MenuItemWrapper implements MenuItem {
 	@Override
 	public final MenuItem setActionView(int resId) {
 		// Ignored below API 11, but still returns this so chained calls keep working.
-		if (Build.VERSION.SDK_INT >= 11) mMenuItem.setActionView(resId);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mMenuItem.setActionView(resId);
 		return this;
 	}
 
 	@Override
 	public final MenuItem setActionView(View view) {
-		if (Build.VERSION.SDK_INT >= 11) mMenuItem.setActionView(view);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mMenuItem.setActionView(view);
 		return this;
 	}
 
@@ -225,14 +225,14 @@ public final class MenuItemWrapper implements MenuItem {
 	@Override
 	public final void setShowAsAction(int actionEnum) {
 		// Has no effect below API 11.
-		if (Build.VERSION.SDK_INT >= 11) mMenuItem.setShowAsAction(actionEnum);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mMenuItem.setShowAsAction(actionEnum);
 	}
 
 	@Override
 	public final MenuItem setShowAsActionFlags(int actionEnum) {
 		// The platform method exists only from API 14, so on API 11 to 13 the flags are dropped
 		// even though setShowAsAction would apply there.
-		if (Build.VERSION.SDK_INT >= 14) mMenuItem.setShowAsActionFlags(actionEnum);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) mMenuItem.setShowAsActionFlags(actionEnum);
 		return this;
 	}
 

@@ -16,7 +16,7 @@ public final class ParallaxLayer {
 	/**
 	 * Whether the device runs Honeycomb (API 11) or later
 	 */
-	public static boolean isHoneycombOrLater = Build.VERSION.SDK_INT >= 11;
+	public static boolean isHoneycombOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	/**
 	 * Holds the top, translated view
