@@ -14,9 +14,9 @@ final class SlidingMenuCloseListener implements
 		activity.slidingMenuController.onClosed();
 		// A tutorial still showing at close is dismissed once; nulling the field prevents a second
 		// dismissal.
-		if (activity.tutorialBuilder != null) {
-			activity.dismissTutorial(activity.tutorialBuilder);
-			activity.tutorialBuilder = null;
+		if (activity.menuStepShowcase != null) {
+			activity.dismissTutorial(activity.menuStepShowcase);
+			activity.menuStepShowcase = null;
 		}
 	}
 }
