@@ -24,11 +24,7 @@ final class NowPlayingLoader implements Runnable {
         // The fragment is stored on the activity before it gets track data, and before it is
         // attached.
         ref.trackListFragment = trackFragment;
-        ref = this.activity;
-        trackFragment = ref.trackListFragment;
         trackFragment.onTrackUpdate(ref.trackIndex, ref.currentAudioId, ref.currentAlbumId, ref.currentArtistId, ref.currentFilePath);
-        ref = this.activity;
-        trackFragment = ref.trackListFragment;
         // The new fragment replaces whatever the container holds.
         FragmentTransaction trans = ref.getSupportFragmentManager().beginTransaction();
         trans.replace(ref.nowPlayingIds.playlistContent, trackFragment);
