@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -32,6 +33,7 @@ public class FolderTabTest {
     public TemporaryFolder root = new TemporaryFolder();
 
     private File music;
+    private MediaPlaybackService service;
 
     /** The sample songs, copied so that "Quiet River" was added a day before "Morning Light". */
     @Before
@@ -53,7 +55,7 @@ public class FolderTabTest {
         new File(album, "01 Morning Light.mp3").setLastModified(now);
         new File(album, "02 Quiet River.mp3").setLastModified(now - 86_400_000L);
         TestHost.setUp(music);
-        TestHost.bindPlaybackService();
+        service = TestHost.bindPlaybackService();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("music_folder_activation", true)
                 .putString("music_folder", root.getRoot().getPath()).commit();
@@ -98,5 +100,19 @@ public class FolderTabTest {
         assertEquals("Morning Light", MusicUtils.service.getTrackName());
         // The queue holds the folder's songs, not its ".." row.
         assertEquals(2, MusicUtils.service.getQueueIds().length);
+    }
+
+    @Test
+    public void clickingAFolderDeletedSinceTheListingLoadedPlaysNothing() throws Exception {
+        BrowsingActivity activity = Screens.openTab(R.id.foldertab);
+        click(activity, "music");
+        assertEquals(Arrays.asList("..", "Anna Reed", "2 songs", "0:04", "The Wires", "2 songs", "0:05"), rows(activity));
+
+        try (Stream<Path> files = Files.walk(new File(music, "The Wires").toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+        click(activity, "The Wires");
+
+        assertEquals(0, service.getQueueIds().length);
     }
 }

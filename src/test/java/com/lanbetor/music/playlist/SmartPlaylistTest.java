@@ -14,12 +14,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.actionbarsherlock.widget.SearchView;
 import com.lanbetor.music.BrowsingActivity;
 import com.lanbetor.music.R;
 import com.lanbetor.music.RowViewHolder;
 import com.lanbetor.music.host.TestHost;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -49,12 +51,21 @@ public class SmartPlaylistTest {
         fragment = (PlaylistFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browsing_content);
     }
 
-    /** Taps the playlist row and returns the titles of the songs the opened list shows. */
     private List<String> open(String playlist) {
+        return open(playlist, null);
+    }
+
+    /** Taps the playlist row, types the search if any, and returns the titles of the songs the opened list shows. */
+    private List<String> open(String playlist, String search) {
         ListView list = fragment.getListView();
         int position = PlaylistTabTest.rows(list).indexOf(playlist);
         list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
         PlaylistTabTest.settle();
+        if (search != null) {
+            ((SearchView) activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_search))
+                    .setQuery(search, false);
+            PlaylistTabTest.settle();
+        }
         ListView songs = (ListView) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.browsing_content).getView().findViewById(android.R.id.list);
         songs.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -79,20 +90,25 @@ public class SmartPlaylistTest {
         assertEquals(0, open("Most played").size());
     }
 
-    /** Opens the editor from the list's new-smart-playlist action and fills name, limit and one rule. */
     private SPLEditActivity newSmartPlaylist(String name) {
+        return newSmartPlaylist(name, "1", false, RuleField.artist, "Wires");
+    }
+
+    /** Opens the editor from the list's new-smart-playlist action and fills name, limit, match mode and one rule. */
+    private SPLEditActivity newSmartPlaylist(String name, String limit, boolean anyRule, RuleField field, String value) {
         shadowOf(activity).clickMenuItem(30);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SPLEditActivity.class.getName(), started.intent.getComponent().getClassName());
         SPLEditActivity editor = Robolectric.buildActivity(SPLEditActivity.class, started.intent).setup().get();
         PlaylistTabTest.settle();
         ((EditText) editor.findViewById(R.id.splname)).setText(name);
-        ((EditText) editor.findViewById(R.id.spllimit)).setText("1");
+        ((EditText) editor.findViewById(R.id.spllimit)).setText(limit);
+        ((Spinner) editor.findViewById(R.id.splmatch)).setSelection(anyRule ? 1 : 0);
         View rule = editor.rulesContainer.getChildAt(0);
-        ((Spinner) rule.findViewById(R.id.splcolumn)).setSelection(RuleField.artist.ordinal());
+        ((Spinner) rule.findViewById(R.id.splcolumn)).setSelection(field.ordinal());
         PlaylistTabTest.settle();
         ((Spinner) rule.findViewById(R.id.sploperator)).setSelection(TextRuleOperator.contains.ordinal());
-        ((EditText) rule.findViewById(R.id.splvalue)).setText("Wires");
+        ((EditText) rule.findViewById(R.id.splvalue)).setText(value);
         PlaylistTabTest.settle();
         editor.findViewById(R.id.splsave).performClick();
         PlaylistTabTest.settle();
@@ -112,6 +128,22 @@ public class SmartPlaylistTest {
         List<String> songs = open("Wires one");
         assertEquals(1, songs.size());
         assertTrue(songs.get(0).equals("Static") || songs.get(0).equals("Night Drive"));
+    }
+
+    @Test
+    public void aSmartPlaylistWithLimitZeroShowsAllMatchingSongs() {
+        newSmartPlaylist("Wires all", "0", false, RuleField.artist, "Wires");
+
+        List<String> songs = open("Wires all");
+        assertEquals(songs.toString(), 2, songs.size());
+        assertTrue(songs.toString(), songs.containsAll(Arrays.asList("Static", "Night Drive")));
+    }
+
+    @Test
+    public void searchingAnAnyRulePlaylistWhoseGenreMatchesNothingShowsNoSongs() {
+        newSmartPlaylist("No polka", "10", true, RuleField.genre, "Polka");
+
+        assertEquals("[]", open("No polka", "Static").toString());
     }
 
     @Test
