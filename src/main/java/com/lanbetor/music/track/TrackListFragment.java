@@ -228,20 +228,20 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	/**
 	 * 获得列表片段实例
 	 */
-	public static TrackListFragment newInstance(String i, String j, String s2,
-			String s3, long k, String s4, String s5, String s6, boolean flag) {
+	public static TrackListFragment newInstance(String albumId, String artistId, String artistName,
+			String composerName, long playlistId, String playlistName, String genreId, String genreName, boolean showProgress) {
 		// "editmode" and "favoriteid" are not set here; onCreate reads them as false and -1.
 		TrackListFragment f = new TrackListFragment();
 		Bundle args = new Bundle();
-		args.putString("album", i);
-		args.putString("artist", j);
-		args.putString("artistname", s2);
-		args.putString("composername", s3);
-		args.putLong("playlist", k);
-		args.putString("playlistname", s4);
-		args.putString("genre", s5);
-		args.putString("genrename", s6);
-		args.putBoolean("showprogress", flag);
+		args.putString("album", albumId);
+		args.putString("artist", artistId);
+		args.putString("artistname", artistName);
+		args.putString("composername", composerName);
+		args.putLong("playlist", playlistId);
+		args.putString("playlistname", playlistName);
+		args.putString("genre", genreId);
+		args.putString("genrename", genreName);
+		args.putBoolean("showprogress", showProgress);
 		f.setArguments(args);
 		return f;
 	}
@@ -614,11 +614,11 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		return flag;
 	}
 
-	public static TrackListFragment newFavoriteInstance(int i) {
+	public static TrackListFragment newFavoriteInstance(int favoriteId) {
 		// Only the favorite id is set. showprogress defaults to true in onCreate.
 		TrackListFragment trackFragment = new TrackListFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("favoriteid", i);
+		bundle.putInt("favoriteid", favoriteId);
 		trackFragment.setArguments(bundle);
 		return trackFragment;
 	}
