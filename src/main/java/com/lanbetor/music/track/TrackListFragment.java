@@ -315,16 +315,13 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		else if (playlistName != null) {
 			if (cursor != null && cursor.moveToFirst()) {
 				int i = cursor.getColumnIndexOrThrow("name");
-				String s = cursor.getString(i);
-				headerTitleTop.setText(s);
+				headerTitleTop.setText(cursor.getString(i));
 				headerTitleTop.setSelected(true);
 				i = cursor.getColumnIndexOrThrow("PLIST_TYPE");
-				String s1 = cursor.getString(i);
-				headerSubtittleTop.setText(s1);
+				headerSubtittleTop.setText(cursor.getString(i));
 				i = cursor.getColumnIndexOrThrow("NUMBER_ARTISTS");
 				int j = cursor.getInt(i);
-				String s2 = getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j));
-				headerTitleBottom.setText(s2);
+				headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j)));
 			}
 		} else if (favoriteId != -1) {
 			switch (favoriteType) {
@@ -335,17 +332,14 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			case -5:
 				if (cursor != null && cursor.moveToFirst()) {
 					int i = cursor.getColumnIndexOrThrow("FILE_NAME");
-					String s = cursor.getString(i);
-					headerTitleTop.setText(s);
+					headerTitleTop.setText(cursor.getString(i));
 					headerTitleTop.setSelected(true);
 					i = cursor.getColumnIndexOrThrow("_data");
-					String s1 = cursor.getString(i);
-					headerSubtittleTop.setText(s1);
+					headerSubtittleTop.setText(cursor.getString(i));
 					headerSubtittleTop.setSelected(true);
 					i = cursor.getColumnIndexOrThrow("NUMBER_ARTISTS");
 					int j = cursor.getInt(i);
-					String s2 = getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j));
-					headerTitleBottom.setText(s2);
+					headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j)));
 				}
 				break;
 
@@ -631,31 +625,26 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	private void bindAlbumHeader(Cursor cursor) {
 		if (cursor != null && cursor.moveToFirst()) {
 			int i = cursor.getColumnIndexOrThrow("album");
-			String s = cursor.getString(i);
-			String s1 = MusicUtils.formatAlbumName(activity, s);
-			headerTitleTop.setText(s1);
+			headerTitleTop.setText(MusicUtils.formatAlbumName(activity, cursor.getString(i)));
 			headerTitleTop.setSelected(true);
 			i = cursor.getColumnIndexOrThrow("artist");
-			String s2 = cursor.getString(i);
-			String s3 = MusicUtils.formatArtistName(activity, s2);
-			headerSubtittleTop.setText(s3);
+			headerSubtittleTop.setText(MusicUtils.formatArtistName(activity, cursor.getString(i)));
 			i = cursor.getColumnIndexOrThrow("minyear");
-			String s4 = cursor.getString(i);
+			String minYear = cursor.getString(i);
 			i = cursor.getColumnIndexOrThrow("maxyear");
-			String s5 = cursor.getString(i);
+			String maxYear = cursor.getString(i);
 			// The years fill the release-date format. Example: minyear 1999 and maxyear 2003 give
 			// "1999/2003"; a missing or equal maxyear gives "1999" alone. A missing minyear shows
 			// the unknown-date string.
-			if (s4 != null) {
-				String s6 = getString(R.string.releasedate);
-				if (s5 == null || s4.equals(s5))
-					s4 = String.format(s6, new Object[] { s4 });
+			if (minYear != null) {
+				String releaseFormat = getString(R.string.releasedate);
+				if (maxYear == null || minYear.equals(maxYear))
+					minYear = String.format(releaseFormat, new Object[] { minYear });
 				else
-					s4 = String.format(s6, new Object[] { s4 + "/" + s5 });
-				headerTitleBottom.setText(s4);
+					minYear = String.format(releaseFormat, new Object[] { minYear + "/" + maxYear });
+				headerTitleBottom.setText(minYear);
 			} else {
-				String s7 = getString(R.string.releasedate_un);
-				headerTitleBottom.setText(s7);
+				headerTitleBottom.setText(getString(R.string.releasedate_un));
 			}
 		}
 	}
@@ -708,18 +697,14 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	private void bindArtistHeader(Cursor cursor) {
 		if (cursor != null && cursor.moveToFirst()) {
 			int i = cursor.getColumnIndexOrThrow("artist");
-			String s = cursor.getString(i);
-			String s1 = MusicUtils.formatArtistName(activity, s);
-			headerTitleTop.setText(s1);
+			headerTitleTop.setText(MusicUtils.formatArtistName(activity, cursor.getString(i)));
 			headerTitleTop.setSelected(true);
 			i = cursor.getColumnIndexOrThrow("number_of_albums");
 			int j = cursor.getInt(i);
-			String s2 = getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j));
-			headerSubtittleTop.setText(s2);
+			headerSubtittleTop.setText(getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j)));
 			i = cursor.getColumnIndexOrThrow("number_of_tracks");
 			j = cursor.getInt(i);
-			String s3 = getResources().getQuantityString(R.plurals.Nsongs, j, Integer.valueOf(j));
-			headerTitleBottom.setText(s3);
+			headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nsongs, j, Integer.valueOf(j)));
 		}
 	}
 
@@ -796,18 +781,14 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	private void bindComposerHeader(Cursor cursor) {
 		if (cursor != null && cursor.moveToFirst()) {
 			int i = cursor.getColumnIndexOrThrow("composer");
-			String s = cursor.getString(i);
-			String s6 = MusicUtils.formatArtistName(activity, s);
-			headerTitleTop.setText(s6);
+			headerTitleTop.setText(MusicUtils.formatArtistName(activity, cursor.getString(i)));
 			headerTitleTop.setSelected(true);
 			i = cursor.getColumnIndexOrThrow("NUMBER_ALBUMS");
 			int j = cursor.getInt(i);
-			String s7 = getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j));
-			headerSubtittleTop.setText(s7);
+			headerSubtittleTop.setText(getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j)));
 			i = cursor.getColumnIndexOrThrow("NUMBER_TRACKS");
 			j = cursor.getInt(i);
-			String s8 = getResources().getQuantityString(R.plurals.Nsongs, j, Integer.valueOf(j));
-			headerTitleBottom.setText(s8);
+			headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nsongs, j, Integer.valueOf(j)));
 		}
 	}
 
@@ -818,17 +799,14 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	final void bindGenreHeader(Cursor cursor) {
 		if (cursor != null && cursor.moveToFirst()) {
 			int i = cursor.getColumnIndexOrThrow("name");
-			String s = cursor.getString(i);
-			headerTitleTop.setText(s);
+			headerTitleTop.setText(cursor.getString(i));
 			headerTitleTop.setSelected(true);
 			i = cursor.getColumnIndexOrThrow("NUMBER_ARTISTS");
 			int j = cursor.getInt(i);
-			String s1 = getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j));
-			headerSubtittleTop.setText(s1);
+			headerSubtittleTop.setText(getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j)));
 			i = cursor.getColumnIndexOrThrow("NUMBER_ALBUMS");
 			j = cursor.getInt(i);
-			String s2 = getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j));
-			headerTitleBottom.setText(s2);
+			headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j)));
 		}
 	}
 
