@@ -389,34 +389,34 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		menu.add(0, 10, 0, R.string.delete_item).setIcon(themeProvider.getDeleteIcon()).setShowAsAction(1);
 	}
 
-	final void removeFromPlaylist(int[] ai)//移除已经选择
+	final void removeFromPlaylist(int[] positions)//移除已经选择
 	{
 		// Tells restoreScrollPosition to skip the next restore once, so the list stays where it
 		// was after the rows are removed.
 		skipScrollRestore = true;
 		if (isNowPlaying) {
-			int[] ai1;
+			int[] shiftedPositions;
 			int l;
 			// Works on a copy so the caller's array, often selectedPositions, keeps its original
 			// values while the copy is adjusted in the loop below. Arrays.copyOf needs API 9;
 			// older releases copy with System.arraycopy.
 			if (android.os.Build.VERSION.SDK_INT >= 9)
-				ai1 = Arrays.copyOf(ai, ai.length);
+				shiftedPositions = Arrays.copyOf(positions, positions.length);
 			else {
-				ai1 = new int[ai.length];
+				shiftedPositions = new int[positions.length];
 				System
-						.arraycopy(ai, 0, ai1, 0,
-								ai.length <= ai.length ? ai.length
-										: ai.length);
+						.arraycopy(positions, 0, shiftedPositions, 0,
+								positions.length <= positions.length ? positions.length
+										: positions.length);
 			}
 			// Removing a row shifts every later row up by one, so each later position above the
 			// removed one is decremented before it is used. Example: positions {2, 5}: after row 2
 			// goes, the old row 5 is at 4, so 4 is removed next.
-			for (l = 0; l < ai1.length; l++) {
-				((QueueCursor) cursor).removeItem(ai1[l]);
-				for (int l1 = l + 1; l1 < ai1.length; l1++)
-					if (ai1[l1] > ai1[l])
-						ai1[l1]--;
+			for (l = 0; l < shiftedPositions.length; l++) {
+				((QueueCursor) cursor).removeItem(shiftedPositions[l]);
+				for (int later = l + 1; later < shiftedPositions.length; later++)
+					if (shiftedPositions[later] > shiftedPositions[l])
+						shiftedPositions[later]--;
 
 			}
 
@@ -430,20 +430,20 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			int i = cursor.getColumnIndexOrThrow("_id");
 			Uri uri = android.provider.MediaStore.Audio.Playlists.Members
 					.getContentUri("external", playlistId);
-			String as[] = new String[ai.length];
+			String memberIds[] = new String[positions.length];
 			StringBuilder stringbuilder = new StringBuilder();
 			stringbuilder.append("_id IN (");
-			for (int j = 0; j < ai.length; j++) {
+			for (int j = 0; j < positions.length; j++) {
 				stringbuilder.append("?,");
-				cursor.moveToPosition(ai[j]);
-				as[j] = String.valueOf(cursor.getLong(i));
+				cursor.moveToPosition(positions[j]);
+				memberIds[j] = String.valueOf(cursor.getLong(i));
 			}
 
 			// Drops the trailing comma left by the loop before the closing parenthesis is added.
 			stringbuilder.deleteCharAt(stringbuilder.length() - 1);
 			stringbuilder.append(")");
 			activity.getContentResolver().delete(uri,
-					stringbuilder.toString(), as);
+					stringbuilder.toString(), memberIds);
 			getLoaderManager().restartLoader(0, null, loaderCallbacks);
 			MusicUtils.markPlaylistModified(activity, playlistName, playlistId);
 			ArtworkCache.removeStringKey(playlistName,
