@@ -575,16 +575,16 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			// same row.
 			for (int i = 0; i < selectedPositions.length; i++) {
 				cursor.moveToPosition(selectedPositions[i]);
-				String s = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-				String s1 = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-				long l = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
-				long l1 = cursor.getLong(cursor.getColumnIndexOrThrow("artist_id"));
-				favoritesstore.addItem(-4, s, selectedIds[i], s1, l, l1);
+				String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+				String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+				long trackAlbumId = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
+				long trackArtistId = cursor.getLong(cursor.getColumnIndexOrThrow("artist_id"));
+				favoritesstore.addItem(-4, title, selectedIds[i], path, trackAlbumId, trackArtistId);
 				host.onFavoritesChanged();
 			}
-			String s2 = getResources().getQuantityString(R.plurals.Nsongstofavorites,
+			String message = getResources().getQuantityString(R.plurals.Nsongstofavorites,
 					selectedPositions.length, Integer.valueOf(selectedPositions.length));
-			Toast.makeText(activity, s2, 0).show();
+			Toast.makeText(activity, message, 0).show();
 			if (actionMode != null)
 				actionMode.finish();
 			flag = true;
@@ -727,29 +727,29 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	 * 保存列表位置
 	 * @param flag
 	 */
-	private void saveListPosition(boolean flag) {
+	private void saveListPosition(boolean forFilter) {
 		// The queue never saves a position, since it always scrolls to the current track. The
 		// unfiltered root list also writes the static fields, and the flag copies the result into
 		// the fields restored when a filter is cleared.
 		if (!isNowPlaying) {
-			boolean flag1 = false;
+			boolean savedStatic = false;
 			if (isRootList && filterText == null && listView != null) {
-				flag1 = true;
+				savedStatic = true;
 				savedListPos = listView.getFirstVisiblePosition();
-				View view = listView.getChildAt(0);
-				if (view != null)
-					savedListOffset = view.getTop();
+				View firstChild = listView.getChildAt(0);
+				if (firstChild != null)
+					savedListOffset = firstChild.getTop();
 			}
-			if (flag1) {
+			if (savedStatic) {
 				listPos = savedListPos;
 				listOffset = savedListOffset;
 			} else if (listView != null) {
 				listPos = listView.getFirstVisiblePosition();
-				View view1 = listView.getChildAt(0);
-				if (view1 != null)
-					listOffset = view1.getTop();
+				View firstChild = listView.getChildAt(0);
+				if (firstChild != null)
+					listOffset = firstChild.getTop();
 			}
-			if (flag) {
+			if (forFilter) {
 				savedFilterListPos = listPos;
 				savedFilterOffset = listOffset;
 			}
@@ -886,16 +886,16 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	final void showEmptyView() {
 		if (!showHeader)
 			if (filterText != null) {
-				String s = String.format(getString(R.string.empty_results),filterText);
-				String s3 = getString(R.string.empty_check_spelling);
-				setEmptyView(themeProvider.getFlagIcon(), s, themeProvider
-						.getEmptyTextColor(), s3, themeProvider
+				String text = String.format(getString(R.string.empty_results),filterText);
+				String subtext = getString(R.string.empty_check_spelling);
+				setEmptyView(themeProvider.getFlagIcon(), text, themeProvider
+						.getEmptyTextColor(), subtext, themeProvider
 						.getEmptySubtextColor());
 			} else {
-				String s1 = getString(R.string.empty_tracks);
-				String s4 = getString(R.string.empty_transfer_music);
-				setEmptyView(themeProvider.getFlagIcon(), s1, themeProvider
-						.getEmptyTextColor(), s4, themeProvider
+				String text = getString(R.string.empty_tracks);
+				String subtext = getString(R.string.empty_transfer_music);
+				setEmptyView(themeProvider.getFlagIcon(), text, themeProvider
+						.getEmptyTextColor(), subtext, themeProvider
 						.getEmptySubtextColor());
 			}
 	}
@@ -926,19 +926,19 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	}
 
 	@Override
-	public final void onTrackUpdate(int i, long l, long l1, long l2, String s) {
+	public final void onTrackUpdate(int index, long trackId, long trackAlbumId, long trackArtistId, String path) {
 		// Views repaint only when index or ids change. The path alone does not trigger a repaint.
-		if (i != currentIndex || l != playingTrackId || l1 != playingAlbumId
-				|| l2 != playingArtistId) {
-			currentIndex = i;
-			playingTrackId = l;
-			playingAlbumId = l1;
-			playingArtistId = l2;
-			playingTrackPath = s;
+		if (index != currentIndex || trackId != playingTrackId || trackAlbumId != playingAlbumId
+				|| trackArtistId != playingArtistId) {
+			currentIndex = index;
+			playingTrackId = trackId;
+			playingAlbumId = trackAlbumId;
+			playingArtistId = trackArtistId;
+			playingTrackPath = path;
 			if (listView != null) {
 				listView.invalidateViews();
 				if (isNowPlaying)
-					listView.setSelectionFromTop(i, defaultListDimen);
+					listView.setSelectionFromTop(index, defaultListDimen);
 			}
 		}
 	}
@@ -987,21 +987,21 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		}
 	}
 
-	public final void onCursorLoaded(Cursor cursor1) {
+	public final void onCursorLoaded(Cursor newCursor) {
 		// No adapter means onActivityCreated has not built the list yet, so the loaded cursor is
 		// ignored.
 		if ((adapter != null)) {
-			cursor = cursor1;
+			cursor = newCursor;
 			// Section headers are only used for the root list, and only when the setting allows
 			// them.
 			if (albumId == null && artistId == null && genreId == null && playlistName == null && favoriteId == -1 && settings.isSongTitleSortingDefault())
 			adapter.setSectionsEnabled(true);
 			else
 			adapter.setSectionsEnabled(false);
-			adapter.swapCursor(cursor1);
+			adapter.swapCursor(newCursor);
 			int i;
-			if (cursor1 != null)
-				i = cursor1.getCount();
+			if (newCursor != null)
+				i = newCursor.getCount();
 			else
 				i = 0;
 			// An empty queue is reloaded up to 11 times, 100 ms apart, about 1.1 s in all. Any
@@ -1016,9 +1016,9 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			}
 			// headerCount is null when no header is shown, so only the unfiltered root-style list
 			// records the total track count. The queue never does.
-			if (headerCount == null && filterText == null && cursor1 != null && !isNowPlaying)
+			if (headerCount == null && filterText == null && newCursor != null && !isNowPlaying)
 				settings.setNumSongs(i);
-			if (favoriteIdArg != -1 && filterText == null && cursor1 != null)
+			if (favoriteIdArg != -1 && filterText == null && newCursor != null)
 				settings.setNumFavorite(favoriteIdArg, i);
 			// Unfiltered lists under 30 rows turn fast scroll off and bring back the normal
 			// scrollbar that onActivityCreated hid on API 16 and later.
