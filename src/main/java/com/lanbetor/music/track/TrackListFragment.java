@@ -1086,12 +1086,11 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		else {
 			int i;
 			String s = null;
-			String s1;
-			String s2;
-			String s3;
+			String genreTitle;
+			String albumTitle;
 			int j;
 			if (genreId != null) {
-				s1 = genreName;
+				genreTitle = genreName;
 				// With album and artist both set under a genre, the title is genre, separator,
 				// artist name. The name is taken from the first row if it was not passed.
 				if (albumId != null && artistId != null) {
@@ -1106,11 +1105,10 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 							artistName = cursor.getString(j);
 						}
 					}
-					s3 = MusicUtils.formatArtistName(activity, artistName);
-					s1 = s1 + getString(R.string.genreartistseparator) + s3;
-					s = s1;
+					genreTitle = genreTitle + getString(R.string.genreartistseparator) + MusicUtils.formatArtistName(activity, artistName);
+					s = genreTitle;
 				} else {
-					s = s1;
+					s = genreTitle;
 				}
 			} else if (albumId != null) {
 				if (cursor != null)
@@ -1126,15 +1124,15 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 							j = cursor.getColumnIndexOrThrow("artist");
 							artistName = cursor.getString(j);
 						}
-						s2 = MusicUtils.formatArtistName(activity, artistName);
+						albumTitle = MusicUtils.formatArtistName(activity, artistName);
 					} else {
-						s2 = null;
+						albumTitle = null;
 					}
-					if (s2 == null) {
+					if (albumTitle == null) {
 						j = cursor.getColumnIndexOrThrow("album");
-						s2 = MusicUtils.formatAlbumName(activity, cursor.getString(j));
+						albumTitle = MusicUtils.formatAlbumName(activity, cursor.getString(j));
 					}
-					s = s2;
+					s = albumTitle;
 				} else {
 					s = null;
 				}
@@ -1180,12 +1178,10 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 				s = MusicUtils.formatArtistName(activity, artistName);
 			} else if (composerName != null)
 				s = MusicUtils.formatComposerName(activity, composerName);
-			String as1[];
 			if (s != null)
-				as1 = (new String[] { s, null });
+				as = (new String[] { s, null });
 			else
-				as1 = (new String[] { getString(R.string.tracks_title), null });
-			as = as1;
+				as = (new String[] { getString(R.string.tracks_title), null });
 		}
 		return (as);
 	}
@@ -1214,12 +1210,12 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 
 		// Any existing worker under the "ShareWorker" tag is removed in the same transaction that
 		// adds the new one, so only one exists at a time.
-		ShareWorker sworker1 = (ShareWorker) activity
+		ShareWorker oldWorker = (ShareWorker) activity
 				.getSupportFragmentManager().findFragmentByTag("ShareWorker");
-		if (sworker1 != null) {
+		if (oldWorker != null) {
 			FragmentTransaction fragmenttransaction = activity
 					.getSupportFragmentManager().beginTransaction();
-			fragmenttransaction.remove(sworker1);
+			fragmenttransaction.remove(oldWorker);
 			fragmenttransaction.add(sworker, "ShareWorker");
 			fragmenttransaction.commit();
 		} else {
@@ -1244,15 +1240,15 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	public final void onConfirmed() {
 		// Same replace-in-one-transaction rule for the "DeleteItemsWorker" tag. Both paths delete
 		// selectedIds.
-		DeleteFragment f1 = (DeleteFragment) activity.getSupportFragmentManager()
+		DeleteFragment oldWorker = (DeleteFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("DeleteItemsWorker");
-		if (f1 != null) {
+		if (oldWorker != null) {
 			DeleteFragment worker = DeleteFragment.newInstance(selectedIds);
-			FragmentTransaction f4 = activity.getSupportFragmentManager()
+			FragmentTransaction transaction = activity.getSupportFragmentManager()
 					.beginTransaction();
-			f4.remove(f1);
-			f4.add(worker, "DeleteItemsWorker");
-			f4.commit();
+			transaction.remove(oldWorker);
+			transaction.add(worker, "DeleteItemsWorker");
+			transaction.commit();
 		} else {
 			DeleteFragment worker = DeleteFragment.newInstance(selectedIds);
 			activity.getSupportFragmentManager().beginTransaction()
