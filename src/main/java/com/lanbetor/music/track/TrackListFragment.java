@@ -1292,9 +1292,9 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		// Registered here and unregistered in onDestroyView, so each view lifetime has exactly one
 		// registration.
 		activity.registerReceiver(mediaReceiver, intentfilter);
-		IntentFilter intentfilter1 = new IntentFilter();
-		intentfilter1.addAction("com.tbig.lanbetor.albumartupdate");
-		activity.registerReceiver(albumArtReceiver, intentfilter1);
+		IntentFilter albumArtFilter = new IntentFilter();
+		albumArtFilter.addAction("com.tbig.lanbetor.albumartupdate");
+		activity.registerReceiver(albumArtReceiver, albumArtFilter);
 		themeProvider = ((ViewFactoryProvider) activity)
 				.getViewFactory();
 		dragSettings = themeProvider.getListItemIds();
@@ -1346,47 +1346,47 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 					.findViewById(headerIds.subSubtitle);
 			headerCount = (TextView) headerView
 					.findViewById(headerIds.num);
-			int j = resources.getDimensionPixelSize(R.dimen.list_header_titles_height);
+			int titlesHeight = resources.getDimensionPixelSize(R.dimen.list_header_titles_height);
 			// -1 is MATCH_PARENT and 48 is Gravity.TOP. The header titles are pinned to the top at
 			// their dimension offset.
-			FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
-					-1, j, 48);
-			int k = resources.getDimensionPixelSize(R.dimen.list_header_titles_top);
-			params1.topMargin = k;
+			FrameLayout.LayoutParams titlesParams = new FrameLayout.LayoutParams(
+					-1, titlesHeight, 48);
+			int titlesTop = resources.getDimensionPixelSize(R.dimen.list_header_titles_top);
+			titlesParams.topMargin = titlesTop;
 			// The titles go in at child index 1 and the shortcuts at index 2, so both are drawn
 			// after the first child of the container.
-			framelayout.addView(headerView, 1, params1);
+			framelayout.addView(headerView, 1, titlesParams);
 			shortcutsView = themeProvider
 					.createShortcutsHeaderView();
-			TextView textview = (TextView) shortcutsView
+			TextView playAllText = (TextView) shortcutsView
 					.findViewById(headerIds.playAll);
-			textview.setOnClickListener(playAllClick);
-			textview.setText(resources.getString(R.string.header_playall));
-			View view1 = shortcutsView.findViewById(headerIds.shuffleAll);
-			view1.setOnClickListener(shuffleAllClick);
-			TextView textview1 = (TextView) shortcutsView.findViewById(headerIds.shuffleAllText);
-			textview1.setText(resources.getString(R.string.header_shuffleall));
-			TextView textview2 = (TextView) shortcutsView.findViewById(headerIds.queueAll);
-			textview2.setText(resources.getString(R.string.header_queueall));
-			textview2.setOnClickListener(queueAllClick);
-			int l = resources.getDimensionPixelSize(R.dimen.list_header_shortcuts_height);
-			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
-					-1, l, 48);
-			int i1 = resources.getDimensionPixelSize(R.dimen.list_header_shortcuts_top);
-			params2.topMargin = i1;
-			framelayout.addView(shortcutsView, 2, params2);
+			playAllText.setOnClickListener(playAllClick);
+			playAllText.setText(resources.getString(R.string.header_playall));
+			View shuffleAllView = shortcutsView.findViewById(headerIds.shuffleAll);
+			shuffleAllView.setOnClickListener(shuffleAllClick);
+			TextView shuffleAllText = (TextView) shortcutsView.findViewById(headerIds.shuffleAllText);
+			shuffleAllText.setText(resources.getString(R.string.header_shuffleall));
+			TextView queueAllText = (TextView) shortcutsView.findViewById(headerIds.queueAll);
+			queueAllText.setText(resources.getString(R.string.header_queueall));
+			queueAllText.setOnClickListener(queueAllClick);
+			int shortcutsHeight = resources.getDimensionPixelSize(R.dimen.list_header_shortcuts_height);
+			FrameLayout.LayoutParams shortcutsParams = new FrameLayout.LayoutParams(
+					-1, shortcutsHeight, 48);
+			int shortcutsTop = resources.getDimensionPixelSize(R.dimen.list_header_shortcuts_top);
+			shortcutsParams.topMargin = shortcutsTop;
+			framelayout.addView(shortcutsView, 2, shortcutsParams);
 			listHeaderView = activity.getLayoutInflater().inflate(
 					R.layout.list_header, null);
-			int j1 = resources.getDimensionPixelSize(R.dimen.list_header_height);
+			int headerHeight = resources.getDimensionPixelSize(R.dimen.list_header_height);
 			if (listView instanceof ParallaxListView)
 				((ParallaxListView) listView).addParallaxHeader(listHeaderView,
-						j1, headerView, k, j,
-						shortcutsView, i1, l, -i1);
+						headerHeight, headerView, titlesTop, titlesHeight,
+						shortcutsView, shortcutsTop, shortcutsHeight, -shortcutsTop);
 			else if (listView instanceof ParallaxDragSortListView)
 				((ParallaxDragSortListView) listView)
-						.addParallaxHeader(listHeaderView, j1, headerView,
-										k, j, shortcutsView, i1,
-										l, -i1);
+						.addParallaxHeader(listHeaderView, headerHeight, headerView,
+										titlesTop, titlesHeight, shortcutsView, shortcutsTop,
+										shortcutsHeight, -shortcutsTop);
 			else
 				throw new IllegalArgumentException("View badly formatted)");
 			headerMode = 1;
@@ -1415,9 +1415,9 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		// existing result instead of a new query.
 		getLoaderManager().initLoader(0, null, loaderCallbacks);
 		if (isNowPlaying) {
-			IntentFilter intentfilter2 = new IntentFilter();
-			intentfilter2.addAction("com.tbig.lanbetor.queuechanged");
-			activity.registerReceiver(queuePlayReceiver, intentfilter2);
+			IntentFilter queueFilter = new IntentFilter();
+			queueFilter.addAction("com.tbig.lanbetor.queuechanged");
+			activity.registerReceiver(queuePlayReceiver, queueFilter);
 		}
 		// Restores multi-select after recreation from the keys written in onSaveInstanceState. The
 		// adapter must exist by this point.
