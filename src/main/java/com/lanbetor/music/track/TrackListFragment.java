@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -367,26 +368,26 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	 */
 	final void buildActionMenu(Menu menu, boolean singleSelection, boolean hideLyrics) {
 		menu.clear();
-		menu.add(0, 5, 0, R.string.play_selection).setIcon(themeProvider.getPlayIcon()).setShowAsAction(1);
-		menu.add(0, 12, 0, R.string.enqueue).setIcon(themeProvider.getEnqueueIcon()).setShowAsAction(1);
-		menu.add(0, 77, 0, R.string.play_selection_next).setIcon(themeProvider.getPlayNextIcon()).setShowAsAction(1);
-		menu.add(0, 39, 0, R.string.shuffle).setIcon(themeProvider.getShuffleIcon()).setShowAsAction(1);
-		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(themeProvider.getAddPlaylistIcon()).setShowAsAction(1);
-		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(themeProvider.getFavIcon()).setShowAsAction(1);
+		menu.add(0, 5, 0, R.string.play_selection).setIcon(themeProvider.getPlayIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, 12, 0, R.string.enqueue).setIcon(themeProvider.getEnqueueIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, 77, 0, R.string.play_selection_next).setIcon(themeProvider.getPlayNextIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, 39, 0, R.string.shuffle).setIcon(themeProvider.getShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(themeProvider.getAddPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(themeProvider.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (editMode)
-			menu.add(0, 71, 0, R.string.remove_from_playlist).setIcon(themeProvider.getDeleteIcon()).setShowAsAction(1);
+			menu.add(0, 71, 0, R.string.remove_from_playlist).setIcon(themeProvider.getDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection) {
 			if (!hideLyrics)
-				menu.add(0, 24, 0, R.string.get_lyrics).setIcon(themeProvider.getViewLyricsIcon()).setShowAsAction(1);
-			menu.add(0, 55, 0, R.string.view_details).setIcon(themeProvider.getViewDetailsIcon()).setShowAsAction(1);
+				menu.add(0, 24, 0, R.string.get_lyrics).setIcon(themeProvider.getViewLyricsIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			menu.add(0, 55, 0, R.string.view_details).setIcon(themeProvider.getViewDetailsIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 36, 0, R.string.edit_item).setIcon(themeProvider.getEditIcon()).setShowAsAction(1);
+		menu.add(0, 36, 0, R.string.edit_item).setIcon(themeProvider.getEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection) {
-			menu.add(0, 37, 0, R.string.search_title).setIcon(themeProvider.getSearchIcon()).setShowAsAction(1);
-			menu.add(0, 28, 0, R.string.share_music).setIcon(themeProvider.getShareIcon()).setShowAsAction(1);
-			menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(themeProvider.getRingtoneIcon()).setShowAsAction(1);
+			menu.add(0, 37, 0, R.string.search_title).setIcon(themeProvider.getSearchIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			menu.add(0, 28, 0, R.string.share_music).setIcon(themeProvider.getShareIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(themeProvider.getRingtoneIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 10, 0, R.string.delete_item).setIcon(themeProvider.getDeleteIcon()).setShowAsAction(1);
+		menu.add(0, 10, 0, R.string.delete_item).setIcon(themeProvider.getDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	final void removeFromPlaylist(int[] positions)//移除已经选择
@@ -584,7 +585,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			}
 			String message = getResources().getQuantityString(R.plurals.Nsongstofavorites,
 					selectedPositions.length, Integer.valueOf(selectedPositions.length));
-			Toast.makeText(activity, message, 0).show();
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			if (actionMode != null)
 				actionMode.finish();
 			flag = true;
@@ -1347,10 +1348,9 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			headerCount = (TextView) headerView
 					.findViewById(headerIds.num);
 			int titlesHeight = resources.getDimensionPixelSize(R.dimen.list_header_titles_height);
-			// -1 is MATCH_PARENT and 48 is Gravity.TOP. The header titles are pinned to the top at
-			// their dimension offset.
+			// The header titles are pinned to the top at their dimension offset.
 			FrameLayout.LayoutParams titlesParams = new FrameLayout.LayoutParams(
-					-1, titlesHeight, 48);
+					FrameLayout.LayoutParams.MATCH_PARENT, titlesHeight, Gravity.TOP);
 			int titlesTop = resources.getDimensionPixelSize(R.dimen.list_header_titles_top);
 			titlesParams.topMargin = titlesTop;
 			// The titles go in at child index 1 and the shortcuts at index 2, so both are drawn
@@ -1371,7 +1371,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			queueAllText.setOnClickListener(queueAllClick);
 			int shortcutsHeight = resources.getDimensionPixelSize(R.dimen.list_header_shortcuts_height);
 			FrameLayout.LayoutParams shortcutsParams = new FrameLayout.LayoutParams(
-					-1, shortcutsHeight, 48);
+					FrameLayout.LayoutParams.MATCH_PARENT, shortcutsHeight, Gravity.TOP);
 			int shortcutsTop = resources.getDimensionPixelSize(R.dimen.list_header_shortcuts_top);
 			shortcutsParams.topMargin = shortcutsTop;
 			framelayout.addView(shortcutsView, 2, shortcutsParams);
@@ -1434,9 +1434,8 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	public final void onActivityResult(int i, int j, Intent intent) {
 		switch (i) {
 		case 36: // '$'
-			// Request code 36 matches the edit action's startActivityForResult call, and -1 is
-			// RESULT_OK.
-			if (j == -1)
+			// Request code 36 matches the edit action's startActivityForResult call.
+			if (j == Activity.RESULT_OK)
 				MusicUtils.handleTagEditResult(activity, intent, true);
 			break;
 
@@ -1542,10 +1541,10 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		if (listHeaderView == null && !isNowPlaying) {
 			menu.add(2, 49, 202, R.string.play_all).setIcon(
 					themeProvider.getPlayClipIcon())
-					.setShowAsAction(0);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			menu.add(2, 9, 203, R.string.shuffle_all).setIcon(
 					themeProvider.getMenuShuffleIcon())
-					.setShowAsAction(0);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		}
 		SubMenu submenu = null;
 		// The sort menu is shown for non-playlist lists and positive-id playlists. The queue and
@@ -1558,11 +1557,11 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			submenu.setIcon(themeProvider.getSortIcon());
 			MusicUtils.buildSortMenu(submenu, activity, settings, 
 						artistId, albumId, genreId, null,playlistName, a1);
-			menu.findItem(56).setShowAsAction(0);
+			menu.findItem(56).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			if (isPlaylist)
 				menu.add(2, 68, 205, R.string.remove_duplicates).setIcon(
 						themeProvider.getMenuDeleteIcon())
-						.setShowAsAction(0);
+						.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		}
 		super.onCreateOptionsMenu(menu, menuinflater);
 	}
@@ -1640,11 +1639,11 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 				String s1 = activity.getResources().getQuantityString(
 						R.plurals.NNNtracksremovedplaylist, i1,
 						Integer.valueOf(i1));
-				Toast.makeText(activity, s1, 0).show();
+				Toast.makeText(activity, s1, Toast.LENGTH_SHORT).show();
 			} else {
 				String s2 = activity.getResources().getString(
 						R.string.remove_duplicates_none);
-				Toast.makeText(activity, s2, 0).show();
+				Toast.makeText(activity, s2, Toast.LENGTH_SHORT).show();
 			}
 			break;
 
