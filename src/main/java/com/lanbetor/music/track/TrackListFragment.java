@@ -655,17 +655,17 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	 * 
 	 * @param flag
 	 */
-	private void refreshSettings(boolean flag) {
+	private void refreshSettings(boolean creating) {
 		clickAction = settings.getSongClickAction();
-		String s = sourceFilter;
+		String oldFilter = sourceFilter;
 		if (settings.isMusicFolderActivation())
 			sourceFilter = settings.getMusicFolder();
 		else
 			sourceFilter = null;
 		// Creation passes true, so nothing reloads then. Later calls reload only when the source
 		// filter changed, null-aware in both directions.
-		if (!flag
-				&& ((s != null && !s.equals(sourceFilter)) || (s == null && sourceFilter != null))) {
+		if (!creating
+				&& ((oldFilter != null && !oldFilter.equals(sourceFilter)) || (oldFilter == null && sourceFilter != null))) {
 			if (showHeader)
 				startLoading();
 			getLoaderManager().restartLoader(0, null, loaderCallbacks);
@@ -1431,11 +1431,11 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	}
 
 	@Override
-	public final void onActivityResult(int i, int j, Intent intent) {
-		switch (i) {
+	public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		switch (requestCode) {
 		case 36: // '$'
 			// Request code 36 matches the edit action's startActivityForResult call.
-			if (j == Activity.RESULT_OK)
+			if (resultCode == Activity.RESULT_OK)
 				MusicUtils.handleTagEditResult(activity, intent, true);
 			break;
 
@@ -1445,12 +1445,12 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	}
 
 	@Override
-	public final void onAttach(Activity activity1) {
-		super.onAttach(activity1);
+	public final void onAttach(Activity hostActivity) {
+		super.onAttach(hostActivity);
 		// The host activity must implement TrackEventListener, or this cast throws
 		// ClassCastException. The activity set here is used by onCreate, which runs later.
-		activity = (SherlockFragmentActivity) activity1;
-		host = (TrackEventListener) activity1;
+		activity = (SherlockFragmentActivity) hostActivity;
+		host = (TrackEventListener) hostActivity;
 		settings = PlayerSettings
 				.create(activity, true);
 	}
@@ -1550,13 +1550,13 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		// The sort menu is shown for non-playlist lists and positive-id playlists. The queue and
 		// negative-id playlists get none, and only playlists get duplicate removal.
 		if (playlistName == null || isPlaylist) {
-			FavoriteEntry a1 = null;
+			FavoriteEntry favoriteentry = null;
 			if (favoriteId != -1)
-				a1 = favoritesStore.findById(favoriteId);
+				favoriteentry = favoritesStore.findById(favoriteId);
 			submenu = menu.addSubMenu(2, 56, 204, R.string.sort_title);
 			submenu.setIcon(themeProvider.getSortIcon());
 			MusicUtils.buildSortMenu(submenu, activity, settings, 
-						artistId, albumId, genreId, null,playlistName, a1);
+						artistId, albumId, genreId, null,playlistName, favoriteentry);
 			menu.findItem(56).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			if (isPlaylist)
 				menu.add(2, 68, 205, R.string.remove_duplicates).setIcon(
@@ -1611,16 +1611,16 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			ArrayList arraylist = new ArrayList();
 			HashSet hashset = new HashSet();
 			for (int j = 0; j < al.length; j++) {
-				Long long1 = Long.valueOf(al[j]);
-				if (hashset.add(long1))
-					arraylist.add(long1);
+				Long id = Long.valueOf(al[j]);
+				if (hashset.add(id))
+					arraylist.add(id);
 			}
 
 			int k = arraylist.size();
 			if (k < al.length) {
-				long al1[] = new long[k];
-				for (int l = 0; l < al1.length; l++)
-					al1[l] = ((Long) arraylist.get(l)).longValue();
+				long uniqueIds[] = new long[k];
+				for (int l = 0; l < uniqueIds.length; l++)
+					uniqueIds[l] = ((Long) arraylist.get(l)).longValue();
 
 				FavoriteEntry favoriteentry = null;
 				if (favoriteId != -1)
@@ -1630,20 +1630,20 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 				String s = playlistName;
 				if (favoriteentry != null)
 					s = favoriteentry.getTitle();
-				long l1 = playlistId;
+				long mediaId = playlistId;
 				if (favoriteentry != null)
-					l1 = favoriteentry.getMediaId();
-				MusicUtils.clearPlaylist(activity, s, l1);
-				MusicUtils.writePlaylistMembers(activity, al1, s, l1, true);
-				int i1 = al.length - k;
-				String s1 = activity.getResources().getQuantityString(
-						R.plurals.NNNtracksremovedplaylist, i1,
-						Integer.valueOf(i1));
-				Toast.makeText(activity, s1, Toast.LENGTH_SHORT).show();
+					mediaId = favoriteentry.getMediaId();
+				MusicUtils.clearPlaylist(activity, s, mediaId);
+				MusicUtils.writePlaylistMembers(activity, uniqueIds, s, mediaId, true);
+				int removed = al.length - k;
+				String message = activity.getResources().getQuantityString(
+						R.plurals.NNNtracksremovedplaylist, removed,
+						Integer.valueOf(removed));
+				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			} else {
-				String s2 = activity.getResources().getString(
+				String message = activity.getResources().getString(
 						R.string.remove_duplicates_none);
-				Toast.makeText(activity, s2, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -1698,12 +1698,12 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		// and reloading like a sort change.
 		case 67: // 'C'
 			menuitem.setChecked(!menuitem.isChecked());
-			FavoriteEntry favoriteentry1 = null;
+			FavoriteEntry favoriteentry = null;
 			if (favoriteId != -1)
-				favoriteentry1 = favoritesStore.findById(favoriteId);
+				favoriteentry = favoritesStore.findById(favoriteId);
 			MusicUtils.setSortDescending(settings, artistId,
 					albumId, genreId, null,
-					playlistName, favoriteentry1, menuitem.isChecked());
+					playlistName, favoriteentry, menuitem.isChecked());
 			updatePlaylistOrder();
 			getLoaderManager().restartLoader(0, null, loaderCallbacks);
 			break;
@@ -1728,10 +1728,10 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		if (!lyricsSource.isConnected())
 			lyricsSource.connect();
 		// Settings are re-read only when the global change count moved since the last check.
-		int i = settingsVersion;
+		int oldVersion = settingsVersion;
 		settingsVersion = PlayerSettings
 				.getChangeCount();
-		if (i != settingsVersion)
+		if (oldVersion != settingsVersion)
 			refreshSettings(false);
 	}
 
