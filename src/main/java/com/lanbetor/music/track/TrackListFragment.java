@@ -1653,13 +1653,11 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			break;
 
 		case 9: // '\t'
-			long al2[] = MusicUtils.getSongListForCursor(cursor);
-			MusicUtils.shuffleAll(activity, al2);
+			MusicUtils.shuffleAll(activity, MusicUtils.getSongListForCursor(cursor));
 			break;
 
 		case 49: // '1'
-			long al3[] = MusicUtils.getSongListForCursor(cursor);
-			MusicUtils.playAll(activity, al3, 0);
+			MusicUtils.playAll(activity, MusicUtils.getSongListForCursor(cursor), 0);
 			break;
 
 		case 57: // '9'
@@ -1752,12 +1750,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 		bundle.putIntArray("selectedsongpos", selectedPositions);
 		bundle.putLongArray("selectedsongids", selectedIds);
 		if (adapter != null) {
-			boolean flag;
-			if (adapter.isSelectionActive())
-				flag = true;
-			else
-				flag = false;
-			bundle.putBoolean("multimode", flag);
+			bundle.putBoolean("multimode", adapter.isSelectionActive());
 			bundle.putLongArray("ids", adapter.getSelectedIds());
 			bundle.putIntArray("pos", adapter.getSelectedPositions());
 		}
