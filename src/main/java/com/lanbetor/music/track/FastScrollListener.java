@@ -14,14 +14,13 @@ import com.lanbetor.music.TrackEventListener;
 final class FastScrollListener implements AbsListView.OnScrollListener {
 	@TargetApi(19)
 	public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
-		// State 0 is AbsListView.SCROLL_STATE_IDLE and 2 is SCROLL_STATE_FLING; touch scrolling
-		// (1) leaves the thumb as it is.
+		// Touch scrolling leaves the thumb as it is.
 		if (supportsFastScroll && fragment.fastScrollEnabled) {
 			switch (scrollState) {
-			case 0:
+			case SCROLL_STATE_IDLE:
 				fragment.listView.setFastScrollAlwaysVisible(false);
 				return;
-			case 2:
+			case SCROLL_STATE_FLING:
 				fragment.listView.setFastScrollAlwaysVisible(true);
 				return;
 			}
