@@ -38,9 +38,9 @@ final class HeaderArtworkTask extends AsyncTask {
     private final Context context;
     private final SkinHelper skinHelper;
     private final WeakReference listViewRef;
-    private final WeakReference backgroundRef1;
+    private final WeakReference headerBackgroundRef;
     private final WeakReference artViewRef;
-    private final WeakReference backgroundRef2;
+    private final WeakReference shortcutsBackgroundRef;
     private final String name;
     private final String query;
 
@@ -48,7 +48,7 @@ final class HeaderArtworkTask extends AsyncTask {
      * Favorite-entry form: sourceType -1 with no id or name, so the artwork kind is worked out
      * from the favorite in the background.
      */
-    public HeaderArtworkTask(Context context, SkinHelper skinHelper, View listView, View backgroundView1, View backgroundView2, ImageView artView, FavoriteEntry source, String query) {
+    public HeaderArtworkTask(Context context, SkinHelper skinHelper, View listView, View headerBackground, View shortcutsBackground, ImageView artView, FavoriteEntry source, String query) {
         this.context = context;
         this.skinHelper = skinHelper;
         this.sourceType = -1;
@@ -57,12 +57,12 @@ final class HeaderArtworkTask extends AsyncTask {
         this.name = null;
         this.query = query;
         this.listViewRef = new WeakReference(listView);
-        this.backgroundRef1 = new WeakReference(backgroundView1);
+        this.headerBackgroundRef = new WeakReference(headerBackground);
         this.artViewRef = new WeakReference(artView);
-        this.backgroundRef2 = new WeakReference(backgroundView2);
+        this.shortcutsBackgroundRef = new WeakReference(shortcutsBackground);
     }
 
-    public HeaderArtworkTask(Context context, SkinHelper skinHelper, View listView, View backgroundView1, View backgroundView2, ImageView artView, int sourceType, Long id, String name, String query) {
+    public HeaderArtworkTask(Context context, SkinHelper skinHelper, View listView, View headerBackground, View shortcutsBackground, ImageView artView, int sourceType, Long id, String name, String query) {
         this.context = context;
         this.skinHelper = skinHelper;
         this.sourceType = sourceType;
@@ -71,15 +71,15 @@ final class HeaderArtworkTask extends AsyncTask {
         this.name = name;
         this.query = query;
         this.listViewRef = new WeakReference(listView);
-        this.backgroundRef1 = new WeakReference(backgroundView1);
+        this.headerBackgroundRef = new WeakReference(headerBackground);
         this.artViewRef = new WeakReference(artView);
-        this.backgroundRef2 = new WeakReference(backgroundView2);
+        this.shortcutsBackgroundRef = new WeakReference(shortcutsBackground);
     }
 
     /**
      * Album form: sourceType 1, looked up by album id alone.
      */
-    public HeaderArtworkTask(Context context, SkinHelper skinHelper, View listView, View backgroundView1, View backgroundView2, ImageView artView, Long id, String query) {
+    public HeaderArtworkTask(Context context, SkinHelper skinHelper, View listView, View headerBackground, View shortcutsBackground, ImageView artView, Long id, String query) {
         this.context = context;
         this.skinHelper = skinHelper;
         this.sourceType = 1;
@@ -88,9 +88,9 @@ final class HeaderArtworkTask extends AsyncTask {
         this.name = null;
         this.query = query;
         this.listViewRef = new WeakReference(listView);
-        this.backgroundRef1 = new WeakReference(backgroundView1);
+        this.headerBackgroundRef = new WeakReference(headerBackground);
         this.artViewRef = new WeakReference(artView);
-        this.backgroundRef2 = new WeakReference(backgroundView2);
+        this.shortcutsBackgroundRef = new WeakReference(shortcutsBackground);
     }
 
     /**
@@ -172,10 +172,10 @@ final class HeaderArtworkTask extends AsyncTask {
         } else if (sourceType == 2 && name != null) {
             art = GenreArtwork.getGenreArt(name);
         } else if (sourceType == 3 && id != null && name != null) {
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inTempStorage = new byte[32768];
-            options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            art = MusicUtils.loadBitmap(this.context, name, id.longValue(), this.query, 600, options2);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inTempStorage = new byte[32768];
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            art = MusicUtils.loadBitmap(this.context, name, id.longValue(), this.query, 600, options);
         }
         // Missing art falls back to the skin default: the artist image for sourceType 0 and 4, and
         // the album image otherwise.
@@ -204,7 +204,7 @@ final class HeaderArtworkTask extends AsyncTask {
         super.onPostExecute(bitmapPair);
         if (bitmapPair != null) {
             Resources resources = this.context.getResources();
-            View view = (View) this.backgroundRef1.get();
+            View view = (View) this.headerBackgroundRef.get();
             if (view != null) {
                 // Each background gets its own drawable, since a Drawable reports to only one
                 // callback view at a time.
@@ -212,7 +212,7 @@ final class HeaderArtworkTask extends AsyncTask {
                 gravityDrawable.setColorFilter(-1778384896, PorterDuff.Mode.DARKEN);
                 view.setBackgroundDrawable(gravityDrawable);
             }
-            view = (View) this.backgroundRef2.get();
+            view = (View) this.shortcutsBackgroundRef.get();
             if (view != null) {
                 GravityDrawable gravityDrawable = new GravityDrawable(new BitmapDrawable(resources, bitmapPair.first));
                 gravityDrawable.setColorFilter(-1778384896, PorterDuff.Mode.DARKEN);
@@ -230,11 +230,11 @@ final class HeaderArtworkTask extends AsyncTask {
             }
             // Parallax lists are refreshed after the art changes. Any other list type is left
             // alone.
-            View view2 = (View) this.listViewRef.get();
-            if (view2 instanceof ParallaxListView) {
-                ((ParallaxListView) view2).refreshParallax();
-            } else if (view2 instanceof ParallaxDragSortListView) {
-                ((ParallaxDragSortListView) view2).refreshParallax();
+            View listView = (View) this.listViewRef.get();
+            if (listView instanceof ParallaxListView) {
+                ((ParallaxListView) listView).refreshParallax();
+            } else if (listView instanceof ParallaxDragSortListView) {
+                ((ParallaxDragSortListView) listView).refreshParallax();
             }
         }
     }
