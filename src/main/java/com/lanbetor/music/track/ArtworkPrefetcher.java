@@ -44,11 +44,11 @@ final class ArtworkPrefetcher implements Runnable
     private final int artworkSize;
     private final AlbumArtUpdater artworkUpdater;
 
-    public ArtworkPrefetcher(Context context1, String threadName1, int artSize,
-            boolean internetEnabled1, boolean artistLookupEnabled1)
+    public ArtworkPrefetcher(Context context, String threadName, int artSize,
+            boolean internetEnabled, boolean artistLookupEnabled)
     {
-        context = context1;
-        threadName = threadName1;
+        this.context = context;
+        this.threadName = threadName;
 
         stopped = false;
         lastRequestedPosition = -1;
@@ -73,8 +73,8 @@ final class ArtworkPrefetcher implements Runnable
             prefetchWindow = cacheItems;
         }
 
-        internetEnabled = internetEnabled1;
-        artistLookupEnabled = artistLookupEnabled1;
+        this.internetEnabled = internetEnabled;
+        this.artistLookupEnabled = artistLookupEnabled;
         artworkUpdater = new AlbumArtUpdater();
     }
 

@@ -13,9 +13,9 @@ final class TouchHotspotListener implements View.OnTouchListener
 {
     final TrackListAdapter adapter;
 
-    TouchHotspotListener(TrackListAdapter owner1)
+    TouchHotspotListener(TrackListAdapter adapter)
     {
-        adapter = owner1;
+        this.adapter = adapter;
     }
 
     @Override

@@ -29,13 +29,13 @@ final class TrackCursorLoader2 extends android.support.v4.content.AsyncTaskLoade
             closeCursor(cursor);
             return;
         }
-        Cursor cursor2 = this.cursor;
+        Cursor oldCursor = this.cursor;
         this.cursor = cursor;
         if (isStarted()) {
             super.deliverResult(cursor);
         }
-        if (cursor2 != this.cursor) {
-            closeCursor(cursor2);
+        if (oldCursor != this.cursor) {
+            closeCursor(oldCursor);
         }
     }
 
