@@ -115,8 +115,8 @@ public final class ArtLoader
                 try {
                     inputstream = skin.openDefaultAlbumArtStream();
                     bitmap = BitmapHelper.decodeStreamScaled(inputstream, key.size, key.size, options);
-                } catch(Throwable throwable0) {
-                    Log.e("AlbumArtHelper", "Failed to load default artwork: ", throwable0);
+                } catch(Throwable throwable) {
+                    Log.e("AlbumArtHelper", "Failed to load default artwork: ", throwable);
                 } finally {
                     if(inputstream != null)
                     {
@@ -211,11 +211,11 @@ public final class ArtLoader
                     dontHaveCurrent = true;
                 } else
                 {
-                    ArtworkKey artworkkey1 = artresult.key;
+                    ArtworkKey pendingKey = artresult.key;
                     // A reload is needed when the embedded path changes, the album changes, a
                     // reload is forced, the artist changes while the current art came from the
                     // artist, or AlbumArtHelper.hasNoArtwork reports true.
-                    if(artworkkey.useEmbedded && (artworkkey1.path == null || !artworkkey1.path.equals(artworkkey.path)) || artworkkey1.albumId != artworkkey.albumId || artworkkey.forceReload || artresult.fromArtist && artworkkey1.artistId != artworkkey.artistId || AlbumArtHelper.hasNoArtwork(artworkkey.path, Long.valueOf(artworkkey.albumId)))
+                    if(artworkkey.useEmbedded && (pendingKey.path == null || !pendingKey.path.equals(artworkkey.path)) || pendingKey.albumId != artworkkey.albumId || artworkkey.forceReload || artresult.fromArtist && pendingKey.artistId != artworkkey.artistId || AlbumArtHelper.hasNoArtwork(artworkkey.path, Long.valueOf(artworkkey.albumId)))
                     {
                         dontHaveCurrent = true;
                     }

@@ -28,7 +28,7 @@ final class CachedAlbumArtPages
         // Pages are 1-based; slot 0 stays empty.
         pages = new Object[1 + (cursor.getCount() / 8 + 1)];
         ArrayList arraylist = new ArrayList();
-        File file = new File(Environment.getExternalStorageDirectory(), "/LanbeTor/Albums");
+        File albumsDir = new File(Environment.getExternalStorageDirectory(), "/LanbeTor/Albums");
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Only the image bounds are decoded, so no bitmap is allocated for each file. Width and
         // height are read from options afterwards.
@@ -38,20 +38,20 @@ final class CachedAlbumArtPages
         boolean flag = cursor.moveToNext();
         while(flag) 
         {
-            Long long1 = Long.valueOf(cursor.getLong(0));
-            String s2 = AlbumArtHelper.getAlbumKey(context, null, null, long1);
-            if(long1 != null)
+            Long albumId = Long.valueOf(cursor.getLong(0));
+            String albumKey = AlbumArtHelper.getAlbumKey(context, null, null, albumId);
+            if(albumId != null)
             {
-                String s3 = (new StringBuilder("lanbetor.album.")).append(s2).append(".ppo").toString();
-                File file1 = new File(file, s3);
+                String fileName = (new StringBuilder("lanbetor.album.")).append(albumKey).append(".ppo").toString();
+                File artFile = new File(albumsDir, fileName);
                 // Albums with no cached file, or with a zero-length file, are skipped. So
                 // totalCount can be lower than the cursor row count.
-                if(file1.exists() && file1.length() > 0L)
+                if(artFile.exists() && artFile.length() > 0L)
                 {
-                    String s4 = file1.getAbsolutePath();
-                    BitmapFactory.decodeFile(s4, options);
+                    String path = artFile.getAbsolutePath();
+                    BitmapFactory.decodeFile(path, options);
                     ArtworkImage artworkimage = new ArtworkImage();
-                    artworkimage.setLocalPath(s4);
+                    artworkimage.setLocalPath(path);
                     artworkimage.setWidth(options.outWidth);
                     artworkimage.setHeight(options.outHeight);
                     arraylist.add(artworkimage);

@@ -30,9 +30,9 @@ public final class EmbeddedArtTask extends AsyncTask
     @Override
     public final void onPostExecute(Object obj)
     {
-        com.lanbetor.music.AlbumInfoResult resultschema2 = (com.lanbetor.music.AlbumInfoResult)obj;
-        callback.accept(resultschema2);
-        super.onPostExecute(resultschema2);
+        com.lanbetor.music.AlbumInfoResult result = (com.lanbetor.music.AlbumInfoResult)obj;
+        callback.accept(result);
+        super.onPostExecute(result);
     }
 
     private AlbumInfoResult queryEmbeddedArt()
