@@ -356,17 +356,17 @@ public final class AlbumArtHelper {
      * Null in either part gives an empty string. The parts are hashed back to back with no
      * separator, so ("/a/", "bc") and ("/a/b", "c") give the same key.
      */
-    private static String pairHash(String s1, String s2) {
+    private static String pairHash(String folder, String album) {
         String result = null;
         
-        if(s1 == null || s2 == null) {
+        if(folder == null || album == null) {
             result = "";
         } else {
             byte[] digest = null;
             synchronized (md5Digest) {
                 if (md5Digest != null) {
-                    md5Digest.update(s1.getBytes());
-                    md5Digest.update(s2.getBytes());
+                    md5Digest.update(folder.getBytes());
+                    md5Digest.update(album.getBytes());
                     digest = md5Digest.digest();
                 }
             }
@@ -375,8 +375,8 @@ public final class AlbumArtHelper {
                 result = toHex(digest);
             }
             if(result == null) {
-                StringBuilder sb = new StringBuilder(s1);
-                sb.append(s2);
+                StringBuilder sb = new StringBuilder(folder);
+                sb.append(album);
                 result = String.valueOf(sb.toString().hashCode());
             }
         }

@@ -625,8 +625,8 @@ public final class ArtworkHelper
 					file = new File(coverLoc, sb.toString());
 					if(inputFile != null)
 					{
-						boolean result2 = ArtworkHelper2.copyFile(inputFile, file);
-						result = result && result2;
+						boolean copied = ArtworkHelper2.copyFile(inputFile, file);
+						result = result && copied;
 					}
 					else
 					{

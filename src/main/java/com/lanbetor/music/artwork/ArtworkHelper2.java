@@ -432,10 +432,10 @@ public final class ArtworkHelper2 {
 			}
 			result = new int[] { Math.min(availableWidth,  availableHeight) / minColumns - padding, Math.max(availableWidth, availableHeight) / maxColumns - padding  };
 		} else {
-			Point outsize = new Point();
-			Point outsize2 = new Point();
-			wm.getDefaultDisplay().getCurrentSizeRange(outsize, outsize2);
-			result = new int[] { outsize.x / minColumns - padding, outsize2.x / maxColumns - padding };
+			Point smallestSize = new Point();
+			Point largestSize = new Point();
+			wm.getDefaultDisplay().getCurrentSizeRange(smallestSize, largestSize);
+			result = new int[] { smallestSize.x / minColumns - padding, largestSize.x / maxColumns - padding };
 		}
 		
 		return result;

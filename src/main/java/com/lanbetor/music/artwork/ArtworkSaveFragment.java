@@ -40,12 +40,12 @@ public final class ArtworkSaveFragment extends SherlockFragment implements Resul
      * Only the album id is set, so onCreate leaves the artist and genre ids at -1 and the album
      * branch is chosen.
      */
-    public static ArtworkSaveFragment newAlbumInstance(long j, String str, String str2) {
+    public static ArtworkSaveFragment newAlbumInstance(long albumId, String albumName, String file) {
         ArtworkSaveFragment albumArtSaveFragment = new ArtworkSaveFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("albumid", j);
-        bundle.putString("album", str);
-        bundle.putString("file", str2);
+        bundle.putLong("albumid", albumId);
+        bundle.putString("album", albumName);
+        bundle.putString("file", file);
         albumArtSaveFragment.setArguments(bundle);
         return albumArtSaveFragment;
     }
@@ -57,22 +57,22 @@ public final class ArtworkSaveFragment extends SherlockFragment implements Resul
         }
     }
 
-    public static ArtworkSaveFragment newArtistInstance(long j, String str, String str2) {
+    public static ArtworkSaveFragment newArtistInstance(long artistId, String artistName, String file) {
         ArtworkSaveFragment artistArtSaveFragment = new ArtworkSaveFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("artistid", j);
-        bundle.putString("artist", str);
-        bundle.putString("file", str2);
+        bundle.putLong("artistid", artistId);
+        bundle.putString("artist", artistName);
+        bundle.putString("file", file);
         artistArtSaveFragment.setArguments(bundle);
         return artistArtSaveFragment;
     }
 
-    public static ArtworkSaveFragment newGenreInstance(long j, String str, String str2) {
+    public static ArtworkSaveFragment newGenreInstance(long genreId, String genreName, String file) {
         ArtworkSaveFragment genreArtSaveFragment = new ArtworkSaveFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("genreid", j);
-        bundle.putString("genre", str);
-        bundle.putString("file", str2);
+        bundle.putLong("genreid", genreId);
+        bundle.putString("genre", genreName);
+        bundle.putString("file", file);
         genreArtSaveFragment.setArguments(bundle);
         return genreArtSaveFragment;
     }
