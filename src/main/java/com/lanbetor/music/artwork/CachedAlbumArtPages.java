@@ -60,7 +60,7 @@ final class CachedAlbumArtPages
                     // counts the full pages stored so far.
                     if(i == 8)
                     {
-                        pages[j + 1] = ((Object) (arraylist));
+                        pages[j + 1] = arraylist;
                         j++;
                         i = 0;
                         arraylist = new ArrayList();
@@ -71,7 +71,7 @@ final class CachedAlbumArtPages
         }
         // A final partial page is stored only if it has items.
         if(i > 0)
-            pages[j + 1] = ((Object) (arraylist));
+            pages[j + 1] = arraylist;
         // For example, 2 full pages and 3 leftover items give 3 + 16 = 19, and pageCount = (19 + 7)
         // / 8 = 3.
         totalCount = i + 8 * j;

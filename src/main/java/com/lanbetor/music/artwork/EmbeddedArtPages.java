@@ -43,7 +43,7 @@ final class EmbeddedArtPages
             }
             if(j == 8)
             {
-                pages[i + 1] = ((Object) (arraylist));
+                pages[i + 1] = arraylist;
                 i++;
                 arraylist = new ArrayList();
                 j = 0;
@@ -51,7 +51,7 @@ final class EmbeddedArtPages
             flag = cursor.moveToNext();
         }
         if(j > 0)
-            pages[i + 1] = ((Object) (arraylist));
+            pages[i + 1] = arraylist;
         // For example, 1 full page and 5 leftover items give 5 + 8 = 13, and pageCount = (13 + 7) /
         // 8 = 2.
         totalCount = j + 8 * i;
