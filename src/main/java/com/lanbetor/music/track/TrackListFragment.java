@@ -166,7 +166,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	boolean editMode, loaded, fastScrollEnabled;
 	SkinHelper themeProvider;
 	private TextView headerCount;
-	TextView headerTitleTop, headerSubtittleTop, headerTitleBottom;
+	TextView headerTitleTop, headerSubtitleTop, headerTitleBottom;
 	private View listHeaderView, headerView, shortcutsView;
 	private ImageView headerImage;
 
@@ -319,7 +319,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 				headerTitleTop.setText(cursor.getString(i));
 				headerTitleTop.setSelected(true);
 				i = cursor.getColumnIndexOrThrow("PLIST_TYPE");
-				headerSubtittleTop.setText(cursor.getString(i));
+				headerSubtitleTop.setText(cursor.getString(i));
 				i = cursor.getColumnIndexOrThrow("NUMBER_ARTISTS");
 				int j = cursor.getInt(i);
 				headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j)));
@@ -336,8 +336,8 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 					headerTitleTop.setText(cursor.getString(i));
 					headerTitleTop.setSelected(true);
 					i = cursor.getColumnIndexOrThrow("_data");
-					headerSubtittleTop.setText(cursor.getString(i));
-					headerSubtittleTop.setSelected(true);
+					headerSubtitleTop.setText(cursor.getString(i));
+					headerSubtitleTop.setSelected(true);
 					i = cursor.getColumnIndexOrThrow("NUMBER_ARTISTS");
 					int j = cursor.getInt(i);
 					headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j)));
@@ -629,7 +629,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			headerTitleTop.setText(MusicUtils.formatAlbumName(activity, cursor.getString(i)));
 			headerTitleTop.setSelected(true);
 			i = cursor.getColumnIndexOrThrow("artist");
-			headerSubtittleTop.setText(MusicUtils.formatArtistName(activity, cursor.getString(i)));
+			headerSubtitleTop.setText(MusicUtils.formatArtistName(activity, cursor.getString(i)));
 			i = cursor.getColumnIndexOrThrow("minyear");
 			String minYear = cursor.getString(i);
 			i = cursor.getColumnIndexOrThrow("maxyear");
@@ -702,7 +702,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			headerTitleTop.setSelected(true);
 			i = cursor.getColumnIndexOrThrow("number_of_albums");
 			int j = cursor.getInt(i);
-			headerSubtittleTop.setText(getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j)));
+			headerSubtitleTop.setText(getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j)));
 			i = cursor.getColumnIndexOrThrow("number_of_tracks");
 			j = cursor.getInt(i);
 			headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nsongs, j, Integer.valueOf(j)));
@@ -786,7 +786,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			headerTitleTop.setSelected(true);
 			i = cursor.getColumnIndexOrThrow("NUMBER_ALBUMS");
 			int j = cursor.getInt(i);
-			headerSubtittleTop.setText(getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j)));
+			headerSubtitleTop.setText(getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j)));
 			i = cursor.getColumnIndexOrThrow("NUMBER_TRACKS");
 			j = cursor.getInt(i);
 			headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nsongs, j, Integer.valueOf(j)));
@@ -804,7 +804,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			headerTitleTop.setSelected(true);
 			i = cursor.getColumnIndexOrThrow("NUMBER_ARTISTS");
 			int j = cursor.getInt(i);
-			headerSubtittleTop.setText(getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j)));
+			headerSubtitleTop.setText(getResources().getQuantityString(R.plurals.Nartists, j, Integer.valueOf(j)));
 			i = cursor.getColumnIndexOrThrow("NUMBER_ALBUMS");
 			j = cursor.getInt(i);
 			headerTitleBottom.setText(getResources().getQuantityString(R.plurals.Nalbums, j, Integer.valueOf(j)));
@@ -1341,7 +1341,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 					.findViewById(headerIds.art);
 			headerTitleTop = (TextView) headerView
 					.findViewById(headerIds.headerTitle);
-			headerSubtittleTop = (TextView) headerView
+			headerSubtitleTop = (TextView) headerView
 					.findViewById(headerIds.subtitle);
 			headerTitleBottom = (TextView) headerView
 					.findViewById(headerIds.subSubtitle);
