@@ -24,12 +24,12 @@ final class AlbumActionCallback implements ResultCallback
     public final void accept(Object obj)
     {
         // Any non-Boolean result throws. Null is treated as failure.
-        Boolean boolFlag = (Boolean)obj;
+        Boolean succeeded = (Boolean)obj;
         if (owner.progressDialog != null) {
             owner.progressDialog.dismiss();
         }
 
-        if (boolFlag != null && boolFlag) {
+        if (succeeded != null && succeeded) {
             Intent intent = new Intent();
             intent.putExtra("albumid", albumId);
             Message msg = owner.handler.obtainMessage(15528);
