@@ -331,15 +331,15 @@ public final class ArtworkCache {
 	 * Returns the cached or freshly decoded bitmap. When there is no art, this is null on a fresh
 	 * miss and the empty marker on a cached one.
 	 */
-	public static Bitmap getAlbumBitmap(Context context, Long albumId, int sz_, int dx, BitmapFactory.Options opts) {
+	public static Bitmap getAlbumBitmap(Context context, Long albumId, int width, int height, BitmapFactory.Options opts) {
 		Bitmap bmp;
 		synchronized(albumCache){
 			bmp = albumCache.get(albumId);
 		}
-		// Cached art is reused if either its width matches sz_ or its height matches dx. It is
+		// Cached art is reused if either its width or its height matches the request. It is
 		// decoded again only when both differ. A cached empty marker goes through the same test.
-		if(bmp == null || (bmp.getWidth() != sz_ && bmp.getHeight() != dx)){
-			bmp = AlbumArtHelper.getAlbumArt(context, albumId, sz_, dx, opts);
+		if(bmp == null || (bmp.getWidth() != width && bmp.getHeight() != height)){
+			bmp = AlbumArtHelper.getAlbumArt(context, albumId, width, height, opts);
 			synchronized(albumCache){
 				// No art is stored as the empty marker, so later lookups find a non-null entry.
 				// The marker adds nothing to the counter.
@@ -363,7 +363,7 @@ public final class ArtworkCache {
 	 * With neither, the art is decoded on every call and never cached. Any cached entry is reused
 	 * whatever its size.
 	 */
-	public static Bitmap getAlbumBitmap(Long albumId, String albumKey, int sz_, int dx, BitmapFactory.Options opts) {
+	public static Bitmap getAlbumBitmap(Long albumId, String albumKey, int width, int height, BitmapFactory.Options opts) {
 		Bitmap bmp = null;
 
 		if (albumId != null && albumId >= 0) {
@@ -377,7 +377,7 @@ public final class ArtworkCache {
 		}
 
 		if (bmp == null) {
-			bmp = ArtworkHelper.decodeArtistBitmap(albumId, albumKey, ArtworkSize.SQUARE, sz_, dx, opts);
+			bmp = ArtworkHelper.decodeArtistBitmap(albumId, albumKey, ArtworkSize.SQUARE, width, height, opts);
 			if (albumId != null && albumId >= 0){
 				synchronized (idCacheA) {
 					if (bmp == null || bmp == ArtworkHelper2.emptyBitmap) {
@@ -447,13 +447,13 @@ public final class ArtworkCache {
 		}
 	}
 	
-	public static ArtDrawableResult getAlbumDrawable(Context context, Long albumId, int sz_, int dx) {
+	public static ArtDrawableResult getAlbumDrawable(Context context, Long albumId, int width, int height) {
 		Bitmap bmp;
 		synchronized (albumCache) {
 			bmp = albumCache.get(albumId);
 		}
-		if (bmp == null || (bmp.getWidth() != sz_ && bmp.getHeight() != dx)) {
-			bmp = AlbumArtHelper.getAlbumArt(context, albumId, sz_, dx, defaultOptions);
+		if (bmp == null || (bmp.getWidth() != width && bmp.getHeight() != height)) {
+			bmp = AlbumArtHelper.getAlbumArt(context, albumId, width, height, defaultOptions);
 			synchronized (albumCache) {
 				if (bmp == null || bmp == ArtworkHelper2.emptyBitmap) {
 					Bitmap prev = albumCache.put(albumId, ArtworkHelper2.emptyBitmap);
@@ -471,11 +471,11 @@ public final class ArtworkCache {
 		}
 	}
 	
-	public static ArtDrawableResult getAlbumDrawable(Context context, Long albumId, String albumKey, int sz_, int dx) {		
-		return loadAlbumDrawable(context, albumId, albumKey, sz_, dx, squareOptions);
+	public static ArtDrawableResult getAlbumDrawable(Context context, Long albumId, String albumKey, int width, int height) {		
+		return loadAlbumDrawable(context, albumId, albumKey, width, height, squareOptions);
 	}
 	
-	private static ArtDrawableResult loadAlbumDrawable(Context context, Long albumId, String albumKey, int sz_, int dx, BitmapFactory.Options opts) {
+	private static ArtDrawableResult loadAlbumDrawable(Context context, Long albumId, String albumKey, int width, int height, BitmapFactory.Options opts) {
 		Bitmap bmp = null;
 
 		if (albumId != null && albumId >= 0) {
@@ -491,7 +491,7 @@ public final class ArtworkCache {
 		if (bmp != null) {
 			return toDrawableResultAlt(context, bmp);
 		} else {
-			bmp = ArtworkHelper.decodeArtistBitmap(albumId, albumKey, ArtworkSize.SQUARE, sz_, dx, opts);
+			bmp = ArtworkHelper.decodeArtistBitmap(albumId, albumKey, ArtworkSize.SQUARE, width, height, opts);
 			if (albumId != null && albumId >= 0){
 				synchronized (idCacheA) {
 					if (bmp == null || bmp == ArtworkHelper2.emptyBitmap) {
@@ -524,12 +524,12 @@ public final class ArtworkCache {
 	 * A bitmap from loadBitmap is returned without being cached here. Only the fallback goes
 	 * through idCacheB.
 	 */
-	public static ArtDrawableResult getDrawableByNameOrId(Context ctx, String name, Long id, int sz_, int dx){
-		Bitmap bmp = AlbumArtHelper.loadBitmap(ctx, name, id, sz_, dx, true, defaultOptions);
+	public static ArtDrawableResult getDrawableByNameOrId(Context ctx, String name, Long id, int width, int height){
+		Bitmap bmp = AlbumArtHelper.loadBitmap(ctx, name, id, width, height, true, defaultOptions);
 		if(bmp != null){
 			return toDrawableResultAlt(ctx, bmp);
 		}else{
-			return getIdCacheBDrawable(ctx, id, sz_, dx, defaultOptions);
+			return getIdCacheBDrawable(ctx, id, width, height, defaultOptions);
 		}
 	}
 	
@@ -648,13 +648,13 @@ public final class ArtworkCache {
 		return size;
 	}
 	
-	public static Bitmap getIdCacheBBitmap(Context context, Long albumId, int sz_, int dx, BitmapFactory.Options opts){
+	public static Bitmap getIdCacheBBitmap(Context context, Long albumId, int width, int height, BitmapFactory.Options opts){
 		Bitmap bmp;
 		synchronized(idCacheB){
 			bmp = idCacheB.get(albumId);
 		}
 		if(bmp == null){
-			bmp = AlbumArtHelper.getAlbumArt(context, albumId, sz_, dx, opts);
+			bmp = AlbumArtHelper.getAlbumArt(context, albumId, width, height, opts);
 			synchronized(idCacheB){
 				if(bmp == null || bmp == ArtworkHelper2.emptyBitmap){
 					Bitmap prev = idCacheB.put(albumId, ArtworkHelper2.emptyBitmap);
@@ -670,7 +670,7 @@ public final class ArtworkCache {
 		return bmp;
 	}
 	
-	public static Bitmap getLargeArtBitmap(Long albumId, String albumKey, int sz_, int dx, BitmapFactory.Options opts) {
+	public static Bitmap getLargeArtBitmap(Long albumId, String albumKey, int width, int height, BitmapFactory.Options opts) {
 		Bitmap bmp = null;
 		if(albumId != null && albumId >= 0){
 			synchronized (thumbCache) {
@@ -682,8 +682,8 @@ public final class ArtworkCache {
 			}
 		}
 
-		if (bmp == null || (bmp.getWidth() != sz_ && bmp.getHeight() != dx)) {
-			bmp = ArtworkHelper.decodeArtistBitmap(albumId, albumKey, ArtworkSize.LARGE, sz_, dx, opts);
+		if (bmp == null || (bmp.getWidth() != width && bmp.getHeight() != height)) {
+			bmp = ArtworkHelper.decodeArtistBitmap(albumId, albumKey, ArtworkSize.LARGE, width, height, opts);
 			if(albumId != null && albumId >= 0){
 				synchronized (thumbCache) {
 					if (bmp == null || bmp == ArtworkHelper2.emptyBitmap) {
@@ -732,11 +732,11 @@ public final class ArtworkCache {
 		}
 	}
 	
-	public static ArtDrawableResult getIdCacheBDrawableDefault(Context context, Long albumId, int sz_, int dx){
-		return getIdCacheBDrawable(context, albumId, sz_, dx, defaultOptions);
+	public static ArtDrawableResult getIdCacheBDrawableDefault(Context context, Long albumId, int width, int height){
+		return getIdCacheBDrawable(context, albumId, width, height, defaultOptions);
 	}
 		
-	public static ArtDrawableResult getLargeAlbumDrawable(Context context, Long albumId, String albumKey, int sz_, int dx) {
+	public static ArtDrawableResult getLargeAlbumDrawable(Context context, Long albumId, String albumKey, int width, int height) {
 		Bitmap bmp = null;
 		if(albumId != null && albumId >= 0){
 			synchronized (thumbCache) {
@@ -748,8 +748,8 @@ public final class ArtworkCache {
 			}
 		}
 
-		if (bmp == null || (bmp.getWidth() != sz_ && bmp.getHeight() != dx)) {
-			bmp = ArtworkHelper.decodeArtistBitmap(albumId, albumKey, ArtworkSize.LARGE, sz_, dx, squareOptions);
+		if (bmp == null || (bmp.getWidth() != width && bmp.getHeight() != height)) {
+			bmp = ArtworkHelper.decodeArtistBitmap(albumId, albumKey, ArtworkSize.LARGE, width, height, squareOptions);
 			if(albumId != null && albumId >= 0){
 				synchronized (thumbCache) {
 					if (bmp == null || bmp == ArtworkHelper2.emptyBitmap) {
@@ -780,7 +780,7 @@ public final class ArtworkCache {
 		}
 	}
 	
-	private static ArtDrawableResult getIdCacheEDrawable(Context ctx, Long id, String name, int sz_, int dx, BitmapFactory.Options ops) {		
+	private static ArtDrawableResult getIdCacheEDrawable(Context ctx, Long id, String name, int width, int height, BitmapFactory.Options ops) {		
 		Bitmap bmp;
 		synchronized (idCacheE) {
 			bmp = idCacheE.get(id);
@@ -788,7 +788,7 @@ public final class ArtworkCache {
 		if(bmp != null){
 			return toDrawableResultAlt(ctx, bmp);
 		}else{
-		    bmp = GenreArtwork.getGenreBitmap(name, sz_, dx, ops);
+		    bmp = GenreArtwork.getGenreBitmap(name, width, height, ops);
 			synchronized (idCacheE) {
 				if(bmp == null || bmp == ArtworkHelper2.emptyBitmap){
 					Bitmap prev = idCacheE.put(id, ArtworkHelper2.emptyBitmap);
@@ -991,13 +991,13 @@ public final class ArtworkCache {
 		}
 	}
 	
-	public static Bitmap getIdCacheEBitmap(Long albumId, String albumKey, int sz_, int dx, BitmapFactory.Options opts){
+	public static Bitmap getIdCacheEBitmap(Long albumId, String albumKey, int width, int height, BitmapFactory.Options opts){
 		Bitmap bmp;
 		synchronized(idCacheE){
 			bmp = idCacheE.get(albumId);
 		}
 		if(bmp == null){
-			bmp = GenreArtwork.getGenreBitmap(albumKey, sz_, dx, opts);
+			bmp = GenreArtwork.getGenreBitmap(albumKey, width, height, opts);
 			synchronized(idCacheE){
 				if(bmp == null || bmp == ArtworkHelper2.emptyBitmap){
 					Bitmap prev = idCacheE.put(albumId, ArtworkHelper2.emptyBitmap);
@@ -1013,11 +1013,11 @@ public final class ArtworkCache {
 		return bmp;
 	}
 	
-	public static ArtBitmapResult getIdCacheCResult(Context context, Long albumId, int sz_, int dx){
-		return getIdCacheCResult(context, albumId, sz_, dx, defaultOptions);		
+	public static ArtBitmapResult getIdCacheCResult(Context context, Long albumId, int width, int height){
+		return getIdCacheCResult(context, albumId, width, height, defaultOptions);		
 	}
 	
-	public static ArtBitmapResult getIdCacheCResult(Context context, Long albumId, int sz_, int dx, BitmapFactory.Options opts){
+	public static ArtBitmapResult getIdCacheCResult(Context context, Long albumId, int width, int height, BitmapFactory.Options opts){
 		Bitmap bmp;
 		synchronized(idCacheC){
 			bmp = idCacheC.get(albumId);
@@ -1025,7 +1025,7 @@ public final class ArtworkCache {
 		if(bmp != null){
 			return toBitmapResult(bmp);
 		}else{
-			bmp = AlbumArtHelper.getAlbumArt(context, albumId, sz_, dx, opts);
+			bmp = AlbumArtHelper.getAlbumArt(context, albumId, width, height, opts);
 			synchronized(idCacheC){
 				if(bmp == null || bmp == ArtworkHelper2.emptyBitmap){
 					Bitmap prev = idCacheC.put(albumId, ArtworkHelper2.emptyBitmap);
@@ -1042,23 +1042,23 @@ public final class ArtworkCache {
 		}
 	}
 	
-	public static ArtDrawableResult getIdCacheEDrawableDefault(Context ctx, Long id, String name, int sz_, int dx) {		
-		return getIdCacheEDrawable(ctx, id, name, sz_, dx, genreOptions);
+	public static ArtDrawableResult getIdCacheEDrawableDefault(Context ctx, Long id, String name, int width, int height) {		
+		return getIdCacheEDrawable(ctx, id, name, width, height, genreOptions);
 	}
 	
 	/**
 	 * Inverse form of the test in getIdCacheDBitmap: a cached entry is kept if its width matches
-	 * sz_ or its height matches dx.
+	 * the requested width or its height the requested height.
 	 */
-	private static ArtDrawableResult loadIdCacheDDrawable(Context ctx, Long id, String name, int sz_, int dx, BitmapFactory.Options ops) {		
+	private static ArtDrawableResult loadIdCacheDDrawable(Context ctx, Long id, String name, int width, int height, BitmapFactory.Options ops) {		
 		Bitmap bmp;
 		synchronized (idCacheD) {
 			bmp = idCacheD.get(id);
 		}
-		if(bmp != null && (bmp.getWidth() == sz_ || bmp.getHeight() == dx)){
+		if(bmp != null && (bmp.getWidth() == width || bmp.getHeight() == height)){
 			return toDrawableResult(ctx, bmp);
 		}else{
-		    bmp = GenreArtwork.getGenreBitmap(name, sz_, dx, ops);
+		    bmp = GenreArtwork.getGenreBitmap(name, width, height, ops);
 			synchronized (idCacheD) {
 				if(bmp == null || bmp == ArtworkHelper2.emptyBitmap){
 					Bitmap prev = idCacheD.put(id, ArtworkHelper2.emptyBitmap);
@@ -1168,13 +1168,13 @@ public final class ArtworkCache {
 		return size;
 	}
 	
-	public static Bitmap getIdCacheDBitmap(Long albumId, String albumKey, int sz_, int dx, BitmapFactory.Options opts) {
+	public static Bitmap getIdCacheDBitmap(Long albumId, String albumKey, int width, int height, BitmapFactory.Options opts) {
 		Bitmap bmp;
 		synchronized (idCacheD) {
 			bmp = idCacheD.get(albumId);
 		}
-		if (bmp == null || (bmp.getWidth() != sz_ && bmp.getHeight() != dx)) {
-			bmp = GenreArtwork.getGenreBitmap(albumKey, sz_, dx, opts);
+		if (bmp == null || (bmp.getWidth() != width && bmp.getHeight() != height)) {
+			bmp = GenreArtwork.getGenreBitmap(albumKey, width, height, opts);
 			synchronized (idCacheD) {
 				if (bmp == null || bmp == ArtworkHelper2.emptyBitmap) {
 					Bitmap prev = idCacheD.put(albumId, ArtworkHelper2.emptyBitmap);
@@ -1190,7 +1190,7 @@ public final class ArtworkCache {
 		return bmp;
 	}
 	
-	public static ArtDrawableResult getFolderDrawableScaled(Context ctx, Long folderId, int sz_, int dx){
+	public static ArtDrawableResult getFolderDrawableScaled(Context ctx, Long folderId, int width, int height){
 		Bitmap bmp;
 		synchronized(folderCache){
 			bmp = folderCache.get(folderId);
@@ -1200,7 +1200,7 @@ public final class ArtworkCache {
 		}else{
 			// A failed load is stored as the empty marker, but this call still returns the null
 			// result because bmp is null. Later calls get the empty result.
-			bmp = ArtworkHelper2.loadScaledThumbnail(ctx, folderId, 1, sz_, dx, videoOptions);
+			bmp = ArtworkHelper2.loadScaledThumbnail(ctx, folderId, 1, width, height, videoOptions);
 			synchronized(folderCache){
 				if(bmp != null){
 					Bitmap prev = folderCache.put(folderId, bmp);
@@ -1219,7 +1219,7 @@ public final class ArtworkCache {
 	/**
 	 * Any non-null cached entry, whatever its size, is returned as it is.
 	 */
-	private static ArtDrawableResult getIdCacheBDrawable(Context context, Long albumId, int sz_, int dx, BitmapFactory.Options opts){
+	private static ArtDrawableResult getIdCacheBDrawable(Context context, Long albumId, int width, int height, BitmapFactory.Options opts){
 		Bitmap bmp;
 		synchronized(idCacheB){
 			bmp = idCacheB.get(albumId);
@@ -1228,7 +1228,7 @@ public final class ArtworkCache {
 		if(bmp != null){
 			return toDrawableResultAlt(context, bmp);
 		}else{
-			bmp = AlbumArtHelper.getAlbumArt(context, albumId, sz_, dx, opts);
+			bmp = AlbumArtHelper.getAlbumArt(context, albumId, width, height, opts);
 			synchronized(idCacheB){
 				if(bmp == null || bmp == ArtworkHelper2.emptyBitmap){
 					Bitmap prev = idCacheB.put(albumId, ArtworkHelper2.emptyBitmap);
@@ -1245,8 +1245,8 @@ public final class ArtworkCache {
 		}
 	}
 	
-	public static ArtDrawableResult getIdCacheDDrawableDefault(Context ctx, Long id, String name, int sz_, int dx) {		
-		return loadIdCacheDDrawable(ctx, id, name, sz_, dx, genreOptions);
+	public static ArtDrawableResult getIdCacheDDrawableDefault(Context ctx, Long id, String name, int width, int height) {		
+		return loadIdCacheDDrawable(ctx, id, name, width, height, genreOptions);
 	}
 	
 	public static void clearNameCaches(){
