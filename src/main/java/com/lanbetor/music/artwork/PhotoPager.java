@@ -51,12 +51,12 @@ final class PhotoPager implements AlbumInfoResult {
 
     @Override
     public final boolean goToPage(int page) {
-        boolean fl = false;
+        boolean moved = false;
         if (page > 0 && page <= this.pageCount) {
             this.page = page;
-            fl = true;
+            moved = true;
         }
-        return fl;
+        return moved;
     }
 
     @Override
@@ -71,39 +71,39 @@ final class PhotoPager implements AlbumInfoResult {
 
     @Override
     public final boolean moveToFirst() {
-        boolean flag = false;
+        boolean moved = false;
         if (this.pageCount > 0) {
             this.page = 1;
-            flag = true;
+            moved = true;
         }
-        return flag;
+        return moved;
     }
 
     @Override
     public final boolean nextPage() {
-        boolean flag = false;
+        boolean moved = false;
         // From page 0 this moves to page 1. On the last page it returns false, and with pageCount
         // 0 and page 0 nothing moves.
         if (this.page != this.pageCount) {
             this.page = 1 + this.page;
-            flag = true;
+            moved = true;
         }
-        return flag;
+        return moved;
     }
 
     @Override
     public final boolean previousPage() {
-        boolean flag = false;
+        boolean moved = false;
         if (this.page > 1) {
             this.page = -1 + this.page;
-            flag = true;
+            moved = true;
         }
-        return flag;
+        return moved;
     }
 
     @Override
     public final boolean loadPage() {
-        boolean flag = false;
+        boolean pageReady = false;
         if (this.page > 0) {
             // fetchPhotosPage is given this pager and stores the list into it; true only means the
             // request returned a result.
@@ -114,14 +114,14 @@ final class PhotoPager implements AlbumInfoResult {
                 if (albuminforesult != null) {
                     loadedPage = true;
                 }
-                flag = loadedPage;
+                pageReady = loadedPage;
             } else
-                flag = true;
+                pageReady = true;
         } else {
             throw new IllegalStateException("Invalid state");
         }
 
-        return flag;
+        return pageReady;
     }
 
     @Override
