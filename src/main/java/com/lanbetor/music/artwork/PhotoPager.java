@@ -108,7 +108,6 @@ final class PhotoPager implements AlbumInfoResult {
             // fetchPhotosPage is given this pager and stores the list into it; true only means the
             // request returned a result.
             if (!this.loaded[this.page]) {
-                FlickrGenreArt flickrgenreart = FlickrGenreArt.getInstance();
                 AlbumInfoResult albuminforesult = FlickrGenreArt.fetchPhotosPage(this.genreTag, this.page, this.perPage, this);
                 boolean loadedPage = false;
                 if (albuminforesult != null) {
