@@ -12,11 +12,11 @@ import com.lanbetor.music.artwork.ArtworkCache;
  * act on the "artist" name and "artistid".
  */
 final class MessageHandler extends Handler {
-    MessageHandler(final MediaListFragment activity) {
-        this.activity = activity;
+    MessageHandler(final MediaListFragment fragment) {
+        this.fragment = fragment;
     }
     
-    final MediaListFragment activity;
+    final MediaListFragment fragment;
     
     @Override
     public final void handleMessage(Message msg) {
@@ -28,25 +28,25 @@ final class MessageHandler extends Handler {
                     long albumId = intent.getLongExtra("albumid", -1);
                     // Only 15527 invalidates cached album art before the call it shares with 15528
                     // and 15529.
-                    ArtworkCache.clearAndHasAlbumArt(activity.activity, albumId);
-                    MediaListFragment.refreshAlbumArt(activity, albumId);
-                    MediaListFragment.showAlbumArtCleared(activity);
+                    ArtworkCache.clearAndHasAlbumArt(fragment.activity, albumId);
+                    MediaListFragment.refreshAlbumArt(fragment, albumId);
+                    MediaListFragment.showAlbumArtCleared(fragment);
                 }
                 break;
             case 15528:
                 {
                     Intent intent = (Intent) msg.obj;
                     long albumId = intent.getLongExtra("albumid", -1);
-                    MediaListFragment.refreshAlbumArt(activity, albumId);
+                    MediaListFragment.refreshAlbumArt(fragment, albumId);
                     // 15528 adds a follow-up call with 1 after the shared album step.
-                    MediaListFragment.showAlbumArtSuccess(activity, 1);
+                    MediaListFragment.showAlbumArtSuccess(fragment, 1);
                 }
                 break;
             case 15529:
                 {
                     Intent intent = (Intent) msg.obj;
                     long albumId = intent.getLongExtra("albumid", -1);
-                    MediaListFragment.refreshAlbumArt(activity, albumId);
+                    MediaListFragment.refreshAlbumArt(fragment, albumId);
                 }
                 break;
             case 15530:
@@ -54,12 +54,12 @@ final class MessageHandler extends Handler {
                     Intent intent = (Intent) msg.obj;
                     String artistName = intent.getStringExtra("artist");
                     long artistId = intent.getLongExtra("artistid", -1);
-                    SherlockFragmentActivity hostActivity = activity.activity;
+                    SherlockFragmentActivity hostActivity = fragment.activity;
                     // Only 15530 invalidates cached artist art. 15531 and 15532 skip that step.
                     // The name is null when the extra is absent.
                     ArtworkCache.clearAndDeleteArtistArt(artistId, artistName);
-                    MediaListFragment.refreshArtistArt(activity, artistName, artistId);
-                    MediaListFragment.showArtistArtCleared(activity);
+                    MediaListFragment.refreshArtistArt(fragment, artistName, artistId);
+                    MediaListFragment.showArtistArtCleared(fragment);
                 } 
                 break;
             case 15531:
@@ -67,8 +67,8 @@ final class MessageHandler extends Handler {
                     Intent intent = (Intent) msg.obj;
                     String artistName = intent.getStringExtra("artist");
                     long artistId = intent.getLongExtra("artistid", -1);
-                    MediaListFragment.refreshArtistArt(activity, artistName, artistId);
-                    MediaListFragment.showArtistArtSuccess(activity);
+                    MediaListFragment.refreshArtistArt(fragment, artistName, artistId);
+                    MediaListFragment.showArtistArtSuccess(fragment);
                 }
                 break;
             case 15532:
@@ -76,7 +76,7 @@ final class MessageHandler extends Handler {
                     Intent intent = (Intent) msg.obj;
                     String artistName = intent.getStringExtra("artist");
                     long artistId = intent.getLongExtra("artistid", -1);
-                    MediaListFragment.refreshArtistArt(activity, artistName, artistId);
+                    MediaListFragment.refreshArtistArt(fragment, artistName, artistId);
                 }
                 break;
             // Any other message code is ignored.
