@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.lanbetor.music.artwork.ArtworkCache;
 
 /**
@@ -54,7 +53,6 @@ final class MessageHandler extends Handler {
                     Intent intent = (Intent) msg.obj;
                     String artistName = intent.getStringExtra("artist");
                     long artistId = intent.getLongExtra("artistid", -1);
-                    SherlockFragmentActivity hostActivity = fragment.activity;
                     // Only 15530 invalidates cached artist art. 15531 and 15532 skip that step.
                     // The name is null when the extra is absent.
                     ArtworkCache.clearAndDeleteArtistArt(artistId, artistName);
