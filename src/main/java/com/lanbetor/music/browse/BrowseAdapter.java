@@ -216,9 +216,9 @@ final class BrowseAdapter extends SimpleCursorAdapter {
         
         // The flag is set when the file name is unknown; the row then shows the unknown-title
         // string instead.
-        final boolean isAudioFile = MusicUtils.isUnknown(name);
+        final boolean unknownName = MusicUtils.isUnknown(name);
         
-        if (isAudioFile) {
+        if (unknownName) {
         	name = unknownTitle;
         }
         
@@ -232,8 +232,8 @@ final class BrowseAdapter extends SimpleCursorAdapter {
         
         // The shared row state is refreshed on each bind so the badge menu acts on the row
         // currently shown.
-        holder.state.itemId = position;
-		holder.state.isAudioFile = isAudioFile;
+        holder.state.position = position;
+		holder.state.unknownName = unknownName;
         holder.state.fileType = fileType;
         
         if (!"PARENT_FOLDER".equals(fileType)) {

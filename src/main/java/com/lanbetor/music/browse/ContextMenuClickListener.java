@@ -6,8 +6,8 @@ import com.lanbetor.music.menu.MenuCallback;
 import com.lanbetor.music.menu.MenuItemWrapper;
 
 final class ContextMenuClickListener implements MenuCallback {
-    public int itemId;
-    public boolean isAudioFile;
+    public int position;
+    public boolean unknownName;
     public String fileType;
     final FolderBrowserFragment browser;
 
@@ -22,15 +22,15 @@ final class ContextMenuClickListener implements MenuCallback {
     @Override // com.lanbetor.music.menu.MenuCallback
     public final boolean onMenuItemSelected(MenuItem menuItem) {
         // Refreshes the file state for the pressed row before acting on it.
-        FolderBrowserFragment.loadSelectedItem(this.browser, this.itemId);
+        FolderBrowserFragment.loadSelectedItem(this.browser, this.position);
         // The pressed row alone becomes the selection, as a song or as a folder, so handleMenuItem
         // treats it like a one-item multi-select.
         if ("AUDIO_FILE".equals(this.fileType)) {
-            this.browser.selectedSongPositions = new int[]{this.itemId};
+            this.browser.selectedSongPositions = new int[]{this.position};
             this.browser.selectedFolderPositions = new int[0];
         } else {
             this.browser.selectedSongPositions = new int[0];
-            this.browser.selectedFolderPositions = new int[]{this.itemId};
+            this.browser.selectedFolderPositions = new int[]{this.position};
         }
         return FolderBrowserFragment.handleActionItem(this.browser, new MenuItemWrapper(menuItem));
     }

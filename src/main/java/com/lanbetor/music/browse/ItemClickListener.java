@@ -22,7 +22,7 @@ final class ItemClickListener implements View.OnClickListener {
 		// tap does nothing here.
 		if(adapter.fragment.actionMode == null) {
 			// The menu is filled for this row's type before it is shown.
-			FolderBrowserFragment.buildActionMenu(adapter.fragment, new MenuWrapper(menuController.getMenu()), true, rowState.isAudioFile, rowState.fileType);
+			FolderBrowserFragment.buildActionMenu(adapter.fragment, new MenuWrapper(menuController.getMenu()), true, rowState.unknownName, rowState.fileType);
 			menuController.show();
 		}
 	}
