@@ -91,7 +91,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     PlaybackService callbacks;
     SkinHelper iconSet;
     PlayerSettings preferences;
-    private int viewMode;
+    private int settingsChangeCount;
     private static final String[] songProjection = new String[] { "_id", "_data", "album_id", "album", "artist", "duration", "title" };
     static final String[] browseProjection = new String[] { "_id", "AUDIO_ID", "_data", "FILE_NAME", "artist", "duration", "NUMBER_TRACKS", "album_id", "FILE_TYPE" };
 
@@ -855,12 +855,12 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     public final void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        String songPath = null;
+        String folderPath = null;
         Bundle args = getArguments();
         // Saved state takes priority over the creation arguments. A path that no longer exists is
         // dropped.
         if (icicle != null) {
-            songPath = icicle.getString("selectedfolder");
+            folderPath = icicle.getString("selectedfolder");
             selectedFileId = icicle.getLong("selectedfileid");
             selectedAlbumId = icicle.getLong("selectedalbumid");
             selectedFileName = icicle.getString("selectedfilename");
@@ -875,10 +875,10 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             filterText = icicle.getString("filter");
             showContent = icicle.getBoolean("showcontent", false);
         } else {
-            songPath = args.getString("selectedfolder");
+            folderPath = args.getString("selectedfolder");
         }
-        if (songPath != null && !songPath.equals("")) {
-            currentFolder = new File(songPath);
+        if (folderPath != null && !folderPath.equals("")) {
+            currentFolder = new File(folderPath);
             if (!currentFolder.exists()) {
                 currentFolder = null;
             }
@@ -889,14 +889,14 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         reloadSettings(true);
         // The settings change counter is remembered so that onResume can tell when settings were
         // changed elsewhere.
-        viewMode = PlayerSettings.getChangeCount();
+        settingsChangeCount = PlayerSettings.getChangeCount();
 
         // Fallback order: the last selected folder, but only if it still exists, is a directory
         // and lies under the root; then the root; then the default folder.
         if (currentFolder == null) {
-            songPath = preferences.getLastSelectedFolder();
-            if (songPath != null) {
-                currentFolder = new File(songPath);
+            folderPath = preferences.getLastSelectedFolder();
+            if (folderPath != null) {
+                currentFolder = new File(folderPath);
                 if (!currentFolder.exists() || !currentFolder.isDirectory()) {
                     currentFolder = null;
                 } else if (rootFolder != null && !currentFolder.getAbsolutePath().startsWith(rootFolder.getAbsolutePath())) {
@@ -995,18 +995,18 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             // Convert the folder & filter text to filename pattern matches
             if (cursor != null && cursor.getCount() > 0) {
                 String sortOrder = MusicUtils.buildSelection(preferences, null, null, null, currentFolder.getAbsolutePath(), null, null);
-                Cursor c2 = queryFolderContents(activity, currentFolder, filterText, sortOrder);
-                if (c2 != null && c2.getCount() > 0) {
+                Cursor songs = queryFolderContents(activity, currentFolder, filterText, sortOrder);
+                if (songs != null && songs.getCount() > 0) {
                     if (id == 49) {
-                        MusicUtils.playAll(activity, c2, 0);
+                        MusicUtils.playAll(activity, songs, 0);
                     } else if (id == 9) {
-                        MusicUtils.shuffleAll(activity, c2);
+                        MusicUtils.shuffleAll(activity, songs);
                     }
                 } else {
                     Log.e("FolderBroswerActivity", "No music found in selected folder");
                 }
-                if (c2 != null) {
-                    c2.close();
+                if (songs != null) {
+                    songs.close();
                 }
             }
             break;
@@ -1080,10 +1080,10 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         if (!lyricsSource.isConnected()) {
             lyricsSource.connect();
         }
-        int lastMode = viewMode;
-        viewMode = PlayerSettings.getChangeCount();
+        int lastChangeCount = settingsChangeCount;
+        settingsChangeCount = PlayerSettings.getChangeCount();
 
-        if (lastMode != viewMode) {
+        if (lastChangeCount != settingsChangeCount) {
             reloadSettings(false);
         }
     }
@@ -1122,7 +1122,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         Cursor cursor = null;
         StringBuilder select = new StringBuilder();
         select.append("_data LIKE ? AND (is_music=1 OR is_podcast=1)");
-        String[] selget;
+        String[] selectionArgs;
         String currentPath = currentFolder.getPath();
         if (!currentPath.endsWith(File.separator)) {
             currentPath += File.separator;
@@ -1130,22 +1130,22 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         // The folder prefix ends with a separator, so that "/Music/%" does not also match a
         // sibling such as "/Music2". Every subfolder is included through the trailing %.
         if (filterText == null) {
-            selget = new String[] { currentPath + '%' };
+            selectionArgs = new String[] { currentPath + '%' };
         } else {
             // Each word of the filter must occur somewhere in the file path. For example, folder
             // "/sdcard/Music" with the filter "live acoustic" binds "/sdcard/Music/%", "%live%"
             // and "%acoustic%". Two spaces in a row produce an empty word, which binds "%%" and
             // matches every row.
             String[] parts = filterText.split(" ");
-            selget = new String[parts.length + 1];
-            selget[0] = currentPath + '%';
+            selectionArgs = new String[parts.length + 1];
+            selectionArgs[0] = currentPath + '%';
             for (int i = 0; i < parts.length; i++) { // Append each filter portion
-                selget[i + 1] = '%' + parts[i] + '%';
+                selectionArgs[i + 1] = '%' + parts[i] + '%';
                 select.append(" AND ").append("_data").append(" LIKE ?");
             }
         }
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        cursor = MusicUtils.query(context, uri, songProjection, select.toString(), selget, sort);
+        cursor = MusicUtils.query(context, uri, songProjection, select.toString(), selectionArgs, sort);
         return cursor;
     }
 
@@ -1372,11 +1372,11 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             break;
         case 14:
             if (loadAlbumInfo()) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("albumid", selectedAlbumId);
+                Intent albumIntent = new Intent();
+                albumIntent.putExtra("albumid", selectedAlbumId);
                 // Message 11117 carries the album id for the handler.
                 Message msg = handler.obtainMessage(11117);
-                msg.obj = intent2;
+                msg.obj = albumIntent;
                 handler.sendMessage(msg);
             }
             if (actionMode != null) {
