@@ -54,15 +54,15 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
         	return;
         }
         // The old cursor is kept so it can be closed after the new one is handed on.
-        Cursor cursorCopy = cursor;
+        Cursor oldCursor = cursor;
         cursor = newCursor;
         if (this.isStarted()) {
             super.deliverResult(newCursor);
         }
         // The old cursor is closed only if it differs from the new one, so passing the same cursor
         // again never closes it.
-        if (cursorCopy != cursor) {
-        	closeCursor(cursorCopy);
+        if (oldCursor != cursor) {
+        	closeCursor(oldCursor);
         }
     }
 
@@ -129,7 +129,7 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
             Long duration, albumId, audioId;
 
             // Folder rows, keyed by their lower-case name, so they are added to the cursor sorted at the end.
-            TreeMap treemap = new TreeMap();
+            TreeMap folderRows = new TreeMap();
 
             // Some files may be at the root of the folder, instead of in subfolders. Store them now.
             ArrayList files = new ArrayList();
@@ -157,26 +157,26 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
                         // Lower-case keys merge folders differing only in case and order the
                         // TreeMap case-insensitively.
                         key = name.toLowerCase();
-                        Object[] object = (Object[]) treemap.get(key);
+                        Object[] folderRow = (Object[]) folderRows.get(key);
 
-                        if (object != null) { // If folder is found in the treemap
+                        if (folderRow != null) { // If folder is found in the treemap
 
-                            object[5] = (Long) object[5] + duration;    // Add duration to existing.
-                            object[6] = (Integer) object[6] + 1;    // Increment song count in this folder.
+                            folderRow[5] = (Long) folderRow[5] + duration;    // Add duration to existing.
+                            folderRow[6] = (Integer) folderRow[6] + 1;    // Increment song count in this folder.
 
                             // If not yet a plain folder, and the album ID doesn't match this song's, determine whether
                             // it's a compilation or some other folder. Do this by finding out whether there are
                             // more folders below the level of sub-folders.
 
-                            if (object[8] != "FOLDER" && ((Long) object[7]).longValue() != albumId.longValue()) {
+                            if (folderRow[8] != "FOLDER" && ((Long) folderRow[7]).longValue() != albumId.longValue()) {
                                 slash = file.indexOf(File.separatorChar, slash + 1);
 
                                 if (slash != -1) { // There's more folders below the subfolders.
-                                    object[7] = -1L;
-                                    object[8] = "FOLDER";
+                                    folderRow[7] = -1L;
+                                    folderRow[8] = "FOLDER";
                                 } else {          // No more nested folders after the subfolders.
-                                    object[7] = -1L;
-                                    object[8] = "COMPIL_FOLDER";
+                                    folderRow[7] = -1L;
+                                    folderRow[8] = "COMPIL_FOLDER";
                                 }
                             }
                         } else {    // Add a new folder entry
@@ -188,7 +188,7 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
 
                             // Row ids are the cursor position plus one, so they never clash with
                             // the 0 of the ".." row.
-                            treemap.put(key, new Object[]{(long) (curs.getPosition() + 1),
+                            folderRows.put(key, new Object[]{(long) (curs.getPosition() + 1),
                                     -1L, name, file.substring(startsAt, slash), null, duration, 1, albumId, type});
                         }
                     } else {
@@ -206,7 +206,7 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
             }
             // Folder rows are added before file rows, in lower-case name order; files keep the
             // query order.
-            Set set = treemap.entrySet();
+            Set set = folderRows.entrySet();
 
             for (Object entry : set) {
                 Map.Entry mapEntry = (Map.Entry) entry;
