@@ -24,16 +24,16 @@ final class FolderClickListener implements AdapterView.OnItemClickListener {
         if (browser.actionMode == null) {
             browser.cursor.moveToPosition(position);
             long audioId = browser.cursor.getLong(browser.cursor.getColumnIndexOrThrow("AUDIO_ID"));
-            String string = browser.cursor.getString(browser.cursor.getColumnIndexOrThrow("FILE_NAME"));
+            String fileName = browser.cursor.getString(browser.cursor.getColumnIndexOrThrow("FILE_NAME"));
             File file = null;
             boolean goingUp = false;
-            if (string.equals("..")) {
+            if (fileName.equals("..")) {
                 // The loader adds ".." only when the folder has a parent, so file is not null
                 // here.
                 file = browser.currentFolder.getParentFile();
                 goingUp = true;
             } else {
-                file = new File(browser.currentFolder, string);
+                file = new File(browser.currentFolder, fileName);
             }
             if (file.isDirectory()) {
                 browser.currentFolder = file;

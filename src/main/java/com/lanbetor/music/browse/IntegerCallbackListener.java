@@ -11,10 +11,10 @@ final class IntegerCallbackListener implements ResultCallback {
 
     @Override // com.lanbetor.music.ResultCallback
     public final void accept(Object obj) {
-        Integer num = (Integer) obj;
+        Integer folderCount = (Integer) obj;
         // A null result leaves the stored album folder count unchanged.
-        if (num != null) {
-            this.browser.preferences.setNumFolders(num.intValue());
+        if (folderCount != null) {
+            this.browser.preferences.setNumFolders(folderCount.intValue());
         }
     }
 }

@@ -16,8 +16,8 @@ final class IntentForwarder extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Hands the broadcast intent to the album handler as message 11116, so the art update runs
         // on that handler's thread.
-        Message obtainMessage = browser.handler.obtainMessage(11116);
-        obtainMessage.obj = intent;
-        browser.handler.sendMessage(obtainMessage);
+        Message message = browser.handler.obtainMessage(11116);
+        message.obj = intent;
+        browser.handler.sendMessage(message);
     }
 }

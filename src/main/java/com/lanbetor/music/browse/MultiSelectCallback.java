@@ -57,10 +57,10 @@ final class MultiSelectCallback implements ActionMode.Callback {
     private boolean updateMenuState(ActionMode actionMode, Menu menu) {
         boolean unknownName = false;
         boolean singleSelection = this.browser.adapter.getCheckedCount() == 1;
-        Boolean valueOf = Boolean.valueOf(singleSelection);
+        Boolean singleSelectionTag = Boolean.valueOf(singleSelection);
         // The tag holds the last single-selection state; if it has not changed, the menu is
         // already right and false skips preparing it again.
-        if (valueOf.equals((Boolean) actionMode.getTag())) {
+        if (singleSelectionTag.equals((Boolean) actionMode.getTag())) {
             return false;
         }
         if (singleSelection) {
@@ -69,7 +69,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
             unknownName = MusicUtils.isUnknown(this.browser.selectedFileName);
         }
         FolderBrowserFragment.buildActionMenu(this.browser, menu, singleSelection, unknownName, this.browser.selectedFileType);
-        actionMode.setTag(valueOf);
+        actionMode.setTag(singleSelectionTag);
         return true;
     }
 }

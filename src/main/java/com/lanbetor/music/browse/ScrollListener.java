@@ -24,11 +24,11 @@ final class ScrollListener implements AbsListView.OnScrollListener {
     public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         int offset = 0;
         if (browser.callbacks != null && this.browser.cursorLoaded) {
-            View childAt = absListView.getChildAt(0);
-            if (childAt != null) {
+            View firstChild = absListView.getChildAt(0);
+            if (firstChild != null) {
                 // Estimates the pixels scrolled, assuming equal row heights: position 3 with
                 // 60-pixel rows and the top at -20 gives 200.
-                offset = 0 + ((absListView.getFirstVisiblePosition() * childAt.getHeight()) - childAt.getTop());
+                offset = 0 + ((absListView.getFirstVisiblePosition() * firstChild.getHeight()) - firstChild.getTop());
             }
             // onListScrolled runs only for moves of 5 pixels or more, while the baseline updates
             // on every call.
