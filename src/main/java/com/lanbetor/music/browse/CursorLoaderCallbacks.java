@@ -19,8 +19,7 @@ final class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     @Override // android.support.v4.app.LoaderManager.LoaderCallbacks
     public final void onLoadFinished(Loader loader, Object data) {
-        Cursor cursor = (Cursor) data;
-        this.browser.onCursorLoaded(cursor);
+        this.browser.onCursorLoaded((Cursor) data);
     }
 
     @Override // android.support.v4.app.LoaderManager.LoaderCallbacks

@@ -947,8 +947,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle icicle) {
-        View fragment = super.onCreateView(inflater, group, icicle);
-        return fragment;
+        return super.onCreateView(inflater, group, icicle);
     }
 
     @Override
@@ -1119,7 +1118,6 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
 
     /** Queries the music files below the given folder, optionally matching every word of the filter text */
     static Cursor queryFolderContents(Context context, File currentFolder, String filterText, String sort) {
-        Cursor cursor = null;
         StringBuilder select = new StringBuilder();
         select.append("_data LIKE ? AND (is_music=1 OR is_podcast=1)");
         String[] selectionArgs;
@@ -1145,8 +1143,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             }
         }
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        cursor = MusicUtils.query(context, uri, songProjection, select.toString(), selectionArgs, sort);
-        return cursor;
+        return MusicUtils.query(context, uri, songProjection, select.toString(), selectionArgs, sort);
     }
 
     /** Enqueues the currently selected audio files */
@@ -1226,7 +1223,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
             long[] selection = getSelectedIds();
             // The playlist id is the last segment of the URI, parsed as an int. A segment that is
             // not a number throws NumberFormatException.
-            MusicUtils.addToPlaylist(activity, selection, (long) Integer.valueOf(playlistUri.getLastPathSegment()).intValue());
+            MusicUtils.addToPlaylist(activity, selection, Integer.valueOf(playlistUri.getLastPathSegment()).intValue());
         }
         if (actionMode != null) {
             actionMode.finish();

@@ -200,7 +200,7 @@ public final class FolderCursorLoader extends android.support.v4.content.AsyncTa
                         }
 
                         audioId = Long.valueOf(curs.getLong(idIndex));
-                        files.add(new Object[]{Long.valueOf((curs.getPosition() + 1)), (long) audioId, file, name, artist, duration, 0L, albumId, "AUDIO_FILE"});
+                        files.add(new Object[]{Long.valueOf((curs.getPosition() + 1)), audioId, file, name, artist, duration, 0L, albumId, "AUDIO_FILE"});
                     }
                 }
             }

@@ -60,7 +60,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
         Boolean singleSelectionTag = Boolean.valueOf(singleSelection);
         // The tag holds the last single-selection state; if it has not changed, the menu is
         // already right and false skips preparing it again.
-        if (singleSelectionTag.equals((Boolean) actionMode.getTag())) {
+        if (singleSelectionTag.equals(actionMode.getTag())) {
             return false;
         }
         if (singleSelection) {

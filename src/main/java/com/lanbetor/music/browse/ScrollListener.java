@@ -3,8 +3,6 @@ package com.lanbetor.music.browse;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.lanbetor.music.PlaybackService;
-
 final class ScrollListener implements AbsListView.OnScrollListener {
     final FolderBrowserFragment browser;
     int scrollY;
@@ -33,9 +31,6 @@ final class ScrollListener implements AbsListView.OnScrollListener {
             // onListScrolled runs only for moves of 5 pixels or more, while the baseline updates
             // on every call.
             if (Math.abs(offset - this.scrollY) >= 5) {
-                if (!browser.scrollPending) {
-                    PlaybackService service = browser.callbacks;
-                }
                 FolderBrowserFragment.clearScrollPending(browser);
             }
             this.scrollY = offset;
