@@ -424,7 +424,7 @@ final class BrowseAdapter extends SimpleCursorAdapter {
 		
 		// setHotspot exists only from API 21, which is why the touch listener is attached only
 		// there.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			view.setOnTouchListener(new TouchListener(this));
 		}
 

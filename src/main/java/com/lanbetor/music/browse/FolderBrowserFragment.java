@@ -318,31 +318,31 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         // The menu is cleared first, so rebuilding it on invalidate does not duplicate items. The
         // item ids must stay in step with the cases in handleActionItem.
         menu.clear();
-        menu.add(0, 5, 0, R.string.play_selection).setIcon(icons.getNowPlayingIcon()).setShowAsAction(1);
-        menu.add(0, 12, 0, R.string.enqueue).setIcon(icons.getEnqueueIcon()).setShowAsAction(1);
-        menu.add(0, 77, 0, R.string.play_selection_next).setIcon(icons.getPlayNextIcon()).setShowAsAction(1);
-        menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon()).setShowAsAction(1);
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddPlaylistIcon()).setShowAsAction(1);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavIcon()).setShowAsAction(1);
+        menu.add(0, 5, 0, R.string.play_selection).setIcon(icons.getNowPlayingIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 12, 0, R.string.enqueue).setIcon(icons.getEnqueueIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 77, 0, R.string.play_selection_next).setIcon(icons.getPlayNextIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Lyrics, details, share and ringtone are offered only for a single AUDIO_FILE. Album info
         // and album art are offered only for a single ALBUM_FOLDER.
         if (singleSelection && "AUDIO_FILE".equals(itemType)) {
-            menu.add(0, 24, 0, R.string.get_lyrics).setIcon(icons.getViewLyricsIcon()).setShowAsAction(1);
-            menu.add(0, 55, 0, R.string.view_details).setIcon(icons.getViewDetailsIcon()).setShowAsAction(1);
+            menu.add(0, 24, 0, R.string.get_lyrics).setIcon(icons.getViewLyricsIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 55, 0, R.string.view_details).setIcon(icons.getViewDetailsIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if (singleSelection && "ALBUM_FOLDER".equals(itemType)) {
-            menu.add(0, 16, 0, R.string.get_album_info).setIcon(icons.getAlbumInfoIcon()).setShowAsAction(1);
-            menu.add(0, 40, 0, R.string.manage_album_art).setIcon(icons.getManageArtworkIcon()).setShowAsAction(1);
+            menu.add(0, 16, 0, R.string.get_album_info).setIcon(icons.getAlbumInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 40, 0, R.string.manage_album_art).setIcon(icons.getManageArtworkIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 36, 0, R.string.edit_item).setIcon(icons.getEditIcon()).setShowAsAction(1);
+        menu.add(0, 36, 0, R.string.edit_item).setIcon(icons.getEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !noSearch) {
-            menu.add(0, 37, 0, R.string.search_title).setIcon(icons.getSearchIcon()).setShowAsAction(1);
+            menu.add(0, 37, 0, R.string.search_title).setIcon(icons.getSearchIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if (singleSelection && "AUDIO_FILE".equals(itemType)) {
-            menu.add(0, 28, 0, R.string.share_music).setIcon(icons.getShareIcon()).setShowAsAction(1);
-            menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(icons.getRingtoneIcon()).setShowAsAction(1);
+            menu.add(0, 28, 0, R.string.share_music).setIcon(icons.getShareIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(icons.getRingtoneIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteIcon()).setShowAsAction(1);
+        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     /** Handles a click in the contextual action menu */
@@ -657,7 +657,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         // Start background loading tasks
         if (loadTask == null) {
             loadTask = new ArtworkLoadTask(this, (byte) 0);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loadTask.execute();
@@ -666,7 +666,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
 
         if (artworkTask == null) {
             artworkTask = new AlbumArtPreloadTask(activity, musicFolderPath, thumbSize, useDefaultArt);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 artworkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 artworkTask.execute();
@@ -681,7 +681,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
 
         if (!showContent || !contentShown) {
             // Prepare the list adapter
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 adapter = new BrowseAdapter(this, new String[0], new int[0], (byte)0);
             } else {
                 adapter = new BrowseAdapter(this, new String[0], new int[0]);
@@ -937,11 +937,11 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
         // Load up icons
         iconSet = ((ViewFactoryProvider)activity).getViewFactory();
 
-        menu.add(2, 49, 202, R.string.play_all).setIcon(iconSet.getPlayClipIcon()).setShowAsAction(0);
-        menu.add(2, 9, 203, R.string.shuffle_all).setIcon(iconSet.getMenuShuffleIcon()).setShowAsAction(0);
+        menu.add(2, 49, 202, R.string.play_all).setIcon(iconSet.getPlayClipIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(2, 9, 203, R.string.shuffle_all).setIcon(iconSet.getMenuShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         SubMenu sort = menu.addSubMenu(2, 56, 204, R.string.sort_title).setIcon(iconSet.getSortIcon());
         MusicUtils.buildSortMenu(sort, activity, preferences, null, null, null, currentFolder.getAbsolutePath(), null, null);
-        menu.findItem(56).setShowAsAction(0);
+        menu.findItem(56).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

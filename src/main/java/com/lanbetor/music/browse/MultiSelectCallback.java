@@ -24,7 +24,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
         boolean handled = false;
         // With nothing selected, a warning is shown and the click is reported as unhandled.
         if (this.browser.adapter.getCheckedCount() == 0) {
-            Toast.makeText(browser.activity, browser.getResources().getString(R.string.multiselect_warning_folder), 0).show();
+            Toast.makeText(browser.activity, browser.getResources().getString(R.string.multiselect_warning_folder), Toast.LENGTH_SHORT).show();
         } else {
             // Positions are captured before handleMenuItem so it acts on the selection as it
             // stands now.
