@@ -35,7 +35,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
      */
     private final Object formatArgs[] = new Object[1];
     private int lastDotIndex;
-    private final DisplaySettings imageLoader;
+    private final DisplaySettings listItemIds;
     private int idColumn;
     private int dataColumn;
     private int fileNameColumn;
@@ -52,36 +52,36 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
     final VideoListFragment owner;
     private boolean inSelectionMode;
 
-    public VideoCursorAdapter(VideoListFragment videolistfragment, String as[], int ai[])
+    public VideoCursorAdapter(VideoListFragment fragment, String from[], int to[])
     {
-        super(videolistfragment.activity, R.layout.list_item_icon, null, as, ai);
-        owner = videolistfragment;
-        imageLoader = videolistfragment.iconSet.getListItemIds();
+        super(fragment.activity, R.layout.list_item_icon, null, from, to);
+        owner = fragment;
+        listItemIds = fragment.iconSet.getListItemIds();
         checkedFolders = new ArrayList();
         checkedVideos = new ArrayList();
     }
 
-    public VideoCursorAdapter(VideoListFragment videolistfragment, String as[], int ai[], byte byte0)
+    public VideoCursorAdapter(VideoListFragment fragment, String from[], int to[], byte unused)
     {
-        super(videolistfragment.activity, R.layout.list_item_icon, null, as, ai, 0);
-        owner = videolistfragment;
-        imageLoader = videolistfragment.iconSet.getListItemIds();
+        super(fragment.activity, R.layout.list_item_icon, null, from, to, 0);
+        owner = fragment;
+        listItemIds = fragment.iconSet.getListItemIds();
         checkedFolders = new ArrayList();
         checkedVideos = new ArrayList();
     }
 
     /**
-     * Flips the checked state of row i. Every row whose type is not VIDEO_FILE, the parent-folder
+     * Flips the checked state of the row. Every row whose type is not VIDEO_FILE, the parent-folder
      * row included, goes to the folder list. Does nothing while there is no cursor.
      */
-    public final void toggleItem(int i, long l)
+    public final void toggleItem(int position, long id)
     {
         Object obj = getCursor();
         if (obj != null)
         {
-            ((Cursor) (obj)).moveToPosition(i);
+            ((Cursor) (obj)).moveToPosition(position);
             obj = ((Cursor) (obj)).getString(fileTypeColumn);
-            IntLongPair intlongpair = new IntLongPair(i, l);
+            IntLongPair pair = new IntLongPair(position, id);
             if (!"VIDEO_FILE".equals(obj))
             {
                 obj = checkedFolders;
@@ -91,9 +91,9 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
             }
             // remove returns false when the pair was absent, so one call both checks and unchecks.
             // remove matches by equals, so unchecking depends on IntLongPair comparing by value.
-            if (!((ArrayList) (obj)).remove(intlongpair))
+            if (!((ArrayList) (obj)).remove(pair))
             {
-                ((ArrayList) (obj)).add(intlongpair);
+                ((ArrayList) (obj)).add(pair);
             }
             notifyDataSetChanged();
         }
@@ -102,9 +102,9 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
     /**
      * Leaving selection mode drops all checks, so the next session starts empty.
      */
-    public final void setSelectionMode(boolean flag)
+    public final void setSelectionMode(boolean active)
     {
-        if (flag)
+        if (active)
         {
             inSelectionMode = true;
             notifyDataSetChanged();
@@ -118,17 +118,17 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
     }
 
     /**
-     * Toggles each pair in the folder list only. ai and al are parallel, and al must be at least
-     * as long as ai.
+     * Toggles each pair in the folder list only. positions and ids are parallel, and ids must be at
+     * least as long as positions.
      */
-    public final void toggleItems(int ai[], long al[])
+    public final void toggleItems(int positions[], long ids[])
     {
-        for (int i = 0; i < ai.length; i++)
+        for (int i = 0; i < positions.length; i++)
         {
-            IntLongPair intlongpair = new IntLongPair(ai[i], al[i]);
-            if (!checkedFolders.remove(intlongpair))
+            IntLongPair pair = new IntLongPair(positions[i], ids[i]);
+            if (!checkedFolders.remove(pair))
             {
-                checkedFolders.add(intlongpair);
+                checkedFolders.add(pair);
             }
         }
 
@@ -148,14 +148,14 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
     /**
      * Same as toggleItems, but for the video list.
      */
-    public final void toggleCheckedVideos(int ai[], long al[])
+    public final void toggleCheckedVideos(int positions[], long ids[])
     {
-        for (int i = 0; i < ai.length; i++)
+        for (int i = 0; i < positions.length; i++)
         {
-            IntLongPair intlongpair = new IntLongPair(ai[i], al[i]);
-            if (!checkedVideos.remove(intlongpair))
+            IntLongPair pair = new IntLongPair(positions[i], ids[i]);
+            if (!checkedVideos.remove(pair))
             {
-                checkedVideos.add(intlongpair);
+                checkedVideos.add(pair);
             }
         }
 
@@ -167,135 +167,135 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
      */
     public final void bindView(View view, Context context, Cursor cursor)
     {
-        VideoViewHolder videoviewholder = (VideoViewHolder)view.getTag();
-        int i = cursor.getPosition();
-        long l = cursor.getLong(idColumn);
-        IntLongPair intlongpair = new IntLongPair(i, l);
-        boolean flag;
-        boolean flag1;
-        if (inSelectionMode && (checkedFolders.contains(intlongpair) || checkedVideos.contains(intlongpair)))
+        VideoViewHolder holder = (VideoViewHolder)view.getTag();
+        int position = cursor.getPosition();
+        long id = cursor.getLong(idColumn);
+        IntLongPair pair = new IntLongPair(position, id);
+        boolean checked;
+        boolean showIcon;
+        if (inSelectionMode && (checkedFolders.contains(pair) || checkedVideos.contains(pair)))
         {
-            flag = true;
+            checked = true;
         } else
         {
-            flag = false;
+            checked = false;
         }
-        if (inSelectionMode && flag)
+        if (inSelectionMode && checked)
         {
-            view.setBackgroundDrawable(((VideoViewHolder) (videoviewholder)).selectedBackground);
-            ((VideoViewHolder) (videoviewholder)).badge.setBackgroundDrawable(null);
+            view.setBackgroundDrawable(((VideoViewHolder) (holder)).selectedBackground);
+            ((VideoViewHolder) (holder)).badge.setBackgroundDrawable(null);
         } else
         {
-            view.setBackgroundDrawable(((VideoViewHolder) (videoviewholder)).thumbBackground);
-            ((VideoViewHolder) (videoviewholder)).badge.setBackgroundDrawable(((VideoViewHolder) (videoviewholder)).normalBackground);
+            view.setBackgroundDrawable(((VideoViewHolder) (holder)).thumbBackground);
+            ((VideoViewHolder) (holder)).badge.setBackgroundDrawable(((VideoViewHolder) (holder)).normalBackground);
         }
-        String s2 = cursor.getString(fileNameColumn);
-        ((VideoViewHolder) (videoviewholder)).title.setText(s2);
-        String s = cursor.getString(fileTypeColumn);
+        String fileName = cursor.getString(fileNameColumn);
+        ((VideoViewHolder) (holder)).title.setText(fileName);
+        String fileType = cursor.getString(fileTypeColumn);
         // Row views are recycled, so per-row state is reset first; folder rows keep videoId and
         // actions.id at -1.
-        videoviewholder.videoId = -1L;
-        String s1 = cursor.getString(mimeTypeColumn);
-        videoviewholder.actions.position = i;
-        videoviewholder.actions.id = -1L;
-        videoviewholder.actions.filePath = s2;
-        videoviewholder.actions.mimeType = s1;
-        if (!"PARENT_FOLDER".equals(s))
+        holder.videoId = -1L;
+        String mimeType = cursor.getString(mimeTypeColumn);
+        holder.actions.position = position;
+        holder.actions.id = -1L;
+        holder.actions.filePath = fileName;
+        holder.actions.mimeType = mimeType;
+        if (!"PARENT_FOLDER".equals(fileType))
         {
             // Duration is in milliseconds and is cut to whole seconds, e.g. 95500 gives 95. Zero
             // shows no text, and so does any duration under one second.
-            long l1 = cursor.getLong(durationColumn) / 1000L;
-            if (l1 == 0L)
+            long duration = cursor.getLong(durationColumn) / 1000L;
+            if (duration == 0L)
             {
-                videoviewholder.info.setText("");
+                holder.info.setText("");
             } else
             {
-                videoviewholder.info.setText(MusicUtils.makeTimeString(context, l1));
+                holder.info.setText(MusicUtils.makeTimeString(context, duration));
             }
-            videoviewholder.badge.setVisibility(0);
+            holder.badge.setVisibility(0);
         } else
         {
-            videoviewholder.info.setText("");
+            holder.info.setText("");
             // 4 is INVISIBLE: the badge keeps its space so text stays aligned, but the
             // parent-folder row offers no menu.
-            videoviewholder.badge.setVisibility(4);
+            holder.badge.setVisibility(4);
         }
-        if (!"VIDEO_FILE".equals(s))
+        if (!"VIDEO_FILE".equals(fileType))
         {
-            if (!"PARENT_FOLDER".equals(s))
+            if (!"PARENT_FOLDER".equals(fileType))
             {
                 // Subtitle is the Nvideos plural for the folder's count, e.g. 3 selects the plural
                 // form and formats 3 into it.
-                i = cursor.getInt(numVideosColumn);
+                int videoCount = cursor.getInt(numVideosColumn);
                 titleBuilder.delete(0, titleBuilder.length());
-                formatArgs[0] = Integer.valueOf(i);
-                titleBuilder.append(owner.resources.getQuantityString(R.plurals.Nvideos, i, formatArgs));
-                ((VideoViewHolder) (videoviewholder)).subtitle.setText(titleBuilder.toString());
+                formatArgs[0] = Integer.valueOf(videoCount);
+                titleBuilder.append(owner.resources.getQuantityString(R.plurals.Nvideos, videoCount, formatArgs));
+                ((VideoViewHolder) (holder)).subtitle.setText(titleBuilder.toString());
             } else
             {
-                ((VideoViewHolder) (videoviewholder)).subtitle.setText("");
+                ((VideoViewHolder) (holder)).subtitle.setText("");
             }
-            ((VideoViewHolder) (videoviewholder)).progress.setVisibility(8);
+            ((VideoViewHolder) (holder)).progress.setVisibility(8);
             // Alpha is reset because a recycled row may have faded this icon to 0 while showing
             // progress.
-            ViewHelper.setAlpha(((VideoViewHolder) (videoviewholder)).iconSecondary, 1.0F);
-            ((VideoViewHolder) (videoviewholder)).iconSecondary.setVisibility(0);
-            ((VideoViewHolder) (videoviewholder)).iconSecondary.setBackgroundDrawable(owner.folderIcon);
-            ((VideoViewHolder) (videoviewholder)).iconSecondary.setImageDrawable(null);
+            ViewHelper.setAlpha(((VideoViewHolder) (holder)).iconSecondary, 1.0F);
+            ((VideoViewHolder) (holder)).iconSecondary.setVisibility(0);
+            ((VideoViewHolder) (holder)).iconSecondary.setBackgroundDrawable(owner.folderIcon);
+            ((VideoViewHolder) (holder)).iconSecondary.setImageDrawable(null);
             return;
         }
         titleBuilder.delete(0, titleBuilder.length());
         // Video subtitle is "extension | size | resolution", e.g. "mkv | <size> | 1280x720". A
         // path without a dot drops the extension part, and a null resolution drops the last part.
-        s = cursor.getString(dataColumn);
-        lastDotIndex = s.lastIndexOf('.');
-        if (lastDotIndex != -1 && lastDotIndex > s.lastIndexOf('/'))
+        String path = cursor.getString(dataColumn);
+        lastDotIndex = path.lastIndexOf('.');
+        if (lastDotIndex != -1 && lastDotIndex > path.lastIndexOf('/'))
         {
             // Text after the last dot, so "a.b.mkv" gives "mkv".
-            titleBuilder.append(s.substring(lastDotIndex + 1));
+            titleBuilder.append(path.substring(lastDotIndex + 1));
             titleBuilder.append(" | ");
         }
-        long l2 = cursor.getLong(sizeColumn);
-        titleBuilder.append(MusicUtils.formatFileSize(l2));
-        String s3 = cursor.getString(resolutionColumn);
-        if (s3 != null)
+        long size = cursor.getLong(sizeColumn);
+        titleBuilder.append(MusicUtils.formatFileSize(size));
+        String resolution = cursor.getString(resolutionColumn);
+        if (resolution != null)
         {
             titleBuilder.append(" | ");
-            titleBuilder.append(s3);
+            titleBuilder.append(resolution);
         }
-        ((VideoViewHolder) (videoviewholder)).subtitle.setText(titleBuilder);
-        videoviewholder.videoId = cursor.getLong(videoIdColumn);
-        videoviewholder.actions.id = videoviewholder.videoId;
-        ArtDrawableResult artdrawableresult = ArtworkCache.getFolderDrawable(Long.valueOf(videoviewholder.videoId));
+        ((VideoViewHolder) (holder)).subtitle.setText(titleBuilder);
+        holder.videoId = cursor.getLong(videoIdColumn);
+        holder.actions.id = holder.videoId;
+        ArtDrawableResult artResult = ArtworkCache.getFolderDrawable(Long.valueOf(holder.videoId));
         // Without artwork that is still pending, show the icon; otherwise show the progress bar
-        flag1 = artdrawableresult.drawable != null || !artdrawableresult.isCached && !artdrawableresult.isFallback;
-        if (flag1)
+        showIcon = artResult.drawable != null || !artResult.isCached && !artResult.isFallback;
+        if (showIcon)
         {
-            videoviewholder.progress.setVisibility(8);
-            ViewHelper.setAlpha(videoviewholder.iconSecondary, 1.0F);
-            videoviewholder.iconSecondary.setVisibility(0);
-            if (artdrawableresult.drawable == null)
+            holder.progress.setVisibility(8);
+            ViewHelper.setAlpha(holder.iconSecondary, 1.0F);
+            holder.iconSecondary.setVisibility(0);
+            if (artResult.drawable == null)
             {
-                videoviewholder.iconSecondary.setBackgroundDrawable(owner.defaultArtwork);
+                holder.iconSecondary.setBackgroundDrawable(owner.defaultArtwork);
             } else
             {
-                videoviewholder.iconSecondary.setBackgroundDrawable(new InsetDrawable(artdrawableresult.drawable, owner.itemInset));
+                holder.iconSecondary.setBackgroundDrawable(new InsetDrawable(artResult.drawable, owner.itemInset));
             }
         } else
         {
             // Progress bar shown at full alpha, icon hidden at alpha 0; the other branch restores
             // both.
-            ViewHelper.setAlpha(((VideoViewHolder) (videoviewholder)).progress, 1.0F);
-            videoviewholder.progress.setVisibility(0);
-            ViewHelper.setAlpha(((VideoViewHolder) (videoviewholder)).iconSecondary, 0.0F);
-            videoviewholder.iconSecondary.setVisibility(8);
+            ViewHelper.setAlpha(((VideoViewHolder) (holder)).progress, 1.0F);
+            holder.progress.setVisibility(0);
+            ViewHelper.setAlpha(((VideoViewHolder) (holder)).iconSecondary, 0.0F);
+            holder.iconSecondary.setVisibility(8);
             // Only a result marked cached triggers a broadcast asking for this video's art; a
             // fallback result just shows the progress bar.
-            if (artdrawableresult.isCached)
+            if (artResult.isCached)
             {
                 Intent intent = new Intent();
                 intent.setAction("com.tbig.lanbetor.videoartupdate");
-                intent.putExtra("videoid", videoviewholder.videoId);
+                intent.putExtra("videoid", holder.videoId);
                 owner.artworkHost.handleIntent(intent);
             }
         }
@@ -307,14 +307,14 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
      */
     public final long[] getCheckedFolderIds()
     {
-        int j = checkedFolders.size();
-        long al[] = new long[j];
-        for (int i = 0; i < j; i++)
+        int size = checkedFolders.size();
+        long ids[] = new long[size];
+        for (int i = 0; i < size; i++)
         {
-            al[i] = ((IntLongPair)checkedFolders.get(i)).id;
+            ids[i] = ((IntLongPair)checkedFolders.get(i)).id;
         }
 
-        return al;
+        return ids;
     }
 
     /**
@@ -327,38 +327,38 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
 
     public final int[] getCheckedFolderPositions()
     {
-        int j = checkedFolders.size();
-        int ai[] = new int[j];
-        for (int i = 0; i < j; i++)
+        int size = checkedFolders.size();
+        int positions[] = new int[size];
+        for (int i = 0; i < size; i++)
         {
-            ai[i] = ((IntLongPair)checkedFolders.get(i)).position;
+            positions[i] = ((IntLongPair)checkedFolders.get(i)).position;
         }
 
-        return ai;
+        return positions;
     }
 
     public final long[] getCheckedVideoIds()
     {
-        int j = checkedVideos.size();
-        long al[] = new long[j];
-        for (int i = 0; i < j; i++)
+        int size = checkedVideos.size();
+        long ids[] = new long[size];
+        for (int i = 0; i < size; i++)
         {
-            al[i] = ((IntLongPair)checkedVideos.get(i)).id;
+            ids[i] = ((IntLongPair)checkedVideos.get(i)).id;
         }
 
-        return al;
+        return ids;
     }
 
     public final int[] getCheckedVideoPositions()
     {
-        int j = checkedVideos.size();
-        int ai[] = new int[j];
-        for (int i = 0; i < j; i++)
+        int size = checkedVideos.size();
+        int positions[] = new int[size];
+        for (int i = 0; i < size; i++)
         {
-            ai[i] = ((IntLongPair)checkedVideos.get(i)).position;
+            positions[i] = ((IntLongPair)checkedVideos.get(i)).position;
         }
 
-        return ai;
+        return positions;
     }
 
     /**
@@ -384,30 +384,30 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
      * One holder per inflated view. The same menu listener serves the badge click and the popup
      * callback, so bindView can retarget it per row.
      */
-    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup parent)
     {
-        View view = owner.iconSet.inflateListItem(viewgroup);
-        VideoViewHolder videoviewholder = new VideoViewHolder((byte)0);
-        videoviewholder.selectedBackground = owner.iconSet.getListSelectedSelector();
-        videoviewholder.thumbBackground = owner.iconSet.getListSelector();
-        videoviewholder.title = (TextView)view.findViewById(imageLoader.titleId);
-        videoviewholder.subtitle = (TextView)view.findViewById(imageLoader.subtitleId);
-        videoviewholder.info = (TextView)view.findViewById(imageLoader.infoId);
-        videoviewholder.iconSecondary = (ImageView)view.findViewById(imageLoader.iconSecondaryId);
-        videoviewholder.badge = (ImageView)view.findViewById(imageLoader.badgeId);
-        videoviewholder.normalBackground = owner.iconSet.getListTransparentSelector();
-        MenuItemClickListener menuitemclicklistener = new MenuItemClickListener(owner);
-        videoviewholder.actions = menuitemclicklistener;
-        MenuHelper menuhelper = MenuHelper.create(context, videoviewholder.badge);
-        menuhelper.setCallback(menuitemclicklistener);
-        videoviewholder.badge.setOnClickListener(new MenuButtonClickListener(this, menuhelper, menuitemclicklistener));
+        View view = owner.iconSet.inflateListItem(parent);
+        VideoViewHolder holder = new VideoViewHolder((byte)0);
+        holder.selectedBackground = owner.iconSet.getListSelectedSelector();
+        holder.thumbBackground = owner.iconSet.getListSelector();
+        holder.title = (TextView)view.findViewById(listItemIds.titleId);
+        holder.subtitle = (TextView)view.findViewById(listItemIds.subtitleId);
+        holder.info = (TextView)view.findViewById(listItemIds.infoId);
+        holder.iconSecondary = (ImageView)view.findViewById(listItemIds.iconSecondaryId);
+        holder.badge = (ImageView)view.findViewById(listItemIds.badgeId);
+        holder.normalBackground = owner.iconSet.getListTransparentSelector();
+        MenuItemClickListener menuListener = new MenuItemClickListener(owner);
+        holder.actions = menuListener;
+        MenuHelper menuHelper = MenuHelper.create(context, holder.badge);
+        menuHelper.setCallback(menuListener);
+        holder.badge.setOnClickListener(new MenuButtonClickListener(this, menuHelper, menuListener));
         // Drawable.setHotspot exists only from API 21, so the listener is attached only there.
         if (Build.VERSION.SDK_INT >= 21)
         {
             view.setOnTouchListener(new HotspotTouchListener(this));
         }
-        videoviewholder.progress = (ProgressBar)view.findViewById(imageLoader.progressId);
-        view.setTag(videoviewholder);
+        holder.progress = (ProgressBar)view.findViewById(listItemIds.progressId);
+        view.setTag(holder);
         return view;
     }
 
