@@ -29,9 +29,9 @@ final class ArtworkLoadTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        obj = (BitmapPair)obj;
-        fragment.folderIcon = new BitmapDrawable(fragment.resources, ((BitmapPair) (obj)).thumbnail);
-        fragment.defaultArtwork = new BitmapDrawable(fragment.resources, ((BitmapPair) (obj)).artwork);
+        BitmapPair bitmaps = (BitmapPair)obj;
+        fragment.folderIcon = new BitmapDrawable(fragment.resources, bitmaps.thumbnail);
+        fragment.defaultArtwork = new BitmapDrawable(fragment.resources, bitmaps.artwork);
         // If a refresh was already posted, the rows exist and only need redrawing; otherwise the
         // fragment refreshes if it is ready.
         if (fragment.refreshPosted)

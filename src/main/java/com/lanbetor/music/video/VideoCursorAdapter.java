@@ -182,15 +182,15 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
         }
         if (inSelectionMode && checked)
         {
-            view.setBackgroundDrawable(((VideoViewHolder) (holder)).selectedBackground);
-            ((VideoViewHolder) (holder)).badge.setBackgroundDrawable(null);
+            view.setBackgroundDrawable(holder.selectedBackground);
+            holder.badge.setBackgroundDrawable(null);
         } else
         {
-            view.setBackgroundDrawable(((VideoViewHolder) (holder)).thumbBackground);
-            ((VideoViewHolder) (holder)).badge.setBackgroundDrawable(((VideoViewHolder) (holder)).normalBackground);
+            view.setBackgroundDrawable(holder.thumbBackground);
+            holder.badge.setBackgroundDrawable(holder.normalBackground);
         }
         String fileName = cursor.getString(fileNameColumn);
-        ((VideoViewHolder) (holder)).title.setText(fileName);
+        holder.title.setText(fileName);
         String fileType = cursor.getString(fileTypeColumn);
         // Row views are recycled, so per-row state is reset first; folder rows keep videoId and
         // actions.id at -1.
@@ -230,18 +230,18 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
                 titleBuilder.delete(0, titleBuilder.length());
                 formatArgs[0] = Integer.valueOf(videoCount);
                 titleBuilder.append(owner.resources.getQuantityString(R.plurals.Nvideos, videoCount, formatArgs));
-                ((VideoViewHolder) (holder)).subtitle.setText(titleBuilder.toString());
+                holder.subtitle.setText(titleBuilder.toString());
             } else
             {
-                ((VideoViewHolder) (holder)).subtitle.setText("");
+                holder.subtitle.setText("");
             }
-            ((VideoViewHolder) (holder)).progress.setVisibility(8);
+            holder.progress.setVisibility(8);
             // Alpha is reset because a recycled row may have faded this icon to 0 while showing
             // progress.
-            ViewHelper.setAlpha(((VideoViewHolder) (holder)).iconSecondary, 1.0F);
-            ((VideoViewHolder) (holder)).iconSecondary.setVisibility(0);
-            ((VideoViewHolder) (holder)).iconSecondary.setBackgroundDrawable(owner.folderIcon);
-            ((VideoViewHolder) (holder)).iconSecondary.setImageDrawable(null);
+            ViewHelper.setAlpha(holder.iconSecondary, 1.0F);
+            holder.iconSecondary.setVisibility(0);
+            holder.iconSecondary.setBackgroundDrawable(owner.folderIcon);
+            holder.iconSecondary.setImageDrawable(null);
             return;
         }
         titleBuilder.delete(0, titleBuilder.length());
@@ -263,7 +263,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
             titleBuilder.append(" | ");
             titleBuilder.append(resolution);
         }
-        ((VideoViewHolder) (holder)).subtitle.setText(titleBuilder);
+        holder.subtitle.setText(titleBuilder);
         holder.videoId = cursor.getLong(videoIdColumn);
         holder.actions.id = holder.videoId;
         ArtDrawableResult artResult = ArtworkCache.getFolderDrawable(Long.valueOf(holder.videoId));
@@ -285,9 +285,9 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
         {
             // Progress bar shown at full alpha, icon hidden at alpha 0; the other branch restores
             // both.
-            ViewHelper.setAlpha(((VideoViewHolder) (holder)).progress, 1.0F);
+            ViewHelper.setAlpha(holder.progress, 1.0F);
             holder.progress.setVisibility(0);
-            ViewHelper.setAlpha(((VideoViewHolder) (holder)).iconSecondary, 0.0F);
+            ViewHelper.setAlpha(holder.iconSecondary, 0.0F);
             holder.iconSecondary.setVisibility(8);
             // Only a result marked cached triggers a broadcast asking for this video's art; a
             // fallback result just shows the progress bar.
