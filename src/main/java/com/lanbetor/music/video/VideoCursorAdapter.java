@@ -212,13 +212,13 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
             {
                 holder.info.setText(MusicUtils.makeTimeString(context, duration));
             }
-            holder.badge.setVisibility(0);
+            holder.badge.setVisibility(View.VISIBLE);
         } else
         {
             holder.info.setText("");
-            // 4 is INVISIBLE: the badge keeps its space so text stays aligned, but the
+            // Invisible, not gone: the badge keeps its space so text stays aligned, but the
             // parent-folder row offers no menu.
-            holder.badge.setVisibility(4);
+            holder.badge.setVisibility(View.INVISIBLE);
         }
         if (!"VIDEO_FILE".equals(fileType))
         {
@@ -235,11 +235,11 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
             {
                 holder.subtitle.setText("");
             }
-            holder.progress.setVisibility(8);
+            holder.progress.setVisibility(View.GONE);
             // Alpha is reset because a recycled row may have faded this icon to 0 while showing
             // progress.
             ViewHelper.setAlpha(holder.iconSecondary, 1.0F);
-            holder.iconSecondary.setVisibility(0);
+            holder.iconSecondary.setVisibility(View.VISIBLE);
             holder.iconSecondary.setBackgroundDrawable(owner.folderIcon);
             holder.iconSecondary.setImageDrawable(null);
             return;
@@ -271,9 +271,9 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
         showIcon = artResult.drawable != null || !artResult.isCached && !artResult.isFallback;
         if (showIcon)
         {
-            holder.progress.setVisibility(8);
+            holder.progress.setVisibility(View.GONE);
             ViewHelper.setAlpha(holder.iconSecondary, 1.0F);
-            holder.iconSecondary.setVisibility(0);
+            holder.iconSecondary.setVisibility(View.VISIBLE);
             if (artResult.drawable == null)
             {
                 holder.iconSecondary.setBackgroundDrawable(owner.defaultArtwork);
@@ -286,9 +286,9 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
             // Progress bar shown at full alpha, icon hidden at alpha 0; the other branch restores
             // both.
             ViewHelper.setAlpha(holder.progress, 1.0F);
-            holder.progress.setVisibility(0);
+            holder.progress.setVisibility(View.VISIBLE);
             ViewHelper.setAlpha(holder.iconSecondary, 0.0F);
-            holder.iconSecondary.setVisibility(8);
+            holder.iconSecondary.setVisibility(View.GONE);
             // Only a result marked cached triggers a broadcast asking for this video's art; a
             // fallback result just shows the progress bar.
             if (artResult.isCached)
@@ -402,7 +402,7 @@ final class VideoCursorAdapter extends SimpleCursorAdapter
         menuHelper.setCallback(menuListener);
         holder.badge.setOnClickListener(new MenuButtonClickListener(this, menuHelper, menuListener));
         // Drawable.setHotspot exists only from API 21, so the listener is attached only there.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             view.setOnTouchListener(new HotspotTouchListener(this));
         }
