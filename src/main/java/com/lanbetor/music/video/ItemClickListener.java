@@ -45,7 +45,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 				.restartLoader(0, null, fragment.loaderCallbacks);
 				
 			} else {
-				if (!fragment.showThumbnails) {
+				if (!fragment.playNextVideo) {
 					long videoId =
 							fragment.cursor.getLong(fragment.cursor.getColumnIndexOrThrow("VIDEO_ID"));
 					String mimeType =

@@ -118,7 +118,7 @@ implements PlaybackListener,
 	ArtIntentListener artworkHost;
 	SkinHelper iconSet;
 	private ArtworkLoadTask thumbnailTask;
-	private VideoCountTask artworkTask;
+	private VideoCountTask videoCountTask;
 
 	ListView listView;
 	VideoCursorAdapter adapter;
@@ -152,8 +152,8 @@ implements PlaybackListener,
 	private DeleteFragment deleteWorker;
 
 	private boolean scrollRestored;
-	boolean showDetails;
-	boolean showThumbnails;
+	boolean showTitles;
+	boolean playNextVideo;
 
 	int itemSize;
 	int itemInset;
@@ -279,32 +279,32 @@ implements PlaybackListener,
 				break;
 			case VIDEO_MENU_DELETE_ITEM:
 			{
-				String plaintext;
+				String description;
 				if (selectedVideoPositions.length == 1
 						&& selectedFolderPositions.length == 0) {
-					plaintext = String.format(getString(R.string.delete_video_desc),
+					description = String.format(getString(R.string.delete_video_desc),
 							selectedTitle);
 				} else {
 					// A folder counts as its NUMBER_VIDEOS value, not as one item.
-					int vidcount = countSelectedVideos();
-					plaintext = resources.getQuantityString(
+					int videoCount = countSelectedVideos();
+					description = resources.getQuantityString(
 						R.plurals.Nvideosdelete_desc,
-						vidcount, vidcount);
-					plaintext += getString(R.string.delete_video_multiple_warning);
+						videoCount, videoCount);
+					description += getString(R.string.delete_video_multiple_warning);
 				}
-				DeleteConfirmDialog f = DeleteConfirmDialog.newInstance(
-					iconSet, plaintext);
-				f.setTargetFragment(this, 0);
-				f.show(activity.getSupportFragmentManager(),
+				DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(
+					iconSet, description);
+				dialog.setTargetFragment(this, 0);
+				dialog.show(activity.getSupportFragmentManager(),
 					"DeleteItemsFragment");
 				// the action mode stays open until the deletion is confirmed
 				return retval;
 			}
 			case VIDEO_MENU_SHOW_DETAILS:
 			{
-				VideoDetailsDialog f = VideoDetailsDialog.newInstance(
+				VideoDetailsDialog dialog = VideoDetailsDialog.newInstance(
 					iconSet, selectedVideoId);
-				f.show(activity.getSupportFragmentManager(),
+				dialog.show(activity.getSupportFragmentManager(),
 					"ViewVideoDetailsFragment");
 				break;
 			}
@@ -444,8 +444,8 @@ implements PlaybackListener,
 			MediaStore.Video.Media.TITLE);
 	}
 
-	final void scrollToSaved(boolean backFlag) {
-        if (backFlag && listView.getLastVisiblePosition()
+	final void scrollToSaved(boolean cursorReloading) {
+        if (cursorReloading && listView.getLastVisiblePosition()
 				- listView.getFirstVisiblePosition() < cursor.getCount()) {
 			pendingScroll = true;
 		}
@@ -489,18 +489,18 @@ implements PlaybackListener,
 	}
 
 	private void loadSettings() {
-		showDetails = settings.isDisplayTitleVidTag();
-		showThumbnails = settings.isPlayNextVideo();
+		showTitles = settings.isDisplayTitleVidTag();
+		playNextVideo = settings.isPlayNextVideo();
 	}
 
 	final void popScrollState() {
 		// poll takes from the front and pushScrollState adds to the front, so both stacks act as
 		// LIFO and must always be pushed and popped together. A null offset restores as 0.
-		Integer lasttop = (Integer) positionStack.poll();
-		if(lasttop != null) {
-			scrollPosition = lasttop;
-			lasttop = (Integer) offsetStack.poll();
-			scrollTop = (lasttop != null) ? lasttop : 0;
+		Integer saved = (Integer) positionStack.poll();
+		if(saved != null) {
+			scrollPosition = saved;
+			saved = (Integer) offsetStack.poll();
+			scrollTop = (saved != null) ? saved : 0;
 			scrollRestored = false;
 		}
 	}
@@ -527,9 +527,9 @@ implements PlaybackListener,
 		} else {
 			checked = numVideos;
 		}
-		String plaintext = resources.getQuantityString(
+		String title = resources.getQuantityString(
 			R.plurals.Nvideosselected, checked, checked);
-		actionMode.setTitle(plaintext);
+		actionMode.setTitle(title);
 	}
 
 	final void showEmptyState() {
@@ -553,7 +553,7 @@ implements PlaybackListener,
 	}
 
 	private long[] getSelectedIds() {
-		long[] toDeleteIds = null;
+		long[] selection = null;
 		if (cursor != null) {
 			int pathColumn = cursor.getColumnIndexOrThrow(
 				MediaStore.Video.Media.DATA);
@@ -576,13 +576,13 @@ implements PlaybackListener,
 
 			int ownCount = videoLength;
 			int folderCount = ((folderIds == null) ? 0 : folderIds.length);
-			toDeleteIds = new long[ownCount + folderCount];
-			System.arraycopy(trackIds, 0, toDeleteIds, 0, ownCount);
+			selection = new long[ownCount + folderCount];
+			System.arraycopy(trackIds, 0, selection, 0, ownCount);
 			if (folderIds != null) {
-				System.arraycopy(folderIds, 0, toDeleteIds, ownCount, folderIds.length);
+				System.arraycopy(folderIds, 0, selection, ownCount, folderIds.length);
 			}
 		}
-		return toDeleteIds;
+		return selection;
 	}
 
 	private int countSelectedVideos() {
@@ -785,11 +785,11 @@ implements PlaybackListener,
 			}
 		}
 
-		if (artworkTask == null) {
-			artworkTask = new VideoCountTask(activity,
+		if (videoCountTask == null) {
+			videoCountTask = new VideoCountTask(activity,
 				rootFolder == null ? null : rootFolder.getPath(),
 				new IntegerCallback(this));
-			artworkTask.execute();
+			videoCountTask.execute();
 		}
 
 		if (!showContent || !refreshPosted) {
@@ -930,8 +930,8 @@ implements PlaybackListener,
 		if (thumbnailTask != null) {
 			thumbnailTask.cancel(true);
 		}
-		if (artworkTask != null) {
-			artworkTask.cancel(true);
+		if (videoCountTask != null) {
+			videoCountTask.cancel(true);
 		}
 		if (actionMode != null) {
 			actionMode.finish();

@@ -17,7 +17,7 @@ final class VideoLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
 	    // Each restart reads the fragment's current folder, filter and details flag, so set those
 	    // before restartLoader.
 	    return new VideoCursorLoader(this.fragment.activity, this.fragment.currentFolder, this.fragment.rootFolder,
-	      this.fragment.filterQuery, this.fragment.showDetails);
+	      this.fragment.filterQuery, this.fragment.showTitles);
 	}
 	  
 	@Override
