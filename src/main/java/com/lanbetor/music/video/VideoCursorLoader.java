@@ -19,15 +19,15 @@ import java.util.TreeMap;
 public final class VideoCursorLoader extends AsyncTaskLoader {
 	private Cursor cursor;
 	private final File folder;
-	private final File parentFolder;
+	private final File rootFolder;
 	private final String filter;
 	  
 	private final boolean showTitles;
 	  
-	public VideoCursorLoader(Context context, File folder, File parentFolder, String filter, boolean showTitles) {
+	public VideoCursorLoader(Context context, File folder, File rootFolder, String filter, boolean showTitles) {
 	    super(context);
 	    this.folder = folder;
-	    this.parentFolder = parentFolder;
+	    this.rootFolder = rootFolder;
 	    this.filter = filter;
 	    this.showTitles = showTitles;
 	}
@@ -42,13 +42,13 @@ public final class VideoCursorLoader extends AsyncTaskLoader {
 	    	closeCursor(cursor);
 	    	return;
 	    }
-	    Cursor cursor1 = this.cursor;
+	    Cursor oldCursor = this.cursor;
 	    this.cursor = cursor;
 	    if (isStarted()) {
 	      super.deliverResult(cursor);
 	    }
-	    if (cursor1 != this.cursor) {
-	      closeCursor(cursor1);
+	    if (oldCursor != this.cursor) {
+	      closeCursor(oldCursor);
 	    }
 	}
 	  
@@ -82,18 +82,18 @@ public final class VideoCursorLoader extends AsyncTaskLoader {
 	    MatrixCursor matrixCursor = new MatrixCursor(VideoListFragment.folderProjection);
 	    // The ".." row is added unless the folder is the filesystem root or equals the configured
 	    // root folder.
-	    if (this.folder.getParentFile() != null && (this.parentFolder == null || !this.parentFolder.getAbsolutePath().equals(this.folder.getAbsolutePath()))) {
+	    if (this.folder.getParentFile() != null && (this.rootFolder == null || !this.rootFolder.getAbsolutePath().equals(this.folder.getAbsolutePath()))) {
 	    	matrixCursor.addRow(new Object[] { zero, negativeOne, null, null, "..", null, null, zero, null,
 	    			integerZero, "PARENT_FOLDER" });
 	    }
 	    if (videosCursor != null) {
-	    	int defaultLength;
-	        // defaultLength is the index where the child name starts. Example: "/sdcard/Movies"
+	    	int nameStart;
+	        // nameStart is the index where the child name starts. Example: "/sdcard/Movies"
 	        // and "/sdcard/Movies/" both give 15.
 	        if (folderPath.endsWith(File.separator)) {
-	          defaultLength = folderPath.length();
+	          nameStart = folderPath.length();
 	        } else {
-	          defaultLength = 1 + folderPath.length();
+	          nameStart = 1 + folderPath.length();
 	        }
 	        int dataIndex = videosCursor.getColumnIndexOrThrow("_data");
 	        int artistIndex = videosCursor.getColumnIndexOrThrow("artist");
@@ -103,32 +103,32 @@ public final class VideoCursorLoader extends AsyncTaskLoader {
 	        int mimeTypeIndex = videosCursor.getColumnIndexOrThrow("mime_type");
 	        int sizeIndex = videosCursor.getColumnIndexOrThrow("_size");
 	        int resolutionIndex = videosCursor.getColumnIndexOrThrow("resolution");
-	        TreeMap treeMap = new TreeMap();
-	        ArrayList arrayList = new ArrayList();
+	        TreeMap folderRows = new TreeMap();
+	        ArrayList videoRows = new ArrayList();
 	        while (videosCursor.moveToNext()) {
 	          String path = videosCursor.getString(dataIndex);
 	          // Skips paths no longer than the prefix, such as the folder itself.
-	          if (defaultLength < path.length()) {
+	          if (nameStart < path.length()) {
 	        	Long size = videosCursor.getLong(sizeIndex);
 	            String mimeType = videosCursor.getString(mimeTypeIndex);
 	            String artist = videosCursor.getString(artistIndex);
-	            String res = videosCursor.getString(resolutionIndex);
+	            String resolution = videosCursor.getString(resolutionIndex);
 	            Long duration = videosCursor.getLong(durationIndex);
 	            // A separator after the prefix means the file lies in a sub folder, and only the
 	            // first level becomes a row. Example: /sdcard/Movies/a/b/c.mp4 counts under folder
 	            // a.
-	            int separatorIndex = path.indexOf(File.separatorChar, defaultLength);
+	            int separatorIndex = path.indexOf(File.separatorChar, nameStart);
 	            String title = null;
 	            if (this.showTitles) {
 	              title = videosCursor.getString(titleIndex);
 	            }
 	            if (separatorIndex != -1) {
-	              String folderName = path.substring(defaultLength, separatorIndex);
+	              String folderName = path.substring(nameStart, separatorIndex);
 	              // Lower-case keys merge names that differ only in case, keeping the first
 	              // spelling seen; the TreeMap orders folders alphabetically.
 	              String folderKey = folderName.toLowerCase();
 	              
-	              Object folderValues[] = (Object[]) treeMap.get(folderKey);
+	              Object folderValues[] = (Object[]) folderRows.get(folderKey);
 	              if (folderValues != null) {
 	            	  // Index 6 sums the durations and index 9 counts the videos at every depth
 	            	  // below the sub folder.
@@ -141,11 +141,11 @@ public final class VideoCursorLoader extends AsyncTaskLoader {
 	            	  String subfolderPath = path.substring(0, separatorIndex);
 	            	  // Row ids are 1 + source position, so they stay unique and non-zero; the
 	            	  // ".." row uses 0.
-	            	  treeMap.put(folderKey, new Object[] { Long.valueOf(1 + videosCursor.getPosition()), negativeOne, subfolderPath,
+	            	  folderRows.put(folderKey, new Object[] { Long.valueOf(1 + videosCursor.getPosition()), negativeOne, subfolderPath,
 	                      null, folderName, null, duration, zero, null, integerOne, "FOLDER" });
 	              }
 	            } else {
-	              String name = path.substring(defaultLength);
+	              String name = path.substring(nameStart);
 	              // With showTitles set, the MediaStore title replaces the file name.
 	              if (this.showTitles) {
 	                name = title;
@@ -161,20 +161,20 @@ public final class VideoCursorLoader extends AsyncTaskLoader {
 	              videoRow[5] = artist;
 	              videoRow[6] = duration;
 	              videoRow[7] = size;
-	              videoRow[8] = res;
+	              videoRow[8] = resolution;
 	              videoRow[9] = integerZero;
 	              videoRow[10] = "VIDEO_FILE";
-	              arrayList.add(videoRow);
+	              videoRows.add(videoRow);
 	            }
 	          }
 	        }
 	        // Folders are added before videos; videos keep the query's order.
-	        for (Map.Entry entry : (Set<Map.Entry>) treeMap.entrySet()) {
+	        for (Map.Entry entry : (Set<Map.Entry>) folderRows.entrySet()) {
 	          Object[] row = (Object[])entry.getValue();
 	          matrixCursor.addRow(row);
 	        }
-	        for (int index = 0; index < arrayList.size(); index++) {
-	          matrixCursor.addRow((Object[])arrayList.get(index));
+	        for (int index = 0; index < videoRows.size(); index++) {
+	          matrixCursor.addRow((Object[])videoRows.get(index));
 	        }
 	        videosCursor.close();
 	    }
