@@ -11,18 +11,18 @@ final class ArtworkLoadTask extends AsyncTask
 {
     final VideoListFragment fragment;
 
-    ArtworkLoadTask(VideoListFragment videolistfragment)
+    ArtworkLoadTask(VideoListFragment fragment)
     {
         super();
-        fragment = videolistfragment;
+        this.fragment = fragment;
     }
 
-    ArtworkLoadTask(VideoListFragment videolistfragment, byte byte0)
+    ArtworkLoadTask(VideoListFragment fragment, byte unused)
     {
-        this(videolistfragment);
+        this(fragment);
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return new BitmapPair(fragment.iconSet.getFolderBitmap(), fragment.iconSet.getVideoArtListBitmap());
     }

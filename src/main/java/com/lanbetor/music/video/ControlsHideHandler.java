@@ -10,10 +10,10 @@ final class ControlsHideHandler extends Handler
 {
     final VideoPlayerActivity activity;
 
-    ControlsHideHandler(VideoPlayerActivity videoplayeractivity)
+    ControlsHideHandler(VideoPlayerActivity activity)
     {
         super();
-        activity = videoplayeractivity;
+        this.activity = activity;
     }
 
     public final void handleMessage(Message message)

@@ -13,16 +13,16 @@ final class HotspotTouchListener
 {
     final VideoCursorAdapter adapter;
 
-    HotspotTouchListener(VideoCursorAdapter videocursoradapter)
+    HotspotTouchListener(VideoCursorAdapter adapter)
     {
         super();
-        adapter = videocursoradapter;
+        this.adapter = adapter;
     }
 
     @TargetApi(21)
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
-        view.getBackground().setHotspot(motionevent.getX(), motionevent.getY());
+        view.getBackground().setHotspot(event.getX(), event.getY());
         return false;
     }
 }

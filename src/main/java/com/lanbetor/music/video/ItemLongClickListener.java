@@ -13,7 +13,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 	
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		boolean b = false;
+		boolean handled = false;
 		// A long press only starts a new action mode; while one is running the press is ignored
 		// and not consumed.
 		if (fragment.actionMode == null) {
@@ -27,9 +27,9 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 				fragment.adapter.toggleItem(position, id);
 				fragment.actionMode.invalidate();
 				fragment.updateSelection();
-				b = true;
+				handled = true;
 			}
 		}
-		return b;
+		return handled;
 	}
 }

@@ -12,15 +12,15 @@ final class MenuButtonClickListener
     implements android.view.View.OnClickListener
 {
     final VideoCursorAdapter adapter;
-    final MenuHelper request;
+    final MenuHelper menuHelper;
     final MenuItemClickListener actions;
 
-    MenuButtonClickListener(VideoCursorAdapter videocursoradapter, MenuHelper menuhelper, MenuItemClickListener menuitemclicklistener)
+    MenuButtonClickListener(VideoCursorAdapter adapter, MenuHelper menuHelper, MenuItemClickListener menuListener)
     {
         super();
-        adapter = videocursoradapter;
-        request = menuhelper;
-        actions = menuitemclicklistener;
+        this.adapter = adapter;
+        this.menuHelper = menuHelper;
+        actions = menuListener;
     }
 
     public final void onClick(View view)
@@ -29,8 +29,8 @@ final class MenuButtonClickListener
         // multi-selection.
         if (adapter.owner.actionMode == null)
         {
-            adapter.owner.createSelectionMenu(new MenuWrapper(request.getMenu()), true, actions.id);
-            request.show();
+            adapter.owner.createSelectionMenu(new MenuWrapper(menuHelper.getMenu()), true, actions.id);
+            menuHelper.show();
         }
     }
 }

@@ -21,7 +21,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
 	
 	// Rebuilds the action menu only when switching between single and multiple selection
 	private boolean updateActionMode(ActionMode mode, Menu menu) {
-		boolean b = false;
+		boolean changed = false;
 		Boolean currValue = Boolean.valueOf(fragment.adapter.getCheckedCount() == 1);
 		// The tag is null on the first call, so the menu is always built then.
 		Boolean prevValue = (Boolean) mode.getTag();
@@ -34,14 +34,14 @@ final class MultiSelectCallback implements ActionMode.Callback {
 			}
 			fragment.createSelectionMenu(menu, currValue, fragment.selectedVideoId);
 			mode.setTag(currValue);
-			b = true;
+			changed = true;
 		}
-		return b;
+		return changed;
 	}
 	
 	@Override
 	public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-		boolean b = false;
+		boolean handled = false;
 		// With nothing selected, the action is refused with a toast and reported as not handled.
 		if (fragment.adapter.getCheckedCount() == 0) {
 			Toast.makeText(fragment.activity, fragment.resources.getString(R.string.multiselect_warning_video),
@@ -49,9 +49,9 @@ final class MultiSelectCallback implements ActionMode.Callback {
 		} else {
 			fragment.selectedVideoPositions = fragment.adapter.getCheckedVideoPositions();
 			fragment.selectedFolderPositions = fragment.adapter.getCheckedFolderPositions();
-			b = fragment.handleMenuItem(item);
+			handled = fragment.handleMenuItem(item);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

@@ -13,13 +13,13 @@ final class PlaybackCompletionListener
 {
     final VideoPlayerActivity activity;
 
-    PlaybackCompletionListener(VideoPlayerActivity videoplayeractivity)
+    PlaybackCompletionListener(VideoPlayerActivity activity)
     {
         super();
-        activity = videoplayeractivity;
+        this.activity = activity;
     }
 
-    public final void onCompletion(MediaPlayer mediaplayer)
+    public final void onCompletion(MediaPlayer player)
     {
         activity.currentIndex = activity.currentIndex + 1;
         // Reaching the end of nextIds wraps back to the first id before the next URI is built.

@@ -152,11 +152,11 @@ public class VideoPlayerActivity extends SherlockFragmentActivity
 		// Without a data URI or a matching MediaStore row there is nothing to play; either check
 		// ends the activity.
 		Intent intent = getIntent();
-		Uri badUri = intent.getData();
-		if (badUri == null) {
+		Uri dataUri = intent.getData();
+		if (dataUri == null) {
 			finish();
 		} else {
-			loadVideoInfo(badUri);
+			loadVideoInfo(dataUri);
 		}
 		if (videoUri == null) {
 			finish();
@@ -200,7 +200,7 @@ public class VideoPlayerActivity extends SherlockFragmentActivity
 				surfaceView.setOnInfoListener(this);
 			}
 			surfaceView.setScalingMode(scalingMode);
-			surfaceView.setVideoURI(badUri);
+			surfaceView.setVideoURI(dataUri);
 			loadSubtitle();
 			// A bookmark of 0 means start from the beginning; see onPause.
 			if (bookmark != 0) {
@@ -232,9 +232,9 @@ public class VideoPlayerActivity extends SherlockFragmentActivity
 	}
 	
 	@Override
-	public boolean onInfo(MediaPlayer mediaPlayer, int i, int j) {
+	public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 		// Returning true marks every info event as handled, not only the subtitle one.
-		if (i == MediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE) {
+		if (what == MediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE) {
 			Toast.makeText(this, getString(R.string.video_subtitle_unsupported), Toast.LENGTH_LONG).show();
 		}
 		return true;
@@ -242,7 +242,7 @@ public class VideoPlayerActivity extends SherlockFragmentActivity
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case 78:
 			VideoScalingDialog.newInstance(playerHelper, scalingMode)
@@ -268,9 +268,9 @@ public class VideoPlayerActivity extends SherlockFragmentActivity
 			break;
 			
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return b;
+		return handled;
 	}
 	
 	@Override

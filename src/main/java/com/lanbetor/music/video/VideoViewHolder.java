@@ -19,7 +19,7 @@ final class VideoViewHolder extends RowViewHolder
     {
     }
 
-    VideoViewHolder(byte byte0)
+    VideoViewHolder(byte unused)
     {
         this();
     }
