@@ -49,19 +49,18 @@ public final class TrackReadCommonTagsTask extends AsyncTask {
             String album = null;
             String artist = null;
             String year = null;
-            // Each flag stays true only while every row matches the first one. majorityGenre
-            // follows the year column.
-            boolean majorityArt = true;
-            boolean majorityAA = true;
-            boolean majorityGenre = true;
-            boolean majorityRO = true;
+            // Each flag stays true only while every row matches the first one.
+            boolean sameAlbum = true;
+            boolean sameArtist = true;
+            boolean sameYear = true;
+            boolean allWritable = true;
 
             // set when no persisted tree permission exists, so each file is checked for write access
-            int path = 0;
+            int checkFiles = 0;
             if (Build.VERSION.SDK_INT >= 21) {
                 List<UriPermission> permissions = context.getContentResolver().getPersistedUriPermissions();
                 if (permissions == null || permissions.size() <= 0) {
-                    path = 1;
+                    checkFiles = 1;
                 }
             }
 
@@ -72,47 +71,47 @@ public final class TrackReadCommonTagsTask extends AsyncTask {
                     album = cursor.getString(0);
                     artist = cursor.getString(1);
                     year = cursor.getString(2);
-                    String first = path != 0 && Build.VERSION.SDK_INT >= 21 ? cursor.getString(3) : null;
-                    if (first != null && new File(first).exists() && !FileWriteCheck.canWrite(new File(first))) {
-                        majorityRO = false;
+                    String firstPath = checkFiles != 0 && Build.VERSION.SDK_INT >= 21 ? cursor.getString(3) : null;
+                    if (firstPath != null && new File(firstPath).exists() && !FileWriteCheck.canWrite(new File(firstPath))) {
+                        allWritable = false;
                     }
 
                     while (cursor.moveToNext()) {
-                        // Stop early once no flag can still change. majorityRO counts only when
+                        // Stop early once no flag can still change. allWritable counts only when
                         // per-file checks are active.
-                        if (!majorityArt && !majorityAA && !majorityGenre && (path == 0 || !majorityRO)) {
+                        if (!sameAlbum && !sameArtist && !sameYear && (checkFiles == 0 || !allWritable)) {
                             break;
                         }
-                        if (majorityArt) {
-                            String test2 = cursor.getString(0);
+                        if (sameAlbum) {
+                            String value = cursor.getString(0);
                             // A null in a later row clears the flag, even when the first row was
                             // null too.
-                            if (test2 == null || !test2.equals(album)) {
-                                majorityArt = false;
+                            if (value == null || !value.equals(album)) {
+                                sameAlbum = false;
                             }
                         }
-                        if (majorityAA) {
-                            String test2 = cursor.getString(1);
-                            if (test2 == null || !test2.equals(artist)) {
-                                majorityAA = false;
+                        if (sameArtist) {
+                            String value = cursor.getString(1);
+                            if (value == null || !value.equals(artist)) {
+                                sameArtist = false;
                             }
                         }
-                        if (majorityGenre) {
-                            String test2 = cursor.getString(2);
-                            if (test2 == null || !test2.equals(year)) {
-                                majorityGenre = false;
+                        if (sameYear) {
+                            String value = cursor.getString(2);
+                            if (value == null || !value.equals(year)) {
+                                sameYear = false;
                             }
                         }
                         // Only files that exist are checked. A false result from
-                        // FileWriteCheck.canWrite clears majorityRO, while a null path or missing
+                        // FileWriteCheck.canWrite clears allWritable, while a null path or missing
                         // file leaves it unchanged.
-                        if (majorityRO && path != 0 && Build.VERSION.SDK_INT >= 21) {
-                            String test = cursor.getString(3);
-                            if (test != null) {
-                                File file = new File(test);
+                        if (allWritable && checkFiles != 0 && Build.VERSION.SDK_INT >= 21) {
+                            String filePath = cursor.getString(3);
+                            if (filePath != null) {
+                                File file = new File(filePath);
                                 if (file.exists()
                                         && !FileWriteCheck.canWrite(file)) {
-                                    majorityRO = false;
+                                    allWritable = false;
                                 }
                             }
                         }    
@@ -124,11 +123,11 @@ public final class TrackReadCommonTagsTask extends AsyncTask {
             data = new Bundle();
 
             // A missing key tells the caller the tracks disagree on that field.
-            if (majorityArt) {
+            if (sameAlbum) {
                 data.putString("album", album);
             }
 
-            if (majorityAA) {                        
+            if (sameArtist) {                        
                 // MediaStore's unknown-artist placeholder is shown as an empty string.
                 if (!MediaStore.UNKNOWN_STRING.equals(artist)) {
                     data.putString("artist", artist);
@@ -137,12 +136,12 @@ public final class TrackReadCommonTagsTask extends AsyncTask {
                 }
             }
 
-            if (majorityGenre) {
+            if (sameYear) {
                 data.putString("year", year);
             }
 
             // "write" is always present, and it is true unless a file check cleared it.
-            data.putBoolean("write", majorityRO);
+            data.putBoolean("write", allWritable);
             
             where.delete(0, where.length());
             where.append(MediaStore.Audio.Genres._ID + " IN (SELECT DISTINCT " +
