@@ -22,10 +22,10 @@ public class DismissActivity extends Activity {
 		// FLAG_DISMISS_KEYGUARD asks the system to drop the keyguard while this window is shown.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		setContentView(LayoutInflater.from(this).inflate(R.layout.dismisslayout, null));
-		IntentFilter filter2 = new IntentFilter(Intent.ACTION_USER_PRESENT);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
 		// Registered here and unregistered in onDestroy; keep the two balanced, since
 		// unregisterReceiver throws for a receiver that is not registered.
-		registerReceiver(userPresentReceiver, filter2);
+		registerReceiver(userPresentReceiver, filter);
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class LockScreenActivity extends Activity
     Bitmap cachedBitmap;
     Bitmap fallbackBitmap;
     Bitmap retainedBitmap;
-    boolean pendingFlag;
+    boolean artHidden;
 
     /*
      * Background handling
@@ -166,7 +166,7 @@ public class LockScreenActivity extends Activity
     boolean muted;
     boolean finishRequested = false;
     boolean ignoreFocusLoss = false;
-    boolean keyboardHidden = false;
+    boolean keyboardOpened = false;
     boolean keepScreenOn = false;
     boolean returnedFromFocus = false;
     /**
@@ -504,18 +504,18 @@ public class LockScreenActivity extends Activity
                     trackCounterView.setText(queueString);
                 }
 
-                String fullArtistName = playbackService.getFilePath();
+                String trackPath = playbackService.getFilePath();
                 long artistId = playbackService.getArtistId();
 
                 // The last argument is true only while no cached bitmap is held.
-                albumArtWorker.load(new ArtworkKey(albumId, artistId, artistName, fullArtistName, useArtCache,
+                albumArtWorker.load(new ArtworkKey(albumId, artistId, artistName, trackPath, useArtCache,
                         artworkSize, cachedBitmap == null));
 
                 if (artistArtWorker != null) {
                     artistArtWorker.enqueue(new ArtLoadRequest(artistId, artistName));
                 }
 
-                if (fullArtistName != null) {
+                if (trackPath != null) {
                     IPlaybackService ps = playbackService;
 
                     if (ps != null) {
@@ -819,10 +819,10 @@ public class LockScreenActivity extends Activity
     {
         super.onConfigurationChanged(config);
 
-        // A hard keyboard opened after the first focus is flagged in keyboardHidden.
+        // A hard keyboard opened after the first focus is flagged in keyboardOpened.
         if (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
             if (!firstFocus) {
-                keyboardHidden = true;
+                keyboardOpened = true;
             }
         } else if (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
         }
@@ -1209,8 +1209,8 @@ public class LockScreenActivity extends Activity
             LockScreenService.postMessage(1);
             finish();
         } else {
-            if (keyboardHidden) {
-                keyboardHidden = false;
+            if (keyboardOpened) {
+                keyboardOpened = false;
             }
 
             if (returnedFromFocus) {

@@ -74,11 +74,11 @@ final class LockScreenHandler extends Handler  {
 							// The current art is scaled to the new bitmap's size so both
 							// cross-fade layers match. When scaleBitmap returns null, the unscaled
 							// bitmap is used.
-							int _newWidth = bitmap.getWidth();
-							int _newHeight = bitmap.getHeight();
+							int newWidth = bitmap.getWidth();
+							int newHeight = bitmap.getHeight();
 							Bitmap tintBitmap =
 									MusicUtils.scaleBitmap(activity.cachedBitmap,
-									_newWidth, _newHeight);
+									newWidth, newHeight);
 							if(tintBitmap == null) tintBitmap = activity.cachedBitmap;
 							// The unscaled original is recycled only when a scaled copy replaced
 							// it.

@@ -158,8 +158,8 @@ public class LockScreenService extends MediatorService {
     	WakeLockHelper.releaseCpuLock();
         // A service stopped while non-idle sends the same broadcast as an answered call.
         if(!idle) {
-       	 Intent intent2 = new Intent("com.tbig.lanbetor.lockscreen.lifecycle.CALL_START");
-       	 getApplicationContext().sendBroadcast(intent2);
+       	 Intent intent = new Intent("com.tbig.lanbetor.lockscreen.lifecycle.CALL_START");
+       	 getApplicationContext().sendBroadcast(intent);
         }
     }
 }

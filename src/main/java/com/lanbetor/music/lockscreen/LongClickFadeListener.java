@@ -17,19 +17,19 @@ final class LongClickFadeListener implements View.OnLongClickListener {
 	
 @Override
 public final boolean onLongClick(View view) {
-	// Without artwork nothing happens. pendingFlag true means the art is faded out, so the next
+	// Without artwork nothing happens. artHidden true means the art is faded out, so the next
 	// long click fades it back in.
 	if(activity.cachedBitmap != null) {
  	   if(vibrator != null) vibrator.vibrate(40);
- 	   float fromAlpha = activity.pendingFlag ? 0 : 1;
- 	   float toAlpha = activity.pendingFlag ? 1 : 0;
+ 	   float fromAlpha = activity.artHidden ? 0 : 1;
+ 	   float toAlpha = activity.artHidden ? 1 : 0;
  	   AlphaAnimation animation = new AlphaAnimation(fromAlpha, toAlpha);
  	   animation.setDuration(200);
  	   // setFillAfter keeps the final alpha after the 200 ms animation, because the view's own
  	   // alpha is never changed.
  	   animation.setFillAfter(true);
  	   activity.artView.startAnimation(animation);
- 	   activity.pendingFlag = !activity.pendingFlag;
+ 	   activity.artHidden = !activity.artHidden;
 	}
 	// Returning false leaves the long click unconsumed.
 	return false;	

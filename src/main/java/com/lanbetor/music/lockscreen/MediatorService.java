@@ -30,8 +30,8 @@ public class MediatorService extends Service {
 	     */
 	    public static void resetCallState() {}
 	    
-	    private BroadcastReceiver broadcastReceiver = new ScreenOnReceiver(this);
-	    private BroadcastReceiver receiver = new ScreenOffReceiver(this);
+	    private BroadcastReceiver screenOnReceiver = new ScreenOnReceiver(this);
+	    private BroadcastReceiver screenOffReceiver = new ScreenOffReceiver(this);
 
 	    public void onMonitoringStarted() {}
 
@@ -62,8 +62,8 @@ public class MediatorService extends Service {
 	    	// The flag stops unregisterReceiver from running for receivers never registered, which
 	    	// would throw.
 	    	if(receiversRegistered) {
-	    		unregisterReceiver(broadcastReceiver);
-	    		unregisterReceiver(receiver);
+	    		unregisterReceiver(screenOnReceiver);
+	    		unregisterReceiver(screenOffReceiver);
 	    		receiversRegistered = false;
 	    	}
 	         // LISTEN_NONE detaches the listener. telephony is still null if onStartCommand never
@@ -77,10 +77,10 @@ public class MediatorService extends Service {
 	        // onStartCommand runs on every start request; started limits setup to the first one.
 	        if(!this.started) {
 	        	if(!receiversRegistered) {
-	        		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-	      		    IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-	      		    registerReceiver(broadcastReceiver, filter);
-	      		    registerReceiver(receiver, filter2);
+	        		IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+	      		    IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+	      		    registerReceiver(screenOnReceiver, screenOnFilter);
+	      		    registerReceiver(screenOffReceiver, screenOffFilter);
 	      		    receiversRegistered = true;
 	      	}
 	            telephony = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
