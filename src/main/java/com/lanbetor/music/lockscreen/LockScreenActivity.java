@@ -908,7 +908,7 @@ public class LockScreenActivity extends Activity
             audioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
         }
 
-        backgroundView = (View) findViewById(themeResources.lockscreen);
+        backgroundView = findViewById(themeResources.lockscreen);
 
         blurBackground = settings.isLockscreenBgGreyscale();
 

@@ -136,7 +136,6 @@ public class LockScreenService extends MediatorService {
    	 	 // Screen on but keyguard showing: DismissActivity drops the keyguard, and NO_HISTORY
    	 	 // keeps it off the back stack.
    	 	 if (keyguardLocked) {
-   	 		context.getSystemService(Context.POWER_SERVICE);
    	 		Intent activityIntent = new Intent(context, DismissActivity.class);
    	 		activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_ACTIVITY_NO_ANIMATION);
    		    context.startActivity(activityIntent);

@@ -21,8 +21,7 @@ final class ModeChangeListener implements UnlockTabListener {
 		  if(whichHandle == 1) {
 			  activity.dismissLockScreen();
 		  } else if(whichHandle == 2) {
-			  boolean music = activity.musicStream;
-			  if(music) {
+			  if(activity.musicStream) {
 			  	activity.muted = !activity.muted ? true : false;
 		      	activity.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, activity.muted); 
 			  } else {
