@@ -120,7 +120,7 @@ public class LockScreenService extends MediatorService {
    	 boolean screenOn = true;
    	 // Build.VERSION.SDK is the API level as a string. isScreenOn exists only from API 7, so older
    	 // devices are treated as screen on.
-   	 if (Integer.parseInt(Build.VERSION.SDK) >= 7) {
+   	 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR_MR1) {
    	    PowerManager powerManager = (PowerManager) (getApplicationContext().getSystemService(Context.POWER_SERVICE));
    	    screenOn = powerManager.isScreenOn();
    	 }
