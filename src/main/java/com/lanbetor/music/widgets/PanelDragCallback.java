@@ -61,8 +61,8 @@ final class PanelDragCallback extends android.support.v4.widget.ViewDragHelper.C
 
   @Override
   public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
-      // The new top is passed straight through to the shadow height.
-      layout.setMaxShadowHeight(top);
+      // The new top is passed straight through to work out the slide offset.
+      layout.onPanelDragged(top);
       layout.invalidate();
   }
 

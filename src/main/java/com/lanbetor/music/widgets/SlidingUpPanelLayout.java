@@ -110,7 +110,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
     /**
      * Called as the panel moves to a new top: works out the slide offset and reports it.
      */
-    void setMaxShadowHeight(int newTop) {
+    void onPanelDragged(int newTop) {
         int topBound = getSlidingTop();
         slideOffset = isSlidingUp
                 ? (float) (newTop - topBound) / slideRange
