@@ -27,8 +27,8 @@ final class PanelDragCallback extends android.support.v4.widget.ViewDragHelper.C
 
   @Override
   public final void onViewDragStateChanged(int state) {
-      // 0: the drag helper is idle
-      if (layout.dragHelper.getViewDragState() == 0) {
+      // The drag helper is idle
+      if (layout.dragHelper.getViewDragState() == android.support.v4.widget.ViewDragHelper.STATE_IDLE) {
           // The anchor is truncated to whole pixels before the equality test. With anchorPoint 0.5
           // and slideRange 301 the anchor is 150, so the offset must equal 150/301 exactly.
           final int anchor = (int) (layout.anchorPoint * layout.slideRange);
