@@ -300,7 +300,7 @@ public class LockScreenActivity extends Activity
                 muted = false;
             }
 
-            slider.setRightHintText2(muted ? getString(R.string.lockscreen_sound_off_label)
+            slider.setRightHintText(muted ? getString(R.string.lockscreen_sound_off_label)
                     : getString(R.string.lockscreen_sound_on_label));
         } else {
             int ringer = audioManager.getRingerMode();
@@ -309,21 +309,21 @@ public class LockScreenActivity extends Activity
                 vibrateMode = true;
                 vibrateEnabled = true;
 
-                slider.setRightHintText2(getString(R.string.lockscreen_vibrate_on_label));
+                slider.setRightHintText(getString(R.string.lockscreen_vibrate_on_label));
             } else if (ringer == AudioManager.RINGER_MODE_SILENT) {
                 silentMode = true;
                 vibrateEnabled = true;
-                slider.setRightHintText2(getString(R.string.lockscreen_silent_on_label));
+                slider.setRightHintText(getString(R.string.lockscreen_silent_on_label));
             } else {
                 if (audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER)
                         == AudioManager.VIBRATE_SETTING_ON) {
                     vibrateMode = true;
                     vibrateEnabled = false;
-                    slider.setRightHintText2(getString(R.string.lockscreen_vibrate_off_label));
+                    slider.setRightHintText(getString(R.string.lockscreen_vibrate_off_label));
                 } else {
                     silentMode = true;
                     vibrateEnabled = false;
-                    slider.setRightHintText2(getString(R.string.lockscreen_silent_off_label));
+                    slider.setRightHintText(getString(R.string.lockscreen_silent_off_label));
                 }
             }
         }
@@ -334,7 +334,7 @@ public class LockScreenActivity extends Activity
         // The right tab shows as on when muted in music mode, or when the ringer is silent or
         // vibrating with vibrateEnabled set.
         boolean enabled = ((silentMode || vibrateMode) && vibrateEnabled) || muted;
-        slider.setRightTabState2(enabled);
+        slider.setRightTabState(enabled);
     }
 
     /**
@@ -1099,10 +1099,10 @@ public class LockScreenActivity extends Activity
             if (audioManager == null) {
                 audioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
             }
-            slider.setLeftHintText2(getString(R.string.lockscreen_unlock_label));
+            slider.setLeftHintText(getString(R.string.lockscreen_unlock_label));
             updateSoundState();
             updateVibrateToggle();
-            slider.setOnTriggerListener2(sliderListener);
+            slider.setOnTriggerListener(sliderListener);
         } else if ("button".equalsIgnoreCase(exitMode)) {
             Button exitButton = (Button)findViewById(themeResources.lockscreenExitButton);
 

@@ -67,7 +67,7 @@ public final class UnlockTabProxy {
   /**
    * Listener for the trigger events of the unlock tab.
    */
-  public final void setOnTriggerListener2(UnlockTabListener listener) {
+  public final void setOnTriggerListener(UnlockTabListener listener) {
     // The proxy is built outside the try, so this call throws if setOnTriggerListener was not
     // found.
     Object proxy = Proxy.newProxyInstance(listenerType.getClassLoader(),
@@ -82,7 +82,7 @@ public final class UnlockTabProxy {
     }
   }
 
-  public final void setRightHintText2(String text) {
+  public final void setRightHintText(String text) {
     try {
       setRightHintTextMethod.invoke(view, text);
     } catch (Exception e) {
@@ -90,7 +90,7 @@ public final class UnlockTabProxy {
     }
   }
 
-  public final void setRightTabState2(boolean enabled) {
+  public final void setRightTabState(boolean enabled) {
     try {
       // The boolean is boxed for the reflective call.
       setRightTabStateMethod.invoke(view, enabled);
@@ -99,7 +99,7 @@ public final class UnlockTabProxy {
     }
   }
 
-  public final void setLeftHintText2(String text) {
+  public final void setLeftHintText(String text) {
     try {
       setLeftHintTextMethod.invoke(view, text);
     } catch (Exception e) {
