@@ -249,7 +249,7 @@ public final class MusicStatsHelper {
 	            cursor.close();
             	
 	            // Each field has its own try so that one failing field only marks that field as
-	            // unknown. If the tag is null, every tag.a() call throws and every field becomes
+	            // unknown. If the tag is null, every getFirst() call throws and every field becomes
 	            // unknown.
 	            try {
 	            	File f = new File(data);

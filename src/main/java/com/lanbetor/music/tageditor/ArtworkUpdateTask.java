@@ -72,7 +72,7 @@ final class ArtworkUpdateTask implements Runnable {
             }
             if (b != null) {
                 MusicUtils.setBackgroundImage(this.activity.rootView, b, 48);
-                // Recycled right after use, so setBackgroundBitmap must be done with b when it
+                // Recycled right after use, so setBackgroundImage must be done with b when it
                 // returns.
                 b.recycle();
                 b = null;

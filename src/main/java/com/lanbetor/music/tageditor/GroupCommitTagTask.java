@@ -117,8 +117,7 @@ public final class GroupCommitTagTask extends AsyncTask {
                 }
                 if (this.track != null) {
                     try {
-                        // An empty track number goes to tag.c instead of being passed to tag.a as
-                        // text.
+                        // An empty track number is deleted instead of being set as text.
                         if (!"".equals(track)) {
                             tag.setField(FieldKey.TRACK, this.track);
                         }

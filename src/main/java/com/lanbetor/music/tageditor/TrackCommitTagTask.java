@@ -109,8 +109,7 @@ public final class TrackCommitTagTask extends AsyncTask {
             }
             if (!newTrack.equals(oldTrack)) {
                 try {
-                    // An empty track number goes to tag.c instead of being passed to tag.a as
-                    // text.
+                    // An empty track number is deleted instead of being set as text.
                     if (!"".equals(newTrack)) {
                         tag.setField(FieldKey.TRACK, newTrack);
                     }

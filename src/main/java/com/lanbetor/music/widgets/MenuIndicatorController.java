@@ -76,7 +76,7 @@ public final class MenuIndicatorController {
    * state.
    */
   public final void refresh() {
-    // When i() is true the fader is fully opaque and the open label is used; otherwise it is
+    // While the menu shows, the fader is fully opaque and the open label is used; otherwise it is
     // transparent with the close label.
     if (slidingMenu.isMenuShowing()) {
       fader.setPosition(1f);
