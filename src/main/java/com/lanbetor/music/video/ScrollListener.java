@@ -3,8 +3,6 @@ package com.lanbetor.music.video;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.lanbetor.music.TaskListener;
-
 final class ScrollListener implements AbsListView.OnScrollListener {
 	
 	final VideoListFragment fragment;
@@ -32,9 +30,6 @@ final class ScrollListener implements AbsListView.OnScrollListener {
 			}
 			// Moves under 5 px are ignored, but the baseline still updates.
 			if (Math.abs(totalScrollOffset - scrollOffset) >= 5) {
-				if (!fragment.pendingScroll) {
-					TaskListener listener = fragment.callbacks;
-				}
 				fragment.pendingScroll = false;
 			}
 			scrollOffset = totalScrollOffset;

@@ -369,9 +369,8 @@ implements PlaybackListener,
 						long id = videos.getLong(idColumn);
 						String path = videos.getString(pathColumn);
 						String title = videos.getString(titleColumn);
-						TaskListener listener = callbacks;
 						favorites.addItem(-6, title, id, path, -1L, -1L);
-						listener.onFavoritesChanged();
+						callbacks.onFavoritesChanged();
 					}
 					videos.close();
 					String message = resources.getQuantityString(
@@ -640,12 +639,11 @@ implements PlaybackListener,
 		if (adapter != null) {
 			cursor = newCursor;
 			adapter.swapCursor(newCursor);
-			TaskListener listener = callbacks;
 			if (newCursor != null) {
 				// makes the cursor fill its window
 				newCursor.getCount();
 			}
-			listener.updateActionBar(
+			callbacks.updateActionBar(
 				this, filterQuery);
 			// If a refresh was already posted earlier, this path restores the scroll position
 			// directly.
