@@ -47,9 +47,8 @@ public final class GroupCommitTagTask extends AsyncTask {
     private Integer writeTags() {
         String path = null;
         AudioFile audioFile;
-        // Collects the ids that were saved. It shadows the field, so the input list is read as
-        // this.ids.
-        List<Long> ids = new ArrayList<Long>();
+        // Collects the ids that were saved.
+        List<Long> savedIds = new ArrayList<Long>();
 
         for (int i = 0 ; i < this.ids.length ; ++i) {
             try {
@@ -137,7 +136,7 @@ public final class GroupCommitTagTask extends AsyncTask {
                 }
                 // If this throws, the id is not added and the file is reported as null progress.
                 audioFile.commit();
-                ids.add(this.ids[i]);
+                savedIds.add(this.ids[i]);
                 publishProgress(new String[] {
                     path
                 });
@@ -160,9 +159,9 @@ public final class GroupCommitTagTask extends AsyncTask {
         if (this.genre != null) {
             StringBuilder where = new StringBuilder();
             where.append("_id IN (");
-            for (int i = 0 ; i < ids.size() ; ++i) {
-                where.append(ids.get(i));
-                if (i < ids.size() - 1) {
+            for (int i = 0 ; i < savedIds.size() ; ++i) {
+                where.append(savedIds.get(i));
+                if (i < savedIds.size() - 1) {
                     where.append(",");                        
                 }
             }
@@ -170,7 +169,7 @@ public final class GroupCommitTagTask extends AsyncTask {
             context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where.toString(), null);
         }
         // Number of files saved, not the number requested.
-        return ids.size();
+        return savedIds.size();
     }
 
     @Override
