@@ -216,7 +216,7 @@ public class LanbeTorProvider extends ContentProvider {
       } else {
          SQLiteDatabase database = dbHelper.getWritableDatabase();
          database.beginTransaction();
-         int single = 0;
+         int inserted = 0;
 
          try {
             int len = values.length;
@@ -246,7 +246,7 @@ public class LanbeTorProvider extends ContentProvider {
                }
 
                if (result) {
-                  ++single;
+                  ++inserted;
                }
 
                ++i;
@@ -256,7 +256,7 @@ public class LanbeTorProvider extends ContentProvider {
          }
 
          this.getContext().getContentResolver().notifyChange(uri, null);
-         return single;
+         return inserted;
       }
    }
 

@@ -209,20 +209,20 @@ public final class RatingsManager implements ServiceConnection {
             if (resolver != null) {
                 if (update.path != null) {
                     // Update MusicStats database
-                    boolean ret = false;
+                    boolean rowMissing = false;
                     // Stars are scaled to 0 to 255 with integer math, so 3 stars becomes 153.
                     ContentValues values = new ContentValues();
                     // Ratings provider is zero to five stars
                     values.put("rating", update.rating * 255 / 5);
                     values.put("last_update", System.currentTimeMillis());
 
-                    ret = resolver.update(MusicStatsContract.EXTERNAL_URI,
+                    rowMissing = resolver.update(MusicStatsContract.EXTERNAL_URI,
                             values, "data=?",
                             new String[] { update.path }) == 0;
 
                     // When no row was updated, the same values plus zeroed counters are inserted
                     // as a new row for this path.
-                    if (ret) {
+                    if (rowMissing) {
                         // Insert track into MusicStats database if needed
                         values.put("data", update.path);
                         values.put("play_count", 0);
