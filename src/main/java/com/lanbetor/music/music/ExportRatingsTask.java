@@ -29,7 +29,6 @@ public final class ExportRatingsTask extends AsyncTask {
     @SuppressWarnings("deprecation")
     private Integer exportRatings() {
     	int exported = 0;
-    	System.currentTimeMillis();
         Cursor cursor = MusicUtils.query(context,
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] {
@@ -146,8 +145,6 @@ public final class ExportRatingsTask extends AsyncTask {
         	}
         	
         	cursor.close();
-        	
-        	System.currentTimeMillis();
         }
         return exported;
     }

@@ -106,7 +106,7 @@ public class LanbeTorProvider extends ContentProvider {
       if (Process.supportsProcesses() && Binder.getCallingPid() != Process.myPid()) {
          throw new SecurityException("Opening and closing databases not allowed.");
       }
-      String volume = (String) uri.getPathSegments().get(0);
+      String volume = uri.getPathSegments().get(0);
       if ("internal".equals(volume)) {
          throw new UnsupportedOperationException("Deleting the internal volume is not allowed");
       }
@@ -152,7 +152,6 @@ public class LanbeTorProvider extends ContentProvider {
                   throw new IllegalArgumentException("There is no volume named " + volume);
                }
 
-               Environment.getExternalStorageDirectory().getPath();
                // One database per storage id, in hex. For example, id 255 gives
                // "externalplayerpro-ff.db", so each storage device keeps its own stats.
                String databaseName = "externalplayerpro-"

@@ -781,7 +781,7 @@ public final class MusicStatsHelper {
             DateFormat format = android.text.format.DateFormat.getDateFormat(context);
             // DATE_ADDED is in seconds, so it is multiplied by 1000 for Date.
             video.dateAdded = format.format(new Date(cursor.getLong(3) * 1000));
-            video.size = MusicUtils.formatFileSize((long) cursor.getLong(4));
+            video.size = MusicUtils.formatFileSize(cursor.getLong(4));
             video.resolution = cursor.getString(5);
             video.language = cursor.getString(6);
             long durationMillis = cursor.getLong(7);

@@ -46,7 +46,6 @@ public final class RatingsSyncTask extends AsyncTask<Void, Integer, Integer> {
      */
     private Integer syncRatings() {
         Integer result = 0;
-        System.currentTimeMillis();
         String[] selectionArgs = null;
         Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Audio.AudioColumns.DATA }, "is_music=1 OR is_podcast=1",
@@ -148,7 +147,6 @@ public final class RatingsSyncTask extends AsyncTask<Void, Integer, Integer> {
                         result = res.length;
                     }
                 }
-                System.currentTimeMillis();
             } catch (Exception e) {
                 // null tells the callback the commit failed, as opposed to 0 changes.
                 result = null;
