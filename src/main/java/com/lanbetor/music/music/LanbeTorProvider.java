@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 public class LanbeTorProvider extends ContentProvider {
    static String TAG = "LanbeTorProvider";
-   private static final UriMatcher uriMatcher = new UriMatcher(-1);
+   private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
    /**
     * Shared scratch pair filled by buildSelection. Callers must hold its lock from building the
     * selection until they have used it.
