@@ -596,7 +596,7 @@ public class EditActivity extends SherlockFragmentActivity {
 			}
 		}
 		
-		rootView = (View) findViewById(R.id.root);
+		rootView = findViewById(R.id.root);
 		// Posted so the artwork is loaded after onCreate returns.
 		rootView.post(new ArtworkUpdateTask(this));
 	}
@@ -624,13 +624,12 @@ public class EditActivity extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		MenuItem actionItem = item;
-		switch (actionItem.getItemId()) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			return true;
 		default:
-			return super.onOptionsItemSelected(actionItem);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 

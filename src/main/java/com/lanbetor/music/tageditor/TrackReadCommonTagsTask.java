@@ -33,8 +33,7 @@ public final class TrackReadCommonTagsTask extends AsyncTask {
     private Bundle readCommonTags() {
         Bundle data = null;
         try {
-            StringBuilder where = null;
-            where = new StringBuilder();
+            StringBuilder where = new StringBuilder();
             where.append("_id IN (");
             // ids {5, 9} give "_id IN (5,9)". An empty ids array gives "_id IN ()".
             for (int i = 0 ; i < ids.length ; ++i) {
