@@ -2,7 +2,7 @@ package com.lanbetor.music;
 
 public interface PlaybackService extends TaskListener {
 
-    void seekTo(long pos);
+    void onAlbumArtChanged(long albumId);
 
     void openTrack(String action, long albumId, String artist, String artistName, String genre, String genreName);
 

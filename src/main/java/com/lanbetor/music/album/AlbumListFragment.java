@@ -236,7 +236,7 @@ public final class AlbumListFragment extends ListProgressFragment
 		// album is refreshed, then the method returns. Missing art falls back to the default
 		// drawable.
 		if (fragment.adapter != null) {
-			fragment.host.seekTo(albumId);
+			fragment.host.onAlbumArtChanged(albumId);
 			int childCount = fragment.listView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				ArtSlot holder = (ArtSlot) fragment.listView

@@ -173,7 +173,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
       // The host is notified even when no cell for the album is visible. Only the first matching
       // cell is updated, and only while an adapter exists.
       if(fragment.adapter != null) {
-         fragment.callbacks.seekTo(albumId);
+         fragment.callbacks.onAlbumArtChanged(albumId);
          int childCount = fragment.gridView.getChildCount();
          for(int i = 0; i < childCount; i++) {
             AlbumViewHolder holder = (AlbumViewHolder)fragment.gridView.getChildAt(i).getTag();

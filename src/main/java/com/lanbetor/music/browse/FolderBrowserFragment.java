@@ -283,7 +283,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     /** Redraws the thumbnail of the visible row that shows the given album */
     static void refreshAlbumThumbnail(FolderBrowserFragment fragment, long albumId) {
         if (fragment.adapter != null) {
-            fragment.callbacks.seekTo(albumId);
+            fragment.callbacks.onAlbumArtChanged(albumId);
             int childCount = fragment.listView.getChildCount();
             // Only visible child rows are scanned. The method stops at the first row that matches
             // the album, so other visible rows for the same album keep their old thumbnail.

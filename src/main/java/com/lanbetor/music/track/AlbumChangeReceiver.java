@@ -22,7 +22,7 @@ final class AlbumChangeReceiver extends BroadcastReceiver {
 
          if(this.fragment.activity instanceof PlaybackService) {
             long albumId = intent.getLongExtra("albumid", -1L);
-            ((PlaybackService)this.fragment.activity).seekTo(albumId);
+            ((PlaybackService)this.fragment.activity).onAlbumArtChanged(albumId);
          }
 
       }

@@ -224,7 +224,7 @@ TrackListItemClickListener(this);
         // the scan stops at the first row showing this album. Off-screen rows are not touched
         // here.
         if (fragment.adapter != null) {
-            fragment.listCallbacks.seekTo(albumId);
+            fragment.listCallbacks.onAlbumArtChanged(albumId);
             int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ViewHolder holder = (ViewHolder) fragment.listView.getChildAt(i).getTag();
