@@ -51,7 +51,7 @@ final class BrowsingItemClickListener implements AdapterView.OnItemClickListener
 					activity.currentFragment.onTrackUpdate(activity.browseSortOrder,
 							activity.currentTrackId, activity.currentAlbumId,
 							activity.currentArtistId, activity.browseQuery);
-					activity.currentFragment.stop();
+					activity.currentFragment.skipProgress();
 
 					activity.updateBrowseSortOrder();
 

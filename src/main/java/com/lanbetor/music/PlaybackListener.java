@@ -4,7 +4,7 @@ package com.lanbetor.music;
  * Contract for playback state. Track changes arrive through onTrackUpdate as separate values.
  */
 public interface PlaybackListener {
-	boolean isPlaying();
+	boolean navigateUp();
 
 	void onTrackUpdate(int playerState, long playerPosition, long playerDuration, long trackId, String trackName);
 
@@ -12,7 +12,7 @@ public interface PlaybackListener {
 
 	String[] getPlaylistNames();
 
-	int getPosition();
+	int getFilterHint();
 
-	void stop();
+	void skipProgress();
 }

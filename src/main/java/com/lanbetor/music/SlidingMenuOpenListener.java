@@ -29,7 +29,7 @@ final class SlidingMenuOpenListener implements
 				activity.searchView.setIconified(false);
 			}
 		}
-		activity.currentFragment.stop();
+		activity.currentFragment.skipProgress();
 		activity.slidingMenuController.onOpened();
 	}
 }

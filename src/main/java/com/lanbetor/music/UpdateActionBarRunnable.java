@@ -47,7 +47,7 @@ final class UpdateActionBarRunnable implements Runnable {
 				browser.searchView.setQuery(queryText, false);
 				browser.searchView.clearFocus();
 			}
-			browser.searchView.setQueryHint(browser.getString(query.getPosition()));
+			browser.searchView.setQueryHint(browser.getString(query.getFilterHint()));
 			// The sliding menu is enabled only when nothing is back-stacked and showMenu is set.
 			browser.slidingMenuController.setActive(!browser.backStacked && browser.showMenu);
 		} 		

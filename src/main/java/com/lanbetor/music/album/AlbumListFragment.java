@@ -752,8 +752,8 @@ public final class AlbumListFragment extends ListProgressFragment
 	 */
 	final boolean tryRestoreScroll() {
 		// Restores the scroll position at most once, and only when content may be shown (after
-		// stop() or with no progress view), default art exists and a cursor has loaded. Whichever
-		// of stop() and setCursor() comes last triggers it. The flag is set before posting so a
+		// skipProgress() or with no progress view), default art exists and a cursor has loaded. Whichever
+		// of skipProgress() and setCursor() comes last triggers it. The flag is set before posting so a
 		// second caller cannot schedule another restore. Posting defers the work until the list
 		// has been laid out.
 		if (showContent && !scrollRestored && defaultArt != null
@@ -1054,12 +1054,12 @@ public final class AlbumListFragment extends ListProgressFragment
 	}
 
 	@Override
-	public final boolean isPlaying() {
+	public final boolean navigateUp() {
 		return false;
 	}
 
 	@Override
-	public final int getPosition() {
+	public final int getFilterHint() {
 		return R.string.filter_albums;
 	}
 
@@ -1090,7 +1090,7 @@ public final class AlbumListFragment extends ListProgressFragment
 	}
 
 	@Override
-	public final void stop() {
+	public final void skipProgress() {
 		// Mark the content as ready to show and restore the scroll position
 		// if possible.
 		showContent = true;

@@ -510,7 +510,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
    /**
     * This is a one-shot gate: artworkApplied is set before the post, so any later call returns
     * false until the flag is cleared elsewhere. It needs the content shown, a placeholder, and a
-    * loaded cursor all at once, and is tried both from stop() and from onCursorLoaded so that
+    * loaded cursor all at once, and is tried both from skipProgress() and from onCursorLoaded so that
     * whichever comes last triggers it.
     */
    final boolean loadArtworkIfReady() {
@@ -778,12 +778,12 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
    }
 
    @Override
-   public final boolean isPlaying() {
+   public final boolean navigateUp() {
       return false;
    }
 
    @Override
-   public final int getPosition() {
+   public final int getFilterHint() {
       return com.lanbetor.music.R.string.filter_albums;
    }
 
@@ -809,7 +809,7 @@ public final class AlbumListHost extends GridProgressFragment implements Playbac
    }
 
    @Override
-   public final void stop() {
+   public final void skipProgress() {
       this.showContent = true;
       this.loadArtworkIfReady();
    }

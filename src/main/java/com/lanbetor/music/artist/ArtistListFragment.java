@@ -869,12 +869,12 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
    }
 
    @Override
-   public final boolean isPlaying() {
+   public final boolean navigateUp() {
       return false;
    }
 
    @Override
-   public final int getPosition() {
+   public final int getFilterHint() {
       return R.string.filter_artists;
    }
 
@@ -911,7 +911,7 @@ public final class ArtistListFragment extends ListProgressFragment implements Pl
    }
 
    @Override
-   public final void stop() {
+   public final void skipProgress() {
       contentShown = true;
       tryRestoreScroll();
    }

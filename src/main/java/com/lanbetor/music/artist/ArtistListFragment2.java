@@ -93,7 +93,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
 
    /**
     * No "showprogress" argument is set, so onCreate falls back to true and the progress view stays
-    * up until stop() is called.
+    * up until skipProgress() is called.
     */
    public static ArtistListFragment2 newEmptyInstance() {
       ArtistListFragment2 f = new ArtistListFragment2();
@@ -485,7 +485,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
             adapter = new ArtistAdapter(this, new String[0], new int[0]);
          }
          // Without progress, the empty adapter is attached and shown right away. Otherwise the
-         // grid stays hidden until stop() and finishListSetup() attach it.
+         // grid stays hidden until skipProgress() and finishListSetup() attach it.
          if (!showProgress) {
             contentShown = true;
             listPopulated = true;
@@ -792,7 +792,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    }
 
    final void finishListSetup() {
-      // Runs once. It needs stop() to have been called, the default art to be ready and a cursor
+      // Runs once. It needs skipProgress() to have been called, the default art to be ready and a cursor
       // to be present. Whichever of these arrives last triggers it, and listPopulated blocks
       // repeats.
       if (contentShown && !listPopulated && defaultArt != null && cursor != null) {
@@ -831,7 +831,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    }
 
    @Override
-   public int getPosition() {
+   public int getFilterHint() {
       return R.string.filter_artists;
    }
 
@@ -865,7 +865,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    }
 
    @Override
-   public boolean isPlaying() {
+   public boolean navigateUp() {
       return false;
    }
 
@@ -1043,7 +1043,7 @@ public final class ArtistListFragment2 extends GridProgressFragment implements P
    }
 
    @Override
-   public void stop() {
+   public void skipProgress() {
       // Marks that the progress phase has ended, so finishListSetup can attach the list once a
       // cursor and default art are also present.
       contentShown = true;

@@ -621,12 +621,12 @@ public final class ComposerFragment extends GridProgressFragment implements Play
     } 
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean navigateUp() {
         return false;
     }
     
     @Override
-    public final int getPosition() {
+    public final int getFilterHint() {
         return R.string.filter_composers;
     }
 
@@ -650,7 +650,7 @@ public final class ComposerFragment extends GridProgressFragment implements Play
     }
 
     @Override
-    public final void stop() {
+    public final void skipProgress() {
         // Marks the content as shown first, because postGridReady checks it.
         contentShown = true;
         postGridReady();

@@ -822,12 +822,12 @@ public final class ComposerFragment2 extends ListProgressFragment
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean navigateUp() {
 		return false;
 	}
 
 	@Override
-	public int getPosition() {
+	public int getFilterHint() {
 		return R.string.filter_composers;
 	}
 
@@ -856,7 +856,7 @@ public final class ComposerFragment2 extends ListProgressFragment
 	}
 	
 	@Override
-	public void stop() {
+	public void skipProgress() {
 		// Marks the content ready, then posts a reload if the other conditions in tryShowArt hold.
 		contentReady = true;
 		tryShowArt();

@@ -827,7 +827,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     final boolean tryShowContent() {
         boolean hasContent = false;
         // Content is shown only once, and only after the layer drawables, the default art and a
-        // cursor all exist. Either stop() or a cursor load may be the call that completes this
+        // cursor all exist. Either skipProgress() or a cursor load may be the call that completes this
         // set.
         if (showContent && !contentShown && frontLayerDrawable != null && backLayerDrawable != null && defaultArtDrawable != null && cursor != null) {
             contentShown = true;
@@ -1446,7 +1446,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
 
     // Navigates up to the parent folder, unless already at the music root
     @Override
-    public final boolean isPlaying() {
+    public final boolean navigateUp() {
         boolean processed = false;
         if (currentFolder != null) {
             File parent = currentFolder.getParentFile();
@@ -1465,7 +1465,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     }
 
     @Override
-    public final int getPosition() {
+    public final int getFilterHint() {
         return R.string.filter_folders; // Hint for the folder filter
     }
 
@@ -1496,7 +1496,7 @@ public final class FolderBrowserFragment extends ListProgressFragment implements
     }
 
     @Override
-    public final void stop() {
+    public final void skipProgress() {
         // Content may appear now, or later once the remaining drawables and the cursor are ready.
         showContent = true;
         tryShowContent();

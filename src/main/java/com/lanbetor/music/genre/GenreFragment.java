@@ -703,12 +703,12 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean navigateUp() {
         return false;
     }
 
     @Override
-    public final int getPosition() {
+    public final int getFilterHint() {
         return R.string.filter_genres;
     }
     
@@ -717,7 +717,7 @@ public final class GenreFragment extends ListProgressFragment implements Playbac
      * the cursor.
      */
     @Override
-    public final void stop() {
+    public final void skipProgress() {
         showContent = true;
         restoreSelectionScroll();
     }

@@ -396,7 +396,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
     }
 
     /**
-     * Runs at most once per instance. It waits for stop() to set showContent, for the placeholder
+     * Runs at most once per instance. It waits for skipProgress() to set showContent, for the placeholder
      * art and for a cursor. The work is posted so it runs after the grid has laid out.
      */
     final void restoreSelectionScroll() {
@@ -600,12 +600,12 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean navigateUp() {
         return false;
     }
 
     @Override
-    public final int getPosition() {
+    public final int getFilterHint() {
         return R.string.filter_genres;
     }
 
@@ -634,7 +634,7 @@ public final class GenreFragment2 extends GridProgressFragment implements Playba
     }
 
     @Override
-    public final void stop() {
+    public final void skipProgress() {
         showContent = true;
         restoreSelectionScroll();
     }

@@ -93,8 +93,8 @@ public class PlaylistBrowserActivity extends SherlockFragmentActivity implements
             searchView.setQuery(query, false);
             searchView.clearFocus();
         }
-        // getPosition() is used as a string resource id for the hint.
-        searchView.setQueryHint(getString(playback.getPosition()));
+        // getFilterHint() is used as a string resource id for the hint.
+        searchView.setQueryHint(getString(playback.getFilterHint()));
     }
 
     @Override
@@ -140,12 +140,12 @@ public class PlaylistBrowserActivity extends SherlockFragmentActivity implements
 
     @Override
     public void onBackPressed() {
-        // The first back press only collapses an open search; while the fragment reports playing,
+        // The first back press only collapses an open search; while the fragment navigates up,
         // back is consumed and the activity stays.
         if (!searchView.isIconified()) {
             searchView.setQuery(null, false);
             searchView.setIconified(true);
-        } else if (!contentFragment.isPlaying()) {
+        } else if (!contentFragment.navigateUp()) {
             super.onBackPressed();
         }
     }
@@ -197,12 +197,12 @@ public class PlaylistBrowserActivity extends SherlockFragmentActivity implements
         if (savedInstanceState != null) {
             // Uses the same "mContent" key as onSaveInstanceState.
             contentFragment = (PlaybackListener) fragmentManager.getFragment(savedInstanceState, "mContent");
-            contentFragment.stop();
+            contentFragment.skipProgress();
         }
         // No fragment was restored, so a new one is created and placed in browsing_content.
         if (contentFragment == null) {
             contentFragment = PlaylistFragment.newInstance(shortcutMode);
-            contentFragment.stop();
+            contentFragment.skipProgress();
             fragmentManager.beginTransaction().replace(R.id.browsing_content, (SherlockFragment) contentFragment).commit();
         }
 
@@ -242,7 +242,7 @@ public class PlaylistBrowserActivity extends SherlockFragmentActivity implements
         searchView.setGravity(Gravity.RIGHT);
         searchView.setSubmitButtonEnabled(false);
         // contentFragment must be assigned before this line.
-        searchView.setQueryHint(getString(contentFragment.getPosition()));
+        searchView.setQueryHint(getString(contentFragment.getFilterHint()));
         searchView.setOnQueryTextListener(new PlaylistSearchListener(this));
 
         final View feedbackView = findViewById(browsingIds.feedbackViewId);

@@ -403,12 +403,12 @@ public final class PlaylistFragment extends ListProgressFragment
     }
 
     @Override
-    public final int getPosition() {
+    public final int getFilterHint() {
         return R.string.filter_playlists;
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean navigateUp() {
         return false;
     }
 
@@ -438,7 +438,7 @@ public final class PlaylistFragment extends ListProgressFragment
     }
 
     @Override
-    public final void stop() {
+    public final void skipProgress() {
         showContent = true;
         postRefresh();
     }

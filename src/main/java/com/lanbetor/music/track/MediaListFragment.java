@@ -1592,7 +1592,7 @@ TrackListItemClickListener(this);
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean navigateUp() {
         return false;
     }
 
@@ -1600,7 +1600,7 @@ TrackListItemClickListener(this);
      * Returns a string resource id, not a list position.
      */
     @Override
-    public final int getPosition() {
+    public final int getFilterHint() {
         return R.string.search_music;
     }
 
@@ -1642,7 +1642,7 @@ TrackListItemClickListener(this);
      * already hold; otherwise a later call shows it.
      */
     @Override
-    public final void stop() {
+    public final void skipProgress() {
         contentShown = true;
         tryShowContent();
     }
@@ -1716,7 +1716,7 @@ TrackListItemClickListener(this);
                 adapter = new TrackListAdapter(this, new String[0], new int[0]);
             }
             // Without a progress phase the list is shown at once. Otherwise it stays hidden until
-            // stop() marks content as shown and tryShowContent succeeds.
+            // skipProgress() marks content as shown and tryShowContent succeeds.
             if (!showProgress) {
                 contentShown = true;
                 adapterReady = true;

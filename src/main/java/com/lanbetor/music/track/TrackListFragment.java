@@ -1228,12 +1228,12 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	}
 
 	@Override
-	public final boolean isPlaying() {
+	public final boolean navigateUp() {
 		return false;
 	}
 
 	@Override
-	public final int getPosition() {
+	public final int getFilterHint() {
 		return R.string.filter_songs;
 	}
 
@@ -1260,7 +1260,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 	}
 
 	@Override
-	public final void stop() {
+	public final void skipProgress() {
 		// Marks content ready and attaches it if the cursor has already arrived.
 		showContent = true;
 		showContentIfReady();
@@ -1393,7 +1393,7 @@ public final class TrackListFragment extends ListProgressFragment implements Pla
 			startLoading();
 		}
 		// The adapter is built only if content has not yet been shown. Without a progress bar it
-		// is attached at once. Otherwise the list stays hidden until stop() marks the content
+		// is attached at once. Otherwise the list stays hidden until skipProgress() marks the content
 		// ready.
 		if (!showContent || !contentShown) {
 			if (android.os.Build.VERSION.SDK_INT >= 11)

@@ -682,7 +682,7 @@ implements PlaybackListener,
 	}
 
 	@Override
-	public final boolean isPlaying() {
+	public final boolean navigateUp() {
 		boolean retVal = false;
 		if(currentFolder != null) {
 			File parent = currentFolder.getParentFile();
@@ -703,7 +703,7 @@ implements PlaybackListener,
 	}
 
 	@Override
-	public final int getPosition() {
+	public final int getFilterHint() {
 		return R.string.filter_videos;
 	}
 
@@ -733,7 +733,7 @@ implements PlaybackListener,
 	}
 
 	@Override
-	public final void stop() {
+	public final void skipProgress() {
 		showContent = true;
 		refreshIfReady();
 	}
