@@ -29,7 +29,7 @@ public final class LoadSongIdsTask extends AsyncTask
 					(int) songIds[i]);
 				// When no playlist is found the slot stays null, and MergeCursor skips null
 				// cursors.
-				if (p != null) cursors[i] = p.query2(context, null, selection, null);
+				if (p != null) cursors[i] = p.query(context, null, selection, null);
 			} else cursors[i] = MusicUtils.queryPlaylistTracks(context, songIds[i], null, null);
 		}
 		final Cursor cursor = new MergeCursor(cursors);

@@ -400,7 +400,7 @@ public class MediaPlaybackActivity extends SherlockFragmentActivity implements L
                     SmartPlaylist playlist = PlaylistManager.getInstance(activity)
                             .getPlaylistOrFirstOfType(name, (int) playlistId);
                     if (playlist != null) {
-                        Cursor cursor = playlist.query2(activity, activity.settings,
+                        Cursor cursor = playlist.query(activity, activity.settings,
                                 activity.settings.isMusicFolderActivation() ? activity.settings.getMusicFolder() : null, null);
                         list = MusicUtils.getSongListForCursor(cursor);
                         if (cursor != null) {

@@ -1220,7 +1220,7 @@ public class MediaPlaybackService extends Service
 		if (t == null || t.path == null || t.id < 0) {
 			return -1;
 		}
-		return ratingsManager.getRating2(new TrackKey(t.title, t.artist, t.album, t.path));
+		return ratingsManager.getRating(new TrackKey(t.title, t.artist, t.album, t.path));
 	}
 
 	final void setRating(int rating) {
@@ -1228,7 +1228,7 @@ public class MediaPlaybackService extends Service
 		if (t == null || t.path == null || t.id < 0) {
 			return;
 		}
-		ratingsManager.setRating2(new RatingUpdate(t.title, t.artist, t.album, t.path, rating));
+		ratingsManager.setRating(new RatingUpdate(t.title, t.artist, t.album, t.path, rating));
 		updateArtwork();
 	}
 

@@ -884,7 +884,7 @@ public final class FavoriteEntry
         // neither is found, the result is null.
         SmartPlaylist playlist = PlaylistManager.getInstance(context).getPlaylistOrFirstOfType(this.path, (int) this.mediaId);
         if (playlist != null)
-          return playlist.query2(context, null, folder, filter);
+          return playlist.query(context, null, folder, filter);
       }
       result = null;
     }

@@ -5,7 +5,7 @@ package com.lanbetor.music.music;
  */
 public final class RatingUpdate {
     /**
-     * Tags are normalized like TrackKey. The rating is on the zero-to-five scale that setRating2
+     * Tags are normalized like TrackKey. The rating is on the zero-to-five scale that setRating
      * converts to 0 to 255.
      */
     public final String title;

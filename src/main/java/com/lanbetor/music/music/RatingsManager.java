@@ -113,7 +113,7 @@ public final class RatingsManager implements ServiceConnection {
      * @param trackKey The track key to get rating for
      * @return The rating of the track - or -1 if it could not be retrieved
      */
-    public synchronized int getRating2(TrackKey trackKey) {
+    public synchronized int getRating(TrackKey trackKey) {
         refreshSource();
 
         int rating = -1;
@@ -193,7 +193,7 @@ public final class RatingsManager implements ServiceConnection {
      *
      * @param update The update to act on
      */
-    public synchronized void setRating2(RatingUpdate update) {
+    public synchronized void setRating(RatingUpdate update) {
         refreshSource();
 
         if (ratingService != null) {

@@ -31,7 +31,7 @@ final class PlaylistBrowserServiceConnection implements ServiceConnection {
                         activity.activityHelper.getPlaylistOrFirstOfType(activity.playlistName,
                                 (int) activity.playlistId);
                 if (playlist != null) {
-                    Cursor cursor = playlist.query2(activity, activity.settings,
+                    Cursor cursor = playlist.query(activity, activity.settings,
                             activity.startupPlaylistName, null);
                     // playAll gets the cursor before it is closed, so it must read what it
                     // needs during the call.

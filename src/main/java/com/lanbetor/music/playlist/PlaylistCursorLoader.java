@@ -135,7 +135,7 @@ public final class PlaylistCursorLoader extends android.support.v4.content.Async
         if (playlist != null) {
             Context context = getContext();
             PlayerSettings settings = PlayerSettings.create(context);
-            cursor = playlist.query2(context, settings, selection, sortOrder);
+            cursor = playlist.query(context, settings, selection, sortOrder);
         } else {
             // Without a playlist, an empty cursor is returned rather than null.
             cursor = SmartPlaylist.emptyCursor();

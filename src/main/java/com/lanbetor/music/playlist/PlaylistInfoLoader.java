@@ -36,7 +36,7 @@ public final class PlaylistInfoLoader extends CursorLoader {
         Cursor songs;
         if (playlistId < 0) {
             SmartPlaylist playlist = PlaylistManager.getInstance(context).getPlaylistOrFirstOfType(name, (int) playlistId);
-            songs = playlist != null ? playlist.query2(context, PlayerSettings.create(context), folder, null)
+            songs = playlist != null ? playlist.query(context, PlayerSettings.create(context), folder, null)
                     : SmartPlaylist.emptyCursor();
         } else {
             songs = super.loadInBackground();

@@ -19,7 +19,7 @@ public enum RuleField {
 	skipcount(ConditionType.NUMBER, SortKind.STATS, "skip_count", null),
 	lastplayed(ConditionType.DATE, SortKind.STATS, "last_played", null),
 	/**
-	 * Each table's file path column. query2 matches stats rows to media rows by path and applies
+	 * Each table's file path column. query matches stats rows to media rows by path and applies
 	 * the folder limit through it.
 	 */
 	data_store(ConditionType.TEXT, SortKind.STORE, "_data", null),

@@ -38,7 +38,7 @@ public final class SmartPlaylist {
 	private final List rules;
 	
 	/**
-	 * Every cursor that query2 returns has this projection. Rows built by hand fill these eight
+	 * Every cursor that query returns has this projection. Rows built by hand fill these eight
 	 * columns in this order, so any change here must be repeated in each addRow.
 	 */
 	private static final String[] columns = { BaseColumns._ID,
@@ -133,7 +133,7 @@ public final class SmartPlaylist {
 		}
 	}
 	
-	public final Cursor query2(Context context, final PlayerSettings settings, String folder, String textFilter) {
+	public final Cursor query(Context context, final PlayerSettings settings, String folder, String textFilter) {
 		MusicStatsHelper.importNewSongs(context, settings);
 		
 		// We need to differentiate the rules by scope, and by OR vs. AND

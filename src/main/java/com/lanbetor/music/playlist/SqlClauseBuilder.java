@@ -17,7 +17,7 @@ public final class SqlClauseBuilder {
 	}
 	
 	/**
-	 * build doesn't reset the builder. query2 builds once before and once after adding the folder
+	 * build doesn't reset the builder. query builds once before and once after adding the folder
 	 * limit.
 	 */
 	public final SqlClause build() {
