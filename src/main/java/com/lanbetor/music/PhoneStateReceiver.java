@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 /**
- * Resumes playback on a phone state broadcast when auto-play on headset is enabled.
+ * Resumes playback on a headset plug broadcast when auto-play on headset is enabled.
  */
 final class PhoneStateReceiver extends BroadcastReceiver {
 
@@ -25,11 +25,12 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			int callState = phoneManager.getCallState();
 			int newState = intent.getIntExtra(
-					TelephonyManager.EXTRA_STATE, -1);
+					"state", -1);
 
-			// Resumes only when the manager reports idle and the broadcast reports ringing.
+			// Resumes only when no call is going on and the broadcast reports a headset plugged in
+			// (state 1).
 			if (callState == TelephonyManager.CALL_STATE_IDLE
-					&& newState == TelephonyManager.CALL_STATE_RINGING) {
+					&& newState == 1) {
 				if (service.preferences.isHeadsetAutoStart()) {
 					HeadsetMicroService.resumePlayback(context);
 				}
