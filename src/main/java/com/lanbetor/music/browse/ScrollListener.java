@@ -28,7 +28,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
                 // 60-pixel rows and the top at -20 gives 200.
                 offset = 0 + ((absListView.getFirstVisiblePosition() * firstChild.getHeight()) - firstChild.getTop());
             }
-            // onListScrolled runs only for moves of 5 pixels or more, while the baseline updates
+            // clearScrollPending runs only for moves of 5 pixels or more, while the baseline updates
             // on every call.
             if (Math.abs(offset - this.scrollY) >= 5) {
                 FolderBrowserFragment.clearScrollPending(browser);
